@@ -1,0 +1,53 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.view.View;
+
+import com.nd.android.pandareader.AppConstants;
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader_rmjdmm.R;
+
+/**
+ * Toggles a bookmark: removes the existing one, or adds one at the current position.
+ */
+final class NoteClickListener implements View.OnClickListener {
+    final TextViewerActivity activity;
+    NoteClickListener(TextViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String bookmark = "";
+        AppConstants.logEvent(this.activity, AppConstants.EVENT_READER_BOOKMARK, AppConstants.LABEL_READER_BOOKMARK);
+        if (this.activity.hasFavorite()) {
+            // Here a true result from insertFavorite is reported as a deletion and resets the
+            // bookmark icon.
+            if (this.activity.insertFavorite()) {
+                // 17 is Gravity.CENTER.
+                ToastUtil.showWithGravity(R.string.textBrowser_label_deleteSuccess, 17);
+                this.activity.setBookmarkNormal();
+            }
+        } else {
+            switch (this.activity.settings.getReadMode()) {
+                case 0:
+                    bookmark = this.activity.textDraw.getPageText();
+                    break;
+                case 1:
+                    bookmark = this.activity.textDraw.getScrollText();
+                    break;
+                // Unknown read modes take page text, like mode 0.
+                default:
+                    bookmark = this.activity.textDraw.getPageText();
+                    break;
+            }
+            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageIndex();
+            // The preview is the visible text trimmed, with newlines turned into spaces.
+            String preview = bookmark.trim().replace('\n', ' ');
+            long readLocation = this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartLocation() : this.activity.textDraw.getScrollStartLocation();
+            // The icon changes only when addBookmark reports success.
+            if (this.activity.addBookmark(preview , readLocation, this.activity.textDraw.getPercent(), this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartIndex() : this.activity.textDraw.getScrollStartIndex())) {
+                this.activity.setBookmarkSelected();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.text.TextUtils;
+
+import com.nd.android.pandareader.AppConstants;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery;
+import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.netprotocol.NdAppraiseRecommendData;
+
+/**
+ * Opens a recommended book: the online-reading link when present, otherwise a download of resUrl.
+ * The click event is logged first.
+ */
+final class RecommendItemClickListener implements LeftLockedGallery.GalleryItemListener {
+    final ReadPanelController owner;
+
+    RecommendItemClickListener(ReadPanelController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemClick(int position) {
+		AppConstants.logEvent(owner.activity, AppConstants.RECOMMEND_EVENT, AppConstants.RECOMMEND_ITEM_CLICK);
+		owner.openRecommendList();
+		// position is used directly as an index into rewardRecommendList.
+		NdAppraiseRecommendData.RecommendData data = (NdAppraiseRecommendData.RecommendData) owner.rewardRecommendList.get(position);
+		// 如果在线阅读地址不空，直接打开链接
+		if (!TextUtils.isEmpty(data.readOnlineHref)) {
+			AppUtils.openUrl(owner.activity, data.readOnlineHref);
+		} else {
+			// 下载
+			owner.downloadRecommend(data.resUrl);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.text.TextUtils;
+
+import com.nd.android.pandareader.AppConstants;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.GalleryItemListener;
+import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.netprotocol.NdAppraiseRecommendData;
+
+final class RecommendItemClickListener2 implements GalleryItemListener {
+    final ReadPanelController owner;
+
+    RecommendItemClickListener2(ReadPanelController readPanelController) {
+        owner = readPanelController;
+    }
+
+    @Override // com.nd.android.pandareader.common.widget.LeftLockedGallery.GalleryItemListener
+    public final void onItemClick(int position) {
+        AppConstants.logEvent(owner.activity, AppConstants.RECOMMEND_EVENT_ID, AppConstants.RECOMMEND_CLICK_LABEL);
+        ReadPanelController.onRecommendClicked(owner);
+        NdAppraiseRecommendData.RecommendData recommendData = (NdAppraiseRecommendData.RecommendData) owner.commentRecommendList.get(position);
+        if (TextUtils.isEmpty(recommendData.readOnlineHref)) {
+            ReadPanelController.openRecommendUrl(owner, recommendData.resUrl);
+        } else {
+            AppUtils.openUrl(owner.activity, recommendData.readOnlineHref);
+        }
+    }
+}

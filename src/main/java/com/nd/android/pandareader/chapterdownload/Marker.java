@@ -1,0 +1,7 @@
+package com.nd.android.pandareader.chapterdownload;
+
+/**
+ * Declares no members; implementing it adds no behavior.
+ */
+public interface Marker {
+}

@@ -1,0 +1,30 @@
+package com.nd.android.pandareader.payment;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.nd.android.pandareader.misc.AppUtils;
+
+/**
+ * 返回键监听
+ */
+final class BackKeyListener implements DialogInterface.OnKeyListener {
+	final PaymentHandler owner;
+
+	BackKeyListener(PaymentHandler owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
+		// Key code 4 is KEYCODE_BACK. Returning false keeps the dialog's default back handling.
+		if (keyCode == 4) {
+			AppUtils.setPayHintPending(true);
+			AppUtils.setPayHintShown(true);
+			this.owner.setStatus(4900);
+		}
+
+		return false;
+	}
+}

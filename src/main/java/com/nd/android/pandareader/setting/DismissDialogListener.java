@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.setting;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener implements DialogInterface.OnDismissListener {
+
+	final SettingTheme theme;
+	private final int dialogId;
+
+	DismissDialogListener(SettingTheme settingtheme, int cancelDialog) {
+		theme = settingtheme;
+		dialogId = cancelDialog;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialoginterface) {
+		// Removing the managed dialog makes the next showDialog rebuild it.
+		theme.removeDialog(dialogId);
+	}
+}

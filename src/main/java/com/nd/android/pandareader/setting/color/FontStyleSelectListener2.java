@@ -1,0 +1,31 @@
+package com.nd.android.pandareader.setting.color;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Spinner listener that applies the selected style index to the preview and to the settings.
+ */
+final class FontStyleSelectListener2 implements AdapterView.OnItemSelectedListener {
+    FontStyleSelectListener2(ColorSetting setting){
+    	this.setting = setting;
+    }
+    ColorSetting setting;
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		setting.demoPanel.setFontStyle(position);
+		setting.demoPanel.invalidate();
+		setting.settings.setFontStyle(position);
+		// Style index 2 is applied but not saved; every other index is written through
+		// saveSettings.
+		if(position != 2){
+			setting.settings.saveSettings();
+		}
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+}

@@ -1,0 +1,5 @@
+package com.nd.android.pandareader.wxapi;
+
+final class WXApiManagerHolder {
+	public final static WXApiManager instance = new WXApiManager();
+}

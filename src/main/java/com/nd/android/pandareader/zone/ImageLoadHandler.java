@@ -1,0 +1,25 @@
+package com.nd.android.pandareader.zone;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Handler bound to the looper of the thread that creates it; loadImageInto creates it during
+ * getView.
+ */
+final class ImageLoadHandler extends Handler {
+    private final ImageView imageView;
+
+    ImageLoadHandler(CommentAdapter2 paramCommentAdapter, ImageView paramImageView) {
+        this.imageView = paramImageView;
+    }
+
+    public final void handleMessage(Message paramMessage) {
+        // A null bitmap clears the image but still makes the view visible.
+        this.imageView.setImageBitmap((Bitmap) paramMessage.obj);
+        this.imageView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,76 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+import android.app.Activity;
+
+import com.nd.android.pandareader.common.ResultMessage;
+import com.nd.android.pandareader.payment.PaymentEntity;
+import com.nd.android.pandareader.payment.PaymentHandler;
+import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareader.zone.novelzone.BookChapters;
+
+import java.io.File;
+
+/**
+ * Payment callbacks for the pay check started by ReadOnlineHandler2. Results go back through
+ * readOnlineAction.readHandler.
+ */
+final class ReadOnlinePaymentCallback extends PaymentHandler
+{
+	final ReadOnlineHandler2 handler;
+	
+	ReadOnlinePaymentCallback(final ReadOnlineHandler2 owner, final Activity activity, final PaymentEntity entity)
+	{
+		super(activity, entity);
+		handler = owner;
+	}
+
+	@Override
+    public final void onPaymentResult(ResultMessage payResult)
+    {
+		// A null result is ignored. Code -11 sends 1 and code -90 sends 3. Any other code sends
+		// nothing.
+		if (payResult != null){
+		    if (payResult.getResultCode() == -11)
+		    {
+		        handler.readOnlineAction.readHandler.sendEmptyMessage(1);
+		    }
+            if (payResult.getResultCode() == -90)
+            {
+                handler.readOnlineAction.readHandler.sendEmptyMessage(3);
+            }
+		}
+    }
+
+	@Override
+	public final void onPaymentFinished(ResultMessage payResult, PaymentEntity entity) 
+	{
+		// continueRead runs only for result code 5, and only when the action is not in silent
+		// mode.
+		if(payResult != null && 5 == payResult.getResultCode() && !handler.readOnlineAction.silentMode)
+		{
+			handler.readOnlineAction.continueRead();
+		}
+	}
+
+	@Override
+	public final boolean isPayable(PaymentEntity entity) 
+	{
+		// The entity counts as payable only when the local file for its URL already exists.
+		final String filePath = BookFileUtils.getFilePath(entity.getUrl());
+		return new File(filePath).exists();
+	}
+
+	@Override
+	public final void onPaymentSuccess(PaymentEntity entity)
+	{
+		final String chapterLocal = BookChapters.resolveLocalPath(entity.getUrl());
+		// chapterPath is set before message 0 is sent, so whatever handles 0 reads the new path.
+		handler.readOnlineAction.chapterPath = BookFileUtils.getFilePath(chapterLocal);
+		handler.readOnlineAction.readHandler.sendEmptyMessage(0);
+	}
+
+	@Override
+	public final void startPayment() {
+
+	}
+}

@@ -1,0 +1,61 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import android.os.Message;
+import android.widget.Toast;
+
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
+
+/**
+ * Loader callbacks for TextReaderLauncher.
+ */
+final class ChapterLaunchHandler extends ChapterLoadHandler {
+	final TextReaderLauncher owner;
+	
+	ChapterLaunchHandler(TextReaderLauncher launcher) {
+		super();
+		owner = launcher;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		switch(msg.what) {
+		case 10000:
+	        // The count is stored as lastChapterIndex, which openChapter compares with
+	        // chapterIndex + 1 to detect the last chapter.
+	        owner.lastChapterIndex = getChapterCount();
+	        owner.chapters = getChapterNames();
+	        owner.loader.setCurrentChapter(owner.chapterIndex);
+	        int next = (owner.chapterIndex + 1);
+	        try {
+				FileInfo fileInfo = BookFileUtils.getFileInfo(owner.loader.getChapterPath(next), 0L);
+				if (!fileInfo.isDownloaded){
+					if (!fileInfo.isDownloading){
+						owner.loader.downloadChapter(next);
+					}
+				}
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+			break;
+		case 10002:
+			// obj must carry an Integer chapter index.
+			int postion = ((Integer)msg.obj).intValue();
+			owner.openChapter(postion);
+			break;
+		case 10001:
+			// Duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(owner.activity, R.string.network_error, 0).show();
+			break;
+		case 10003:
+			Toast.makeText(owner.activity, R.string.network_slow, 0).show();
+			break;
+		default:
+			super.handleMessage(msg);
+			break;
+		}
+	}
+}

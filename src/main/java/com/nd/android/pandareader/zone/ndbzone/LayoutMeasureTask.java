@@ -1,0 +1,42 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import android.graphics.Rect;
+
+import com.nd.android.pandareader.bookread.ndb.PageMetrics;
+
+final class LayoutMeasureTask implements Runnable {
+  final MagazineOnlineActivity activity;
+
+  LayoutMeasureTask(MagazineOnlineActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    int width = activity.pageView.getWidth();
+    // Width stays 0 until the view has been laid out, so measuring is rescheduled instead of
+    // storing zero sizes.
+    if (width == 0) {
+      activity.scheduleMeasure();
+    } else {
+      // Slots 0 and 1 get the on-screen x and y; slot 2 is filled last with the space below the
+      // view.
+      activity.pageLocation = new int[3];
+      activity.pageView.getLocationOnScreen(activity.pageLocation);
+
+      // Set the screen params for page rendering
+      PageMetrics.width = width;
+      PageMetrics.height = activity.pageView.getHeight();
+      PageMetrics.bounds = new Rect(0, 0, PageMetrics.width, PageMetrics.height);
+
+      // Set a canonical margin for the textview
+      Rect tvRect = new Rect(PageMetrics.bounds);
+      // 25 pixels on each side; e.g. a 480x800 page gives text bounds from 25,25 to 455,775.
+      tvRect.inset(25, 25);
+      PageMetrics.textBounds = tvRect;
+      // Space left below the page view.
+      activity.pageLocation[2] = PageMetrics.screenHeight
+          - (activity.pageLocation[1] + PageMetrics.height);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import android.widget.Toast;
+
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.ndb.PageListener;
+import com.nd.android.pandareaderlib.parser.ndb.data.MagazineLoadResult;
+import com.nd.android.pandareaderlib.util.Logger;
+
+import java.io.IOException;
+
+/**
+ * 加载刊物
+ *
+ */
+final class MagazineLoadCallback extends PageListener {
+  /**
+   * The owning activity; every outcome of the load is reported through it.
+   */
+  final MagazineOnlineActivity activity;
+
+  MagazineLoadCallback(MagazineOnlineActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onSuccess(Object result) {
+    MagazineLoadResult magResult = (MagazineLoadResult) result;
+    // A null result is ignored with no message, and onMagazineLoaded is not called.
+    if (magResult != null) {
+      activity.onMagazineLoaded();
+      try {
+        int initialPageIndex = activity.findInitialPage(magResult);
+        activity.openMagazine(magResult, initialPageIndex);
+      } catch (IOException e) {
+        // IOException is caught before Exception so a missing file gets its own message; any other
+        // failure is shown as a format error.
+        Toast.makeText(activity.getApplicationContext(),
+            R.string.file_not_exist, Toast.LENGTH_SHORT).show();
+        Logger.e(e);
+      } catch (Exception e) {
+        Toast.makeText(activity.getApplicationContext(),
+            R.string.fileFormatError, Toast.LENGTH_SHORT).show();
+        Logger.e(e);
+      }
+    }
+  }
+}

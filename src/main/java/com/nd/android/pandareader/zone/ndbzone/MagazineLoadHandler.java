@@ -1,0 +1,71 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import android.content.Context;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.nd.android.pandareader.bookread.ndb.online.handler.ChapterLoadHandler;
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.Logger;
+
+import java.io.IOException;
+
+/**
+ * Handles loader messages for MagazineOnlineActivity. Codes 10000 to 10003 are handled here, and
+ * any other code goes to ChapterLoadHandler.
+ */
+final class MagazineLoadHandler extends ChapterLoadHandler {
+	public final void handleMessage(Message message) {
+		Context context = activity.getApplicationContext();
+		switch (message.what) {
+		case 10000:
+			activity.chapters = getChapterList();
+			// The count is never below the number of chapters actually held.
+			activity.chapterCount = Math.max(getChapterCount(), activity.chapters.length);
+			// With the showdir extra, the directory page is shown when getDirectoryIndex is zero
+			// or more. Otherwise the current page is shown.
+			if (activity.getIntent().getBooleanExtra("showdir", false)) {
+				int i = activity.getDirectoryIndex();
+				if (i >= 0) {
+					activity.showPage(i);
+					return;
+				}
+			}
+			activity.showPage(activity.currentPage);
+			break;
+		case 10001:
+			Toast.makeText(context, R.string.toast_msg_download_index_fail, 0)
+					.show();
+			break;
+		case 10002:
+			// message.obj must be an Integer holding the chapter to open.
+			int p = ((Integer) message.obj).intValue();
+			try {
+				if (false) {
+					throw (IOException) null;
+				}
+				MagazineOnlineActivity.openChapter(activity, p);
+			} catch (IOException e) {
+				Toast.makeText(context, R.string.file_not_exist, 0).show();
+				Logger.error(e);
+			} catch (Exception e) {
+				Toast.makeText(context, R.string.common_message_isLoading, 0)
+						.show();
+				Logger.error(e);
+			}
+			break;
+		case 10003:
+			Toast.makeText(context, R.string.network_slow, 0).show();
+			break;
+		default:
+			super.handleMessage(message);
+			break;
+		}
+	}
+
+	MagazineLoadHandler(MagazineOnlineActivity activity) {
+		this.activity = activity;
+	}
+
+	final MagazineOnlineActivity activity;
+}

@@ -1,0 +1,163 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import android.os.Message;
+import android.view.View;
+
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.Logger;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
+
+import java.util.List;
+
+/**
+ * Handles the chapter list loading results for the activity.
+ *
+ */
+final class PageLoadHandler extends ChapterLoadHandler {
+  final NdbType1OnlineActivity activity;
+
+  PageLoadHandler(NdbType1OnlineActivity activity) {
+    super();
+    this.activity = activity;
+  }
+
+  @Override
+  public void handleMessage(Message msg) {
+    // 10000 delivers a loaded chapter list, 10001 and 10003 report network failures, 10002 asks
+    // for a page index to be loaded, and other codes go to the base handler.
+    switch (msg.what) {
+    case 10000:
+      // Get the total chapter count.
+      activity.chapterTotal = getChapterTotal();
+
+      // Get the list for display.
+      List chapters = getChapterNames();
+      // On the initial load the list UI is filled in; otherwise names are only stored and the next
+      // chapter is prefetched.
+      if (activity.needsInitialLoad) {
+        if (chapters.size() == 0) {
+          activity.hideWaiting();
+          ToastUtil.show(DownloadManager.isNetworkAvailable() ? R.string.network_slow
+              : R.string.common_message_netConnectFail);
+          // An empty result closes the activity only when no names were shown before; an existing
+          // list stays on screen.
+          if (activity.chapterNames == null
+              || activity.chapterNames.size() == 0) {
+            activity.finish();
+          }
+          break;
+        }
+        activity.chapterNames = chapters;
+
+        // Get the chapter position.
+        int chapterIdx = activity.chapterIndex % 20;
+        int selectedPageIdx = activity.chapterIndex / 20;
+
+        // Store the loaded page index.
+        activity.pageIndex = (Integer) msg.obj;
+
+        // Update the index list.
+        activity.pageAdapter.setItems(activity.chapterNames);
+        activity.chapterListView.setAdapter(activity.pageAdapter);
+        activity.chapterListView.invalidate();
+
+        // Select the current chapter if it is on this page.
+        if (selectedPageIdx == activity.pageIndex
+            && chapterIdx < chapters.size()) {
+          activity.chapterListView.setSelection(chapterIdx);
+          activity.chapterListView.requestFocus();
+          activity.pageAdapter.setSelectedIndex(chapterIdx);
+        } else {
+          activity.pageAdapter.setSelectedIndex(-1);
+        }
+
+        // Get the total available page count.
+        if (activity.chapterCount == 0) {
+          activity.chapterCount = getPageCount();
+        }
+
+        // Show the buttons and page number if multi-page.
+        if (activity.chapterCount > 1) {
+          activity.pageBar.setVisibility(View.VISIBLE);
+        } else {
+          activity.pageBar.setVisibility(View.GONE);
+        }
+
+        // Update button and list states.
+        activity.updatePageButtons();
+        activity.setListState(activity.pageAdapter.getCount() > 0 ? 0 : 1);
+        if (activity.chapterCount > 1) {
+          activity.pageLabel.setText("" + (activity.pageIndex + 1) + "/"
+              + activity.chapterCount);
+        }
+
+        // Page labels.
+        if ((activity.pageIndex + 1) <= 1) {
+          activity.prevPageButton.setText(activity
+              .getString(R.string.contents_last_page));
+        } else {
+          activity.prevPageButton.setText(activity.getString(R.string.prev_page));
+        }
+        if ((activity.pageIndex + 1) >= activity.chapterCount) {
+          activity.nextPageButton.setText(activity
+              .getString(R.string.contents_first_page));
+        } else {
+          activity.nextPageButton.setText(activity.getString(R.string.next_page));
+        }
+        activity.hideWaiting();
+      } else {
+        activity.chapterNames = chapters;
+        activity.loader.setCurrentChapter(activity.chapterIndex);
+
+        // Pre-fetch the next chapter.
+        // 取下个章节
+        int nextChapter = activity.chapterIndex + 1;
+        // Resolution or download failures are only logged, so prefetching never interrupts this
+        // message.
+        try {
+          // Do not pre-fetch if the file is already available.
+          FileInfo fi = BookFileUtils.resolve(activity.loader
+              .getChapterPath(nextChapter), 0L);
+          // A chapter already local or cached is not downloaded again.
+          if (!(fi.isLocal || fi.isCached)) {
+            ChapterLoadHandler.downloadChapter(nextChapter);
+          }
+        } catch (Exception e) {
+          Logger.e(e);
+        }
+      }
+      break;
+    case 10001:
+      ToastUtil.show(DownloadManager.isNetworkAvailable() ? R.string.network_error
+          : R.string.common_message_netConnectFail);
+      activity.hideWaiting();
+      // Here the rule is the opposite of the empty-list case: a failure closes the activity only
+      // when it is not the initial load.
+      if (!activity.needsInitialLoad) {
+        activity.finish();
+      }
+      break;
+    case 10003:
+      ToastUtil
+          .show(DownloadManager.isNetworkAvailable() ? R.string.network_slow
+              : R.string.common_message_netConnectFail);
+      activity.hideWaiting();
+      if (!activity.needsInitialLoad) {
+        activity.finish();
+      }
+      break;
+    case 10002:
+      // msg.obj must be an Integer; null throws on unboxing.
+      int pageIndex = (Integer) msg.obj;
+      activity.loadPage(pageIndex);
+      break;
+    default:
+      super.handleMessage(msg);
+      break;
+    }
+  }
+}

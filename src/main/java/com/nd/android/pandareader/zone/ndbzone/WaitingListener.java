@@ -1,0 +1,28 @@
+package com.nd.android.pandareader.zone.ndbzone;
+
+import com.nd.android.pandareader.bookread.callback.ReaderCallback;
+
+final class WaitingListener implements ReaderCallback {
+    final CartoonOnlineActivity owner;
+
+    WaitingListener(CartoonOnlineActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // Content is initialised and loading started only while loaded is false. Cancelling hides
+        // the indicator and closes the activity.
+        owner.showWaiting(true, 0);
+        if (!owner.loaded) {
+            CartoonOnlineActivity.initContent(owner);
+            owner.startLoading();
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        owner.hideWaiting();
+        owner.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.zone.novelzone;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.nd.android.pandareader_rmjdmm.R;
+
+final class BottomShowHandler extends Handler {
+	final CommonBookChapterActivity activity;
+
+	BottomShowHandler(CommonBookChapterActivity chapteractivity) {
+		activity = chapteractivity;
+	}
+
+	public final void handleMessage(Message message) {
+		// 0 is View.VISIBLE. Any message shows the bottom bar, whatever its content.
+		activity.findViewById(R.id.bottom).setVisibility(0);
+	}
+}

@@ -1,0 +1,86 @@
+package com.nd.android.pandareader.zone.sessionmanage;
+
+import android.text.TextUtils;
+
+import com.nd.android.pandareader.AccountManager;
+import com.nd.android.pandareader.bookshelf.Bookshelf;
+
+/**
+ * 会话管理类
+ */
+public final class SessionManager {
+    private static String userName;
+    private static LoginParam currentUser;
+    private static String sessionToken;
+    private static long loginTime;
+    private static Bookshelf bookshelf = null;
+    
+    public static LoginParam getCurrentUser(){
+    	return currentUser;
+    }
+
+    public static void setBookshelf(Bookshelf bookshelf){
+    	SessionManager.bookshelf = bookshelf;
+    }
+    
+    public static void setSessionToken(String sessionToken) {
+        SessionManager.sessionToken = sessionToken;
+        loginTime = System.currentTimeMillis();
+    }
+
+    public static void setUser(String userName, LoginParam currentUser) {
+    	if(!AccountManager.getInstance().isLogin() || TextUtils.isEmpty(AccountManager.getInstance().getUserName())){
+    		SessionManager.userName = userName;
+    	}else {
+    		SessionManager.userName = AccountManager.getInstance().getUserName();
+    	}
+    	SessionManager.currentUser = currentUser;
+    }
+
+    public static boolean hasUser() {
+        return currentUser != null;
+    }
+
+    public static String getUserName() {
+    	return userName;
+    }
+
+    public static String getSavedUserName() {
+        return userName;
+    }
+
+    /**
+     * 返回内存中缓存用户名
+     */
+    public static String getCachedUserName() {
+        return userName;
+    }
+
+    public static String getSessionToken() {
+        return sessionToken;
+    }
+
+    public static void clearSession(){
+    	sessionToken = null;
+    	loginTime = 0L;
+    }
+    
+    public static boolean isSessionValid() {
+        if (TextUtils.isEmpty(sessionToken)) {
+            return false;
+        }
+
+        long now = System.currentTimeMillis();
+        long next = now - loginTime;
+        if (next <= 60 * 60 * 1000) {
+            return true;
+        }
+
+        return false;
+    }
+    
+    
+    public static Bookshelf getBookshelf() {
+        return bookshelf;
+    }
+}

@@ -1,0 +1,7 @@
+package com.nd.sdk;
+
+public interface EventListener {
+	
+	public void onEvent(int eventCode, Object param);
+	
+}

@@ -1,0 +1,19 @@
+package com.nd.sdk.session;
+
+import com.nd.net.http.OnRequestStatusListener;
+
+final class AccountListErrorListener implements OnRequestStatusListener {
+	
+	AccountListRequest owner;
+	
+	AccountListErrorListener(AccountListRequest owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onStatusChanged(int requestID, int status) {
+		if (status != 0 && requestID == this.owner.requestId) {
+			this.owner.callback.dispatch(-1, null);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.setting;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Per-row view cache, stored as the row's tag, so getView skips findViewById on recycled rows.
+ */
+final class SchemeItemHolder
+{
+    final SettingThemeAdapter adapter;
+    public ImageView thumb;
+    public TextView name;
+    public TextView time;
+    public ImageView selected;
+
+    public SchemeItemHolder(SettingThemeAdapter settingthemeadapter, ImageView thumb, TextView name, TextView time, ImageView selected)
+    {
+        super();
+    	adapter = settingthemeadapter;
+        this.thumb = thumb;
+        this.name = name;
+        this.time = time;
+        this.selected = selected;
+    }
+}
