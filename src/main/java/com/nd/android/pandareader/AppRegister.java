@@ -17,7 +17,7 @@ public class AppRegister extends BroadcastReceiver {
                 api.registerApp("YOUR_WECHAT_APP_ID");
             }
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     }
 }

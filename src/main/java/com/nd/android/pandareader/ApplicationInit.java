@@ -7,17 +7,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.HttpHelper;
-import com.nd.android.pandareader.download.RequestMethod;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.misc.AppUtils;
-import com.nd.android.pandareader.wxapi.WeixinManager;
+import com.nd.android.pandareader.wxapi.WXApiManager;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.parser.ndb.NdbKeyUtil;
+import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.util.DeviceInfoUtil;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
-import com.nd.android.pandareaderlib.util.hash.StringDigester;
+import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,8 @@ public class ApplicationInit extends Application {
     public static String resolution = null;
     public static String mobileKey = null;
     public static String imei = null;
-    public static String backupServerUrl = "http://backup.reader.example/";
-    public static String serviceServerUrl = "http://service.reader.example/";
+    public static String backupServerUrl = ServerUrls.server("http://backup.reader.example/");
+    public static String serviceServerUrl = ServerUrls.server("http://service.reader.example/");
     public static String packageName = null;
     private static int[] rgbColors = {Color.rgb(246, 45, 43), Color.rgb(234, 224, 55), Color.rgb(43, 243, 246), Color.rgb(68, 234, 55), Color.rgb(119, 55, 234)};
     private static String[] colorNames = {"RGB(246,45,43)", "RGB(234,224,55)", "RGB(43,243,246)", "RGB(68,234,55)", "RGB(119,55,234)"};
@@ -52,7 +52,7 @@ public class ApplicationInit extends Application {
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
             bitmap = BitmapFactory.decodeResource(appContext.getResources(), i, options);
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
             bitmap = null;
         }
         return bitmap;
@@ -70,10 +70,10 @@ public class ApplicationInit extends Application {
 
     // Builds the signed auto-login request URL from the device's mobile key
     static void buildAutoLoginUrl(ApplicationInit init) {
-        mobileKey = NdbKeyUtil.getMobileKey(appContext);
-        init.sign = new StringDigester()
+        mobileKey = MobileKeyProvider.getMobileKey(appContext);
+        init.sign = new SignatureGenerator()
                 .digest(new StringBuilder(String.valueOf(mobileKey)).append("YOUR_SIGN_SALT").toString());
-        String clientApp = WeixinManager.getInstance().isEnabled() ? "&clientapp=weixin" : "";
+        String clientApp = WXApiManager.getInstance().isSupported() ? "&clientapp=weixin" : "";
         init.autoLoginUrl = new StringBuilder(String.valueOf(ServerUrls.baseUrl)).append("Service/GetResourceData.aspx?mt=4&qt=601").append(clientApp)
                 .append("&pid=").append(init.productId).append("&ver=").append(versionName).append("&chl=").append(channelId).append("&sysver=")
                 .append(sysVersion).append("&mobilekey=").append(mobileKey).append("&sign=").append(init.sign).append("&resolution=")
@@ -96,7 +96,7 @@ public class ApplicationInit extends Application {
     static void autoLogin(ApplicationInit init) {
         int index = -1;
         Logger.debug("Auto Login url\uff1a + " + init.autoLoginUrl);
-        String response = HttpHelper.create(RequestMethod.get).request(init.autoLoginUrl, -1);
+        String response = DownloadManager.getInstance(DownloadType.get).fetch(init.autoLoginUrl, -1);
         if (response != null) {
             index = response.indexOf("<sessionid>");
         }

@@ -40,7 +40,7 @@ import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.favorite.BookMarkAddDiaActivity;
 import com.nd.android.pandareader.favorite.BookMarkDao;
-import com.nd.android.pandareader.favorite.entity.BookMark;
+import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.home.RepeatNotificationCanceller;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.WaitingDialog;
@@ -361,7 +361,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 			textView.setTextColor(getResources().getColor(R.color.common_black));
 			textView.setTextSize(20);
 			textView.setPadding(10, 10, 10, 10);
-			textView.setText(DownloadManager.getCompleteMessage(downloadData.getFilePath(),
+			textView.setText(DownloadManager.getCompleteMessage(downloadData.getPath(),
 					downloadData.getFileName()));
 			textView.setScrollContainer(true);
 			scrollView.addView(textView);
@@ -572,7 +572,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		}
 		// 保存设定值
 		screen_set = orientation;
-		SettingManager.getInstance().setScreenSet(screen_set);
+		SettingManager.getInstance().setOrientationMode(screen_set);
 		return false;
 	}
 
@@ -603,7 +603,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		// 保存设定值
 		screen_set = orientation;
 		if (save) {
-			SettingManager.getInstance().setScreenSet(screen_set);
+			SettingManager.getInstance().setOrientationMode(screen_set);
 		}
 		return false;
 	}
@@ -791,12 +791,12 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 			bookMarkDao.open();
 
 			BookMark bookMark = new BookMark();
-			bookMark.setOffset(bins);
+			bookMark.setLocation(bins);
 			bookMark.setSummary(currentChapter);
 			bookMark.setPercent((int) (persent * 100));
 			bookMark.setTime(System.currentTimeMillis());
 			bookMark.setChapterIndex(pageNum);
-			bookMark.setPageIndex(pageNum);
+			bookMark.setSectOffset(pageNum);
 			bookMark.setBookPath(bookPath);
 			if (!bookMarkDao.canAddBookMark(bookPath, pageNum)) {
 				ToastUtil.show(R.string.textBrowser_label_bookMarkExistAlready, Gravity.CENTER);
@@ -839,12 +839,12 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 			bookMarkDao.open();
 
 			BookMark bookMark = new BookMark();
-			bookMark.setOffset(bins);
+			bookMark.setLocation(bins);
 			bookMark.setSummary(currentChapter);
 			bookMark.setPercent((int) (persent * 100));
 			bookMark.setTime(System.currentTimeMillis());
 			bookMark.setChapterIndex(pageNum);
-			bookMark.setPageIndex(pageNum);
+			bookMark.setSectOffset(pageNum);
 			bookMark.setMarkType(markType);
 			bookMark.setBookPath(bookPath);
 			if (!bookMarkDao.canAddBookMark(bookPath, pageNum)) {

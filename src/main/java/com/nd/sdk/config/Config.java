@@ -11,5 +11,5 @@ public final class Config {
 	
 	public static String sessionId = null;	
 	
-	public static String userCenterUrl="http://service.example/usercenter/UP.aspx";
+	public static String userCenterUrl=com.nd.android.pandareader.ServerUrls.server("http://service.example/usercenter/UP.aspx");
 }

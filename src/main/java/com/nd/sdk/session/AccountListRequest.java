@@ -3,7 +3,7 @@ package com.nd.sdk.session;
 import android.content.Context;
 import android.util.Log;
 
-import com.nd.net.http.DataRequest;
+import com.nd.net.http.ResponseData;
 import com.nd.net.http.HttpManager;
 import com.nd.net.http.RequestCallbacks;
 import com.nd.sdk.EventDispatcher;
@@ -38,7 +38,7 @@ public final class AccountListRequest {
 		requestManager.add(new AccountListFailureListener(this));
 		String tag = this.logTag + "";
 		Log.d(tag, "begin request data!");
-		DataRequest request = new DataRequest();
+		ResponseData request = new ResponseData();
 		HttpManager.getInstance();
 		String url = Config.userCenterUrl;
 		ConfigRequestBuilder builder = new ConfigRequestBuilder((short) 16, this.context);

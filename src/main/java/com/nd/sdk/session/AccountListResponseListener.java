@@ -2,7 +2,7 @@ package com.nd.sdk.session;
 
 import android.util.Log;
 
-import com.nd.net.http.DataRequest;
+import com.nd.net.http.ResponseData;
 import com.nd.net.http.HttpManager;
 import com.nd.net.http.OnRequestCompleteListener;
 import com.nd.payload.ConfigPacket;
@@ -20,7 +20,7 @@ final class AccountListResponseListener implements OnRequestCompleteListener {
         if (requestID != this.owner.requestId) {
             return;
         }
- 		DataRequest request = (DataRequest) this.owner.pendingRequests.get(requestID);
+ 		ResponseData request = (ResponseData) this.owner.pendingRequests.get(requestID);
  		try {
 			HttpManager.getInstance();
 			HttpManager.release(this.owner.requestId, this.owner.requestManager);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.nd.net.http.DataRequest;
+import com.nd.net.http.ResponseData;
 import com.nd.net.http.HttpManager;
 import com.nd.net.http.RequestCallbacks;
 import com.nd.sdk.EventDispatcher;
@@ -42,7 +42,7 @@ public final class SessionRequest {
 		requestManager.add(new SessionFailureListener(this));
 		String tag = this.logTag + "";
 		Log.d(tag, "begin request data!");
-		DataRequest request = new DataRequest();
+		ResponseData request = new ResponseData();
 		HttpManager.getInstance();
 		String url = Config.userCenterUrl;
 		ConfigRequestBuilder builder = new ConfigRequestBuilder((short) 51, this.context);

@@ -82,8 +82,8 @@ import com.nd.android.pandareader.zone.thirdpart.SearchPanel;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.DeviceInfoUtil;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
-import com.nd.android.pandareaderlib.util.storage.FileInfo;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -330,14 +330,14 @@ public class BookShelfActivity extends BaseActivity {
 					String newName = editText.getText().toString();
 					if (TextUtils.isEmpty(newName) || newName.trim().equals(""))
 					{
-						ToastUtil.showHint(R.string.edit_name_failed_for_empty_name);
+						ToastUtil.show(R.string.edit_name_failed_for_empty_name);
 						editText.setText(oldName);
 						editText.setSelection(oldName.length());
 						return flag;
 					}
 					// Compared against the display name and without case, so changing only letter
 					// case counts as no change and nothing is renamed.
-					if (FirstRunChecker.getDisplayName(oldName).equalsIgnoreCase(newName)) {
+					if (FirstRunChecker.getTitle(oldName).equalsIgnoreCase(newName)) {
 						flag = true;
 						return flag;
 					}
@@ -351,11 +351,11 @@ public class BookShelfActivity extends BaseActivity {
 							try {
 								// 正在下载的分类目录不能改名
 								if (this.downloadService.isFolderInUse(folderName)) {
-									ToastUtil.showHint(R.string.hint_dirinused);
+									ToastUtil.show(R.string.hint_dirinused);
 									return flag;
 								}
 							} catch (RemoteException e) {
-								Logger.log(e);
+								Logger.debug(e);
 							}
 						}
 					}
@@ -389,7 +389,7 @@ public class BookShelfActivity extends BaseActivity {
 						}
 					}
 
-					ToastUtil.showHint(R.string.edit_name_failed_for_same_name);
+					ToastUtil.show(R.string.edit_name_failed_for_same_name);
 					editText.setText(oldName);
 					editText.setSelection(oldName.length());
 				}
@@ -576,7 +576,7 @@ public class BookShelfActivity extends BaseActivity {
 		if ((this.isRootFolder) && (this.downloadList != null) && (!this.downloadList.isEmpty())) {
 			for (int i = 0; i < this.downloadList.size(); ++i) {
 				DownloadData downloadData = (DownloadData) this.downloadList.get(i);
-				if ((downloadData != null) && (downloadData.getSavePath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath()))) {
+				if ((downloadData != null) && (downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath()))) {
 					downloadProgress = downloadData.getProgress();
 					downloadKey = downloadData.getKey();
 					break;
@@ -594,7 +594,7 @@ public class BookShelfActivity extends BaseActivity {
 		if ((this.isRootFolder) && (this.downloadList != null) && (this.downloadList.size() > 0)) {
 			for (int i = 0; i < this.downloadList.size(); ++i) {
 				DownloadData downloadData = (DownloadData) this.downloadList.get(i);
-				if (downloadData.getSavePath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath())) {
+				if (downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath())) {
 					if (downloadData != null) {
 						ImageView coverImg = (ImageView) dataView.findViewById(R.id.shelf_cover);
 						// The download panel lives in a ViewStub that is inflated the first time a
@@ -1173,7 +1173,7 @@ public class BookShelfActivity extends BaseActivity {
 						downloadData.setState(1);
 						MagazineStore.update(this, downloadData);
 					}
-					fileList.add(insertIndex++, new File(downloadData.getSavePath()));
+					fileList.add(insertIndex++, new File(downloadData.getPath()));
 				}
 			}
 		}
@@ -1314,7 +1314,7 @@ public class BookShelfActivity extends BaseActivity {
 						this.favoriteDbHelper.open();
 						FavoriteRecord bookmark = this.favoriteDbHelper.findByPath(filePath);
 						if (bookmark != null)
-							position = bookmark.getPage();
+							position = bookmark.getChapterIndex();
 					}
 					catch (Exception e) {
 						Logger.error(e);
@@ -1367,7 +1367,7 @@ public class BookShelfActivity extends BaseActivity {
 				retVal = true;
 			}
 			catch (Exception e) {
-				Logger.log(e);
+				Logger.debug(e);
 			}
 			finally
 			{
@@ -1376,7 +1376,7 @@ public class BookShelfActivity extends BaseActivity {
 			}
 		}
 		catch (Exception e) {
-			Logger.log(e);
+			Logger.debug(e);
 		}
 		return retVal;
 	}
@@ -1605,7 +1605,7 @@ public class BookShelfActivity extends BaseActivity {
 					case 1:
 					case 5:
 						activity.downloadService.startDownload(downloadData.getId(), downloadData.getKey(),
-								downloadData.getSavePath(), downloadData.getDownloadUrl());
+								downloadData.getPath(), downloadData.getUrl());
 						break;
 					case 3:
 						activity.downloadService.downloadNow(downloadData.getId(), downloadData.getKey());
@@ -1672,7 +1672,7 @@ public class BookShelfActivity extends BaseActivity {
 		exitEditMode();
 
 		String folderParent = this.currentFolder.getParent();
-		if ((folderParent.equalsIgnoreCase(BookFileUtils.getStorageRoot())) || (folderParent.equalsIgnoreCase(BookFileUtils.getExtraStorageRoot()))) {
+		if ((folderParent.equalsIgnoreCase(BookFileUtils.storageRoot)) || (folderParent.equalsIgnoreCase(BookFileUtils.extraStorageRoot))) {
 			this.isRootFolder = true;
 			updateUpButton();
 		}
@@ -1680,7 +1680,7 @@ public class BookShelfActivity extends BaseActivity {
 		String currentFolderName = this.currentFolder.getName();
 
 		if (this.isRootFolder)
-			this.currentFolder = new File(BookFileUtils.getShelfPath());
+			this.currentFolder = new File(BookFileUtils.getRootPath());
 		else {
 			this.currentFolder = new File(this.currentFolder.getParent());
 		}
@@ -1746,7 +1746,7 @@ public class BookShelfActivity extends BaseActivity {
 		activity.listAdapter.setItemListener(listener);
 
 		if (activity.listPath == null) {
-			activity.listPath = BookFileUtils.getShelfPath();
+			activity.listPath = BookFileUtils.getRootPath();
 			if (activity.listPath.equals(new StringBuilder(String.valueOf(BookFileUtils.storageRoot)).append(BookFileUtils.getShelfDir()).toString()))
 			{
 				SharedPreferences setting = activity.getSharedPreferences("setting", 0);
@@ -1834,7 +1834,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	final void refreshLoginState() {
 		ActivityStack.getInstance();
-		if (ActivityStack.getActivityAt(0) == this)
+		if (ActivityStack.getActivity(0) == this)
 			updateUpButton();
 	}
 
@@ -2504,7 +2504,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		// The shelf opens in the last saved folder only when the default shelf path is the primary
 		// storage one and that folder still exists.
-		String lastPath = BookFileUtils.getShelfPath();
+		String lastPath = BookFileUtils.getRootPath();
 		if (lastPath.equals(new StringBuilder(String.valueOf(BookFileUtils.storageRoot))
 		.append(BookFileUtils.getShelfDir()).toString()))
 		{
@@ -2516,7 +2516,7 @@ public class BookShelfActivity extends BaseActivity {
 		this.currentFolder = new File(lastPath);
 
 		// A fresh start always counts as root. loadFiles later recomputes this from the path.
-		if ((savedInstanceState == null) || (this.currentFolder.getAbsolutePath().equalsIgnoreCase(BookFileUtils.getShelfPath())))
+		if ((savedInstanceState == null) || (this.currentFolder.getAbsolutePath().equalsIgnoreCase(BookFileUtils.getRootPath())))
 			this.isRootFolder = true;
 		else {
 			this.isRootFolder = false;
@@ -2555,7 +2555,7 @@ public class BookShelfActivity extends BaseActivity {
 			this.managerList.add(this.helperManager);
 		}
 		catch (Exception e) {
-			Logger.log(e);
+			Logger.debug(e);
 		}
 	}
 
@@ -2616,7 +2616,7 @@ public class BookShelfActivity extends BaseActivity {
 			if (false) {
 				throw (IOException) null;
 			}
-			File destFolder = new File(BookFileUtils.getFullPath("/temp/"));
+			File destFolder = new File(BookFileUtils.resolvePath("/temp/"));
 
 			// 清理两天前的临时文件
 			FileDeleter.deleteOlderThan(destFolder, 172800000L);
@@ -2726,7 +2726,7 @@ public class BookShelfActivity extends BaseActivity {
 				// When the search bar is showing instead, back only hides the keyboard and returns
 				// to the sort panel.
 				this.isTouchLocked = false;
-				AppUtils.closeSoftInput(this);
+				AppUtils.hideSoftInput(this);
 				closeSearchPanel();
 				focusHideButton();
 				return true;

@@ -401,8 +401,8 @@ public final class BookShelfDragHelper {
                 location[1] -= StatusBarUtil.getStatusBarHeight();
             }
         } catch (Throwable e) {
-            Logger.e(e);
-            Logger.e("$$  **** getViewPositon error ****");
+            Logger.error(e);
+            Logger.error("$$  **** getViewPositon error ****");
         }
         return location;
     }
@@ -528,7 +528,7 @@ public final class BookShelfDragHelper {
             // 0: 静止, 1: 拖动中
             if (state == 0) {
                 scrollIdle = true;
-                Logger.e("onPageChanged");
+                Logger.error("onPageChanged");
                 cacheBookPositions();
                 // Positions are recached for the page now shown before the drag is carried onto
                 // it.
@@ -537,7 +537,7 @@ public final class BookShelfDragHelper {
                 scrollIdle = false;
             }
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     }
 
@@ -778,7 +778,7 @@ public final class BookShelfDragHelper {
                                     shelfView.setMergeMode(true);
                                     shelfView.invalidate();
                                 } catch (Exception e1) {
-                                    Logger.logThrowable(e1);
+                                    Logger.error(e1);
                                 }
                                 break moveDone;
                             }
@@ -831,7 +831,7 @@ public final class BookShelfDragHelper {
                             dragView.startAnimation(scale2);
                             bg.startAnimation(scale);
                         } catch (Exception ex) {
-                            Logger.logThrowable(ex);
+                            Logger.error(ex);
                         }
                         targetIndex = -1;
                     }
@@ -842,7 +842,7 @@ public final class BookShelfDragHelper {
             lastTouch[1] = e.getY();
             // Movement of more than 2 dip from the down point marks a real drag, so the release is
             // no longer treated as a tap.
-            if (distance(downTouch[0], downTouch[1], lastTouch[0], lastTouch[1]) > AppUtils.scaleDip(2.0F)) {
+            if (distance(downTouch[0], downTouch[1], lastTouch[0], lastTouch[1]) > AppUtils.dipToPx(2.0F)) {
                 moveLevel = 2;
             }
             lastTouchTime = System.currentTimeMillis();

@@ -181,7 +181,7 @@ public final class BookShelfManager {
      * inserted as NEW.
      */
     public static void scanFiles(File file, FilterConfig filterConfig) {
-        if (file.exists() && DisplayResult.NeedDisplay == filterConfig.check(file)
+        if (file.exists() && DisplayResult.NeedDisplay == filterConfig.classify(file)
                 && timestamps.get(file.getAbsolutePath()) == null) {
             if (file.isFile()) {
                 insertRecord(file.getAbsolutePath());
@@ -271,7 +271,7 @@ public final class BookShelfManager {
                 while (iterator.hasNext()) {
                     ScanItem item = (ScanItem) iterator.next();
                     if (item != null) {
-                        String path = BookFileUtils.toAbsolutePath(item.relativePath);
+                        String path = BookFileUtils.resolvePath(item.relativePath);
                         // Time comes from the cache, else the stored record, else 0. The
                         // listener's time then wins if it is newer, e.g. stored 1000 and reported
                         // 1500 give 1500.
@@ -310,7 +310,7 @@ public final class BookShelfManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -339,7 +339,7 @@ public final class BookShelfManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -457,7 +457,7 @@ public final class BookShelfManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -505,9 +505,9 @@ public final class BookShelfManager {
      */
     public static void insertRecord(String path) {
         long timestamp = System.currentTimeMillis();
-        Logger.e("insert begin " + System.currentTimeMillis());
+        Logger.error("insert begin " + System.currentTimeMillis());
         dbHelper.insert(createRecord(path, timestamp, ItemState.NEW));
-        Logger.e("insert end  " + System.currentTimeMillis());
+        Logger.error("insert end  " + System.currentTimeMillis());
         setState(path, ItemState.NEW);
         timestamps.put(path, timestamp);
     }

@@ -57,7 +57,7 @@ final class BookShelfSwapHandler extends Handler{
             }
 
             dragHelper.dragParent = parentView;
-            Logger.e("dragBookIndex "
+            Logger.error("dragBookIndex "
                     + dragHelper.dragIndex);
         }
         //更新书架信息

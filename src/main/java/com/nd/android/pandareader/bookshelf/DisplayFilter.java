@@ -14,6 +14,6 @@ final class DisplayFilter implements FileFilter {
     }
 
     public final boolean accept(File file) {
-        return DisplayResult.NeedDisplay == config.check(file);
+        return DisplayResult.NeedDisplay == config.classify(file);
     }
 }

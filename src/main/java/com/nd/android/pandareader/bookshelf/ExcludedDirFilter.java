@@ -28,7 +28,7 @@ final class ExcludedDirFilter implements FileFilter {
         if (accepted) {
             for (String excluded : excludedPaths) {
                 // Prefix match, so excluding "/x/books" also excludes "/x/books2".
-                if (file.getAbsolutePath().startsWith(BookFileUtils.toAbsolutePath(excluded))) {
+                if (file.getAbsolutePath().startsWith(BookFileUtils.resolvePath(excluded))) {
                     accepted = false;
                     break;
                 }

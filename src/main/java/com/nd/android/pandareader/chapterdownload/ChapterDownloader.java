@@ -127,7 +127,7 @@ public final class ChapterDownloader {
 		String strURL = catalog.getVipBaseUrl();
 		strURL = UrlBuilder.join(strURL, item.getUrl());
 		try {
-			final Document doc = DownloadManager.getInstance(DownloadType.get).fetchDocument(
+			final Document doc = DownloadManager.getInstance(DownloadType.get).getDocument(
 					strURL);
 			if (doc != null) {
 				final Element root = doc.getDocumentElement();
@@ -166,7 +166,7 @@ public final class ChapterDownloader {
 								// valid.
 								if (s == null) {
 									final File f = new File(BookFileUtils
-											.getAbsolutePath(localPath));
+											.resolvePath(localPath));
 									if (f.exists()) {
 										f.delete();
 									}
@@ -338,7 +338,7 @@ public final class ChapterDownloader {
 							&& (resultMsg.getResultCode() == 0)) {
 						final String s = resolveZipEntry(download);
 						if (s == null) {
-							final File f1 = new File(BookFileUtils.getAbsolutePath(download));
+							final File f1 = new File(BookFileUtils.resolvePath(download));
 							if (f1.exists())
 								f1.delete();
 							state.setStatus(12);
@@ -364,11 +364,11 @@ public final class ChapterDownloader {
 	 * its full path unchanged.
 	 */
 	private static String resolveZipEntry(final String file) {
-		final String tempPath = AppUtils.getFullPath(file);
+		final String tempPath = BookFileUtils.resolvePath(file);
 
 		if(tempPath.endsWith(".zip")) {
 			final FileInfo info = BookFileUtils.getFileInfo(tempPath, 0L);
-			final String[] names = ArchiveUtils.listEntries(info.isAlternate ? info.alternatePath : info.path);
+			final String[] names = ArchiveUtils.listEntries(info.backupExists ? info.backupPath : info.mainPath);
 			return names == null ? null : names[0];
 		} else //we do nothing.
 			return tempPath;

@@ -268,7 +268,7 @@ public final class BrightnessController {
      */
     final int getCurrentBrightness() {
         int brightness;
-        if (this.settings.getSavePowerState() == SavePower.MODE_ON) {
+        if (this.settings.getSavePowerMode() == SavePower.MODE_ON) {
             // 省电模式开启
             switch (SavePower.getInstance().getMode()) {
                 case 0:

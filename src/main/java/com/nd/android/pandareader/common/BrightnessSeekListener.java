@@ -42,7 +42,7 @@ final class BrightnessSeekListener implements android.widget.SeekBar.OnSeekBarCh
         // position.
         int percent = seekbar.getProgress();
         SettingManager settings = SettingManager.getInstance();
-        if (settings.getSavePowerState() == SavePower.MODE_ON) {
+        if (settings.getSavePowerMode() == SavePower.MODE_ON) {
             switch (SavePower.getInstance().getMode()) {
                 case 0:
                     SavePower.getInstance().setDayScreenLight(percent);

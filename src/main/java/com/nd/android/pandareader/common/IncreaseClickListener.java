@@ -25,7 +25,7 @@ final class IncreaseClickListener implements View.OnClickListener {
         BrightnessController brightnessController = this.brightnessController;
         SettingManager settings = SettingManager.getInstance();
         // Uses the same mode-to-slot mapping as getCurrentBrightness.
-        if (settings.getSavePowerState() == SavePower.MODE_ON) {
+        if (settings.getSavePowerMode() == SavePower.MODE_ON) {
             switch (SavePower.getInstance().getMode()) {
                 case 0:
                     SavePower.getInstance().setDayScreenLight(brightness);

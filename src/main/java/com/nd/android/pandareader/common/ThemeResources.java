@@ -94,7 +94,7 @@ public final class ThemeResources {
         AppUtils.setFieldValue(seekBar, "mMinHeight", h);
         AppUtils.setFieldValue(seekBar, "mMaxHeight", h);
         seekBar.setPadding(rect.left, rect.top, rect.right, rect.bottom);
-        AppUtils.updateSeekBar(seekBar);
+        AppUtils.invalidateSeekBar(seekBar);
         // Re-measure and redraw so the new sizes and drawables show at once.
         seekBar.requestLayout();
         seekBar.invalidate();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.bookread.ndb.cache.MagazineCache;
 import com.nd.android.pandareader.common.widget.dialog.CommonDialogBuilder;
-import com.nd.android.pandareader.favorite.data.FavoriteRecord;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.favorite.ndview.HistoryAdapter;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -104,7 +104,7 @@ public class FavoritesPage extends BaseFragment
         }
         catch (Exception e)
         {
-            Logger.e(e);
+            Logger.error(e);
         }
         finally
         {
@@ -203,7 +203,7 @@ public class FavoritesPage extends BaseFragment
         }
         catch (Exception e)
         {
-            Logger.e(e);
+            Logger.error(e);
         }
         finally
         {
@@ -234,7 +234,7 @@ public class FavoritesPage extends BaseFragment
         }
         catch (Exception e)
         {
-            Logger.e(e);
+            Logger.error(e);
         }
         finally
         {

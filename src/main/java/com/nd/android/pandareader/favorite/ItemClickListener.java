@@ -18,12 +18,11 @@ import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.bookshelf.BookShelfManager;
 import com.nd.android.pandareader.browser.comparator.FileNameComparator;
 import com.nd.android.pandareader.browser.compare.PinyinFileComparator;
-import com.nd.android.pandareader.browser.compressfile.ArchiveOpener;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.iconifiedText.FileItem;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.favorite.data.FavoriteRecord;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.TabletUtil;
 import com.nd.android.pandareader.zone.ndaction.ZoneActionRouter;
@@ -113,7 +112,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
         String fileExt = favoriteData.getFilePath().substring(Math.max(0, favoriteData.getFilePath().lastIndexOf('.'))).toLowerCase();
         // Image endings are tested before the extension chain. Sibling images in the same folder
         // are sorted with the pinyin comparator and passed as fileList.
-        if(AppUtils.hasEnding(favoriteData.getFilePath(), R.array.fileEndingImage)){
+        if(AppUtils.hasFileEnding(favoriteData.getFilePath(), R.array.fileEndingImage)){
             
             Intent intent2 = new Intent(outer.activity,VipImage.class);
             
@@ -152,7 +151,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
         {
             // Only image, text and HTML entries get an icon. Other entries are left out of
             // filePathList and compressIdList.
-            CompressFile zFile = ArchiveOpener.open(fileName);
+            CompressFile zFile = ArchiveUtils.getArchive(fileName);
             ArrayList<FileItem> fileItemList = new ArrayList<FileItem>();
             ArrayList<String> filePathList = new ArrayList<String>();
             ArrayList<String> compressIdList = new ArrayList<String>();
@@ -168,15 +167,15 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                     Drawable icon = null;
                     String theFileName = fileAbsolatePathList.get(i);
 
-                    if (AppUtils.hasEnding(theFileName, R.array.fileEndingImage))
+                    if (AppUtils.hasFileEnding(theFileName, R.array.fileEndingImage))
                     {
                         icon = outer.activity.getResources().getDrawable(R.drawable.image);
                     }
-                    else if (AppUtils.hasEnding(theFileName, R.array.fileEndingText))
+                    else if (AppUtils.hasFileEnding(theFileName, R.array.fileEndingText))
                     {
                         icon = outer.activity.getResources().getDrawable(R.drawable.text);
                     }
-                    else if (AppUtils.hasEnding(theFileName, R.array.fileEndingHTML))
+                    else if (AppUtils.hasFileEnding(theFileName, R.array.fileEndingHTML))
                     {
                         icon = outer.activity.getResources().getDrawable(R.drawable.html);
                     }
@@ -220,7 +219,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                     {
                         e.printStackTrace();
                     }
-                    String tmpPath = BookFileUtils.toAbsolutePath("/temp/" + favoriteData.getChapterName());
+                    String tmpPath = BookFileUtils.resolvePath("/temp/" + favoriteData.getChapterName());
                     Intent intent = new Intent(outer.activity, VipImage.class);
                     bundle = new Bundle();
                     bundle.putString("absolutePath", tmpPath);
@@ -246,7 +245,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                     }
                     catch (Exception e)
                     {
-                        Logger.e(e);
+                        Logger.error(e);
 
                     }
                     finally

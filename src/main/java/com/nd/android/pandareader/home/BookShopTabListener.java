@@ -29,7 +29,7 @@ final class BookShopTabListener implements OnPageChangeListener {
 			// For a pending switch, any intentUrl other than "BOOK_SHOP", including empty or null,
 			// opens that address in the info browser marked as coming from the book shop.
 			if (activity.pendingTabSwitch) {
-				activity.clearPendingTab();
+				Pandareader.clearPendingTabSwitch(activity);
 				if (TextUtils.isEmpty(activity.intentUrl)
 						|| !activity.intentUrl
 								.equals("BOOK_SHOP")) {

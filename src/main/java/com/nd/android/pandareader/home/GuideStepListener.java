@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.home;
 
+import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.bookshelf.FirstRunChecker;
 import com.nd.android.pandareader.common.guide.GuideListener;
 import com.nd.android.pandareader.common.guide.GuideType;
@@ -21,7 +22,9 @@ final class GuideStepListener implements GuideListener {
 			FirstRunChecker.check(Pandareader.instance);
 			FirstRunChecker.mark(Pandareader.instance);
 
-			activity.refreshShelf();
+			if (activity.getCurrentActivity() instanceof BookShelfActivity) {
+				((BookShelfActivity) activity.getCurrentActivity()).requestRefresh();
+			}
 		}
 
 	}

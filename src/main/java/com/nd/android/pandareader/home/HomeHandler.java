@@ -1,10 +1,12 @@
 package com.nd.android.pandareader.home;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
 import com.nd.android.pandareader.AppFeatures;
 import com.nd.android.pandareader.common.guide.GuideType;
+import com.nd.android.pandareader.common.guide.ShelfGuideActivity;
 import com.nd.android.pandareader.common.guide.ShelfGuidePrefs;
 import com.nd.android.pandareader.common.guide.WizardManager;
 import com.nd.android.pandareader.common.view.ShelfPanel;
@@ -26,12 +28,13 @@ final class HomeHandler extends Handler {
 		if (1100 == message.what) {
 			if (AppFeatures.getInstance().isEnabled()) {
 				if (ShelfGuidePrefs.getInstance().needsGuide()) {
-					activity.showShelfGuide();
+					activity.startActivityForResult(new Intent(activity, ShelfGuideActivity.class), 1220);
 				}
 			}
 
-			activity.initTabs();
-			activity.initMenu();
+			// The menu items and style come first: initViews binds them to the menu list.
+			Pandareader.initMenu(activity);
+			Pandareader.initViews(activity);
 
 			activity.shelfPanel = new ShelfPanel(
 					activity.findViewById(R.id.panel_main),

@@ -21,9 +21,9 @@ final class InfoBrowserClickListener implements AdapterView.OnItemClickListener 
   public void onItemClick(final AdapterView<?> adapterview, final View view, final int position, final long id) {
     Intent intent = new Intent(this.activity, ShowInfoBrowserActivity.class);
     // This is the same extra key BookShopTabListener uses when it opens this browser. The address
-    // comes from CommonUtils.getUrl applied to AppConfig.INFO_URL.
+    // comes from CommonUtils.buildUrl applied to AppConfig.INFO_URL.
     intent.putExtra("code_visit_url",
-        CommonUtils.getUrl(ApplicationInit.appContext, AppConfig.INFO_URL));
+        CommonUtils.buildUrl(ApplicationInit.appContext, AppConfig.INFO_URL));
     this.activity.startActivity(intent);
   }
 }

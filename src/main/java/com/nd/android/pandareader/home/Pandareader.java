@@ -30,14 +30,14 @@ import com.nd.android.pandareader.bookshelf.synchro.SyncStarter;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.ClickStatProxy;
 import com.nd.android.pandareader.common.ImageInfo;
-import com.nd.android.pandareader.common.ImageUtils;
+import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.guide.GuideListener;
 import com.nd.android.pandareader.common.view.DrawablePosition;
 import com.nd.android.pandareader.common.view.ShelfPanel;
-import com.nd.android.pandareader.common.view.TabEventListener;
+import com.nd.android.pandareader.common.view.OnPageChangeListener;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
-import com.nd.android.pandareader.common.view.TabSelectedListener;
+import com.nd.android.pandareader.common.view.OnTabChangeListener;
 import com.nd.android.pandareader.common.view.TabViewListener;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -46,9 +46,9 @@ import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.task.SessionLoadTask;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.parser.ndb.NdbCache;
+import com.nd.android.pandareader.bookread.ndb.NdbCache;
 import com.nd.android.pandareaderlib.util.DeviceInfoUtil;
-import com.nd.android.pandareaderlib.util.LogUtil;
+import com.nd.android.pandareaderlib.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +80,8 @@ public class Pandareader extends AbstractActivityGroup {
     TabViewListener viewListener = new MenuGuideListener(this);
     AdapterView.OnItemClickListener menuItemClickListener = new MenuItemDispatchListener(
             this);
-    TabSelectedListener tabSelectListener = new TabChangeListener(this);
-    TabEventListener tabChangeListener = new BookShopTabListener(this);
+    OnTabChangeListener tabSelectListener = new TabChangeListener(this);
+    OnPageChangeListener tabChangeListener = new BookShopTabListener(this);
 
     public static void setTabGroupVisibility(Activity activity,
                                              final int visibilty) {
@@ -122,71 +122,71 @@ public class Pandareader extends AbstractActivityGroup {
     }
 
     static void initMenu(Pandareader pandareader) {
-        ShelfMenuItem[] items = new ShelfMenuItem[10];
-        ShelfMenuItem localFileItem = new ShelfMenuItem(pandareader,
+        MenuItem2[] items = new MenuItem2[10];
+        MenuItem2 localFileItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.localfile),
                 R.drawable.shelf_menu_file_selector);
         localFileItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new LocalFileClickListener(pandareader),
+                .wrap(pandareader, new OpenFileBrowserListener(pandareader),
                         Statistics.MENU_LOCAL_FILE, Statistics.MENU_LOCAL_FILE_TAG);
         items[0] = localFileItem;
-        ShelfMenuItem historyItem = new ShelfMenuItem(pandareader,
+        MenuItem2 historyItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.pandereader_label_history_or_mark),
                 R.drawable.shelf_menu_bookmark_selector);
         historyItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new HistoryClickListener(pandareader),
+                .wrap(pandareader, new OpenFavoritesListener(pandareader),
                         Statistics.MENU_HISTORY, Statistics.MENU_HISTORY_TAG);
         items[1] = historyItem;
-        ShelfMenuItem favoriteItem = new ShelfMenuItem(pandareader,
+        MenuItem2 favoriteItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.myfavorite),
                 R.drawable.shelf_menu_favorite_selector);
         favoriteItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new FavoriteClickListener(pandareader),
+                .wrap(pandareader, new UserCenterClickListener(pandareader),
                         Statistics.MENU_FAVORITE, Statistics.MENU_FAVORITE_TAG);
         items[2] = favoriteItem;
-        ShelfMenuItem shareItem = new ShelfMenuItem(pandareader,
+        MenuItem2 shareItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.shakeshare_in_label),
                 R.drawable.shelf_menu_share_selector);
         shareItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new ShareClickListener(pandareader),
+                .wrap(pandareader, new OpenMenuItemListener(pandareader),
                         Statistics.MENU_SHARE, Statistics.MENU_SHARE_TAG);
         items[3] = shareItem;
-        ShelfMenuItem wifiItem = new ShelfMenuItem(pandareader,
+        MenuItem2 wifiItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.title_wifi_transfer),
                 R.drawable.shelf_menu_wifi_selector);
         wifiItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new WifiTransferClickListener(pandareader),
+                .wrap(pandareader, new FileTransferClickListener(pandareader),
                         Statistics.MENU_WIFI, Statistics.MENU_WIFI_TAG);
         items[4] = wifiItem;
-        ShelfMenuItem syncItem = new ShelfMenuItem(pandareader,
+        MenuItem2 syncItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.syn_label_setting),
                 R.drawable.shelf_menu_sync_selector);
         syncItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new SyncSettingClickListener(pandareader),
+                .wrap(pandareader, new SyncClickListener(pandareader),
                         Statistics.MENU_SYNC, Statistics.MENU_SYNC_TAG);
         items[5] = syncItem;
-        ShelfMenuItem pluginItem = new ShelfMenuItem(pandareader,
+        MenuItem2 pluginItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.pandereader_label_plugin_center),
                 R.drawable.shelf_menu_plugin_selector);
         pluginItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new PluginCenterClickListener(pandareader),
+                .wrap(pandareader, new PlugInClickListener(pandareader),
                         Statistics.MENU_HISTORY, Statistics.MENU_HISTORY_TAG);
         items[6] = pluginItem;
-        ShelfMenuItem appRecommendItem = new ShelfMenuItem(pandareader,
+        MenuItem2 appRecommendItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.menu_app_recommend),
                 R.drawable.shelf_menu_app_ad_selector);
         appRecommendItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new AppRecommendClickListener(pandareader),
+                .wrap(pandareader, new InfoBrowserClickListener(pandareader),
                         Statistics.MENU_APP_RECOMMEND, Statistics.MENU_APP_RECOMMEND_TAG);
         items[7] = appRecommendItem;
-        ShelfMenuItem settingItem = new ShelfMenuItem(pandareader,
+        MenuItem2 settingItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.common_label_system_setting),
                 R.drawable.shelf_menu_setting_selector);
         settingItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
-                .wrap(pandareader, new SystemSettingClickListener(pandareader),
+                .wrap(pandareader, new SettingClickListener(pandareader),
                         Statistics.MENU_SETTING, Statistics.MENU_SETTING_TAG);
         items[8] = settingItem;
-        ShelfMenuItem aboutItem = new ShelfMenuItem(pandareader,
+        MenuItem2 aboutItem = new MenuItem2(pandareader,
                 pandareader.getString(R.string.about),
                 R.drawable.shelf_menu_about_selector);
         aboutItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
@@ -199,8 +199,8 @@ public class Pandareader extends AbstractActivityGroup {
         if (!FeatureConfig.getInstance().isAppRecommendEnabled()) {
             pandareader.menuItems.remove(7);
         }
-        pandareader.menuStyle = ImageUtils.getImageInfo(R.drawable.shelf_menu_bg_selected);
-        if (SessionManager.getAccount() == null) {
+        pandareader.menuStyle = DrawableUtil.getImageInfo(R.drawable.shelf_menu_bg_selected);
+        if (SessionManager.getCurrentUser() == null) {
             new SessionLoadTask(pandareader.getBaseContext(),
                     new SessionLoadCallback(pandareader)).execute("");
         }
@@ -209,7 +209,7 @@ public class Pandareader extends AbstractActivityGroup {
     static void initViews(Pandareader pandareader) {
         pandareader.panelShell = (ViewGroup) pandareader.findViewById(R.id.panel_shell);
         pandareader.tabGroup = (TabGroup) pandareader.findViewById(R.id.tab_group);
-        pandareader.tabGroup.setTabPadding(AppUtils.dpToPx(2.0F));
+        pandareader.tabGroup.setTopMargin(AppUtils.dipToPx(2.0F));
         pandareader.tabGroup.setBackgroundResource(R.drawable.tab_bar_bg);
         pandareader.tabGroup.setTabs(new TabItem[]{
                 new TabItem(pandareader.getString(R.string.label_bookcase),
@@ -220,19 +220,19 @@ public class Pandareader extends AbstractActivityGroup {
                         R.drawable.tab_accout_selector),
                 new TabItem(pandareader.getString(R.string.label_last),
                         R.drawable.tab_last_selector)});
-        pandareader.tabGroup.setTitleColor(R.color.tab_title_state_list);
-        pandareader.tabGroup.buildTabs();
-        pandareader.tabGroup.setOnTabSelectedListener(pandareader.tabSelectListener);
-        pandareader.tabGroup.setOnTabEventListener(pandareader.tabChangeListener);
+        pandareader.tabGroup.setTabTextColorRes(R.color.tab_title_state_list);
+        pandareader.tabGroup.setLastTabTitleColor();
+        pandareader.tabGroup.setTabClickListener(pandareader.tabSelectListener);
+        pandareader.tabGroup.setPageChangeListener(pandareader.tabChangeListener);
         // an url passed with the intent opens the shop tab
         if (pandareader.intentUrl != null) {
             pandareader.delayHandler.sendEmptyMessageDelayed(0, 500);
-            pandareader.tabGroup.setDefaultTab(1);
+            pandareader.tabGroup.selectTab(1);
         } else {
-            pandareader.tabGroup.setDefaultTab(0);
+            pandareader.tabGroup.selectTab(0);
         }
-        pandareader.tabGroup.setUncheckableTabs(new int[]{3});
-        pandareader.tabGroup.notifyTabsChanged();
+        pandareader.tabGroup.disableTabs(3);
+        pandareader.tabGroup.invalidate();
         pandareader.menuList = (ListView) pandareader.findViewById(R.id.list_menu);
         pandareader.menuList.setOnItemClickListener(pandareader.menuItemClickListener);
         pandareader.menuList.setAdapter(new MenuAdapter(pandareader));
@@ -241,7 +241,7 @@ public class Pandareader extends AbstractActivityGroup {
 
     static void exitApp() {
         ReadSession.release();
-        int count = ActivityStack.getInstance().getCount();
+        int count = ActivityStack.getInstance().size();
         for (int i = 0; i < count; i++) {
             ActivityStack.getInstance();
             BaseActivity activity = ActivityStack.popActivity();
@@ -260,18 +260,18 @@ public class Pandareader extends AbstractActivityGroup {
     static void openBookShop(Pandareader pandareader) {
         if (pandareader.intentUrl != null) {
             if (pandareader.intentUrl.equals("BOOK_SHOP")) {
-                pandareader.switchActivity(BookShopActivity.class);
+                pandareader.launchActivity(BookShopActivity.class);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("code_visit_url", pandareader.intentUrl);
                 bundle.putBoolean("from_book_shop", true);
-                pandareader.switchActivityWithExtras(ShowInfoBrowserActivity.class, bundle);
+                pandareader.launchActivity(ShowInfoBrowserActivity.class, bundle);
             }
             pandareader.intentUrl = null;
-        } else if (pandareader.hasActivity(ShowInfoBrowserActivity.class)) {
-            pandareader.switchActivity(ShowInfoBrowserActivity.class);
+        } else if (pandareader.isActivityStarted(ShowInfoBrowserActivity.class)) {
+            pandareader.launchActivity(ShowInfoBrowserActivity.class);
         } else {
-            pandareader.switchActivity(BookShopActivity.class);
+            pandareader.launchActivity(BookShopActivity.class);
         }
     }
 
@@ -286,10 +286,24 @@ public class Pandareader extends AbstractActivityGroup {
 
     public final boolean toggleMenu(boolean closeWithAnim) {
         if (shelfPanel != null
-                && AppUtils.checkDebounce(shelfPanel.hashCode(), 200)) {
+                && AppUtils.checkInterval(shelfPanel.hashCode(), 200)) {
             menuOpen = shelfPanel.toggle(closeWithAnim);
         }
         return menuOpen;
+    }
+
+    /** Titles of the side menu's entries, in order. */
+    public final String[] getMenuTitles() {
+        String[] titles = new String[menuItems == null ? 0 : menuItems.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((MenuItem2) menuItems.get(i)).title;
+        }
+        return titles;
+    }
+
+    /** Runs the side menu entry at position, as a tap on it does. */
+    public final void openMenuItem(int position) {
+        ((MenuItem2) menuItems.get(position)).clickListener.onItemClick(menuList, null, position, position);
     }
 
     public final boolean isMenuOpen() {
@@ -355,7 +369,7 @@ public class Pandareader extends AbstractActivityGroup {
     @Override
     public void finish() {
         super.finish();
-        LogUtil.debug("$$ " + " finish activity: " + getClass().getSimpleName());
+        Logger.debug("$$ " + " finish activity: " + getClass().getSimpleName());
     }
 
     @Override
@@ -374,11 +388,11 @@ public class Pandareader extends AbstractActivityGroup {
         instance = this;
         active = false;
         if (Build.MODEL.equals("M040"))
-            AppUtils.fixDecorView(getWindow().getDecorView());
+            AppUtils.fixStatusBar(getWindow().getDecorView());
         String versionName = getString(R.string.version);
         showWelcome = !DeviceInfoUtil.isEmpty(versionName)
                 && !FirstRunChecker.isFirstRun(this);
-        AppUtils.applyWindowSettings(getWindow());
+        AppUtils.setupWindow(getWindow());
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

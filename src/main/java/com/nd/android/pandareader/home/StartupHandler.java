@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.misc.init.DirectoryInitializer;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ final class StartupHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		String coverDir = BookFileUtils.getSubDirectory("covers");
+		String coverDir = BookFileUtils.resolvePath("covers");
 		boolean coverNotExist = TextUtils.isEmpty(coverDir) || new File(coverDir).exists() == false;
 		DirectoryInitializer.initDirectories(owner, coverNotExist);
 		owner.uiHandler.sendEmptyMessage(1100);

@@ -38,7 +38,7 @@ final class TabChangeListener implements OnTabChangeListener {
       this.setSoftInputAdjust();
       break;
     case 1:
-      Pandareader.showBookShop(this.activity);
+      Pandareader.openBookShop(this.activity);
       // The book shop tab resizes its layout for the keyboard instead of panning, unlike the other
       // tabs.
       this.activity.getWindow().setSoftInputMode(

@@ -107,9 +107,9 @@ public final class SoftUpdateChecker
         String param = "version=" + curVersionName;
         try
         {
-            Document doc = DownloadManager.getDownloader(DownloadType.get)
-                    .fetchDocument(CommonUtils.buildRequestUrl(context,
-                            "http://version-service.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&"
+            Document doc = DownloadManager.getInstance(DownloadType.get)
+                    .getDocument(CommonUtils.buildUrl(context,
+                            com.nd.android.pandareader.ServerUrls.server("http://version-service.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&")
                                     + param));
             if (doc != null)
             {
@@ -178,10 +178,10 @@ public final class SoftUpdateChecker
                         R.string.magazine_download_label, curVersionName));
             }
             ActionParser ap = new ActionParser(null);
-            ap.setAction("autoupgrade");
+            ap.setActionName("autoupgrade");
             String fileName = FileDeleter.getFileNameFromUrl(url, "");
-            ap.putParam("software_name", fileName);
-            ap.putParam("software_url", url);
+            ap.setParam("software_name", fileName);
+            ap.setParam("software_url", url);
             DownloadManager.startDownload(activity, ap, true);
         }
         else

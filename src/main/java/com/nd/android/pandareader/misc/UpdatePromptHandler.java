@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.common.ReZineDialogActivity;
+import com.nd.android.pandareader.common.ZineDialogActivity;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.misc.help.FileDeleter;
@@ -42,7 +42,7 @@ final class UpdatePromptHandler extends Handler
             break;
         case 2:
             String lastVersionUrl = (String) msg.obj;
-            Intent intent = new Intent(activity, ReZineDialogActivity.class);
+            Intent intent = new Intent(activity, ZineDialogActivity.class);
             intent.putExtra("dialogContent", activity.getResources().getString(
                     R.string.softUpdate_label_askForUpdate));
             intent.putExtra("lastVersionUrl", lastVersionUrl);
@@ -58,10 +58,10 @@ final class UpdatePromptHandler extends Handler
                         R.string.magazine_download_label, curVersionName));
             }
             ActionParser ap = new ActionParser(null);
-            ap.setAction("autoupgrade");
+            ap.setActionName("autoupgrade");
             String fileName = FileDeleter.getFileNameFromUrl(lastVersionUrl, "");
-            ap.putParam("software_name", fileName);
-            ap.putParam("software_url", lastVersionUrl);
+            ap.setParam("software_name", fileName);
+            ap.setParam("software_url", lastVersionUrl);
             DownloadManager.startDownload(activity, ap, true);
             break;
         case 0:

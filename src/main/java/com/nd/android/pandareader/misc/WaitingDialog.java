@@ -103,7 +103,7 @@ public final class WaitingDialog
      */
     public final void showWaitingView(final int mode)
     {
-        if (!ActivityStack.isForeground())
+        if (!ActivityStack.hasActiveActivity())
         {
             return;
         }

@@ -34,7 +34,7 @@ final class DownloadTaskListener implements PurchaseCallback {
 		} else {
 			userdata.setUrl(downloadUrl);
 		}
-		userdata.setResourceId(this.owner.payment.getResourceId());
+		userdata.setBookId(this.owner.payment.getBookId());
 		userdata.setName(title);
 		userdata.setType(fileType);
 

@@ -8,13 +8,12 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 
 /**
- * Params must be ResultMessage instances, and only those with code 0 or 5 are processed. The
- * constructor is private, so instances are created only within this class.
+ * Params must be ResultMessage instances, and only those with code 0 or 5 are processed.
  */
 public final class PaymentDownloadTask extends AsyncTask {
 	private Activity activity;
@@ -23,12 +22,12 @@ public final class PaymentDownloadTask extends AsyncTask {
     private int entityType;
     private String entityTitle;
     
-	private PaymentCallback callback;
+	private PurchaseCallback callback;
 	private String saveDirectory;
 	
 	private String tempPath;
 	
-    private PaymentDownloadTask(Activity activity, PaymentEntity entity, String saveDirectory, PaymentCallback callback) {
+    PaymentDownloadTask(Activity activity, PaymentEntity entity, String saveDirectory, PurchaseCallback callback) {
         this.activity = activity;
         this.entity = entity;
         this.saveDirectory = saveDirectory;
@@ -38,7 +37,7 @@ public final class PaymentDownloadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
         // The returned result comes from the last type 6 entry processed. For other types it stays
-        // -90 and the URL goes to callback.onDownload, which is called on the background thread.
+        // -90 and the URL goes to callback.onDownloadReady, which is called on the background thread.
         ResultMessage resultMessage = new ResultMessage(-90);
 
         ResultMessage[] resultMessages = (ResultMessage[]) params;
@@ -56,11 +55,11 @@ public final class PaymentDownloadTask extends AsyncTask {
 			            // it stays in the temp directory.
 			            case 6:
 			                // 下载文件到临时目录
-			                resultMessage = DownloadManager.create(DownloadType.get).download(downloadUrl, tempPath);
+			                resultMessage = DownloadManager.getInstance(DownloadType.get).download(downloadUrl, tempPath);
 			                
 			                if (resultMessage != null && resultMessage.getCode() == 0) {
 				                // 解压下载的临时文件
-			                    resultMessage = ArchiveUtils.extract(tempPath, saveDirectory, entityTitle);
+			                    resultMessage = ArchiveUtils.unzip(tempPath, saveDirectory, entityTitle);
 			                    
 			                    // 删除缓存文件
 			                    if (resultMessage.getCode() == 0) {
@@ -78,7 +77,7 @@ public final class PaymentDownloadTask extends AsyncTask {
 			                break;
 			            default:
 			            	if (callback != null) {
-			            		callback.onDownload(downloadUrl, entityTitle, entityType);
+			            		callback.onDownloadReady(downloadUrl, entityTitle, entityType);
 			            	}
 			            	break;
 			        }
@@ -113,7 +112,7 @@ public final class PaymentDownloadTask extends AsyncTask {
         entityType = entity.getType();
         
         // 获取解压图书的临时文件目录
-        String tempDir = BookFileUtils.getDirPath("temp/");
+        String tempDir = BookFileUtils.resolvePath("temp/");
         
         // 图书的临时名称取当前时间
         String tempFileName = System.currentTimeMillis() + ".zip";

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.chapter.cache.ChapterLoadHandler;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.download.DownloadData;
@@ -264,7 +264,7 @@ public abstract class PaymentHandler extends Handler {
 
 				PaymentEntity dataBean = this.payment;
 				if (dataBean != null) {
-					long lBookId = dataBean.getBookId();
+					long lBookId = StringChecker.isNumeric(dataBean.getBookId()) ? Long.parseLong(dataBean.getBookId()) : -1;
 					if (lBookId != -1) {
 						String bookFilePath = "";
 						// Only types 7, 9 and 10 map to a chapter file. Any other type leaves the
@@ -282,7 +282,7 @@ public abstract class PaymentHandler extends Handler {
 						}
 						if (!TextUtils.isEmpty(bookFilePath)) {
 							File bookFile = new File(
-									BookFileUtils.getAbsolutePath(bookFilePath));
+									BookFileUtils.resolvePath(bookFilePath));
 							if (bookFile.exists()) {
 								FileDeleter.delete(bookFile,
 										new FileDeleteCallback());
@@ -304,7 +304,7 @@ public abstract class PaymentHandler extends Handler {
 				try {
 					dialogBuilder.show();
 				} catch (Exception e) {
-					Logger.printStackTrace(e);
+					Logger.error(e);
 				}
 			} else {
 				submitPayment(this.payment.getResourceType() == 6);
@@ -338,7 +338,7 @@ public abstract class PaymentHandler extends Handler {
 			// Subcode 4 clears the user and reruns the login step once. Subcode 10 offers a
 			// recharge once. A repeat, any other number or a non-numeric subcode shows the message
 			// and fails.
-			if (StringChecker.isNumber(s)) {
+			if (StringChecker.isNumeric(s)) {
 				switch (Integer.parseInt(s)) {
 				case 4:
 					if (this.retryCount <= 0) {

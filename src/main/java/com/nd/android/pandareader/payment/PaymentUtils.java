@@ -10,7 +10,6 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.download.DownloadData;
-import com.nd.android.pandareader.download.HttpRequest;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -62,7 +61,7 @@ public final class PaymentUtils {
     	// An empty URL never reaches the network and gives code -20.
     	if (!TextUtils.isEmpty(sumUrlPart)) {
     		// 发出打包购买请求
-        	HttpRequest httpRequest = DownloadManager.create(DownloadType.post);
+        	DownloadManager httpRequest = DownloadManager.getInstance(DownloadType.post);
         	
         	// 设置上传内容
         	httpRequest.setPostData(body);
@@ -76,7 +75,7 @@ public final class PaymentUtils {
         	// The old result file is deleted first so the file parsed below holds only this
         	// response. Parsing happens only when the download returns code 0; any other download
         	// result is returned unchanged.
-        	resultMessage = httpRequest.downloadToFile(sumUrlPart, savePath, true, -1);
+        	resultMessage = httpRequest.download(sumUrlPart, savePath, true, -1);
         	
         	// 判断下载结果
         	if (resultMessage != null && resultMessage.getCode() == 0) {
@@ -94,7 +93,7 @@ public final class PaymentUtils {
         		// 重新登录重试
         		if (retryLogin && SessionManager.hasUser() && resultMessage != null 
         				&& resultMessage.getCode() == -12
-        				&& !TextUtils.isEmpty(resultMessage.getStateCode()) && StringChecker.isNumber(resultMessage.getStateCode())
+        				&& !TextUtils.isEmpty(resultMessage.getStateCode()) && StringChecker.isNumeric(resultMessage.getStateCode())
         				&& Integer.parseInt(resultMessage.getStateCode()) == 4) {
 	                // Relogin is tried at most once, because the repeat request passes retryLogin
 	                // false. It needs a logged-in user, code -12 and a numeric state code equal to
@@ -244,7 +243,7 @@ public final class PaymentUtils {
 		    	String url = urlBuffer.toString();
     			
 		    	// 发出请求
-		    	Document doc = DownloadManager.create(DownloadType.get).fetchDocument(url);
+		    	Document doc = DownloadManager.getInstance(DownloadType.get).getDocument(url);
 		    	
 		    	if (doc != null) {
 		    		// Only the first code element is read, and only its first child's trimmed text
@@ -321,9 +320,9 @@ public final class PaymentUtils {
 					break;
 				}
 				
-				ToastUtil.showToast(resId);				
+				ToastUtil.show(resId);				
 			} else {
-				ToastUtil.showToast(messageBuilder.toString());
+				ToastUtil.show(messageBuilder.toString());
 			}
 		}
     }
@@ -391,7 +390,7 @@ public final class PaymentUtils {
         
     	if (!TextUtils.isEmpty(url)) {
             try {
-            	Document doc = DownloadManager.create(DownloadType.get).fetchDocument(url);
+            	Document doc = DownloadManager.getInstance(DownloadType.get).getDocument(url);
             	
                 if (doc != null) {
                 	if (AccountManager.getInstance().isLogEnabled()) {
@@ -461,7 +460,7 @@ public final class PaymentUtils {
                             
                     		// 重新登录重试
             				if (retryLogin && SessionManager.hasUser() && result.getCode() == -12
-            						&& !TextUtils.isEmpty(result.getStateCode()) && StringChecker.isNumber(result.getStateCode())
+            						&& !TextUtils.isEmpty(result.getStateCode()) && StringChecker.isNumeric(result.getStateCode())
             						&& Integer.parseInt(result.getStateCode()) == 4) {
             	                // The relogin rule is the same as in requestSumBatchPurchase: at
             	                // most one retry, and only with a logged-in user, code -12 and
@@ -503,7 +502,7 @@ public final class PaymentUtils {
 
     	if (!TextUtils.isEmpty(batchUrlPart)) {
     		// 发出批量购买请求
-        	HttpRequest httpRequest = DownloadManager.create(DownloadType.post);
+        	DownloadManager httpRequest = DownloadManager.getInstance(DownloadType.post);
         	
         	// 设置上传内容
         	httpRequest.setPostData(body);
@@ -514,7 +513,7 @@ public final class PaymentUtils {
         	// 删除原有结果文件
         	new File(savePath).delete();
         	
-        	resultMessage = httpRequest.downloadToFile(batchUrlPart, savePath, true, -1);
+        	resultMessage = httpRequest.download(batchUrlPart, savePath, true, -1);
         	
         	// 判断下载结果
         	if (resultMessage != null && resultMessage.getCode() == 0) {
@@ -532,7 +531,7 @@ public final class PaymentUtils {
         		// 重新登录重试
         		if (retryLogin && SessionManager.hasUser() && resultMessage != null 
         				&& resultMessage.getCode() == -12
-        				&& !TextUtils.isEmpty(resultMessage.getStateCode()) && StringChecker.isNumber(resultMessage.getStateCode())
+        				&& !TextUtils.isEmpty(resultMessage.getStateCode()) && StringChecker.isNumeric(resultMessage.getStateCode())
         				&& Integer.parseInt(resultMessage.getStateCode()) == 4) {
 	                if (AutoLoginHelper.getInstance().relogin()) {
 	                    batchUrlPart = CommonUtils.refreshSessionUrl(batchUrlPart);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ final class PurchaseHintCallback extends PaymentHandler {
         
         // When the book file already exists, it is opened, the activity finishes with RESULT_OK,
         // and true is returned; otherwise the result is false.
-        String filePath = BookFileUtils.getFilePath(entity.getFileName());
+        String filePath = BookFileUtils.resolvePath(entity.getFileName());
         File file = new File(filePath);
         if (file.exists()) {
             result = true;

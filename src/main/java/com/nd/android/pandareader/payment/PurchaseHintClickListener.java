@@ -16,7 +16,7 @@ final class PurchaseHintClickListener implements DialogInterface.OnClickListener
         // Each click stores a new handler on the activity and gives it the activity's params
         // before execute.
         hintActivity.paymentHandler = new PurchaseHintCallback(this, hintActivity, hintActivity.paymentEntity);
-        hintActivity.paymentHandler.setParams(hintActivity.params);
-        hintActivity.paymentHandler.execute();
+        hintActivity.paymentHandler.setFilePath(hintActivity.params);
+        hintActivity.paymentHandler.startPayCheck();
     }
 }

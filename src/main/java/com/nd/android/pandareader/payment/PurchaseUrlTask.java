@@ -11,9 +11,9 @@ import com.nd.android.pandareaderlib.util.Logger;
  * allowed, and only the last result reaches the callback. No entities gives -20.
  */
 public final class PurchaseUrlTask extends AsyncTask {
-	private PaymentCallback callback;
+	private PurchaseCallback callback;
 
-	private PurchaseUrlTask(PaymentCallback callback) {
+	PurchaseUrlTask(PurchaseCallback callback) {
 		this.callback = callback;
     }
 	

@@ -61,7 +61,7 @@ public class PlugInDetailActivity extends BaseActivity {
 		case 1: {
 			String libraryName = System.mapLibraryName(activity.plugIn
 					.getPackageName());
-			File soFile = new File(BookFileUtils.getStoragePath("/download/"
+			File soFile = new File(BookFileUtils.resolvePath("/download/"
 					+ libraryName, 20 * 1024 * 1024));
 			if (soFile.exists() && soFile.isFile()) {
 				try {
@@ -90,7 +90,7 @@ public class PlugInDetailActivity extends BaseActivity {
 		((TextView) activity.findViewById(R.id.tv_installing))
 				.setText(R.string.plugin_installing);
 		DownloadData data = new DownloadData();
-		data.setDownloadUrl(activity.plugIn.getDownloadUrl());
+		data.setUrl(activity.plugIn.getDownloadUrl());
 		data.setName(activity.plugIn.getName());
 		data.setType(14);
 
@@ -246,7 +246,7 @@ public class PlugInDetailActivity extends BaseActivity {
 			break;
 
 		case 3:
-			File file = new File(data.getFilePath());
+			File file = new File(data.getPath());
 			if (file.exists() && file.isFile()) {
 				File targetFile = new File(
 						NdPlugInData.PlugInInfo.PLUGIN_LISTEN_PATH);

@@ -20,7 +20,7 @@ final class ApplyThemeRunnable implements Runnable {
 			String schemePath = SettingManager.getInstance().isPrimaryPath() ? SettingManager.getInstance().getPrimaryPath() : SettingManager.getInstance().getSecondaryPath();
 			FileDeleter.clearDirectory(schemePath);
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 		// Message 0 makes ThemeHandler refresh the UI, even if clearing failed.
 		theme.handler.sendEmptyMessage(0);

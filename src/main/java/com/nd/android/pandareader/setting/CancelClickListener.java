@@ -1,12 +1,13 @@
 package com.nd.android.pandareader.setting;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-	final SettingTheme theme;
+	final Activity theme;
 
-	CancelClickListener(SettingTheme settingtheme) {
+	CancelClickListener(Activity settingtheme) {
 		theme = settingtheme;
 	}
 

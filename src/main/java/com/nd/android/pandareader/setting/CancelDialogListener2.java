@@ -1,13 +1,14 @@
 package com.nd.android.pandareader.setting;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CancelDialogListener2 implements DialogInterface.OnCancelListener {
 
-	final SettingTheme theme;
+	final Activity theme;
 	private final int dialogId;
 
-	CancelDialogListener2(SettingTheme settingtheme, int cancelDialog) {
+	CancelDialogListener2(Activity settingtheme, int cancelDialog) {
 		theme = settingtheme;
 		dialogId = cancelDialog;
 	}

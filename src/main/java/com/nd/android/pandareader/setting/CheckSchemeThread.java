@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.setting;
 
+import com.nd.android.pandareader.setting.util.SchemeRepository;
+
 final class CheckSchemeThread extends Thread {
 	final CheckSchemeClickListener clickListener;
 
@@ -10,7 +12,7 @@ final class CheckSchemeThread extends Thread {
 	@Override
 	public final void run() {
 		// loadHandler receives -1 when the loader returns no scheme list, and 0 otherwise.
-		if(ColorSchemeListLoader.getInstance(clickListener.manager).getSchemes() == null)
+		if(SchemeRepository.getInstance(clickListener.manager).fetchSchemes() == null)
 			clickListener.manager.loadHandler.sendEmptyMessage(-1);
 		else
 			clickListener.manager.loadHandler.sendEmptyMessage(0);

@@ -27,7 +27,7 @@ final class CheckboxToggleListener implements View.OnClickListener {
         // Toggling screen control marks the layout dirty only when the typesetting is not already
         // valid.
         if (!this.owner.settingContent.isTypesetValid())
-          this.owner.settingContent.setLayoutDirty(true);
+          this.owner.settingContent.setSettingChanged(true);
 
         this.owner.settingContent.setScreenControlEnabled(enabled);
         break;

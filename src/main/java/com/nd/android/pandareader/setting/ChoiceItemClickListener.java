@@ -19,7 +19,7 @@ final class ChoiceItemClickListener implements DialogInterface.OnClickListener {
     paramDialogInterface.dismiss();
     // The clicked position is saved as the mode and also indexes the arrayId labels, so both lists
     // must keep the same order.
-    SettingManager.get().setEyeStrainMode(paramInt);
+    SettingManager.getInstance().setEyeStrainOption(paramInt);
     if (owner.eyeStrainText != null)
       this.owner.eyeStrainText.setText(this.owner.getResources().getStringArray(this.arrayId)[paramInt]);
   }

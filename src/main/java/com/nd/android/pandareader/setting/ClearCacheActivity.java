@@ -16,7 +16,7 @@ import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.misc.help.ProgressListener;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.StringUtils;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class ClearCacheActivity extends BaseActivity {
         LinkedList protectDir = new LinkedList();
         String[] cachePaths = ApplicationInit.appContext.getResources().getStringArray(R.array.cachePath);
         for (int i = 0; i < cachePaths.length; i++) {
-            String path = BookFileUtils.toCachePath(cachePaths[i]);
+            String path = BookFileUtils.resolvePath(cachePaths[i]);
             protectDir.add(path);
         }
 
@@ -85,7 +85,7 @@ public class ClearCacheActivity extends BaseActivity {
                 File rootFile = new File(path);
                 // Each root gets its own filter built from the current book paths; cacheSize adds
                 // up what deleteFiles returns across all roots.
-                cacheSize += FileDeleter.deleteFiles(rootFile, createPathFilter(path, absoluteFilePath, filePath));
+                cacheSize += FileDeleter.delete(rootFile, createPathFilter(path, absoluteFilePath, filePath));
             }
         }
 

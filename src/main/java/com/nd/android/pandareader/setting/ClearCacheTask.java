@@ -23,7 +23,7 @@ final class ClearCacheTask implements Runnable {
     if (this.holder.activity.cleanCallback != null) {
       ProgressListener callback = this.holder.activity.cleanCallback;
     }
-    ClearCacheActivity.access$300();
+    ClearCacheActivity.clearAppraisedInfo();
     NdDataHelper.clearPlugInTmp();
     LinkedList localLinkedList = ClearCacheActivity.getCachePaths();
     // The queue is drained with removeFirst, so each path is handled once. Null entries are
@@ -34,7 +34,7 @@ final class ClearCacheTask implements Runnable {
         ClearCacheActivity.buildCacheIndex();
         // A filter is built for each path from the activity's absolutePath and realPath.
         FileDeleter.delete(new File(str), ClearCacheActivity.createPathFilter(str, this.holder.activity.absolutePath, this.holder.activity.realPath), this.holder.activity.cleanCallback);
-        ClearCacheActivity.access$700();
+        ClearCacheActivity.resetCachedPaths();
       }
     }
     if (this.holder.activity.cleanCallback != null)

@@ -17,10 +17,10 @@ final class ConfigApplyRunnable implements Runnable {
 	public void run() {
 		try {
 			// The modified flag is set only if the delete did not throw.
-			FileDeleter.deleteDirectory(schemeName);
-			theme.settingContent.setModified(true);
+			FileDeleter.delete(schemeName);
+			theme.settingContent.setSettingChanged(true);
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 	}
 }

@@ -1,13 +1,14 @@
 package com.nd.android.pandareader.setting;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class DismissDialogListener implements DialogInterface.OnDismissListener {
 
-	final SettingTheme theme;
+	final Activity theme;
 	private final int dialogId;
 
-	DismissDialogListener(SettingTheme settingtheme, int cancelDialog) {
+	DismissDialogListener(Activity settingtheme, int cancelDialog) {
 		theme = settingtheme;
 		dialogId = cancelDialog;
 	}

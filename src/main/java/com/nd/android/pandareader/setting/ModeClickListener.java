@@ -25,7 +25,7 @@ final class ModeClickListener implements View.OnClickListener {
             // logged instead of thrown.
             theme.dayMode = true;
             theme.settings.setDayMode(true);
-            theme.settings.setModeChanged(true);
+            theme.settings.setSettingChanged(true);
             try
             {
                 theme.applyMode(true);
@@ -33,7 +33,7 @@ final class ModeClickListener implements View.OnClickListener {
             }
             catch(Throwable throwable3)
             {
-                Logger.logError(throwable3);
+                Logger.error(throwable3);
             }
             return;
 
@@ -41,7 +41,7 @@ final class ModeClickListener implements View.OnClickListener {
         case R.id.layout_nightmode:
             theme.dayMode = false;
             theme.settings.setDayMode(false);
-            theme.settings.setModeChanged(true);
+            theme.settings.setSettingChanged(true);
             try
             {
                 theme.applyMode(true);
@@ -49,7 +49,7 @@ final class ModeClickListener implements View.OnClickListener {
             }
             catch(Throwable throwable2)
             {
-                Logger.logError(throwable2);
+                Logger.error(throwable2);
             }
             return;
 

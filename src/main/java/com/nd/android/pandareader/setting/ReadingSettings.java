@@ -44,7 +44,7 @@ public final class ReadingSettings {
    * becomes type 2 with a book number.
    */
   public static ReadingSettings loadCurrent() {
-    SettingManager colorSetting = SettingManager.get();
+    SettingManager colorSetting = SettingManager.getInstance();
     ReadingSettings localReadingSettings = new ReadingSettings();
     if (colorSetting.getReadType() == 1) {
       localReadingSettings.setType(1);
@@ -83,7 +83,7 @@ public final class ReadingSettings {
    * value. Orientation is saved together with its colour index.
    */
   public static void applyToPrefs(String path, int orientation, int type, String localPath, int number, PointF[] pageCorners, float[] pageOffsets) {
-    SettingManager localColorSetting = SettingManager.get();
+    SettingManager localColorSetting = SettingManager.getInstance();
     localColorSetting.setPath(path);
     localColorSetting.setType(type);
     if (type == 1) {
@@ -91,7 +91,7 @@ public final class ReadingSettings {
     } else
       localColorSetting.setNumber(number);
 
-    localColorSetting.setOrientationWithColor(orientation, ColorSetting.findColorIndex(orientation));
+    localColorSetting.setOrientation(orientation, ColorSetting.findColorIndex(orientation));
     localColorSetting.setPageCorners(pageCorners);
     localColorSetting.setPageOffsets(pageOffsets);
   }
@@ -197,6 +197,17 @@ public final class ReadingSettings {
 
   public final void setRemark(String paramString) {
     this.remark = paramString;
+  }
+
+  /**
+   * The scheme folder's absolute path when loaded from a scheme.ini, else null.
+   */
+  public final String getRemark() {
+    return this.remark;
+  }
+
+  public final String getTitle() {
+    return this.title;
   }
 
   public final void setBrightness(int paramInt) {

@@ -10,9 +10,9 @@ final class ResetRunnable implements Runnable {
   }
 
   public final void run() {
-    SettingManager.get().resetToDefaults();
-    SkinManager.clearCaches();
+    SettingManager.getInstance().resetToDefaults();
+    SkinManager.clearCache();
     // This is set only after the defaults are restored and the skin caches are cleared.
-    SettingManager.get().setRestartNeeded(true);
+    SettingManager.getInstance().setRestartNeeded(true);
   }
 }

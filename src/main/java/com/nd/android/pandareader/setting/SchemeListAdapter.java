@@ -50,18 +50,18 @@ final class SchemeListAdapter extends BaseAdapter {
 		ImageView backimageView = (ImageView) item.findViewById(R.id.magazinemanagerimage);
 		// An image scheme (type 1) shows its cover, or default_cover when none was loaded. Any
 		// other type shows its color.
-		if(manager.schemes[position].getBackgroundType() == 1) {
+		if(manager.schemes[position].getType() == 1) {
 			if(manager.covers[position] != null)
 				backimageView.setBackgroundDrawable(manager.covers[position]);
 			else
 				backimageView.setBackgroundDrawable(manager.getResources().getDrawable(
 						R.drawable.default_cover));
 		}else {
-			backimageView.setBackgroundColor(manager.schemes[position].getBackgroundColor());
+			backimageView.setBackgroundColor(manager.schemes[position].getNumber());
 		}
 		((TextView) item.findViewById(R.id.magazine_name)).setText(manager.schemeDirs[position].getName());
 		TextView timeView = (TextView) item.findViewById(R.id.subscribe_time);
-		String SubScribeTime = MagazineStore.formatTime(manager.schemes[position].getCreateTime(), "yyyy-MM-dd");
+		String SubScribeTime = MagazineStore.formatTime(manager.schemes[position].getLastReadTime(), "yyyy-MM-dd");
 		timeView.setText(new StringBuilder(String.valueOf(manager.getString(R.string.label_create_time))).append(
 				SubScribeTime).toString());
 		// The creation time label is filled in but then hidden (8 is View.GONE).

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.misc.skin.SkinManager;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
-import com.nd.android.pandareaderlib.util.storage.FileInfo;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class SchemeManager extends BaseActivity{
 	private View.OnClickListener schemeClickListener = new ApplySchemeClickListener(this);
 	private View.OnClickListener otherClickListener	= new DeleteSchemeClickListener(this);
 	
-	Handler refreshHandler = new SchemeRefreshHandler(this);
+	Handler updateHandler = new SchemeManagerHandler2(this);
 	
 	AlertDialog schemeDialog;
 	
@@ -102,11 +102,11 @@ public class SchemeManager extends BaseActivity{
 		//加载所有主题方案
 		FileInfo file = BookFileUtils.getFileInfo("/SettingScheme/", 0L);
 		String path = "";
-		if(file.available){
-			path = file.primaryPath;
+		if(file.mainExists){
+			path = file.mainPath;
 		}
 		else{
-			path = file.fallbackPath;
+			path = file.backupPath;
 		}
 		File pathTitle = new File(path);
 		schemeDirs = pathTitle.listFiles();
@@ -290,9 +290,9 @@ public class SchemeManager extends BaseActivity{
     @Override
     public void onSkinChanged(boolean isInit) {
     	super.onSkinChanged(isInit);
-    	((RelativeLayout) findViewById(R.id.custom_title)).setBackgroundDrawable(SkinManager.getDrawable2("default_top_bar"));
-    	findViewById(R.id.scheme_main).setBackgroundColor(SkinManager.getColor("list_background"));
+    	((RelativeLayout) findViewById(R.id.custom_title)).setBackgroundDrawable(SkinManager.getDrawable("default_top_bar"));
+    	findViewById(R.id.scheme_main).setBackgroundColor(SkinManager.getPaletteColor("list_background"));
 		if (schemeList!=null)
-			schemeList.setBackgroundColor(SkinManager.getColor("list_background"));
+			schemeList.setBackgroundColor(SkinManager.getPaletteColor("list_background"));
 	}
 }

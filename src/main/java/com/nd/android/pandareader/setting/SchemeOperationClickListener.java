@@ -22,25 +22,21 @@ final class SchemeOperationClickListener implements DialogInterface.OnClickListe
 		// Index 0 of the scheme_operation choices applies the scheme. Every other index deletes
 		// it.
 		if(which == 0) {
-			int BackType = itemListener.manager.schemes[position].getBackgroundType();
+			int BackType = itemListener.manager.schemes[position].getType();
 			itemListener.manager.settingContent.setSchemeName(itemListener.manager.schemeDirs[position].getName());
-			itemListener.manager.settingContent.setBackgroundType(BackType);
+			itemListener.manager.settingContent.setBackgroundMode(BackType);
 			// The background type decides which field is copied: type 1 copies the image and any
 			// other type copies the color.
 			if(BackType == 1) {
 				itemListener.manager.settingContent.setBackgroundImage(itemListener.manager.schemes[position].getBackgroundImage());
 			}else {
-				itemListener.manager.settingContent.setBackgroundColor(itemListener.manager.schemes[position].getBackgroundColor());
+				itemListener.manager.settingContent.setBackgroundColor(itemListener.manager.schemes[position].getNumber());
 			}
 
-			itemListener.manager.settingContent.setTextColor(itemListener.manager.schemes[position].getTextColor(), 0);
-			itemListener.manager.settingContent.setTextSize(itemListener.manager.schemes[position].getTextSize());
+			itemListener.manager.settingContent.setTextColor(itemListener.manager.schemes[position].getOrientation(), 0);
+			itemListener.manager.settingContent.setFontSize(itemListener.manager.schemes[position].getFontSize());
 			itemListener.manager.settingContent.setLineSpacing(itemListener.manager.schemes[position].getLineSpacing());
-			itemListener.manager.settingContent.setParagraphSpacing(itemListener.manager.schemes[position].getParagraphSpacing());
-			itemListener.manager.settingContent.setCharSpacing(itemListener.manager.schemes[position].getCharSpacing());
 			itemListener.manager.settingContent.setFontName(itemListener.manager.schemes[position].getFontName());
-			itemListener.manager.settingContent.setIndent(itemListener.manager.schemes[position].getIndent());
-			itemListener.manager.settingContent.setTextStyle(itemListener.manager.schemes[position].getTextStyle());
 			// The waiting indicator is shown before the worker starts, so it is up before the
 			// activity finishes.
 			itemListener.manager.showWaiting(0);

@@ -22,7 +22,7 @@ import com.nd.android.pandareader.setting.color.ColorSetting;
 import com.nd.android.pandareader.setting.power.SavePower;
 import com.nd.android.pandareader.setting.settingservice.SettingServiceBinder;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -110,18 +110,18 @@ public class Setting extends BaseActivityGroup {
      */
     static void prepareSchemes(){
     	try{
-    		File schemeParent = new File(BookFileUtils.toStoragePath("SettingScheme/"));
+    		File schemeParent = new File(BookFileUtils.resolvePath("SettingScheme/"));
     		File[] schemes = null;
     		if(!schemeParent.exists()||(schemes = schemeParent.listFiles())==null||schemes.length==0){
     			try{
-    				FileDeleter.copyDefaults(SettingSchemeLoader.getDefaultSchemes());
+    				FileDeleter.copyDefaults(SettingSchemeLoader.loadDefaultSchemes());
     				SettingManager.getInstance().setSchemesInstalled(true);
     			}
     			catch(Exception e){
     				Logger.error(e);
     			}
     		}
-    		FileDeleter.ensureDir(SettingManager.getInstance().isNightMode() ? SettingManager.getInstance().getNightSchemePath() : SettingManager.getInstance().getDaySchemePath());
+    		FileDeleter.ensureDir(SettingManager.getInstance().isNightModeEnabled() ? SettingManager.getInstance().getNightSchemePath() : SettingManager.getInstance().getDaySchemePath());
     	}
     	catch(Exception e){
     		Logger.error(e);
@@ -135,7 +135,7 @@ public class Setting extends BaseActivityGroup {
     final void exitSettings(){
     	prepareSchemes();
         SettingManager.getInstance().setSchemeIndex(SettingManager.getInstance().getSchemeIndex());
-        SettingManager.getInstance().save(this);
+        SettingManager.saveSettings();
     }
 
 	@Override
@@ -246,7 +246,7 @@ public class Setting extends BaseActivityGroup {
         }
         // In power-saving mode, saved Wi-Fi and screen timeout settings are reapplied on every
         // resume.
-        if(settings.getPowerMode() == SavePower.MODE_ON ) {
+        if(settings.getSavePowerMode() == SavePower.MODE_ON ) {
         	SavePower.getInstance().setSavePowerEnabled(SavePower.getInstance().isSavePowerEnabled());
         	SavePower.getInstance().setWifi(this, SavePower.getInstance().isWifiEnabled2());
         	SavePower.getInstance().setScreenTimeoutIndex(this, SavePower.getInstance().getScreenTimeoutIndex());

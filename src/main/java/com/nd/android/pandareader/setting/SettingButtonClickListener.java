@@ -11,6 +11,6 @@ final class SettingButtonClickListener implements View.OnClickListener {
 
   public final void onClick(View paramView) {
     // The panel and button listeners both forward to the same SettingOther method.
-    SettingOther.access$700(this.owner);
+    SettingOther.openSavePower(this.owner);
   }
 }

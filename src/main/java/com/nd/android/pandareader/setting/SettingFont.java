@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.setting;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +13,7 @@ import android.widget.ListView;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.misc.skin.SkinManager;
-import com.nd.android.pandareaderlib.util.storage.StorageHelper;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -30,7 +31,7 @@ public class SettingFont extends BaseActivity {
 	private SchemeAdapter schemeAdapter = null;
 	private AdapterView.OnItemClickListener itemClickListener = new FontItemClickListener(this);
 	private View.OnClickListener confirmClickListener = new ConfirmClickListener(this);
-	private View.OnClickListener cancelClickListener = new CancelClickListener(this);
+	private DialogInterface.OnClickListener cancelClickListener = new CancelClickListener(this);
 
 	Handler handler = new SchemeLoadHandler(this);
 
@@ -46,7 +47,7 @@ public class SettingFont extends BaseActivity {
 	 * that holds scheme.ini.
 	 */
 	final void loadSchemes() {
-		String schemeRoot = StorageHelper.resolvePath("/SettingScheme/");
+		String schemeRoot = BookFileUtils.resolvePath("/SettingScheme/");
 		// listFiles returns null when the folder is missing or is not a directory, which leaves an
 		// empty schemes array.
 		this.schemeDirs = (new File(schemeRoot)).listFiles();
@@ -187,7 +188,7 @@ public class SettingFont extends BaseActivity {
 				this.schemes[index].setPageOffsets(offsets);
 				// The adapter is built only after a scheme parses through its offsets. If none
 				// does, it keeps its earlier value, which is null on the first load.
-				this.schemeAdapter = new SchemeAdapter(this);
+				this.schemeAdapter = new SchemeAdapter(this, this.schemeDirs, this.schemes);
 			} catch (Exception ignored) {
 			}
 		}
@@ -211,7 +212,7 @@ public class SettingFont extends BaseActivity {
 		super.onSkinChanged(force);
 		// Skips recoloring until onCreate has created the list.
 		if (this.listView != null) {
-			this.listView.setBackgroundColor(SkinManager.getColor("list_background"));
+			this.listView.setBackgroundColor(SkinManager.getPaletteColor("list_background"));
 		}
 
 	}

@@ -75,7 +75,7 @@ public class SettingFontType extends BaseActivity {
 		this.settings = SettingManager.getInstance();
 		this.demoPanel = (TextDemoPanel) this.findViewById(R.id.textDemoPanel);
 		// The preview size is the stored index plus 15 dp; for example, index 3 gives 18 dp.
-		this.demoPanel.setTextSizeDp(this.settings.getTextSizeIndex() + 15);
+		this.demoPanel.setTextSizeDp(this.settings.getFontSize() + 15);
 		this.demoPanel.setPadding(5, 20, 5, 0);
 		this.demoPanel.loadSettings();
 		this.demoPanel.invalidate();

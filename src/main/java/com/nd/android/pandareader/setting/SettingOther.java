@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.AccountManager;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
-import com.nd.android.pandareader.browser.filebrowser.SortDialogHelper;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
@@ -85,7 +85,7 @@ public class SettingOther extends BaseActivity {
 					.setPositiveButton(activity.getString(R.string.common_button_confirm),
 							new ResetConfirmListener(activity))
 					.setNegativeButton(activity.getString(R.string.common_button_cancel),
-							new ResetCancelListener(activity)).create();
+							new NoopClickListener(activity)).create();
 		}
 		activity.dialog.show();
 	}
@@ -189,7 +189,7 @@ public class SettingOther extends BaseActivity {
 					.setSingleChoiceItems(R.array.orientation_option, selected,
 							new ScreenOrientationClickListener(this))
 					.setNegativeButton(R.string.common_button_cancel,
-							new ScreenOrientationCancelListener(this)).create();
+							new CancelDialogListener(this)).create();
 		}
 			break;
 		case 6:
@@ -221,11 +221,11 @@ public class SettingOther extends BaseActivity {
 			SettingManager manager = SettingManager.getInstance();
 			// Captured when the dialog is first built; this method does not run again for id 8
 			// while the dialog is kept.
-			int sortOrder = manager.getShelfSortOrder();
-			int sortMode = manager.getShelfSortMode();
+			int sortOrder = manager.getSortOrder();
+			int sortMode = manager.getSortMode();
 
-			result = (DialogBuilder) SortDialogHelper.createSortDialog(this,
-					new SortChangeListener(this, sortOrder, sortMode));
+			result = (DialogBuilder) FileBrowser.createSortDialog(this,
+					new SortChangeListener(this, sortMode, sortOrder));
 		}
 			break;
 		case 9: {
@@ -256,7 +256,7 @@ public class SettingOther extends BaseActivity {
 		switch (id) {
 		case 8:
 			DialogBuilder sortDialog = (DialogBuilder) dialog;
-			SortDialogHelper.prepareSortDialog(sortDialog);
+			FileBrowser.prepareSortDialog(sortDialog);
 
 			break;
 		case 1:
@@ -266,8 +266,8 @@ public class SettingOther extends BaseActivity {
 		case 7:
 			// Set again on each show, and each listener carries the id so it knows which dialog
 			// closed.
-			dialog.setOnDismissListener(new DialogDismissListener(this, id));
-			dialog.setOnCancelListener(new DialogCancelListener(this, id));
+			dialog.setOnDismissListener(new DismissDialogListener(this, id));
+			dialog.setOnCancelListener(new CancelDialogListener2(this, id));
 			break;
 		case 9:
 			// 翻页选项
@@ -321,7 +321,7 @@ public class SettingOther extends BaseActivity {
 				getString( R.string.new_homepage_mode)});
 		mArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		savePowerButton = (Button)findViewById(R.id.save_power_button);
-		savePowerButton.setOnClickListener(new SavePowerClickListener(this));
+		savePowerButton.setOnClickListener(new SettingPanelClickListener(this));
 
 		if (orientationText != null) {
 			// Uses the same shift as the orientation dialog; for example, stored 0 shows option 1.
@@ -331,7 +331,7 @@ public class SettingOther extends BaseActivity {
 		if (shelfSortText != null) {
 			// The stored sort mode indexes list_sort directly.
 			shelfSortText.setText(getResources().getStringArray(
-					R.array.list_sort)[settingContent.getShelfSortMode()]);
+					R.array.list_sort)[settingContent.getSortMode()]);
 		}
 
 		if (eyeStrainText != null) {

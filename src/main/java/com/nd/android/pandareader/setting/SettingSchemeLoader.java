@@ -13,6 +13,7 @@ import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 
@@ -54,7 +55,7 @@ public final class SettingSchemeLoader {
 				try {
 					reader.close();
 				} catch (Exception e2) {
-					Logger.logException(e2);
+					Logger.error(e2);
 				}
 			}
 		}
@@ -201,11 +202,66 @@ public final class SettingSchemeLoader {
 						out.close();
 					}
 				} catch (Exception e) {
-					Logger.logWarning(e);
+					Logger.warn(e);
 				}
 			}
 		}
 		return settings;
+	}
+
+	/**
+	 * Writes settings as dir/scheme.ini in the fixed line order loadScheme reads: each key has the
+	 * length that loadScheme cuts off. A null string is written as "null". The folder is created
+	 * when missing; returns false when writing fails.
+	 */
+	public static boolean saveScheme(File dir, ReadingSettings settings) {
+		StringBuilder ini = new StringBuilder();
+		ini.append("backgroundType=").append(settings.getType()).append('\n');
+		if (settings.getType() == 1) {
+			ini.append("backgroundImagePath=").append(settings.getLocalPath()).append('\n');
+		} else {
+			ini.append("backgroundColor=").append(settings.getNumber()).append('\n');
+		}
+		ini.append("textColor=").append(settings.getOrientation()).append('\n');
+		ini.append("textSize=").append(settings.getFontSize()).append('\n');
+		ini.append("rowSpacing=").append(settings.getLineSpacing()).append('\n');
+		ini.append("sortMode=").append(settings.getSortMode()).append('\n');
+		ini.append("lightVal=").append(settings.getBrightness()).append('\n');
+		ini.append("fontName=").append(settings.getFontName()).append('\n');
+		ini.append("backImageName=").append(settings.getBackgroundImage()).append('\n');
+		ini.append("skinFolder=").append(settings.getSkinName()).append('\n');
+		ini.append("createTime=").append(settings.getLastReadTime()).append('\n');
+		if (!TextUtils.isEmpty(settings.getTitle())) {
+			ini.append("fontStyleName=").append(settings.getTitle()).append('\n');
+		}
+		PointF corners[] = settings.getPageCorners();
+		ini.append("pointX=").append(corners[0].x).append('\n');
+		ini.append("pointY=").append(corners[0].y).append('\n');
+		ini.append("pointBottomX=").append(corners[1].x).append('\n');
+		ini.append("pointBottomY=").append(corners[1].y).append('\n');
+		float offsets[] = settings.getPageOffsets();
+		ini.append("offsetFirst=").append(offsets[0]).append('\n');
+		ini.append("offsetSecondValue=").append(offsets[1]).append('\n');
+		FileOutputStream out = null;
+		try {
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			out = new FileOutputStream(new File(dir, "scheme.ini"));
+			out.write(ini.toString().getBytes("UTF-8"));
+			return true;
+		} catch (Exception e) {
+			Logger.error(e);
+			return false;
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				Logger.warn(e);
+			}
+		}
 	}
 
 	/**
@@ -315,13 +371,13 @@ public final class SettingSchemeLoader {
 				return reader;
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		} finally {
 			if (reader != null && close) {
 				try {
 					reader.close();
 				} catch (Exception e) {
-					Logger.logException(e);
+					Logger.error(e);
 				}
 			}
 		}

@@ -21,8 +21,8 @@ final class SortChangeListener implements DialogInterface.OnClickListener {
   }
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    SettingManager localColorSetting = SettingManager.get();
-    int i = localColorSetting.getSortType();
+    SettingManager localColorSetting = SettingManager.getInstance();
+    int i = localColorSetting.getSortMode();
     int j = localColorSetting.getSortOrder();
     // The label shows the sort order j, not the type, taken from the list_sort array.
     if (this.owner.shelfSortText != null)

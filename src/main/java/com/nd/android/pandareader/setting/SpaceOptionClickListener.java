@@ -15,8 +15,8 @@ final class SpaceOptionClickListener implements DialogInterface.OnClickListener 
     paramDialogInterface.dismiss();
     // The clicked position is stored as the mode and indexes the options_space_setting labels. The
     // layout is then marked dirty.
-    SettingManager.get().setSpaceMode(paramInt);
-    SettingManager.get().setLayoutDirty(true);
+    SettingManager.getInstance().setSpaceOption(paramInt);
+    SettingManager.getInstance().setSettingChanged(true);
     if (owner.spaceText != null)
       this.owner.spaceText.setText(this.owner.getResources().getStringArray(R.array.options_space_setting)[paramInt]);
   }

@@ -24,7 +24,7 @@ final class ThemeApplyClickListener implements View.OnClickListener {
         }
         catch(Throwable throwable)
         {
-            Logger.logError(throwable);
+            Logger.error(throwable);
         }
     }
 }

@@ -22,7 +22,7 @@ final class ThemeHandler extends Handler {
 				theme.refreshSchemeList();
 				return;
 			} catch (Throwable throwable) {
-				Logger.logError(throwable);
+				Logger.error(throwable);
 			}
 		}
 	}

@@ -23,10 +23,10 @@ final class TurnPageConfirmListener implements DialogInterface.OnClickListener {
       this.owner.settingContent.setTurnDirection(1);
       ((TextView) this.owner.findViewById(R.id.page_setting)).setText(R.string.turn_page_lr);
     }
-    this.owner.settingContent.setTurnEffect(((Button) this.owner.pageSettingView.findViewById(R.id.turn_page_efect)).isSelected());
+    this.owner.settingContent.setTurnPageEffect(((Button) this.owner.pageSettingView.findViewById(R.id.turn_page_efect)).isSelected());
     this.owner.settingContent.setSaveOneLine(((Button) this.owner.pageSettingView.findViewById(R.id.checkBox_save_one_line)).isSelected());
     // The layout is marked dirty on every confirm, even if nothing in the dialog changed.
-    this.owner.settingContent.setLayoutDirty(true);
+    this.owner.settingContent.setSettingChanged(true);
     paramDialogInterface.dismiss();
   }
 }

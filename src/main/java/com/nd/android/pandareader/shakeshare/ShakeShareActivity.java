@@ -37,10 +37,10 @@ import com.nd.android.pandareader.bookshelf.FirstRunChecker;
 import com.nd.android.pandareader.bookshelf.ShelfItem;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.download.DownloadManager;
-import com.nd.android.pandareader.download.RequestType;
+import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.skin.SkinManager2;
 import com.nd.android.pandareader.setting.SettingManager;
@@ -661,7 +661,7 @@ public class ShakeShareActivity extends BaseActivity {
     public final Bitmap loadCoverBitmap(String s) {
         Bitmap result = null;
         if (bitmapCache == null || !bitmapCache.containsKey(s) ||((Reference)this.bitmapCache.get(s))==null|| ((Reference)this.bitmapCache.get(s)).get() == null|| DrawableUtil.isInvalid((Bitmap)((Reference)this.bitmapCache.get(s)).get())) {
-            String filePath = BookFileUtils.getTempFilePath("/temp/"+ FirstRunChecker.getCacheName(s) + "_new.png");
+            String filePath = BookFileUtils.resolvePath("/temp/"+ FirstRunChecker.getFileName(s) + "_new.png");
             if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                 result = new BitmapDrawable(getResources(), filePath).getBitmap();
                 if (result != null) {
@@ -704,7 +704,7 @@ public class ShakeShareActivity extends BaseActivity {
                         // Every cover is scaled to the size of default_cover, measured in
                         // onCreate, so downloaded and default covers match.
                         result = Bitmap.createScaledBitmap(result, this.coverWidth, this.coverHeight, true);
-                        String tempPath = BookFileUtils.createTempFile("/temp/"+ FirstRunChecker.getCacheName(s) + "_new.png",
+                        String tempPath = BookFileUtils.resolvePath("/temp/"+ FirstRunChecker.getFileName(s) + "_new.png",
                                 20 * 1024 * 1024);
                         if (!TextUtils.isEmpty(tempPath)) {
                             File tempFile = new File(tempPath);
@@ -729,7 +729,7 @@ public class ShakeShareActivity extends BaseActivity {
                                     result.compress(Bitmap.CompressFormat.PNG,100,outStream);
                                 }
                             } catch (Exception e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                             }
                             if (outStream != null) {
                                 try {
@@ -746,17 +746,17 @@ public class ShakeShareActivity extends BaseActivity {
                         }
                     }
                 } catch (OutOfMemoryError e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
                 if (result != null && bitmapCache != null) {
                     // 用弱引用缓存
                     this.bitmapCache.put(s, new WeakReference<Bitmap>(result));
                 }
             } catch (MalformedURLException e) {
-                Logger.logError(e);
+                Logger.error(e);
                 result = null;
             } catch (IOException e) {
-                Logger.logError(e);
+                Logger.error(e);
                 result = null;
             }
         } else {
@@ -813,8 +813,8 @@ public class ShakeShareActivity extends BaseActivity {
         String signSource = new StringBuilder(String.valueOf(md5)).append(mobileKey).append(lon).append(lat)
                 .append(alt).append(ts).append(1).append(AppUtils.getClientId())
                 .append("SIGN_SALT_PLACEHOLDER").toString();
-        String sign = new SignatureGenerator().sign(signSource);
-        return new StringBuilder(UrlHelper.appendCommonParams(ServerUrls.SHAKE_UPLOAD_FILE))
+        String sign = new SignatureGenerator().digest(signSource);
+        return new StringBuilder(CommonUtils.buildUrl(ServerUrls.SHAKE_UPLOAD_FILE))
                 .append("&fmd=" + md5).append("&mobilekey=" + mobileKey).append("&longitude=" + lon)
                 .append("&latitude=" + lat).append("&altitude=" + alt).append("&ts=" + ts)
                 .append("&filecount=1").append("&sign=" + sign)
@@ -987,7 +987,7 @@ public class ShakeShareActivity extends BaseActivity {
                     player.start();
                     player.setOnCompletionListener(new SoundCompletionListener(activity));
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             int size = list.size();
@@ -1036,11 +1036,11 @@ public class ShakeShareActivity extends BaseActivity {
                                     .append(XmlHelper.getText(error)).toString();
                         }
                     }
-                    ToastUtil.showText(description);
+                    ToastUtil.show(description);
                 }
             }
         } else {
-            ToastUtil.showTextRes(R.string.shakeshare_fail);
+            ToastUtil.show(R.string.shakeshare_fail);
         }
     }
 
@@ -1057,11 +1057,11 @@ public class ShakeShareActivity extends BaseActivity {
             // suffix. Unlike the upload URL, it has no md5 and no file count.
             String signSource = new StringBuilder(String.valueOf(mobileKey)).append(lon).append(lat).append(alt)
                     .append(ts).append(AppUtils.getClientId()).append("SIGN_SALT_PLACEHOLDER").toString();
-            String sign = new SignatureGenerator().sign(signSource);
-            StringBuilder url = new StringBuilder(UrlHelper.appendCommonParams(ServerUrls.SHAKE_COUNT))
+            String sign = new SignatureGenerator().digest(signSource);
+            StringBuilder url = new StringBuilder(CommonUtils.buildUrl(ServerUrls.SHAKE_COUNT))
                     .append("&mobilekey=" + mobileKey).append("&longitude=" + lon).append("&latitude=" + lat)
                     .append("&altitude=" + alt).append("&ts=" + ts).append("&sign=" + sign);
-            Document document = DownloadManager.getInstance(RequestType.get).getDocument(url.toString());
+            Document document = DownloadManager.getInstance(DownloadType.get).getDocument(url.toString());
             if (document != null) {
                 // A missing code element throws here, and the outer catch handles it.
                 NodeList codeNodes = ((Element) document.getElementsByTagName("code").item(0)).getChildNodes();
@@ -1079,7 +1079,7 @@ public class ShakeShareActivity extends BaseActivity {
                                             .getElementsByTagName("count").item(0)).getChildNodes().item(0)
                                             .getNodeValue().trim());
                                 } catch (Exception e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
                             }
                         }
@@ -1087,7 +1087,7 @@ public class ShakeShareActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         } finally {
             if (activity.countHandler != null) {
                 activity.countHandler.sendEmptyMessage(1);
@@ -1105,8 +1105,8 @@ public class ShakeShareActivity extends BaseActivity {
         String signSource = new StringBuilder(String.valueOf(mobileKey)).append(lon).append(lat).append(alt)
                 .append(ts).append(fileCount).append(AppUtils.getClientId()).append("SIGN_SALT_PLACEHOLDER")
                 .toString();
-        String sign = new SignatureGenerator().sign(signSource);
-        return new StringBuilder(UrlHelper.appendCommonParams(ServerUrls.SHAKE_FILE_SERVICE))
+        String sign = new SignatureGenerator().digest(signSource);
+        return new StringBuilder(CommonUtils.buildUrl(ServerUrls.SHAKE_FILE_SERVICE))
                 .append("&mobilekey=" + mobileKey).append("&longitude=" + lon).append("&latitude=" + lat)
                 .append("&altitude=" + alt).append("&ts=" + ts).append("&filecount=" + fileCount)
                 .append("&sign=" + sign).toString();
@@ -1167,7 +1167,7 @@ public class ShakeShareActivity extends BaseActivity {
      */
     static void selectFiles(ShakeShareActivity activity) {
         if (activity.outFileList.size() > 0) {
-            ToastUtil.showTextRes(R.string.shakeshare_cant_addfile_hint);
+            ToastUtil.show(R.string.shakeshare_cant_addfile_hint);
         } else {
             Intent intent = new Intent(activity, SelectFileActivity.class);
             intent.putExtra("ShakeShare_MaxSize", activity.maxFileSize);
@@ -1262,7 +1262,7 @@ public class ShakeShareActivity extends BaseActivity {
                 CacheManager.init();
                 CacheManager.remove(item.getCacheKey(), item.getCacheEntry());
             } catch (Exception e) {
-                Logger.logWarning(e);
+                Logger.warn(e);
             }
             activity.outFileList.remove(position - 1);
             activity.getShareOutAdapter().notifyDataSetChanged();

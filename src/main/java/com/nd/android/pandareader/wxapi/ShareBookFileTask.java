@@ -46,8 +46,8 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 						if (BookInfoLoader.isSupportedFile(bookFile.getName())) {
 							BookInfo bookInfo = BookInfoLoader.readBookInfo(resType);
 							if (bookInfo != null) {
-								String resId = bookInfo.getResId();
-								String resType = bookInfo.getResType();
+								String resId = bookInfo.getId();
+								String resType = bookInfo.getType();
 								if (!TextUtils.isEmpty(resType) && TextUtils.isDigitsOnly(resType) && !TextUtils.isEmpty(resId)) {
 									int type = Integer.parseInt(resType);
 									StringBuilder url = new StringBuilder();
@@ -146,13 +146,13 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 		if (result != null) {
 			switch (((ShareResult) result).getCode()) {
 			case ShareResult.RESULT_ERROR_COMMAND:
-				ToastUtil.showShort(R.string.weixin_custom_error_file);
+				ToastUtil.show(R.string.weixin_custom_error_file);
 				break;
 			case ShareResult.RESULT_ERROR_DATA:
-				ToastUtil.showShort(R.string.weixin_custom_error_file);
+				ToastUtil.show(R.string.weixin_custom_error_file);
 				break;
 			case ShareResult.RESULT_ERROR_FAIL:
-				ToastUtil.showShort(R.string.weixin_custom_error_fail);
+				ToastUtil.show(R.string.weixin_custom_error_fail);
 				break;
 			case ShareResult.RESULT_ERROR_NETWORK:
 				ToastUtil.showLong(R.string.network_error);
@@ -161,10 +161,10 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 				ToastUtil.showLong(R.string.weixin_errcode_deny);
 				break;
 			case ShareResult.RESULT_ERROR_URL:
-				ToastUtil.showShort(R.string.weixin_custom_error_url);
+				ToastUtil.show(R.string.weixin_custom_error_url);
 				break;
 			case ShareResult.RESULT_ERROR_UNKNOWN:
-				ToastUtil.showShort(R.string.weixin_custom_error_unknown);
+				ToastUtil.show(R.string.weixin_custom_error_unknown);
 				break;
 			default:
 				break;

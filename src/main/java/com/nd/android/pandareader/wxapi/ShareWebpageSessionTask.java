@@ -11,7 +11,7 @@ import com.nd.android.pandareader.bookread.info.BookInfo;
 import com.nd.android.pandareader.bookshelf.BookCoverCache;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.k;
@@ -44,7 +44,7 @@ final class ShareWebpageSessionTask extends AsyncTask<Object, Object, Object> {
 			if (bookInfo != null) {
 				String imageUrl = bookInfo.getImgUrl();
 				File imageFile = WeixinShareHelper.getCoverFile(imageUrl, 
-						BookFileUtils.getStoragePath(WeixinShareHelper.getTempDir(resId) + "/Cover.jpg", 20971520L));
+						BookFileUtils.resolvePath(WeixinShareHelper.getTempDir(resId) + "/Cover.jpg", 20971520L));
 				Bitmap bitmap = null;
 				if (imageFile != null && imageFile.exists()) {
 					Bitmap rawImage = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
@@ -91,13 +91,13 @@ final class ShareWebpageSessionTask extends AsyncTask<Object, Object, Object> {
 		if (result != null) {
 			switch (((ShareResult) result).getCode()) {
 			case ShareResult.RESULT_ERROR_COMMAND:
-				ToastUtil.showShort(R.string.weixin_custom_error_file);
+				ToastUtil.show(R.string.weixin_custom_error_file);
 				break;
 			case ShareResult.RESULT_ERROR_DATA:
-				ToastUtil.showShort(R.string.weixin_custom_error_file);
+				ToastUtil.show(R.string.weixin_custom_error_file);
 				break;
 			case ShareResult.RESULT_ERROR_FAIL:
-				ToastUtil.showShort(R.string.weixin_custom_error_fail);
+				ToastUtil.show(R.string.weixin_custom_error_fail);
 				break;
 			case ShareResult.RESULT_ERROR_NETWORK:
 				ToastUtil.showLong(R.string.network_error);
@@ -106,10 +106,10 @@ final class ShareWebpageSessionTask extends AsyncTask<Object, Object, Object> {
 				ToastUtil.showLong(R.string.weixin_errcode_deny);
 				break;
 			case ShareResult.RESULT_ERROR_URL:
-				ToastUtil.showShort(R.string.weixin_custom_error_url);
+				ToastUtil.show(R.string.weixin_custom_error_url);
 				break;
 			case ShareResult.RESULT_ERROR_UNKNOWN:
-				ToastUtil.showShort(R.string.weixin_custom_error_unknown);
+				ToastUtil.show(R.string.weixin_custom_error_unknown);
 				break;
 			default:
 				break;

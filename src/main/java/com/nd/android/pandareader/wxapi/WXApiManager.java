@@ -25,7 +25,7 @@ public final class WXApiManager {
 		try {
 			this.api = o.a(ApplicationInit.appContext, "YOUR_WEIXIN_APP_ID");			
 		} catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class WXEntryActivity extends BaseActivity {
 				api.a(getIntent(), eventHandler);
 		}
 		catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 	}   
 	@Override

@@ -40,16 +40,16 @@ final class WXEventHandler implements g {
 		if (resp != null) {
 			switch (resp.a) {
 			case 0:
-				ToastUtil.showShort(R.string.weixin_errcode_success);
+				ToastUtil.show(R.string.weixin_errcode_success);
 				break;
 			case -2:
-				ToastUtil.showShort(R.string.weixin_errcode_cancel);
+				ToastUtil.show(R.string.weixin_errcode_cancel);
 				break;
 			case -4:
-				ToastUtil.showShort(R.string.weixin_errcode_deny);
+				ToastUtil.show(R.string.weixin_errcode_deny);
 				break;
 			default:
-				ToastUtil.showShort(R.string.weixin_errcode_unknown);
+				ToastUtil.show(R.string.weixin_errcode_unknown);
 				break;
 			}
 		}

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookread.info.BookInfo;
-import com.nd.android.pandareader.common.UrlUtils;
+import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.XmlUtils;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.tencent.mm.sdk.openapi.a_2;
 import com.tencent.mm.sdk.openapi.b_2;
 import com.tencent.mm.sdk.openapi.f;
@@ -33,7 +33,7 @@ public final class WeixinShareHelper {
 			this.api = o.a(this.activity, "YOUR_WEIXIN_APP_ID");
 		}
 		catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 	}	
 	public static WeixinShareHelper create(Activity activity) {
@@ -106,7 +106,7 @@ public final class WeixinShareHelper {
 				return true;
 		}
 		catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 		return false;
 	}
@@ -125,16 +125,16 @@ public final class WeixinShareHelper {
 			}
 		}
 		catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 		return text;
 	}
 
 	static BookInfo loadBookInfo(String resType, String resId, String url) {
 		try {
-			File result = getCoverFile(UrlUtils.buildUrl(AppConfig.URL_BOOK_INFO) +
+			File result = getCoverFile(CommonUtils.buildUrl(AppConfig.URL_BOOK_INFO) +
 									"&resType=" + resType + "&resId=" + resId,
-										BookFileUtils.getStoragePath(getTempDir(resId) + "/BookInfo.xml", 20971520L));
+										BookFileUtils.resolvePath(getTempDir(resId) + "/BookInfo.xml", 20971520L));
 			if (result != null) {
 				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(result);
 				if (document != null) {
@@ -146,8 +146,8 @@ public final class WeixinShareHelper {
 							BookInfo data = new BookInfo();		
 							data.setName(XmlUtils.getNodeText(bookElement, "bookname"));
 							data.setAuthor(XmlUtils.getNodeText(bookElement, "author"));
-							data.setResId(resId);
-							data.setResType(resType);
+							data.setId(resId);
+							data.setType(resType);
 							String ext = XmlUtils.getNodeText(bookElement, "imgurl");
 							data.setImgUrl(ext);
 							data.setUrl(url);
@@ -165,7 +165,7 @@ public final class WeixinShareHelper {
 			}
 		}
 		catch (Exception e) {
-		    Logger.e(e);
+		    Logger.error(e);
 		}
 		return null;
 	}

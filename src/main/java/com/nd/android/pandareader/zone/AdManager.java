@@ -8,8 +8,8 @@ import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.browser.compressfile.ZipExtractor;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
-import com.nd.android.pandareader.misc.ServiceUrls;
-import com.nd.android.pandareader.misc.file.FileUtil;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareaderlib.util.DeviceInfoUtil;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.XmlUtil;
@@ -58,7 +58,7 @@ public final class AdManager {
 								.getLong("ad_update_time", 0L);
 				if (elapsed > AdManager.updateInterval) {
 					String adDir = null;
-					FileInfo dirInfo = BookFileUtils.resolve(AdView.AD_DIR, 0L);
+					FileInfo dirInfo = BookFileUtils.getFileInfo(AdView.AD_DIR, 0L);
 					if (dirInfo.exists) {
 						adDir = dirInfo.getPath();
 					}
@@ -75,14 +75,14 @@ public final class AdManager {
 									.getSharedPreferences("magazine_ad", 0)
 									.getString("ad_version", "0");
 
-					String versionUrl = ServiceUrls.buildVersionUrl(version,
+					String versionUrl = ServerUrls.buildVersionUrl(version,
 							NdbCache.screenWidth, NdbCache.screenHeight);
 					try {
 
-						DownloadManager.getInstance(DownloadType.get).requestXml(versionUrl,
+						DownloadManager.getInstance(DownloadType.get).getDocument(versionUrl,
 								new AdVersionCallback());
 					} catch (Exception e) {
-						Logger.e(e);
+						Logger.error(e);
 					}
 				} else {
 					AdManager.adUpdating = false;
@@ -96,7 +96,7 @@ public final class AdManager {
 		String packagePath = null;
 		if (result == 0) {
 			try {
-				FileInfo dirInfo = BookFileUtils.resolve(AdView.AD_DIR, 0L);
+				FileInfo dirInfo = BookFileUtils.getFileInfo(AdView.AD_DIR, 0L);
 				String resolvedDir;
 				if (dirInfo.exists) {
 					resolvedDir = dirInfo.getPath();
@@ -106,8 +106,8 @@ public final class AdManager {
 				String adDir = resolvedDir == null ? AdView.AD_DIR : resolvedDir;
 				// The old folder is deleted before the entry check, so a rejected package leaves
 				// no ad folder. The package file is deleted only after every step succeeds.
-				FileUtil.deleteDir(new File(adDir));
-				FileInfo packageInfo = BookFileUtils.resolve(AdView.AD_PACKAGE_PATH, 0L);
+				FileDeleter.delete(new File(adDir), null);
+				FileInfo packageInfo = BookFileUtils.getFileInfo(AdView.AD_PACKAGE_PATH, 0L);
 				if (packageInfo.exists) {
 					packagePath = packageInfo.getPath();
 				}
@@ -119,7 +119,7 @@ public final class AdManager {
 				new File(packagePath).delete();
 			} catch (Exception e) {
 				adUpdating = false;
-				Logger.e(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -133,7 +133,7 @@ public final class AdManager {
 				adVersion = XmlUtil.getText(root, "data/version");
 				String filesUrl = XmlUtil.getText(root, "data/files");
 				DownloadManager.getInstance(DownloadType.get)
-						.downloadFile(filesUrl, AdView.AD_PACKAGE_PATH, new AdFileCallback());
+						.download(filesUrl, AdView.AD_PACKAGE_PATH, new AdFileCallback());
 			}
 		}
 	}

@@ -63,9 +63,9 @@ public class BookShopActivity extends BaseBrowserActivity {
 	public static boolean lastUpdated;
 	private NdActionManager actionHandler = null;
 	boolean searchRequested = false;
-	private OnPageChangeListener tabListener = new ShopPageChangeListener(this);
+	private OnPageChangeListener tabListener = new BookShopTabListener(this);
 
-	private OnTabChangeListener tabSelectListener = new ShopTabChangeListener(this);
+	private OnTabChangeListener tabSelectListener = new BookShopTabChangeListener(this);
 
 	private FlagProvider webViewListener = new ShopFlagProvider(this);
 
@@ -74,7 +74,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 	 * returns into another tab. Tab 5 keeps the current page and opens search. Any other index
 	 * does nothing.
 	 */
-	private void switchTab(int paramInt) {
+	void switchTab(int paramInt) {
 		switch (paramInt) {
 		case 0:
 			AppConstants.onEvent(this, AppConstants.EVENT_HOME, AppConstants.LABEL_HOME);
@@ -147,7 +147,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 	 * Only 1 to 4 have their own URL. Index 0, the search index 5 and any other value load the
 	 * home page.
 	 */
-	private void loadTabUrl(int paramInt) {
+	void loadTabUrl(int paramInt) {
 		String str;
 		switch (paramInt) {
 		case 1:
@@ -290,8 +290,8 @@ public class BookShopActivity extends BaseBrowserActivity {
 	protected final void openPrevious() {
 		DownloadConfig ps = DownloadConfig.getInstance();
 		ps.setVisible(true);
-		ActivityStack.current();
-		BaseActivity preActivity = ActivityStack.getFromTop(1);
+		ActivityStack.getActivity(0);
+		BaseActivity preActivity = ActivityStack.getActivity(1);
 		if (preActivity != null)
 			if (preActivity != null
 					&& preActivity instanceof BookShelfActivity)

@@ -14,7 +14,7 @@ final class BookShopTabListener implements OnPageChangeListener {
 		// Reselecting tab 5 with no pending search goes back to tab 0. Any other reselect reloads
 		// the page.
 		if (seletedPage == 5 && !this.activity.searchRequested)
-			tabGroup.setSelectedTab(0);
+			tabGroup.selectTab(0);
 		else 
 			this.activity.webView.reload();
 		

@@ -20,7 +20,7 @@ import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.net.http.ResponseData;
 import com.nd.netprotocol.NdRewardData;
@@ -66,7 +66,7 @@ public final class CommentAdapter extends BaseAdapter {
 				try {
 					Thread.sleep(100);
 				} catch (Exception ex) {
-					Logger.e(ex);
+					Logger.error(ex);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public final class CommentAdapter extends BaseAdapter {
 		if (!imageCache.containsKey(imgSrc) || DrawableUtil.isInvalid((Bitmap) ((Reference) imageCache.get(imgSrc)).get())) {
 			// try local storage
 			String tmpImgFile = BookFileUtils
-					.getStoragePath("/temp/" + FirstRunChecker.getFileName(imgSrc) + "_new.png",
+					.resolvePath("/temp/" + FirstRunChecker.getFileName(imgSrc) + "_new.png",
 							20971520L);
 
 			if (!TextUtils.isEmpty(tmpImgFile) && new File(tmpImgFile).exists()) {
@@ -179,7 +179,7 @@ public final class CommentAdapter extends BaseAdapter {
 									format = Bitmap.CompressFormat.PNG;
 
                                 String path = BookFileUtils
-                                        .getStoragePath("/Images/" + FirstRunChecker.getFileName(imgSrc)
+                                        .resolvePath("/Images/" + FirstRunChecker.getFileName(imgSrc)
                                                 , 20971520L);
 
 								// Any existing file at the path is deleted and written again. PNG
@@ -219,12 +219,12 @@ public final class CommentAdapter extends BaseAdapter {
 								}
 							}
 						} catch (Exception ex) {
-							Logger.e(ex);
+							Logger.error(ex);
 						}
 					}
 				}
 			} catch (Exception ex) {
-				Logger.e(ex);
+				Logger.error(ex);
 			}
 
 			// Only successful results are cached, so a failed URL is tried again on the next call.

@@ -100,7 +100,7 @@ public final class CommentAdapter2 extends BaseAdapter {
         } else {
             String str1;
             StringBuilder localStringBuilder = new StringBuilder("/temp/");
-            String str2 = FirstRunChecker.toFileName(paramString);
+            String str2 = FirstRunChecker.getFileName(paramString);
             str1 = str2 + "_new.png";
             localStringBuilder.append(str1);
             String str3 = localStringBuilder.toString();
@@ -117,7 +117,7 @@ public final class CommentAdapter2 extends BaseAdapter {
                     StringBuffer localStringBuffer = new StringBuffer();
                     // -90 marks the request as pending until the callback replaces it.
                     ResultMessage localResultMessage = new ResultMessage(-90);
-                    DownloadManager.getInstance(DownloadType.get).request(paramString, new ImageDownloadCallback(this, localStringBuffer, locala, localResultMessage), -1);
+                    DownloadManager.getInstance(DownloadType.get).download(paramString, new ImageDownloadCallback(this, localStringBuffer, locala, localResultMessage), -1);
                     // Blocks the calling thread for the whole download.
                     waitForResult(localResultMessage);
                     InputStream local1 = null;
@@ -166,7 +166,7 @@ public final class CommentAdapter2 extends BaseAdapter {
                                 // The downloaded image is saved under /Images/ plus the file name
                                 // derived from the URL.
                                 StringBuilder localStringBuilder2 = new StringBuilder("/Images/");
-                                String str6 = FirstRunChecker.toFileName(paramString);
+                                String str6 = FirstRunChecker.getFileName(paramString);
                                 str1 = str6;
                                 String str7 = localStringBuilder2.append(str1).toString();
                                 String filePath = BookFileUtils.resolvePath(str7, 20971520L);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadCallback;
-import com.nd.net.http.HttpConnectionManager;
+import com.nd.net.http.HttpManager;
 import com.nd.net.http.ResponseData;
 
 import java.util.List;
@@ -30,8 +30,8 @@ final class CommentImageCallback extends DownloadCallback {
 	public final void onHeadersReceived(int id) {
 		super.onHeadersReceived(id);
 
-		HttpConnectionManager.getInstance();
-		Map<String, List<String>> header = HttpConnectionManager.getResponseHeaders(id);
+		HttpManager.getInstance();
+		Map<String, List<String>> header = HttpManager.getResponseHeaders(id);
 		if (header != null) {
 			// Only the first Content-Type value is kept. It is appended, so the buffer must start
 			// empty.
@@ -53,7 +53,7 @@ final class CommentImageCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object holder, String url) {
+	public final void onComplete(Object holder, String url) {
 		ResponseData bundle = (ResponseData) holder;
 		this.responseHolder.setData(bundle.getData());
 		this.resultMessage.setCode(0);

@@ -3,27 +3,27 @@ package com.nd.android.pandareader.zone;
 import com.nd.android.pandareader.common.view.PageLoadListener;
 
 /**
- * Does nothing on load events. shouldHandleUrl is false for every URL.
+ * Does nothing on load events. shouldOverrideUrl is false for every URL.
  */
 public final class EmptyWebViewListener implements PageLoadListener {
 
 	@Override
-	public void onLoadStarted() {
+	public void showLoading() {
 
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void hideLoading() {
 		
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void onPageReset() {
 		
 	}
 
 	@Override
-	public boolean shouldHandleUrl(String url) {
+	public boolean shouldOverrideUrl(String url) {
 		return false;
 	}
 

@@ -26,8 +26,8 @@ final class ImageDownloadCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onConnected(int paramInt) {
-        super.onConnected(paramInt);
+    public final void onHeadersReceived(int paramInt) {
+        super.onHeadersReceived(paramInt);
         HttpManager.getInstance();
         // Only the first Content-Type value is recorded; missing or empty headers leave the buffer
         // empty.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadCallback;
-import com.nd.net.http.HttpConnector;
+import com.nd.net.http.HttpManager;
 import com.nd.net.http.ResponseData;
 
 import java.util.List;
@@ -28,7 +28,7 @@ final class ThumbnailDownloadCallback extends DownloadCallback {
 	}
 
 	@Override
-	public void onDownloadError(int errorCode, Exception ex) {
+	public void onError(int errorCode, Exception ex) {
 		// Setting -9 ends the wait with responseBody left empty, so loadBitmap returns null.
 		resultMessage.setCode(-9);
 	}
@@ -37,8 +37,8 @@ final class ThumbnailDownloadCallback extends DownloadCallback {
 	public void onHeadersReceived(int statusCode) {
 		super.onHeadersReceived(statusCode);
 		
-		HttpConnector.init();
-		Map headers = HttpConnector.getHeaders(statusCode);
+		HttpManager.getInstance();
+		Map headers = HttpManager.getResponseHeaders(statusCode);
 
 		if (headers != null) {
 			// Only the first Content-Type value is appended, and a missing header leaves
@@ -57,7 +57,7 @@ final class ThumbnailDownloadCallback extends DownloadCallback {
 	}
 
 	@Override
-	public void onDownloadSuccess(Object obj, String contentType) {
+	public void onComplete(Object obj, String contentType) {
 		ResponseData response = (ResponseData)obj;
 		// The body must be stored before the code changes, because waitForResult returns as soon
 		// as the code leaves -90 and the data is read right after.

@@ -69,7 +69,7 @@ public final class UpdateCheckThread extends Thread {
         SharedPreferences pushInfo = ApplicationInit.appContext.getSharedPreferences("PushInfo", 0);
         try {
             if (xmlDoc == null) {            	
-            	xmlDoc = DownloadManager.getInstance(DownloadType.get).requestXml(CommonUtils.buildUrl(AppConfig.PUSH_INFO_URL));
+            	xmlDoc = DownloadManager.getInstance(DownloadType.get).getDocument(CommonUtils.buildUrl(AppConfig.PUSH_INFO_URL));
             }
             // A missing element or text node throws into the outer catch. Parsing stops there, but
             // the dialog step below still runs on whatever updateItems holds.
@@ -128,7 +128,7 @@ public final class UpdateCheckThread extends Thread {
                         if (!ver.equals(newVer)) {
                             xmlDoc = null;
                             dmRes = DownloadManager.getInstance(DownloadType.get);
-                            xmlDoc = dmRes.requestXml(CommonUtils.buildUrl(AppConfig.UPDATE_LIST_URL));
+                            xmlDoc = dmRes.getDocument(CommonUtils.buildUrl(AppConfig.UPDATE_LIST_URL));
                             if (xmlDoc != null) {
                                 codeNode = (Element) xmlDoc.getElementsByTagName("code").item(0);
                                 NodeList cl = codeNode.getChildNodes();

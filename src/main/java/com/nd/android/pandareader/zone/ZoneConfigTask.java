@@ -30,7 +30,7 @@ final class ZoneConfigTask implements Runnable {
 			// the fetch still runs.
 			Looper.prepare();
 		} catch (Exception ex) {
-			Logger.e(ex);
+			Logger.error(ex);
 		}
 
 		// The whole fetch is skipped while the lock is held. The lock is released in finally,
@@ -69,7 +69,7 @@ final class ZoneConfigTask implements Runnable {
 														new UpdateCheckThread(doc)
 																.start();
 													} catch (Exception ex) {
-														Logger.e(ex);
+														Logger.error(ex);
 													}
 												}
 											} else if ("4".equals(id)) {
@@ -90,7 +90,7 @@ final class ZoneConfigTask implements Runnable {
 																		.getText(item,
 																				"ver"));
 													} catch (Exception ex) {
-														Logger.e(ex);
+														Logger.error(ex);
 													}
 
 													HotKeywordHelper
@@ -106,7 +106,7 @@ final class ZoneConfigTask implements Runnable {
 					}
 				}
 			} catch (Exception ex) {
-				Logger.e(ex);
+				Logger.error(ex);
 			} finally {
 				ZoneUpdater.lock.unlock();
 			}

@@ -38,7 +38,7 @@ public class ZoneUpdater {
 				result = UpdateCheckThread.isUpdateCheckAllowed()
 					|| HotKeywordHelper.isExpired();
 			} catch (Throwable ex) {
-				Logger.e(ex);
+				Logger.error(ex);
 			} finally {
 				lock.unlock();
 			}

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
-import com.nd.android.pandareaderlib.util.storage.FileInfo;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -208,10 +208,10 @@ public class Book implements Parcelable {
         FileInfo fileInfo = BookFileUtils.getFileInfo(downloadPath, 0L);
 
         String savePath;
-        if (fileInfo.existsInFirst) {
-            savePath = fileInfo.firstPath;
-        } else if (fileInfo.existsInSecond) {
-            savePath = fileInfo.secondPath;
+        if (fileInfo.mainExists) {
+            savePath = fileInfo.mainPath;
+        } else if (fileInfo.backupExists) {
+            savePath = fileInfo.backupPath;
         } else {
             savePath = BookFileUtils.getRootPath() + downloadPath;
 

@@ -133,8 +133,8 @@ public class CHMIndex2Activity extends ContentActivity {
     }
 
     @Override
-    protected final void onPageNumberEntered(String paramString) {
-        super.onPageNumberEntered(paramString);
+    protected final void onJumpToPage(String paramString) {
+        super.onJumpToPage(paramString);
         // Empty input is ignored. Input is 1-based, so "3" selects page index 2. Text that is not
         // a number ends up on the last page after clamping.
         if (!paramString.equals("")) {
@@ -182,7 +182,7 @@ public class CHMIndex2Activity extends ContentActivity {
     }
 
     @Override
-    protected final boolean onBackAction() {
+    protected final boolean onBackKey() {
         // The result code comes from the intent's key_end_content_list extra, or 0
         // (RESULT_CANCELED) when that extra is absent.
         setResult(getIntent().getIntExtra("key_end_content_list", 0));
@@ -191,8 +191,8 @@ public class CHMIndex2Activity extends ContentActivity {
     }
 
     @Override
-    protected final void onCloseAction() {
-        super.onCloseAction();
+    protected final void onExit() {
+        super.onExit();
         finish();
     }
 
@@ -208,7 +208,7 @@ public class CHMIndex2Activity extends ContentActivity {
     }
 
     @Override
-    protected final Bundle getMarkBundle() {
+    protected final Bundle getBookmarkBundle() {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         bundle.putString("bookName", getIntent().getStringExtra("filepath"));
@@ -227,7 +227,7 @@ public class CHMIndex2Activity extends ContentActivity {
      * with booknoteids sent as the bookName.
      */
     @Override
-    protected final Bundle getContentBundle() {
+    protected final Bundle getNoteBundle() {
         Bundle bundle = new Bundle();
 
         String mFilePath = getIntent().getStringExtra("filepath");

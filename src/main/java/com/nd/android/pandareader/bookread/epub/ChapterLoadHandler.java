@@ -94,7 +94,7 @@ final class ChapterLoadHandler extends Handler {
         } catch (Exception e) {
             // Any failure is only logged, and the list still opens with the default page and
             // selection.
-            Logger.exception(e);
+            Logger.error(e);
         } finally {
             if(cursor != null && !cursor.isClosed())
                 cursor.close();

@@ -155,8 +155,8 @@ public class EpubInfoActivity extends ContentActivity {
     }
     
     @Override
-    protected final void onContentLoaded() {
-        super.onContentLoaded();
+    protected final void onPrepare() {
+        super.onPrepare();
     }
 
     @Override
@@ -270,8 +270,8 @@ public class EpubInfoActivity extends ContentActivity {
     }
 
     @Override
-    protected final void onBackClick() {
-        super.onBackClick();
+    protected final void onExit() {
+        super.onExit();
         setResult(getIntent().getIntExtra("key_end_content_list",0));
         finish();
     }
@@ -282,8 +282,8 @@ public class EpubInfoActivity extends ContentActivity {
     }
 
     @Override
-    protected final void refreshContent() {
-        super.refreshContent();
+    protected final void onReload() {
+        super.onReload();
 
         if ( adapter != null )
             adapter.notifyDataSetChanged();

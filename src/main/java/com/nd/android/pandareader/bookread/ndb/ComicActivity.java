@@ -39,8 +39,7 @@ import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
 import com.nd.android.pandareader.bookread.ndb.record.MagazineStore;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookshelf.FirstRunChecker;
-import com.nd.android.pandareader.browser.compressfile.ArchiveFile;
-import com.nd.android.pandareader.browser.compressfile.ArchiveOpener;
+import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.browser.compare.PinyinNameComparator;
 import com.nd.android.pandareader.common.DialogCallback;
@@ -90,7 +89,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 	MobileKeyProvider ndbBook;
 	UmdDocument umdDocument;
-	ArchiveFile archive = null;
+	CompressFile archive = null;
 	private MagazineRecord record;
 
 	int pageCount;
@@ -182,7 +181,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				retScale = scal1 > scal2 ? scal1 : scal2;
 			}
 		}catch (Throwable e){
-			Logger.e(e);
+			Logger.error(e);
 		}finally {
 			if (bis != null){
 				try{
@@ -257,13 +256,13 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 							record = MagazineStore.getRecord(this,
 									MagazineStore.saveRecord(this, record));
 						} catch (Throwable e) {
-							Logger.e(e);
+							Logger.error(e);
 						}
 					}
 					restoreBookmark();
 					pageIndex = (pageIndex < 0) ? 0 : pageIndex;
 				} catch (Throwable e1) {
-					Logger.e(e1);
+					Logger.error(e1);
 				}
 
 				chapterOffsets = ndbBook.getChapterOffsets();
@@ -308,7 +307,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				}
 				restoreBookmark();
 			} else if (hasExtension(".cbr") || hasExtension(".cbz")) {
-				archive = ArchiveOpener.open(filePath);
+				archive = ArchiveUtils.getArchive(filePath);
 				if (archive == null) {
 					Toast.makeText(this,
 							getString(R.string.loading_failed),
@@ -329,13 +328,13 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				ArrayList list = archive.getEntryNames();
 				for (int i = 0; i < list.size(); i++) {
 					String name = (String) list.get(i);
-					if (AppUtils.isFileType(name, R.array.fileEndingImage)) {
-						ImageEntry entry = new ImageEntry(this);
+					if (AppUtils.hasFileEnding(name, R.array.fileEndingImage)) {
+						NdbFileItem entry = new NdbFileItem();
 						// The index is the position in the full archive entry list, non-images
 						// included, which extractEntry needs. Page order comes from sorting by
 						// name below, not from archive order.
 						entry.index = i;
-						entry.name = name;
+						entry.fileName = name;
 						imageEntries.add(entry);
 					}
 				}
@@ -441,12 +440,12 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			currentImage = umdDocument.getPageImage(index);
 		} else if ((hasExtension(".cbr") || hasExtension(".cbz"))
 				&& index >= 0 && index < imageEntries.size()) {
-			String name = ((ImageEntry) imageEntries.get(index)).name;
-			int entryIndex = ((ImageEntry) imageEntries.get(index)).index;
+			String name = ((NdbFileItem) imageEntries.get(index)).fileName;
+			int entryIndex = ((NdbFileItem) imageEntries.get(index)).index;
 
 			String path;
 			if (archive instanceof ArchiveUtils) {
-				path = ((ArchiveUtils) archive).extractEntry(name, entryIndex);
+				path = ((ArchiveUtils) archive).extract(name, entryIndex);
 			} else {
 				path = archive.extract(name, false);
 			}
@@ -455,7 +454,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			if (path != null) {
 				long start = System.currentTimeMillis();
 				bitmap = getBitmap(path);
-				Logger.e("-- load image time: " + (System.currentTimeMillis() - start) + " --");
+				Logger.error("-- load image time: " + (System.currentTimeMillis() - start) + " --");
 				currentImage = DrawableUtil.fromBitmap(bitmap);
 			}
 			// The 1.0001 margin keeps float rounding of an exact fit from counting as scaled.
@@ -570,7 +569,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					chapterIndex++;
 				}
 
-				JumpSelectListener listener = new JumpSelectListener(this);
+				CatalogSelectListener listener = new CatalogSelectListener(this);
 				NdbDialogs.showChapterList(this, chapterNames, chapterIndex, listener);
 				return true;
 			}
@@ -640,13 +639,13 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			currentImage = umdDocument.getPageImage(pageIndex);
 		} else if (hasExtension(".cbr") || hasExtension(".cbz")) {
 			if (pageIndex >= 0 && pageIndex < imageEntries.size()) {
-				String name = ((ImageEntry) imageEntries.get(pageIndex)).name;
+				String name = ((NdbFileItem) imageEntries.get(pageIndex)).fileName;
 
-				int index = ((ImageEntry) imageEntries.get(pageIndex)).index;
+				int index = ((NdbFileItem) imageEntries.get(pageIndex)).index;
 
 				String path = null;
 				if ((archive instanceof ArchiveUtils)) {
-					path = ((ArchiveUtils) archive).extractEntry(name, index);
+					path = ((ArchiveUtils) archive).extract(name, index);
 				} else {
 					path = archive.extract(name, false);
 				}
@@ -656,7 +655,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					try {
 						bitmap = getBitmap(path);
 					} catch (Exception e) {
-						Logger.e(e);
+						Logger.error(e);
 					}
 					if (bitmap != null)
 						currentImage = new BitmapDrawable(bitmap);
@@ -750,9 +749,9 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			Bitmap bmp=BitmapFactory.decodeFile(fileName, bmpFac);
 			bitmap = bmp;
 		}catch (Throwable e){
-			Logger.e(e);
+			Logger.error(e);
 
-			Logger.e("Bitmap getBitmap");
+			Logger.error("Bitmap getBitmap");
 		}finally {
 			if (bis != null){
 				try{
@@ -770,7 +769,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 		dao.open();
 
 		// pageIndex changes only when a favorite exists for this path.
-		if (!dao.isAbsent(filePath)) {
+		if (!dao.isMissing(filePath)) {
 			pageIndex = dao.getOffset(filePath);
 		}
 		dao.close();
@@ -844,7 +843,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			// If building the name throws, the text set so far is shown.
 			str = filePath;
 			str = filePath.substring(str.lastIndexOf(File.separatorChar) + 1);
-			str = FirstRunChecker.getBookName(str);
+			str = FirstRunChecker.getTitle(str);
 		} catch (Exception e) {
 			Logger.debug(e);
 		}
@@ -1059,13 +1058,13 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 						// showing. A fling away from an exposed edge is consumed and does nothing.
 						if ((edgeSwipePending) && (!pinching)) {
 							edgeSwipePending = false;
-							if (TouchHelper.hasFling()) {
-								if (TouchHelper.isFlingDirection(17)) {
+							if (TouchHelper.isFling()) {
+								if (TouchHelper.isDirection(17)) {
 									if (atLeftEdge) {
 										handleMenuAction(1);
 										TouchHelper.reset();
 									}
-								} else if (TouchHelper.isFlingDirection(66)) {
+								} else if (TouchHelper.isDirection(66)) {
 									if (atRightEdge) {
 										handleMenuAction(2);
 										TouchHelper.reset();
@@ -1293,17 +1292,17 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			// restoreBookmark reads that row's offset on the next open.
 			dao.delete(this.filePath);
 			FavoriteRecord hr = new FavoriteRecord();
-			hr.setPath(fileName);
-			hr.setOffset(offset);
-			hr.setSummary(summary);
-			hr.setPercent((int) (percent * 100));
-			hr.setTime(System.currentTimeMillis());
-			hr.setPageOffset(pageOff);
+			hr.setFilePath(fileName);
+			hr.setLocation(offset);
+			hr.setChapterName(summary);
+			hr.setProgress((int) (percent * 100));
+			hr.setReadTime(System.currentTimeMillis());
+			hr.setSectOffset(pageOff);
 			dao.insert(hr);
 
 			dao.close();
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}
 
@@ -1406,7 +1405,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					this.lockTimer.cancel();
 				}
 				this.lockTimer = new Timer();
-				this.lockTimer.schedule(new UnlockTimerTask(this), 3000L);
+				this.lockTimer.schedule(new LockTimerTask(this), 3000L);
 				break;
 			default:
 				return;
@@ -1428,7 +1427,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			if (this.lockTimer != null)
 				this.lockTimer.cancel();
 			this.lockTimer = new Timer();
-			this.lockTimer.schedule(new ConfigTimerTask(this), 3000L);
+			this.lockTimer.schedule(new LockTimerTask(this), 3000L);
 		}
 
 		if (settingContent.getScreenOrientation() == 2) {
@@ -1533,7 +1532,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					titleLayout
 			});
 		} catch (Throwable e2) {
-			Logger.e(e2);
+			Logger.error(e2);
 		}
 
 		if (getIntent().getBooleanExtra("showdir", false)) {

@@ -37,7 +37,7 @@ import com.nd.android.pandareader.bookread.ndb.effect.flip.FlipEffect;
 import com.nd.android.pandareader.bookread.ndb.effect.geometry.TouchPoint;
 import com.nd.android.pandareader.bookread.ndb.util.LayerManager;
 import com.nd.android.pandareader.bookread.ndb.util.PageAnimations;
-import com.nd.android.pandareader.bookread.ndb.util.TouchHelper;
+import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookread.ndb.view.BaseLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.CatalogueView;
@@ -49,7 +49,7 @@ import com.nd.android.pandareader.bookread.ndb.view.WholeModeView;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
 import com.nd.android.pandareader.favorite.FavoriteDao;
-import com.nd.android.pandareader.favorite.data.FavoriteRecord;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -386,11 +386,11 @@ public class MagazineActivity extends MagazineViewActivity {
 			} catch (IOException e) {
 				Toast.makeText(getApplicationContext(), R.string.file_not_exist, 0)
 						.show();
-				Logger.e(e);
+				Logger.error(e);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.fileFormatError, 0)
 						.show();
-				Logger.e(e);
+				Logger.error(e);
 			}
 		} else if (item != null) {
 			viewSettings.isWholeMode();
@@ -449,7 +449,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	private void openLink(PageAction link) {
 		PageContent navTo = document.resolve(link);
 		if (navTo == null) {
-			Logger.e("not found layer. invalid ndb format");
+			Logger.error("not found layer. invalid ndb format");
 		} else if (navTo instanceof PageLoader) {
 			gotoPage(link.targetPage);
 		} else {
@@ -461,7 +461,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	protected final void closeActivity() {
 		// NdbCache is static and shared, so its state is reset when the reader closes.
 		finish();
-		NdbCache.reset();
+		NdbCache.clear();
 	}
 
 	private void showToast(int text) {
@@ -607,11 +607,11 @@ public class MagazineActivity extends MagazineViewActivity {
 			} catch (IOException e) {
 				Toast.makeText(getApplicationContext(),
 						R.string.file_not_exist, 0).show();
-				Logger.e(e);
+				Logger.error(e);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(),
 						R.string.fileFormatError, 0).show();
-				Logger.e(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -660,7 +660,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			dispatching = true;
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}
 
@@ -702,7 +702,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			// that page.
 			document.setPage(page); // 这一步有可能抛出异常，视NDB文件的具体结构而定
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		PageLoader icon = document.getCurrentPage();
 		centerThumb.load(icon);
@@ -978,7 +978,7 @@ public class MagazineActivity extends MagazineViewActivity {
 						.register(this, record);
 				MagazineStore.find(this, bookId);
 			} catch (Throwable e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
 		}
 		document.setContext(getBaseContext());
@@ -1013,7 +1013,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		try {
 			document.setPage(offset);
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		layerStack = new Stack();
 		layerStack.push(document.getCurrentPage());
@@ -1149,7 +1149,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				if (pageIndex >= 0) {
 					gotoPage(pageIndex);
 				} else {
-					ToastUtil.showHint(R.string.no_catalog);
+					ToastUtil.show(R.string.no_catalog);
 				}
 			}
 			break;
@@ -1551,17 +1551,17 @@ public class MagazineActivity extends MagazineViewActivity {
 			dao.delete(book); // delete favorite before add favorite to avoid
 							// duplicative favorite
 			FavoriteRecord favorite = new FavoriteRecord();
-			favorite.setPath(book);
-			favorite.setOffset(0L);
+			favorite.setFilePath(book);
+			favorite.setLocation(0L);
 			favorite.setChapterName(summary);
 			// Example: progress 0.4 is stored as 40 percent; the fraction is truncated.
-			favorite.setPercent((int) (progress * 100));
-			favorite.setTime(System.currentTimeMillis());
-			favorite.setPageIndex(document.pageIndex);
+			favorite.setProgress((int) (progress * 100));
+			favorite.setReadTime(System.currentTimeMillis());
+			favorite.setSectOffset(document.pageIndex);
 			dao.insert(favorite);
 			dao.close();
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}
 

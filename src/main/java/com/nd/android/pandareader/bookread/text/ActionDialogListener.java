@@ -27,7 +27,7 @@ final class ActionDialogListener implements
 						activity.textDraw, activity.pageListener2);
 			// In page mode 0, an unaligned offset is truncated to its int value before auto
 			// reading starts.
-			if (activity.settings.getPageMode() == 0 && !activity.textDraw.isOffsetAligned())
+			if (activity.settings.getTurnPageMode() == 0 && !activity.textDraw.isOffsetAligned())
 				activity.textDraw.setOffset((int) activity.textDraw.getOffset());
 			activity.autoReader.start(false, false);
 			activity.setScreen(0);

@@ -27,7 +27,7 @@ final class AppraiseBookThread extends Thread {
 				owner.resType = owner.bookInfoData.resType;
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.debug(e);
 		}
 
 		// This is sent even after a failed lookup. Only online decides between 0 and 1.

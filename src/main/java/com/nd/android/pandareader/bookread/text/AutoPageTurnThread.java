@@ -18,7 +18,7 @@ final class AutoPageTurnThread extends Thread {
         this.activity.textDraw.prepareAutoScroll();
         int height = (int) this.activity.textDraw.getScrollHeight();
         // Outside mode 1, a height of -1 stops before anything starts; loadHandler gets message 1.
-        if (this.activity.settings.getReadMode() != 1 && height == -1) {
+        if (this.activity.settings.getTurnPageMode() != 1 && height == -1) {
             this.activity.loadHandler.sendEmptyMessage(1);
             return;
         }
@@ -26,7 +26,7 @@ final class AutoPageTurnThread extends Thread {
         int lastScrollSpeedType = this.activity.settings.getAutoScrollType();
         try {
             int scrollSpeed = this.activity.settings.getAutoScrollSpeed();
-            if (this.activity.settings.getReadMode() == 1) {
+            if (this.activity.settings.getTurnPageMode() == 1) {
                 // Mode 1 forces type 3, whole page turns; finally restores the type read above.
                 this.activity.settings.setAutoScrollType(3);
             }
@@ -44,7 +44,7 @@ final class AutoPageTurnThread extends Thread {
                 if (this.activity.isLoading) {
                     scrollSpeed = this.activity.settings.getAutoScrollSpeed();
                     if (scrollSpeedType == 0) {
-                        int[] result = TextViewerActivity.access$16200(this.activity, scrollSpeed);
+                        int[] result = TextViewerActivity.computeScrollParams(this.activity, scrollSpeed);
                         scrollSpeed = result[1];
                         step = result[0];
                     } else {
@@ -80,7 +80,7 @@ final class AutoPageTurnThread extends Thread {
                         if (currentHeight != 0) {
                             step = currentHeight;
                         }
-                        Logger.errorValue(step);
+                        Logger.error(step);
                         if (step == -1) {
                             this.activity.loadHandler.sendEmptyMessage(1);
                             go = false;
@@ -134,7 +134,7 @@ final class AutoPageTurnThread extends Thread {
                 SavePower.getInstance();
                 SavePower.setScreenTimeout(this.activity.getBaseContext(), screenTimeout);
             }
-            if (this.activity.settings.getReadMode() == 1) {
+            if (this.activity.settings.getTurnPageMode() == 1) {
                 this.activity.settings.setAutoScrollType(lastScrollSpeedType);
             }
         }

@@ -112,7 +112,7 @@ final class BookDetailHandler extends Handler {
 				super.handleMessage(msg);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.debug(e);
 		}
 	}
 }

@@ -112,7 +112,7 @@ final class CommentListHandler extends Handler {
 				super.handleMessage(msg);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.debug(e);
 		}
 	}
 }

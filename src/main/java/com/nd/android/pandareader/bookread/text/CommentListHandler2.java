@@ -103,7 +103,7 @@ final class CommentListHandler2 extends Handler {
                     return;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.debug(e);
         }
     }
 }

@@ -30,7 +30,7 @@ final class CommentResultHandler
         {
         case 0:
             //评论提交成功
-            ToastUtil.showToast( R.string.comment_successed );
+            ToastUtil.show( R.string.comment_successed );
             //发布完评论后回到评论页面
             controller.hideCommentPanel(false);
             
@@ -50,11 +50,11 @@ final class CommentResultHandler
             
             if ( TextUtils.isEmpty( s ) )
             {
-                ToastUtil.showToast( R.string.comment_failed ); //评论发表失败。
+                ToastUtil.show( R.string.comment_failed ); //评论发表失败。
             }
             else
             {
-                ToastUtil.showToastText( s ); //显示错误代码中定义的错误信息。
+                ToastUtil.show( s ); //显示错误代码中定义的错误信息。
             }
             
             break;

@@ -32,10 +32,10 @@ final class CommentSubmitThread
     {
         try
         {
-            Document document = DownloadManager.create(DownloadType.get).getDocument(requestUrl);
+            Document document = DownloadManager.getInstance(DownloadType.get).getDocument(requestUrl);
             if ( document != null )
             {
-            	Logger.logMessage( XmlUtils.toXmlString(document) );
+            	Logger.debug( XmlUtils.toXmlString(document) );
                 // Success means the first child of the first <code> element trims to "0". With no
                 // <code> element the next call throws, and the catch reports failure.
                 Element element = (Element) document.getElementsByTagName("code").item(0);
@@ -94,7 +94,7 @@ final class CommentSubmitThread
         catch( Exception expt )
         {
             // Every path sends exactly one result message, so the handler always hears back.
-            Logger.logThrowable( expt );
+            Logger.error( expt );
             //失败
             controller.noteSubmitHandler.sendEmptyMessage(1);
         }

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
-import com.nd.android.pandareader.browser.compressfile.ArchiveOpener;
+import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -26,11 +26,11 @@ final class CompressFileHolder
         // even when the open returns null.
         if(path.length() == 0 || !compressFilePath.equals(path) || compressFile == null)
         {
-            compressFile = ArchiveOpener.open(path);
+            compressFile = ArchiveUtils.getArchive(path);
             compressFilePath = path;
         } else
         {
-            Logger.logDebug((new StringBuilder("get CompressFile")).append(path).toString());
+            Logger.debug((new StringBuilder("get CompressFile")).append(path).toString());
         }
         return compressFile;
     }

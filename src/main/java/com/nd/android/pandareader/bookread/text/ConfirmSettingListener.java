@@ -13,7 +13,7 @@ final class ConfirmSettingListener implements
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// Outside page mode 0 the chosen style is ignored and style 3 is stored. Auto scrolling is
 		// then enabled and loading starts.
-		if (activity.settings.getPageMode() == 0)
+		if (activity.settings.getTurnPageMode() == 0)
 			activity.settings.setScrollStyle(activity.scrollStyle);
 		else
 			activity.settings.setScrollStyle(3);

@@ -31,7 +31,7 @@ final class CoverSetRunnable
         // bitmap.
         Object tag = imageView.getTag();
         // only apply the cover if the view still shows the same position
-        if(tag != null && (tag instanceof BookShelfItemTag) && ((BookShelfItemTag)tag).getPosition() == position)
+        if(tag != null && (tag instanceof BookShelfItemTag) && ((BookShelfItemTag)tag).getIndex() == position)
         {
             imageView.setImageBitmap(bitmap);
         }

@@ -15,7 +15,7 @@ final class JumpCancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        AppUtils.hideKeyboard(this.owner.activity.jumpInput);
+        AppUtils.hideSoftInput(this.owner.activity.jumpInput);
         dialog.dismiss();
     }
 }

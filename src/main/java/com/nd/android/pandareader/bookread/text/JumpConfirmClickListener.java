@@ -27,12 +27,12 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
                 // The current place is stored only when history is empty or can go forward.
                 if (history.isEmpty() || history.canGoForward()) {
                     ReadPosition readPosition = new ReadPosition();
-                    TextViewerActivity.access$3700(this.owner.activity, readPosition);
+                    TextViewerActivity.fillPosition(this.owner.activity, readPosition);
                     history.addPage(readPosition);
-                    TextViewerActivity.access$15700(this.owner.activity);
+                    TextViewerActivity.updateTurnButtons(this.owner.activity);
                 }
             }
-            TextViewerActivity.access$11400(this.owner.activity);
+            TextViewerActivity.hidePagingSetting(this.owner.activity);
             String s = this.owner.activity.jumpInput.getText().toString();
             try {
                 // Unparseable input, including an empty field, returns here without dismissing the
@@ -42,7 +42,7 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
                 Logger.error(e);
                 this.owner.activity.hidePagingSetting();
                 this.owner.activity.refreshPages();
-                AppUtils.hideKeyboard(this.owner.activity.jumpInput);
+                AppUtils.hideSoftInput(this.owner.activity.jumpInput);
                 return;
             }
             // Values outside 0 to 100 make no jump, but the dialog still closes below.
@@ -57,7 +57,7 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
                     this.owner.activity.progressBar.setProgress(round);
                     this.owner.activity.showWaiting(false, 0);
                     if (this.owner.activity.textDraw != null) {
-                        this.owner.activity.textDraw.setBusy(true);
+                        this.owner.activity.textDraw.setLoading(true);
                     }
                     long offset = 0;
                     try {
@@ -76,7 +76,7 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
             if (!(this.owner.activity.textDraw == null || this.owner.activity.textDraw.getPageHistory() == null)) {
                 this.owner.activity.seekHandler.sendEmptyMessageDelayed(3326, 300);
             }
-            AppUtils.hideKeyboard(this.owner.activity.jumpInput);
+            AppUtils.hideSoftInput(this.owner.activity.jumpInput);
             dialog.dismiss();
         }
     }

@@ -16,7 +16,7 @@ final class JumpInputEditorActionListener implements TextView.OnEditorActionList
         // 5, 6, 0 and 2 are EditorInfo IME_ACTION_NEXT, DONE, UNSPECIFIED and GO; these hide the
         // keyboard and consume the action, others fall through.
         if (i == 5 || i == 6 || i == 0 || i == 2) {
-            AppUtils.hideKeyboard(this.owner.activity.jumpInput);
+            AppUtils.hideSoftInput(this.owner.activity.jumpInput);
             return true;
         }
         return false;

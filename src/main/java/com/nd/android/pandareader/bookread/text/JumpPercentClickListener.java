@@ -43,6 +43,6 @@ final class JumpPercentClickListener implements View.OnClickListener {
         this.activity.jumpDialog = builder.create();
         this.activity.jumpDialog.show();
         // The keyboard request is delayed 300 ms, after show() above.
-        AppUtils.showKeyboard(this.activity.jumpInput, 300l);
+        AppUtils.showSoftInput(this.activity.jumpInput, 300l);
     }
 }

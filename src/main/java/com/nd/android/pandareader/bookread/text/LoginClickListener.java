@@ -30,7 +30,7 @@ final class LoginClickListener implements View.OnClickListener {
 				owner.uniChangeTask(SessionManager.getSessionToken());
 			} else {
 				// 会话不存在重新获取session
-				Logger.log("$$  uniChange: requesting session");
+				Logger.debug("$$  uniChange: requesting session");
 
 				owner.sessionHelper.requestSession(owner.activity, sessionId, owner.sessionCallback);
 			}

@@ -24,28 +24,28 @@ final class NoteClickListener implements View.OnClickListener {
             // bookmark icon.
             if (this.activity.insertFavorite()) {
                 // 17 is Gravity.CENTER.
-                ToastUtil.showWithGravity(R.string.textBrowser_label_deleteSuccess, 17);
+                ToastUtil.show(R.string.textBrowser_label_deleteSuccess, 17);
                 this.activity.setBookmarkNormal();
             }
         } else {
-            switch (this.activity.settings.getReadMode()) {
+            switch (this.activity.settings.getTurnPageMode()) {
                 case 0:
                     bookmark = this.activity.textDraw.getPageText();
                     break;
                 case 1:
-                    bookmark = this.activity.textDraw.getScrollText();
+                    bookmark = this.activity.textDraw.getPageText();
                     break;
                 // Unknown read modes take page text, like mode 0.
                 default:
                     bookmark = this.activity.textDraw.getPageText();
                     break;
             }
-            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageIndex();
+            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();
             // The preview is the visible text trimmed, with newlines turned into spaces.
             String preview = bookmark.trim().replace('\n', ' ');
-            long readLocation = this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartLocation() : this.activity.textDraw.getScrollStartLocation();
+            long readLocation = this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation();
             // The icon changes only when addBookmark reports success.
-            if (this.activity.addBookmark(preview , readLocation, this.activity.textDraw.getPercent(), this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartIndex() : this.activity.textDraw.getScrollStartIndex())) {
+            if (this.activity.addBookmark(preview , readLocation, this.activity.textDraw.getPercent(), this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset())) {
                 this.activity.setBookmarkSelected();
             }
         }

@@ -32,10 +32,10 @@ final class NoteSubmitThread
     {
         try
         {
-            Document document = DownloadManager.create(DownloadType.get).getDocument(requestUrl);
+            Document document = DownloadManager.getInstance(DownloadType.get).getDocument(requestUrl);
             if ( document != null )
             {
-            	Logger.logMessage( XmlUtils.toXmlString(document) );
+            	Logger.debug( XmlUtils.toXmlString(document) );
                 Element element = (Element) document.getElementsByTagName("code").item(0);
                 NodeList nodeList = element.getChildNodes();
                 if ( nodeList != null && nodeList.getLength() > 0 )
@@ -93,7 +93,7 @@ final class NoteSubmitThread
         {
             // Exceptions are logged and still produce one failure message, so detailHandler always
             // gets a result.
-            Logger.logThrowable( expt );
+            Logger.error( expt );
             //失败
             controller.detailHandler.sendEmptyMessage(1);
         }

@@ -38,24 +38,24 @@ final class OpenBookClickListener implements View.OnClickListener {
                 Bundle extras = new Bundle(this.activity.getIntent().getExtras());
                 // Mode 0 uses page-start location and index, other modes scroll-start ones; the
                 // same rule repeats for url, read_location and _index.
-                if (this.activity.settings.getReadMode() == 0) {
-                    readLocation = this.activity.textDraw.getPageStartLocation();
+                if (this.activity.settings.getTurnPageMode() == 0) {
+                    readLocation = this.activity.textDraw.getPageLocation();
                 } else {
-                    readLocation = this.activity.textDraw.getScrollStartLocation();
+                    readLocation = this.activity.textDraw.getPageLocation();
                 }
                 String name = this.activity.getIntent().getStringExtra("magazineName");
                 // A missing magazineId gives -1, a missing chapter_index 0.
                 long id = this.activity.getIntent().getLongExtra("magazineId", -1);
                 int i = this.activity.getIntent().getIntExtra("chapter_index", 0);
-                String url = this.activity.settings.getReadMode() == 0 ? MagazineKeyParser.buildChapterPath(id, i, readLocation, this.activity.textDraw.getPageStartIndex(),name) : MagazineKeyParser.buildChapterPath(id, i, readLocation, this.activity.textDraw.getScrollStartIndex(), name);
+                String url = this.activity.settings.getTurnPageMode() == 0 ? MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getPageOffset(),name) : MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getPageOffset(), name);
                 extras.putString("from", "TextViewer");
                 extras.putString("filepath", url);
                 extras.putString("markBookId", String.valueOf(id));
                 extras.putInt("chapterIndex", i);
                 extras.putString("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
-                extras.putLong("read_location", this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartLocation() : this.activity.textDraw.getScrollStartLocation());
+                extras.putLong("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
                 extras.putFloat("percent", this.activity.statePanel.getPercent());
-                extras.putInt("_index", this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartIndex() : this.activity.textDraw.getScrollStartIndex());
+                extras.putInt("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
                 // The auto-scroll and auto-play keys are dropped, so the chapter opens without
                 // them.
                 extras.remove("key_auto_scroll");
@@ -71,11 +71,11 @@ final class OpenBookClickListener implements View.OnClickListener {
                     if (PurchasedChapterCache.getChapterIds(this.activity.bookId) == null) {
                         this.activity.showWaiting(0);
                         if (this.activity.textDraw != null) {
-                            this.activity.textDraw.setBusy(true);
+                            this.activity.textDraw.setLoading(true);
                         }
                         new OpenChapterThread(this).start();
                     } else {
-                        TextViewerActivity.access$12000(this.activity);
+                        TextViewerActivity.openChapterList(this.activity);
                     }
                 }
             } else if ((this.activity.fromType != null && this.activity.fromType.equals("online")) || (this.activity.getIntent().getExtras().getString("key_primeval_url") != null && (this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))) {
@@ -84,19 +84,19 @@ final class OpenBookClickListener implements View.OnClickListener {
                 if (PurchasedChapterCache.getChapterIds(this.activity.bookId) == null) {
                     new OpenOnlineThread(this).start();
                 } else {
-                    TextViewerActivity.access$12000(this.activity);
+                    TextViewerActivity.openChapterList(this.activity);
                 }
             } else if (this.activity.isFileType(".ndz")) {
                 // All five container formats take the same route.
-                TextViewerActivity.access$12100(this.activity);
+                TextViewerActivity.openContents(this.activity);
             } else if (this.activity.isFileType(".ndb")) {
-                TextViewerActivity.access$12100(this.activity);
+                TextViewerActivity.openContents(this.activity);
             } else if (this.activity.isFileType(".umd")) {
-                TextViewerActivity.access$12100(this.activity);
+                TextViewerActivity.openContents(this.activity);
             } else if (this.activity.isFileType(".chm")) {
-                TextViewerActivity.access$12100(this.activity);
+                TextViewerActivity.openContents(this.activity);
             } else if (this.activity.isFileType(".epub")) {
-                TextViewerActivity.access$12100(this.activity);
+                TextViewerActivity.openContents(this.activity);
             } else if (this.activity.isFileType(".rar") || this.activity.isFileType(".zip")) {
                 // Archives reopen in CompressFileActivity with the current position, and this
                 // activity finishes after starting it.
@@ -109,9 +109,9 @@ final class OpenBookClickListener implements View.OnClickListener {
                 intent.putExtra("chapterIndex", this.activity.chapterIndex);
                 intent.putExtra("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
                 intent.putExtra("chapterName", this.activity.chapterName);
-                intent.putExtra("read_location", this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartLocation() : this.activity.textDraw.getScrollStartLocation());
+                intent.putExtra("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
                 intent.putExtra("percent", this.activity.statePanel.getPercent());
-                intent.putExtra("_index", this.activity.settings.getReadMode() == 0 ? this.activity.textDraw.getPageStartIndex() : this.activity.textDraw.getScrollStartIndex());
+                intent.putExtra("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
                 this.activity.startActivity(intent);
                 this.activity.finish();
             } else {

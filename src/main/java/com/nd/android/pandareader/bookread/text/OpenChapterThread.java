@@ -12,6 +12,6 @@ final class OpenChapterThread extends Thread {
 
     @Override
     public final void run() {
-        TextViewerActivity.access$12000(this.owner.activity);
+        TextViewerActivity.openChapterList(this.owner.activity);
     }
 }

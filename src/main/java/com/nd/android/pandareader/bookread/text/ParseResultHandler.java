@@ -62,7 +62,7 @@ final class ParseResultHandler extends Handler
             {
                 // Any failure during the check also closes the viewer. This message shows the path
                 // instead of the name.
-                Logger.logError(exception);
+                Logger.error(exception);
                 activity.hideWaiting();
                 String text = String.format(activity.getString(R.string.parse_error), new Object[] {
                 	activity.filePath

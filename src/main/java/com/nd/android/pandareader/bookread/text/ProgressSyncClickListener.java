@@ -28,7 +28,7 @@ final class ProgressSyncClickListener implements View.OnClickListener {
             float progressData;
             // During a page turn no jump is made here; the target goes out as message 114 after
             // 500 ms.
-            if (this.activity.textDraw.isPageTurning()) {
+            if (this.activity.textDraw.isAnimating()) {
                 try {
                     reader = this.activity.textDraw.getPageHistory().getPrevPage();
                     if (reader != null) {
@@ -43,7 +43,7 @@ final class ProgressSyncClickListener implements View.OnClickListener {
                         if (this.activity.jumpInput != null) {
                             this.activity.jumpInput.setText(new StringBuilder(String.valueOf(progressData)).toString());
                         }
-                        TextViewerActivity.access$15700(this.activity);
+                        TextViewerActivity.updateTurnButtons(this.activity);
                     }
                 } catch (Exception e) {
                     // Any failure, such as no page history or a length read error, is logged and
@@ -62,7 +62,7 @@ final class ProgressSyncClickListener implements View.OnClickListener {
                         if (this.activity.jumpInput != null) {
                             this.activity.jumpInput.setText(new StringBuilder(String.valueOf(progressData)).toString());
                         }
-                        TextViewerActivity.access$15700(this.activity);
+                        TextViewerActivity.updateTurnButtons(this.activity);
                         this.activity.refreshPages();
                     }
                 } catch (Exception e2) {

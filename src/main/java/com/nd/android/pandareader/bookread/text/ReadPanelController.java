@@ -28,9 +28,9 @@ import com.nd.android.pandareader.StatTracker;
 import com.nd.android.pandareader.bookread.ndz.NDZContents;
 import com.nd.android.pandareader.common.ImageInfo;
 import com.nd.android.pandareader.common.ListenerRegistry;
-import com.nd.android.pandareader.common.ResourceHelper;
-import com.nd.android.pandareader.common.ToastHelper;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.DrawableUtil;
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.setting.SettingManager;
@@ -192,7 +192,7 @@ public final class ReadPanelController {
             contentEdit.setOnFocusChangeListener(new RewardContentFocusListener(this, rewardComments));
             contentEdit.setOnTouchListener(new RewardContentTouchListener(this));
             ImageView avatarView = (ImageView) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_user);
-            ImageInfo avatarSize = ResourceHelper.getImageInfo(com.nd.android.pandareader_rmjdmm.R.drawable.default_avatar);
+            ImageInfo avatarSize = DrawableUtil.getImageInfo(com.nd.android.pandareader_rmjdmm.R.drawable.default_avatar);
             // rewardInfoData must be loaded before this panel is first shown. Its image URL, user
             // name and coin balance are read without a null check.
             AppUtils.loadImage(this.rewardInfoData.imgUrl, avatarView, avatarSize.width, avatarSize.height);
@@ -288,7 +288,7 @@ public final class ReadPanelController {
         this.activity.getWindow().clearFlags(512);
         CustomDrawer slidingDrawer = (CustomDrawer) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.slidingDrawer);
         if (slidingDrawer != null) {
-            slidingDrawer.lockDrawer();
+            slidingDrawer.lock();
         }
         this.writeRewardPanel.setVisibility(0);
         Animation anim = AnimationUtils.loadAnimation(this.activity, com.nd.android.pandareader_rmjdmm.R.anim.show_anim);
@@ -333,7 +333,7 @@ public final class ReadPanelController {
                 this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.error(e);
         }
     }
 
@@ -713,7 +713,7 @@ public final class ReadPanelController {
                 this.commentRecommendList.addAll(this.commentRecommendData.getNoteDatas());
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.error(e);
         }
     }
 
@@ -727,7 +727,7 @@ public final class ReadPanelController {
                 this.rewardRecommendList.addAll(this.rewardRecommendData.getNoteDatas());
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.error(e);
         }
     }
 
@@ -741,7 +741,7 @@ public final class ReadPanelController {
                 this.noteRecommendList.addAll(this.noteRecommendData.getNoteDatas());
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.error(e);
         }
     }
 
@@ -755,7 +755,7 @@ public final class ReadPanelController {
                 this.detailRecommendList.addAll(this.detailRecommendData.getNoteDatas());
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.error(e);
         }
     }
 
@@ -788,10 +788,10 @@ public final class ReadPanelController {
         String content = ((EditText) this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.editText_content))
                 .getText().toString();
         if (TextUtils.isEmpty(content)) {
-            ToastHelper.show(com.nd.android.pandareader_rmjdmm.R.string.comment_empty_hint);
+            ToastUtil.show(com.nd.android.pandareader_rmjdmm.R.string.comment_empty_hint);
         } else {
             RatingBar ratingBar = (RatingBar) this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.ratingBar);
-            String url = new StringBuffer(UrlHelper.appendCommonParams(AppConfig.URL_COMMENT))
+            String url = new StringBuffer(CommonUtils.buildUrl(AppConfig.URL_COMMENT))
                     .append("&resType=").append(this.resType).append("&resId=").append(this.resId).append("&scoreValue=")
                     .append((int) ratingBar.getRating()).append("&content=").append(URLEncoder.encode(content)).toString();
             // The waiting dialog is opened only if one is not already showing, so overlapping
@@ -818,7 +818,7 @@ public final class ReadPanelController {
             try {
                 coin = Integer.valueOf(coinText);
             } catch (Exception e) {
-                Logger.printStack(e);
+                Logger.error(e);
             }
         }
         // A zero or negative amount sends no request. coinSubmitTime is reset to 0 so the next
@@ -834,7 +834,7 @@ public final class ReadPanelController {
             // An empty message falls back to the field's hint text, which the reward comment
             // listeners may have changed.
             String content = TextUtils.isEmpty(input) ? contentEdit.getHint().toString() : input;
-            String url = new StringBuffer(UrlHelper.appendCommonParams(AppConfig.URL_REWARD))
+            String url = new StringBuffer(CommonUtils.buildUrl(AppConfig.URL_REWARD))
                     .append("&resType=").append(this.resType).append("&resId=").append(this.resId).append("&content=")
                     .append(URLEncoder.encode(content)).append("&resCoin=").append(coin).append("&chl=")
                     .append(ApplicationInit.channel).toString();
@@ -1151,7 +1151,7 @@ public final class ReadPanelController {
         if (slidingDrawer == null) {
             return;
         }
-        slidingDrawer.unlockDrawer();
+        slidingDrawer.unlock();
     }
 
     /**

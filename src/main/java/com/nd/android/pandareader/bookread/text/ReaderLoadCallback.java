@@ -16,25 +16,25 @@ final class ReaderLoadCallback implements ReaderCallback {
         this.activity.showWaiting(true, 0);
         // Position is stored only once drawing is ready and firstTouch is false; otherwise only
         // the waiting view appears.
-        if (this.activity.textDraw != null && !this.activity.firstTouch && this.activity.textDraw.isReady()) {
-            this.activity.textDraw.stopDrawing();
+        if (this.activity.textDraw != null && !this.activity.firstTouch && this.activity.textDraw.isLoaded()) {
+            this.activity.textDraw.saveState();
             // Mode 0 stores page-start values, mode 1 scroll-start values; other modes keep the
             // old scrollPosition and scrollOffset.
-            switch (this.activity.settings.getReadMode()) {
+            switch (this.activity.settings.getTurnPageMode()) {
                 case 0:
-                    this.activity.scrollPosition = this.activity.textDraw.getPageStartLocation();
-                    this.activity.scrollOffset = this.activity.textDraw.getPageStartIndex();
+                    this.activity.scrollPosition = this.activity.textDraw.getPageLocation();
+                    this.activity.scrollOffset = this.activity.textDraw.getPageOffset();
                     break;
                 case 1:
-                    this.activity.scrollPosition = this.activity.textDraw.getScrollStartLocation();
-                    this.activity.scrollOffset = this.activity.textDraw.getScrollStartIndex();
+                    this.activity.scrollPosition = this.activity.textDraw.getPageLocation();
+                    this.activity.scrollOffset = this.activity.textDraw.getPageOffset();
                     break;
             }
-            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageIndex();
+            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();
             this.activity.autoScroll = false;
             // While syncing, the state is not saved or updated.
             if (!this.activity.isSyncing) {
-                TextViewerActivity.access$11700(this.activity);
+                TextViewerActivity.saveReadProgress(this.activity);
                 this.activity.updateReaderState();
             }
         }

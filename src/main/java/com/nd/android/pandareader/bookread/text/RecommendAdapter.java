@@ -16,7 +16,7 @@ import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.netprotocol.NdAppraiseRecommendData;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public final class RecommendAdapter extends BaseAdapter {
 	 */
 	static Bitmap loadCoverBitmap(String fileName) {
 		Bitmap bitmap = null;
-		String imagePath = BookFileUtils.getReadablePath("/temp/" + FirstRunChecker.toFileName(fileName) + ".jpg");
+		String imagePath = BookFileUtils.findExistingPath("/temp/" + FirstRunChecker.getFileName(fileName) + ".jpg");
 
 		// A zero-length file counts as missing, so the load goes through AppUtils again.
 		if (!TextUtils.isEmpty(imagePath) && new File(imagePath).length() > 0) {
@@ -90,10 +90,10 @@ public final class RecommendAdapter extends BaseAdapter {
 				Logger.debug(e);
 			}
 		} else {
-			bitmap = AppUtils.loadBitmap(fileName, -1, -1);
+			bitmap = AppUtils.decodeBitmap(fileName, -1, -1);
 			if (bitmap != null) {
 				// 20 * 1024 * 1024 = 20971520 bytes are passed as the space needed for the write.
-				String savedPath = BookFileUtils.getWritablePath("/temp/" + FirstRunChecker.toFileName(fileName) + ".jpg", 20 * 1024 * 1024);
+				String savedPath = BookFileUtils.resolvePath("/temp/" + FirstRunChecker.getFileName(fileName) + ".jpg", 20 * 1024 * 1024);
 				if (!TextUtils.isEmpty(savedPath)) {
 					File file = new File(savedPath);
 					if (file.exists()) {

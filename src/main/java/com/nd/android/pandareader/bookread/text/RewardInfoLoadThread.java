@@ -25,7 +25,7 @@ import java.io.InputStream;
     {
         try
         {
-            InputStream inputstream = DownloadManager.create(DownloadType.get).getInputStream( CommonUtils.buildUrl( AppConfig.rewardInfoUrl) );
+            InputStream inputstream = DownloadManager.getInstance(DownloadType.get).getInputStream( CommonUtils.buildUrl( AppConfig.rewardInfoUrl) );
             if ( inputstream != null )
             {
             	final byte[] abLdata = NdDataHelper.readBytes( inputstream );

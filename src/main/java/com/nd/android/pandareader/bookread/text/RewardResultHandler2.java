@@ -38,7 +38,7 @@ final class RewardResultHandler2
                 
             case 1:
                 //操作失败
-                ToastUtil.showToast( R.string.network_error );
+                ToastUtil.show( R.string.network_error );
                 break;
                 
             default:
@@ -49,7 +49,7 @@ final class RewardResultHandler2
         catch( Exception xtExcept)
         {
             // Exceptions are logged here, so none propagates out of the handler.
-            Logger.logException( xtExcept );
+            Logger.error( xtExcept );
         }
     }
     

@@ -21,7 +21,7 @@ final class SecondaryLoadThread
         }
         catch( Exception expt )
         {
-            Logger.logException( expt );
+            Logger.error( expt );
         }
         finally
         {

@@ -28,7 +28,7 @@ final class SessionChangeCallback
         {
         case -1:
             SessionManager.clearSession();
-            Logger.logMessage( "$$  change Session fail: "+nError+", sid: "+sid);
+            Logger.debug( "$$  change Session fail: "+nError+", sid: "+sid);
             Toast.makeText( controller.activity, R.string.recharge_session_fail, Toast.LENGTH_SHORT ).show();
             break;
 

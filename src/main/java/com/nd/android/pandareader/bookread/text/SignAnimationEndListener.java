@@ -29,7 +29,7 @@ final class SignAnimationEndListener
     public final void onAnimationEnd( Animation animation )
     {
         //显示提示信息
-        ToastUtil.showToastMessage( requestUrl );
+        ToastUtil.show( requestUrl );
         
         if( controller.signItemView!=null )
         {

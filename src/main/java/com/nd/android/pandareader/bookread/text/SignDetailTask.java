@@ -21,7 +21,7 @@ final class SignDetailTask
     {
         // When offline there is no fetch. signDetailData stays null from onPreExecute, so the
         // result is false.
-        if ( DownloadManager.isOnline() )
+        if ( DownloadManager.isNetworkAvailable() )
         {
             controller.signDetailData = NdDataHelper.getSignDetailData();
         }

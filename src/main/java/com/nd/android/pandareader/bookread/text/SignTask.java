@@ -19,7 +19,7 @@ final class SignTask
      */
     protected final Object doInBackground(Object... obj)
     {
-        if ( DownloadManager.isOnline() )
+        if ( DownloadManager.isNetworkAvailable() )
         {
             controller.signData = NdDataHelper.getSignData();
         }

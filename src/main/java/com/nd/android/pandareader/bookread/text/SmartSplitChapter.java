@@ -12,7 +12,7 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.book.SplitTask;
 import com.nd.android.pandareaderlib.chapter.split.ChapterSplitter;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 /**
  * Bound service that runs a chapter split for the file and chapter named in the bind intent. It
@@ -174,9 +174,9 @@ public class SmartSplitChapter extends Service {
 		if (atemp.toLowerCase().endsWith(".txt")) {
 			tempPath = atemp;
 		} else if (atemp.toLowerCase().endsWith(".zip")) {
-			tempPath = BookFileUtils.getFilePath("/temp/" + txtFileName);
+			tempPath = BookFileUtils.resolvePath("/temp/" + txtFileName);
 		} else if (atemp.toLowerCase().endsWith(".rar")) {
-			tempPath = BookFileUtils.getFilePath("/temp/" + txtFileName);
+			tempPath = BookFileUtils.resolvePath("/temp/" + txtFileName);
 		}
 		code = intent.getExtras().getInt("code");
 		requestCode = intent.getExtras().getInt("request");

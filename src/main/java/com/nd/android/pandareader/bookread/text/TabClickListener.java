@@ -43,7 +43,7 @@ final class TabClickListener
             }
             catch(Throwable throwable)
             {
-                Logger.logError(throwable);
+                Logger.error(throwable);
             }
             return;
 
@@ -55,7 +55,7 @@ final class TabClickListener
             }
             catch(Throwable throwable)
             {
-                Logger.logError(throwable);
+                Logger.error(throwable);
             }
             return;
 
@@ -67,7 +67,7 @@ final class TabClickListener
             }
             catch(Throwable throwable)
             {
-                Logger.logError(throwable);
+                Logger.error(throwable);
             }
             return;
 
@@ -79,7 +79,7 @@ final class TabClickListener
             }
             catch(Throwable throwable)
             {
-                Logger.logError(throwable);
+                Logger.error(throwable);
             }
             return;
         }

@@ -45,7 +45,7 @@ final class TabLoadHandler extends Handler
                         }
                         catch (Throwable e)
                         {
-                            Logger.logThrowable(e);
+                            Logger.error(e);
                         }
                     }
                     else
@@ -65,7 +65,7 @@ final class TabLoadHandler extends Handler
                         }
                         catch (Throwable e)
                         {
-                            Logger.logThrowable(e);
+                            Logger.error(e);
                         }
                     }
                     else
@@ -85,7 +85,7 @@ final class TabLoadHandler extends Handler
                         }
                         catch (Throwable e)
                         {
-                            Logger.logThrowable(e);
+                            Logger.error(e);
                         }
                     }
                     else
@@ -105,7 +105,7 @@ final class TabLoadHandler extends Handler
                         }
                         catch (Throwable e)
                         {
-                            Logger.logThrowable(e);
+                            Logger.error(e);
                         }
                     }
                     else
@@ -135,7 +135,7 @@ final class TabLoadHandler extends Handler
                     }
                     catch (Throwable e)
                     {
-                        Logger.logThrowable(e);
+                        Logger.error(e);
                     }
                         
                     break;
@@ -148,7 +148,7 @@ final class TabLoadHandler extends Handler
                     }
                     catch (Throwable e)
                     {
-                        Logger.logThrowable(e);
+                        Logger.error(e);
                     }
                         
                     break;
@@ -160,7 +160,7 @@ final class TabLoadHandler extends Handler
                     }
                     catch (Throwable e)
                     {
-                        Logger.logThrowable(e);
+                        Logger.error(e);
                     }
                         
                     break;
@@ -173,7 +173,7 @@ final class TabLoadHandler extends Handler
                     }
                     catch (Throwable e)
                     {
-                        Logger.logThrowable(e);
+                        Logger.error(e);
                     }
 
                     break;
@@ -191,7 +191,7 @@ final class TabLoadHandler extends Handler
                 }
                 catch (Throwable e)
                 {
-                    Logger.logThrowable(e);
+                    Logger.error(e);
                 }
                 
                 break;
@@ -205,7 +205,7 @@ final class TabLoadHandler extends Handler
         }
         catch( Exception xtExcept)
         {
-            Logger.logException( xtExcept );
+            Logger.error( xtExcept );
         }
     }
     

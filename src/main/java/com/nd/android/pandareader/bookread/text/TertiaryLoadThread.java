@@ -21,7 +21,7 @@ final class TertiaryLoadThread
         }
         catch( Exception expt )
         {
-            Logger.logException( expt );
+            Logger.error( expt );
         }
         finally
         {

@@ -26,7 +26,7 @@ final class TextFileFilter
         {
             String name = file.getName().toLowerCase();
             ViewerActivity viewerActivity=activity;
-            if(ViewerActivity.access$000(name, new int[]{R.array.fileEndingText, R.array.fileEndingHTML}))
+            if(ViewerActivity.matchesEndings(name, new int[]{R.array.fileEndingText, R.array.fileEndingHTML}))
                 return true;
         }
         return false;

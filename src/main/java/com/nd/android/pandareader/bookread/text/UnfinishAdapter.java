@@ -21,7 +21,7 @@ import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -135,16 +135,16 @@ public final class UnfinishAdapter extends BaseAdapter {
         
         if(favorite != null)
         {
-            String sourceUrl = favorite.getSourceUrl();
+            String sourceUrl = favorite.getActionUrl();
             String filePath = favorite.getFilePath();
-            String extraKey = favorite.getExtraKey();
+            String extraKey = favorite.getExtraInfo();
             MagazineKeyParser magazinekeyparser = new MagazineKeyParser(filePath);
             String displayName;
             // Display name order: a valid magazine key wins, then a name resolved from the extra
             // key for keyed, .txt or gif items, and otherwise the file name after the last slash.
-            if(magazinekeyparser.isValid() && magazinekeyparser.getKey() != null)
+            if(magazinekeyparser.isValid() && magazinekeyparser.getMagazineName() != null)
             {
-                displayName = magazinekeyparser.getKey();
+                displayName = magazinekeyparser.getMagazineName();
             } else
             if(sourceUrl != null && (extraKey != null && !extraKey.equals("") || filePath.endsWith(".txt") || filePath.endsWith("gif")))
             {
@@ -173,9 +173,9 @@ public final class UnfinishAdapter extends BaseAdapter {
             // The cover path defaults to the record's own file. A non-empty name resolved from the
             // extra key switches it to that name plus ".ndl".
             coverPath=BookFileUtils.resolvePath(favorite.getFilePath());
-            if(!TextUtils.isEmpty(favorite.getExtraKey()))
+            if(!TextUtils.isEmpty(favorite.getExtraInfo()))
             {
-                String extraName = AppUtils.resolveFileName(favorite.getExtraKey());
+                String extraName = AppUtils.resolveFileName(favorite.getExtraInfo());
                 
                 if(!TextUtils.isEmpty(extraName))
                 {
@@ -207,12 +207,12 @@ public final class UnfinishAdapter extends BaseAdapter {
         if(tag instanceof BookShelfItemTag)
         {
         	objTag=(BookShelfItemTag) tag;
-            objTag.setPosition(position);
+            objTag.setIndex(position);
             objTag.setFile(file);
         } else
         {
             objTag = new BookShelfItemTag(position, file, "");
-            objTag.setPosition(position);
+            objTag.setIndex(position);
             coverView.setTag(objTag);
         }
         // A missing path or an uncached path shows the default cover and starts a reload. A

@@ -16,7 +16,7 @@ import com.nd.android.pandareader.plugin.PluginManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,25 +69,25 @@ public final class UnfinishLoadTask extends AsyncTask
                             path = resolvedPath;
                         favoriteRecord.setFilePath(path);
                         favoriteRecord.setProgress(cursor.getInt(7));
-                        favoriteRecord.setLastReadTime(cursor.getLong(5));
-                        favoriteRecord.setAddTime(cursor.getLong(2));
-                        favoriteRecord.setFileName(cursor.getString(1));
-                        favoriteRecord.setType(cursor.getInt(3));
+                        favoriteRecord.setReadTime(cursor.getLong(5));
+                        favoriteRecord.setLocation(cursor.getLong(2));
+                        favoriteRecord.setBookName(cursor.getString(1));
+                        favoriteRecord.setSectOffset(cursor.getInt(3));
                         favoriteRecord.setBookType(cursor.getInt(15));
-                        favoriteRecord.setTitle(cursor.getString(8));
-                        favoriteRecord.setReadPosition(cursor.getInt(9));
-                        favoriteRecord.setAuthor(cursor.getString(13));
-                        favoriteRecord.setPublisher(cursor.getString(14));
-                        favoriteRecord.setCategory(cursor.getInt(4));
-                        favoriteRecord.setSourceKey(key);
-                        favoriteRecord.setSourceType(bookType);
+                        favoriteRecord.setChapterName(cursor.getString(8));
+                        favoriteRecord.setChapterIndex(cursor.getInt(9));
+                        favoriteRecord.setActionUrl(cursor.getString(13));
+                        favoriteRecord.setExtraInfo(cursor.getString(14));
+                        favoriteRecord.setActualOffset(cursor.getInt(4));
+                        favoriteRecord.setFolderName(key);
+                        favoriteRecord.setFavoriteType(bookType);
                         arrayList.add(favoriteRecord);
                         cursor.moveToNext();
                     }
                 }
             }
         } catch(Exception ex) {
-            Logger.logException(ex);
+            Logger.error(ex);
         } finally {
             dao.close();
         }
@@ -153,9 +153,9 @@ public final class UnfinishLoadTask extends AsyncTask
                     if(bookInfo!=null){
                         int type=-1;
                         try{
-                        	type=Integer.parseInt(bookInfo.getTypeCode());
+                        	type=Integer.parseInt(bookInfo.getType());
                         }catch(Exception ex){
-                        	Logger.logException(ex);
+                        	Logger.error(ex);
                         }
                         String bookName=bookInfo.getName();
                         if((!TextUtils.isEmpty(sourceKey)&&bType==type&&sourceKey.equalsIgnoreCase(bookName))||containsBookRecord(records,type,bookName))
@@ -228,7 +228,7 @@ public final class UnfinishLoadTask extends AsyncTask
             for(int k = 0; k < records.size(); k++)
             {
                 FavoriteRecord favoriterecord = (FavoriteRecord)records.get(k);
-                String sourceKey = favoriterecord.getSourceKey();
+                String sourceKey = favoriterecord.getFolderName();
                 if(!TextUtils.isEmpty(sourceKey) && favoriterecord.getBookType() == bookType && sourceKey.equalsIgnoreCase(bookName))
                     return true;
             }
@@ -296,7 +296,7 @@ public final class UnfinishLoadTask extends AsyncTask
                 if(record.getProgress() < 100)
                 {
                     String recordFileName = BookFileUtils.getFileName(record.getFilePath());
-                    String recordSourceKey = record.getSourceKey();
+                    String recordSourceKey = record.getFolderName();
                     int recordBookType = record.getBookType();
                     boolean noSourceKey = TextUtils.isEmpty(sourceKey);
                     boolean keep = false;

@@ -21,7 +21,7 @@ final class ViewLoadThread
         }
         catch( Exception expt )
         {
-            Logger.logException( expt );
+            Logger.error( expt );
         }
         finally
         {

@@ -20,7 +20,7 @@ final class WaitingHideSafeHandler extends Handler {
         try {
             ReadPanelController.onWaitingHiddenSafe(owner);
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     }
 }

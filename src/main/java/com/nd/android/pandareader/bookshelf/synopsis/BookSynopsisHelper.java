@@ -59,7 +59,7 @@ public final class BookSynopsisHelper {
 			}else{
 				// If the info cannot be loaded, a toast shows the file name and the result stays
 				// false.
-				ToastUtil.showToast(new Object[]{bookFile.getName()});
+				ToastUtil.show(bookFile.getName());
 			}
 		}
 		return bol;
@@ -71,7 +71,7 @@ public final class BookSynopsisHelper {
 		// type 2. Other counts leave the cursor null, giving false.
 		boolean has = false;
 		if(null != book){
-			Book nbook = BookParser.parseBook(ActionParser.parse(book.getUrl(), null).getTarget());
+			Book nbook = BookParser.parseBook(ActionParser.parse(book.getUrl(), null).getUrl());
 			Cursor cursor = null;
 			FavoriteDao dao = null;
 			try {
@@ -83,7 +83,7 @@ public final class BookSynopsisHelper {
 					nbook.getSiteId();
 					cursor = dao.queryBookById(bookId);
 				} else if (nbook.getPreloadCount() == 8){
-					cursor = dao.queryByBookIdAndType(nbook.getBookId(), 2);
+					cursor = dao.query(nbook.getBookId(), 2);
 				}
 
 				if (cursor != null && cursor.getCount() > 0) {
@@ -91,7 +91,7 @@ public final class BookSynopsisHelper {
 				}
 			} catch (Exception e) {
 				// Any failure is logged and counts as not favorited.
-				Logger.logError(e);
+				Logger.error(e);
 			} finally {
 				// The cursor and dao are closed even when the query throws.
 				if (cursor != null) {

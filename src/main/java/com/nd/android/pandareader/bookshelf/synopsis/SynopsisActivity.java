@@ -146,19 +146,19 @@ public class SynopsisActivity extends BaseActivity {
 		// "&id=<bookId>". Any other type leaves urlSb null.
 		switch(bookType) {
 			case 11:
-				urlSb = new StringBuffer(CommonUtils.resolveUrl(AppConfig.cartoonUrl));
+				urlSb = new StringBuffer(CommonUtils.buildUrl(AppConfig.cartoonUrl));
 				urlSb.append("&id=").append(bookId);
 				break;
 			case 8:
-				urlSb = new StringBuffer(CommonUtils.resolveUrl(AppConfig.bookUrl));
+				urlSb = new StringBuffer(CommonUtils.buildUrl(AppConfig.bookUrl));
 				urlSb.append("&id=").append(bookId);
 				break;
 			case 6:
-				urlSb = new StringBuffer(CommonUtils.resolveUrl(AppConfig.magazineUrl));
+				urlSb = new StringBuffer(CommonUtils.buildUrl(AppConfig.magazineUrl));
 				urlSb.append("&id=").append(bookId);
 				break;
 			case 5:
-				urlSb = new StringBuffer(CommonUtils.resolveUrl(AppConfig.novelUrl));
+				urlSb = new StringBuffer(CommonUtils.buildUrl(AppConfig.novelUrl));
 				urlSb.append("&id=").append(bookId);
 				break;
 		}
@@ -174,8 +174,8 @@ public class SynopsisActivity extends BaseActivity {
 		content = (TextView)findViewById(R.id.content);
 		// This lets a long summary scroll inside its own TextView.
 		content.setMovementMethod(ScrollingMovementMethod.getInstance());
-		if( !TextUtils.isEmpty(bookInfo.getSummary()) ){
-			content.setText(bookInfo.getSummary());
+		if( !TextUtils.isEmpty(bookInfo.getIntroduction()) ){
+			content.setText(bookInfo.getIntroduction());
 			lineTop.setVisibility(View.VISIBLE);
 			panelContent.setVisibility(View.VISIBLE);
 		}

@@ -33,7 +33,7 @@ final class MessageListListener
             activity.refreshGroup.doHeaderViewRefreshComplete();
         if(activity.isLoading)
             activity.isLoading = false;
-        ToastUtil.showError(R.string.network_error);
+        ToastUtil.show(R.string.network_error);
     }
 
     @Override

@@ -26,7 +26,7 @@ final class RetractResultListener implements OnRetractListener
         // If messages are still listed, a toast leaves them visible. If the list is empty, the
         // error goes into the refresh group's error view instead, which is shown only once.
         if(holder.owner.activity.messages != null && !holder.owner.activity.messages.isEmpty())
-            ToastUtil.showError(R.string.network_error);
+            ToastUtil.show(R.string.network_error);
         else
         if(holder.owner.activity.refreshGroup != null && !holder.owner.activity.refreshGroup.isErrorViewShow())
         {

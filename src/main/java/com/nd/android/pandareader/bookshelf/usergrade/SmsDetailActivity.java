@@ -182,7 +182,7 @@ public class SmsDetailActivity extends BaseActivity {
 						sendList.addAll(succEntrys);
 					}
 					if (!sendList.isEmpty()) {
-						Logger.log("$$  " + sendList);
+						Logger.debug("$$  " + sendList);
 						if (!list.isEmpty()) {
 							final int tn5 = sendList.size();
 							for (int hk = 0; hk < tn5; hk++) {

@@ -26,7 +26,7 @@ final class SmsDetailPullListener implements OnRetractListener {
 				activity.refreshGroup.showErrorView();
 			}
 		} else {
-			ToastUtil.showMessage(R.string.network_error);
+			ToastUtil.show(R.string.network_error);
 		}
 		// Waiting is hidden on every error.
 		activity.hideWaiting();

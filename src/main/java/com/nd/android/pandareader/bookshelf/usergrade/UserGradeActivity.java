@@ -460,7 +460,7 @@ public class UserGradeActivity extends BaseActivity {
 					this.pager.a(0);
 				}
 				this.showWaiting(false, 1);
-				Logger.e("invalidate: doing");
+				Logger.error("invalidate: doing");
 
 				this.refreshListener.onRefresh();
 			}
@@ -490,7 +490,7 @@ public class UserGradeActivity extends BaseActivity {
 				param.setAutoLogin(1);
 				new LoginTask(this, param, false).execute(new String[0]);
 			} catch (Exception e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
 			break;
 		}

@@ -41,7 +41,7 @@ final class UserGradeButtonClickListener implements View.OnClickListener {
 			// 签到或充值
 			case R.id.right_view: {
 				// 防止重复点击
-				if (!AppUtils.allowClick(v.hashCode(), 1000)) {
+				if (!AppUtils.checkInterval(v.hashCode(), 1000)) {
 					return;
 				}
 				// If already signed today, the same button opens recharge. Otherwise a sign task

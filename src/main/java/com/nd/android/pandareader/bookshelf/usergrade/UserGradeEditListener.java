@@ -24,7 +24,7 @@ final class UserGradeEditListener implements OnRetractListener {
 	@Override
 	public void onError(final int type, final int statusCode, final OnRetractListener.PullFlag flag) {
 		// 请求错误，提示用户
-		ToastUtil.showMessage(R.string.network_error);
+		ToastUtil.show(R.string.network_error);
 	}
 
 	/**
@@ -45,7 +45,7 @@ final class UserGradeEditListener implements OnRetractListener {
 					if (TextUtils.isEmpty(notify.resultMessage) || notify.resultMessage.equals(Boolean.toString(true))) {
 						notify.resultMessage = ApplicationInit.appContext.getString(R.string.usergrade_edit_low_success);
 					}
-					ToastUtil.showToast(notify.resultMessage);
+					ToastUtil.show(notify.resultMessage);
 					// 刷新
 					activity.refreshData();
 				} else {
@@ -53,17 +53,17 @@ final class UserGradeEditListener implements OnRetractListener {
 					// or the local failure text when that message is empty.
 					final String errorMsg = !TextUtils.isEmpty(notify.resultMessage) ?
                             notify.resultMessage : ApplicationInit.appContext.getString(R.string.usergrade_edit_low_fail);
-					ToastUtil.showToast(errorMsg);
+					ToastUtil.show(errorMsg);
 				}
 			} // 请求错误，提示用户
 			else {
 				notify.resultMessage = !TextUtils.isEmpty(notify.resultMessage) ?
                         notify.resultMessage : ApplicationInit.appContext.getString(R.string.usergrade_edit_low_fail);
-				ToastUtil.showToast(notify.resultMessage);
+				ToastUtil.show(notify.resultMessage);
 			}
 		} // 请求错误，提示用户
 		else {
-			ToastUtil.showMessage(R.string.network_error);
+			ToastUtil.show(R.string.network_error);
 		}
 	}
 

@@ -33,15 +33,15 @@ final class UserGradeSignTask extends AsyncTask<Object, Object, Boolean> {
 		super.onPostExecute(result);
 		// Success means signData was set. The last sign time is then stored.
 		if (!result && owner.activity.signData == null) {
-			ToastUtil.showToast(R.string.comment_sign_network_error);
+			ToastUtil.show(R.string.comment_sign_network_error);
 		} else {
 			NdDataHelper.setLastSignTime(System.currentTimeMillis());
 			// Server toast text takes priority. With none, resultState 10001 shows the
 			// already-signed message, and other states show nothing.
 			if (!TextUtils.isEmpty(owner.activity.signData.getToastText())) {
-				ToastUtil.showToast(owner.activity.signData.getToastText());
+				ToastUtil.show(owner.activity.signData.getToastText());
 			} else if (owner.activity.signData.getResultState() == 10001) {
-				ToastUtil.showToast(R.string.comment_signed);
+				ToastUtil.show(R.string.comment_signed);
 			}
 			// The button switches to recharge text, drops its icon, and the data is refreshed.
 			owner.activity.signButton.setText(R.string.usergrade_recharge);

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.browser.compare;
 
 import com.nd.android.pandareader.bookshelf.BookShelfManager;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 

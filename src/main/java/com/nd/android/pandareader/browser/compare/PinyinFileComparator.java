@@ -16,7 +16,7 @@ import java.util.zip.ZipEntry;
  * only, and zip entries by their full entry name.
  */
 public class PinyinFileComparator implements CacheComparator {
-    private static final String TAG = AppUtils.makeLogTag(PinyinFileComparator.class);
+    private static final String TAG = AppUtils.getTag(PinyinFileComparator.class);
     private short[] pinyinTable;
 
     public PinyinFileComparator() {

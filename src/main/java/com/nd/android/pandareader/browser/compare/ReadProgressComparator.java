@@ -43,7 +43,7 @@ public final class ReadProgressComparator implements CacheComparator {
                 }
                 try {
                     this.favoriteDao.open();
-                    favoriteRecord = this.favoriteDao.findByBookId(bookInfo.getBookId());
+                    favoriteRecord = this.favoriteDao.findByBookId(bookInfo.getId());
                 } catch (Exception e) {
                     Logger.debug(e);
                 } finally {
@@ -88,7 +88,7 @@ public final class ReadProgressComparator implements CacheComparator {
                         j = Math.max(j, record != null ? record.getReadTime() : 0L);
                     }
                 } catch (Exception e) {
-                    Logger.e(e);
+                    Logger.error(e);
                 } finally {
                     this.favoriteDao.close();
                 }
@@ -146,7 +146,7 @@ public final class ReadProgressComparator implements CacheComparator {
                 j = getTime(str2);
             }
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
         // A later read time sorts first. Equal times fall back to pinyin order.
         return j2 < j ? 1 : j2 > j ? -1 : this.pinyinComparator.compare(obj, obj2);

@@ -36,12 +36,12 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
          if ((name.equals(this.browser.getString(R.string.label_novel)) || name.equals(this.browser.getString(R.string.label_cartoon)) || name.equals(this.browser.getString(R.string.label_magazine)) || name.equals(this.browser.getString(R.string.label_book))) && this.browser.remoteService != null) {
             try {
                if (this.browser.remoteService.isDirInUse(name)) {
-                  ToastUtil.showToast(R.string.hint_dirinused);
+                  ToastUtil.show(R.string.hint_dirinused);
                   return;
                }
             } catch (RemoteException e) {
                // If the in-use query fails, the error is logged and deletion goes ahead.
-               Logger.e(e);
+               Logger.error(e);
             }
          }
       }
@@ -52,7 +52,7 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
       if (this.browser.selectedPosition >= 0 && this.browser.selectedPosition < this.browser.fileItems.size()) {
          deleteThread.start();
       } else {
-         ToastUtil.showToast(R.string.operation_error);
+         ToastUtil.show(R.string.operation_error);
       }
    }
 }

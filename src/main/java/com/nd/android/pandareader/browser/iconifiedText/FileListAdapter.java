@@ -131,7 +131,7 @@ public final class FileListAdapter extends BaseAdapter
 			nameText.setEllipsize(TextUtils.TruncateAt.END);
 			nameText.setTextColor(context.getResources().getColor(R.color.common_black));
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     	
     	selectButton = holder.checkBox;

@@ -110,7 +110,7 @@ public View getView(int position, View convertView, ViewGroup viewgroup)
     }
     catch (Exception localException)
     {
-        Logger.e(localException);
+        Logger.error(localException);
     }
 
     

@@ -191,7 +191,7 @@ final class ShowWizardTask
         if (this.activity != null) {
           View drawBox = this.activity.findViewById(R.id.slidingDrawer);
           if ((drawBox != null) && (drawBox instanceof CustomDrawer)) {
-            View drawBtn = ((CustomDrawer)drawBox).getHandleView();
+            View drawBtn = ((CustomDrawer)drawBox).getHandle();
             if (drawBtn != null) {
               int[] location = new int[2];
               drawBtn.getLocationOnScreen(location);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public final class HelpFiles {
      * and an English locale give ".../readme_1.2_en.txt".
      */
     public static String getHelpFilePath(Context context) {
-        return BookFileUtils.getAppDirPath() + "/" + helpFilePrefix + "_"
+        return BookFileUtils.getRootPath() + "/" + helpFilePrefix + "_"
                 + context.getString(R.string.version)
                 + "_" + Locale.getDefault().getLanguage()
                 + helpFileSuffix;
@@ -77,7 +77,7 @@ public final class HelpFiles {
             File helpFile = new File(absolutePath);
             // An existing help file is never overwritten.
             if (!helpFile.exists()) {
-                AppUtils.copyAsset(context, "readme_ch.txt", absolutePath);
+                FileDeleter.copyAsset(context, "readme_ch.txt", absolutePath);
             }
             result = true;
         } catch (Exception e) {

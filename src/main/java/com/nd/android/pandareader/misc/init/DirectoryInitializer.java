@@ -12,7 +12,7 @@ import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.setting.color.FontDataService;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 
@@ -98,7 +98,7 @@ public final class DirectoryInitializer {
                 // Font lookup order: a TTF already in temp, else the zip in temp, copied from
                 // assets if absent, then extracted and copied.
                 if (!fontFile.exists()) {
-                    String fontFilePath = BookFileUtils.getAbsolutePath("/temp/FZLTH.TTF");
+                    String fontFilePath = BookFileUtils.resolvePath("/temp/FZLTH.TTF");
                     boolean find = false;
                     if ((!TextUtils.isEmpty(fontFilePath)) && (fontFile = new File(fontFilePath)).exists()
                             && (fontFile.isFile())) {
@@ -106,12 +106,12 @@ public final class DirectoryInitializer {
                         find = true;
                     }
                     if (!find) {
-                        String fontZipPath = BookFileUtils.getAbsolutePath("/temp/FZLTH.zip");
+                        String fontZipPath = BookFileUtils.resolvePath("/temp/FZLTH.zip");
                         if (!TextUtils.isEmpty(fontZipPath)) {
                             fontFile = new File(fontZipPath);
                             if ((!fontFile.exists()) || (!fontFile.isFile()))
                                 FileDeleter.copyAsset(context, "font/FZLTH.ZIP", fontZipPath);
-                            ArchiveUtils.extract(fontZipPath, "temp/", "FZLTH");
+                            ArchiveUtils.unzip(fontZipPath, "temp/", "FZLTH");
                             FileDeleter.copyFile(fontFilePath, fontPath);
                         }
                     }

@@ -34,6 +34,6 @@ public final class RemoteFileOpener {
         name = encodeName.toString();
         url = host + name;
         DownloadManager dm = DownloadManager.getInstance(DownloadType.get);
-        return dm.openStream(url);
+        return dm.getInputStream(url);
     }
 }

@@ -215,7 +215,7 @@ public class SkinManager {
                     } catch (OutOfMemoryError e) {
                         Logger.error(e);
                     } catch (Throwable th) {
-                        ToastUtil.showMessage(R.string.error_no_resource);
+                        ToastUtil.show(R.string.error_no_resource);
                         Logger.error(th);
                     }
                 }
@@ -237,7 +237,7 @@ public class SkinManager {
                     } catch (OutOfMemoryError e) {
                         Logger.error(e);
                     } catch (Throwable th) {
-                        ToastUtil.showMessage(R.string.error_no_resource);
+                        ToastUtil.show(R.string.error_no_resource);
                         Logger.error(th);
                     }
                 }
@@ -253,10 +253,10 @@ public class SkinManager {
                         String path = "skin/" + skin + File.separator + src;
                         stream = ApplicationInit.appContext.getAssets().open(path);
                     } else if (specifyMode == 2) {
-                        String path = BookFileUtils.getAbsolutePath("skin/" + skin + File.separator + src);
+                        String path = BookFileUtils.resolvePath("skin/" + skin + File.separator + src);
                         stream = new FileInputStream(path);
                     } else {
-                        String path = BookFileUtils.getAbsolutePath("skin/" + skin + File.separator + src);
+                        String path = BookFileUtils.resolvePath("skin/" + skin + File.separator + src);
                         stream = new FileInputStream(path);
                     }
                     // A failed decode gives a null bitmap, so the next call throws and the catch
@@ -366,7 +366,7 @@ public class SkinManager {
                     } catch (OutOfMemoryError e) {
                         Logger.error(e);
                     } catch (Throwable th) {
-                        ToastUtil.showError(R.string.skin_error_reference);
+                        ToastUtil.show(R.string.skin_error_reference);
                         Logger.error(th);
                     }
                 }
@@ -479,7 +479,7 @@ public class SkinManager {
             for (Element element2 : items) {
                 if (element2 != null) {
                     String attribute = element2.getAttribute("drawable");
-                    int flag = StringChecker.parseFlag(element2.getAttribute("reflag"));
+                    int flag = StringChecker.parseInt(element2.getAttribute("reflag"));
                     drawableFlags.put(attribute, new ThemeValue(attribute, flag));
                 }
             }
@@ -748,7 +748,7 @@ public class SkinManager {
             }
             String path = "skin/" + str + File.separator + "setup.xml";
             // Mode 1 reads from the assets and every other mode from the file path.
-            Document document = XmlUtil.parse(specifyMode == 1 ? ApplicationInit.appContext.getAssets().open(path) : new FileInputStream(BookFileUtils.getAbsolutePath(path)));
+            Document document = XmlUtil.parse(specifyMode == 1 ? ApplicationInit.appContext.getAssets().open(path) : new FileInputStream(BookFileUtils.resolvePath(path)));
             if (document != null) {
                 Element documentElement = document.getDocumentElement();
                 if (documentElement != null) {
@@ -763,7 +763,7 @@ public class SkinManager {
         } catch (OutOfMemoryError e) {
             Logger.error(e);
         } catch (Throwable th) {
-            ToastUtil.showError(R.string.skin_error);
+            ToastUtil.show(R.string.skin_error);
             Logger.error(th);
         }
         return theme;
@@ -795,7 +795,7 @@ public class SkinManager {
                     } catch (OutOfMemoryError e) {
                         Logger.error(e);
                     } catch (Throwable th) {
-                        ToastUtil.showError(R.string.skin_error_order);
+                        ToastUtil.show(R.string.skin_error_order);
                         Logger.error(th);
                     }
                 }

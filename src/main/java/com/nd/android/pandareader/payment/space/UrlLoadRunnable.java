@@ -18,7 +18,7 @@ final class UrlLoadRunnable implements Runnable {
 
 	public final void run() {
 		try {
-			DownloadManager.getInstance(DownloadType.get).request(url, new UrlLoadCallback(this));
+			DownloadManager.getInstance(DownloadType.get).getDocument(url, new UrlLoadCallback(this));
 		}
 		catch (Exception e) {
 			Message msg = activity.handler.obtainMessage(messageWhat, e.getMessage());

@@ -77,7 +77,7 @@ public final class BackgroundAdapter extends BaseAdapter {
 	// Mode 1 matches the selection by image path. Any other mode matches it by color.
 	if( this.backgroundManager.settings.getBackgroundMode() == 1 ) {
 	    bgPath = this.backgroundManager.pageItems[i].getPath();
-	    bgRealPath = this.backgroundManager.settings.getBackgroundPath();
+	    bgRealPath = this.backgroundManager.settings.getBackgroundImage();
 	} else {
 	    bgColor = this.backgroundManager.pageItems[i].getColor();
 	    bgRealColor = this.backgroundManager.settings.getBackgroundColor();

@@ -17,11 +17,11 @@ final class BackgroundItemClickListener implements AdapterView.OnItemClickListen
 		BackgroundItem background = manager.pageItems[position];
 		if(background.getType() == BackgroundItem.TYPE_IMAGE) {
 			// Writes 1 for an image and 2 for a color, matching the TYPE_ constants.
-			manager.settings.setBackgroundType(1);
+			manager.settings.setBackgroundMode(1);
 			manager.settings.setBackgroundImage(background.getPath());
 		}
 		else {
-			manager.settings.setBackgroundType(2);
+			manager.settings.setBackgroundMode(2);
 			manager.settings.setBackgroundColor(background.getColor());
 		}
 

@@ -71,9 +71,9 @@ public class BackgroundManager extends BaseActivity {
     @Override
     public void onSkinChanged(boolean paramBoolean) {
         super.onSkinChanged(paramBoolean);
-        findViewById(R.id.colorscheme_layout).setBackgroundColor(SkinManager.getColor("list_background"));
-        findViewById(R.id.layout_bottom).setBackgroundDrawable(SkinManager.getDrawable2("default_title"));
+        findViewById(R.id.colorscheme_layout).setBackgroundColor(SkinManager.getPaletteColor("list_background"));
+        findViewById(R.id.layout_bottom).setBackgroundDrawable(SkinManager.getDrawable("default_title"));
         findViewById(R.id.return_button).setBackgroundDrawable(
-                SkinManager.getDrawable2("default_button_back_selector"));
+                SkinManager.getDrawable("default_button_back_selector"));
     }
 }

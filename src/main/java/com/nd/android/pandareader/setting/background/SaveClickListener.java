@@ -19,7 +19,7 @@ final class SaveClickListener implements View.OnClickListener {
     public final void onClick( View v ) {
 	if( this.viewer.background.getType() == 1 ) {
 	    this.viewer.settings.setBackgroundMode( 1 );
-	    this.viewer.settings.setBackgroundPath( this.viewer.background.getPath() );
+	    this.viewer.settings.setBackgroundImage( this.viewer.background.getPath() );
 	} else {
 	    this.viewer.settings.setBackgroundMode( 2 );
 	    this.viewer.settings.setBackgroundColor( this.viewer.background.getColor() );

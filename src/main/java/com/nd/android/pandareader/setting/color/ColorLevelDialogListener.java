@@ -17,7 +17,7 @@ final class ColorLevelDialogListener implements DialogInterface.OnClickListener 
 		setting.demoPanel.invalidate();
 		// Position 12 (spacing 13) is applied but not marked as changed.
 		if (position != 12) {
-			setting.settings.markChanged();
+			setting.settings.setSettingChanged(true);
 		}
 		dialog.dismiss();
 	}

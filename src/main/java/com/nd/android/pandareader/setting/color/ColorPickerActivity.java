@@ -10,7 +10,7 @@ import android.view.Window;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
-import com.nd.android.pandareader.common.view.ColorPickerListener;
+import com.nd.android.pandareader.common.view.OnColorChangeListener;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.setting.ReadingSettings;
 import com.nd.android.pandareader.setting.SettingManager;
@@ -30,7 +30,7 @@ public class ColorPickerActivity extends BaseActivity {
 		if (activity.demoPanel != null) {
 			if (index == 1) {
 				activity.backgroundChanged = true;
-				activity.demoPanel.clearBackground();
+				activity.demoPanel.recycleBackground();
 				activity.demoPanel.setBackgroundColor(color);
 			} else {
 				activity.textColorChanged = true;
@@ -60,7 +60,7 @@ public class ColorPickerActivity extends BaseActivity {
 
 	private Handler handler = new PickerRefreshHandler(this);
 	
-	private ColorPickerListener colorListener = new ColorPointChangeListener(this);
+	private OnColorChangeListener colorListener = new ColorPointChangeListener(this);
 	
 	private View.OnClickListener demoClickListener = new DemoClickListener(this);
 	
@@ -88,7 +88,7 @@ public class ColorPickerActivity extends BaseActivity {
 		// pointer count below.
 		mode = getIntent().getIntExtra("mode_setting", 0);
 		String schemeName = SettingManager.getInstance().getSchemeName();
-		schemeName = AppUtils.isValidSchemeName(schemeName)?
+		schemeName = !AppUtils.isValidSchemeName(schemeName)?
 				AppUtils.getDefaultSchemeName() : schemeName;
 		colorSetting = SettingSchemeLoader.loadSchemeByName(schemeName);
 		// A loaded scheme supplies colors, corners and offsets. Without one, saved values are
@@ -169,7 +169,7 @@ public class ColorPickerActivity extends BaseActivity {
 				settings.setBackgroundColor(colors[1]);
 			}
 			if(textColorChanged) {
-				settings.setColors(colors[0], -1);
+				settings.setTextColor(colors[0], -1);
 			}
 			
 			// After picking from a loaded scheme, its file is deleted. A failed delete is only
@@ -181,14 +181,14 @@ public class ColorPickerActivity extends BaseActivity {
 					settingContent.setColorScheme(path);
 				}
 				try {
-					FileDeleter.delete(path);
+					FileDeleter.delete(colorSetting.getRemark());
 				} catch (Exception e) {
-					Logger.e(e);
+					Logger.error(e);
 				}
 			}
 			
 			// These flags mark the colors as changed and set refresh mode 2.
-			settingContent.setColorsChanged(true);
+			settingContent.setSettingChanged(true);
 			settingContent.setRefreshMode(2);
 		}
 	}
@@ -211,7 +211,7 @@ public class ColorPickerActivity extends BaseActivity {
 			bgDrawable = settingContent.getBackgroundDrawable(this);
 
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		
 		if (demoPanel != null) {

@@ -2,9 +2,9 @@ package com.nd.android.pandareader.setting.color;
 
 import android.graphics.PointF;
 
-import com.nd.android.pandareader.common.view.ColorPickerListener;
+import com.nd.android.pandareader.common.view.OnColorChangeListener;
 
-final class ColorPointChangeListener implements ColorPickerListener {
+final class ColorPointChangeListener implements OnColorChangeListener {
 	ColorPointChangeListener(ColorPickerActivity activity) {
 			this.activity = activity;
 	}
@@ -12,8 +12,8 @@ final class ColorPointChangeListener implements ColorPickerListener {
 	final ColorPickerActivity activity;
 
 	@Override
-	public final void onPointChanged(int type, int color, float ratio, PointF point) {
-		activity.refreshColorPoint(type, color);					
+	public final void onColorChanged(int type, int color, float ratio, PointF point) {
+		ColorPickerActivity.applyPickedColor(activity, type, color);					
 		// refreshColorPoint runs before the arrays are updated, so it still sees the previous
 		// point and ratio for this type; type must index both arrays.
 		activity.points[type] = point;

@@ -12,10 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.setting.util.SchemeItem;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows one page of at most four schemes. Each one is copied into manager.pageSchemes, which
@@ -43,6 +46,19 @@ public final class ColorSchemeAdapter extends BaseAdapter {
     	}   
     } 
   
+    /**
+     * The online list of the download screen: one tile per SchemeItem, its preview read from the
+     * downloaded thumbnail.
+     */
+    public ColorSchemeAdapter(ColorSchemeDownloadActivity activity) {
+        this.manager = null;
+        this.context = activity;
+        this.items = activity.schemes == null ? new ArrayList() : activity.schemes;
+        this.itemCount = this.items.size();
+    }
+
+    private List items;
+
     public int getCount() { return itemCount; }  
   
     /**
@@ -53,6 +69,9 @@ public final class ColorSchemeAdapter extends BaseAdapter {
     public long getItemId(int position) { return position; }  
   
     public View getView(int position, View convertView, ViewGroup parent) {
+    	if (items != null) {
+    		return getOnlineView((SchemeItem) items.get(position));
+    	}
     	LinearLayout layout = new LinearLayout(context);
     	layout.setGravity(Gravity.CENTER_HORIZONTAL);
     	layout.setOrientation(LinearLayout.VERTICAL);
@@ -89,4 +108,21 @@ public final class ColorSchemeAdapter extends BaseAdapter {
         
         return layout;  
     } 
+
+    private View getOnlineView(SchemeItem item) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout thumb = new LinearLayout(context);
+        if (item.getLocalPath() != null) {
+            thumb.setBackgroundDrawable(Drawable.createFromPath(item.getLocalPath()));
+        }
+        layout.addView(thumb, new LinearLayout.LayoutParams(120, 150));
+        TextView nameLabel = new TextView(context);
+        nameLabel.setText(item.getName());
+        nameLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+        nameLabel.setTextColor(Color.BLACK);
+        layout.addView(nameLabel);
+        return layout;
+    }
 }

@@ -14,7 +14,7 @@ final class ColorSchemeDialogListener implements DialogInterface.OnClickListener
 		// The dialog position indexes ColorSetting.fontStyleNames, so the order of the dialog
 		// items must match that array.
 		setting.settings.setFontStyle(ColorSetting.fontStyleNames[position], position);
-		setting.fontStyleValue.setText(setting.settings.getFontStyle());
+		setting.fontStyleValue.setText(setting.settings.getFontStyleName());
 		setting.demoPanel.invalidate();
 		dialog.dismiss();
 	}

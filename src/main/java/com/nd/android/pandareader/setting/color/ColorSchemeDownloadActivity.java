@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.setting.ColorSchemeListLoader;
+import com.nd.android.pandareader.setting.util.SchemeRepository;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -34,14 +34,14 @@ public class ColorSchemeDownloadActivity extends BaseActivity {
 		
 		settings = SettingManager.getInstance();
 
-        schemes = ColorSchemeListLoader.getInstance(this).getSchemes();
+        schemes = SchemeRepository.getInstance(this).fetchSchemes();
         
         setContentView(R.layout.colorscheme_layout);
         
         GridView grid = (GridView) findViewById(R.id.colorscheme_grid);
         
         findViewById(R.id.colorscheme_layout).
-        	setBackgroundColor(SkinManager.getColor("list_background"));
+        	setBackgroundColor(SkinManager.getPaletteColor("list_background"));
         
 		grid.setAdapter(new ColorSchemeAdapter(this));
 		grid.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);

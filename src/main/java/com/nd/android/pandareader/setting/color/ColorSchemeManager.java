@@ -24,6 +24,8 @@ public class ColorSchemeManager extends BaseActivity {
 	
 	int page = 1;
 
+	int pageCount = 1;
+
 	Context context = null;
 	
 	SettingManager settings = null;

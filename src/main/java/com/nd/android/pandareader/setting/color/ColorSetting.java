@@ -308,7 +308,7 @@ public class ColorSetting extends BaseActivity {
         case 1: // 字号
 
             dialog = new DialogBuilder2(this).setTitle(R.string.font_size).setSingleChoiceItems(R.array.font_size,
-                settings.getFontSizeIndex(), new FontSizeDialogClickListener(this))
+                settings.getFontSize(), new FontSizeDialogClickListener(this))
                 .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
@@ -316,14 +316,14 @@ public class ColorSetting extends BaseActivity {
 
             dialog = new DialogBuilder2(this).setTitle(fontStyleLabel).setSingleChoiceItems(fontStyleNames,
                 settings.getFontStyleIndex(), new ColorSchemeDialogListener(this))
-                .setNegativeButton(R.string.common_button_cancel, new FontStyleDialogCancelListener(this)).create();
+                .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
         case 3: // 水平间距
             // The stored character spacing is used directly as the checked item.
             dialog = new DialogBuilder2(this).setTitle(fontSpacingLabel).setSingleChoiceItems(R.array.h_spacing,
                 settings.getCharSpacing(), new ColorSizeDialogListener(this))
-                .setNegativeButton(R.string.common_button_cancel, new HorizontalSpacingDialogCancelListener(this)).create();
+                .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
         case 4: // 行间距
@@ -332,7 +332,7 @@ public class ColorSetting extends BaseActivity {
             // 4.
             dialog = new DialogBuilder2(this).setTitle(lineSpacingLabel).setSingleChoiceItems(R.array.v_spacing,
                 settings.getLineSpacing() - 1, new ColorLevelDialogListener(this)).setNegativeButton(
-                R.string.common_button_cancel, new VerticalSpacingDialogCancelListener(this)).create();
+                R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
         }
@@ -407,7 +407,7 @@ public class ColorSetting extends BaseActivity {
         super.onResume();
 
         // TypefaceManager is initialised before any font setting is read.
-        TypefaceManager.init();
+        FontDataService.init();
 
         demoPanel.setTextColor(settingContent.getTextColor());
 
@@ -416,7 +416,7 @@ public class ColorSetting extends BaseActivity {
         ((TextView) findViewById(R.id.font_spacing_label)).setText(fontSpacingLabel);
         ((TextView) findViewById(R.id.line_spacing_label)).setText(lineSpacingLabel);
 
-        int sizeIdx = settings.getFontSizeIndex();
+        int sizeIdx = settings.getFontSize();
         // A negative size index is clamped to 0. The text size in dp is the index plus 15, e.g.
         // index 3 gives 18 dp.
         sizeIdx = sizeIdx >= 0 ? sizeIdx : 0;
@@ -450,21 +450,21 @@ public class ColorSetting extends BaseActivity {
 
         // A non-null value means the style is on. Only the enabled case touches the panel; when a
         // style is off, the panel keeps whatever it already had.
-        if (settings.getBold() != null) {
+        if (settings.getBoldStyle() != null) {
             this.boldEnabled = true;
             demoPanel.setBold(true);
         } else {
             this.boldEnabled = false;
         }
 
-        if (settings.getItalic() != null) {
+        if (settings.getItalicStyle() != null) {
             this.italicEnabled = true;
             demoPanel.setItalic(true);
         } else {
             this.italicEnabled = false;
         }
 
-        if (settings.getUnderline() != null) {
+        if (settings.getUnderlineStyle() != null) {
             this.underlineEnabled = true;
             demoPanel.setUnderline(true);
         } else {
@@ -481,7 +481,7 @@ public class ColorSetting extends BaseActivity {
         colorPreview.setImageDrawable(drawable);
 
         // 字号
-        fontSizeValue.setText(settings.getFontSizeIndex() + 15 + "");
+        fontSizeValue.setText(settings.getFontSize() + 15 + "");
 
         // 字体
         fontStyleValue.setText(settings.getFontStyleName());

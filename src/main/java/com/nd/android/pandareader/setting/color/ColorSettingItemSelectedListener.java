@@ -11,13 +11,13 @@ final class ColorSettingItemSelectedListener implements AdapterView.OnItemSelect
 	}
 	public final void onItemSelected(AdapterView<?> arg0, View view,
 			int position, long id) {
-		setting.settings.setTextSizeIndex(position);
+		setting.settings.setFontSize(position);
 		// Spinner position 0 maps to text size 15.
-		setting.demoPanel.setTextSize(position + 15);
+		setting.demoPanel.setTextSizeDp(position + 15);
 		// Choosing position 5 (size 20) does not mark the settings as changed.
 		if (position != 5)
 		{
-			setting.settings.markChanged();
+			setting.settings.setSettingChanged(true);
 		}
 		
 		setting.demoPanel.invalidate();

@@ -11,13 +11,13 @@ final class ColorSizeDialogListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int position) {
 		// The position is used directly as the spacing value, with no offset.
-		setting.demoPanel.setFontSpacing(position);
+		setting.demoPanel.setCharSpacing(position);
 		setting.demoPanel.invalidate();
-		setting.settings.setFontSpacing(position);
-		setting.fontSpacingValue.setText(String.valueOf(setting.settings.getFontSpacing()));
+		setting.settings.setCharSpacing(position);
+		setting.fontSpacingValue.setText(String.valueOf(setting.settings.getCharSpacing()));
 		// Choosing position 2 still applies the spacing but does not mark the settings as changed.
 		if (position != 2) {
-			setting.settings.markChanged();
+			setting.settings.setSettingChanged(true);
 		}
 		dialog.dismiss();
 	}

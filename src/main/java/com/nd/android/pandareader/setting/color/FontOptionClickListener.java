@@ -3,6 +3,7 @@ package com.nd.android.pandareader.setting.color;
 import android.content.Intent;
 import android.view.View;
 
+import com.nd.android.pandareader.setting.SettingFontType;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -42,6 +43,10 @@ final class FontOptionClickListener implements View.OnClickListener {
 			case R.id.font_prevtv_second_second:
 			case R.id.button_line_spacing:
 				setting.showDialog(4);
+				break;
+			case R.id.font_type_layout:
+			case R.id.button_font_type:
+				setting.startActivity(new Intent(setting, SettingFontType.class));
 				break;
 			default:
 				break;

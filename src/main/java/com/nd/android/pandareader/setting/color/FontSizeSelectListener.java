@@ -18,7 +18,7 @@ final class FontSizeSelectListener implements AdapterView.OnItemSelectedListener
 		// size 12.
 		int size = position + 4;
 		setting.settings.setFontSize(size);//设置字体大小
-		setting.demoPanel.setFontSize(size);
+		setting.demoPanel.setLineSpacing(size);
 		setting.demoPanel.invalidate();
 		// Position 12 (size 16) updates the settings and the preview but is not saved here.
 		if(position != 12){

@@ -14,7 +14,7 @@ final class FontStyleSelectListener2 implements AdapterView.OnItemSelectedListen
 
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		setting.demoPanel.setFontStyle(position);
+		setting.demoPanel.setCharSpacing(position);
 		setting.demoPanel.invalidate();
 		setting.settings.setFontStyle(position);
 		// Style index 2 is applied but not saved; every other index is written through

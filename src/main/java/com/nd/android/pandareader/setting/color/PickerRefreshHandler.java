@@ -31,7 +31,7 @@ final class PickerRefreshHandler extends Handler {
         // Only message 2100 is handled, and only once colorPicker exists. Colors, positions and
         // points are pushed together, then the picker is redrawn.
         if (msg.what == 2100 && picker.colorPicker != null) {
-            picker.colorPicker.setColors(picker.colors, picker.positions,
+            picker.colorPicker.restoreState(picker.colors, picker.positions,
                 picker.points);
             picker.colorPicker.invalidate();
         }

@@ -42,7 +42,7 @@ public class TypefaceActivity extends BaseActivity {
     /**
      * Raw list taken from TypefaceManager's cache; it may be null when nothing is cached.
      */
-    ArrayList typefaceList;
+    ArrayList<TypefaceEntity> typefaceList;
 
     TypefaceAdapter adapter;
 
@@ -81,7 +81,7 @@ public class TypefaceActivity extends BaseActivity {
      */
     boolean finishAtOnce;
 
-    ArrayList pendingFonts;
+    ArrayList<DownloadData> pendingFonts;
 
     /**
      * 是否已绑定服务
@@ -175,10 +175,10 @@ public class TypefaceActivity extends BaseActivity {
         activity.hideWaiting();
         if (failed) {
             activity.currentFontId = -1;
-            if (!TypefaceManager.exists(entity.getDownloadUrl())) {
+            if (!FontDataService.isInstalled(entity.getDownloadUrl())) {
                 try {
                     activity.messageHandler.sendEmptyMessage(1300);
-                    TypefaceManager.requestTypefaces(null, activity.pageSize, new TypefaceListCallback(activity));
+                    FontDataService.refreshAfterPurchase(null, activity.pageSize, new TypefaceLoadCallback(activity));
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -201,9 +201,9 @@ public class TypefaceActivity extends BaseActivity {
         // entity's list position serves as the id. fontDirPath must already have been set by
         // onCreate.
         activity.currentFontId = entity.getPosition();
-        activity.paymentTask = new TypefacePaymentHandler(activity, activity, entity);
-        activity.paymentTask.setSavePath(activity.fontDirPath);
-        activity.paymentTask.execute();
+        activity.paymentTask = new TypefacePaymentCallback(activity, activity, entity);
+        activity.paymentTask.setFilePath(activity.fontDirPath);
+        activity.paymentTask.startPayCheck();
     }
 
     static void clearReloadFlag(TypefaceActivity activity) {
@@ -261,8 +261,8 @@ public class TypefaceActivity extends BaseActivity {
         case 7040:
             // 登录成功
             if (SessionManager.hasUser()) {
-                TypefaceManager.clear();
-                TypefaceManager.loadTypefaces(10, false);
+                FontDataService.clearCache();
+                FontDataService.loadTypefaces(10, false);
 
                 pendingAction = 7040;
 
@@ -287,7 +287,7 @@ public class TypefaceActivity extends BaseActivity {
         setContentView(R.layout.layout_typeface_list);
 
         // The trailing separator lets file names be appended directly.
-        fontDirPath = getString(R.string.font) + File.separator;
+        fontDirPath = FontDataService.getFontDir();
 
         // One page holds 10 fonts.
         pageSize = 0;
@@ -296,7 +296,7 @@ public class TypefaceActivity extends BaseActivity {
         needReload = false;
 
         // 从缓存中获取
-        typefaceList = TypefaceManager.loadTypefaces(pageSize, false);
+        typefaceList = FontDataService.loadTypefaces(pageSize, false);
 
         // Both this extra and the footer extra below default to true when absent.
         finishAtOnce = getIntent().getBooleanExtra("need_finish_at_once", true);
@@ -360,7 +360,7 @@ public class TypefaceActivity extends BaseActivity {
     protected void onDestroy() {
         // The manager cache is cleared and the list is emptied in place; removeAll with the list
         // itself as the argument leaves it empty.
-        TypefaceManager.clear();
+        FontDataService.clearCache();
         if (typefaceList != null) {
             typefaceList.removeAll(typefaceList);
         }

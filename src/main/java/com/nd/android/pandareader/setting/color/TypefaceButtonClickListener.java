@@ -18,19 +18,19 @@ final class TypefaceButtonClickListener implements View.OnClickListener {
 			case R.id.btn_typeface_install:
 				// Both buttons must carry their TypefaceEntity as the view tag for these casts.
 				TypefaceEntity entity = (TypefaceEntity) view.getTag();
-				activity.onTypefaceSelected(entity);
+				TypefaceActivity.startPayment(activity, entity);
 				break;
 			case R.id.btn_typeface_use:
 				TypefaceEntity tag = (TypefaceEntity) view.getTag();
 				// Clicking the font already in use only shows its "used" panel; any other font is
 				// passed on for selection.
-				if(tag.getDownloadUrl().equals(SettingManager.getInstance().getTypefaceName())){
+				if(tag.getDownloadUrl().equals(SettingManager.getInstance().getFontName())){
 					view.setVisibility(View.GONE);
 					((View)view.getParent()).findViewById(R.id.panel_used).setVisibility(View.VISIBLE);
 				}else{
 					view.setVisibility(View.VISIBLE);
 					((View)view.getParent()).findViewById(R.id.panel_used).setVisibility(View.GONE);
-					activity.onTypefaceSelected(tag);
+					TypefaceActivity.startPayment(activity, tag);
 				}
 				break;
 		}

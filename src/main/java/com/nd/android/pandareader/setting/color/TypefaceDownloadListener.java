@@ -4,11 +4,17 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadStateListener;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * Download callbacks for typeface rows; only progress is acted on, and only for type 12.
+ * Download callbacks for typeface rows, only for type 12: progress moves the row's bar, and a
+ * finished download is installed.
  */
 final class TypefaceDownloadListener implements DownloadStateListener {
 
@@ -50,6 +56,15 @@ final class TypefaceDownloadListener implements DownloadStateListener {
 
 	@Override
 	public final void onComplete(int type, String title) {
+		if (type != 12) return;
+		// A finished font archive is unpacked into the font folder.
+		ArrayList<DownloadData> downloads = MagazineStore.getDownloadList(ApplicationInit.appContext);
+		for (int i = 0; downloads != null && i < downloads.size(); i++) {
+			if (title != null && title.equals(downloads.get(i).getKey())) {
+				activity.startFontDownload(downloads.get(i));
+				return;
+			}
+		}
 	}
 	
 	@Override

@@ -235,11 +235,11 @@ public class TypefaceEntity extends SuperPaymentEntity {
     }
 
     /**
-     * 获取价格
+     * 获取价格 (as the text the payment prompt shows)
      */
     @Override
-    public final int getPrice() {
-        return price;
+    public final String getPrice() {
+        return String.valueOf(price);
     }
 
     /**

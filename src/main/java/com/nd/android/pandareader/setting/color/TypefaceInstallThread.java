@@ -33,8 +33,8 @@ final class TypefaceInstallThread extends Thread {
 	    	// Starts as a non-zero result, so null data or a missing file reports failure without
 	    	// extracting.
 	    	ResultMessage message = new ResultMessage(-90);
-	    	if(downloadData != null && new File(downloadData.getFilePath()).exists()){
-	    		message = ArchiveUtils.extractArchive(downloadData.getFilePath(), activity.fontDirPath, downloadData.getName());
+	    	if(downloadData != null && new File(downloadData.getPath()).exists()){
+	    		message = ArchiveUtils.unzip(downloadData.getPath(), activity.fontDirPath, downloadData.getName());
 	    	}
 	    	// The default text is the failure message; only result code 0 switches it to the
 	    	// success message.
@@ -51,7 +51,7 @@ final class TypefaceInstallThread extends Thread {
 	    	// Message 1200 shows this text, then clears the font cache and reloads the list.
 	    	activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(1200, text));
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}
 

@@ -20,7 +20,7 @@ final class TypefaceItemClickListener implements AdapterView.OnItemClickListener
 		if(position < activity.typefaceList.size()){
 			TypefaceEntity fontEntity = activity.typefaceList.get(position);
 			((Button)view.findViewById(R.id.btn_typeface_install)).getVisibility();
-			activity.onTypefaceSelected(fontEntity);
+			TypefaceActivity.startPayment(activity, fontEntity);
 
 		}
 	}

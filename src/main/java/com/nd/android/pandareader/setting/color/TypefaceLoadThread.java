@@ -68,17 +68,17 @@ final class TypefaceLoadThread  extends Thread {
 								continue;
 							}
 							if(fontEntity.equals(entity)){
-								entity.setPayType(fontEntity.getPayType());
+								entity.setPayState(fontEntity.getPayState());
 								break;
 							}
 						}
 					}
 					handler.activity.paymentTask.showPayPrompt();
 				}
-				handler.activity.runPendingAction();
+				TypefaceActivity.clearPendingAction(handler.activity);
 			}
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 
 	}

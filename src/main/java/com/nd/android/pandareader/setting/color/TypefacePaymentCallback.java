@@ -44,7 +44,7 @@ final class TypefacePaymentCallback extends PaymentHandler {
 				activity3.messageHandler.sendEmptyMessage(1300);
 		    	FontDataService.refreshAfterPurchase((TypefaceEntity) entity, activity3.pageSize, new PurchaseLoadCallback(this));
 			} catch (Exception e) {
-				Logger.b(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -57,10 +57,10 @@ final class TypefacePaymentCallback extends PaymentHandler {
 		TypefaceEntity font = (TypefaceEntity)entity;
 		if(font.getFontSize() == 0 || FontDataService.isInstalled(entity.getDownloadUrl())){
 			activity3.pageIndex = 1;
-		}else if(entity.getPayType() == 1){//需要重新下载
+		}else if(entity.getPayState() == 1){//需要重新下载
     		DownloadData downloadData = new DownloadData();
 			downloadData.setUrl(entity.getZipUrl());
-			downloadData.setFilePath(entity.getDownloadUrl());
+			downloadData.setPath(entity.getDownloadUrl());
 			downloadData.setType(12);
 			NdActionRouter.startDownload(activity3, downloadData);
 			activity3.pageIndex = 2;
@@ -74,11 +74,11 @@ final class TypefacePaymentCallback extends PaymentHandler {
 	@Override
 	public final void onPaymentSuccess(PaymentEntity entity) {
 		if(activity3.pageIndex == 1){
-			activity3.handlePaymentResult(entity, false);
+			TypefaceActivity.onPaymentResult(activity3, entity, false);
 		}else if(activity3.pageIndex == 2){
-			activity3.handlePaymentResult(entity, true);
-		}else if(entity.getPayType() == 4){
-			activity3.handlePaymentResult(entity, true);
+			TypefaceActivity.onPaymentResult(activity3, entity, true);
+		}else if(entity.getPayState() == 4){
+			TypefaceActivity.onPaymentResult(activity3, entity, true);
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class TypefaceServiceTask extends DownloadServiceConnection {
 			activity.fontDownloadTask = getService();
 			activity.fontDownloadTask.registerListener(activity.downloadListener);
 		} catch (RemoteException e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}	
 }

@@ -54,17 +54,17 @@ public final class PowerDialogs
     {
         // Modes 0 and 1 select day and night brightness. Any mode other than these and
         // MODE_POWER_SAVE leaves the brightness unchanged.
-        if (this.savePower.getLightMode() == 0)
+        if (this.savePower.getMode() == 0)
         {
-            SavePower.setScreenBrightness(this.activity, this.savePower.getDayScreenLight());
+            SavePower.setActivityLight(this.activity, this.savePower.getDayScreenLight());
         }
-        else if (1 == this.savePower.getLightMode())
+        else if (1 == this.savePower.getMode())
         {
-            SavePower.setScreenBrightness(this.activity, this.savePower.getNightScreenLight());
+            SavePower.setActivityLight(this.activity, this.savePower.getNightScreenLight());
         }
-        else if (SavePower.MODE_POWER_SAVE == this.savePower.getLightMode())
+        else if (SavePower.MODE_POWER_SAVE == this.savePower.getMode())
         {
-            SavePower.setScreenBrightness(this.activity, this.savePower.getPowerSaveLight());
+            SavePower.setActivityLight(this.activity, this.savePower.getPowerSaveLight());
         }
     }
 
@@ -103,7 +103,7 @@ public final class PowerDialogs
         SeekBar localSeekBar2 = (SeekBar)localView.findViewById(R.id.setNightSeekBar);
         localSeekBar2.setProgress(this.savePower.getNightScreenLight());
         localTextView2.setText(this.savePower.getNightScreenLight() + "/" + localSeekBar2.getMax());
-        NightSeekBarListener localNightSeekBarListener = new NightSeekBarListener(this, localTextView2);
+        DaySeekBarListener localNightSeekBarListener = new DaySeekBarListener(this, localTextView2);
         SeekBarHelper.setup(localSeekBar2);
         localSeekBar2.setOnSeekBarChangeListener(localNightSeekBarListener);
         localDialogBuilder2.setView(localView);
@@ -119,7 +119,7 @@ public final class PowerDialogs
      */
     public final void showNightTimeError()
     {
-        new DialogBuilder2(this.context).setTitle(R.string.set_label_screenWait).setMessage(R.string.set_label_nightTimeError).setPositiveButton(R.string.common_button_confirm, new NightTimeErrorConfirmListener(this)).show();
+        new DialogBuilder2(this.context).setTitle(R.string.set_label_screenWait).setMessage(R.string.set_label_nightTimeError).setPositiveButton(R.string.common_button_confirm, new ScreenWaitCancelListener(this)).show();
     }
 
     public final Dialog createScreenWaitDialog()
@@ -145,12 +145,12 @@ public final class PowerDialogs
         // The label is filled before setProgress and before the listener exists, so it is not
         // updated by the listener here.
         localSeekBar.setProgress(this.savePower.getPowerSaveLight());
-        LowBatterySeekBarListener localLowBatterySeekBarListener = new LowBatterySeekBarListener(this, localTextView);
+        DaySeekBarListener localLowBatterySeekBarListener = new DaySeekBarListener(this, localTextView);
         SeekBarHelper.setup(localSeekBar);
         localSeekBar.setOnSeekBarChangeListener(localLowBatterySeekBarListener);
         localDialogBuilder2.setView(localLinearLayout);
         localDialogBuilder2.setPositiveButton(R.string.common_button_confirm, new LowBatteryConfirmListener(this, localSeekBar));
-        localDialogBuilder2.setNegativeButton(R.string.common_button_cancel, new LowBatteryCancelListener(this));
+        localDialogBuilder2.setNegativeButton(R.string.common_button_cancel, new DayNightCancelListener(this));
         return localDialogBuilder2.create();
     }
 
@@ -164,7 +164,7 @@ public final class PowerDialogs
         localDialogBuilder2.setTitle(R.string.set_label_wirelessConnect);
         localDialogBuilder2.setMultiChoiceItems(arrayOfBoolean, new WirelessItemListener(this, arrayOfBoolean));
         localDialogBuilder2.setPositiveButton(R.string.common_button_confirm, new WirelessClickListener(this, arrayOfBoolean));
-        localDialogBuilder2.setNegativeButton(R.string.common_button_cancel, new WirelessCancelListener(this));
+        localDialogBuilder2.setNegativeButton(R.string.common_button_cancel, new ScreenWaitCancelListener(this));
         return localDialogBuilder2.create();
     }
 }

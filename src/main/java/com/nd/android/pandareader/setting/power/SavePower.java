@@ -26,6 +26,8 @@ public class SavePower
 {
     public static int MODE_OFF = 0;
     public static int MODE_ON = 1;
+    /** Light mode 3 (manual), whose brightness is the power-save light. */
+    public static final int MODE_POWER_SAVE = 3;
     /**
      * Keys are positional, so the constructor and save() must use the same index for each field.
      */

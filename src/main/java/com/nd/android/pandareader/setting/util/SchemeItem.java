@@ -1,8 +1,8 @@
 package com.nd.android.pandareader.setting.util;
 
 /**
- * One entry of the online scheme list. The download URL and local path have setters but no getters
- * in this class.
+ * One entry of the online scheme list: its name, preview address, download address and the local
+ * path of the downloaded preview.
  */
 public final class SchemeItem
 {
@@ -29,6 +29,16 @@ public final class SchemeItem
   public final void setPreview(String paramString)
   {
     this.preview = paramString;
+  }
+
+  public final String getDownloadUrl()
+  {
+    return this.downloadUrl;
+  }
+
+  public final String getLocalPath()
+  {
+    return this.localPath;
   }
 
   public final void setDownloadUrl(String paramString)

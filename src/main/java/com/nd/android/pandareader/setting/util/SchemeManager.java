@@ -13,6 +13,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader.setting.ReadingSettings;
+import com.nd.android.pandareader.setting.SchemeAdapter;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -192,7 +193,7 @@ public class SchemeManager extends BaseActivity
                     Float.parseFloat(str14) });
 
                 // The adapter is rebuilt after each scheme that parses to this point.
-                this.adapter = new SchemeAdapter(this);
+                this.adapter = new SchemeAdapter(this, this.schemeFiles, this.schemeSettings);
             }
             catch (Exception localException)
             {
@@ -222,7 +223,7 @@ public class SchemeManager extends BaseActivity
     public void onSkinChanged(boolean flag)
     {
     	super.onSkinChanged(flag);
-        findViewById(R.id.scheme_main).setBackgroundColor(SkinManager.getColor("list_background"));
+        findViewById(R.id.scheme_main).setBackgroundColor(SkinManager.getPaletteColor("list_background"));
     }
 
 }

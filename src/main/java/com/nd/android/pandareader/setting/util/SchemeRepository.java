@@ -142,7 +142,7 @@ public final class SchemeRepository
       }
       catch (Exception localException)
       {
-        Logger.e(localException);
+        Logger.error(localException);
         localList = null;
       }
       return localList;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader.payment.PaymentDialogBuilder;
 import com.nd.android.pandareader.payment.PaymentUtils;
@@ -16,7 +16,7 @@ import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -190,7 +190,7 @@ public final class BatchDownloadManager
         if(!TextUtils.isEmpty(bookName)) bookId = bookName;
         if(TextUtils.isEmpty(cachePath) || TextUtils.isEmpty(bookId)) return result;
         
-        File cacheDir = new File(BookFileUtils.resolvePath((new StringBuilder()).append("/download/").append(AppUtils.toFileName(bookId)).toString()));
+        File cacheDir = new File(BookFileUtils.resolvePath((new StringBuilder()).append("/download/").append(FileDeleter.sanitizeName(bookId)).toString()));
         File files[] = cacheDir.listFiles(new DownloadFileFilter(cachePath));
         if(files != null && files.length > 0)
             result = true;

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlBuilder;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
-import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentUtils;
 import com.nd.android.pandareader.zone.novelzone.BookChapters;
@@ -16,7 +16,7 @@ import com.nd.android.pandareader.zone.novelzone.ChapterCatalog;
 import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -159,7 +159,7 @@ public abstract class ChapterDownloader extends Thread {
 	private void downloadChapterFile(int total, String url , String key, String downloadUrl, String localDir, boolean fromZip) {
 		Logger.debug(downloadUrl);
 		ResultMessage resultMessage = DownloadManager.getInstance(DownloadType.get).download(downloadUrl,
-																			BookFileUtils.resolveWritablePath(localDir, 20971520L));
+																			BookFileUtils.resolvePath(localDir, 20971520L));
 		boolean isSuccess = false;
 		if (resultMessage != null) {
 			if (resultMessage.getCode() == 0) {
@@ -214,7 +214,7 @@ public abstract class ChapterDownloader extends Thread {
 		// Uses bookId when folderName is empty, for example "download/" plus the file name made
 		// from bookId.
 		String dir = TextUtils.isEmpty(folderName) ? bookId : folderName;
-		return "download/" + AppUtils.toFileName(dir);
+		return "download/" + FileDeleter.sanitizeName(dir);
 	}
 	
 	/**
@@ -466,7 +466,7 @@ public abstract class ChapterDownloader extends Thread {
 			if (callback != null) {
 				callback.onEnd(0);
 			}
-			ToastUtil.showNotice(R.string.end_chapter_download);
+			ToastUtil.show(R.string.end_chapter_download);
 		}
 	}
 	

@@ -78,7 +78,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 			if (!TextUtils.isEmpty(bookId2))
 			{
 				String requestUrl = UrlBuilder.buildDownloadUrl(null, bookId2, chapterItem.getUrl(), getChapterUrl(), true);
-				String temp = BookFileUtils.getFullPath("/temp/download.xml");
+				String temp = BookFileUtils.resolvePath("/temp/download.xml");
 				ResultMessage message = PaymentUtils.requestDownload(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);
 				
 				// Code 5 is success. The returned map is looked up by chapter URL in downloadNext,
@@ -153,7 +153,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				bookId2 = BatchDownloadManager.wrapXml(bookId2);
 				Logger.debug(bookId2);			
 				String requestUrl = UrlBuilder.buildQueryUrl(null, bookId2, chapterItem.getUrl(), getChapterUrl(), true);
-				String temp = BookFileUtils.getFullPath("/temp/download.xml");
+				String temp = BookFileUtils.resolvePath("/temp/download.xml");
 				message = PaymentUtils.requestQuery(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);				
 				
 				if(message.getCode() == 5)

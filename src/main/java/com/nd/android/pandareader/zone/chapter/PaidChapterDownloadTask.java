@@ -12,7 +12,7 @@ import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

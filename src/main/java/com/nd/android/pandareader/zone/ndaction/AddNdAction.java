@@ -16,7 +16,7 @@ public class AddNdAction
 		action.setActivity(getActivity());
 
 		// No handler is passed on, and refresh is off.
-		int ret = action.performAction(view,parser, null, false);    
+		int ret = action.process(view,parser, null, false);    
 		return  ret;
 	}
 
@@ -26,7 +26,7 @@ public class AddNdAction
 		NdAction action = new DynamicNdAction();
 		action.setActivity(getActivity());
 
-		int ret = action.performActionWithoutView(parser);    
+		int ret = action.execute(null, parser, null);    
 		return  ret;
 	}
 

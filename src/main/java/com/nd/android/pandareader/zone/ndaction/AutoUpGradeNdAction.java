@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndaction;
 
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.nd.android.pandareader.bookread.ndb.launch.Launcher;
@@ -13,6 +14,13 @@ public class AutoUpGradeNdAction extends NdAction {
 	protected final int execute(WebView view, ActionParser parser,
 			NdActionHandler hander) {
 		super.execute(view, parser, hander);
+		// The update checker passes the package it found: it is downloaded and installed instead
+		// of checking again.
+		if (parser != null && !TextUtils.isEmpty(parser.getParam("software_url"))) {
+			InstallSoftNdAction install = new InstallSoftNdAction();
+			install.setActivity(getActivity());
+			return install.install(parser);
+		}
 		Launcher.launch(getActivity(), new AutoUpGradeCallback(this));
 		return 0;
 	}

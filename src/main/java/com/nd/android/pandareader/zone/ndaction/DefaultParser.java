@@ -15,13 +15,13 @@ final class DefaultParser implements ParamParser
 		{
 			id = param.substring(0, n);
 			section = CommonUtils.cleanValue(param.substring(n + 1));
-			params.setPrimary(id);
-			params.setSecondary(section);
+			params.setUrl(id);
+			params.setSection(section);
 		}
 		else
 		{
 			id = param;
-			params.setPrimary(id);
+			params.setUrl(id);
 		}
 	}
 }

@@ -36,12 +36,12 @@ public class DownloadNdAction  extends NdAction
 	{
 		String value;
 		DownloadData data = new DownloadData();
-		String saveAsName = parser.getParameter("save_as_file_name");
+		String saveAsName = parser.getParam("save_as_file_name");
 		data.setName(saveAsName);
 		data.setUrl(parser.getUrl());
-		data.setUrl(parser.getDownloadUrl());
-		data.setBookId(parser.getParameter("book_id"));
-		value = parser.getParameter("file_extension");
+		data.setUrl(parser.getUrl());
+		data.setBookId(parser.getParam("book_id"));
+		value = parser.getParam("file_extension");
 		String temp;
 		// A numeric file_extension is a type code that maps to an extension. Any other value is
 		// taken as an extension that maps to a type.
@@ -68,7 +68,7 @@ public class DownloadNdAction  extends NdAction
 			value = data.getDefaultPath();
 		}
 		// The path is kept as is when there is no page URL or the parser carries an action.
-		if(TextUtils.isEmpty(parser.getUrl()) || !TextUtils.isEmpty(parser.getAction())) 
+		if(TextUtils.isEmpty(parser.getUrl()) || !TextUtils.isEmpty(parser.getActionName())) 
 			data.setPath(value);
 		
 		else
@@ -129,10 +129,10 @@ public class DownloadNdAction  extends NdAction
 	public static ActionParser buildRequest(String url, String saveAsName, int fileExtension, String bookId, int type)
 	{
 		ActionParser actionparser = new ActionParser("");
-		actionparser.setAction("download");
-		actionparser.putParameter("save_as_file_name", saveAsName);
-		actionparser.putParameter("file_extension", Integer.toString(fileExtension));
-		actionparser.putParameter("book_id", bookId);
+		actionparser.setActionName("download");
+		actionparser.setParam("save_as_file_name", saveAsName);
+		actionparser.setParam("file_extension", Integer.toString(fileExtension));
+		actionparser.setParam("book_id", bookId);
 		actionparser.setUrl(url);
 		actionparser.setType(type);
 		return actionparser;
@@ -193,8 +193,8 @@ public class DownloadNdAction  extends NdAction
 	        
 	           		// Reads as mode 1 OR (numeric AND type 12 or 14). Short-circuiting keeps
 	           		// parseInt from seeing non-numeric text.
-	           		if((data.getMode() == 1) || ((StringChecker.isNumeric(parser.getParameter("file_extension")))) && ( (Integer.parseInt(parser.getParameter("file_extension")) == 12 ) 
-							|| (Integer.parseInt(parser.getParameter("file_extension")) == 14 ))) {
+	           		if((data.getMode() == 1) || ((StringChecker.isNumeric(parser.getParam("file_extension")))) && ( (Integer.parseInt(parser.getParam("file_extension")) == 12 ) 
+							|| (Integer.parseInt(parser.getParam("file_extension")) == 14 ))) {
                			// Inside TextViewerActivity the panel is opened. Anywhere else the
                			// download service is bound with this data.
                			if(getActivity() != null && getActivity() instanceof TextViewerActivity) {

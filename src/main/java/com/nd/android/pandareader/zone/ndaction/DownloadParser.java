@@ -23,16 +23,16 @@ final class DownloadParser implements ParamParser
 		}
 
 		if (array.length >= 4){
-			params.setPrimary(array[0]);
+			params.setUrl(array[0]);
 			params.setParam("file_extension", CommonUtils.cleanValue(URLDecoder.decode(array[1])));
 			params.setParam("save_as_file_name", FileDeleter.sanitizeName(CommonUtils.cleanValue(URLDecoder.decode(array[2]))));
 			params.setParam("book_id", array[3]);
 		}else if (array.length >= 3) {
-			params.setPrimary(array[0]);
+			params.setUrl(array[0]);
 			params.setParam("file_extension", CommonUtils.cleanValue(URLDecoder.decode(array[1])));
 			params.setParam("save_as_file_name", FileDeleter.sanitizeName(CommonUtils.cleanValue(URLDecoder.decode(array[2]))));
 		}else if (array.length == 1) {
-			params.setPrimary(array[0]);
+			params.setUrl(array[0]);
 			params.setParam("file_extension", "0");
 			params.setParam("save_as_file_name", Long.toString(System.currentTimeMillis()));
 		}

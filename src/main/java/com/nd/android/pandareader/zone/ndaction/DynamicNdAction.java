@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.zone.ndaction;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -19,22 +20,22 @@ public class DynamicNdAction extends NdAction
 	WebView webView;
 	String message = null;
 	private String actionUrl = null;
-	private Handler handler = new DynamicHandler(this, getActivity().getMainLooper());
+	private Handler handler = new DynamicHandler(this, Looper.getMainLooper());
 	private final static int MSG_PREFIX_LENGTH = "msg:".length();
 	private final static int SEPARATOR_LENGTH = "$$".length();
 	
-	private void runAction(WebView view)
+	void runAction(WebView view)
 	{
 		try
 		{
 			ActionParser ap = ActionParser.parse(actionUrl, "action:");
 			if(ap != null)
 			{
-				NdAction nd = createAction(getActivity(), ap.getAction());							
+				NdAction nd = create(getActivity(), ap.getActionName());							
 				if(nd != null)
 				{
 					nd.setActivity(getActivity());
-					nd.performAction(view, ap, null, false);
+					nd.process(view, ap, null, false);
 				}
 			}
 		}

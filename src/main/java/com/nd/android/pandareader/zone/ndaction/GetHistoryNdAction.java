@@ -12,7 +12,7 @@ public class GetHistoryNdAction  extends NdAction
 	  protected final int execute(WebView view, ActionParser parser, NdActionHandler hander)
 	  {
 	    super.execute(view, parser, hander);
-	    String s = parser.getParameter("history_amount");
+	    String s = parser.getParam("history_amount");
 	    // A missing or non-numeric history_amount is sent as 0.
 	    int i = 0;
 	    if (StringChecker.isNumeric(s)) {

@@ -29,7 +29,7 @@ final class GoBookSnsCallback extends PageListener
 			if (!TextUtils.isEmpty(sns_url))
 			{
 				goBookSnsAction.getActivity();
-				sns_url = CommonUtils.processUrl(sns_url);
+				sns_url = CommonUtils.buildUrl(sns_url);
 			}
 			AppUtils.openUrl(goBookSnsAction.getActivity(), sns_url);
 		}

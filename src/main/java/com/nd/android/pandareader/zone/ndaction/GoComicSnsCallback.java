@@ -28,7 +28,7 @@ final class GoComicSnsCallback extends PageListener
 			if (!TextUtils.isEmpty(sns_url))
 			{
 				goComicSnsAction.getActivity();
-				sns_url = CommonUtils.processUrl(sns_url);
+				sns_url = CommonUtils.buildUrl(sns_url);
 			}
 			AppUtils.openUrl(goComicSnsAction.getActivity(), sns_url);
 		}

@@ -28,7 +28,7 @@ final class GoMagSnsCallback extends PageListener
 			if (!TextUtils.isEmpty(sns_url))
 			{
 				goMagSnsAction.getActivity();
-				sns_url = CommonUtils.processUrl(sns_url);
+				sns_url = CommonUtils.buildUrl(sns_url);
 			}
 			AppUtils.openUrl(goMagSnsAction.getActivity(), sns_url);
 		}

@@ -47,7 +47,7 @@ public final class NdActionRouter {
 			action.setActionName("favorite");
 			resultCode = NdAction.create(activity, "favorite").execute(action);
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		return resultCode;
 	}
@@ -60,7 +60,7 @@ public final class NdActionRouter {
 			action.setMode("1");
 			result = NdAction.create(activity, "share").execute(action);
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		return result;
 	}
@@ -70,7 +70,7 @@ public final class NdActionRouter {
 		try {
 			result = NdAction.create(activity, "download").execute(action);
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		return result;
 	}
@@ -82,13 +82,17 @@ public final class NdActionRouter {
 			action.setActionName("rechargepandacoin");
 			result = NdAction.create(activity, "rechargepandacoin").execute(action);
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		return result;
 	}
 
 	public static void disableActions() {
 		enabled = false;
+	}
+
+	public static void enableActions() {
+		enabled = true;
 	}
 
 	private static String extractParam(String url, String key) {
@@ -114,11 +118,9 @@ public final class NdActionRouter {
 		String name = data.getName();
 		String url = data.getUrl();
 		int type = data.getType();
-		String path = data.getSavePath();
-		int size = data.getSize();
 		NdAction action = new DownloadNdAction();
 		action.setActivity(activity);
-		action.execute(DownloadNdAction.createAction(name, url, type, path, size));
+		action.execute(DownloadNdAction.buildRequest(url, name, type, data.getBookId(), 0));
 	}
 
 	public final void openInfoBrowser(String sessionId) {
@@ -132,8 +134,8 @@ public final class NdActionRouter {
 	private static int sendPaySms(Activity activity, String spno, String text) {
 		ActionParser parser = new ActionParser(null);
 		parser.setActionName("paysmssend");
-		parser.putParam("phone", spno);
-		parser.putParam("conent", text);
+		parser.setParam("phone", spno);
+		parser.setParam("conent", text);
 		NdAction action = new PaySmsSendNdAction();
 		action.setActivity(activity);
 		return action.execute(parser);
@@ -225,7 +227,7 @@ public final class NdActionRouter {
 	}
 
 	public final boolean handleFavoriteTopic(FavoriteRecord book) {
-		String url = book.getUrl();
+		String url = book.getActionUrl();
 		Logger.debug(url);
 		ActionParser action = ActionParser.parse(url);
 		if (action != null) {
@@ -284,7 +286,7 @@ public final class NdActionRouter {
 					}
 				}
 			} catch (Throwable e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
 			return false;
 		}

@@ -22,7 +22,7 @@ final class PaySmsParser implements ParamParser
 			params.setParam("conent", CommonUtils.cleanValue(array[1]));
 			if (array.length == 3)
 			{				
-				params.setPrimary(array[2]);
+				params.setUrl(array[2]);
 			}
 		}
 	}

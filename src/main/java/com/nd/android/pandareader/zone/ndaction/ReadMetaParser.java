@@ -28,8 +28,8 @@ final class ReadMetaParser implements ParamParser
 			{
 				params.setParam("guid_bytes", guid_bytes.substring(5));
 			}
-			params.setPrimary(id);
-			params.setSecondary(sect);
+			params.setUrl(id);
+			params.setSection(sect);
 		}
 		else if (array.length >= 2)
 		{
@@ -43,14 +43,14 @@ final class ReadMetaParser implements ParamParser
 			}
 			else
 			{
-				params.setSecondary(bytes);
+				params.setSection(bytes);
 			}
-			params.setPrimary(id);
+			params.setUrl(id);
 		}
 		else
 		{
 			String id = CommonUtils.cleanValue(array[0]);
-			params.setPrimary(id);
+			params.setUrl(id);
 		}
 	}
 

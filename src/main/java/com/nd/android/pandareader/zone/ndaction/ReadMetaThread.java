@@ -57,7 +57,7 @@ final class ReadMetaThread extends Thread
 			{
 				favoriteDao = new FavoriteDao();
 				favoriteDao.open();
-				FavoriteRecord r = favoriteDao.getRecord(bookPath);
+				FavoriteRecord r = favoriteDao.findByPath(bookPath);
 				// Type 1 opens TextViewerActivity, type 3 MagazineActivity, type 2 ComicActivity.
 				// Any other type posts no Intent.
 				if (type == 1)
@@ -69,11 +69,11 @@ final class ReadMetaThread extends Thread
 						sectionIndex = Integer.parseInt(section);
 					}
 				    
-					// Clamped to the range 0 to the section count. The result indexes
+					// Clamped to the range 0 to the last section. The result indexes
 					// getOffsets().
-					if (sectionIndex > index.getSections().size())
+					if (sectionIndex > index.getSections().size() - 1)
 					{
-						sectionIndex = index.getSections().size();
+						sectionIndex = index.getSections().size() - 1;
 					}
 					if (sectionIndex < 0)
 					{

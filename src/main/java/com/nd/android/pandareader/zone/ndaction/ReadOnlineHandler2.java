@@ -8,9 +8,9 @@ import android.os.Message;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
-import com.nd.android.pandareader.favorite.data.BookMark;
+import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.data.FavoriteNoteItem;
-import com.nd.android.pandareader.favorite.data.FavoriteRecord;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
@@ -138,7 +138,7 @@ final class ReadOnlineHandler2 extends Handler
 	                            if (readOnlineAction.readUrl.getSourceType() == 1)
 	                            {
 	                                BookMark bm = (BookMark) readOnlineAction.favoriteItem;
-	                                intent.putExtra("key_primeval_url", bm.getPrimevalUrl());
+	                                intent.putExtra("key_primeval_url", bm.getUrl());
 	                                intent.putExtra("location", bm.getLocation());
 	                                intent.putExtra("sectOffset", bm.getSectOffset());
 	                                intent.putExtra("actualOffset", bm.getActualOffset());
@@ -156,7 +156,7 @@ final class ReadOnlineHandler2 extends Handler
 	                            else{
 	                            	FavoriteRecord fRecord = (FavoriteRecord) readOnlineAction.favoriteItem;
 
-                                    intent.putExtra("key_primeval_url", fRecord.getPrimevalUrl());
+                                    intent.putExtra("key_primeval_url", fRecord.getActionUrl());
 	                                intent.putExtra("location", fRecord.getLocation());
 	                                intent.putExtra("sectOffset", fRecord.getSectOffset());
 	                                intent.putExtra("actualOffset", fRecord.getActualOffset());

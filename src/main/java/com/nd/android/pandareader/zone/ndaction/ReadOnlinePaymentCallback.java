@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader.zone.novelzone.BookChapters;
 
 import java.io.File;
@@ -56,7 +56,7 @@ final class ReadOnlinePaymentCallback extends PaymentHandler
 	public final boolean isPayable(PaymentEntity entity) 
 	{
 		// The entity counts as payable only when the local file for its URL already exists.
-		final String filePath = BookFileUtils.getFilePath(entity.getUrl());
+		final String filePath = BookFileUtils.resolvePath(entity.getUrl());
 		return new File(filePath).exists();
 	}
 
@@ -65,7 +65,7 @@ final class ReadOnlinePaymentCallback extends PaymentHandler
 	{
 		final String chapterLocal = BookChapters.resolveLocalPath(entity.getUrl());
 		// chapterPath is set before message 0 is sent, so whatever handles 0 reads the new path.
-		handler.readOnlineAction.chapterPath = BookFileUtils.getFilePath(chapterLocal);
+		handler.readOnlineAction.chapterPath = BookFileUtils.resolvePath(chapterLocal);
 		handler.readOnlineAction.readHandler.sendEmptyMessage(0);
 	}
 

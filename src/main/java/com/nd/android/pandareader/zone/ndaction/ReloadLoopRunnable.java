@@ -22,7 +22,7 @@ final class ReloadLoopRunnable implements Runnable {
 			try {
 				Thread.sleep(5000L);
 			} catch (Exception ex) {
-				Logger.e(ex);
+				Logger.error(ex);
 			}
 			EventDispatcher eventDispatcher = new EventDispatcher();
 			eventDispatcher.setListener(new ReloadCallback(this, webView));

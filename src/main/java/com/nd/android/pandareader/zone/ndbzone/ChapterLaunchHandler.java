@@ -32,8 +32,8 @@ final class ChapterLaunchHandler extends ChapterLoadHandler {
 	        int next = (owner.chapterIndex + 1);
 	        try {
 				FileInfo fileInfo = BookFileUtils.getFileInfo(owner.loader.getChapterPath(next), 0L);
-				if (!fileInfo.isDownloaded){
-					if (!fileInfo.isDownloading){
+				if (!fileInfo.mainExists){
+					if (!fileInfo.backupExists){
 						owner.loader.downloadChapter(next);
 					}
 				}

@@ -96,9 +96,9 @@ public final class ChapterLauncher {
     // Stays true only for the last chapter of a priced magazine whose names are loaded.
     boolean purchaseHint = true;
     launcher.loader.getChapterPath(index);
-    FileInfo fileInfo = BookFileUtils.resolve(launcher.loader.getChapterPath(index), 0L);
+    FileInfo fileInfo = BookFileUtils.getFileInfo(launcher.loader.getChapterPath(index), 0L);
     // A local copy is preferred over the remote path.
-    String path = fileInfo.isLocal ? fileInfo.localPath : fileInfo.remotePath;
+    String path = fileInfo.mainExists ? fileInfo.mainPath : fileInfo.backupPath;
     Context context = launcher.activity.getBaseContext();
     Intent intent = new Intent(context, TextViewerActivity.class);
     intent.putExtra("absolutePath", path);
@@ -252,7 +252,7 @@ public final class ChapterLauncher {
           .getSerializable("magazine");
       if (mag != null) {
         // A bad id parses to 0, which leaves the magazine unresolved so the path fallback runs.
-        magazineId = AppUtils.parseNumber(mag.getId(), 0);
+        magazineId = StringChecker.parseInt(mag.getId(), 0);
         magazineName = mag.getName();
       }
     }
@@ -320,7 +320,7 @@ public final class ChapterLauncher {
               chapterIndex = existing.getChapterIndex();
             }
           } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
           } finally {
             FavoriteDao.closeCursor(query);
             favorite.close();
@@ -370,7 +370,7 @@ public final class ChapterLauncher {
               }
             }
           } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
           } finally {
             FavoriteDao.closeCursor(query);
             favorite.close();
@@ -382,7 +382,7 @@ public final class ChapterLauncher {
       // the same number and resets location to 0.
       String chapter = args
           .getString("ndaction_chapter_index");
-      if (StringChecker.isNumber(chapter)) {
+      if (StringChecker.isNumeric(chapter)) {
         chapterIndex = Integer.parseInt(chapter);
         sectOffset = chapterIndex;
         location = 0;

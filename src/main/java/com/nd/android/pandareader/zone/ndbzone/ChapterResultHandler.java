@@ -39,7 +39,7 @@ final class ChapterResultHandler extends ChapterLoadHandler {
                 int nextIndex = owner.chapterIndex + 1;
                 try {
                     FileInfo nextInfo = BookFileUtils.getFileInfo(owner.loader.getChapterPath(nextIndex), 0L);
-                    if (!nextInfo.isDownloaded && !nextInfo.isDownloading) {
+                    if (!nextInfo.mainExists && !nextInfo.backupExists) {
                          owner.loader.downloadChapter(nextIndex);
                     }
                 } catch (Exception e) {

@@ -38,11 +38,11 @@ final class MagazineLoadCallback extends PageListener {
         // failure is shown as a format error.
         Toast.makeText(activity.getApplicationContext(),
             R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-        Logger.e(e);
+        Logger.error(e);
       } catch (Exception e) {
         Toast.makeText(activity.getApplicationContext(),
             R.string.fileFormatError, Toast.LENGTH_SHORT).show();
-        Logger.e(e);
+        Logger.error(e);
       }
     }
   }

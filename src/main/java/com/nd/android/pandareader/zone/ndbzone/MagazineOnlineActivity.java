@@ -229,7 +229,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	// Loads the given chapter into the thumbnail layer and makes it the current one.
 	final void onChapterLoaded(int index) {
 		FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterUrl(index), 0L);
-		String path = fileInfo.useLocal ? fileInfo.localPath : fileInfo.downloadPath;
+		String path = fileInfo.mainExists ? fileInfo.mainPath : fileInfo.backupPath;
 		PageLoader loader = new PageLoader(getPageType(index));
 		try {
 			loader.load(path);
@@ -250,7 +250,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 			updateToolbar();
 		} catch (IOException e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 		hideWaiting();
 	}
@@ -282,10 +282,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 						showContent(content, animation);
 				} catch (IOException e) {
 					Toast.makeText(getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-					Logger.e(e);
+					Logger.error(e);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.fileFormatError, Toast.LENGTH_SHORT).show();
-					Logger.e(e);
+					Logger.error(e);
 				}
 			}
 			// The toolbar is refreshed even when the content is null or failed to show.
@@ -419,7 +419,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		int next = index + 1;
 		if (next >= 0 && next <= (pageCount-1)) {
 			FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterUrl(next), 0L);
-			if(true != fileInfo.useLocal && true != fileInfo.cached)
+			if(true != fileInfo.mainExists && true != fileInfo.backupExists)
 				ChapterLoadHandler.preload(next);
 		}
 	}
@@ -429,8 +429,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	 * the session is released, the activity finishes and the cache is cleared.
 	 */
 	final void closeReader()	{
-		if(ReaderSession.getInstance().hasPendingTask())
-			ReaderSession.getInstance().finishPending(new ReaderCallback(this));
+		if(ReaderSession.getInstance().isBusy())
+			ReaderSession.getInstance().stop(new MagazineReaderCallback(this));
 		else
 		{
 			ReaderSession.getInstance().release();
@@ -455,8 +455,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				MagazineKeyParser parser = new MagazineKeyParser(path);
 				if(parser.getType() != 203)
 					return false;
-				magazineId = parser.getId();
-				magazineName = parser.getName();
+				magazineId = parser.getMagazineId();
+				magazineName = parser.getMagazineName();
 				ReaderSession.getInstance().reset();
 				ReaderSession.getInstance().start(String.valueOf(magazineId));
 			}
@@ -504,7 +504,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 						currentIndex = chapterIndex;
 				}
 			}catch(Exception ex)	{
-				Logger.e(ex);
+				Logger.error(ex);
 			}finally {
 				if(c != null) c.close();
 				rfd.close();
@@ -531,7 +531,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		} else {
 			bookId = mag.getId();
 			MagazineKeyParser pp = new MagazineKeyParser(mag.getKey());
-			magazineId = pp.getId();
+			magazineId = pp.getMagazineId();
 			magazineName = mag.getName();
 			FavoriteDao rfd = new FavoriteDao();
 			Cursor c = null;
@@ -551,7 +551,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				}
 
 			}catch(Exception ex)	{
-				Logger.e(ex);
+				Logger.error(ex);
 			}finally {
 				if(c != null) c.close();
 				rfd.close();
@@ -722,7 +722,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			break;
 		// Toggles fullscreen and keeps the left/right setting.
 		case 13: {
-			boolean fullscreen = !effectSettings.isFullscreen();
+			boolean fullscreen = !effectSettings.isFullScreen();
 			boolean leftRight = effectSettings.isLeftRight();
 			effectSettings.setPageEffect(fullscreen, leftRight);
 			thumbImage.updateEffect(fullscreen, leftRight);
@@ -730,7 +730,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		}
 		// Left/right only flips while in fullscreen.
 		case 14: {
-			boolean fullscreen = effectSettings.isFullscreen();
+			boolean fullscreen = effectSettings.isFullScreen();
 			if(fullscreen) {
 				boolean leftRight = !effectSettings.isLeftRight();
 				effectSettings.setPageEffect(fullscreen, leftRight);
@@ -862,10 +862,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 					showCurrentPage();
 				} catch (IOException e) {
 					Toast.makeText(getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-					Logger.e(e);
+					Logger.error(e);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), R.string.fileFormatError, Toast.LENGTH_SHORT).show();
-					Logger.e(e);
+					Logger.error(e);
 				}
 			}
 			else
@@ -881,8 +881,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			titleLayout = ((ViewGroup) rootView.findViewById(R.id.main_ezine_titleLayout));
 			toolbarLayout = (ViewGroup) rootView.findViewById(R.id.toolbarLayout);
 			
-			if(visible) effectSettings.setLayout(effectSettings.getLayoutMode(), false, false);
-			else effectSettings.setLayout(effectSettings.getLayoutMode(), true, true);
+			if(visible) effectSettings.setLayout(effectSettings.getPageMode(), false, false);
+			else effectSettings.setLayout(effectSettings.getPageMode(), true, true);
 			recreateLayout();
 			break;
 		}
@@ -926,15 +926,15 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			rfd.delete(key);
 
 			FavoriteRecord info = new FavoriteRecord();
-			info.setKey(key);
+			info.setFilePath(key);
 			info.setChapterId(0L);
 			info.setChapterName(text);
-			info.setPercent((int)(100f * progress));
-			info.setTime(System.currentTimeMillis());
+			info.setProgress((int)(100f * progress));
+			info.setReadTime(System.currentTimeMillis());
 			info.setChapterIndex(chapterIndex);
-			info.setPageIndex(chapterIndex);
+			info.setSectOffset(chapterIndex);
 			info.setPosition(currentIndex);
-			info.setUrl(url);
+			info.setActionUrl(url);
 			info.setBookId(strBookId);
 			int itype = -1;
 			if (url != null && !url.equals("")) {
@@ -948,12 +948,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 					itype = 3;
 				}
 			}
-			info.setReadType(itype);
+			info.setBookType(itype);
 			info.setFavoriteType(1);
 			rfd.insert(info);
 			rfd.close();
 		} catch (Exception e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 	}
 
@@ -1040,11 +1040,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			rbd.open();
 			BookMark info = new BookMark();
 			info.setChapterId(chapterId);
-			info.setChapterName(text);
+			info.setSummary(text);
 			info.setPercent((int) (progress * 100f));
 			info.setTime(System.currentTimeMillis());
 			info.setChapterIndex(pageIndex);
-			info.setPageIndex(pageIndex);
+			info.setSectOffset(pageIndex);
 			info.setPosition(pageIndex);
 
 			String url = getIntent().getStringExtra("key_primeval_url");
@@ -1067,11 +1067,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 			info.setReadType(itype);
 			info.setMarkType(1);
-			info.setKey(key);
+			info.setBookPath(key);
 
-			if(!rbd.canAdd(key, pageIndex)) {
+			if(!rbd.canAddBookMark(key, pageIndex)) {
 				ToastUtil.show(R.string.textBrowser_label_bookMarkExistAlready);
-			} else if (rbd.insert(info)) {
+			} else if (rbd.addBookMark(info)) {
 				ToastUtil.show(R.string.textBrowser_label_addSuccess);
 				result = 1;
 			} else {
@@ -1081,7 +1081,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		}
 		catch (Resources.NotFoundException e) {
 			result = -1;
-			Logger.e(e);
+			Logger.error(e);
 			return result;
 		} finally {
 			rbd.close();
@@ -1103,7 +1103,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				// The fullscreen flag is inverted here because onMenuAction(13) inverts it again.
 				// The net effect is that the newly saved fullscreen value is kept and is also
 				// pushed to thumbImage.
-				effectSettings.setPageEffect(!effectSettings.isFullscreen(), effectSettings.isLeftRight());
+				effectSettings.setPageEffect(!effectSettings.isFullScreen(), effectSettings.isLeftRight());
 				onMenuAction(13);
 			}
 		} else if(requestCode == 10000 && 1101 == resultCode){
@@ -1119,7 +1119,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			// After a successful purchase the downloaded file is deleted. The reader closes
 			// whatever the result.
 			if(resultCode == Activity.RESULT_OK){
-				File rar = new File (BookFileUtils.getAbsolutePath(loadHandler.getFilePath()));
+				File rar = new File (BookFileUtils.resolvePath(loadHandler.getFilePath()));
 				if(rar.exists()) rar.delete();
 			}
 			closeReader();
@@ -1170,7 +1170,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			toolbarLayout = null;
 		}
 		
-		SettingManager.ensureLoaded();
+		SettingManager.getInstance();
 		
 		if (rootView != null) {
 			rootView.setBackgroundColor(Color.WHITE);
@@ -1185,7 +1185,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 		thumbLayout = (AbsoluteLayout) View.inflate(this, R.layout.thumb, null);
 		thumbImage = (ThumbImageView) thumbLayout.findViewById(R.id.thumb);
-		thumbImage.setEffect(effectSettings.isFullscreen(), effectSettings.isLeftRight());
+		thumbImage.setEffect(effectSettings.isFullScreen(), effectSettings.isLeftRight());
 		
 		pageListener = new ProgressCallback(this);
 		thumbImage.setPageListener(pageListener);
@@ -1331,7 +1331,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 			}//end switch
 		} catch (Throwable e) {
-			Logger.e(e);
+			Logger.error(e);
 		}
 
 		// The back key returns true inside the switch on every path. This line is reached for back

@@ -5,7 +5,7 @@ import com.nd.android.pandareader.bookread.ndb.NdbCache;
 
 final class MagazineReaderCallback implements ReaderCallback {
 	@Override
-	public final void onExit() {
+	public final void onLoadFinished() {
 		activity.hideWaiting();
 		activity.finish();
 		// The cache is cleared after the screen has been finished.
@@ -13,7 +13,7 @@ final class MagazineReaderCallback implements ReaderCallback {
 	}
 
 	@Override
-	public final void onLoadStart() {
+	public final void onLoadStarted() {
 		activity.showWaiting(true, 0);
 		// Content loads only once: prepareReload and loadContent run only while loaded is false.
 		if (!activity.loaded) {

@@ -30,7 +30,7 @@ import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
-import com.nd.android.pandareaderlib.util.file.PathInfo;
+import com.nd.android.pandareaderlib.util.file.FileInfo;
 
 import java.io.File;
 import java.util.Calendar;
@@ -220,9 +220,9 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
     static void openReader(NdbType1OnlineActivity activity, int chapterIndex) {
         boolean purchaseHint = true;
         activity.loader.getChapterPath(chapterIndex);
-        PathInfo pathInfo = BookFileUtils.resolvePath(activity.loader.getChapterPath(chapterIndex), 0L);
+        FileInfo pathInfo = BookFileUtils.getFileInfo(activity.loader.getChapterPath(chapterIndex), 0L);
         // Falls back to the default path when the chapter file is not on disk.
-        String path = pathInfo.exists ? pathInfo.absolutePath : pathInfo.defaultPath;
+        String path = pathInfo.mainExists ? pathInfo.mainPath : pathInfo.backupPath;
         Intent intent = new Intent(activity.getBaseContext(), TextViewerActivity.class);
         intent.putExtra("absolutePath", path);
         intent.putExtra("ndb1_online", true);
@@ -377,7 +377,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         if (magazineId <= 0) {
             MagazineInfo magazine = (MagazineInfo) getIntent().getSerializableExtra("magazine");
             if (magazine != null) {
-                magazineId = AppUtils.parseNumber(magazine.getId(), 0);
+                magazineId = StringChecker.parseInt(magazine.getId(), 0);
                 magazineName = magazine.getName();
             }
         }
@@ -504,7 +504,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
             // A numeric ndaction_chapter_index overrides the chapter. sectOffset gets the same
             // value and location resets to 0.
             String sectId = getIntent().getStringExtra("ndaction_chapter_index");
-            if (StringChecker.isNumber(sectId)) {
+            if (StringChecker.isNumeric(sectId)) {
                 chapterIndex = Integer.parseInt(sectId);
                 sectOffset = chapterIndex;
                 location = 0;
@@ -667,7 +667,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         // for any result of that request.
         if (requestCode == 4101) {
             if (RESULT_OK == resultCode) {
-                File file = new File(BookFileUtils.getAbsolutePath(loader.getMagazineIndexPath()));
+                File file = new File(BookFileUtils.resolvePath(loader.getMagazineIndexPath()));
                 if (file.exists())
                     file.delete();
             }
@@ -708,7 +708,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
             case 3:
                 // Actions 2 and 3 use the screen mode from settings and go straight to the index
                 // fetch.
-                setScreen(SettingManager.getInstance().getScreenMode(), false);
+                setScreen(SettingManager.getInstance().getOrientationMode(), false);
                 chapterIndex = intent.getIntExtra("chapter_index", 0);
                 needsInitialLoad = false;
                 setDisplayMode(0);

@@ -120,14 +120,14 @@ final class PageLoadHandler extends ChapterLoadHandler {
         // message.
         try {
           // Do not pre-fetch if the file is already available.
-          FileInfo fi = BookFileUtils.resolve(activity.loader
+          FileInfo fi = BookFileUtils.getFileInfo(activity.loader
               .getChapterPath(nextChapter), 0L);
           // A chapter already local or cached is not downloaded again.
-          if (!(fi.isLocal || fi.isCached)) {
+          if (!(fi.mainExists || fi.backupExists)) {
             ChapterLoadHandler.downloadChapter(nextChapter);
           }
         } catch (Exception e) {
-          Logger.e(e);
+          Logger.error(e);
         }
       }
       break;

@@ -65,10 +65,10 @@ public final class TextReaderLauncher {
         FileInfo fileInfo = BookFileUtils.getFileInfo(loader.getChapterPath(index), 0L);
         String path;
         // Prefers the downloaded file and otherwise passes the temp path.
-        if (fileInfo.isDownloaded) {
-            path = fileInfo.downloadedPath;
+        if (fileInfo.mainExists) {
+            path = fileInfo.mainPath;
         } else {
-            path = fileInfo.tempPath;
+            path = fileInfo.backupPath;
         }
         intent.putExtra("absolutePath", path);
         intent.putExtra("ndb1_online", true);
@@ -159,11 +159,11 @@ public final class TextReaderLauncher {
             favoriteDao.open();
             favoriteDao.delete(urlKey);
             FavoriteRecord favoriteRecord = new FavoriteRecord();
-            favoriteRecord.setKey(urlKey);
-            favoriteRecord.setOffset(0L);
+            favoriteRecord.setFilePath(urlKey);
+            favoriteRecord.setLocation(0L);
             favoriteRecord.setChapterName(previousChapter);
-            favoriteRecord.setPercent((int) (100.0f * percent));
-            favoriteRecord.setTime(System.currentTimeMillis());
+            favoriteRecord.setProgress((int) (100.0f * percent));
+            favoriteRecord.setReadTime(System.currentTimeMillis());
             favoriteRecord.setChapterIndex(index);
             favoriteDao.insert(favoriteRecord);
             favoriteDao.close();
@@ -177,7 +177,7 @@ public final class TextReaderLauncher {
             return;
         }
         activity.startActivity(intent);
-        if (AppUtils.shouldFinishOnJump(activity)) {
+        if (AppUtils.shouldCloseCaller(activity)) {
             activity.finish();
         }
         // -2 slides in from the right, -1 from the left, and any other value keeps the default
@@ -268,7 +268,7 @@ public final class TextReaderLauncher {
         if (magazineId <= 0) {
             MagazineInfo mi = (MagazineInfo) intent.getSerializableExtra("magazine");
             if (mi != null) {
-                magazineId = AppUtils.parseInt(mi.getId(), 0);
+                magazineId = StringChecker.parseInt(mi.getId(), 0);
                 magazineName = mi.getName();
             }
         }
@@ -316,7 +316,7 @@ public final class TextReaderLauncher {
             }
             // A numeric ndaction_chapter_index overrides the chapter and resets location to 0. It
             // applies only on this no-bookId path.
-            if (StringChecker.isNumber((strLocation = intent.getStringExtra("ndaction_chapter_index")))) {
+            if (StringChecker.isNumeric((strLocation = intent.getStringExtra("ndaction_chapter_index")))) {
                 chapterIndex = Integer.parseInt(strLocation);
                 sectOffset = chapterIndex;
                 location = 0;

@@ -10,7 +10,7 @@ final class WaitingListener implements ReaderCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onLoadStarted() {
         // Content is initialised and loading started only while loaded is false. Cancelling hides
         // the indicator and closes the activity.
         owner.showWaiting(true, 0);
@@ -21,7 +21,7 @@ final class WaitingListener implements ReaderCallback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onLoadFinished() {
         owner.hideWaiting();
         owner.finish();
     }

@@ -7,15 +7,15 @@ import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.ConnectionListener;
 import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.SimplePaymentEntity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.PathUtils;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -86,10 +86,10 @@ public final class ChapterCatalog {
     public static boolean backupCatalogCache(String catalogUrl, String postfix) {
         StringBuffer fullUrl = new StringBuffer(catalogUrl);
         SignatureGenerator digestGenerator = new SignatureGenerator();
-        String fileName = new StringBuffer(BookFileUtils.getAvailableDir("/temp/",
+        String fileName = new StringBuffer(BookFileUtils.resolvePath("/temp/",
                 20971520L)).append(digestGenerator.digest(fullUrl.toString()))
                 .append(postfix).append(".xml").toString();
-        fileName = PathUtils.getAbsolutePath(fileName);
+        fileName = BookFileUtils.resolvePath(fileName);
         File catalogFile = new File(fileName);
         if (catalogFile.exists()) {
             File backupFile = new File(fileName + ".bck");
@@ -113,20 +113,20 @@ public final class ChapterCatalog {
         int downloadStatus = chapterData.getDownloadStatus();
         if (downloadStatus == 0 && !chapterData.isPaid()) {
             payEntity.setBaseUrl(normalBaseUrl);
-            payEntity.setPayType(1);
+            payEntity.setPayState(1);
         } else if (downloadStatus == 0 && chapterData.isPaid()) {
             payEntity.setBaseUrl(vipBaseUrl);
-            payEntity.setPayType(4);
+            payEntity.setPayState(4);
         } else if (isVip) {
             payEntity.setBaseUrl(vipBaseUrl);
-            payEntity.setPayType(4);
+            payEntity.setPayState(4);
         } else {
             payEntity.setBaseUrl(vipBaseUrl);
-            payEntity.setPayType(8);
+            payEntity.setPayState(8);
         }
         payEntity.setDownloadStatus(Integer.toString(downloadStatus));
         payEntity.setChapterId(chapterId);
-        payEntity.setSource(6);
+        payEntity.setResourceType(6);
         return payEntity;
     }
 
@@ -152,11 +152,11 @@ public final class ChapterCatalog {
             StringBuffer urlKeyBuilder = new StringBuffer(
                     CommonUtils.normalizeUrl(bookUrl));
             SignatureGenerator signatureGenerator = new SignatureGenerator();
-            String catalogCacheFile = new StringBuffer(BookFileUtils.getAvailableDir(
+            String catalogCacheFile = new StringBuffer(BookFileUtils.resolvePath(
                     "/temp/CatalogCache/", 20971520L)).append(
                     signatureGenerator.digest(urlKeyBuilder.toString())).append(
                     chapterId).append(".xml").toString();
-            catalogCacheFile = PathUtils.getAbsolutePath(catalogCacheFile);
+            catalogCacheFile = BookFileUtils.resolvePath(catalogCacheFile);
             File cacheFile = null;
             boolean cacheExpired = false;
             try {
@@ -183,7 +183,7 @@ public final class ChapterCatalog {
                                     totalPages = Integer
                                             .parseInt(totalPageStr);
                                 } catch (Exception e) {
-                                    Logger.debugException(e);
+                                    Logger.debug(e);
                                 }
                             }
                             String downloadedPageStr = XmlUtils.getChildText(rootElement,
@@ -223,14 +223,14 @@ public final class ChapterCatalog {
 
                     if (!cacheFile.exists() || cacheFile.length() == 0L
                             || cacheExpired) {
-                        bookUrl = CommonUtils.getRealUrl(bookUrl);
-                        int result = DownloadManager.getInstance().download(bookUrl,
+                        bookUrl = CommonUtils.buildUrl(bookUrl);
+                        int result = DownloadManager.getInstance(DownloadType.get).download(bookUrl,
                                 catalogCacheFile, true, downloadListener).getResultCode();
                         // After a failed download the partial file is deleted and the download is
                         // tried once more.
                         if (result != 0) {
                             cacheFile.delete();
-                            result = DownloadManager.getInstance().download(bookUrl,
+                            result = DownloadManager.getInstance(DownloadType.get).download(bookUrl,
                                     catalogCacheFile, true, downloadListener).getResultCode();
                             if (result != 0) {
                                 cacheFile.delete();

@@ -44,7 +44,7 @@ final class ChapterDataLoader extends Thread {
 			Logger.error(e);
 		}
 
-		if (DownloadManager.isNetworkConnected() && ROChapterActivity.isDownloadEnabled()) {
+		if (DownloadManager.isNetworkAvailable() && ROChapterActivity.isDownloadEnabled()) {
 			activity.getPurchasedChapters();
 		}
 

@@ -2,10 +2,10 @@ package com.nd.android.pandareader.zone.novelzone;
 
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.zone.chapter.BatchDownloadManager;
 import com.nd.android.pandareader.zone.chapter.DeleteCallback;
-import com.nd.android.pandareaderlib.util.storage.BookFileUtils;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 
@@ -36,9 +36,9 @@ final class ChapterDeleteCallbackImpl implements DeleteCallback {
 		// The folder is named after bookName, or after ChapterAdapter when bookName is empty.
 		// Nothing is deleted if the folder does not exist.
 		String path = BookFileUtils
-				.getPath("/download/"
-						+ AppUtils
-								.getBookFolder(TextUtils
+				.resolvePath("/download/"
+						+ FileDeleter
+								.sanitizeName(TextUtils
 										.isEmpty(activity.bookName) ? activity.ChapterAdapter
 										: activity.bookName));
 		File file = new File(path);

@@ -50,7 +50,7 @@ final class ChapterHandler extends  Handler{
 					}
 				}
 				activity.timeoutTimer.cancel();
-				int resId = !DownloadManager.isNetworkConnected() ? R.string.common_message_netConnectFail : R.string.network_error;
+				int resId = !DownloadManager.isNetworkAvailable() ? R.string.common_message_netConnectFail : R.string.network_error;
 				// Setting isLoaded makes the next non-failure message skip the display and only
 				// clear the flag (the else branch below).
 				activity.isLoaded = true;
@@ -64,7 +64,7 @@ final class ChapterHandler extends  Handler{
 				if (activity.chapters == null) {
 					ROChapterActivity.resetPageState(activity);
 					activity.setLoadState(1);
-					int resId = !DownloadManager.isNetworkConnected() ? R.string.common_message_netConnectFail : R.string.network_error;
+					int resId = !DownloadManager.isNetworkAvailable() ? R.string.common_message_netConnectFail : R.string.network_error;
 					ToastUtil.show(resId);
 				} else {
 					ROChapterActivity.prepareAdapter(activity);

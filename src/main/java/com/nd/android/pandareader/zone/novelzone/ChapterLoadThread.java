@@ -25,7 +25,7 @@ final class ChapterLoadThread extends Thread {
             // lookup still runs.
             Thread.sleep(500L);
         } catch (InterruptedException e) {
-            Logger.debugException(e);
+            Logger.debug(e);
         }
 
         // currentOrder is the order number of the next chapter. host.chapters must not be empty,
@@ -33,7 +33,7 @@ final class ChapterLoadThread extends Thread {
         int currentOrder = host.currentIndex + 1;
         if (currentOrder > host.chapters[host.chapters.length - 1].getOrder()) {
             // The next chapter is beyond the loaded list, so fetch the following page
-            String realBookUrl = CommonUtils.getRealUrl(host.listUrl);
+            String realBookUrl = CommonUtils.buildUrl(host.listUrl);
             StringBuffer sb = new StringBuffer(realBookUrl);
             // Paging parameters already present in the URL are kept. Otherwise pi is the page
             // after loadedPage (loadedPage 2 gives pi=3), and ps asks for 20 entries.

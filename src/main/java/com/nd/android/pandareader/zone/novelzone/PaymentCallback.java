@@ -81,7 +81,7 @@ final class PaymentCallback extends PaymentHandler {
 	public final boolean isPayable(PaymentEntity paymentEntity) {
 		// Returns true, and posts result 0, only when the chapter file already exists locally.
 		// Otherwise it returns false.
-		String chapterFile = BookFileUtils.toAbsolutePath(paymentEntity.getPath());
+		String chapterFile = BookFileUtils.resolvePath(paymentEntity.getUrl());
 		File file = new File(chapterFile);
 		if (file.exists()) {
 			if (activity.resultHandler != null) {
@@ -105,9 +105,9 @@ final class PaymentCallback extends PaymentHandler {
 			PaymentUtils.cacheChapterIds(bookId, Arrays
 					.asList(chapterIds));
 		}
-		String relativePath = BookChapters.resolveLocalPath(paymentEntity.getPath());
+		String relativePath = BookChapters.resolveLocalPath(paymentEntity.getUrl());
 		// chapterContent is set before result 0 is posted, so the receiver can read the new path.
-		activity.chapterContent = BookFileUtils.toAbsolutePath(relativePath);
+		activity.chapterContent = BookFileUtils.resolvePath(relativePath);
 		if (activity.resultHandler != null) {
 			activity.resultHandler.sendEmptyMessage(0);
 		}

@@ -22,7 +22,7 @@ import com.nd.android.pandareader.common.guide.WizardManager;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
-import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
@@ -231,7 +231,7 @@ public class ROChapterActivity extends ContentActivity {
 
         String chapterId = chapterData.getBookId();
         // The folder is named after the book name, or after the book id when the name is empty.
-        String chapterFolder = "/download/" + AppUtils.toSafeFileName((TextUtils.isEmpty(bookName) ? ChapterAdapter : bookName));
+        String chapterFolder = "/download/" + FileDeleter.sanitizeName((TextUtils.isEmpty(bookName) ? ChapterAdapter : bookName));
         String filePath = chapterData.getFilePath();
 
         // Names not ending in ".gif" get the zip extension appended.
@@ -248,7 +248,7 @@ public class ROChapterActivity extends ContentActivity {
         if (paidOrder) {
             String paidFile = BookChapters.resolveLocalPath(loadingPath);
             if (paidFile != null) {
-                chapterContent = BookFileUtils.readPaidFile(paidFile);
+                chapterContent = BookFileUtils.readText(paidFile);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -313,7 +313,7 @@ public class ROChapterActivity extends ContentActivity {
         Logger.debug(paidUrl);
         DownloadManager downloadManager = DownloadManager.getInstance(DownloadType.get);
 
-        ResultMessage result = downloadManager.download(paidUrl, BookFileUtils.getStoragePath(loadingPath, 20971520L));
+        ResultMessage result = downloadManager.download(paidUrl, BookFileUtils.resolvePath(loadingPath, 20971520L));
         // A null result or any nonzero code counts as a failed download.
         if (result == null || result.getCode() != 0) {
             if (readHandler != null) {
@@ -837,7 +837,7 @@ public class ROChapterActivity extends ContentActivity {
         // A backup file in the temp folder that BackupFileFilter accepts for this book is deleted
         // when the network is up. Offline, it is restored by cutting its name off at ".bck". Only
         // the first match is handled.
-        String tempPath = new String(BookFileUtils.getStoragePath("/temp/", 20971520L));
+        String tempPath = new String(BookFileUtils.resolvePath("/temp/", 20971520L));
         File file = new File(tempPath);
         if (file.exists() && file.isDirectory()) {
             File afile[] = file.listFiles(new BackupFileFilter(name));

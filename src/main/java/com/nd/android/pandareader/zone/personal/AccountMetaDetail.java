@@ -265,7 +265,7 @@ public class AccountMetaDetail extends MetaDetail {
         this.btn_bottom = (Button) this.panelMetaDetail.findViewById(R.id.btn_bottom);
         this.btn_bottom.setText(R.string.usergrade_account_btn);
         this.btn_bottom.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_recharge, 0, 0, 0);
-        int drawablePadding = AppUtils.dp2px(5.0f);
+        int drawablePadding = AppUtils.dipToPx(5.0f);
         this.btn_bottom.setCompoundDrawablePadding(drawablePadding);
         this.btn_bottom.setVisibility(8);
         this.btn_bottom.setOnClickListener(this.listener);

@@ -337,7 +337,7 @@ public class BookTopMetaDetail extends MetaDetail
 				if (ht != null && ht.entry != null) {
 					String actionUrl = ht.entry.actionUrl;
 					if (!TextUtils.isEmpty(actionUrl)) {
-						AppUtils.handleAction(activity, actionUrl);
+						AppUtils.openUrl(activity, actionUrl);
 					}
 				}
 				

@@ -285,8 +285,8 @@ public class FavoriteMetaDetail extends MetaDetail {
 				// The assignment keeps the last received payload in the field, even when it turns
 				// out empty.
 				if (((ndFavoriteData = (NdFavoriteData)data) != null)
-						&& (ndFavoriteData.favorites != null)
-						&& (!ndFavoriteData.favorites.isEmpty())) {
+						&& (ndFavoriteData.entryList != null)
+						&& (!ndFavoriteData.entryList.isEmpty())) {
 					redrawStation(index, ndFavoriteData);
 					// Only non-empty pulled pages are cached, keyed by the same ContentValues the
 					// request was built from.
@@ -302,9 +302,9 @@ public class FavoriteMetaDetail extends MetaDetail {
 				break;
 			case MetaDetailRetractor.TASK_ID_CACHE_SUCCESS:
 				if (((ndFavoriteData = (NdFavoriteData)data) != null)
-						&& (ndFavoriteData.favorites != null)
-						&& (!ndFavoriteData.favorites.isEmpty())
-						&& (ndFavoriteData.favorites.size() < 20)) {
+						&& (ndFavoriteData.entryList != null)
+						&& (!ndFavoriteData.entryList.isEmpty())
+						&& (ndFavoriteData.entryList.size() < 20)) {
 					redrawStation(index, ndFavoriteData);
 				} else {
 					// Re-enters this listener with the cache-failure id and the same tag, so the
@@ -849,7 +849,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	    			rg_first.showErrorView();
 	    		}
 	    	}
-	    	ToastUtil.showToast(R.string.meta_network_error);
+	    	ToastUtil.show(R.string.meta_network_error);
 	    	break;
 		case 8:
 	    	if ((entryList_second == null) || (entryList_second.isEmpty())) {
@@ -863,7 +863,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	    			rg_second.showErrorView();
 	    		}
 	    	}
-	    	ToastUtil.showToast(R.string.meta_network_error);
+	    	ToastUtil.show(R.string.meta_network_error);
 	    	break;
 		case 11:
 	    	if ((entryList_third == null) || (entryList_third.isEmpty())) {
@@ -877,7 +877,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	    			rg_third.showErrorView();
 	    		}
 	    	}
-	    	ToastUtil.showToast(R.string.meta_network_error);
+	    	ToastUtil.show(R.string.meta_network_error);
 	    	break;
 		case 6:
 	    	if ((entryList_forth == null) || (entryList_forth.isEmpty())) {
@@ -891,7 +891,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	    			rg_forth.showErrorView();
 	    		}
 	    	}
-	    	ToastUtil.showToast(R.string.meta_network_error);
+	    	ToastUtil.show(R.string.meta_network_error);
 	    	break;
 		default:
 			break;

@@ -143,20 +143,20 @@ public class HastenMetaDetail extends MetaDetail {
                                                 : ApplicationInit.appContext.getString(R.string.usergrade_reminder_exchange_success);
                                         validate(1008);
                                     }else{
-                                        ToastUtil.showToastText(resultData.resultMessage);
+                                        ToastUtil.show(resultData.resultMessage);
                                     }
                                 }else{
                                     resultData.resultMessage = !TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
                                             : ApplicationInit.appContext.getString(R.string.usergrade_reminder_exchange_fail);;
                                 }
 
-                                ToastUtil.showToastText(resultData.resultMessage);
+                                ToastUtil.show(resultData.resultMessage);
                             }
                         }
 
                         @Override
                         public void onError(int requestCode, int type, PullFlag pullFlag) {
-                            ToastUtil.showToast(R.string.network_error);
+                            ToastUtil.show(R.string.network_error);
                         }
                     });
                 }
@@ -587,7 +587,7 @@ public class HastenMetaDetail extends MetaDetail {
             if(tag != null && tag instanceof HastenAdapter.HastenViewHolder){
                 final HastenAdapter.HastenViewHolder viewHolder = (HastenAdapter.HastenViewHolder)tag;
                 if(viewHolder != null && viewHolder.entry != null && !TextUtils.isEmpty(viewHolder.entry.actionUrl)){
-                    AppUtils.openActionUrl(activity, viewHolder.entry.actionUrl);
+                    AppUtils.openUrl(activity, viewHolder.entry.actionUrl);
                 }
             }
         }
@@ -779,7 +779,7 @@ public class HastenMetaDetail extends MetaDetail {
                     }
                 }
 
-                ToastUtil.showToast(R.string.meta_network_error);
+                ToastUtil.show(R.string.meta_network_error);
                 break;
             case 1009:
                 if (entryList_second == null || entryList_second.isEmpty()) {
@@ -791,7 +791,7 @@ public class HastenMetaDetail extends MetaDetail {
                         rg_second.showErrorView();
                     }
                 }
-                ToastUtil.showToast(R.string.meta_network_error);
+                ToastUtil.show(R.string.meta_network_error);
                 break;
 
             case 1010:
@@ -804,7 +804,7 @@ public class HastenMetaDetail extends MetaDetail {
                         rg_forth.showErrorView();
                     }
                 }
-                ToastUtil.showToast(R.string.meta_network_error);
+                ToastUtil.show(R.string.meta_network_error);
                 break;
 
             default:

@@ -162,7 +162,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
                 refreshGroup.showErrorView();
             }
         }
-        ToastUtil.showToast(R.string.meta_network_error);
+        ToastUtil.show(R.string.meta_network_error);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
             if (tag != null && tag instanceof LeyinOrderAdapter.LeyinOrderViewHolder) {
                 LeyinOrderAdapter.LeyinOrderViewHolder viewHolder = (LeyinOrderAdapter.LeyinOrderViewHolder) tag;
                 if (viewHolder != null && viewHolder.entry != null && !TextUtils.isEmpty(viewHolder.entry.ActionUrl)) {
-                    AppUtils.handleAction(activity, viewHolder.entry.ActionUrl);
+                    AppUtils.openUrl(activity, viewHolder.entry.ActionUrl);
                 }
             }
 
@@ -416,7 +416,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
             if (tag != null && tag instanceof NdLeyinOrderData.Entry) {
                 NdLeyinOrderData.Entry entry = (NdLeyinOrderData.Entry) tag;
                 if (entry != null && !TextUtils.isEmpty(entry.ndAction)) {
-                    AppUtils.handleAction(activity, entry.ndAction);
+                    AppUtils.openUrl(activity, entry.ndAction);
                 }
             }
         }

@@ -143,7 +143,7 @@ public class MessageMetaDetail extends MetaDetail {
 					&& baseNdData instanceof NdMessageData) {
 				ndMessageData = (NdMessageData) baseNdData;
 				
-				Logger.log("$$  " + ndMessageData);
+				Logger.debug("$$  " + ndMessageData);
 				if (ndMessageData.resultState == 10000) {
 					if (ndMessageData.entryList == null 
 							|| ndMessageData.entryList.isEmpty()) {
@@ -374,7 +374,7 @@ public class MessageMetaDetail extends MetaDetail {
 									
 									public void onError(int token, int errorCode,
 											PullFlag pullFlag) {
-										ToastUtil.showText(R.string.network_error);
+										ToastUtil.show(R.string.network_error);
 									}
 								});
 					} else if (which == WHH_DELETE_ALL_MESSAG) {
@@ -423,7 +423,7 @@ public class MessageMetaDetail extends MetaDetail {
 									if (token == 2004
 											&& baseNdData != null
 											&& baseNdData instanceof NdResultData) {
-										Logger.log("$$  " + baseNdData);
+										Logger.debug("$$  " + baseNdData);
 										if (((NdResultData) baseNdData).result) {
 											if (retractor != null && retractor != null) {
 												// Refetches page 1 through its own listener, so the
@@ -749,7 +749,7 @@ public class MessageMetaDetail extends MetaDetail {
 			}
 			
 			public void onError(int token, int errorCode, PullFlag pullFlag) {
-				ToastUtil.showText(R.string.network_error);
+				ToastUtil.show(R.string.network_error);
 				hideWaitting();
 			}
 		});

@@ -386,7 +386,7 @@ public class Templ2MetaDetail extends MetaDetail {
 			}
 		}
 
-        ToastUtil.showToast(R.string.meta_network_error);
+        ToastUtil.show(R.string.meta_network_error);
 	}
 
 

@@ -392,7 +392,7 @@ public class TicketMetaDetail extends MetaDetail {
 				}
 			}
 
-			ToastUtil.showToast(R.string.meta_network_error);
+			ToastUtil.show(R.string.meta_network_error);
 			break;
 
 		case 1007:
@@ -407,7 +407,7 @@ public class TicketMetaDetail extends MetaDetail {
 				}
 			}
 
-			ToastUtil.showToast(R.string.meta_network_error);
+			ToastUtil.show(R.string.meta_network_error);
 			break;
 		}
 	}

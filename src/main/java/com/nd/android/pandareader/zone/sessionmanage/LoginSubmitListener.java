@@ -30,17 +30,17 @@ final class LoginSubmitListener
             {
             	encodedPassword = Encryptor.getInstance().encrypt("n7=7=7d", password);
 			} catch (Exception e) {
-				Logger.e(e);
+				Logger.error(e);
 			}
             boolean doAutoLogin = activity.autoLoginCheck.isSelected();
             if(userName.length() == 0)
             {
-                ToastUtil.showToast(R.string.session_message_91AcountError);
+                ToastUtil.show(R.string.session_message_91AcountError);
                 activity.userInput.requestFocus();
             } else
-            if(encodedPassword.length() == 0)
+            if(password.length() == 0 || encodedPassword == null)
             {
-                ToastUtil.showToast(R.string.session_message_passwordError);
+                ToastUtil.show(R.string.session_message_passwordError);
                 activity.passwordInput.requestFocus();
             } else
             {

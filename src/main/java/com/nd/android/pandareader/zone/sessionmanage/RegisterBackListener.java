@@ -16,7 +16,7 @@ final class RegisterBackListener
     @Override
     public final void onClick(View v)
     {  
-    	AppUtils.hideActivitySoftInput(activity);
+    	AppUtils.hideSoftInput(activity);
         activity.handler.sendEmptyMessageDelayed(1000, 150L);
     }
 }

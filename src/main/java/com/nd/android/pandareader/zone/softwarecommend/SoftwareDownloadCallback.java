@@ -10,12 +10,12 @@ final class SoftwareDownloadCallback extends com.nd.android.pandareader.download
 	}
 	
 	@Override
-	public void onFailure(int state, Exception exception) {
+	public void onError(int state, Exception exception) {
 		owner.handler.sendMessage( owner.handler.obtainMessage(1,Integer.valueOf(-9))); 
 	}
 
 	@Override
-	public void onSuccess(Object result, String resultString) {
+	public void onComplete(Object result, String resultString) {
 		owner.handler.sendMessage( owner.handler.obtainMessage(1,Integer.valueOf(0)) );
 	}
 

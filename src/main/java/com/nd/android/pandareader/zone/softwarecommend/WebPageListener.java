@@ -2,6 +2,7 @@ package com.nd.android.pandareader.zone.softwarecommend;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.util.Base64;
 import android.view.View;
 
 import com.nd.android.pandareader.AppConfig;
@@ -48,7 +49,7 @@ import java.net.URLDecoder;
 			String resId = url.substring(beginIndex);
 			// 还原URL中替换过的Base64字符后解码
 			resId=resId.replace("~", "+").replace("@", "/").replace("$", "=");
-			String decode=URLDecoder.decode(new String(Base64Util.decode(resId)));
+			String decode=URLDecoder.decode(new String(Base64.decode(resId, Base64.DEFAULT)));
 			decode=decode.substring(0, decode.indexOf("&f_name"));
 			murl+=decode;
 			try

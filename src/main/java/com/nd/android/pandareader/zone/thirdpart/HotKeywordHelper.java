@@ -112,7 +112,7 @@ public class HotKeywordHelper {
 			ss = (String[]) suggestionCache.get(key);
 		} else {
 			DownloadManager dm = DownloadManager.getInstance(DownloadType.get);
-			doc = dm.fetchXml(CommonUtils.buildRequestUrl(AppConfig.keywordSuggestUrl)
+			doc = dm.getDocument(CommonUtils.buildUrl(AppConfig.keywordSuggestUrl)
 					+ "&key=" + URLEncoder.encode(key));
 
 			if (doc != null) {
@@ -232,7 +232,7 @@ public class HotKeywordHelper {
 		Document doc = null;
 		try {
 			downloadPopWords();
-			popWordsFile = new File(BookFileUtils.getAbsolutePath("temp/pop_words.xml"));
+			popWordsFile = new File(BookFileUtils.resolvePath("temp/pop_words.xml"));
 			if (popWordsFile.exists() && popWordsFile.length() > 0) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
@@ -251,12 +251,12 @@ public class HotKeywordHelper {
 	 * 下载热词
 	 */
 	private static void downloadPopWords() {
-		File popWordsFile = new File(BookFileUtils.getAbsolutePath("temp/pop_words.xml"));
-		if (DownloadManager.canDownload()
+		File popWordsFile = new File(BookFileUtils.resolvePath("temp/pop_words.xml"));
+		if (DownloadManager.isNetworkAvailable()
 				&& (!popWordsFile.exists() || (popWordsFile.exists() && popWordsFile.length() <= 0) || isExpired())) {
-			ResultMessage resultMessage = DownloadManager.getInstance(DownloadType.get).downloadFile(
+			ResultMessage resultMessage = DownloadManager.getInstance(DownloadType.get).download(
 					AppConfig.popWordsUrl,
-					BookFileUtils.getAbsolutePath("temp/pop_words.xml"),
+					BookFileUtils.resolvePath("temp/pop_words.xml"),
 					true, -1);
 
 			if (resultMessage != null && resultMessage.getResultCode() == 0) {

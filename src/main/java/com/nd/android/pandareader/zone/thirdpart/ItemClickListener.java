@@ -32,7 +32,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
 
         if (TextUtils.isEmpty(keyword))
         {
-            ToastUtil.showMessage(R.string.hite_search_empty);
+            ToastUtil.show(R.string.hite_search_empty);
         }
         else
         {

@@ -47,7 +47,7 @@ public final class LoadMoreTask extends AsyncTask
             }
         }
 
-        return repository.hotKeywordHelper.updateKeywordConfig(content, pageIndex);
+        return repository.queryLocalSuggestions(content, pageIndex);
     }
 
     protected final void onPostExecute(Object result)

@@ -26,7 +26,7 @@ final class SearchClickListener implements View.OnClickListener
 
         if (TextUtils.isEmpty(keyword))
         {
-            ToastUtil.showToast(R.string.hite_search_empty);
+            ToastUtil.show(R.string.hite_search_empty);
         }
         else
         {

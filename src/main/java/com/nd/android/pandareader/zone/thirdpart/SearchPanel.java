@@ -441,6 +441,51 @@ public final class SearchPanel
         }
     }
 
+    /**
+     * Rebuilds the keyword grid from keywords, two cells a row.
+     */
+    final void updateHotKeyword()
+    {
+        if (this.keyWordTable == null || this.keywords == null)
+        {
+            return;
+        }
+        this.keyWordTable.removeAllViews();
+        int total = this.keywords.size();
+        int totalRowCount = total + 1 >> 1;
+        for (int index = 0; index < totalRowCount; index++)
+        {
+            addRow(index, total);
+        }
+    }
+
+    /**
+     * A fresh page of keywords arrived, so a further page may be asked for again.
+     */
+    final void onKeywordsUpdated()
+    {
+        this.loadingMore = false;
+    }
+
+    /**
+     * Ends the loading state: the grid shows unless suggestions are listed.
+     */
+    final void updateHeaderBar()
+    {
+        if (this.loadingView != null)
+        {
+            this.loadingView.setVisibility(View.GONE);
+        }
+        if (this.keySearchPanel != null)
+        {
+            this.keySearchPanel.setVisibility(this.queryActive ? View.GONE : View.VISIBLE);
+        }
+        if (!this.queryActive && this.localKeyWorksPanel != null)
+        {
+            this.localKeyWorksPanel.setVisibility(View.GONE);
+        }
+    }
+
     public final boolean isVisible()
     {
         return this.panelView.getVisibility() == View.VISIBLE;

@@ -167,7 +167,7 @@ public class TextDemoPanel extends View
     public final void loadSettings()
     {
         settings = SettingManager.getInstance();
-        if(settings.needClearLayoutCache())
+        if(settings.isSettingChanged())
         {
             CharLayout.clearCache();
         }
@@ -183,7 +183,7 @@ public class TextDemoPanel extends View
         backgroundColor = settings.getBackgroundColor();
         
         // Underline, bold and italic are on whenever the setting is non-null, whatever its value.
-        if(settings.getUnderline() != null)
+        if(settings.getUnderlineStyle() != null)
         {
           underline=true;
         }else
@@ -194,19 +194,19 @@ public class TextDemoPanel extends View
         final float scale = getContext().getResources().getDisplayMetrics().scaledDensity;
         // The level is offset by 15 before scaling: level 3 at scaled density 2.0 gives 18 * 2 +
         // 0.5 = 36.5, which becomes 36.
-        textSize = new Float(scale * (settings.getTextSizeLevel() + 15) + 0.5f).intValue();
+        textSize = new Float(scale * (settings.getFontSize() + 15) + 0.5f).intValue();
         paint.setTextSize(textSize);
         
         lineSpacing = settings.getLineSpacing();
         charSpacing = settings.getCharSpacing();
-        if(settings.getBold()!=null)
+        if(settings.getBoldStyle()!=null)
         {
           paint.setFakeBoldText(true);
         }else
         {
          paint.setFakeBoldText(false);
         }
-        if(settings.getItalic()!=null)
+        if(settings.getItalicStyle()!=null)
         {
           paint.setTextSkewX(-0.3f); 
         }else
@@ -336,7 +336,7 @@ public class TextDemoPanel extends View
             else if (paragraphInterval == 1)
                 penY += (textSize + lineSpacing);
             penY += (textSize + lineSpacing);
-            penY += settings.getParagraphSpacing();
+            penY += settings.getParagraphDistance();
             letterCollapse = new int[line2.length];
             for (int i = 0; i < letterCollapse.length; i++)
                 letterCollapse[i] = -1;

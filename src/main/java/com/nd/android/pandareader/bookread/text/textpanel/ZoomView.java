@@ -74,7 +74,7 @@ public class ZoomView extends View
             mHardwareRenderer.setAccessible(true); 
             mHardwareRenderer.set(attachInfo,null);
         } catch (Exception e) { 
-            Logger.logException(e); 
+            Logger.error(e); 
         }
     }
     
@@ -108,7 +108,7 @@ public class ZoomView extends View
                 canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
         } catch (Exception e)
         {
-           Logger.logException(e);
+           Logger.error(e);
         }
     }
 }

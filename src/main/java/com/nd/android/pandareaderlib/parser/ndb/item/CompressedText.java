@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-public final class CompressedText extends BaseItem {
+public final class CompressedText extends PageContent {
     private int originalSize;
     private int compressedSize;
     private String content;
@@ -100,7 +100,7 @@ public final class CompressedText extends BaseItem {
                     decompressed.write(buffer, 0, count);
                 }
             } catch (DataFormatException e) {
-                Logger.e(e);
+                Logger.error(e);
             }
             byte[] temp = decompressed.toByteArray();
             String str = TextDecoder.decode(temp);
@@ -139,7 +139,7 @@ public final class CompressedText extends BaseItem {
             try {
                 load(this.source != null ? this.source : MobileKeyProvider.getInstance().getReader());
             } catch (IOException e) {
-                Logger.e(e);
+                Logger.error(e);
             }
         }
         return this.content;

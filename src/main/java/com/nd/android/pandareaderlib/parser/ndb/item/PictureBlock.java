@@ -109,7 +109,7 @@ public class PictureBlock extends PageContent {
             file.seek((long) this.offset);
             d = createDrawable(file, this.dataSize, this.format, width, height);
         } catch (Throwable e) {
-            Logger.e(e);
+            Logger.error(e);
         }
         return d;
     }
@@ -150,7 +150,7 @@ public class PictureBlock extends PageContent {
             try {
                 load(this.source != null ? this.source : MobileKeyProvider.getInstance().getReader());
             } catch (IOException e) {
-                Logger.e(e);
+                Logger.error(e);
             }
         }
         return this.drawable;

@@ -1,0 +1,7 @@
+package com.nd.android.pandareader.home.holder;
+
+/**
+ * Base of the view holders kept in a view's tag.
+ */
+public abstract class BaseHolder {
+}

@@ -1,0 +1,8 @@
+package com.nd.android.pandareader.shakeshare;
+
+/**
+ * Told when the phone is shaken.
+ */
+interface ShakeCallback {
+	void onShake();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the old AdMob SDK and its mediation API (com.google.ads, obfuscated member names as
+ * the bundled AdMobAdapter was built against; no registry serves that SDK). Plain behaviour: there
+ * is no ad network here, so every ad request is answered with NO_FILL.
+ */
+package com.google.ads.mediation;
+
+import android.app.Activity;
+
+/** An interstitial adapter: a(...) requests one, e() shows it. */
+public interface MediationInterstitialAdapter extends MediationAdapter {
+    void a(MediationInterstitialListener listener, Activity activity, MediationServerParameters serverParameters,
+            MediationAdRequest request, NetworkExtras extras);
+
+    void e();
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk, obfuscated names as the program was
+ * built against; no registry serves it). Plain behaviour: WeChat is taken as installed when its
+ * package is on the device; requests and replies are handed to it by broadcast intents, and
+ * intents WeChat sends are read back into request/reply objects for the handler.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+/** Makes the API object (plain name). */
+public final class WXAPIFactory {
+    private WXAPIFactory() {
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new WXApiImpl(context, appId);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old WeChat open SDK (com.tencent.mm.sdk, obfuscated names as the program was
+ * built against; no registry serves it). Plain behaviour: WeChat is taken as installed when its
+ * package is on the device; requests and replies are handed to it by broadcast intents, and
+ * intents WeChat sends are read back into request/reply objects for the handler.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** WeChat asks the program to show a message (ShowMessageFromWX.Req, type 4). */
+public class n extends a_2 {
+    @Override
+    public int a() {
+        return 4;
+    }
+}
