@@ -7,10 +7,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A reply of the reader's services. Every reply is XML in one envelope:
@@ -86,7 +88,9 @@ public abstract class BaseNdData implements Serializable {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
-			return factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply)).getDocumentElement();
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			return builder.parse(new ByteArrayInputStream(reply)).getDocumentElement();
 		} catch (Exception e) {
 			Log.w("BaseNdData", "reply is not XML: " + e);
 			return null;

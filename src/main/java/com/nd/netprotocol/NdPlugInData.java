@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 /**
  * The plug-ins the plug-in centre offers. Reads data/item {name, type (1 native library, 2 a
- * link, 3 an app), packageName (the library or app name), remark (the description), posterUrl,
- * downloadUrl}.
+ * link, 3 an app), packageName (the library or app name), remark (the description), size (as
+ * shown), posterUrl, downloadUrl}.
  */
 public class NdPlugInData extends BaseNdData {
 
@@ -33,6 +33,7 @@ public class NdPlugInData extends BaseNdData {
 		private int type;
 		private String packageName;
 		private String remark;
+		private String size;
 		private String posterUrl;
 		private String downloadUrl;
 		private boolean used;
@@ -51,6 +52,10 @@ public class NdPlugInData extends BaseNdData {
 
 		public String getRemark() {
 			return remark;
+		}
+
+		public String getSize() {
+			return size;
 		}
 
 		public String getPosterUrl() {
@@ -78,6 +83,7 @@ public class NdPlugInData extends BaseNdData {
 			p.type = intOf(e, "type");
 			p.packageName = text(e, "packageName");
 			p.remark = text(e, "remark");
+			p.size = text(e, "size");
 			p.posterUrl = text(e, "posterUrl");
 			p.downloadUrl = text(e, "downloadUrl");
 			entryList.add(p);

@@ -62,6 +62,14 @@ public final class AppConfig {
 
     public static final String cartoonUrl = ServerUrls.server("http://books.example/Cartoon/Detail.aspx?from=client");
 
+    public static final String PURCHASE_URL = ServerUrls.server("http://pay.reader.example/Pay/Purchase.ashx?mt=4");
+
+    public static final String BATCH_URL = ServerUrls.server("http://pay.reader.example/Pay/Batch.ashx?mt=4");
+
+    public static final String CHAPTER_LIST_URL = ServerUrls.server("http://reader.example/Service/ChapterList.ashx?mt=4");
+
+    public static final String FEEDBACK_URL = ServerUrls.server("http://reader.example/Info/Feedback.aspx?mt=4");
+
     /** The user-centre address handed to the account SDK when it starts. */
     public static final String SDK_INIT_PARAM = ServerUrls.server("http://service.example/usercenter/UP.aspx");
 

@@ -414,7 +414,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		// App-exit cleanup runs before super.finish(): it stops ad refresh, restores the system
 		// settings and unregisters the screen receiver.
 		if (supposeExitPandaReader()) {
-			AdManager.stopRefreshTimer();
+			AdManager.stop();
 			resetPreferences();
 
 			unregistScreenChangeReceiver();

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * HTTP over HttpURLConnection. Every request gets an id; the response headers stay readable under
- * that id until the request is released. {@link #send} runs the request on a worker thread and
+ * that id until the request is released (names in any case). {@link #send} runs the request on a worker thread and
  * calls the listeners on the main thread of the given context, so they always run after send has
  * returned the id. {@link #connect} is the blocking form the download layer builds on.
  */
@@ -104,7 +105,14 @@ public final class HttpManager {
 			}
 		}
 		conn.getResponseCode();
-		request.headers = conn.getHeaderFields();
+		// Header names are matched without regard to case, as on the device.
+		Map<String, List<String>> received = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+		for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+			if (h.getKey() != null) {
+				received.put(h.getKey(), h.getValue());
+			}
+		}
+		request.headers = received;
 		return conn;
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpManagerTest {
 
 	private HttpServer server;
@@ -80,7 +83,7 @@ public class HttpManagerTest {
 		waitForEvent();
 		assertEquals("[complete 200]", events.toString());
 		assertArrayEquals("got:POST:abc".getBytes("UTF-8"), response.getData());
-		assertEquals("yes", HttpManager.getResponseHeaders(id).get("X-Echo").get(0));
+		assertEquals("yes", HttpManager.getResponseHeaders(id).get("x-echo").get(0));
 		HttpManager.release(id, null);
 		assertEquals(null, HttpManager.getResponseHeaders(id));
 	}

@@ -460,7 +460,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	static void enterEditMode(BookShelfActivity activity) {
 		activity.dismissSearch();
-		SkinManager2.getInstance().pause();
+		SkinManager2.getInstance().unregister();
 		// 进入编辑模式时暂停正在下载和等待下载的任务
 		if (activity.isRootFolder && activity.downloadList != null && activity.downloadList.size() > 0) {
 			for (int i = 0; i < activity.downloadList.size(); i++) {
@@ -2157,7 +2157,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * runs only when edit mode is active, and lockScreenGuard must be set by then.
 	 */
 	final void exitEditMode() {
-		SkinManager2.getInstance().resume(this);
+		SkinManager2.getInstance().register(this);
 
 		if (this.isEditMode) {
 			this.lockScreenGuard.stop();
@@ -2804,7 +2804,7 @@ public class BookShelfActivity extends BaseActivity {
 		mediaFilter.addDataScheme("file");
 		registerReceiver(this.mediaReceiver, mediaFilter);
 
-		AppConstants.onActivityResumed(this);
+		AppConstants.onActivityResume(this);
 
 		if ((this.isListMode) && (this.listContainer != null) && (this.listAdapter != null)) {
 			ListView listView = (ListView) this.listContainer.findViewById(R.id.shelf_listview);

@@ -132,7 +132,7 @@ public final class ChapterDownloader {
 			if (doc != null) {
 				final Element root = doc.getDocumentElement();
 				if (root != null && root.hasChildNodes()) {
-					final String retCode = XmlUtils.getValue(root,
+					final String retCode = XmlUtils.getText(root,
 							"resultState/code");
 					if ("0".equals(retCode)) {
 						// Records the chapter so later isPurchased calls match it without
@@ -140,7 +140,7 @@ public final class ChapterDownloader {
 						Set chapters = loadPurchasedChapters(item.getTitle());
 						chapters.add(item.getBookId());
 
-						String url = XmlUtils.getValue(root,
+						String url = XmlUtils.getText(root,
 								"data/item/downloadUrl");
 						// With code 0 but an empty downloadUrl, nothing below runs and the state
 						// returns with status 0.
@@ -159,7 +159,7 @@ public final class ChapterDownloader {
 							final ResultMessage resultMsg = DownloadManager.getInstance(dt).download(
 									url, localPath);
 							if ((resultMsg != null)
-									&& (resultMsg.getResultCode() == 0)) {
+									&& (resultMsg.getCode() == 0)) {
 								final String s = resolveZipEntry(localPath);
 								// No entry name means the archive could not be listed or read, so
 								// the downloaded file is deleted to avoid it being reused as
@@ -190,7 +190,7 @@ public final class ChapterDownloader {
 					} else if (Integer.toString(10).equals(retCode)) {
 						// need more money
 						final String errorDesc = XmlUtils
-								.getValue(root, "resultState/description");
+								.getText(root, "resultState/description");
 						String err = null;
 						final List errorList = XmlUtils
 								.getElements(root, "resultState/errorList/error");
@@ -232,7 +232,7 @@ public final class ChapterDownloader {
 						state.setDialog(dialog);
 					} else {
 						final String errorDesc = XmlUtils
-								.getValue(root, "resultState/description");
+								.getText(root, "resultState/description");
 						DialogBuilder2 dialog = new DialogBuilder2(
 								this.activity).setMessage(errorDesc);
 						state.setStatus(4);
@@ -335,7 +335,7 @@ public final class ChapterDownloader {
 					final ResultMessage resultMsg = DownloadManager.getInstance(dt)
 							.download(url, download);
 					if ((resultMsg != null)
-							&& (resultMsg.getResultCode() == 0)) {
+							&& (resultMsg.getCode() == 0)) {
 						final String s = resolveZipEntry(download);
 						if (s == null) {
 							final File f1 = new File(BookFileUtils.resolvePath(download));

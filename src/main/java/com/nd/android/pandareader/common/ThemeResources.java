@@ -83,7 +83,7 @@ public final class ThemeResources {
         int id = getThemeResourceId("drawable", "seekbar_thumb", R.drawable.seekbar_thumb, isDay);
         // The thumb size is read from the resolved theme variant, so its bounds match the drawable
         // actually used.
-        ImageInfo info = DrawableUtil.getDrawableSize(id);
+        ImageInfo info = DrawableUtil.getImageInfo(id);
         Drawable thumb = getThemeDrawable("seekbar_thumb", R.drawable.seekbar_thumb, isDay);
         thumb.setBounds(0, 0, info.width, info.height);
         seekBar.setThumb(thumb);

@@ -2,15 +2,17 @@ package com.nd.android.pandareader.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcelable;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.zone.ndaction.ActionParser;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.net.http.HttpManager;
@@ -28,9 +30,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The app's HTTP client on top of HttpManager: one instance per request, GET or POST (the
@@ -106,11 +110,33 @@ public class DownloadManager {
 		HttpManager.cancel(id);
 	}
 
-	/** Runs the parser's action (for example "autoupgrade") as a link in a page would. */
-	public static void startDownload(Activity activity, ActionParser parser, boolean showWaitBar) {
-		NdAction action = NdAction.create(activity, parser.getActionName());
-		if (action != null) {
-			action.process(null, parser, null, showWaitBar);
+	/**
+	 * Downloads the software a parser names (parameters software_name and software_url, as the
+	 * update check builds it) into the download folder: in a DownloadPanel when showPanel, else
+	 * through DownloadManagerService alone.
+	 */
+	public static void startDownload(Activity activity, ActionParser parser, boolean showPanel) {
+		final DownloadData data = new DownloadData();
+		data.setName(parser.getParam("software_name"));
+		data.setUrl(parser.getParam("software_url"));
+		data.setKey(data.getUrl());
+		data.setPath(resolvePath("/download/" + data.getName()));
+		if (showPanel) {
+			Intent intent = new Intent(activity, DownloadPanel.class);
+			intent.putExtra("download_data", (Parcelable) data);
+			activity.startActivity(intent);
+		} else {
+			activity.getApplicationContext().bindService(new Intent(activity, DownloadManagerService.class),
+					new DownloadServiceConnection() {
+						@Override
+						public void startDownload() {
+							try {
+								getService().addDownload(data);
+							} catch (RemoteException e) {
+								Log.e(TAG, "cannot queue " + data.getUrl(), e);
+							}
+						}
+					}, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -204,7 +230,9 @@ public class DownloadManager {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setExpandEntityReferences(false);
-			return factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			return builder.parse(new ByteArrayInputStream(data));
 		} catch (Exception e) {
 			Log.w(TAG, "no XML from " + url + ": " + e);
 			return null;

@@ -13,12 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
  * Shows one download (extra "download_data", a DownloadData): hands it to DownloadManagerService
  * and follows its progress. Hide closes the panel while the download goes on; Pause stops it (the
- * shelf and the download list can resume it).
+ * shelf and the download list can resume it). A downloaded app package goes to the installer.
  */
 public class DownloadPanel extends Activity {
 
@@ -127,8 +128,14 @@ public class DownloadPanel extends Activity {
 		}
 	}
 
-	/** Called on the main thread once the download is saved; the panel stays open. */
+	/**
+	 * Called on the main thread once the download is saved: an app package is handed to the
+	 * installer. The panel stays open.
+	 */
 	protected void onDownloadFinished() {
+		if (data.getPath() != null && data.getPath().toLowerCase().endsWith(".apk")) {
+			AppUtils.installApk(this, data.getPath());
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ public class NewDownloadPanel extends DownloadPanel {
 
 	@Override
 	protected void onDownloadFinished() {
+		super.onDownloadFinished();
 		finish();
 	}
 }

@@ -279,18 +279,22 @@ public class FavoriteDao implements PathListener {
         private static final String NAME = "favorite.db";
         private static final int VERSION = 1;
         private static Database instance;
+        private static Context instanceContext;
 
         private Database(Context context) {
             super(context, NAME, null, VERSION);
         }
 
+        /** The database of the application that ApplicationInit.appContext belongs to. */
         static synchronized Database get() {
-            if (instance == null) {
-                Context context = ApplicationInit.appContext;
-                if (context == null) {
-                    throw new IllegalStateException("application context not set");
-                }
-                instance = new Database(context.getApplicationContext());
+            Context context = ApplicationInit.appContext;
+            if (context == null) {
+                throw new IllegalStateException("application context not set");
+            }
+            context = context.getApplicationContext();
+            if (instance == null || instanceContext != context) {
+                instance = new Database(context);
+                instanceContext = context;
             }
             return instance;
         }

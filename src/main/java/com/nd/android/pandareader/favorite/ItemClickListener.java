@@ -348,7 +348,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
         {
             // A null or invalid parse shows a toast. Types 3 and 2 go to the magazine dispatcher;
             // any other type goes to the text viewer.
-            MobileKeyProvider local = MobileKeyProvider.parse(favoriteData.getFilePath());
+            MobileKeyProvider local = MobileKeyProvider.open(favoriteData.getFilePath());
 
             if (local != null && local.isValid())
             {

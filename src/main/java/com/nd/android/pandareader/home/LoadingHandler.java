@@ -25,7 +25,7 @@ final class LoadingHandler extends Handler {
 		// With arg1 equal to 1 on a tablet, the last guide is shown only when the shelf guide is
 		// due and not already on screen.
 		if (1 == message.arg1 && TabletUtil.isTablet()
-				&& WizardManager.shouldShow(GuideType.shelf)
+				&& !WizardManager.hasBeenShown(GuideType.shelf)
 				&& !WizardManager.isShowing(GuideType.shelf)) {
 			WizardManager.show(Pandareader.instance, GuideType.last);
 		}

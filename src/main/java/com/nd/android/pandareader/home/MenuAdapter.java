@@ -75,7 +75,7 @@ final class MenuAdapter extends BaseAdapter {
 			// keep that id.
 			linearLayout.setId(position + 37);
 			linearLayout.addView(textView, new LinearLayout.LayoutParams(
-					activity.menuStyle.itemWidth, activity.menuStyle.itemHeight));
+					activity.menuStyle.width, activity.menuStyle.height));
 			holder = new MenuItemHolder(this, textView);
 			linearLayout.setTag(holder);
 		} else {

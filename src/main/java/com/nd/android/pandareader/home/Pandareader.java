@@ -390,7 +390,7 @@ public class Pandareader extends AbstractActivityGroup {
         if (Build.MODEL.equals("M040"))
             AppUtils.fixStatusBar(getWindow().getDecorView());
         String versionName = getString(R.string.version);
-        showWelcome = !DeviceInfoUtil.isEmpty(versionName)
+        showWelcome = !TextUtils.isEmpty(versionName)
                 && !FirstRunChecker.isFirstRun(this);
         AppUtils.setupWindow(getWindow());
         getWindow().setFlags(

@@ -64,18 +64,20 @@ public final class PushDataTask extends AsyncTask {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setComponent(new ComponentName(
-						"com.nd.android.pandareader",
+						context.getPackageName(),
 						"com.nd.android.pandareader.home.Pandareader"));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			
 			}
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					intent, 0);
+			// With a url the page was opened above and there is nothing to open on a tap.
+			PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0,
+					intent, PendingIntent.FLAG_IMMUTABLE);
 
-			notification.setLatestEventInfo(context, pushData.title,
-					pushData.content, contentIntent);
+			notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(pushData.title)
+					.setContentTitle(pushData.title).setContentText(pushData.content)
+					.setContentIntent(contentIntent).setAutoCancel(true).build();
 
 			mNm.notify(Integer.parseInt(pushData.id) + 1236, notification);
 

@@ -41,12 +41,12 @@ public class RepeatNotificationReceiver extends BroadcastReceiver {
 			notifyintent.addCategory(Intent.CATEGORY_LAUNCHER);
 			notifyintent
 					.setComponent(new ComponentName(
-							"com.nd.android.pandareader",
+							context.getPackageName(),
 							"com.nd.android.pandareader.home.Pandareader"));
 			notifyintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			notification.contentIntent = PendingIntent
-					.getActivity(context, 0, notifyintent, 0);
+					.getActivity(context, 0, notifyintent, PendingIntent.FLAG_IMMUTABLE);
 
 			mNm.notify(1236, notification);
 		}

@@ -489,11 +489,6 @@ public final class AppUtils {
         return name.startsWith(CUSTOM_SCHEME_PREFIX) ? context().getString(R.string.custom_color) : name;
     }
 
-    /** The chapter id in a reading address ({@code chapterid=} or {@code chapterId=} parameter). */
-    public static String extractChapterId(String url) {
-        return queryValue(url, "chapterid");
-    }
-
     /** A magazine's name from its address: the {@code name=} parameter, else the file name. */
     public static String getNameFromUrl(String url) {
         if (url == null) {

@@ -16,9 +16,9 @@ import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.XmlHelper;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -114,14 +114,14 @@ public final class SoftUpdateChecker
             if (doc != null)
             {
                 Element docE = doc.getDocumentElement();
-                String resultCode = XmlHelper.getText(docE, "resultState/code");
+                String resultCode = XmlUtils.getText(docE, "resultState/code");
                 // 有返回码即视为检查成功，返回码为0时才有新版本地址
-                if (!StringUtils.isEmpty(resultCode))
+                if (!TextUtils.isEmpty(resultCode))
                 {
                     state = 0;
                     if (resultCode.equals("0"))
                     {
-                        url = XmlHelper.getText(docE, "data/filelist/file");
+                        url = XmlUtils.getText(docE, "data/filelist/file");
                     }
                 }
             }

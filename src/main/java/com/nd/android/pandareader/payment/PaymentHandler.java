@@ -333,7 +333,7 @@ public abstract class PaymentHandler extends Handler {
 				setStatus(4900);
 				break;
 			}
-			String s = err.getSubCode();
+			String s = err.getStateCode();
 
 			// Subcode 4 clears the user and reruns the login step once. Subcode 10 offers a
 			// recharge once. A repeat, any other number or a non-numeric subcode shows the message

@@ -22,10 +22,10 @@ import com.nd.android.pandareader.zone.sessionmanage.login.AutoLoginHelper;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.UrlCodec;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -135,24 +135,24 @@ public final class PaymentUtils {
 			}
 			
 			String resultStateCodePath = "resultState/code";
-			String resultStateCode = XmlUtils.getPathText(root, resultStateCodePath);
+			String resultStateCode = XmlUtils.getText(root, resultStateCodePath);
 
 			if ("0".equals(resultStateCode)) {
 				resultMessage = new ResultMessage(5);
 				String downloadMsgPath = "data/item/message";
-				resultMessage.setMessage(XmlUtils.getPathText(root, downloadMsgPath));
+				resultMessage.setMessage(XmlUtils.getText(root, downloadMsgPath));
 			} else {
-				String errorMsg = XmlUtils.getPathText(root, "resultState/description");
+				String errorMsg = XmlUtils.getText(root, "resultState/description");
 				
 				resultMessage = new ResultMessage(resultStateCode, errorMsg);
 				
 				// 读取失败原因并保存
 	            String errorListPath = "resultState/errorList";
-	            Element errorListNode = XmlUtils.getPathElement(root, errorListPath);
+	            Element errorListNode = XmlUtils.getElement(root, errorListPath);
 	            
 				if (errorListNode != null) {
 					// 查询所有error节点
-	                List<Element> errorNodes = XmlUtils.getPathElements(errorListNode, "error");
+	                List<Element> errorNodes = XmlUtils.getElements(errorListNode, "error");
 	                
 				    if (errorNodes != null && !errorNodes.isEmpty()) {  
 				    	String error;
@@ -219,7 +219,7 @@ public final class PaymentUtils {
     		    String subscriberId = DeviceUtil.getSubscriberId2();
     			
     		    Context context = ApplicationInit.appContext;
-    			String sessionId = SessionManager.getUserName();
+    			String sessionId = SessionManager.getSessionToken();
     			
     			// 签名：bookid + mobilekey + imsi + ts + 密钥
     			String preStr = bookId + mobileKey + subscriberId + timestamp + secretKey;    			
@@ -401,11 +401,11 @@ public final class PaymentUtils {
                     Element root = doc.getDocumentElement();
                     if (root != null && root.hasChildNodes()) {
                         String resultStateCodePath = "resultState/code";
-                        String resultStateCode = XmlUtils.getPathText(root, resultStateCodePath);
+                        String resultStateCode = XmlUtils.getText(root, resultStateCodePath);
 
                         if ("0".equals(resultStateCode)) {
                             String itemDownloadUrlPath = "data/item/downloadUrl";
-                            String downloadUrl = XmlUtils.getPathText(root, itemDownloadUrlPath);
+                            String downloadUrl = XmlUtils.getText(root, itemDownloadUrlPath);
                             
                             // Code 5 is set only when a download URL is present. With state "0"
                             // but no URL the result stays -90, yet still receives the item type
@@ -418,7 +418,7 @@ public final class PaymentUtils {
                                 
                                 if (lastSlashIndex > 0 && lastDotIndex > lastSlashIndex) {
 		                            String hanzi = downloadUrl.substring(lastSlashIndex + 1, lastDotIndex);
-		                            String urlHanzi = UrlCodec.encode(hanzi, "utf-8");
+		                            String urlHanzi = URLEncoder.encode(hanzi, "utf-8");
 
 		                            // Any "+" from the encoder becomes %20, the path form of a
 		                            // space. If a space encodes as "+", "a/my book.zip" becomes
@@ -435,19 +435,19 @@ public final class PaymentUtils {
                                 result.setDownloadUrl(downloadUrl);
                             }
                             
-                            result.setDownloadType(DownloadData.parseType(XmlUtils.getPathText(root, "data/item/type")));
+                            result.setResourceType(DownloadData.parseType(XmlUtils.getText(root, "data/item/type")));
                         } else {
-                            String errorMsg = XmlUtils.getPathText(root, "resultState/description");
+                            String errorMsg = XmlUtils.getText(root, "resultState/description");
                             
                             result = new ResultMessage(resultStateCode, errorMsg);
                             
                             // 读取失败原因并保存
                             String errorListPath = "resultState/errorList";
-                            Element errorListNode = XmlUtils.getPathElement(root, errorListPath);
+                            Element errorListNode = XmlUtils.getElement(root, errorListPath);
                             
                             if (errorListNode != null) {
                                 // 查询所有error节点
-                                List<Element> errorNodes = XmlUtils.getPathElements(errorListNode, "error");
+                                List<Element> errorNodes = XmlUtils.getElements(errorListNode, "error");
                                 
                                 if (errorNodes != null && !errorNodes.isEmpty()) {  
                                 	String error;
@@ -568,13 +568,13 @@ public final class PaymentUtils {
 			}
 			
 			String resultStateCodePath = "resultState/code";
-			String resultStateCode = XmlUtils.getPathText(root, resultStateCodePath);
+			String resultStateCode = XmlUtils.getText(root, resultStateCodePath);
 
 			if ("0".equals(resultStateCode)) {
 				resultMessage = new ResultMessage(5);
 				
 				String itemPath = "data/item";
-				List<Element> itemNodes = XmlUtils.getPathElements(root, itemPath);
+				List<Element> itemNodes = XmlUtils.getElements(root, itemPath);
 				
 				if (itemNodes != null && itemNodes.size() > 0) {
 					String id;
@@ -583,7 +583,7 @@ public final class PaymentUtils {
 					for (Element itemNode : itemNodes) {
 						if (itemNode != null) {
 							id = itemNode.getAttribute("id");
-							url = XmlUtils.getPathText(itemNode, "downloadUrl");
+							url = XmlUtils.getText(itemNode, "downloadUrl");
 							
 							if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(url)) {
 								// The file name is encoded the same way as in queryDownloadUrl.
@@ -592,7 +592,7 @@ public final class PaymentUtils {
                                 
                                 if (lastSlashIndex > 0 && lastDotIndex > lastSlashIndex) {
 		                            String hanzi = url.substring(lastSlashIndex + 1, lastDotIndex);
-		                            String urlHanzi = UrlCodec.encode(hanzi, "utf-8");
+		                            String urlHanzi = URLEncoder.encode(hanzi, "utf-8");
 
 		                            urlHanzi = urlHanzi.replace("+", "%20");
 		                                
@@ -608,17 +608,17 @@ public final class PaymentUtils {
 					}
 				}
 			} else {
-				String errorMsg = XmlUtils.getPathText(root, "resultState/description");
+				String errorMsg = XmlUtils.getText(root, "resultState/description");
 				
 				resultMessage = new ResultMessage(resultStateCode, errorMsg);
 				
 				// 读取失败原因并保存
 	            String errorListPath = "resultState/errorList";
-	            Element errorListNode = XmlUtils.getPathElement(root, errorListPath);
+	            Element errorListNode = XmlUtils.getElement(root, errorListPath);
 	            
 				if (errorListNode != null) {
 					// 查询所有error节点
-	                List<Element> errorNodes = XmlUtils.getPathElements(errorListNode, "error");
+	                List<Element> errorNodes = XmlUtils.getElements(errorListNode, "error");
 	                
 				    if (errorNodes != null && !errorNodes.isEmpty()) {  
 				    	String error;

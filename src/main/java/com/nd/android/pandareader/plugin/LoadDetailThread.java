@@ -18,8 +18,8 @@ final class LoadDetailThread extends Thread {
 	public void run() {
 		String id = activity.intent.getStringExtra("plugin_id");
 		NdPlugInData data = NdDataHelper.getPlugInData();
-		if (data != null && data.resultState == 10000 && data.plugInList != null) {
-			for (Object o : data.plugInList) {
+		if (data != null && data.resultState == 10000 && data.entryList != null) {
+			for (Object o : data.entryList) {
 				NdPlugInData.PlugInData plugIn = (NdPlugInData.PlugInData) o;
 				if (id == null || id.equals(plugIn.getPackageName())) {
 					activity.plugIn = plugIn;

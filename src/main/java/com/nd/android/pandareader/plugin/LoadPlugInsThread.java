@@ -20,11 +20,11 @@ final class LoadPlugInsThread extends Thread {
 	public void run() {
 		activity.handler.sendEmptyMessage(1200);
 		NdPlugInData data = NdDataHelper.getPlugInData();
-		if (data == null || data.resultState != 10000 || data.plugInList == null) {
+		if (data == null || data.resultState != 10000 || data.entryList == null) {
 			activity.handler.sendEmptyMessage(1100);
 			return;
 		}
-		ArrayList plugIns = new ArrayList(data.plugInList);
+		ArrayList plugIns = new ArrayList(data.entryList);
 		for (int i = 0; i < plugIns.size(); i++) {
 			NdPlugInData.PlugInData plugIn = (NdPlugInData.PlugInData) plugIns.get(i);
 			plugIn.setUsed(PlugInUtils.isInstalled(plugIn));

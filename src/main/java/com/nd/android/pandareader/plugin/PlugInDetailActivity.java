@@ -287,7 +287,7 @@ public class PlugInDetailActivity extends BaseActivity {
 			refreshState();
 		}
 		downloadListener = new DetailServiceConnection(this);
-		receiverRegistered = ServiceConnector.getInstance().bind(getApplicationContext(),
+		receiverRegistered = ServiceConnector.getInstance().bindService(getApplicationContext(),
 				 DownloadManagerService.class,
 				 downloadListener);
 	}

@@ -42,22 +42,22 @@ public final class PlugInUtils {
 
 	/** Loads the plug-in's poster image off the main thread into the view. */
 	public static void loadPoster(final NdPlugInData.PlugInData plugIn, final ImageView view) {
-		if (plugIn == null || view == null || TextUtils.isEmpty(plugIn.getImgUrl())) {
+		if (plugIn == null || view == null || TextUtils.isEmpty(plugIn.getPosterUrl())) {
 			return;
 		}
-		view.setTag(plugIn.getImgUrl());
+		view.setTag(plugIn.getPosterUrl());
 		new Thread() {
 			@Override
 			public void run() {
 				InputStream in = null;
 				try {
-					in = new URL(plugIn.getImgUrl()).openStream();
+					in = new URL(plugIn.getPosterUrl()).openStream();
 					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					if (bitmap != null) {
 						view.post(new Runnable() {
 							@Override
 							public void run() {
-								if (plugIn.getImgUrl().equals(view.getTag())) {
+								if (plugIn.getPosterUrl().equals(view.getTag())) {
 									view.setImageBitmap(bitmap);
 								}
 							}

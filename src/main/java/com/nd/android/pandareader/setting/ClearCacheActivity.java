@@ -15,7 +15,7 @@ import com.nd.android.pandareader.bookshelf.FirstRunChecker;
 import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.misc.help.ProgressListener;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
+import android.text.TextUtils;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -81,16 +81,28 @@ public class ClearCacheActivity extends BaseActivity {
             // 先清除当前路径的临时文件
             String path = (String) lineList.removeFirst();
             // Empty entries from the resource array are skipped, not turned into a File.
-            if (StringUtils.isEmpty(path) == false) {
+            if (TextUtils.isEmpty(path) == false) {
                 File rootFile = new File(path);
                 // Each root gets its own filter built from the current book paths; cacheSize adds
-                // up what deleteFiles returns across all roots.
-                cacheSize += FileDeleter.delete(rootFile, createPathFilter(path, absoluteFilePath, filePath));
+                // up the sizes of the files each filter would let go, across all roots. Nothing is
+                // deleted before the user confirms.
+                cacheSize += measure(FileDeleter.listFiles(rootFile, createPathFilter(path, absoluteFilePath, filePath)));
             }
         }
 
         // Drops the index once the walk ends; resetCachedPaths does the same from elsewhere.
         cachedPaths = null;
+    }
+
+    /** Total length of the files in the list. */
+    static long measure(LinkedList files) {
+        long size = 0;
+        for (Object file : files) {
+            if (((File) file).isFile()) {
+                size += ((File) file).length();
+            }
+        }
+        return size;
     }
 
     // 清空 AppraisedInfo 表

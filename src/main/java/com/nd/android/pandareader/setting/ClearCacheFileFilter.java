@@ -58,7 +58,7 @@ final class ClearCacheFileFilter
                 ClearCacheActivity.cacheRootDir = null;
             }
             // Keep the book's own NDE files next to it
-            if(!TextUtils.isEmpty(parent) && parent.equals(file.getParent()) && (file.getName().equals("NDE") || file.getAbsolutePath().startsWith(mailAppFilePath.replace(".txt", ".NDE")) || file.getAbsolutePath().startsWith(filePath.replace("//", "/").replace(".txt", ".NDE"))))
+            if(!TextUtils.isEmpty(parent) && parent.equals(file.getParent()) && (file.getName().equals("NDE") || !TextUtils.isEmpty(mailAppFilePath) && file.getAbsolutePath().startsWith(mailAppFilePath.replace(".txt", ".NDE")) || !TextUtils.isEmpty(filePath) && file.getAbsolutePath().startsWith(filePath.replace("//", "/").replace(".txt", ".NDE"))))
                 return false;
         }
         // This rule keeps the colorscheme, magazineAd and backup directories, and any .apk or .so

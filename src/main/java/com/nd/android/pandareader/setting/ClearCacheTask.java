@@ -33,7 +33,9 @@ final class ClearCacheTask implements Runnable {
       if (str != null) {
         ClearCacheActivity.buildCacheIndex();
         // A filter is built for each path from the activity's absolutePath and realPath.
-        FileDeleter.delete(new File(str), ClearCacheActivity.createPathFilter(str, this.holder.activity.absolutePath, this.holder.activity.realPath), this.holder.activity.cleanCallback);
+        long freed = FileDeleter.delete(new File(str), ClearCacheActivity.createPathFilter(str, this.holder.activity.absolutePath, this.holder.activity.realPath));
+        if (this.holder.activity.cleanCallback != null)
+          this.holder.activity.cleanCallback.onProgress(freed);
         ClearCacheActivity.resetCachedPaths();
       }
     }

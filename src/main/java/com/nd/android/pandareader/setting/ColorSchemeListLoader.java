@@ -39,16 +39,16 @@ public final class ColorSchemeListLoader
 	private static List parseSchemeList(String s) {
 		SchemeItem schemeitem;
 		Element element = DownloadManager.getInstance(DownloadType.get).getDocument(s).getDocumentElement();
-		if ("0".equals(XmlUtils.getChildText(element, "resultState/code"))) {
-			List list1 = XmlUtils.getChildElements(element, "data/item");
+		if ("0".equals(XmlUtils.getText(element, "resultState/code"))) {
+			List list1 = XmlUtils.getElements(element, "data/item");
 			if (list1 != null && !list1.isEmpty()) {
 				ArrayList arraylist = new ArrayList();
 				for (Iterator iterator = list1.iterator(); iterator.hasNext();) {
 					element = (Element) iterator.next();
 					schemeitem = new SchemeItem();
-					schemeitem.setPreview(XmlUtils.getChildText(element, "preview"));
-					schemeitem.setName(XmlUtils.getChildText(element, "name"));
-					schemeitem.setDownloadUrl(XmlUtils.getChildText(element, "downloadurl"));
+					schemeitem.setPreview(XmlUtils.getText(element, "preview"));
+					schemeitem.setName(XmlUtils.getText(element, "name"));
+					schemeitem.setDownloadUrl(XmlUtils.getText(element, "downloadurl"));
 					arraylist.add(schemeitem);
 				}
 				return arraylist;

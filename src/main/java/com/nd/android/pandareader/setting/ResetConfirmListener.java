@@ -12,8 +12,8 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
   }
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    // The reset runs through Wait.execute with the owner activity instead of inside this click
+    // The reset runs through Wait.show with the owner activity instead of inside this click
     // handler.
-    Wait.execute(this.owner, new ResetRunnable(this));
+    Wait.show(this.owner, new ResetRunnable(this));
   }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -7,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.bookread.ndb.util.MagazineStore;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -61,7 +61,7 @@ final class SchemeListAdapter extends BaseAdapter {
 		}
 		((TextView) item.findViewById(R.id.magazine_name)).setText(manager.schemeDirs[position].getName());
 		TextView timeView = (TextView) item.findViewById(R.id.subscribe_time);
-		String SubScribeTime = MagazineStore.formatTime(manager.schemes[position].getLastReadTime(), "yyyy-MM-dd");
+		String SubScribeTime = DateFormat.format("yyyy-MM-dd", manager.schemes[position].getLastReadTime()).toString();
 		timeView.setText(new StringBuilder(String.valueOf(manager.getString(R.string.label_create_time))).append(
 				SubScribeTime).toString());
 		// The creation time label is filled in but then hidden (8 is View.GONE).

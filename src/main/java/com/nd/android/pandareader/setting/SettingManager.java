@@ -377,8 +377,9 @@ public final class SettingManager {
         return getSchemeName();
     }
 
+    /** Applying a scheme makes its name (its folder) the scheme of the current mode. */
     public void setPath(String path) {
-        put("scheme_path", path);
+        setSchemeName(path);
     }
 
     public int getReadType() {
@@ -741,10 +742,6 @@ public final class SettingManager {
 
     public int getAutoScrollSpeed() {
         return getInt("auto_scroll_speed", 5);
-    }
-
-    public int getDisplayMode() {
-        return getInt("display_mode", 0);
     }
 
     /** 1: the reader's status line is shown. */

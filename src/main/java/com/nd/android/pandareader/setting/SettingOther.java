@@ -336,7 +336,7 @@ public class SettingOther extends BaseActivity {
 
 		if (eyeStrainText != null) {
 			int opts;
-			if (AccountManager.getInstance().isTestBuild()) {
+			if (AccountManager.getInstance().isTestMode()) {
 				opts = R.array.options_cumulate_time_test;
 			} else {
 				opts = R.array.options_cumulate_time;

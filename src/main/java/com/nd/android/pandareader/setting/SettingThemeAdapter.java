@@ -2,13 +2,13 @@ package com.nd.android.pandareader.setting;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.bookread.ndb.util.MagazineStore;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -131,7 +131,7 @@ final class SettingThemeAdapter extends BaseAdapter {
                         {
                         	drawable = thumbs[i];
                         }
-                        if (drawable == null && !DrawableUtil.isValid(drawable))
+                        if (drawable == null && DrawableUtil.isInvalid(drawable))
                             drawable = theme.getResources().getDrawable(R.drawable.default_cover);
                         isCustom = false;
                     } else
@@ -165,11 +165,11 @@ final class SettingThemeAdapter extends BaseAdapter {
             {
             	// With no loaded scheme, which only happens on the default custom row, today's
             	// date is shown as the creation time.
-            	time = MagazineStore.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+            	time = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
             }
             else
             {
-            	time = MagazineStore.formatTime(readingsettings.getLastReadTime(),"yyyy-MM-dd");
+            	time = DateFormat.format("yyyy-MM-dd", readingsettings.getLastReadTime()).toString();
             }
             holder.time.setText((new StringBuilder(String.valueOf(theme.getString(R.string.label_create_time)))).append(time).toString());
             holder.selected.setTag(Integer.valueOf(i));

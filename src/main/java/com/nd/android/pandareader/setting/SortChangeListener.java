@@ -32,10 +32,10 @@ final class SortChangeListener implements DialogInterface.OnClickListener {
     if (this.initialSortType != i) {
       switch (i) {
         case 0:
-          AppConstants.saveOption(this.owner, AppConstants.OPTION_SORT_TYPE_0, AppConstants.LABEL_SORT_TYPE_0);
+          AppConstants.onEvent(this.owner, AppConstants.OPTION_SORT_TYPE_0, AppConstants.LABEL_SORT_TYPE_0);
           break;
         case 1:
-          AppConstants.saveOption(this.owner, AppConstants.OPTION_SORT_TYPE_1, AppConstants.LABEL_SORT_TYPE_1);
+          AppConstants.onEvent(this.owner, AppConstants.OPTION_SORT_TYPE_1, AppConstants.LABEL_SORT_TYPE_1);
           break;
       }
     }
@@ -43,13 +43,13 @@ final class SortChangeListener implements DialogInterface.OnClickListener {
     if (this.initialSortOrder != j) {
       switch (j) {
         case 0:
-          AppConstants.saveOption(this.owner, AppConstants.OPTION_SORT_ORDER_0, AppConstants.LABEL_SORT_ORDER_0);
+          AppConstants.onEvent(this.owner, AppConstants.OPTION_SORT_ORDER_0, AppConstants.LABEL_SORT_ORDER_0);
           break;
         case 1:
-          AppConstants.saveOption(this.owner, AppConstants.OPTION_SORT_ORDER_1, AppConstants.LABEL_SORT_ORDER_1);
+          AppConstants.onEvent(this.owner, AppConstants.OPTION_SORT_ORDER_1, AppConstants.LABEL_SORT_ORDER_1);
           break;
         case 2:
-          AppConstants.saveOption(this.owner, AppConstants.OPTION_SORT_ORDER_2, AppConstants.LABEL_SORT_ORDER_2);
+          AppConstants.onEvent(this.owner, AppConstants.OPTION_SORT_ORDER_2, AppConstants.LABEL_SORT_ORDER_2);
           break;
       }
     }

@@ -52,7 +52,7 @@ import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.XmlHelper;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.cache.manager.CacheManager;
@@ -211,7 +211,7 @@ public class ShakeShareActivity extends BaseActivity {
                     ((ViewStub) findViewById(R.id.viewStub_shareother))
                             .setVisibility(View.VISIBLE);
                     PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.refreshOtherListView);
-                    pullToRefreshListView.disableRefresh();
+                    pullToRefreshListView.setRefreshEnabled(false);
                     pullToRefreshListView.onRefreshComplete();
                     pullToRefreshListView
                             .setBackgroundResource(R.color.transparent);
@@ -479,9 +479,9 @@ public class ShakeShareActivity extends BaseActivity {
                 element_item = (Element) list.get(j);
                 if (element_item != null) {
 
-                    String book_new_md5 = XmlHelper.getElementText(
+                    String book_new_md5 = XmlUtils.getText(
                             element_item, "md5");
-                    String action = XmlHelper.getElementText(element_item,
+                    String action = XmlUtils.getText(element_item,
                             "action");
 
                     if(!TextUtils.isEmpty(book_new_md5) && ShareFileItem.ACTION_UPLOAD.equals(action)){
@@ -994,8 +994,8 @@ public class ShakeShareActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 ShareInBook book = (ShareInBook) list.get(i);
                 if (book != null) {
-                    NdActionRouter.execute(activity,
-                            DownloadNdAction.createUrl(book.getBookId(), book.getName(), 13, "", 1));
+                    NdActionRouter.dispatch(activity,
+                            DownloadNdAction.buildRequest(book.getBookId(), book.getName(), 13, "", 1));
                 }
             }
         }
@@ -1011,14 +1011,14 @@ public class ShakeShareActivity extends BaseActivity {
         if (document != null) {
             Element root = document.getDocumentElement();
             if (root != null) {
-                if ("0".equals(XmlHelper.getElementText(root, "resultState/code"))) {
-                    Element data = XmlHelper.getChildElement(root, "data");
+                if ("0".equals(XmlUtils.getText(root, "resultState/code"))) {
+                    Element data = XmlUtils.getElement(root, "data");
                     if (data != null) {
-                        List items = XmlHelper.getChildElements(data, "item");
+                        List items = XmlUtils.getElements(data, "item");
                         String message = data.getAttribute("message");
                         if (!TextUtils.isEmpty(message)) {
                             new DialogBuilder2(activity)
-                                    .setTitle(R.string.hite_humoral).setMessageText(message)
+                                    .setTitle(R.string.hite_humoral).setMessage(message)
                                     .setPositiveButton(R.string.label_confirm, new MessageConfirmListener(activity, items))
                                     .show();
                         } else {
@@ -1028,12 +1028,12 @@ public class ShakeShareActivity extends BaseActivity {
                 } else {
                     // The description and each error text are joined with commas, e.g.
                     // "desc,e1,e2".
-                    String description = XmlHelper.getElementText(root, "resultState/description");
-                    List errors = XmlHelper.getChildElements(root, "resultState/errorList/error");
+                    String description = XmlUtils.getText(root, "resultState/description");
+                    List errors = XmlUtils.getElements(root, "resultState/errorList/error");
                     if (errors != null && !errors.isEmpty()) {
                         for (Element error : (List<Element>) errors) {
                             description = new StringBuilder(String.valueOf(description)).append(",")
-                                    .append(XmlHelper.getText(error)).toString();
+                                    .append(XmlUtils.getText(error)).toString();
                         }
                     }
                     ToastUtil.show(description);
@@ -1196,7 +1196,7 @@ public class ShakeShareActivity extends BaseActivity {
         pullToRefreshListView.setVisibility(View.VISIBLE);
         if (!activity.shareOtherListReady) {
             activity.shareOtherListReady = true;
-            pullToRefreshListView.disableRefresh();
+            pullToRefreshListView.setRefreshEnabled(false);
             pullToRefreshListView.onRefreshComplete();
             pullToRefreshListView.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
             pullToRefreshListView.setOnRefreshListener(new OutOtherRefreshListener(activity));
@@ -1443,7 +1443,7 @@ public class ShakeShareActivity extends BaseActivity {
         // the login screen and this activity finishes without initialising anything. onDestroy
         // copes with the null cache and adapter that this path leaves.
         openRandomShare = this.getIntent().getBooleanExtra("randomShareBook", false);
-        if (getIntent()!=null && getIntent().getExtras()!=null && getIntent().getExtras().containsKey("randomShareBook") && !SessionManager.isLoggedIn()) {
+        if (getIntent()!=null && getIntent().getExtras()!=null && getIntent().getExtras().containsKey("randomShareBook") && !SessionManager.hasUser()) {
             Intent intent = new Intent(getBaseContext(), UserLoginActivity.class);
             intent.putExtra("randomShareBook", openRandomShare);
             startActivity(intent);

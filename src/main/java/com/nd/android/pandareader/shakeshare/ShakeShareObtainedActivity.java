@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -44,7 +44,7 @@ public class ShakeShareObtainedActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ArrayList<String> names = new ArrayList<String>();
-		List downloads = MagazineStore.getDownloadList(this);
+		List downloads = MagazineStore.getDownloads(this);
 		for (int i = 0; downloads != null && i < downloads.size(); i++) {
 			DownloadData data = (DownloadData) downloads.get(i);
 			if (data.getType() == DownloadData.TYPE_SHARED_BOOK) {

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 import org.w3c.dom.Element;
 
 /**
- * A book somebody shared, as the server lists it: id, name, who shared it, its size, how far
- * away, and its cover. The shake page also keeps whether it is picked and its slide-in animation.
+ * A book somebody shared, as the server lists it: its download address (which is what identifies
+ * it), name, who shared it, its size, how far away, and its cover. The shake page also keeps whether it is picked and its slide-in animation.
  */
 public final class ShareInBook {
 	private String bookId;
@@ -21,7 +21,7 @@ public final class ShareInBook {
 	/** Reads one data/item element of a shake-share reply. */
 	static ShareInBook fromElement(Element item) {
 		ShareInBook book = new ShareInBook();
-		book.bookId = text(item, "id");
+		book.bookId = text(item, "url");
 		book.name = text(item, "name");
 		book.userName = text(item, "user");
 		book.size = text(item, "size");

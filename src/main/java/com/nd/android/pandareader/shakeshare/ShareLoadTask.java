@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.XmlHelper;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -52,13 +52,13 @@ abstract class ShareLoadTask extends Thread {
 			return null;
 		}
 		Element root = document.getDocumentElement();
-		if (!"0".equals(XmlHelper.getElementText(root, "resultState/code"))) {
+		if (!"0".equals(XmlUtils.getText(root, "resultState/code"))) {
 			return null;
 		}
 		ArrayList books = new ArrayList();
-		Element data = XmlHelper.getChildElement(root, "data");
+		Element data = XmlUtils.getElement(root, "data");
 		if (data != null) {
-			List items = XmlHelper.getChildElements(data, "item");
+			List items = XmlUtils.getElements(data, "item");
 			for (int i = 0; items != null && i < items.size(); i++) {
 				books.add(ShareInBook.fromElement((Element) items.get(i)));
 			}

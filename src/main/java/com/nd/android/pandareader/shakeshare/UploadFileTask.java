@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.shakeshare;
 
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.XmlHelper;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 
 import org.w3c.dom.Document;
 
@@ -84,7 +84,7 @@ final class UploadFileTask extends Thread {
 				return false;
 			}
 			Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(connection.getInputStream());
-			return "0".equals(XmlHelper.getElementText(reply.getDocumentElement(), "resultState/code"));
+			return "0".equals(XmlUtils.getText(reply.getDocumentElement(), "resultState/code"));
 		} catch (Exception e) {
 			Logger.error(e);
 			return false;

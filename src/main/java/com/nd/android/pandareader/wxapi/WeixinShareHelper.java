@@ -139,19 +139,19 @@ public final class WeixinShareHelper {
 				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(result);
 				if (document != null) {
 					Element rootElement = document.getDocumentElement();
-					String code = XmlUtils.getNodeText(rootElement, "resultState/code");
+					String code = XmlUtils.getText(rootElement, "resultState/code");
 					if (!TextUtils.isEmpty(code) && "0".equals(code)) {
 						Element bookElement = XmlUtils.getElement(rootElement, "data");
 						if (bookElement != null) {
 							BookInfo data = new BookInfo();		
-							data.setName(XmlUtils.getNodeText(bookElement, "bookname"));
-							data.setAuthor(XmlUtils.getNodeText(bookElement, "author"));
+							data.setName(XmlUtils.getText(bookElement, "bookname"));
+							data.setAuthor(XmlUtils.getText(bookElement, "author"));
 							data.setId(resId);
 							data.setType(resType);
-							String ext = XmlUtils.getNodeText(bookElement, "imgurl");
+							String ext = XmlUtils.getText(bookElement, "imgurl");
 							data.setImgUrl(ext);
 							data.setUrl(url);
-							data.setIntroduction(XmlUtils.getNodeText(bookElement, "introduction"));
+							data.setIntroduction(XmlUtils.getText(bookElement, "introduction"));
 							return data;
 						}
 						else {

@@ -12,7 +12,7 @@ import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareaderlib.util.DeviceInfoUtil;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.XmlUtil;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareaderlib.util.file.FileInfo;
 
@@ -129,9 +129,9 @@ public final class AdManager {
 		if (document != null) {
 			Element root = document.getDocumentElement();
 			// Only result code "0" starts the download. adVersion is kept for unpackAd to save.
-			if ("0".equals(XmlUtil.getText(root, "resultState/code"))) {
-				adVersion = XmlUtil.getText(root, "data/version");
-				String filesUrl = XmlUtil.getText(root, "data/files");
+			if ("0".equals(XmlUtils.getText(root, "resultState/code"))) {
+				adVersion = XmlUtils.getText(root, "data/version");
+				String filesUrl = XmlUtils.getText(root, "data/files");
 				DownloadManager.getInstance(DownloadType.get)
 						.download(filesUrl, AdView.AD_PACKAGE_PATH, new AdFileCallback());
 			}

@@ -303,13 +303,13 @@ public class BookShopActivity extends BaseBrowserActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1000) {
-			String logoutUrl = data.getStringExtra("logout_url");
+			String logoutUrl = data == null ? null : data.getStringExtra("logout_url");
 			// A network logout_url is loaded directly. Otherwise the page reloads, and if no
 			// session remains the tab's start page is loaded too.
 			if (TextUtils.isEmpty(logoutUrl)
 					|| !URLUtil.isNetworkUrl(logoutUrl)) {
 				this.webView.reload();
-				if (!SessionManager.isLoggedIn())
+				if (!SessionManager.hasUser())
 					this.loadTabUrl(this.selectedTab);
 			} else {
 				this.webView.loadUrl(logoutUrl);
@@ -319,7 +319,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 			// page.
 			if (this.webView.canGoBack())
 				this.webView.reload();
-			else if (!SessionManager.isLoggedIn()) {
+			else if (!SessionManager.hasUser()) {
 				this.switchTab(this.selectedTab);
 			}
 		} else if (requestCode == 10 && !this.isSearchShowing()) {
@@ -428,7 +428,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 		tabs.setTabTextColorRes(R.color.book_shop_title_text_selector);
 		tabs.setTabBackground();
 		// Tab height is the search button drawable's width plus 14dp.
-		tabs.setTabHeight(DrawableUtil.getSize(R.drawable.shop_search_button).width
+		tabs.setTabHeight(DrawableUtil.getImageInfo(R.drawable.shop_search_button).width
 				+ AppUtils.dipToPx(14.0F));
 		tabs.setTabClickListener(this.tabSelectListener);
 		tabs.setPageChangeListener(this.tabListener);

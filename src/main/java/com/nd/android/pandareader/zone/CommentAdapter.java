@@ -167,7 +167,7 @@ public final class CommentAdapter extends BaseAdapter {
 											, expectedHeight
 											, true);
 
-									imgBitmap = DrawableUtil.processBitmap(imgBitmap
+									imgBitmap = DrawableUtil.toRoundCorner(imgBitmap
 											, expectedWidth, expectedHeight);
 								}
 

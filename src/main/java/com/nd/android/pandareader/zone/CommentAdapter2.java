@@ -81,7 +81,7 @@ public final class CommentAdapter2 extends BaseAdapter {
      */
     private void loadImageInto(String paramString, ImageView paramImageView, int paramInt1, int paramInt2) {
         if (TextUtils.isEmpty(paramString)) return;
-        if ((this.bitmapCache.containsKey(paramString)) && (!DrawableUtil.isUnusable((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get()))) {
+        if ((this.bitmapCache.containsKey(paramString)) && (!DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get()))) {
             paramImageView.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get());
             paramImageView.setVisibility(View.VISIBLE);
         } else {
@@ -95,7 +95,7 @@ public final class CommentAdapter2 extends BaseAdapter {
      */
     public final Bitmap loadBitmap(String paramString, int paramInt1, int paramInt2) {
         Bitmap object;
-        if ((this.bitmapCache.containsKey(paramString)) && (!DrawableUtil.isUnusable((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get()))) {
+        if ((this.bitmapCache.containsKey(paramString)) && (!DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get()))) {
             object = (Bitmap) ((Reference) this.bitmapCache.get(paramString)).get();
         } else {
             String str1;
@@ -156,7 +156,7 @@ public final class CommentAdapter2 extends BaseAdapter {
                                 // hero images pass -1, -1 and keep their decoded size.
                                 if ((paramInt1 > 0) && (paramInt2 > 0)) {
                                     localBitmap1 = Bitmap.createScaledBitmap(localBitmap1, paramInt1, paramInt2, true);
-                                    localBitmap1 = DrawableUtil.fitToSize(localBitmap1, paramInt1, paramInt2);
+                                    localBitmap1 = DrawableUtil.toRoundCorner(localBitmap1, paramInt1, paramInt2);
                                 }
                                 Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;
                                 String str5 = localStringBuffer.toString();
@@ -274,7 +274,7 @@ public final class CommentAdapter2 extends BaseAdapter {
 		if (localImageView1 != null) {
 			// The default avatar is set first so a recycled row does not keep the previous user's
 			// picture while the real one loads.
-			if ((this.avatarRef != null) && (!DrawableUtil.isUnusable((Bitmap) this.avatarRef.get())))
+			if ((this.avatarRef != null) && (!DrawableUtil.isInvalid((Bitmap) this.avatarRef.get())))
 				localImageView1.setImageBitmap((Bitmap) this.avatarRef.get());
 			else {
 				Bitmap localBitmap = ((BitmapDrawable) this.context.getResources().getDrawable(R.drawable.default_avatar)).getBitmap();
@@ -291,7 +291,7 @@ public final class CommentAdapter2 extends BaseAdapter {
 				// Show the first already cached VIP image while this one loads.
 				for (int i = 0; i < this.comments.size(); i++) {
 					NdCommentData.CommentData localCommentData2 = (NdCommentData.CommentData) this.comments.get(i);
-					if ((TextUtils.isEmpty(localCommentData2.vipImgSrc)) || (localCommentData2.vipImgSrc.equalsIgnoreCase("null")) || (!this.bitmapCache.containsKey(localCommentData2.vipImgSrc)) || (DrawableUtil.isUnusable((Bitmap) ((Reference) this.bitmapCache
+					if ((TextUtils.isEmpty(localCommentData2.vipImgSrc)) || (localCommentData2.vipImgSrc.equalsIgnoreCase("null")) || (!this.bitmapCache.containsKey(localCommentData2.vipImgSrc)) || (DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache
 							.get(localCommentData2.vipImgSrc)).get())))
 						continue;
 					localImageView2.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(localCommentData2.vipImgSrc)).get());
@@ -313,7 +313,7 @@ public final class CommentAdapter2 extends BaseAdapter {
 				// Show the first already cached hero image while this one loads.
 				for (int j = 0; j < this.comments.size(); j++) {
 					NdCommentData.CommentData localCommentData3 = (NdCommentData.CommentData) this.comments.get(j);
-					if ((TextUtils.isEmpty(localCommentData3.heroImgSrc)) || (localCommentData3.heroImgSrc.equalsIgnoreCase("null")) || (!this.bitmapCache.containsKey(localCommentData3.heroImgSrc)) || (DrawableUtil.isUnusable((Bitmap) ((Reference) this.bitmapCache
+					if ((TextUtils.isEmpty(localCommentData3.heroImgSrc)) || (localCommentData3.heroImgSrc.equalsIgnoreCase("null")) || (!this.bitmapCache.containsKey(localCommentData3.heroImgSrc)) || (DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache
 							.get(localCommentData3.heroImgSrc)).get())))
 						continue;
 					localImageView3.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(localCommentData3.heroImgSrc)).get());

@@ -162,7 +162,7 @@ public final class CommentListAdapter extends BaseAdapter {
                             // badges pass -1, -1 and keep their decoded size.
                             if (width > 0 && height > 0) {
                             	img = Bitmap.createScaledBitmap(img, width, height, true);
-                            	img = DrawableUtil.fitBitmap(img, width, height);
+                            	img = DrawableUtil.toRoundCorner(img, width, height);
                             }
                         	
 	            			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;

@@ -37,7 +37,54 @@ public class BookSource {
 	 * bytes are UTF-8 when they decode as such, else GB18030 (a superset of GBK and GB2312).
 	 */
 	public static BookSource open(String path) throws IOException {
-		byte[] data = readAll(new File(path));
+		return open(path, 0);
+	}
+
+	/**
+	 * The text of a book file. A web page is turned into plain text; in a CHM or NDZ book,
+	 * chapterIndex picks the chapter (an index entry, a zip entry).
+	 */
+	public static BookSource open(String path, int chapterIndex) throws IOException {
+		String lower = path.toLowerCase(java.util.Locale.ROOT);
+		if (lower.endsWith(".chm")) {
+			com.nd.android.pandareaderlib.parser.chm.ChmFile chm = com.nd.android.pandareaderlib.parser.chm.ChmFile.open(path);
+			java.util.List<com.nd.android.pandareaderlib.parser.chm.CHMIndex> index = chm.getIndex();
+			if (chapterIndex < 0 || chapterIndex >= index.size()) {
+				throw new IOException("no chapter " + chapterIndex + " in " + path);
+			}
+			String html = chm.getText(index.get(chapterIndex).getLink());
+			return new BookSource(path, CODE_UTF8, htmlToText(html));
+		}
+		if (lower.endsWith(".ndz")) {
+			java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path);
+			try {
+				int i = 0;
+				java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
+				while (entries.hasMoreElements()) {
+					java.util.zip.ZipEntry entry = entries.nextElement();
+					if (entry.isDirectory() || i++ != chapterIndex) {
+						continue;
+					}
+					byte[] data = readAll(zip.getInputStream(entry), (int) Math.max(0, entry.getSize()));
+					BookSource text = decode(path, data);
+					String name = entry.getName().toLowerCase(java.util.Locale.ROOT);
+					return name.endsWith(".htm") || name.endsWith(".html")
+							? new BookSource(path, text.code, htmlToText(text.text)) : text;
+				}
+			} finally {
+				zip.close();
+			}
+			throw new IOException("no chapter " + chapterIndex + " in " + path);
+		}
+		BookSource text = decode(path, readAll(new File(path)));
+		if (lower.endsWith(".htm") || lower.endsWith(".html")) {
+			return new BookSource(path, text.code, htmlToText(text.text));
+		}
+		return text;
+	}
+
+	/** Decodes bytes by their detected encoding. */
+	public static BookSource decode(String path, byte[] data) {
 		int code = detectEncoding(data);
 		int skip = 0;
 		if (code == CODE_UTF8 && data.length >= 3 && (data[0] & 0xff) == 0xef) {
@@ -111,13 +158,41 @@ public class BookSource {
 
 	private static byte[] readAll(File file) throws IOException {
 		try (InputStream in = new FileInputStream(file)) {
-			byte[] data = new byte[(int) file.length()];
-			int n = 0, r;
-			while (n < data.length && (r = in.read(data, n, data.length - n)) > 0) {
-				n += r;
-			}
-			return data;
+			return readAll(in, (int) file.length());
 		}
+	}
+
+	private static byte[] readAll(InputStream in, int sizeHint) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(Math.max(1024, sizeHint));
+		byte[] buf = new byte[8192];
+		int r;
+		while ((r = in.read(buf)) > 0) {
+			out.write(buf, 0, r);
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * The text of a web page: scripts and styles dropped, line and paragraph breaks kept, tags
+	 * removed and character references resolved.
+	 */
+	public static String htmlToText(String html) {
+		String s = html.replaceAll("(?is)<(script|style|head)[^>]*>.*?</\\1\\s*>", "");
+		s = s.replaceAll("[\\r\\n]+", " ");
+		s = s.replaceAll("(?i)<br\\s*/?>", "\n");
+		s = s.replaceAll("(?i)</(p|div|h[1-6]|li|tr|title)\\s*>", "\n");
+		s = s.replaceAll("(?s)<[^>]*>", "");
+		s = s.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("&#(x?)([0-9a-fA-F]+);").matcher(s);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			int c = Integer.parseInt(m.group(2), m.group(1).length() > 0 ? 16 : 10);
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(new String(Character.toChars(c))));
+		}
+		m.appendTail(out);
+		s = out.toString().replace("&amp;", "&");
+		s = s.replaceAll("[ \\t]*\n[ \\t]*", "\n").replaceAll("\n{3,}", "\n\n");
+		return s.trim();
 	}
 
 	public String getPath() {

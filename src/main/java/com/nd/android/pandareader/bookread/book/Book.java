@@ -49,6 +49,8 @@ public class Book implements Parcelable {
     private BookChapter[] chapters = null;
     private int currentChapterIndex = -1;
     private int readPosition;
+    /** The chapter a comment is about (not parcelled). */
+    private String chapterName = null;
 
     public Book() {
 
@@ -100,6 +102,14 @@ public class Book implements Parcelable {
 
     public final void setBookId(String id) {
         this.bookId = id;
+    }
+
+    public final String getChapterName() {
+        return chapterName;
+    }
+
+    public final void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
     }
 
     public final String getName() {

@@ -36,13 +36,13 @@ import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.helper.NdbDialogs;
 import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
-import com.nd.android.pandareader.bookread.ndb.record.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookshelf.FirstRunChecker;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.browser.compare.PinyinNameComparator;
-import com.nd.android.pandareader.common.DialogCallback;
+import com.nd.android.pandareader.common.DialogHelperListener;
 import com.nd.android.pandareader.common.DialogHelper;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -55,12 +55,11 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.parser.ndb.NdbImageUtils;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
-import com.nd.android.pandareaderlib.parser.ndb.model.NdbPage;
+import com.nd.android.pandareaderlib.parser.ndb.item.PageLoader;
 import com.nd.android.pandareaderlib.parser.umd.UmdChapter;
 import com.nd.android.pandareaderlib.parser.umd.UmdChapterList;
 import com.nd.android.pandareaderlib.parser.umd.UmdDocument;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -149,7 +148,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 	private DialogHelper dialogHelper;
 
-	private DialogCallback dialogCallback = new ComicBarCallback(this);
+	private DialogHelperListener dialogCallback = new ComicBarCallback(this);
 
 	/**
 	 * Returns 1.0 for a null bitmap, an empty or missing path, or when reading the bounds throws.
@@ -243,7 +242,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 				// set magzine record
 				try {
-					record = MagazineStore.findRecord(this, filePath);
+					record = MagazineStore.findByKey(this, filePath);
 
 					if (record == null) {
 						pageIndex = (pageIndex < 0) ? 0 : pageIndex;
@@ -253,8 +252,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 								.createRecord(getString(R.string.date_format));
 
 						try {
-							record = MagazineStore.getRecord(this,
-									MagazineStore.saveRecord(this, record));
+							record = MagazineStore.findById(this,
+									MagazineStore.insert(this, record));
 						} catch (Throwable e) {
 							Logger.error(e);
 						}
@@ -272,8 +271,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					chapterNames = list.toArray(new String[list.size()]);
 				}
 				pageCount = ndbBook.getPageCount();
-				title = ndbBook.getInfo().getTitle();
-				if (StringUtils.isEmpty(title)) {
+				title = ndbBook.getName();
+				if (TextUtils.isEmpty(title)) {
 					title = filePath.substring(filePath
 							.lastIndexOf(File.separatorChar));
 				}
@@ -301,7 +300,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 				pageCount = umdDocument.getPageCount();
 				title = umdDocument.getTitle();
-				if (StringUtils.isEmpty(title)) {
+				if (TextUtils.isEmpty(title)) {
 					title = filePath.substring(filePath
 							.lastIndexOf(File.separatorChar));
 				}
@@ -432,7 +431,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	void decodePage(int index, int message) {
 		if (hasExtension(".ndb")) {
-			NdbPage page = ndbBook.getPage(index);
+			PageLoader page = ndbBook.getPage(index);
 			if (page != null) {
 				currentImage = page.getDrawable();
 			}
@@ -445,7 +444,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 			String path;
 			if (archive instanceof ArchiveUtils) {
-				path = ((ArchiveUtils) archive).extract(name, entryIndex);
+				path = ((ArchiveUtils) archive).extractEntry(name, entryIndex);
 			} else {
 				path = archive.extract(name, false);
 			}
@@ -455,7 +454,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				long start = System.currentTimeMillis();
 				bitmap = getBitmap(path);
 				Logger.error("-- load image time: " + (System.currentTimeMillis() - start) + " --");
-				currentImage = DrawableUtil.fromBitmap(bitmap);
+				currentImage = DrawableUtil.toDrawable(bitmap);
 			}
 			// The 1.0001 margin keeps float rounding of an exact fit from counting as scaled.
 			imageScaled = getFitScale(bitmap, path) > 1.0001f;
@@ -474,7 +473,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 		if (pageInfo == null) {
 			return;
 		}
-		if (currentImage != null && !DrawableUtil.isRecycled(currentImage)) {
+		if (currentImage != null && !DrawableUtil.isInvalid(currentImage)) {
 			if (adView != null) {
 				adView.setVisibility(View.GONE);
 				adView.closeAd();
@@ -631,7 +630,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	final boolean loadPage(int pageIndex, ImageView target, int message) {
 		if (hasExtension(".ndb")) {
-			NdbPage page = ndbBook.getPage(pageIndex);
+			PageLoader page = ndbBook.getPage(pageIndex);
 			if (page != null) {
 				currentImage = page.getDrawable();
 			}
@@ -645,7 +644,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 
 				String path = null;
 				if ((archive instanceof ArchiveUtils)) {
-					path = ((ArchiveUtils) archive).extract(name, index);
+					path = ((ArchiveUtils) archive).extractEntry(name, index);
 				} else {
 					path = archive.extract(name, false);
 				}
@@ -673,7 +672,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 		pageInfo.zoomLevel = this.zoomLevel;
 
 		if (message == Integer.MIN_VALUE) {
-			if (currentImage == null || DrawableUtil.isRecycled(currentImage)) {
+			if (currentImage == null || DrawableUtil.isInvalid(currentImage)) {
 				pendingView.setImageDrawable(null);
 				pendingView.setTag(-1000, null);
 			} else {
@@ -1275,7 +1274,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 					desc = String.valueOf(pageIndex + 1);
 				}
 
-				MagazineStore.updateProgress(this, this.record.getId(), this.pageIndex, desc);
+				MagazineStore.updateProgress(this, this.record.getBookId(), this.pageIndex, desc);
 			}
 
 			String fileName = this.filePath;
@@ -1527,7 +1526,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 		setScreen(this.savedOrientation);
 		try {
 			dialogHelper = DialogHelper.create(this);
-			dialogHelper.setCallback(this.dialogCallback);
+			dialogHelper.setListener(this.dialogCallback);
 			dialogHelper.setViews(new View[]{
 					titleLayout
 			});

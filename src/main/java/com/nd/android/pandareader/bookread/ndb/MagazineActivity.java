@@ -53,19 +53,18 @@ import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.parser.ndb.Encypt;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
 import com.nd.android.pandareaderlib.parser.ndb.ViewSnapshot;
 import com.nd.android.pandareaderlib.parser.ndb.layer.ComposeLayer;
 import com.nd.android.pandareaderlib.parser.ndb.item.CompressedText;
-import com.nd.android.pandareaderlib.parser.ndb.layer.ImageLayer;
+import com.nd.android.pandareaderlib.parser.ndb.item.PictureBlock;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageAction;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageContent;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageLoader;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.Stack;
@@ -217,7 +216,7 @@ public class MagazineActivity extends MagazineViewActivity {
 
 	private Animation getImageLayerAnimation(PageContent layer) {
 		Animation animation = null;
-		if (layer instanceof ImageLayer || layer instanceof ComposeLayer) {
+		if (layer instanceof PictureBlock || layer instanceof ComposeLayer) {
 			animation = layerEntryAnimation;
 		} else if (layer instanceof CompressedText) {
 			animation = AnimationUtils.loadAnimation(this,
@@ -357,7 +356,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		// Errors from prepare are ignored so the entry animation still plays.
 		if (item != null) {
 			try {
-				layer.prepare(document.getStream());
+				layer.prepare(document.getReader());
 			} catch (IOException e) {
 			}
 			view.getContentView().startAnimation(item);
@@ -375,7 +374,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		if (targetLayer != null && !(targetLayer instanceof PageLoader)) {
 			try {
 				if (targetLayer.getData() != null) {
-					if (targetLayer instanceof ImageLayer) { // 图片层
+					if (targetLayer instanceof PictureBlock) { // 图片层
 						showLayerView(imageLayer, targetLayer, item);
 					} else if (targetLayer instanceof CompressedText) { // 文字层
 						showLayerView(textLayer, targetLayer, item);
@@ -947,7 +946,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		String path;
 		// Without a book id the file comes from the intent data and is registered below. With one,
 		// its path is looked up in the store.
-		if (StringUtils.isEmpty(bookId)) {
+		if (TextUtils.isEmpty(bookId)) {
 			if (intent.getData() == null) {
 				path = null;
 			} else {
@@ -955,7 +954,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			document = MobileKeyProvider.open(path);
 		} else {
-			path = MagazineStore.find(this, bookId).getPath();
+			path = MagazineStore.findById(this, bookId).getKey();
 			document = MobileKeyProvider.open(path);
 		}
 		// Failures are reported through message 6 and return false, leaving document set but
@@ -970,20 +969,20 @@ public class MagazineActivity extends MagazineViewActivity {
 			handler.sendMessage(handler.obtainMessage(6, message));
 			return false;
 		}
-		if (StringUtils.isEmpty(bookId)) {
+		if (TextUtils.isEmpty(bookId)) {
 			MagazineRecord record = document
 					.createRecord(getString(R.string.date_format));
 			try {
 				bookId = MagazineStore
-						.register(this, record);
-				MagazineStore.find(this, bookId);
+						.insert(this, record);
+				MagazineStore.findById(this, bookId);
 			} catch (Throwable e) {
 				Logger.error(e);
 			}
 		}
 		document.setContext(getBaseContext());
 		document.setBookId(bookId);
-		Encypt.init(this);
+		MobileKeyProvider.getMobileKey(this);
 		int offset = 0;
 		// -1 means no start position was given, so the last position saved for this path in the
 		// favorites is used. Any failure there opens page 0.
@@ -1248,7 +1247,7 @@ public class MagazineActivity extends MagazineViewActivity {
 					seek);
 			seek.setOnSeekBarChangeListener(new JumpSeekBarListener(this,
 					gallery, seek));
-			SeekBarHelper.style(seek);
+			SeekBarHelper.setup(seek);
 			gallery.setAdapter(new ThumbAdapter(getApplicationContext(),
 					thumbDrawables));
 			gallery.setOnTouchListener(new GalleryTouchListener(this,
@@ -1540,7 +1539,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			int index = document.pageIndex;
 			// Store progress is saved only when the book id is known and the page index is valid.
 			if (path != null && index >= 0) {
-				MagazineStore.saveProgress(this, path, index,
+				MagazineStore.updateProgress(this, path, index,
 						document.getPageTitle());
 			}
 			String book = document.getPath();

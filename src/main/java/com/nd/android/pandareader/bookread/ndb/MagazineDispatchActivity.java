@@ -41,7 +41,7 @@ public class MagazineDispatchActivity extends Activity {
         if (new MagazineKeyParser(path).isMagazine()) {
             return new Intent(this, MagazineOnlineActivity.class);
         }
-        MobileKeyProvider book = MobileKeyProvider.parse(path);
+        MobileKeyProvider book = MobileKeyProvider.open(path);
         if (book == null || !book.isValid()) {
             return null;
         }

@@ -15,10 +15,10 @@ final class ActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Every click logs the event, then opens the action dialog.
-		AppConstants.recordEvent(owner.activity,
+		AppConstants.onEvent(owner.activity,
 				AppConstants.EVENT_ACTION_CLICK,
 				AppConstants.PARAM_ACTION_SIGN);
-		owner.showActionDialog();
+		owner.submitComment();
 	}
 
 }

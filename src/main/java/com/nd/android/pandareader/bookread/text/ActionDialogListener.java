@@ -29,7 +29,7 @@ final class ActionDialogListener implements
 			// reading starts.
 			if (activity.settings.getTurnPageMode() == 0 && !activity.textDraw.isOffsetAligned())
 				activity.textDraw.setOffset((int) activity.textDraw.getOffset());
-			activity.autoReader.start(false, false);
+			activity.autoReader.play(false, false);
 			activity.setScreen(0);
 			activity.exitFullScreen();
 			break;

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.database.Cursor;
 import android.os.Message;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -37,14 +37,14 @@ final class ChapterLoadThread extends Thread {
 		// count and source are read from columns 10, 12 and 14.
 		activity.recordStore.open();
 		Cursor cursor = activity.recordStore.query(
-				activity.bookKey, activity.chapterNumber);
+				activity.bookKey, activity.chapterIndex);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			String path = cursor.getString(0);
 			if ((new File(path)).exists()) {
 				activity.bookAuthor = cursor.getString(10);
 				activity.chapterCount = cursor.getInt(12);
-				activity.bookSource = cursor.getString(14);
+				activity.sourceUrl = cursor.getString(14);
 				Message message = new Message();
 				LoadRequest loadrequest = new LoadRequest();
 				loadrequest.setPrevious();
@@ -72,22 +72,22 @@ final class ChapterLoadThread extends Thread {
 		ChapterState chapterstate = activity.requestChapter(0, Boolean.valueOf(true), forceReload, activity.isTextDrawReady());
 		// A chapterNumber past the last chapter is stepped back, for example 10 with 10 chapters.
 		// textDraw is then reset, message 5 is sent, and chapterstate is ignored.
-		if (activity.chapterList != null && activity.chapterNumber > -1 + activity.chapterList.getChapterCount()) {
-			activity.chapterNumber--;
+		if (activity.chapterList != null && activity.chapterIndex > -1 + activity.chapterList.getChapterCount()) {
+			activity.chapterIndex--;
 			activity.textDraw.reset();
 			activity.drawHandler2.sendEmptyMessage(5);
 		} else if (chapterstate != null) {
 			// Every outcome except state 6 steps chapterNumber back by one before notifying
 			// drawHandler2.
-			switch (chapterstate.getState()) {
+			switch (chapterstate.getStatus()) {
 			case 1:
-				DialogBuilder dialogBuilder = chapterstate.getDialogBuilder();
+				DialogBuilder2 dialogBuilder = chapterstate.getDialog();
 				int confirmText = R.string.common_button_confirm;
 				// Confirm reloads with the same flags. Cancel only sets flags and resets textDraw.
 				dialogBuilder.setPositiveButton(confirmText, new ChapterLoadConfirmListener(this, fromStart, jumpMode, keepPosition));
 				int cancelText = R.string.common_button_cancel;
 				dialogBuilder.setNegativeButton(cancelText, new ChapterLoadCancelListener(this));
-				activity.chapterNumber--;
+				activity.chapterIndex--;
 				Message dialogMessage = activity.drawHandler2.obtainMessage(2, chapterstate);
 				activity.drawHandler2.sendMessage(dialogMessage);
 				break;
@@ -95,15 +95,15 @@ final class ChapterLoadThread extends Thread {
 			case 3:
 			case 4:
 			case 15:
-				activity.chapterNumber--;
+				activity.chapterIndex--;
 				Message stateMessage = activity.drawHandler2.obtainMessage(2, chapterstate);
 				activity.drawHandler2.sendMessage(stateMessage);
 				break;
 			case 6:
 				// State 6 keeps chapterNumber. A positive download size sends the state itself
 				// with code 8; otherwise the file path is loaded with code 1.
-				activity.bookSource = chapterstate.getSource();
-				if (chapterstate.getDownloadSize() > 0) {
+				activity.sourceUrl = chapterstate.getUrl();
+				if (chapterstate.getPrice() > 0) {
 					new Message();
 					LoadRequest stateRequest = new LoadRequest();
 					stateRequest.setPrevious();
@@ -115,7 +115,7 @@ final class ChapterLoadThread extends Thread {
 				} else {
 					LoadRequest pathRequest = new LoadRequest();
 					pathRequest.setPrevious();
-					pathRequest.setPath(chapterstate.getFilePath());
+					pathRequest.setPath(chapterstate.getLocalPath());
 					pathRequest.setFromStart(fromStart);
 					pathRequest.setJumpMode(jumpMode);
 					pathRequest.setKeepPosition(keepPosition);
@@ -123,7 +123,7 @@ final class ChapterLoadThread extends Thread {
 				}
 				break;
 			case 13:
-				activity.chapterNumber--;
+				activity.chapterIndex--;
 				LoadRequest directionRequest = new LoadRequest();
 				directionRequest.setPrevious();
 				directionRequest.setFromStart(fromStart);
@@ -134,16 +134,16 @@ final class ChapterLoadThread extends Thread {
 				activity.drawHandler2.sendMessage(activity.drawHandler2.obtainMessage(4, directionRequest));
 				break;
 			case 14:
-				activity.chapterNumber--;
+				activity.chapterIndex--;
 				activity.drawHandler2.sendEmptyMessage(6);
 				break;
 			default:
-				activity.chapterNumber--;
+				activity.chapterIndex--;
 				activity.drawHandler2.sendEmptyMessage(3);
 				break;
 			}
 		} else {
-			activity.chapterNumber--;
+			activity.chapterIndex--;
 			activity.drawHandler2.sendEmptyMessage(3);
 		}
 	}

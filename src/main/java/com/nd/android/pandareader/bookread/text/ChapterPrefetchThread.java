@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.database.Cursor;
 import android.os.Message;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -31,7 +31,7 @@ final class ChapterPrefetchThread extends Thread {
 	public final void run() {
 		activity.recordStore.open();
 		Cursor cursor = activity.recordStore.query(
-				activity.bookKey, activity.chapterNumber);
+				activity.bookKey, activity.chapterIndex);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			String path = cursor.getString(0);
@@ -40,7 +40,7 @@ final class ChapterPrefetchThread extends Thread {
 			if (BookFileUtils.exists(path)) {
 				activity.bookAuthor = cursor.getString(10);
 				activity.chapterCount = cursor.getInt(12);
-				activity.bookSource = cursor.getString(14);
+				activity.sourceUrl = cursor.getString(14);
 				Message message = new Message();
 				LoadRequest loadrequest = new LoadRequest();
 				loadrequest.setNext();
@@ -67,15 +67,15 @@ final class ChapterPrefetchThread extends Thread {
 		if (chapterstate != null) {
 			// Every outcome except state 6 moves chapterNumber forward by one before notifying
 			// drawHandler2.
-			switch (chapterstate.getState()) {
+			switch (chapterstate.getStatus()) {
 			case 1:
-				DialogBuilder dialogBuilder = chapterstate.getDialogBuilder();
+				DialogBuilder2 dialogBuilder = chapterstate.getDialog();
 				int confirmText = R.string.common_button_confirm;
 				// Confirm retries the next-chapter load with fromStart. Cancel only sets flags.
 				dialogBuilder.setPositiveButton(confirmText, new PrefetchConfirmListener(this, fromStart));
 				int cancelText = R.string.common_button_cancel;
 				dialogBuilder.setNegativeButton(cancelText, new PrefetchCancelListener(this));
-				activity.chapterNumber++;
+				activity.chapterIndex++;
 				Message dialogMessage = activity.drawHandler2.obtainMessage(2, chapterstate);
 				activity.drawHandler2.sendMessage(dialogMessage);
 				break;
@@ -83,14 +83,14 @@ final class ChapterPrefetchThread extends Thread {
 			case 3:
 			case 4:
 			case 15:
-				activity.chapterNumber++;
+				activity.chapterIndex++;
 				Message stateMessage = activity.drawHandler2.obtainMessage(2, chapterstate);
 				activity.drawHandler2.sendMessage(stateMessage);
 				break;
 			case 6:
 				// State 6 keeps chapterNumber and, unlike the previous-chapter path, leaves
 				// bookSource unchanged.
-				if (chapterstate.getDownloadSize() > 0) {
+				if (chapterstate.getPrice() > 0) {
 					LoadRequest stateRequest = new LoadRequest();
 					stateRequest.setNext();
 					stateRequest.setChapterState(chapterstate);
@@ -99,13 +99,13 @@ final class ChapterPrefetchThread extends Thread {
 				} else {
 					LoadRequest pathRequest = new LoadRequest();
 					pathRequest.setNext();
-					pathRequest.setPath(chapterstate.getFilePath());
+					pathRequest.setPath(chapterstate.getLocalPath());
 					pathRequest.setKeepPosition(fromStart);
 					activity.drawHandler2.sendMessage(activity.drawHandler2.obtainMessage(1, pathRequest));
 				}
 				break;
 			case 13:
-				activity.chapterNumber++;
+				activity.chapterIndex++;
 				LoadRequest directionRequest = new LoadRequest();
 				directionRequest.setNext();
 				// Direction "-1" here, against "1" in the previous-chapter load.
@@ -113,16 +113,16 @@ final class ChapterPrefetchThread extends Thread {
 				activity.drawHandler2.sendMessage(activity.drawHandler2.obtainMessage(4, directionRequest));
 				break;
 			case 14:
-				activity.chapterNumber++;
+				activity.chapterIndex++;
 				activity.drawHandler2.sendEmptyMessage(6);
 				break;
 			default:
-				activity.chapterNumber++;
+				activity.chapterIndex++;
 				activity.drawHandler2.sendEmptyMessage(3);
 				break;
 			}
 		} else {
-			activity.chapterNumber++;
+			activity.chapterIndex++;
 			activity.drawHandler2.sendEmptyMessage(3);
 		}
 	}

@@ -24,7 +24,7 @@ final class ChapterUrlCallback extends PageListener {
 		Logger.debug(bookId);
 		// When reading online, getExtras() must be non-null, because it is dereferenced before the
 		// URL is checked for null.
-		if (activity.isOnlineRead()
+		if (activity.isOnlineBook()
 				&& activity.getIntent().getExtras().getString("key_primeval_url") != null
 				&& (activity.getIntent().getExtras()
 						.getString("key_primeval_url").contains(
@@ -35,8 +35,8 @@ final class ChapterUrlCallback extends PageListener {
 					.getStringExtra("key_primeval_url");
 			// The comment ids come from the launch URL, not from the ids this callback was built
 			// with.
-			String urlBookId = TextViewerActivity.extractBookId(s);
-			String urlChapterId = AppUtils.extractChapterId(s);
+			String urlBookId = TextViewerActivity.parseBookId(s);
+			String urlChapterId = ViewerActivity.parseArticleId(s);
 			activity.openComment(urlBookId, urlChapterId);
 		} else {
 			activity.showWaiting(true, 0);

@@ -42,7 +42,7 @@ final class CommentListHandler extends Handler {
 				// 10000 is the success state. Any other state shows the no-note layout, even when
 				// notes are already held.
 				if (owner.noteData.resultState == 10000) {
-					owner.noteAdapter.setData(owner.noteList);
+					owner.noteAdapter.setItems(owner.noteList);
 					owner.noteAdapter.notifyDataSetChanged();
 					noteListView.setVisibility(View.VISIBLE);
 					// An empty but successful result shows the no-note image with the arrows

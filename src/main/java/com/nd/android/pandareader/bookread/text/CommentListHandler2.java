@@ -43,7 +43,7 @@ final class CommentListHandler2 extends Handler {
                             pullToRefreshListView.setVisibility(0);
                             owner.commentListView.setAdapter(owner.commentAdapter);
                         }
-                        owner.commentAdapter.setData(owner.commentList);
+                        owner.commentAdapter.setComments(owner.commentList);
                         owner.commentAdapter.notifyDataSetChanged();
                         pullToRefreshListView.setVisibility(0);
                         // An empty successful result shows the no-book layout, offset by the

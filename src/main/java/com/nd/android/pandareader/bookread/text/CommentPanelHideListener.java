@@ -35,11 +35,11 @@ final class CommentPanelHideListener implements CommentPanelHideCallback {
         if (this.activity.textDraw != null) {
             this.activity.textDraw.setCommentShowing(false);
         }
-        this.activity.commentPanel.clear();
-        TextViewerActivity.access$7500(this.activity);
+        this.activity.commentPanel.releaseAdapters();
+        this.activity.commentPanel = null;
 
         if (this.activity.commonConfig != null) {
-            this.activity.commonConfig.applyDisplayMode(this.activity.settings.getDisplayMode());
+            this.activity.commonConfig.setFullScreen(this.activity.settings.isFullScreen());
         }
     }
 }

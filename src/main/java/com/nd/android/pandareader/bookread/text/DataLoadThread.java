@@ -17,7 +17,7 @@ final class DataLoadThread
     {
         try
         {
-            controller.loadInitialData();
+            controller.loadCommentRecommend();
         }
         catch( Exception expt )
         {

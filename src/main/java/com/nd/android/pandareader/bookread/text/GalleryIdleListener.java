@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
-import com.nd.android.pandareader.common.widget.LeftLockedGallery;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 
 /**
  * When the gallery goes idle, message 0 is sent to refreshHandler after 2000 ms. A pending one is

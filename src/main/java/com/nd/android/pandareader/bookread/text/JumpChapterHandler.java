@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.bookread.ndb.chapter.loader.ChapterLoadHandler;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.util.List;

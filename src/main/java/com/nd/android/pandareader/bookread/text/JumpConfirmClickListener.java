@@ -32,7 +32,7 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
                     TextViewerActivity.updateTurnButtons(this.owner.activity);
                 }
             }
-            TextViewerActivity.hidePagingSetting(this.owner.activity);
+            this.owner.activity.hidePagingSetting();
             String s = this.owner.activity.jumpInput.getText().toString();
             try {
                 // Unparseable input, including an empty field, returns here without dismissing the

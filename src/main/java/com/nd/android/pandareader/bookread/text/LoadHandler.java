@@ -7,7 +7,8 @@ import com.nd.android.pandareader.bookread.text.textpanel.PendingTurn;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 
 /**
- * Messages of the page view and of the reader's own workers: 0 a page is ready, 1 draw again, 2
+ * Messages of the page view and of the reader's own workers: 0 a page is ready (the text is then
+ * ready for keys and percents), 1 draw again, 2
  * open the file the extras now name, 3 a turn ran past the text (arg1 1 at the end, -1 at the
  * start), 4 a tap in the middle of the page, 6 a page-turn animation ended, 106 to 108 close the
  * panels before a pinch.
@@ -26,6 +27,11 @@ final class LoadHandler extends Handler {
 			case TextDraw.MSG_READY:
 				activity.hideWaiting();
 				activity.firstTouch = false;
+				// The text is there: its length counts for percents, and keys may turn pages.
+				activity.hasNetwork = Boolean.TRUE;
+				if (draw != null && draw.getSource() != null) {
+					activity.bookSource = draw.getSource();
+				}
 				if (draw != null && activity.statePanel != null) {
 					activity.statePanel.setProgress(draw.getPercent() / 100f);
 					activity.statePanel.invalidate();
@@ -47,7 +53,9 @@ final class LoadHandler extends Handler {
 				TextViewerActivity.showJumpPanel(activity, message.arg1 == 1 ? 1 : 0);
 				break;
 			case TextDraw.MSG_TAP:
-				if (activity.bottomMenu != null && activity.bottomMenu.getVisibility() == android.view.View.VISIBLE) {
+				if (activity.autoScroll && activity.autoScroller != null) {
+					activity.autoScroller.setActive(!activity.autoScroller.isActive());
+				} else if (activity.bottomMenu != null && activity.bottomMenu.getVisibility() == android.view.View.VISIBLE) {
 					activity.hideReadPanel(true);
 				} else if (activity.chapterPanel != null && activity.chapterPanel.getVisibility() == android.view.View.VISIBLE) {
 					activity.hideHintBar();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.sdk.SdkEntry;
 import com.nd.android.pandareaderlib.util.Logger;
 
 final class LoginClickListener implements View.OnClickListener {
@@ -27,12 +28,12 @@ final class LoginClickListener implements View.OnClickListener {
 			// A valid session goes straight to uniChangeTask. Otherwise a new session is
 			// requested, and sessionCallback handles the result.
 			if (SessionManager.isSessionValid()){
-				owner.uniChangeTask(SessionManager.getSessionToken());
+				owner.changeSession(SessionManager.getSessionToken());
 			} else {
 				// 会话不存在重新获取session
 				Logger.debug("$$  uniChange: requesting session");
 
-				owner.sessionHelper.requestSession(owner.activity, sessionId, owner.sessionCallback);
+				SdkEntry.requestSession(owner.activity, sessionId, owner.taskRunner);
 			}
 		}
 	}

@@ -18,11 +18,10 @@ final class NoteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String bookmark = "";
-        AppConstants.logEvent(this.activity, AppConstants.EVENT_READER_BOOKMARK, AppConstants.LABEL_READER_BOOKMARK);
+        AppConstants.onEvent(this.activity, AppConstants.EVENT_READER_BOOKMARK, AppConstants.LABEL_READER_BOOKMARK);
         if (this.activity.hasFavorite()) {
-            // Here a true result from insertFavorite is reported as a deletion and resets the
-            // bookmark icon.
-            if (this.activity.insertFavorite()) {
+            // A mark on this page is removed, which is reported and resets the bookmark icon.
+            if (this.activity.deleteFavorite()) {
                 // 17 is Gravity.CENTER.
                 ToastUtil.show(R.string.textBrowser_label_deleteSuccess, 17);
                 this.activity.setBookmarkNormal();
@@ -45,7 +44,7 @@ final class NoteClickListener implements View.OnClickListener {
             String preview = bookmark.trim().replace('\n', ' ');
             long readLocation = this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation();
             // The icon changes only when addBookmark reports success.
-            if (this.activity.addBookmark(preview , readLocation, this.activity.textDraw.getPercent(), this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset())) {
+            if (this.activity.insertFavorite()) {
                 this.activity.setBookmarkSelected();
             }
         }

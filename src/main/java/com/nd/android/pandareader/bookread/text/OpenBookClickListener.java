@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader.browser.compressfile.CompressFileActivity;
-import com.nd.android.pandareader.common.tracking.ActionTracker;
 import com.nd.android.pandareader.payment.PurchasedChapterCache;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
@@ -27,12 +26,12 @@ final class OpenBookClickListener implements View.OnClickListener {
         // time.
         if (System.currentTimeMillis() - this.activity.chapterStart >= 2000) {
             this.activity.chapterStart = System.currentTimeMillis();
-            AppConstants.logEvent(this.activity, AppConstants.EVENT_READER_CATALOG, AppConstants.LABEL_READER_CATALOG);
+            AppConstants.onEvent(this.activity, AppConstants.EVENT_READER_CATALOG, AppConstants.LABEL_READER_CATALOG);
             if (this.activity.hasFavorite()) {
                 this.activity.isOrientationLocked = true;
             }
             long readLocation;
-            if (this.activity.isMagazine) {
+            if (this.activity.isOnlineChapter) {
                 // Works on a copy, so the removals below leave the activity's own intent extras
                 // unchanged.
                 Bundle extras = new Bundle(this.activity.getIntent().getExtras());
@@ -54,14 +53,14 @@ final class OpenBookClickListener implements View.OnClickListener {
                 extras.putInt("chapterIndex", i);
                 extras.putString("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
                 extras.putLong("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
-                extras.putFloat("percent", this.activity.statePanel.getPercent());
+                extras.putFloat("percent", this.activity.statePanel.getProgress());
                 extras.putInt("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
                 // The auto-scroll and auto-play keys are dropped, so the chapter opens without
                 // them.
                 extras.remove("key_auto_scroll");
                 extras.remove("key_auto_playbook");
                 NdbType1OnlineActivity.openChapterFromBundle(this.activity, extras);
-            } else if (this.activity.fromType != null && this.activity.fromType.equals("chapteractivity")) {
+            } else if (this.activity.fromSource != null && this.activity.fromSource.equals("chapteractivity")) {
                 String url = this.activity.getIntent().getStringExtra("key_primeval_url");
                 // Only readonline or listenonline URLs act; other chapteractivity sources make the
                 // click do nothing.
@@ -78,7 +77,7 @@ final class OpenBookClickListener implements View.OnClickListener {
                         TextViewerActivity.openChapterList(this.activity);
                     }
                 }
-            } else if ((this.activity.fromType != null && this.activity.fromType.equals("online")) || (this.activity.getIntent().getExtras().getString("key_primeval_url") != null && (this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))) {
+            } else if ((this.activity.fromSource != null && this.activity.fromSource.equals("online")) || (this.activity.getIntent().getExtras().getString("key_primeval_url") != null && (this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline") || this.activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))) {
                 // Same two paths as above, but no waiting view shows and textDraw is not marked
                 // busy.
                 if (PurchasedChapterCache.getChapterIds(this.activity.bookId) == null) {
@@ -88,36 +87,35 @@ final class OpenBookClickListener implements View.OnClickListener {
                 }
             } else if (this.activity.isFileType(".ndz")) {
                 // All five container formats take the same route.
-                TextViewerActivity.openContents(this.activity);
+                this.activity.openContents();
             } else if (this.activity.isFileType(".ndb")) {
-                TextViewerActivity.openContents(this.activity);
+                this.activity.openContents();
             } else if (this.activity.isFileType(".umd")) {
-                TextViewerActivity.openContents(this.activity);
+                this.activity.openContents();
             } else if (this.activity.isFileType(".chm")) {
-                TextViewerActivity.openContents(this.activity);
+                this.activity.openContents();
             } else if (this.activity.isFileType(".epub")) {
-                TextViewerActivity.openContents(this.activity);
+                this.activity.openContents();
             } else if (this.activity.isFileType(".rar") || this.activity.isFileType(".zip")) {
                 // Archives reopen in CompressFileActivity with the current position, and this
                 // activity finishes after starting it.
                 Intent intent = new Intent(this.activity, CompressFileActivity.class);
                 intent.putExtra("compressfilepath", this.activity.filePath);
                 String pv = this.activity.getIntent().getStringExtra("key_primeval_url");
-                String markBookId = TextViewerActivity.getMarkBookId(pv);
+                String markBookId = ViewerActivity.parseBookId(pv);
                 intent.putExtra("filepath", this.activity.filePath);
                 intent.putExtra("markBookId", markBookId);
                 intent.putExtra("chapterIndex", this.activity.chapterIndex);
                 intent.putExtra("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
                 intent.putExtra("chapterName", this.activity.chapterName);
                 intent.putExtra("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
-                intent.putExtra("percent", this.activity.statePanel.getPercent());
+                intent.putExtra("percent", this.activity.statePanel.getProgress());
                 intent.putExtra("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
                 this.activity.startActivity(intent);
                 this.activity.finish();
             } else {
                 // Any other file type opens the text catalog.
-                ActionTracker.track(36);
-                this.activity.openTextCatalog();
+                this.activity.openContents();
             }
         }
     }

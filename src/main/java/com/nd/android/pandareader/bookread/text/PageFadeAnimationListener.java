@@ -10,12 +10,12 @@ final class PageFadeAnimationListener implements
 	}
 
 	/**
-	 * textDraw must be non-null here; it is marked not animating only after finishPageAnimation
-	 * returns.
+	 * textDraw must be non-null here; it is marked not animating only after the status bar and the
+	 * text have dropped the animation that kept them shifted.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.finishPageAnimation();
+		activity.statePanel.clearAnimation();
 		activity.textDraw.clearAnimation();
 		activity.textDraw.setAnimating(false);
 	}

@@ -19,6 +19,6 @@ final class PrefetchConfirmListener implements DialogInterface.OnClickListener {
 		// textDraw is not reset after the retry.
 		AppUtils.setConfirmFlag(AppUtils.getConfirmFlag());
 		dialoginterface.dismiss();
-		prefetchThread.activity.loadNextChapter(fromStart);
+		prefetchThread.activity.gotoPreviousChapter(fromStart, false);
 	}
 }

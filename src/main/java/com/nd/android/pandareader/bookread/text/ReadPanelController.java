@@ -21,13 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nd.android.pandareader.AccountManager;
+import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.StatTracker;
 import com.nd.android.pandareader.bookread.ndz.NDZContents;
 import com.nd.android.pandareader.common.ImageInfo;
-import com.nd.android.pandareader.common.ListenerRegistry;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.CommonUtils;
@@ -147,28 +147,28 @@ public final class ReadPanelController {
     boolean noRewardShown = false;
     boolean noNoteShown = false;
     boolean noDetailShown = false;
-    private View.OnClickListener panelClickListener = new PanelTabClickListener(this);
+    private View.OnClickListener panelClickListener = new TabClickListener(this);
 
-    Handler commentLoadHandler = new CommentLoadHandler(this);
-    Handler commentPostHandler = new CommentPostHandler(this);
-    Handler commentPageHandler = new CommentPageHandler(this);
-    Handler rewardHandler = new RewardHandler(this);
-    Handler rewardPostHandler = new RewardPostHandler(this);
+    Handler commentLoadHandler = new CommentListHandler2(this);
+    Handler commentPostHandler = new RewardResultHandler(this);
+    Handler commentPageHandler = new CommentListHandler(this);
+    Handler rewardHandler = new BookDetailHandler(this);
+    Handler rewardPostHandler = new TabLoadHandler(this);
     Handler noteHandler = new NoteHandler(this);
-    Handler noteSubmitHandler = new NoteSubmitHandler(this);
-    Handler detailHandler = new DetailHandler(this);
-    Handler signHandlerA = new SignResultHandler(this);
-    Handler signHandlerB = new SignStateHandler(this);
-    Handler recommendHandler = new RecommendHandler(this);
-    Handler refreshHandler = new RefreshHandler(this);
-    Handler coinHandler = new CoinHandler(this);
-    Handler panelHandler = new PanelHandler(this);
-    Handler loginHandler = new LoginHandler(this);
-    Handler offlineHandler = new OfflineHandler(this);
+    Handler noteSubmitHandler = new CommentResultHandler(this);
+    Handler detailHandler = new RewardResultHandler2(this);
+    Handler signHandlerA = new WaitingHideHandler(this);
+    Handler signHandlerB = new NoteListRefreshHandler(this);
+    Handler recommendHandler = new WaitingHideLoadHandler(this);
+    Handler refreshHandler = new ListRefreshHandler(this);
+    Handler coinHandler = new WaitingHideSafeHandler(this);
+    Handler panelHandler = new NoteRecommendRefreshHandler(this);
+    Handler loginHandler = new ViewerReadyHandler(this);
+    Handler offlineHandler = new DetailRecommendRefreshHandler(this);
     int signPanelHeight = 0;
     boolean slidePending = false;
     View signItemView = null;
-    Handler signHandler = new SignHandler(this);
+    Handler signHandler = new SignResultHandler(this);
 
     public ReadPanelController(BaseActivity paramBaseActivity) {
         this.activity = paramBaseActivity;
@@ -182,15 +182,15 @@ public final class ReadPanelController {
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_main) == null) {
             ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_toReward)).setVisibility(0);
             this.writeRewardPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_main);
-            this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_back).setOnClickListener(new RewardBackClickListener(this));
-            this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).setOnClickListener(new RewardSendClickListener(this));
+            this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_back).setOnClickListener(new PageLoadClickListener(this));
+            this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).setOnClickListener(new ThrottledClickListener(this));
             this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_recharge).setOnClickListener(new RechargeClickListener(this));
             ((EditText) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.editText_coin))
-                    .setOnFocusChangeListener(new CoinFocusListener(this, rewardComments));
+                    .setOnFocusChangeListener(new EditFocusHintListener(this, rewardComments));
             EditText contentEdit = (EditText) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.editText_content);
             contentEdit.setHint(rewardComments[4]);
-            contentEdit.setOnFocusChangeListener(new RewardContentFocusListener(this, rewardComments));
-            contentEdit.setOnTouchListener(new RewardContentTouchListener(this));
+            contentEdit.setOnFocusChangeListener(new EditFocusSelectListener(this, rewardComments));
+            contentEdit.setOnTouchListener(new RewardScrollTouchListener(this));
             ImageView avatarView = (ImageView) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_user);
             ImageInfo avatarSize = DrawableUtil.getImageInfo(com.nd.android.pandareader_rmjdmm.R.drawable.default_avatar);
             // rewardInfoData must be loaded before this panel is first shown. Its image URL, user
@@ -203,7 +203,7 @@ public final class ReadPanelController {
             ((TextView) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_bookName))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.reward_hint, this.bookName));
             this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_content)
-                    .setOnClickListener(new RewardContentPanelClickListener(this, contentEdit, avatarView));
+                    .setOnClickListener(new KeyboardHideClickListener(this, contentEdit, avatarView));
             boolean highDensity;
             // Above 240 dpi the selector's right padding is removed.
             if (this.activity.getResources().getDisplayMetrics().densityDpi > 240) {
@@ -244,23 +244,23 @@ public final class ReadPanelController {
                 if (index == 4) {
                     selector.setSelected(true);
                 }
-                selector.setOnClickListener(new CoinButtonClickListener(this, index, rewardComments));
-                itemLayout.setOnClickListener(new CoinItemClickListener(this, index, rewardComments));
+                selector.setOnClickListener(new CoinChoiceClickListener(this, index, rewardComments));
+                itemLayout.setOnClickListener(new ContentChoiceClickListener(this, index, rewardComments));
                 TextView scaleView = (TextView) itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.scale);
                 scaleView.setText(String.valueOf(COIN_OPTIONS[index]));
                 scaleView.getViewTreeObserver().addOnGlobalLayoutListener(
-                        new CoinLayoutListener(this, scaleView, highDensity, textOffset));
+                        new TextShrinkLayoutListener(this, scaleView, highDensity, textOffset));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
                 params.weight = 1.0F;
                 rowLayout.addView(itemLayout, params);
             }
             // The SDK and the event dispatcher are set up only on the first showing.
             // userSessionManager stays null until then, and changeSession ignores calls before it.
-            this.userSessionManager = NdActionRouter.getInstance(this.activity);
+            this.userSessionManager = NdActionRouter.forActivity(this.activity);
             this.sessionHelper = SdkEntry.getInstance();
             SdkEntry.init(AppConfig.SDK_INIT_PARAM);
             this.taskRunner = new EventDispatcher();
-            this.taskRunner.setListener(new RewardEventListener(this));
+            this.taskRunner.setListener(new SessionChangeCallback(this));
         } else {
             ImageView avatarView = (ImageView) this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_user);
             AppUtils.loadScaledImage(this.rewardInfoData.imgUrl, avatarView, AppUtils.dipToPx(40.0F),
@@ -273,7 +273,7 @@ public final class ReadPanelController {
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.reward_hint, this.bookName));
             // On later showings the rest of the panel is refreshed through a handler 200 ms after
             // the call.
-            new RewardPanelRefreshHandler(this, rewardComments).sendEmptyMessageDelayed(0, 200L);
+            new ResetInputHandler(this, rewardComments).sendEmptyMessageDelayed(0, 200L);
         }
         // leave full screen while the reward panel is shown
         WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
@@ -310,14 +310,14 @@ public final class ReadPanelController {
                 if (this.commentRecommendList != null && this.commentRecommendList.size() > 0) {
                     this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
                     this.commentRecommendAdapter = new RecommendAdapter(this.activity);
-                    this.commentRecommendAdapter.setData(this.commentRecommendList);
+                    this.commentRecommendAdapter.setItems(this.commentRecommendList);
                     gallery.setRecommendAdapter(this.commentRecommendAdapter);
                     gallery.setVisibility(0);
                     gallery.setFadingEdgeLength(0);
                     ((TextView) this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                             .setText(this.commentRecommendData.pandaLocalIdentifyTitle);
-                    gallery.setItemClickListener(new CommentRecommendClickListener(this));
-                    gallery.setItemSelectedListener(new CommentRecommendSelectListener(this));
+                    gallery.setItemClickListener(new RecommendItemClickListener2(this));
+                    gallery.setItemSelectedListener(new GalleryIdleListener(this));
                 } else {
                     this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
                 }
@@ -345,14 +345,14 @@ public final class ReadPanelController {
             LeftLockedGallery gallery = (LeftLockedGallery) this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommendGallery);
             if (this.rewardRecommendList != null && this.rewardRecommendList.size() > 0) {
                 this.rewardRecommendAdapter = new RecommendAdapter(this.activity);
-                this.rewardRecommendAdapter.setData(this.rewardRecommendList);
+                this.rewardRecommendAdapter.setItems(this.rewardRecommendList);
                 gallery.setRecommendAdapter(this.rewardRecommendAdapter);
                 gallery.setVisibility(0);
                 gallery.setFadingEdgeLength(0);
                 ((TextView) this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                         .setText(this.rewardRecommendData.pandaLocalIdentifyTitle);
-                gallery.setItemClickListener(new RewardRecommendClickListener(this));
-                gallery.setItemSelectedListener(new RewardRecommendSelectListener(this));
+                gallery.setItemClickListener(new RecommendItemClickListener(this));
+                gallery.setItemSelectedListener(new GalleryScrollListener(this));
             } else {
                 this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
             }
@@ -375,14 +375,14 @@ public final class ReadPanelController {
             if (this.noteRecommendList != null && this.noteRecommendList.size() > 0) {
                 this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
                 this.noteRecommendAdapter = new RecommendAdapter(this.activity);
-                this.noteRecommendAdapter.setData(this.noteRecommendList);
+                this.noteRecommendAdapter.setItems(this.noteRecommendList);
                 gallery.setRecommendAdapter(this.noteRecommendAdapter);
                 gallery.setVisibility(0);
                 gallery.setFadingEdgeLength(0);
                 ((TextView) this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                         .setText(this.noteRecommendData.pandaLocalIdentifyTitle);
-                gallery.setItemClickListener(new NoteRecommendClickListener(this));
-                gallery.setItemSelectedListener(new NoteRecommendSelectListener(this));
+                gallery.setItemClickListener(new RecommendGalleryClickListener(this));
+                gallery.setItemSelectedListener(new RecommendGalleryIdleListener(this));
             } else {
                 this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
             }
@@ -405,12 +405,12 @@ public final class ReadPanelController {
             if (this.detailRecommendList != null && this.detailRecommendList.size() > 0) {
                 this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
                 this.detailRecommendAdapter = new RecommendAdapter(this.activity);
-                this.detailRecommendAdapter.setData(this.detailRecommendList);
+                this.detailRecommendAdapter.setItems(this.detailRecommendList);
                 gallery.setRecommendAdapter(this.detailRecommendAdapter);
                 gallery.setVisibility(0);
                 gallery.setFadingEdgeLength(0);
-                gallery.setItemClickListener(new DetailRecommendClickListener(this));
-                gallery.setItemSelectedListener(new DetailRecommendSelectListener(this));
+                gallery.setItemClickListener(new RecommendListClickListener(this));
+                gallery.setItemSelectedListener(new RecommendListIdleListener(this));
             } else {
                 this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
             }
@@ -426,8 +426,8 @@ public final class ReadPanelController {
     }
 
     final void startSign() {
-        StatTracker.onEvent(this.activity, StatTracker.EVENT_SIGN, StatTracker.LABEL_SIGN);
-        new SignSubmitTask(this).execute(new String[0]);
+        AppConstants.onEvent(this.activity, "reader_sign", "sign");
+        new SignTask(this).execute(new String[0]);
     }
 
     final void clearSlidePending() {
@@ -440,7 +440,7 @@ public final class ReadPanelController {
         // panels drift apart. Only the sign panel's listener reacts when the slide ends.
         TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, 0.0F, -this.signPanelHeight);
         anim.setDuration(700L);
-        anim.setAnimationListener(new SignPanelHideListener(this));
+        anim.setAnimationListener(new EmptyLayoutAnimationListener(this));
         TranslateAnimation othersAnim = new TranslateAnimation(0.0F, 0.0F, 0.0F, -this.signPanelHeight);
         othersAnim.setDuration(700L);
         if (this.signPanel != null) {
@@ -626,7 +626,7 @@ public final class ReadPanelController {
             this.signButton.setText(SessionManager.hasUser()
                     ? this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.comment_sign)
                     : this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.comment_login));
-            this.signButton.setOnClickListener(new SignButtonClickListener(this));
+            this.signButton.setOnClickListener(new SignClickListener(this));
         }
         View loginPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_login);
         if (loginPanel != null) {
@@ -689,7 +689,7 @@ public final class ReadPanelController {
      */
     final void playSignAnimation(String message) {
         this.signAnimation = AnimationUtils.loadAnimation(this.activity, com.nd.android.pandareader_rmjdmm.R.anim.sign_anim);
-        this.signAnimation.setAnimationListener(new SignAnimationListener(this, message));
+        this.signAnimation.setAnimationListener(new SignAnimationEndListener(this, message));
         if (this.signItemView != null) {
             ImageView imageView = (ImageView) this.signItemView.findViewById(com.nd.android.pandareader_rmjdmm.R.id.imgv);
             if (imageView != null) {
@@ -776,6 +776,48 @@ public final class ReadPanelController {
         }
     }
 
+    /** Closes the reader's drawer, for example before a recommended book opens. */
+    final void hideReaderMenu() {
+        if (this.activity instanceof TextViewerActivity && ((TextViewerActivity) this.activity).drawer != null) {
+            ((TextViewerActivity) this.activity).drawer.close();
+        }
+    }
+
+    /** No coin amount is chosen while the amount is typed. */
+    final void resetRewardSelection() {
+        this.selectedCoinIndex = -1;
+        updateCoinSelection();
+    }
+
+    /**
+     * A local book the shop identified keeps the shop's id (see NdDataHelper.getAppraisedInfo), so
+     * it is not looked up again.
+     */
+    final void initLocalBookIdIfNeeded() {
+        if (!(this.activity instanceof ViewerActivity) || this.bookInfoData == null
+                || TextUtils.isEmpty(this.bookInfoData.bookId)) {
+            return;
+        }
+        String path = ((ViewerActivity) this.activity).filePath;
+        if (path == null || NdDataHelper.getAppraisedInfo(path) != null) {
+            return;
+        }
+        BookDatabase db = new BookDatabase(this.activity);
+        try {
+            db.open();
+            if (db.database != null) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("filePath", path);
+                values.put("bookId", this.bookInfoData.bookId);
+                values.put("bookName", this.bookInfoData.bookName);
+                values.put("resType", this.bookInfoData.resType);
+                db.database.insert("AppraisedInfo", null, values);
+            }
+        } finally {
+            db.close();
+        }
+    }
+
     final void setOnline() {
         this.online = true;
     }
@@ -841,7 +883,7 @@ public final class ReadPanelController {
             if (!this.activity.isWaiting()) {
                 this.activity.showWaiting(false, 1, true);
             }
-            new RewardSubmitThread(this, url).start();
+            new NoteSubmitThread(this, url).start();
         }
     }
 
@@ -885,15 +927,15 @@ public final class ReadPanelController {
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include) == null) {
             ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_reward)).setVisibility(0);
             this.rewardPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include);
-            this.rewardPanel.setOnClickListener(new RewardPanelClickListener(this));
+            this.rewardPanel.setOnClickListener(new NoOpClickListener2(this));
             ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_reward_count_hint))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.reward_count_hint, this.rewardCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.rewardListView);
             ptrListView.setVisibility(4);
-            ptrListView.initHeader();
+            ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
-            ptrListView.setOnRefreshListener(new RewardRefreshListener(this));
-            this.rewardListView = (ListView) ptrListView.getListView();
+            ptrListView.setOnRefreshListener(new ShakeShareListener(this));
+            this.rewardListView = (ListView) ptrListView.getRefreshableView();
             this.rewardListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.rewardListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.rewardListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
@@ -901,9 +943,9 @@ public final class ReadPanelController {
             this.rewardListView.addFooterView(this.rewardFooter);
             this.rewardAdapter = new CommentAdapter(this.activity);
             this.rewardListView.setAdapter(this.rewardAdapter);
-            ((Button) this.rewardFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new RewardLoadMoreListener(this));
-            this.rewardListView.setOnScrollListener(new RewardScrollListener(this));
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_bottom_layout).setOnClickListener(new RewardBottomClickListener(this));
+            ((Button) this.rewardFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener(this));
+            this.rewardListView.setOnScrollListener(new ListScrollListener(this));
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_bottom_layout).setOnClickListener(new FooterClickListener(this));
             // The reward list stays hidden until loaded data makes it visible.
             ptrListView.setVisibility(8);
             if (this.online) {
@@ -914,7 +956,7 @@ public final class ReadPanelController {
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
-                new RewardRecommendThread(this).start();
+                new SecondaryLoadThread(this).start();
                 ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_reward_bottom))
                         .setText(com.nd.android.pandareader_rmjdmm.R.string.try_again);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_info))
@@ -945,15 +987,15 @@ public final class ReadPanelController {
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include) == null) {
             ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_note)).setVisibility(0);
             this.notePanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include);
-            this.notePanel.setOnClickListener(new NotePanelClickListener(this));
+            this.notePanel.setOnClickListener(new ClickNoopListener(this));
             ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_note_count_hint))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.note_count_hint, this.noteCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.noteListView);
             ptrListView.setVisibility(4);
-            ptrListView.initHeader();
+            ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
-            ptrListView.setOnRefreshListener(new NoteRefreshListener(this));
-            this.noteListView = (ListView) ptrListView.getListView();
+            ptrListView.setOnRefreshListener(new ShakeShareListener2(this));
+            this.noteListView = (ListView) ptrListView.getRefreshableView();
             this.noteListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.noteListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.noteListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
@@ -961,9 +1003,9 @@ public final class ReadPanelController {
             this.noteListView.addFooterView(this.noteFooter);
             this.noteAdapter = new CommentListAdapter(this.activity);
             this.noteListView.setAdapter(this.noteAdapter);
-            ((Button) this.noteFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new NoteLoadMoreListener(this));
-            this.noteListView.setOnScrollListener(new NoteScrollListener(this));
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setOnClickListener(new NoteBottomClickListener(this));
+            ((Button) this.noteFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener2(this));
+            this.noteListView.setOnScrollListener(new PagingScrollListener(this));
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setOnClickListener(new CommentReloadClickListener(this));
             if (this.online) {
                 this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
                 loadNotes(this.notePageNo, true);
@@ -972,7 +1014,7 @@ public final class ReadPanelController {
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
-                new NoteRecommendThread(this).start();
+                new TertiaryLoadThread(this).start();
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setVisibility(0);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_info))
                         .setImageResource(com.nd.android.pandareader_rmjdmm.R.drawable.comment_nobook_info);
@@ -1002,20 +1044,20 @@ public final class ReadPanelController {
         if (this.detailPanel == null) {
             ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_detail)).setVisibility(0);
             this.detailPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_detail_include);
-            this.detailPanel.setOnClickListener(new DetailPanelClickListener(this));
+            this.detailPanel.setOnClickListener(new ClickNoopListener2(this));
             ((TextView) this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_bookName)).getPaint()
                     .setFakeBoldText(true);
             ((TextView) this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_content_label)).getPaint()
                     .setFakeBoldText(true);
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.detail_bottom_layout)
-                    .setOnClickListener(new DetailBottomClickListener(this));
+                    .setOnClickListener(new ToggleClickListener(this));
             if (this.online) {
                 loadDetailData();
             } else {
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
-                new DetailRecommendThread(this).start();
+                new ViewLoadThread(this).start();
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.detail_bottom_layout).setVisibility(0);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_detail_arrows).setVisibility(4);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail).setVisibility(0);
@@ -1046,8 +1088,7 @@ public final class ReadPanelController {
      */
     final void changeSession(String sessionId) {
         if (this.userSessionManager != null && !TextUtils.isEmpty(sessionId)) {
-            ListenerRegistry.getInstance().register(new SessionChangeListener(this));
-            this.userSessionManager.changeSession(sessionId);
+            SdkEntry.requestSession(this.activity, sessionId, this.taskRunner);
             Logger.debug("$$  uniChange sessionId updated");
         }
     }
@@ -1059,16 +1100,16 @@ public final class ReadPanelController {
             ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_comment)).setVisibility(0);
             this.commentPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include);
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_comment).setSelected(true);
-            this.commentPanel.setOnClickListener(new CommentPanelClickListener(this));
+            this.commentPanel.setOnClickListener(new NoOpClickListener(this));
             ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_comment_count_hint))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.comment_count_hint, this.commentCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.commentListView);
             // The pull-to-refresh view stays INVISIBLE while its header and list are set up.
             ptrListView.setVisibility(4);
-            ptrListView.initHeader();
+            ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
-            ptrListView.setOnRefreshListener(new CommentRefreshListener(this));
-            this.commentListView = (ListView) ptrListView.getListView();
+            ptrListView.setOnRefreshListener(new RefreshTriggerListener(this));
+            this.commentListView = (ListView) ptrListView.getRefreshableView();
             this.commentListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.commentListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.commentListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
@@ -1078,9 +1119,9 @@ public final class ReadPanelController {
             this.commentListView.addFooterView(this.commentFooter);
             this.commentAdapter = new CommentAdapter2(this.activity);
             this.commentListView.setAdapter(this.commentAdapter);
-            ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new CommentLoadMoreListener(this));
-            this.commentListView.setOnScrollListener(new CommentScrollListener(this));
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_bottom_layout).setOnClickListener(new CommentBottomClickListener(this));
+            ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener3(this));
+            this.commentListView.setOnScrollListener(new PagingScrollListener2(this));
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_bottom_layout).setOnClickListener(new PrimaryClickListener(this));
             if (this.online) {
                 this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
                 // Online, the first page is fetched. Offline, recommendations are loaded and the
@@ -1090,7 +1131,7 @@ public final class ReadPanelController {
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
-                new CommentRecommendThread(this).start();
+                new DataLoadThread(this).start();
                 this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(8);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_comment_info))
                         .setImageResource(com.nd.android.pandareader_rmjdmm.R.drawable.comment_nobook_info);
@@ -1121,7 +1162,7 @@ public final class ReadPanelController {
         if (!this.activity.isWaiting()) {
             this.activity.showWaiting(false, 1);
         }
-        new DetailLoadThread(this).start();
+        new BookDetailLoadThread(this).start();
     }
 
     /**
@@ -1133,7 +1174,7 @@ public final class ReadPanelController {
         if (!this.activity.isWaiting()) {
             this.activity.showWaiting(false, 1);
         }
-        new NoBookLoadThread(this).start();
+        new AppraiseBookThread(this).start();
     }
 
     /**
@@ -1211,7 +1252,7 @@ public final class ReadPanelController {
         boolean needSign;
         if (ImageInfo.getInstance().signDisabled) {
             needSign = false;
-        } else if (!AccountManager.getInstance().isSignPending()) {
+        } else if (!AccountManager.getInstance().isSignCheckSkipped()) {
             Date todayDate = new Date(System.currentTimeMillis());
             Date lastDate = new Date(NdDataHelper.getLastSignTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -1262,10 +1303,10 @@ public final class ReadPanelController {
             if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_main) == null) {
                 ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_toComment)).setVisibility(View.VISIBLE);
                 this.writeCommentPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_main);
-                this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_back).setOnClickListener(new CommentBackClickListener(this));
-                this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).setOnClickListener(new CommentSendClickListener(this));
+                this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_back).setOnClickListener(new ForceRefreshClickListener(this));
+                this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).setOnClickListener(new ActionClickListener(this));
                 EditText contentEdit = (EditText) this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.editText_content);
-                contentEdit.setOnFocusChangeListener(new CommentFocusListener(this));
+                contentEdit.setOnFocusChangeListener(new KeyboardHideFocusListener(this));
                 contentEdit.clearFocus();
                 this.writeCommentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).requestFocus();
             }
@@ -1279,7 +1320,7 @@ public final class ReadPanelController {
 
             // The listener is set after startAnimation but before the next frame draws. The
             // animation has not begun yet, so the listener still receives its callbacks.
-            anim.setAnimationListener(new CommentShowAnimationListener(this));
+            anim.setAnimationListener(new EditFocusAnimationListener(this));
         }
     }
 
@@ -1340,19 +1381,19 @@ public final class ReadPanelController {
      */
     public final void releaseAdapters() {
         if (this.commentRecommendAdapter != null) {
-            this.commentRecommendAdapter.release();
+            this.commentRecommendAdapter.recycleCache();
             this.commentRecommendAdapter = null;
         }
         if (this.rewardRecommendAdapter != null) {
-            this.rewardRecommendAdapter.release();
+            this.rewardRecommendAdapter.recycleCache();
             this.rewardRecommendAdapter = null;
         }
         if (this.noteRecommendAdapter != null) {
-            this.noteRecommendAdapter.release();
+            this.noteRecommendAdapter.recycleCache();
             this.noteRecommendAdapter = null;
         }
         if (this.detailRecommendAdapter != null) {
-            this.detailRecommendAdapter.release();
+            this.detailRecommendAdapter.recycleCache();
             this.detailRecommendAdapter = null;
         }
     }
@@ -1362,6 +1403,6 @@ public final class ReadPanelController {
     }
 
     public final void loadSignStatus() {
-        new SignStatusTask(this).execute(new String[0]);
+        new SignDetailTask(this).execute(new String[0]);
     }
 }

@@ -183,7 +183,7 @@ public final class RecommendAdapter extends BaseAdapter {
 				SoftReference ref = (SoftReference) drawableCache.get(iconUrl);
 				draw = (Drawable) ref.get();
 				// A cached drawable whose bitmap was recycled counts as a miss.
-				if (draw != null && DrawableUtil.isRecycled(draw)) {
+				if (draw != null && DrawableUtil.isInvalid(draw)) {
 					draw = null;
 				}
 			}

@@ -9,7 +9,7 @@ import com.nd.netprotocol.NdAppraiseRecommendData;
 /**
  * Opens a book from noteRecommendList. A read-online link takes precedence over the download URL.
  */
-final class RecommendGalleryClickListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.OnGalleryItemClickListener {
+final class RecommendGalleryClickListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery.GalleryItemListener {
 	final ReadPanelController owner;
 
 	RecommendGalleryClickListener(final ReadPanelController owner) {
@@ -18,7 +18,7 @@ final class RecommendGalleryClickListener implements com.nd.android.pandareader.
 
 	@Override
 	public final void onItemClick(final int position) {
-		AppConstants.recordEvent(owner.activity,
+		AppConstants.onEvent(owner.activity,
 				AppConstants.EVENT_RECOMMEND_CLICK,
 				AppConstants.PAGE_READ_PANEL);
 
@@ -35,7 +35,7 @@ final class RecommendGalleryClickListener implements com.nd.android.pandareader.
 		} else {
 			// 下载连接
 			bookUrl = book.resUrl;
-			owner.downloadBook(bookUrl);
+			owner.openLink(bookUrl);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
-final class RecommendGalleryIdleListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.OnGalleryIdleListener {
+final class RecommendGalleryIdleListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery.IdleListener {
 
 	final ReadPanelController owner;
 

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConstants;
-import com.nd.android.pandareader.common.widget.LeftLockedGallery;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.netprotocol.NdAppraiseRecommendData;
 
@@ -20,8 +20,8 @@ final class RecommendItemClickListener implements LeftLockedGallery.GalleryItemL
 
 	@Override
 	public void onItemClick(int position) {
-		AppConstants.logEvent(owner.activity, AppConstants.RECOMMEND_EVENT, AppConstants.RECOMMEND_ITEM_CLICK);
-		owner.openRecommendList();
+		AppConstants.onEvent(owner.activity, AppConstants.EVENT_RECOMMEND_CLICK, AppConstants.RECOMMEND_ITEM_CLICK);
+		owner.hideReaderMenu();
 		// position is used directly as an index into rewardRecommendList.
 		NdAppraiseRecommendData.RecommendData data = (NdAppraiseRecommendData.RecommendData) owner.rewardRecommendList.get(position);
 		// 如果在线阅读地址不空，直接打开链接
@@ -29,7 +29,7 @@ final class RecommendItemClickListener implements LeftLockedGallery.GalleryItemL
 			AppUtils.openUrl(owner.activity, data.readOnlineHref);
 		} else {
 			// 下载
-			owner.downloadRecommend(data.resUrl);
+			owner.openLink(data.resUrl);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConstants;
-import com.nd.android.pandareader.common.widget.LeftLockedGallery.GalleryItemListener;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery.GalleryItemListener;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.netprotocol.NdAppraiseRecommendData;
 
@@ -16,11 +16,11 @@ final class RecommendItemClickListener2 implements GalleryItemListener {
 
     @Override // com.nd.android.pandareader.common.widget.LeftLockedGallery.GalleryItemListener
     public final void onItemClick(int position) {
-        AppConstants.logEvent(owner.activity, AppConstants.RECOMMEND_EVENT_ID, AppConstants.RECOMMEND_CLICK_LABEL);
-        ReadPanelController.onRecommendClicked(owner);
+        AppConstants.onEvent(owner.activity, AppConstants.EVENT_RECOMMEND_CLICK, AppConstants.RECOMMEND_CLICK_LABEL);
+        owner.hideReaderMenu();
         NdAppraiseRecommendData.RecommendData recommendData = (NdAppraiseRecommendData.RecommendData) owner.commentRecommendList.get(position);
         if (TextUtils.isEmpty(recommendData.readOnlineHref)) {
-            ReadPanelController.openRecommendUrl(owner, recommendData.resUrl);
+            owner.openLink(recommendData.resUrl);
         } else {
             AppUtils.openUrl(owner.activity, recommendData.readOnlineHref);
         }

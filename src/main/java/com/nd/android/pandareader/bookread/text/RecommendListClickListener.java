@@ -10,7 +10,7 @@ import com.nd.netprotocol.NdAppraiseRecommendData;
  * Opens a book from detailRecommendList. A read-online link takes precedence over the download
  * URL.
  */
-final class RecommendListClickListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.OnGalleryItemClickListener {
+final class RecommendListClickListener implements com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery.GalleryItemListener {
 	final ReadPanelController owner;
 
 	RecommendListClickListener(final ReadPanelController owner) {
@@ -19,7 +19,7 @@ final class RecommendListClickListener implements com.nd.android.pandareader.com
 
 	@Override
 	public final void onItemClick(final int position) {
-		AppConstants.recordEvent(owner.activity,
+		AppConstants.onEvent(owner.activity,
 				AppConstants.EVENT_RECOMMEND_CLICK,
 				AppConstants.PAGE_READ_PANEL);
 		
@@ -37,7 +37,7 @@ final class RecommendListClickListener implements com.nd.android.pandareader.com
 		} else {
 			// 下载连接
 			bookUrl = book.resUrl;
-			owner.downloadBook(bookUrl);
+			owner.openLink(bookUrl);
 		}
 	}
 }

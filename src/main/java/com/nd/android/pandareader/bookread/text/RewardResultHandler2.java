@@ -33,7 +33,7 @@ final class RewardResultHandler2
             {
             case 0:
                 //操作成功
-                ReadPanelController.onRewardSuccess( controller );
+                controller.loadRewards(1, true);
                 break;
                 
             case 1:

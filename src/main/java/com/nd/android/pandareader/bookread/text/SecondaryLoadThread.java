@@ -17,7 +17,7 @@ final class SecondaryLoadThread
     {
         try
         {
-            controller.loadSecondaryData();
+            controller.loadRewardRecommend();
         }
         catch( Exception expt )
         {

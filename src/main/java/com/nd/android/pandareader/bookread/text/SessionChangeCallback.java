@@ -35,7 +35,7 @@ final class SessionChangeCallback
         case 0:
             // The token is stored before restartForSession runs.
             SessionManager.setSessionToken( sid);
-            controller.restartForSession( sid);
+            controller.initPanels();
             
             break;
         }

@@ -45,7 +45,7 @@ final class SignDetailTask
     protected final void onPreExecute()
     {
         super.onPreExecute();
-        ReadPanelController.prepareSignDetail( controller );
+        controller.resetSignIndex();
         // Cleared on the UI thread before the background step, so an earlier value is not
         // reported.
         controller.signDetailData = null;

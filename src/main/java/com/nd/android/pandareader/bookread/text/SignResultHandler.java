@@ -28,13 +28,13 @@ final class SignResultHandler extends Handler {
             // sign time is stored either way.
             if (SessionManager.hasUser() && ndSignDetailData.getEnable() == 0) {
                 if (owner.slidePending) {
-                    ReadPanelController.onSlidePendingCleared(owner);
-                    ReadPanelController.showSignResult(owner, ndSignDetailData);
+                    owner.clearSlidePending();
+                    owner.showSignedResult(ndSignDetailData);
                 }
                 NdDataHelper.setLastSignTime(System.currentTimeMillis());
                 return;
             }
-            ReadPanelController.showSignDetail(owner, ndSignDetailData, owner.slidePending);
+            owner.showSignPanel(ndSignDetailData, owner.slidePending);
             return;
         }
         ToastUtil.show(R.string.network_error);
@@ -51,7 +51,7 @@ final class SignResultHandler extends Handler {
             }
             ToastUtil.show(R.string.comment_sign_network_error);
         } else if (ndSignData.getResultState() == 10000 || ndSignData.getResultState() == 10001) {
-            ReadPanelController.showSignToast(owner, ndSignData.getToastText());
+            owner.playSignAnimation(ndSignData.getToastText());
             BaseBrowserActivity.onSignSucceeded();
         }
     }
@@ -67,7 +67,7 @@ final class SignResultHandler extends Handler {
                 owner.loadSignStatus();
                 return;
             case 1100:
-                ReadPanelController.onSignRequested(owner);
+                owner.startSign();
                 return;
             case 1200:
                 handleDetailResult(message);
@@ -76,7 +76,7 @@ final class SignResultHandler extends Handler {
                 handleSignResult(message);
                 return;
             case 1400:
-                ReadPanelController.onSignFinished(owner);
+                owner.hideSignPanel();
                 return;
             default:
                 return;

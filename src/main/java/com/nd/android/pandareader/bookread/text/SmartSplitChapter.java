@@ -12,7 +12,10 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.book.SplitTask;
 import com.nd.android.pandareaderlib.chapter.split.ChapterSplitter;
 import com.nd.android.pandareaderlib.util.Logger;
+import com.nd.android.pandareaderlib.chapter.split.SplitChapter;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+
+import java.util.List;
 
 /**
  * Bound service that runs a chapter split for the file and chapter named in the bind intent. It
@@ -120,6 +123,24 @@ public class SmartSplitChapter extends Service {
 			chapterStateDb.close();
 		}
 		Logger.debug("$$  .... upDateChapterSplitState ....");
+	}
+
+	char[] chapterChars() {
+		return chapterChars;
+	}
+
+	List<SplitChapter> splitResult;
+
+	/** Keeps the chapters found, so the chapter list can show them without splitting again. */
+	void saveChapters(List<SplitChapter> chapters) {
+		chapterStateDb.open(this);
+		try {
+			chapterStateDb.saveChapters(absolutePath, chapterName, chapters);
+		} catch (Exception e) {
+			Logger.error(e);
+		} finally {
+			chapterStateDb.close();
+		}
 	}
 
 	void resetProgress() {

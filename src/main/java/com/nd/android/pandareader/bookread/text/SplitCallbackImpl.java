@@ -2,10 +2,11 @@ package com.nd.android.pandareader.bookread.text;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.Logger;
 
 /**
- * The reader's side of a chapter split: the split's progress shows in the status bar text, and the
- * end of the split is announced; the chapter list then comes from the split result.
+ * The reader's side of a chapter split: the end of the split is announced; the chapter list
+ * (ChapterIdentify) then comes from the split result.
  */
 final class SplitCallbackImpl implements SplitCallback {
 	final TextViewerActivity activity;
@@ -16,12 +17,7 @@ final class SplitCallbackImpl implements SplitCallback {
 
 	@Override
 	public final void onProgress(final int percent) {
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				activity.splitProgress = percent;
-			}
-		});
+		Logger.debug("chapter split " + percent + "%");
 	}
 
 	@Override
@@ -29,7 +25,6 @@ final class SplitCallbackImpl implements SplitCallback {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.splitProgress = 100;
 				ToastUtil.show(R.string.chapter_split_done);
 			}
 		});

@@ -51,7 +51,7 @@ final class TabClickListener
             viewer.pendingCommentIndex = 1;
             try
             {
-                ReadPanelController.access$9000(viewer);
+                viewer.showRewardPanel();
             }
             catch(Throwable throwable)
             {
@@ -63,7 +63,7 @@ final class TabClickListener
             viewer.pendingCommentIndex = 2;
             try
             {
-                ReadPanelController.access$9500(viewer);
+                viewer.showNotePanel();
             }
             catch(Throwable throwable)
             {
@@ -75,7 +75,7 @@ final class TabClickListener
             viewer.pendingCommentIndex = 3;
             try
             {
-                ReadPanelController.access$9900(viewer);
+                viewer.showDetailPanel();
             }
             catch(Throwable throwable)
             {

@@ -61,7 +61,7 @@ final class TabLoadHandler extends Handler
                     {
                         try
                         {
-                            ReadPanelController.setupRewardPanel(controller);
+                            controller.showRewardPanel();
                         }
                         catch (Throwable e)
                         {
@@ -81,7 +81,7 @@ final class TabLoadHandler extends Handler
                     {
                         try
                         {
-                            ReadPanelController.setupNotePanel(controller);
+                            controller.showNotePanel();
                         }
                         catch (Throwable e)
                         {
@@ -101,7 +101,7 @@ final class TabLoadHandler extends Handler
                     {
                         try
                         {
-                            ReadPanelController.setupDetailPanel(controller);
+                            controller.showDetailPanel();
                         }
                         catch (Throwable e)
                         {
@@ -144,7 +144,7 @@ final class TabLoadHandler extends Handler
                     //打赏
                     try
                     {
-                        ReadPanelController.setupRewardPanel(controller);
+                        controller.showRewardPanel();
                     }
                     catch (Throwable e)
                     {
@@ -156,7 +156,7 @@ final class TabLoadHandler extends Handler
                 case 2:    //笔记
                     try
                     {
-                        ReadPanelController.setupNotePanel(controller);
+                        controller.showNotePanel();
                     }
                     catch (Throwable e)
                     {
@@ -169,7 +169,7 @@ final class TabLoadHandler extends Handler
                     //详情
                     try
                     {
-                        ReadPanelController.setupDetailPanel(controller);
+                        controller.showDetailPanel();
                     }
                     catch (Throwable e)
                     {

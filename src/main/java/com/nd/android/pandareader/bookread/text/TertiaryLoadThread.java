@@ -17,7 +17,7 @@ final class TertiaryLoadThread
     {
         try
         {
-            controller.loadTertiaryData();
+            controller.loadNoteRecommend();
         }
         catch( Exception expt )
         {

@@ -52,18 +52,16 @@ import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
-import com.nd.android.pandareader.UrlConstants;
 import com.nd.android.pandareader.autoread.AutoReadController;
 import com.nd.android.pandareader.autoread.ReadListener;
 import com.nd.android.pandareader.bookread.BookReadCache;
 import com.nd.android.pandareader.bookread.book.Book;
-import com.nd.android.pandareader.bookread.cache.ChapterCache;
 import com.nd.android.pandareader.bookread.chm.CHMIndex2Activity;
 import com.nd.android.pandareader.bookread.epub.EpubInfoActivity;
 import com.nd.android.pandareader.bookread.epub.EpubReader;
 import com.nd.android.pandareader.bookread.info.BookInfoStore;
 import com.nd.android.pandareader.bookread.ndb.NdbType1Activity;
-import com.nd.android.pandareader.bookread.ndb.chapter.loader.ChapterLoader;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader.bookread.ndb.helper.NdbActionHelper;
 import com.nd.android.pandareader.bookread.ndb.loader.NdbChapterLoader;
 import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
@@ -81,11 +79,11 @@ import com.nd.android.pandareader.bookread.text.textpanel.TextPanelCache;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.bookshelf.BookShelfManager;
+import com.nd.android.pandareader.zone.chapter.BatchDownloadManager;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.BrightnessController;
-import com.nd.android.pandareader.common.CommonObserver;
 import com.nd.android.pandareader.common.DialogHelper;
 import com.nd.android.pandareader.common.DialogHelperListener;
 import com.nd.android.pandareader.common.PaddingUtil;
@@ -96,19 +94,15 @@ import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.common.SettingChangeFlag;
 import com.nd.android.pandareader.common.ThemeResources;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.TypefaceManager;
 import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.VisibilityListener;
 import com.nd.android.pandareader.common.data.BookShelfSync;
-import com.nd.android.pandareader.common.event.EventDispatcher;
 import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.common.guide.WizardManager;
-import com.nd.android.pandareader.common.stat.EventTracker;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.PagedView.PageListener;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
-import com.nd.android.pandareader.common.widget.dialog.CommonDialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
@@ -122,30 +116,23 @@ import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.misc.skin.SkinManager2;
 import com.nd.android.pandareader.payment.PurchaseHintActivity;
 import com.nd.android.pandareader.setting.SettingManager;
-import com.nd.android.pandareader.util.KeyboardUtils;
-import com.nd.android.pandareader.util.UrlUtil;
-import com.nd.android.pandareader.util.tracker.PauseTracker;
 import com.nd.android.pandareader.zone.ArticleSync;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneSession;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
-import com.nd.android.pandareader.zone.plugin.ZonePlugin;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.book.BookSource;
+import com.nd.android.pandareaderlib.book.SplitTask;
 import com.nd.android.pandareaderlib.parser.chm.ChmFile;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
-import com.nd.android.pandareaderlib.parser.ndb.model.ChapterList;
 import com.nd.android.pandareaderlib.parser.umd.UmdChapter;
 import com.nd.android.pandareaderlib.parser.umd.UmdChapterList;
 import com.nd.android.pandareaderlib.parser.umd.UmdParser;
-import com.nd.android.pandareaderlib.util.BitmapManager;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
-import com.nd.android.pandareaderlib.util.TimeTracker;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.netprotocol.NdDataHelper;
 import java.io.File;
@@ -206,7 +193,7 @@ public class TextViewerActivity
   ReadPanelController commentPanel;
 
 
-  ChapterService chapterService;
+  SplitBinder chapterService;
 
   ImageView adImage;
 
@@ -306,11 +293,10 @@ public class TextViewerActivity
 
   String chapterName = null;
 
-  ReaderSession bookParser = null;
+  com.nd.android.pandareaderlib.book.ReaderSession bookParser = null;
 
   boolean chapterLoading = false;
 
-  int chapterIndex = 0;
 
   boolean isNightMode = false;
 
@@ -359,7 +345,6 @@ public class TextViewerActivity
 
   boolean isOrientationLocked = false;
 
-  private long bitmapOpCount = 0;
 
   private boolean isDrawing = false;
 
@@ -386,7 +371,6 @@ public class TextViewerActivity
 
   UnfinishAdapter chapterAdapter = null;
 
-  ArrayList chapterList = null;
 
   SplitTask bookSource2 = null;
 
@@ -394,7 +378,7 @@ public class TextViewerActivity
 
   View endRecommendView = null;
 
-  PageView pageView = null;
+  PendingTurn pageView = null;
 
   
   long chapterStart = 0;
@@ -468,10 +452,10 @@ public class TextViewerActivity
   boolean isFirstDraw = false;
 
 
-  private View.OnClickListener backClickListener = new BackClickListener(this);
+  private View.OnClickListener backClickListener = new OnlineAccessClickListener(this);
 
 
-  private View.OnClickListener favoriteClickListener = new FavoriteClickListener(this);
+  private View.OnClickListener favoriteClickListener = new MenuItemClickListener(this);
 
 
   public Handler drawHandler2 = new DrawHandler2Impl(this);
@@ -494,7 +478,7 @@ public class TextViewerActivity
   Handler errorHandler = new ErrorHandler(this);
 
 
-  private View.OnTouchListener panelTouchListener = new PanelTouchListener(this);
+  private View.OnTouchListener panelTouchListener = new TouchConsumeListener(this);
 
 
   Handler loadHandler = new LoadHandler(this);
@@ -503,15 +487,15 @@ public class TextViewerActivity
   Handler jumpHandler = new JumpHandler(this);
 
 
-  private VisibilityListener commonListener = new CommonListener(this);
+  private VisibilityListener commonListener = new BrightnessVisibilityListener(this);
 
 
-  private TypefaceManager commonCallback = new CommonCallbackHandler(this);
+  private DialogHelperListener commonCallback = new DialogHelperCallback(this);
 
 
 
 
-  private CommonObserver commonObserver = new CommonObserverImpl(this);
+  private PageTurnListener commonObserver = new PageTurnCallback(this);
 
 
   Handler autoPageHandler = new AutoPageHandler(this);
@@ -537,7 +521,7 @@ public class TextViewerActivity
       pendingText = null;
       busy = false;
       textDraw.clearSearchResult();
-      textDraw.redraw();
+      textDraw.invalidate();
       textDraw.invalidate();
     }
   }
@@ -564,7 +548,7 @@ public class TextViewerActivity
     // Acts only when an input field is set and focusable. Focus is handed to the view_focus view
     // so the field can let go of it.
     if (activity.focusInput != null && activity.focusInput.isFocusable()) {
-      KeyboardUtils.hideKeyboard(activity.focusInput);
+      AppUtils.hideSoftInput(activity.focusInput);
       View view = activity.findViewById(R.id.view_focus);
       if (view != null) {
         view.requestFocus();
@@ -630,6 +614,23 @@ public class TextViewerActivity
   }
 
   
+  final void showJumpBottom() {
+	  // Already shown: returning here keeps the views from being shifted a second time.
+	  if (hintEndView.getVisibility() == View.VISIBLE)
+		  return;
+	  hintEndView.setVisibility(View.VISIBLE);
+	  findViewById(R.id.jumpother_end).setEnabled(true);
+	  findViewById(R.id.jumpi_end).setEnabled(true);
+	  // The bottom hint slides in while the text and state panel fade back a little; fillAfter
+	  // keeps them so until hideJumpBottom runs the reverse.
+	  Animation showBottomAnim = AnimationUtils.loadAnimation(this, R.anim.show_jump_bottom_anim);
+	  Animation dimAnim = AnimationUtils.loadAnimation(this, R.anim.show_jump_bottom_text_anim);
+	  dimAnim.setFillAfter(true);
+	  hintEndView.startAnimation(showBottomAnim);
+	  textDraw.startAnimation(dimAnim);
+	  statePanel.startAnimation(dimAnim);
+  }
+
   final void hideJumpBottom() {
 	  // Acts only while the bottom hint is visible; the same fill-after animation instance is
 	  // shared by the text and the state panel.
@@ -651,7 +652,7 @@ public class TextViewerActivity
 
 
   
-  private int getLinesPerPage() {
+  int getLinesPerPage() {
     // Falls back to 3 lines when no auto reader exists.
     return autoReader != null ? autoReader.getLineCount() : 3;
   }
@@ -661,7 +662,7 @@ public class TextViewerActivity
    * Built once and reused for every caller: match_parent in both directions (-1) with weight 1, so
    * the view takes the remaining space in a LinearLayout.
    */
-  private LinearLayout.LayoutParams getWeightedLayoutParams() {
+  LinearLayout.LayoutParams getWeightedLayoutParams() {
     if (weightedLayout == null) {
       weightedLayout = new LinearLayout.LayoutParams(-1, -1);
       weightedLayout.weight = 1.0f;
@@ -778,11 +779,11 @@ public class TextViewerActivity
       activity.scrollStyle = 0;
       items = new String[]{activity.resources.getString(R.string.otherSetting_label_scrollByPage)};
     }
-    new CommonDialogBuilder(activity)
+    new android.app.AlertDialog.Builder(activity)
         .setTitle(R.string.otherSetting_label_scrollStyle)
-        .setSingleChoiceItems(items, activity.scrollStyle, new ScrollStyleSelectListener(activity))
-        .setPositiveButton(R.string.common_button_confirm, new ScrollStyleConfirmListener(activity))
-        .setNegativeButton(R.string.common_button_cancel, new ScrollStyleCancelListener(activity)).create().show();
+        .setSingleChoiceItems(items, activity.scrollStyle, new ChoiceSelectListener(activity))
+        .setPositiveButton(R.string.common_button_confirm, new ConfirmSettingListener(activity))
+        .setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(activity)).create().show();
   }
 
 
@@ -869,13 +870,37 @@ public class TextViewerActivity
   }
 
 
+  /** Removes the bookmarks on the page on screen; true when one was removed. */
+  final boolean deleteFavorite() {
+    long startPos = textDraw.getPageLocation();
+    int startIndex = textDraw.getPageOffset();
+    long endPos = textDraw.getPageEndLocation();
+    int endIndex = textDraw.getPageEndOffset();
+    BookMarkDao favorite = new BookMarkDao();
+    favorite.open();
+    Cursor cursor = null;
+    boolean deleted = false;
+    try {
+      cursor = favorite.queryBookmark(filePath, null, null, sourceType, sourceUrl, startPos, startIndex, endPos, endIndex, 0, 0);
+      while (cursor != null && cursor.moveToNext()) {
+        deleted |= favorite.deleteBookMark(filePath, cursor.getInt(cursor.getColumnIndex("_id")), null, 0, 0, 0);
+      }
+    } catch (Exception e) {
+      Logger.error(e);
+    } finally {
+      BookMarkDao.closeCursor(cursor);
+      favorite.close();
+    }
+    return deleted;
+  }
+
   final void setBookmarkSelected() {
     ((ImageButton)this.bookmarkToolbar.findViewById(R.id.txt_bookmark)).setImageResource(R.drawable.btn_txt_bookmark_select);
   }
 
 
   final void setBookmarkNormal() {
-    ((ImageButton)this.bookmarkToolbar.findViewById(R.id.txt_bookmark)).setImageResource(ThemeResources.getResourceId("drawable", "menu_top_bookmark_selector", 0, SettingManager.getInstance().getThemeId()));
+    ((ImageButton)this.bookmarkToolbar.findViewById(R.id.txt_bookmark)).setImageResource(ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, SettingManager.getInstance().isDayMode()));
   }
 
 
@@ -967,7 +992,7 @@ public class TextViewerActivity
 
 
 
-	private String resolveBookPath() {
+	String resolveBookPath() {
 		String s = null;
 		// primaryPath wins when set. Otherwise only .epub and .chm files fall back to filePath,
 		// and every other type returns null.
@@ -1063,7 +1088,7 @@ public class TextViewerActivity
 			String andUrl = getIntent().getStringExtra("key_primeval_url");
 
 			if (!TextUtils.isEmpty(andUrl)) {
-				bookname = AppUtils.toDisplayName(getRealUrl(andUrl));
+				bookname = AppUtils.toDisplayName(decodeUrl(andUrl));
 			}
 
 			// When the intent has no original URL, or it yields an empty name, the status panel
@@ -1108,10 +1133,10 @@ public class TextViewerActivity
 	 * 并通过 ServiceConnection 将该 Activity与该 Service绑定。 如果当前屏幕处于横屏方式，
 	 * 并且没有对该書籍进行分章，那么将启动服务。 之后需要调用 unBindService 方法接触绑定。
 	 */
-	private void bindChapterService() {
+	void bindChapterService() {
 		if (isLandscape) {
 			try {
-				cacheHelper.init(this);
+				cacheHelper.open(this);
 				// 如果书籍已经进行过智能分章,那么不必要启动该 Service
 				int status = cacheHelper.queryStatus(getIntent()
 						.getStringExtra("absolutePath"),
@@ -1138,7 +1163,7 @@ public class TextViewerActivity
 
 				bundle.putString("absolutePath", bookPath);
 				bundle.putString("chapterName", chapterName);
-				bundle.putInt("code", ReaderSession.computeCode(bookPath));
+				bundle.putInt("code", BookSource.getEncodingCode(bookPath));
 
 				i.putExtras(bundle);
 				// start service
@@ -1146,7 +1171,7 @@ public class TextViewerActivity
 			} catch (Throwable e) {
 				Logger.error(e);
 			} finally {
-				cacheHelper.release();
+				cacheHelper.close();
 			}
 		}
 	}
@@ -1183,7 +1208,7 @@ public class TextViewerActivity
 	/**
 	 * Rounds, then clamps to 15..60. For example, 14.4 becomes 15 and 72.2 becomes 60.
 	 */
-	private static int clampSize(float size) {
+	static int clampSize(float size) {
 		int i = Math.round(size);
 
 		if (i > 60) {
@@ -1196,7 +1221,7 @@ public class TextViewerActivity
 	}
 
 
-	private static String queryRecordValue(String key, int type) {
+	static String queryRecordValue(String key, int type) {
 		String res = null;
 		FavoriteDao favoriteDao = new FavoriteDao();
 		favoriteDao.open();
@@ -1219,7 +1244,7 @@ public class TextViewerActivity
 	}
 
 
-	private void addTextView(RelativeLayout layout) {
+	void addTextView(RelativeLayout layout) {
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1302,23 +1327,23 @@ public class TextViewerActivity
 
 
 
-	static void fillPosition(TextViewerActivity activity, ReadingState state) {
+	static void fillPosition(TextViewerActivity activity, ReadPosition state) {
 		// Modes other than 0 and 1 save the same values as mode 0.
 		switch (activity.settings.getTurnPageMode()) {
 		case 0:
-			state.setPosition(activity.textDraw.getPageLocation());
-			state.setOffset(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getPageLocation());
+			state.setIndex(activity.textDraw.getPageOffset());
 			break;
 		case 1:
-			state.setPosition(activity.textDraw.getPageLocation());
-			state.setOffset(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getPageLocation());
+			state.setIndex(activity.textDraw.getPageOffset());
 			break;
 		default:
-			state.setPosition(activity.textDraw.getPageLocation());
-			state.setOffset(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getPageLocation());
+			state.setIndex(activity.textDraw.getPageOffset());
 			break;
 		}
-		state.setCurrentPosition(activity.textDraw.getCurrentPosition());
+		state.setActualOffset(activity.textDraw.getCurrentPosition());
 	}
 
 
@@ -1371,16 +1396,15 @@ public class TextViewerActivity
 				}
 				activity.entryName = (String) activity.archiveEntries
 						.get(activity.archiveIndex);
-				activity.restartViewer(false, !queue ? 0 : last, 0);
+				activity.openFileAt(activity.compressFilePath, activity.entryName, false, !queue ? 0 : last, 0);
 				activity.finish();
 			}
 		} else if (!activity.isFileType(".umd")
 				&& !activity.isFileType(".ndb")) {
-			if (activity.isScrollReading() && activity.textDraw != null
+			if (activity.settings.getTurnPageMode() == 0 && activity.textDraw != null
 					&& activity.textDraw.canScrollBack() && queue) {
 				activity.textDraw.scrollPage(1);
 			} else {
-				EventTracker.onEvent(30);
 				activity.unbindChapterService();
 				activity.unbindChapterService();
 				if (activity.chapterService != null) {
@@ -1392,7 +1416,7 @@ public class TextViewerActivity
 				}
 				// When fromStart is false, -3 is passed; otherwise -1. If opening fails, the view
 				// is reset instead of animating.
-				if (!activity.openChapter(!fromStart ? -3 : last)) {
+				if (!activity.loadPreviousChapter(!fromStart ? -3 : last)) {
 					activity.textDraw.reset();
 				} else {
 					activity.applyTransition(R.anim.in_from_left);
@@ -1435,7 +1459,7 @@ public class TextViewerActivity
 
 
 
-	private void saveFavorite(String name, float progressPercent, int Type,
+	void saveFavorite(String name, float progressPercent, int Type,
 			long startPosition, long endPosition) {
 		FavoriteDao favoriteDao = new FavoriteDao();
 		try {
@@ -1452,7 +1476,7 @@ public class TextViewerActivity
 			int fChapterIndex = getIntent().getIntExtra("chapter_index", 0);
 
 			favoriteNoteItem.setBookKey(MagazineKeyParser.buildKey(201,
-					bookId, resourceId));
+					getIntent().getLongExtra("magazineId", -1), getIntent().getStringExtra("magazineName")));
 
 			favoriteNoteItem.setChapterIndex(fChapterIndex);
 			favoriteNoteItem.setChapterName(favoridtechapterName);
@@ -1524,9 +1548,8 @@ public class TextViewerActivity
 			favoriteNoteItem.setPercent((int) (progressPercent * 100));
 			favoriteNoteItem.setTimestamp(System.currentTimeMillis());
 			favoriteNoteItem.setType(Type);
-			favoriteNoteItem.setPageNumber(pageNumber);
-			favoriteNoteItem.setSourceKey(sourceKey);
-			favoriteNoteItem.setChapterName(chapterLabel);
+			favoriteNoteItem.setPageNumber(textDraw.getPageNumber());
+			favoriteNoteItem.setChapterName(chapterName);
 
 			String aUrl = getIntent().getStringExtra("key_primeval_url");
 			int s = -1;
@@ -1597,12 +1620,12 @@ public class TextViewerActivity
 	}
 
 
-	private void loadChapter(boolean queue, int chap, boolean fromStart) {
+	void loadChapter(boolean queue, int chap, boolean fromStart) {
 		loadChapterAsync(true, queue, chap, fromStart);
 	}
 
 
-	private void gotoPreviousChapter(boolean fromStart, boolean queue) {
+	void gotoPreviousChapter(boolean fromStart, boolean queue) {
 
 		// At chapter 0 the decrement is undone, so chapterIndex never goes below 0.
 		// previousChapterIndex still records the index before the attempt.
@@ -1650,7 +1673,7 @@ public class TextViewerActivity
 	 * call overrides autoExit, hideSys_ and state, so flags stashed when the animation began are
 	 * the ones applied.
 	 */
-	private void advanceChapter(boolean autoExit, boolean hideSys_, int state, boolean transition) {
+	void advanceChapter(boolean autoExit, boolean hideSys_, int state, boolean transition) {
 		uiHandler.sendEmptyMessage(9999);
 		if (autoScroll) {
 			stopAutoTurn(false);
@@ -1707,7 +1730,7 @@ public class TextViewerActivity
 						chapterIndex = Integer.parseInt((String) archiveChapterIndexes.get(archiveIndex));
 					}
 					entryName = (String) archiveEntries.get(archiveIndex);
-					openArchiveEntry(autoExit, transition ? -2 : 0, state);
+					openFileAt(compressFilePath, entryName, autoExit, transition ? -2 : 0, state);
 					// When the next entry is not shown in this viewer, this activity finishes and
 					// the slide-in transition plays.
 					if (!shouldUseTextViewer(state)) {
@@ -1732,8 +1755,8 @@ public class TextViewerActivity
 				chapterIndex = UMDContents.findChapter(offset, 2);
 			} else {
 				// NDB chapter data is loaded on demand before the lookup.
-				if (!NdbType1Activity.isLoaded(filePath)) {
-					NdbType1Activity.load(filePath);
+				if (!NdbType1Activity.isChapterLoaded(filePath)) {
+					NdbType1Activity.loadChapter(filePath);
 				}
 				chapterIndex = NdbType1Activity.findChapter(offset, 2);
 			}
@@ -1751,12 +1774,11 @@ public class TextViewerActivity
 				refreshPages();
 			}
 		} else {
-			com.nd.android.pandareader.common.stat.StatHelper.onEvent(31);
 			String uri = getIntent().getStringExtra("key_primeval_url");
 			// Prefix match after lower-casing, so mixed-case scheme names also count.
 			if (uri != null && (uri.toLowerCase().startsWith("ndaction:readonline") || uri.toLowerCase().startsWith("ndaction:listenonline"))) {
 				loadChapter(autoExit, state, transition);
-			} else if (!shouldUseTextViewer(state) && isPageAnimationEnabled() && textDraw != null && textDraw.isTurnAnimationEnabled() && transition) {
+			} else if (!shouldUseTextViewer(state) && settings.isTurnPageEffect() && textDraw != null && textDraw.isTurnAnimationEnabled() && transition) {
 				pageView = new PendingTurn();
 				pageView.setState(state);
 				pageView.setAutoExit(autoExit);
@@ -1787,7 +1809,7 @@ public class TextViewerActivity
 	 * Empty or missing path and chapter name in the bundle match anything; the chapter index must
 	 * match exactly, and a missing one reads as -100.
 	 */
-	private boolean matchesSavedState(Bundle bundle) {
+	boolean matchesSavedState(Bundle bundle) {
 		boolean flag = false;
 		if (bundle != null) {
 			String statePath = bundle.getString("statePath");
@@ -1806,7 +1828,7 @@ public class TextViewerActivity
 	 * with exactly two pointers, and only while nothing else owns the touch (auto-scroll, page
 	 * turn, selection, fling, waiting, panels, brightness view).
 	 */
-	private synchronized boolean isPinchGesture(MotionEvent event) {
+	synchronized boolean isPinchGesture(MotionEvent event) {
 		boolean result = true;
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		if (autoScroll || autoScrolling) {
@@ -1874,7 +1896,7 @@ public class TextViewerActivity
 		if (TextUtils.isEmpty(bookId)) {
 			bookId = parseBookId(url);
 		}
-		String bookName = UrlUtil.getBookName(url);
+		String bookName = AppUtils.getNameFromUrl(url);
 		int resType = -1;
 		if (url != null && !url.equals("")) {
 			String lowerUrl = url.toLowerCase();
@@ -1904,7 +1926,7 @@ public class TextViewerActivity
 				if (activity.isFileType(".txt")) {
 					summary = activity.getBookTitle();
 				} else if (activity.isFileType(".ndb")) {
-					com.nd.android.pandareaderlib.parser.ndb.data.ChapterList chapters = com.nd.android.pandareaderlib.parser.ndb.NdbParser
+					com.nd.android.pandareaderlib.parser.ndb.model.ChapterList chapters = com.nd.android.pandareaderlib.parser.ndb.NdbParser
 							.open(activity.filePath).getBook().getChapters();
 					int size = chapters.size();
 					// count becomes min(size, 5); each title is followed by CR LF.
@@ -1920,7 +1942,7 @@ public class TextViewerActivity
 					com.nd.android.pandareaderlib.parser.umd.UmdParser umdParser = new com.nd.android.pandareaderlib.parser.umd.UmdParser();
 					// An open failure is only logged; chapters are still read afterwards.
 					try {
-						umdParser.open(activity.filePath);
+						umdParser.parse(activity.filePath);
 					} catch (IOException e) {
 						Logger.error(e);
 					}
@@ -1959,8 +1981,8 @@ public class TextViewerActivity
 			}
 		}
 		activity.appraiseDialog.show();
-		com.nd.android.pandareader.common.guide.GuideManager.show(activity, com.nd.android.pandareader.common.guide.GuideType.l2r);
-		activity.onDialogShown();
+		WizardManager.show(activity, com.nd.android.pandareader.common.guide.GuideType.l2r);
+		activity.dialogShowing = true;
 	}
 
 
@@ -1982,7 +2004,7 @@ public class TextViewerActivity
 		if (activity.isFileType(".txt")) {
 			String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
 			if (primevalUrl != null && !primevalUrl.equals("")) {
-				name = UrlUtil.getBookName(primevalUrl);
+				name = AppUtils.getNameFromUrl(primevalUrl);
 			} else {
 				name = activity.filePath.substring(activity.fileName.lastIndexOf(47) + 1);
 			}
@@ -2016,15 +2038,9 @@ public class TextViewerActivity
 	static void saveReadProgress(TextViewerActivity activity) {
 		// Any failure while saving is logged and never reaches the caller.
 		try {
-			long startTime = ApplicationInit.getInstance().getReadStartTime();
-			long duration = ApplicationInit.getInstance().getReadDuration();
-			ReadPosition position = activity.getReadPosition();
-			if (activity.isOnlineChapter) {
-				String path = position.path;
-				long location = position.location;
-				activity.saveOnlineProgress(path, position.percent, position.offset, startTime, duration);
-			} else if (position != null) {
-				activity.saveProgress(position.path, position.location, position.percent, position.offset, startTime, duration);
+			ReaderState position = activity.buildReaderState();
+			if (position != null) {
+				activity.saveProgress(position.path, position.location, position.percent, position.sectOffset);
 			}
 		} catch (Exception e) {
 			Logger.warn(e);
@@ -2032,7 +2048,7 @@ public class TextViewerActivity
 	}
 
 
-	private synchronized void handleZoom(MotionEvent event) {
+	synchronized void handleZoom(MotionEvent event) {
 		// Acts only in touch mode 2 on an accepted pinch gesture.
 		if (fontSizeIndex == 2 && isPinchGesture(event)) {
 			float distance = TouchHelper.getSpacing(event);
@@ -2087,7 +2103,7 @@ public class TextViewerActivity
 
 
 	static void startWorker(TextViewerActivity activity, String first, String second) {
-		new WorkerThread(activity, first, second).start();
+		new BookInfoThread(activity, first, second).start();
 	}
 
 
@@ -2106,7 +2122,7 @@ public class TextViewerActivity
 	}
 
 
-	private void hideReadPanel(boolean animate) {
+	void hideReadPanel(boolean animate) {
 		// Click listeners are removed so the hidden panel's buttons stop reacting.
 		bottomMenu.clearFocus();
 		findViewById(R.id.top_back).setOnClickListener(null);
@@ -2138,7 +2154,7 @@ public class TextViewerActivity
 	}
 
 
-	private void loadChapterAsync(boolean backgroundLoad, boolean allowCancel, int fromLastChapter, boolean transition) {
+	void loadChapterAsync(boolean backgroundLoad, boolean allowCancel, int fromLastChapter, boolean transition) {
 		// Does nothing while the waiting state is shown.
 		if (isWaiting()) {
 			return;
@@ -2151,7 +2167,7 @@ public class TextViewerActivity
 			textDraw.setLoading(true);
 		}
 
-		new NextChapterThread(this, allowCancel, fromLastChapter, transition, backgroundLoad).start();
+		new ChapterLoadThread(this, allowCancel, fromLastChapter, transition, backgroundLoad).start();
 	}
 
 
@@ -2171,8 +2187,8 @@ public class TextViewerActivity
 	static void openChapterList(TextViewerActivity activity) {
 		try {
 			Intent intent = new Intent(activity, ROChapterActivity.class);
-			if (activity.bookInfo == null) {
-				activity.initBookInfo();
+			if (activity.chapterList == null) {
+				activity.chapterList = com.nd.android.pandareader.zone.novelzone.NovelZoneSession.getInstance();
 			}
 			int sectOffset;
 			long location;
@@ -2206,8 +2222,8 @@ public class TextViewerActivity
 			bundle.putInt("sectOffset", sectOffset);
 			bundle.putString("siteid", activity.siteId);
 			bundle.putString("bookid", activity.bookId);
-			bundle.putString("chaptersurl", activity.bookInfo.getChaptersUrl());
-			bundle.putString("bookname", activity.bookInfo.getBookName());
+			bundle.putString("chaptersurl", activity.chapterList.getBookUrl());
+			bundle.putString("bookname", activity.chapterList.getBookName());
 			bundle.putInt("siteFlag", 1);
 			bundle.putString("from", "TextViewer");
 			bundle.putString("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
@@ -2239,7 +2255,7 @@ public class TextViewerActivity
 	/**
 	 * Opens the contents screen that matches the type of the open file.
 	 */
-	private void openContents() {
+	void openContents() {
 		if (isFileType(".txt")) {
 			// When reached from the file browser or a chapter screen, finishing is enough to go
 			// back to it; otherwise a new FileBrowser is opened on the book's folder.
@@ -2334,7 +2350,7 @@ public class TextViewerActivity
 		} else if (isFileType(".chm")) {
 			Intent intent = new Intent(getBaseContext(), CHMIndex2Activity.class);
 			intent.putExtra("absolutePath", filePath);
-			intent.putExtra("chapter_index", chapterPosition);
+			intent.putExtra("chapter_index", chapterIndex);
 			intent.putExtra("key_end_content_list", 0);
 			String bookId = parseBookId(getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("filepath", filePath);
@@ -2350,7 +2366,7 @@ public class TextViewerActivity
 		} else if (isFileType(".epub")) {
 			Intent intent = new Intent(this, EpubInfoActivity.class);
 			intent.putExtra("absolutePath", filePath);
-			intent.putExtra("chapter_index", chapterPosition);
+			intent.putExtra("chapter_index", chapterIndex);
 			intent.putExtra("code_request_info_content", 1);
 			intent.putExtra("key_end_content_list", 0);
 			String bookId = parseBookId(getIntent().getStringExtra("key_primeval_url"));
@@ -2392,7 +2408,7 @@ public class TextViewerActivity
 	}
 
 
-	private void stopAutoTurn(boolean forceClose) {
+	void stopAutoTurn(boolean forceClose) {
 		// autoScroll is volatile and is cleared even when no autoScroller exists.
 		autoScroll = false;
 		if (autoScroller != null) {
@@ -2401,7 +2417,7 @@ public class TextViewerActivity
 	}
 
 
-	private void startAutoRead(boolean play) {
+	void startAutoRead(boolean play) {
 		// check whether music is playing
 		AudioManager audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// The music check is skipped when a page holds 1 or 2 lines, or when the intent sets
@@ -2450,7 +2466,7 @@ public class TextViewerActivity
 			// create the auto reader on first use
 			if (autoReader == null) {
 				autoReader = new com.nd.android.pandareader.autoread.AutoReadController(this, this.textDraw, this.pageListener2);
-                autoReader.start();
+                autoReader.initialize();
 				if (this.chapterLoader != null) {
 					this.chapterLoader.setScrollSpeed(com.nd.android.pandareader.setting.SettingManager.getInstance().getAutoScrollSpeed());
 				}
@@ -2467,7 +2483,7 @@ public class TextViewerActivity
 	}
 
 
-	private void showEndRecommend(final int preLastPos) {
+	void showEndRecommend(final int preLastPos) {
 		// Any auto reader is reset before the end screen is shown.
 		if (this.autoReader != null) {
 			this.autoReader.reset();
@@ -2583,7 +2599,7 @@ public class TextViewerActivity
 						Intent intent = activity.getIntent();
 						if (direction == 1) {
 							String nextChapter = intent.getStringExtra("next_chapter");
-							if (StringUtils.isEmpty(nextChapter)) {
+							if (TextUtils.isEmpty(nextChapter)) {
 								// A missing isLast extra defaults to true, so the book counts as
 								// ended and the none label is shown.
 								if (intent.getBooleanExtra("isLast", true)) {
@@ -2608,7 +2624,7 @@ public class TextViewerActivity
 							activity.showJumpBottom();
 						} else {
 							String previousChapter = intent.getStringExtra("previous_chapter");
-							if (StringUtils.isEmpty(previousChapter)) {
+							if (TextUtils.isEmpty(previousChapter)) {
 								// A missing chapter_index defaults to 0, which counts as the first
 								// chapter, so there is no previous one.
 								if (intent.getIntExtra("chapter_index", 0) == 0) {
@@ -2625,24 +2641,25 @@ public class TextViewerActivity
 						}
 						if (loadAdjacentChapter) {
 							int chapterIndex = activity.getIntent().getIntExtra("chapter_index", 0);
-							ChapterLoader loader = new NextChapterLoader(activity);
+							ChapterLoadHandler loader = new JumpChapterHandler(activity);
 							// The intent's chapter_index is the base here, not the field
 							// chapterIndex. For example, 7 loads 8 going forward and 6 going back.
 							if (activity.isFirstDraw) {
 								chapterIndex++;
-								loader.setChapterIndex(chapterIndex);
 							} else {
 								chapterIndex--;
-								loader.setChapterIndex(chapterIndex);
 							}
-							loader.setBookId(activity.bookId);
+							// Names come in pages of 20; the page holding the wanted chapter is asked for.
+							loader.setPageIndex(chapterIndex / 20);
+							loader.setMagazineName(activity.getIntent().getStringExtra("magazineName"));
 							loader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
-							loader.load(activity.loadHandler, 0);
+							loader.requestChapters(activity.getIntent().getLongExtra("magazineId", -1), 1);
+							loader.sendEmptyMessageDelayed(10004, 100);
 						}
 					} else if (!activity.isFileType(".zip") && !activity.isFileType(".rar")) {
 						if (direction == 1) {
 							if (!activity.isOnlineBook() || activity.chapterList != null
-									&& activity.chapterIndex >= activity.chapterList.getTotalCount() - 1) {
+									&& activity.chapterIndex >= activity.chapterList.getChapterCount() - 1) {
 								activity.statePanel.setProgress(1.0F);
 							}
 							activity.statePanel.invalidate();
@@ -2664,7 +2681,7 @@ public class TextViewerActivity
 									&& (activity.getIntent().getExtras().getString("key_primeval_url")
 											.contains("ndaction:readonline") || activity.getIntent().getExtras()
 											.getString("key_primeval_url").contains("ndaction:listenonline"))) {
-								String nextName = getChapterName(activity.bookKey, activity.chapterIndex + 1);
+								String nextName = activity.getChapterName(activity.bookKey, activity.chapterIndex + 1);
 								if (nextName != null && !nextName.equals("")) {
 									((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(nextName);
 								} else if (activity.hasChapterList()) {
@@ -2673,7 +2690,7 @@ public class TextViewerActivity
 									// and position 45 % 20 = 5.
 									int pageNumber = (activity.chapterIndex + 1) / 20 + 1;
 									if (activity.chapterList != null) {
-										if (activity.chapterList.getPageIndex() != pageNumber) {
+										if (activity.chapterList.getCurrentPage() != pageNumber) {
 											// The list is reloaded only when the loaded page is
 											// not the one holding the next chapter.
 											activity.loadChapterList(-2, Boolean.valueOf(false), true, activity.isLoadAsync());
@@ -2681,7 +2698,7 @@ public class TextViewerActivity
 									} else {
 										activity.loadChapterList(-2, Boolean.valueOf(false), true, activity.isLoadAsync());
 									}
-									if (activity.chapterIndex + 1 > activity.chapterList.getTotalCount() - 1) {
+									if (activity.chapterIndex + 1 > activity.chapterList.getChapterCount() - 1) {
 										((TextView) activity.findViewById(R.id.jumpgoal_end))
 												.setText(R.string.common_label_none);
 									} else if (activity.chapterNames != null && !activity.chapterNames.isEmpty()) {
@@ -2722,11 +2739,11 @@ public class TextViewerActivity
 												.setText(activity.nextFile.getName()
 														.substring(0, activity.nextFile.getName().lastIndexOf('.')));
 									} else if (activity.isFileType(".chm")) {
-										String chapterTitle = activity.chmBook.getChapter(activity.nextChmIndex).getName();
+										String chapterTitle = activity.chmBook.getIndex().get(activity.nextChmIndex).getTitle();
 										((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(chapterTitle);
 									} else if (activity.isFileType(".epub")) {
-										int nextIndex = activity.epubBook.getNextChapterIndex(activity.chapterIndex);
-										String chapterTitle = activity.epubBook.getChapter(nextIndex).getTitle();
+										int nextIndex = activity.chapterIndex + 1;
+										String chapterTitle = activity.epubBook.getChapters().get(nextIndex).getName();
 										((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(chapterTitle);
 									} else {
 										((TextView) activity.findViewById(R.id.jumpgoal_end))
@@ -2757,11 +2774,11 @@ public class TextViewerActivity
 											.setText(activity.previousFile.getName()
 													.substring(0, activity.previousFile.getName().lastIndexOf('.')));
 								} else if (activity.isFileType(".chm")) {
-									String chapterTitle = activity.chmBook.getChapter(activity.previousChmIndex).getName();
+									String chapterTitle = activity.chmBook.getIndex().get(activity.previousChmIndex).getTitle();
 									((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(chapterTitle);
 								} else if (activity.isFileType(".epub")) {
-									int previousIndex = activity.epubBook.getPreviousChapterIndex(activity.chapterIndex);
-									String chapterTitle = activity.epubBook.getChapter(previousIndex).getTitle();
+									int previousIndex = activity.chapterIndex - 1;
+									String chapterTitle = activity.epubBook.getChapters().get(previousIndex).getName();
 									((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(chapterTitle);
 								} else {
 									((TextView) activity.findViewById(R.id.jumpgoal_head))
@@ -2775,7 +2792,7 @@ public class TextViewerActivity
 									&& (activity.getIntent().getExtras().getString("key_primeval_url")
 											.contains("ndaction:readonline") || activity.getIntent().getExtras()
 											.getString("key_primeval_url").contains("ndaction:listenonline"))) {
-								String previousName = getChapterName(activity.bookKey, activity.chapterIndex - 1);
+								String previousName = activity.getChapterName(activity.bookKey, activity.chapterIndex - 1);
 								if (previousName != null && !previousName.equals("")) {
 									((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(previousName);
 								} else if (activity.hasChapterList()) {
@@ -2789,7 +2806,7 @@ public class TextViewerActivity
 										// previous index 19 gives page 1, position 19.
 										int pageNumber = (activity.chapterIndex - 1) / 20 + 1;
 										if (activity.chapterList != null) {
-											if (activity.chapterList.getPageIndex() != pageNumber) {
+											if (activity.chapterList.getCurrentPage() != pageNumber) {
 												activity.loadChapterList(-1, Boolean.valueOf(false), true, activity.isLoadAsync());
 											}
 										} else {
@@ -2892,7 +2909,7 @@ public class TextViewerActivity
 
 		case 0:
 
-			btnRecommend.setBackgroundResource(ThemeResources.getResourceId("drawable",
+			btnRecommend.setBackgroundResource(ThemeResources.getThemeResourceId("drawable",
 					"text_endrecommend_tab_sel",
 					R.drawable.text_endrecommend_tab_sel, bThemeDefault));
 			btnUnfinish.setBackgroundDrawable(null);
@@ -2903,7 +2920,7 @@ public class TextViewerActivity
 
 		case 1:
 
-			btnUnfinish.setBackgroundResource(ThemeResources.getResourceId("drawable",
+			btnUnfinish.setBackgroundResource(ThemeResources.getThemeResourceId("drawable",
 					"text_endrecommend_tab_sel",
 					R.drawable.text_endrecommend_tab_sel, bThemeDefault));
 			btnRecommend.setBackgroundDrawable(null);
@@ -2932,7 +2949,7 @@ public class TextViewerActivity
 	static void updateTurnButtons(TextViewerActivity activity) {
 		// Does nothing until textDraw and its navigation state exist. Missing buttons are skipped.
 		if (activity.textDraw != null && activity.textDraw.getPageHistory() != null) {
-			NavigationState state = activity.textDraw.getPageHistory();
+			PageHistory state = activity.textDraw.getPageHistory();
 			if (activity.forwardButton != null) {
 				boolean canGoForward = state.canGoForward();
 				activity.forwardButton.setEnabled(canGoForward);
@@ -3007,7 +3024,7 @@ public class TextViewerActivity
 		}
 		// Sends the encoding code known for this path so the identifier reads the file the same
 		// way.
-		bundle.putInt("code", ReaderSession.getEncodingCode(filePath));
+		bundle.putInt("code", BookSource.getEncodingCode(filePath));
 
 		intent.putExtras(bundle);
 		
@@ -3033,7 +3050,7 @@ public class TextViewerActivity
 	private static final int defaultDrawMode = TextDraw.STATE_BAR_HEIGHT;
 
 
-	private boolean initialize() {
+	boolean initialize() {
 		Logger.info("[initialize]" + filePath);
 		long bookmarkPosition;
 		int sectoffset;
@@ -3066,7 +3083,7 @@ public class TextViewerActivity
 		isLandscape = settings.isSmartSplit();
 		if (AppUtils.hasFileEnding(filePath,
 				R.array.fileEndingWebText)
-				|| (netSource != null && netSource.isOnline()))
+				|| isOnlineBook())
 			isLandscape = false;
 		else if (isFileType(".chm") || isFileType(".epub"))
 			isLandscape = false;
@@ -3098,7 +3115,7 @@ public class TextViewerActivity
 		}
 		try {
 			String url = getIntent().getStringExtra("key_primeval_url");
-			String rec_info = buildRecordInfo(url);
+			String rec_info = parseBookId(url);
 			if (isOnlineChapter) {
 				textDraw = new TextDraw(this, bookSource, filePath, rec_info,
 						getIntent().getStringExtra("key_primeval_url"),
@@ -3106,7 +3123,7 @@ public class TextViewerActivity
 								"chapter_index"), bookKey,
 						getReaderKey(), cursorStart, cursorEnd);
 			} else {
-				textDraw = new TextDraw(this, bookSource, filePath, rec_info, getIntent().getStringExtra("key_primeval_url"), currentChapter, bookKey,
+				textDraw = new TextDraw(this, bookSource, filePath, rec_info, getIntent().getStringExtra("key_primeval_url"), chapterIndex, bookKey,
 						getReaderKey(), cursorStart, cursorEnd);
 			}
 		} catch (Exception e2) {
@@ -3188,7 +3205,6 @@ public class TextViewerActivity
 			infoLayout.addView(adImage, layoutParams);
 
 			adImage.setId(1902);
-			new AdImageLoadThread(this).start();
 		}
 
 		View v = findViewById(R.id.jumpi_head);
@@ -3244,7 +3260,7 @@ public class TextViewerActivity
 	 * directory name for online reading or listening URLs, and otherwise the file name. It is
 	 * bottom-aligned with a fixed height of TextDraw.STATE_BAR_HEIGHT.
 	 */
-	private void setupStatePanel() {
+	void setupStatePanel() {
 		if (statePanel != null) {
 			RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.textbrowseview);
 			infoLayout.removeView(statePanel);
@@ -3298,6 +3314,8 @@ public class TextViewerActivity
 	 * start calls.
 	 */
 	final synchronized void startLoadingThread() {
+		autoScroll = true;
+		autoScrolling = true;
 		AutoPageTurnThread loader = new AutoPageTurnThread(this);
 		loader.start();
 	}
@@ -3377,7 +3395,7 @@ public class TextViewerActivity
 				hideAnim = AnimationUtils.loadAnimation(TextViewerActivity.this, R.anim.hide_anim);
 				hideAnim.setDuration(150);
 				findViewById(R.id.paging_setting).startAnimation(hideAnim);
-				textDraw.applyPagingSetting();
+				textDraw.reload();
 				break;
 			}
 			case 101: {
@@ -3483,7 +3501,6 @@ public class TextViewerActivity
 		// The static savedState is cleared so that a later launch does not restore this book's
 		// position.
 		savedState = null;
-		EventDispatcher.dispatch(38);
 		EpubReader.release();
 
 		finish();
@@ -3528,9 +3545,8 @@ public class TextViewerActivity
 
 			drawer.getContent().findViewById(R.id.btn_close_comment)
 					.setOnClickListener(new ResultPanelClickListener(this));
-			// The guide listener is attached only when WizardManager.shouldShow returns false for
-			// the sliding guide.
-			if (!WizardManager.shouldShow(
+			// The guide listener is attached only while the sliding guide has not been shown yet.
+			if (!WizardManager.hasBeenShown(
 					GuideType.sliding)) {
 				View thumb = drawer.getHandle();
 				if (thumb != null)
@@ -3662,7 +3678,7 @@ public class TextViewerActivity
 		// Auto read is stopped here and released further down, after the other controllers are
 		// torn down.
 		if (autoReader != null){
-			autoReader.stop(true, false);
+			autoReader.stop();
 		}
 		cancelNotification();
 		if (autoScroller != null){
@@ -3670,7 +3686,7 @@ public class TextViewerActivity
 			autoScroller = null;
 		}
 		if (bottomPanel != null){
-			bottomPanel.dismiss();
+			bottomPanel.release();
 			bottomPanel = null;
 		}
 		if (commonConfig != null){
@@ -3698,9 +3714,9 @@ public class TextViewerActivity
 		// "chapteractivity" nor "online"; otherwise it comes from prefs. Cursor columns are read
 		// by position, so the query's column order must stay fixed.
 		if ( !bookExtras.getBoolean("ro", false) && (fromSource == null || (!fromSource.equals("chapteractivity") && !fromSource.equals("online")))){
-			if (!StringUtils.isEmpty(primevalUrl)){
+			if (!TextUtils.isEmpty(primevalUrl)){
 				historyDb.open();
-				Cursor cursor = historyDb.queryBook(filePath);
+				Cursor cursor = historyDb.queryByPath(filePath);
 				if ((cursor != null) && (cursor.getCount() > 0)){
 					cursor.moveToFirst();
 
@@ -3751,8 +3767,8 @@ public class TextViewerActivity
 		}
 		brightnessLevel = getIntent().getIntExtra("key_jump_state", 0);
 		if (primevalUrl != null && AppUtils.isSyncEnabled()){
-			String primevalUrlStr = normalizePath(primevalUrl);
-			String key = recordKey(primevalUrlStr);
+			String primevalUrlStr = decodeUrl(primevalUrl);
+			String key = parseBookId(primevalUrlStr);
 			cacheHelper.open(this);
 			try{
 				// Only a result of 1 clears the flag; any other result leaves it set, so the sync
@@ -3770,12 +3786,12 @@ public class TextViewerActivity
 		// stay null, since they were nulled above.
 		try{
 			commonConfig = com.nd.android.pandareader.common.DialogHelper.create(this);
-			commonConfig.setCallback(commonCallback);
-			commonConfig.setAnchorViews(new View[] { bookmarkToolbar });
+			commonConfig.setListener(commonCallback);
+			commonConfig.setViews(new View[] { bookmarkToolbar });
 			bottomPanel = com.nd.android.pandareader.common.BrightnessController.create(this, contentFrame);
-			bottomPanel.setListener(commonListener);
+			bottomPanel.setVisibilityListener(commonListener);
 			autoScroller = com.nd.android.pandareader.common.PageTurnController.create(this, contentFrame);
-			autoScroller.setObserver(commonObserver);
+			autoScroller.setListener(commonObserver);
 		}
 		catch (Throwable t){
 			Logger.error(t);
@@ -3968,7 +3984,7 @@ public class TextViewerActivity
 					try{
 						historyDb.open();
 						// HTML entries are recorded in history at position 0.
-						historyDb.saveHistory(compressFilePath, "", 0, chapterName);
+						saveProgress(compressFilePath, 0, 0f, 0);
 					}catch (Exception e){
 						Logger.error(e);
 					}finally{
@@ -4064,7 +4080,7 @@ public class TextViewerActivity
 				// The EPUB reader is opened once and reused on later resumes.
 				openAt(epubReader.getSection(chapterIndex), autoPlay, -2, auto);
 			}else if (isFileType(".chm")){
-				openFile(chmFile, autoPlay, -2, auto);
+				openFile(currentFile, autoPlay, -2, auto);
 			}else if (isFileType(".ndz")){
 				openFile(currentFile, autoPlay, -2, auto);
 			}else if (AppUtils.hasFileEnding(currentFile.getAbsolutePath(), R.array.fileEndingText)){
@@ -4127,11 +4143,7 @@ public class TextViewerActivity
 	@Override
 	protected final boolean startPreload()
 	{
-		// Titles are fetched only when a pending URL exists and no source is loaded yet. The
-		// method always returns false.
-		if (!TextUtils.isEmpty(pendingUrl) && bookSource == null){
-			new TitleFetchTask(this).execute();
-		}
+		// Nothing is loaded ahead for a text book.
 		return false;
 	}
 
@@ -4143,8 +4155,7 @@ public class TextViewerActivity
 	{
 		// Text view is used for auto modes 1 or 2 when not restricted, or whenever reuseViewer
 		// allows it.
-		return (((auto_scroll == 1) || (auto_scroll == 2)) && !com.nd.android.pandareader.common.ActivityStack.isRestricted())
-				|| AppUtils.reuseViewer(this);
+		return ((auto_scroll == 1) || (auto_scroll == 2)) && com.nd.android.pandareader.common.ActivityStack.isReady();
 	}
 
 
@@ -4175,11 +4186,11 @@ public class TextViewerActivity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		// Keys are consumed while auto read is active, and whenever shouldShow returns false.
+		// Keys are consumed while auto read is active, and while the reader's guide shows.
 		if ((autoReader != null) && autoReader.isActive()){
 			return true;
 		}
-		if (!com.nd.android.pandareader.common.guide.WizardManager.shouldShow(com.nd.android.pandareader.common.guide.GuideType.text_viewer)){
+		if (com.nd.android.pandareader.common.guide.WizardManager.isShowing(com.nd.android.pandareader.common.guide.GuideType.text_viewer)){
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -4406,7 +4417,7 @@ public class TextViewerActivity
 
 		if (requestCode == 10020) {
 			if (resultCode == -1) {
-				File cacheFile = new File(BookFileUtils.getCachePath(this.filePath));
+				File cacheFile = new File(this.filePath);
 				if (cacheFile.exists()) {
 					cacheFile.delete();
 				}
@@ -4414,7 +4425,7 @@ public class TextViewerActivity
 			// Progress is saved only for a loaded book with unsaved changes. This must happen
 			// before the session is released.
 			if ((this.textDraw != null) && (!this.firstTouch) && (this.textDraw.isLoaded())) {
-				saveProgress();
+				saveReadProgress(this);
 			}
 			ReaderSession.getInstance().release();
 			finish();
@@ -4548,7 +4559,7 @@ public class TextViewerActivity
 			}
 
 			if ((requestCode == 2) && (resultCode == 0)) {
-				openComment(this.book.getBookId(), this.book.getName());
+				openComment(this.book.getName(), this.book.getChapterName());
 			}
 
 			if ((requestCode == 1) && (resultCode == 0) && (getIntent().getExtras().getString("key_primeval_url") != null) && ((getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline")) || (getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline")))) {
@@ -4596,7 +4607,7 @@ public class TextViewerActivity
 							// Without a location the note goes through saveFavorite. Otherwise it
 							// goes through saveReadingRecord. Errors are only logged, so the
 							// highlight cleanup below still runs.
-							if (this.withoutLocation) {
+							if (this.isOnlineChapter) {
 								String path = state.path;
 								long location = state.location;
 								saveFavorite(path, state.percent, state.sectOffset, beginOffset, endOffset);
@@ -4674,20 +4685,20 @@ public class TextViewerActivity
 			} else if (requestCode == 1237) {
 				this.settings.setSettingChanged(true);
 			} else if (requestCode == 888) {
-				if ((SessionManager.isLoggedIn()) && (this.commentPanel != null)) {
-					this.commentPanel.refreshAccount();
-					this.commentPanel.refreshPanel();
-					this.commentPanel.resumeAfterLogin();
+				if ((SessionManager.hasUser()) && (this.commentPanel != null)) {
+					this.commentPanel.setOnline();
+					this.commentPanel.initPanels();
+					this.commentPanel.signIn();
 				}
 			} else if (requestCode == 999) {
-				if ((SessionManager.isLoggedIn()) && (this.commentPanel != null)) {
-					this.commentPanel.refreshAccount();
-					this.commentPanel.refreshPanel();
-					this.commentPanel.retryAfterLogin();
+				if ((SessionManager.hasUser()) && (this.commentPanel != null)) {
+					this.commentPanel.setOnline();
+					this.commentPanel.initPanels();
+					this.commentPanel.submitReward();
 				}
-			} else if ((requestCode == 777) && (SessionManager.isLoggedIn()) && (this.commentPanel != null)) {
-				this.commentPanel.refreshAccount();
-				this.commentPanel.refreshPanel();
+			} else if ((requestCode == 777) && (SessionManager.hasUser()) && (this.commentPanel != null)) {
+				this.commentPanel.setOnline();
+				this.commentPanel.initPanels();
 			}
 		}
 	}
@@ -4742,8 +4753,8 @@ public class TextViewerActivity
 		this.bottomPanel2 = ((LinearLayout) findViewById(R.id.content));
 		this.drawer = ((CustomDrawer) findViewById(R.id.slidingDrawer));
 
-		this.drawer.addListener(new DrawerOpenListener(this));
-		this.drawer.addListener(new DrawerCloseListener(this));
+		this.drawer.addListener(new CommentPanelShowListener(this));
+		this.drawer.addListener(new CommentPanelHideListener(this));
 		this.drawer.addListener(new DrawerScrollListener(this));
 
 		this.chapterLoader = new ProgressController(this);
@@ -4785,7 +4796,7 @@ public class TextViewerActivity
 			ReaderSession session = ReaderSession.getInstance();
 			session.reset();
 			session.setBookId(this.bookId);
-		} else if (!StringUtils.isEmpty(key_primevalUrl)) {
+		} else if (!TextUtils.isEmpty(key_primevalUrl)) {
 			this.historyDb.open();
 			String path = this.filePath;
 			Cursor cursor = this.historyDb.queryByPath(path);
@@ -4853,9 +4864,9 @@ public class TextViewerActivity
 		}
 
 		if ((key_primevalUrl != null) && (AppUtils.isSyncEnabled())) {
-			String url = resolveUrl(key_primevalUrl);
+			String url = decodeUrl(key_primevalUrl);
 
-			String sessionKey = buildSessionKey(url);
+			String sessionKey = parseBookId(url);
 
 			this.cacheHelper.open(this);
 			try {
@@ -4935,10 +4946,10 @@ public class TextViewerActivity
 				// The list index is shifted from the stored orientation. For example, -1 gives 0,
 				// 0 gives 1, 1 gives 2, and 2 wraps to 0.
 				int checkedItem = (this.settings.getScreenOrientation() + 1) % 3;
-				return new DialogBuilder2(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, checkedItem, new OrientationSelectListener(this)).setNegativeButton(R.string.common_button_cancel, new OrientationCancelListener(this)).create();
+				return new DialogBuilder2(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, checkedItem, new CycleScreenListener(this)).setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this)).create();
 			}
 			case 460: {
-				return new DialogBuilder2(this).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer).setPositiveButton(R.string.label_ok, new ExitConfirmListener(this)).setNegativeButton(R.string.label_cancel, new ExitCancelListener(this)).create();
+				return new DialogBuilder2(this).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer).setPositiveButton(R.string.label_ok, new ExitConfirmListener(this)).setNegativeButton(R.string.label_cancel, new CancelDialogListener(this)).create();
 			}
 			case 457:
 			case 458: {
@@ -4955,8 +4966,8 @@ public class TextViewerActivity
 				builder.setView(scrollView);
 				// Ids 457 and 458 share one dialog. The id is passed on so the confirm listener
 				// can tell them apart.
-				builder.setPositiveButton(R.string.common_button_confirm, new ListenConfirmListener(this, id));
-				builder.setNegativeButton(R.string.common_button_cancel, new ListenCancelListener(this));
+				builder.setPositiveButton(R.string.common_button_confirm, new ActionDialogListener(this, id));
+				builder.setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this));
 				return builder.create();
 			}
 		}
@@ -4984,7 +4995,7 @@ public class TextViewerActivity
 		unbindChapterService();
 
 		if (autoReader != null) {
-			autoReader.stop(true, false);
+			autoReader.stop();
 		}
 		cancelNotification();
 
@@ -5032,11 +5043,11 @@ public class TextViewerActivity
 		ChmFile.closeAll();
 
 		if (bottomPanel != null) {
-			bottomPanel.destroy();
+			bottomPanel.release();
 		}
 
 		if (this.commonConfig != null) {
-			CommonConfig commonConfig = this.commonConfig;
+			DialogHelper commonConfig = this.commonConfig;
 		}
 
 		// autoReader is stopped at the start of teardown and released only here, after the other
@@ -5047,7 +5058,7 @@ public class TextViewerActivity
 
 		// The shared chapter cache is cleared only when clearCacheOnExit is set.
 		if (clearCacheOnExit) {
-			ChapterCache.getInstance().clear();
+			PageCache.clear();
 		}
 
 		if (jumpInput != null) {
@@ -5085,10 +5096,10 @@ public class TextViewerActivity
 		// the reply, then the input, then the drawer.
 		if (drawer != null && drawer.isOpened()) {
 			if (iKeyCode == KeyEvent.KEYCODE_BACK) {
-				if (commentPanel.isReplyShowing()) {
-					commentPanel.hideReply(true);
-				} else if (commentPanel.isInputShowing()) {
-					commentPanel.hideInput(true);
+				if (commentPanel.isRewardShowing()) {
+					commentPanel.hideRewardPanel(true);
+				} else if (commentPanel.isCommentShowing()) {
+					commentPanel.hideCommentPanel(true);
 				} else {
 					drawer.close();
 				}
@@ -5512,7 +5523,7 @@ public class TextViewerActivity
 		}
 
 		// While a zone task runs, Back shows dialog 460 instead of exiting.
-		if (ZonePlugin.isTaskRunning()) {
+		if (BatchDownloadManager.isTaskRunning()) {
 			showDialog(460);
 
 			return true;
@@ -5547,7 +5558,7 @@ public class TextViewerActivity
 
 	@Override
 	protected void onPause() {
-		AppConstants.onPause(this);
+		AppConstants.onActivityPause(this);
 		if (uiHandler != null) {
 			uiHandler.sendEmptyMessage(104);
 		}
@@ -5575,7 +5586,6 @@ public class TextViewerActivity
 		stopAutoTurn(false);
 
 		super.onPause();
-		PauseTracker.getInstance().onPause();
 		if(isPhoneCallIn&&autoReader!=null)
 		{
 			autoReader.pause();
@@ -5604,7 +5614,7 @@ public class TextViewerActivity
 				autoScroll = false;
 				// History is not saved while a sync is in progress.
 				if (!isSyncing) {
-					saveReadingHistory();
+					saveReadProgress(this);
 				}
 
 				// The current article id is preferred, and the id parsed from the URL is only the
@@ -5651,10 +5661,9 @@ public class TextViewerActivity
 
 		}
 
-		bitmapOpCount = TimeTracker.getInstance().getTime();
 
 		if (bottomPanel != null) {
-			bottomPanel.pause();
+			bottomPanel.hide();
 		}
 
 	}
@@ -5691,7 +5700,7 @@ public class TextViewerActivity
 		if(brightnessView != null && brightnessView.getVisibility()==0){
 			hidePagingSetting();
 		}		
-		AppConstants.registerActivity(this);
+		AppConstants.onActivityResume(this);
 		if(textDraw!=null && textDraw.isRunning()){
 			cancelNotification();
 			showListeningNotification();
@@ -5739,9 +5748,9 @@ public class TextViewerActivity
 				textDraw.reload();
 			  
 			   }
-				catch(FileNotFoundException filenotfoundexception){
+				catch(IllegalStateException filenotfoundexception){
 					Logger.error(filenotfoundexception);
-				}	catch(UnsupportedEncodingException unsupportedencodingexception)
+				}	catch(IllegalArgumentException unsupportedencodingexception)
 					{
 						Logger.error(unsupportedencodingexception);
 					}
@@ -5757,27 +5766,8 @@ public class TextViewerActivity
 			}
 			else if(textDraw==null){
 					uiHandler.sendEmptyMessage(1);
-				}else if(bitmapOpCount!=0L && bitmapOpCount!=BitmapManager.getInstance().getOperationCount() ){
-				  Logger.info((new StringBuilder("onResume() reInit because bitmaps changed , mBitmapOperationCount :")).append(bitmapOpCount).toString());
-				  bitmapOpCount = BitmapManager.getInstance().getOperationCount();
-				  // While a draw is in progress, only the flag is cleared and the rebuild is
-				  // skipped.
-				  if(isDrawing){
-					  isDrawing = false;
-				  }
-				  else{
-					try{
-						textDraw.reload();
-						textDraw.reload();
-						refreshPages();
-					}catch(Exception ex){
-						Logger.error(ex);
-				  	
-					}
-				  }
 				}else if(textDraw!=null)
 				{
-					textDraw.reload();
 					textDraw.reload();
 					refreshPages();
 				}
@@ -5866,9 +5856,9 @@ public class TextViewerActivity
 		
 		// The skin stays attached only while the text view has a background image.
 		if(textDraw==null || !textDraw.hasBackgroundImage()){
-			SkinManager2.getInstance().detach();
+			SkinManager2.getInstance().unregister();
 		}else{
-			SkinManager2.getInstance().attach(this);
+			SkinManager2.getInstance().register(this);
 		}
 		
 		this.applyBackground();
@@ -5930,7 +5920,7 @@ public class TextViewerActivity
 				Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_anim);
 				localAnimation.setDuration(150L);
 				findViewById(R.id.paging_setting).startAnimation(localAnimation);
-				textDraw.applyPagingSetting();
+				textDraw.reload();
 			}
 
 			if (bottomPanel!=null && bottomPanel.isShowing())
@@ -6028,7 +6018,7 @@ public class TextViewerActivity
 		// not refreshed.
 		if (this.chapterLoader != null){
 			this.chapterLoader.refreshSkin();
-			SkinManager2.getInstance().detach();
+			SkinManager2.getInstance().unregister();
 		}
 		else if (this.autoScroller != null)
 			this.autoScroller.refreshSkin();

@@ -18,10 +18,10 @@ final class ThrottledClickListener implements View.OnClickListener {
 		// is logged.
 		if (System.currentTimeMillis() - owner.coinSubmitTime >= 5000) {
 			owner.coinSubmitTime = System.currentTimeMillis();
-			AppConstants.recordEvent(owner.activity,
+			AppConstants.onEvent(owner.activity,
 					AppConstants.EVENT_SIGN_CLICK,
 					AppConstants.PARAM_SIGN);
-			owner.sign();
+			owner.submitReward();
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class ToggleClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Online, loads the book detail. Offline, shows the no-book state.
 		if (owner.online) {
-			owner.loadBookDetail();
+			owner.loadDetailData();
 		} else {
 			owner.loadNoBookData();
 		}

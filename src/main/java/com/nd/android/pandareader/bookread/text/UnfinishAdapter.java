@@ -195,7 +195,7 @@ public final class UnfinishAdapter extends BaseAdapter {
         coverView.setTextSize(AppUtils.dipToPx(10.0F));
         coverView.setText(coverText);
         Boolean.valueOf(true);
-        coverView.refreshTitle();
+        coverView.hideText();
         ((TextView)view.findViewById(R.id.tv_unfinish)).setText(title);
         java.io.File file = null;
         if(!TextUtils.isEmpty(coverPath))
@@ -227,7 +227,7 @@ public final class UnfinishAdapter extends BaseAdapter {
 			        if(drawable instanceof BitmapCoverDrawable) {
 			        	BitmapCoverDrawable boolDrawable = (BitmapCoverDrawable)drawable;
 				        Boolean.valueOf(boolDrawable.isLoaded());
-				        coverView.refreshTitle();
+				        coverView.hideText();
 				        coverView.setImageDrawable(boolDrawable.getDrawable());
 			        } else {
 			        	coverView.setImageDrawable(drawable);

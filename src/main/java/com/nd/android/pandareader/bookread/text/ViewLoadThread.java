@@ -17,7 +17,7 @@ final class ViewLoadThread
     {
         try
         {
-            controller.loadViewData();
+            controller.loadDetailRecommend();
         }
         catch( Exception expt )
         {

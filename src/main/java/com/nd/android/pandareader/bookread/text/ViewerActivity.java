@@ -8,9 +8,16 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.SuperViewerActivity;
+import com.nd.android.pandareader.bookread.epub.EpubChapterList;
+import com.nd.android.pandareader.bookread.epub.EpubReader;
+import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader.favorite.FavoriteDao;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
+import com.nd.android.pandareader.zone.ndaction.ActionParser;
+import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneSession;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.chm.ChmFile;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -49,6 +56,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	/** The archive, set when the file is an extracted archive entry. */
 	String primaryPath;
 	String chapterName;
+	int chapterIndex;
 	/** The screen that started the viewer: "filebrowser", "RARBrowser", "history", "online" ... */
 	String fromSource;
 	String sourceUrl;
@@ -60,6 +68,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	int actualOffset;
 	int currentOffset;
 	int readProgress;
+	int savedPageIndex;
 	boolean initialized;
 	boolean noJumpAdjust;
 	volatile boolean parseDone;
@@ -75,6 +84,13 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	ArrayList<String> archiveChapterIndexes;
 	int archiveIndex;
 	int filePosition;
+
+	/** The book of a CHM or EPUB chapter, and the chapters next to the one shown. */
+	ChmFile chmBook;
+	EpubChapterList epubBook;
+	EpubReader epubReader;
+	int nextChmIndex;
+	int previousChmIndex;
 
 	/** Neighbouring files in the folder of a local book. */
 	File currentFile;
@@ -93,6 +109,10 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	String currentArticleId;
 	NovelZoneSession chapterList;
 	ArrayList<String> chapterNames;
+	/** Chapters of an online book already on the device, by book key and chapter index. */
+	FavoriteDao recordStore = new FavoriteDao();
+	String bookAuthor;
+	int chapterCount;
 
 	FavoriteDao historyDb = new FavoriteDao();
 	FavoriteDao favoriteDao = new FavoriteDao();
@@ -140,6 +160,9 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 			findNeighbours();
 		}
 		chapterList = NovelZoneSession.getInstance();
+		chapterIndex = bookExtras.getInt("chapter_index", bookExtras.getInt("chapterIndex", 0));
+		nextChmIndex = chapterIndex + 1;
+		previousChmIndex = chapterIndex - 1;
 	}
 
 	/** The readable files before and after this one in its folder, by name. */
@@ -175,6 +198,9 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 				}
 			}
 			parseDone = filePath != null && new File(filePath).isFile();
+			if (parseDone && isFileType(".chm")) {
+				chmBook = ChmFile.open(filePath);
+			}
 		} catch (Exception e) {
 			Logger.error(e);
 			parseDone = false;
@@ -436,7 +462,88 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		currentFileName = null;
 	}
 
+	// ---- reading history
+
+	/** Stores where the file was left: it becomes the newest row of the reading history. */
+	final void saveProgress(String path, long location, float percent, int sectOffset) {
+		if (path == null) {
+			return;
+		}
+		historyDb.open();
+		try {
+			historyDb.delete(path);
+			FavoriteRecord record = new FavoriteRecord();
+			record.setFilePath(path);
+			record.setBookName(path.substring(path.lastIndexOf('/') + 1));
+			record.setLocation(location);
+			record.setSectOffset(sectOffset);
+			record.setActualOffset((int) (location + sectOffset));
+			record.setReadTime(System.currentTimeMillis());
+			record.setProgress(Math.round(percent * 100));
+			record.setChapterName(chapterName);
+			record.setChapterIndex(chapterIndex);
+			record.setActionUrl(sourceUrl);
+			record.setBookId(bookKey);
+			record.setBookType(-1);
+			historyDb.insert(record);
+		} finally {
+			historyDb.close();
+		}
+	}
+
+	/** Opens the next readable file of the folder; false when there is none. */
+	final boolean loadNextChapter(boolean autoScroll, int playbook) {
+		if (nextFile == null) {
+			return false;
+		}
+		openFile(nextFile, autoScroll, -2, playbook);
+		return true;
+	}
+
+	/** Opens the previous readable file of the folder at jumpState; false when there is none. */
+	final boolean loadPreviousChapter(int jumpState) {
+		if (previousFile == null) {
+			return false;
+		}
+		openFile(previousFile, false, jumpState, 0);
+		return true;
+	}
+
 	// ---- online chapters
+
+	/**
+	 * Downloads the chapter at chapterIndex + offset of the online book (reload fetches it again)
+	 * and says how that went: status 6 with the local path when it is there, 3 when it failed; null
+	 * for a book without catalogue.
+	 */
+	final ChapterState requestChapter(int offset, Boolean dialog, boolean reload, boolean viewReady) {
+		if (chapterList == null) {
+			return null;
+		}
+		ChapterState state = new ChapterState();
+		boolean ok = chapterList.downloadChapter(chapterIndex + offset + 1, reload);
+		state.setStatus(ok ? 6 : 3);
+		if (ok) {
+			state.setLocalPath(chapterList.getLocalPath());
+		} else if (Boolean.TRUE.equals(dialog) && viewReady) {
+			state.setMessage(getString(R.string.chapter_load_failed));
+		}
+		return state;
+	}
+
+	/**
+	 * Opens another chapter of the online book read now: the launch action with its book and
+	 * chapter ids replaced.
+	 */
+	final void loadChapterFromUrl(String bookId, String chapterId) {
+		String url = getIntent().getStringExtra("key_primeval_url");
+		if (url == null) {
+			hideWaiting();
+			return;
+		}
+		url = url.replaceAll("(?i)([?&]bookid=)[^&)]*", "$1" + bookId).replaceAll("(?i)([?&](chapterid|articleid)=)[^&)]*", "$1" + chapterId);
+		NdActionRouter.dispatch(this, ActionParser.parse(url));
+	}
 
 	final boolean hasChapterList() {
 		return chapterList != null;

@@ -20,6 +20,6 @@ final class ViewerReadyHandler extends Handler
 	{
 		ReadPanelController controller = viewer;
 		controller.activity.hideWaiting();
-		ReadPanelController.access$700(viewer);
+		viewer.showDetailRecommend();
 	}
 }

@@ -17,6 +17,6 @@ final class WaitingHideHandler extends Handler {
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
         owner.activity.hideWaiting();
-        ReadPanelController.onWaitingHidden(owner);
+        owner.showCommentRecommend();
     }
 }

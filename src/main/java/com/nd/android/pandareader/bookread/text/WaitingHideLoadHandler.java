@@ -17,6 +17,6 @@ final class WaitingHideLoadHandler extends Handler {
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
         owner.activity.hideWaiting();
-        ReadPanelController.onWaitingHiddenLoad(owner);
+        owner.showRewardRecommend();
     }
 }

@@ -18,7 +18,7 @@ final class WaitingHideSafeHandler extends Handler {
         // The indicator is already hidden, so an Exception from the follow-up is logged and does
         // not propagate out of message dispatch.
         try {
-            ReadPanelController.onWaitingHiddenSafe(owner);
+            owner.showNoteRecommend();
         } catch (Exception e) {
             Logger.error(e);
         }

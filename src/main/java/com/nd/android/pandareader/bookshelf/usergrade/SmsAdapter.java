@@ -184,7 +184,7 @@ public final class SmsAdapter extends BaseAdapter
                 if(drawable != null)
                 {
                     Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable)drawable).getBitmap(), avatarWidth, avatarHeight, true);
-                    bitmap = DrawableUtil.toAvatarBitmap(bitmap, avatarWidth, avatarHeight);
+                    bitmap = DrawableUtil.toRoundCorner(bitmap, avatarWidth, avatarHeight);
                     viewholder.mineAvatar.setImageBitmap(bitmap);
                     viewholder.mineAvatarLoaded = true;
                 } else
@@ -230,7 +230,7 @@ public final class SmsAdapter extends BaseAdapter
                 if(drawable1 != null)
                 {
                     Bitmap bitmap1 = Bitmap.createScaledBitmap(((BitmapDrawable)drawable1).getBitmap(), avatarWidth, avatarHeight, true);
-                    bitmap1 = DrawableUtil.toAvatarBitmap(bitmap1, avatarWidth, avatarHeight);
+                    bitmap1 = DrawableUtil.toRoundCorner(bitmap1, avatarWidth, avatarHeight);
                     viewholder.otherAvatar.setImageBitmap(bitmap1);
                     viewholder.otherAvatarLoaded = true;
                 } else

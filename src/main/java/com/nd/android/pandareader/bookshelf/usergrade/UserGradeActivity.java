@@ -44,7 +44,7 @@ import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.CryptUtil;
+import com.nd.android.pandareaderlib.util.Encryptor;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdPersonalData;
@@ -482,11 +482,11 @@ public class UserGradeActivity extends BaseActivity {
 				final String password = data
 						.getStringExtra("GetPassword");
 				final LoginParam param = new LoginParam();
-				param.setAccount(account);
+				param.setUserName(account);
 				// The password is encrypted before it is stored in the login parameters.
-				param.setPassword(CryptUtil.getInstance().encrypt("n7=7=7d", password));
-				param.setLoginMode(1);
-				param.setSavePassword(1);
+				param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", password));
+				param.setSource(1);
+				param.setRememberFlag(1);
 				param.setAutoLogin(1);
 				new LoginTask(this, param, false).execute(new String[0]);
 			} catch (Exception e) {

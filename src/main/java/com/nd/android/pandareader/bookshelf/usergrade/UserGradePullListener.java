@@ -64,7 +64,7 @@ final class UserGradePullListener implements OnRetractListener {
                 if (this.activity.pager != null) {
                     // Each successful pull resets the pager to the first page, with dot 1 selected
                     // and dot 2 cleared.
-                    this.activity.pager.setCurrentPage(0);
+                    this.activity.pager.setCurrentItem(0);
                 }
                 if (this.activity.hintDot1 != null) {
                     this.activity.hintDot1.setSelected(true);

@@ -41,6 +41,15 @@ public abstract class CompressFile {
      */
     public abstract String extract(String name, int index) throws IOException;
 
+    /** As extract(name, index), for viewers that go on without the entry: null when it fails. */
+    public String extractEntry(String name, int index) {
+        try {
+            return extract(name, index);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /**
      * Writes the entry called name to the temp folder; an existing copy is kept unless overwrite.
      * Returns the copy's path, null when the entry is missing or cannot be read.

@@ -2,6 +2,8 @@ package com.nd.android.pandareader.browser.filebrowser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +31,8 @@ import com.nd.android.pandareader.browser.iconifiedText.FileItem;
 import com.nd.android.pandareader.browser.iconifiedText.FileListAdapter;
 import com.nd.android.pandareader.browser.scan.FileListScanner;
 import com.nd.android.pandareader.browser.scan.ScanListener;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.misc.filefilter.SupportedFileFilter;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -85,6 +89,20 @@ public class FileBrowser extends BaseActivity {
 			}
 		}
 		return (File[]) list.toArray(new File[list.size()]);
+	}
+
+	/** The sort-order choice (name, time, last read) checked at the current mode. */
+	public static DialogBuilder createSortDialog(Context context, DialogInterface.OnClickListener listener) {
+		return new DialogBuilder2(context).setTitle(R.string.sort_label)
+				.setSingleChoiceItems(R.array.list_sort, SettingManager.getInstance().getSortMode(), listener).create();
+	}
+
+	/** Checks the current sort mode again before the dialog is shown. */
+	public static void prepareSortDialog(DialogBuilder dialog) {
+		ListView list = dialog.getListView();
+		if (list != null) {
+			list.setItemChecked(SettingManager.getInstance().getSortMode(), true);
+		}
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.shakeshare.CheckItemHolder;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public final class FileListAdapter extends BaseAdapter
 	        }
 	    	
 	    	// the first row may be the "up one level" entry
-	    		if(position == 0 && StringUtils.isEmpty(((FileItem)this.items.get(position)).getPath())){
+	    		if(position == 0 && TextUtils.isEmpty(((FileItem)this.items.get(position)).getPath())){
             Boolean b = name.equals(context.getString(R.string.menu_up_level));
             TextView tv = (TextView)view.findViewById(R.id.up_level);
             tv.setVisibility(View.VISIBLE);

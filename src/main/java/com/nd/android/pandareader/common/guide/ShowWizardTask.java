@@ -116,7 +116,7 @@ final class ShowWizardTask
               shareLP.rightMargin = margin;
               // The image's bottom sits 3dp below the share row's bottom. Example: row y 400,
               // height 60, 3dp as 6 px and image height 120 give 400 + 60 + 6 - 120 = 346.
-              shareLP.topMargin = ((shareLocation[1] + shareItem.getMeasuredHeight() + topMargin - DrawableUtil.getImageSize(R.drawable.wizard_share).height));
+              shareLP.topMargin = ((shareLocation[1] + shareItem.getMeasuredHeight() + topMargin - DrawableUtil.getImageInfo(R.drawable.wizard_share).height));
               menuLayout.addView(shareImg, shareLP);
             }
             View wifiItem = ((ListView)this.activity.findViewById(R.id.list_menu)).getChildAt(4);

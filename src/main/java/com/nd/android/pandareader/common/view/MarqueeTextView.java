@@ -79,7 +79,7 @@ public class MarqueeTextView extends View {
     private void init() {
         paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(TEXT_SIZE);
-        paint.setColor(SkinManager.getColor("common_text"));
+        paint.setColor(SkinManager.getPaletteColor("common_text"));
         // Width of the ten-space gap placed between the end of the text and its repeated start.
         spaceWidth = paint.measureText("          ");
     }

@@ -28,15 +28,15 @@ public class ThumbBar extends SeekBar {
     public ThumbBar(Context context) {
         super(context);
         // Half the thumb width serves as a margin at each end of the bar in onTouchEvent.
-        this.thumbHalfWidth = DrawableUtil.getDrawableInfo(R.drawable.thumb).width >> 1;
+        this.thumbHalfWidth = DrawableUtil.getImageInfo(R.drawable.thumb).width >> 1;
     }
     public ThumbBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.thumbHalfWidth = DrawableUtil.getDrawableInfo(R.drawable.thumb).width >> 1;
+        this.thumbHalfWidth = DrawableUtil.getImageInfo(R.drawable.thumb).width >> 1;
     }
 	public ThumbBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-        this.thumbHalfWidth = DrawableUtil.getDrawableInfo(R.drawable.thumb).width >> 1;
+        this.thumbHalfWidth = DrawableUtil.getImageInfo(R.drawable.thumb).width >> 1;
 	}
 	
 	@Override

@@ -42,7 +42,8 @@ public final class SupportedFileFilter {
         int index = name.lastIndexOf('.');
         // the filter text is matched against the name without extension
         String baseName = index > 0 ? name.substring(0, index) : name;
-        if (!baseName.contains(nameFilter))
+        // the scanner lower-cases the filter text, so the name is compared in lower case too
+        if (!baseName.toLowerCase().contains(nameFilter.toLowerCase()))
             return false;
         String lower = name.toLowerCase();
         return hasEnding(lower, R.array.fileEndingHTML) ||

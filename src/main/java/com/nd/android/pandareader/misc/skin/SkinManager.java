@@ -20,7 +20,7 @@ import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.XmlUtil;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
@@ -320,16 +320,16 @@ public class SkinManager {
             synchronized (SkinManager.class) {
                 if (drawableFlags.isEmpty()) {
                     try {
-                        Document document = XmlUtil.parse(ApplicationInit.appContext.getResources().openRawResource(R.raw.skin_config));
+                        Document document = XmlUtils.parse(ApplicationInit.appContext.getResources().openRawResource(R.raw.skin_config));
                         if (document != null) {
                             Element documentElement = document.getDocumentElement();
                             if (documentElement != null) {
-                                Element skinElement = XmlUtil.getChild(documentElement, "skin");
+                                Element skinElement = XmlUtils.getElement(documentElement, "skin");
                                 if (skinElement != null) {
                                     // Must be read before the loop, because loadTheme picks assets
                                     // or files from it.
                                     specifyMode = StringChecker.parseInt(skinElement.getAttribute("specify"));
-                                    List items = XmlUtil.getChildren(skinElement, "item");
+                                    List items = XmlUtils.getElements(skinElement, "item");
                                     if (items != null && items.size() > 0) {
                                         // Counts every item, including skins whose theme fails to
                                         // load.
@@ -360,7 +360,7 @@ public class SkinManager {
                                 // Runs after skinKeys is filled, since it checks the current skin
                                 // against those keys.
                                 ensureCurrentSkinValid();
-                                parseReference(XmlUtil.getChild(documentElement, "reference"));
+                                parseReference(XmlUtils.getElement(documentElement, "reference"));
                             }
                         }
                     } catch (OutOfMemoryError e) {
@@ -438,8 +438,8 @@ public class SkinManager {
     private static void parsePalette(Theme theme, Element element) {
         List<Element> items;
         if (theme != null && element != null) {
-            Element paletteElement = XmlUtil.getChild(element, "palette");
-            if (paletteElement != null && (items = XmlUtil.getChildren(paletteElement, "item")) != null && items.size() > 0) {
+            Element paletteElement = XmlUtils.getElement(element, "palette");
+            if (paletteElement != null && (items = XmlUtils.getElements(paletteElement, "item")) != null && items.size() > 0) {
                 for (Element element2 : items) {
                     if (element2 != null) {
                         String attribute = element2.getAttribute("name");
@@ -456,7 +456,7 @@ public class SkinManager {
      */
     private static void parseSetItems(ThemeGroup themeGroup, Element element) {
         List<Element> items;
-        if (themeGroup != null && element != null && (items = XmlUtil.getChildren(element, "item")) != null && items.size() > 0) {
+        if (themeGroup != null && element != null && (items = XmlUtils.getElements(element, "item")) != null && items.size() > 0) {
             for (Element element2 : items) {
                 if (element2 != null) {
                     int index = StringChecker.parseInt(element2.getAttribute("index"));
@@ -475,7 +475,7 @@ public class SkinManager {
      */
     private static void parseReference(Element element) {
         List<Element> items;
-        if (element != null && (items = XmlUtil.getChildren(element, "item")) != null && items.size() > 0) {
+        if (element != null && (items = XmlUtils.getElements(element, "item")) != null && items.size() > 0) {
             for (Element element2 : items) {
                 if (element2 != null) {
                     String attribute = element2.getAttribute("drawable");
@@ -565,8 +565,8 @@ public class SkinManager {
     private static void parseGallery(Theme theme, Element element) {
         List<Element> drawables;
         if (theme != null && element != null) {
-            Element galleryElement = XmlUtil.getChild(element, "gallery");
-            if (galleryElement != null && (drawables = XmlUtil.getChildren(galleryElement, "drawable")) != null && drawables.size() > 0) {
+            Element galleryElement = XmlUtils.getElement(element, "gallery");
+            if (galleryElement != null && (drawables = XmlUtils.getElements(galleryElement, "drawable")) != null && drawables.size() > 0) {
                 Iterator it = drawables.iterator();
                 while (true) {
                     if (it.hasNext()) {
@@ -579,7 +579,7 @@ public class SkinManager {
                             themeGroup.setKind(attribute2);
                             if ("selector".equalsIgnoreCase(attribute2)) {
                                 if (element2 != null) {
-                                    List<Element> selectorItems = XmlUtil.getChildren(element2, "item");
+                                    List<Element> selectorItems = XmlUtils.getElements(element2, "item");
                                     if (selectorItems != null && selectorItems.size() > 0) {
                                         // The normal-state image is set only when the selector has
                                         // items. With none, getDrawable returns null for this
@@ -597,7 +597,7 @@ public class SkinManager {
                                 }
                             } else if ("layer".equalsIgnoreCase(attribute2)) {
                                 if (element2 != null) {
-                                    List<Element> layerItems = XmlUtil.getChildren(element2, "item");
+                                    List<Element> layerItems = XmlUtils.getElements(element2, "item");
                                     if (layerItems != null && layerItems.size() > 0) {
                                         for (Element element4 : layerItems) {
                                             if (element4 != null) {
@@ -748,7 +748,7 @@ public class SkinManager {
             }
             String path = "skin/" + str + File.separator + "setup.xml";
             // Mode 1 reads from the assets and every other mode from the file path.
-            Document document = XmlUtil.parse(specifyMode == 1 ? ApplicationInit.appContext.getAssets().open(path) : new FileInputStream(BookFileUtils.resolvePath(path)));
+            Document document = XmlUtils.parse(specifyMode == 1 ? ApplicationInit.appContext.getAssets().open(path) : new FileInputStream(BookFileUtils.resolvePath(path)));
             if (document != null) {
                 Element documentElement = document.getDocumentElement();
                 if (documentElement != null) {

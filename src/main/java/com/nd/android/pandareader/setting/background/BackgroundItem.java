@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.setting.background;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 
 public final class BackgroundItem implements Serializable{
@@ -55,5 +57,16 @@ public final class BackgroundItem implements Serializable{
 
 	public final String getThumbPath() {
 		return thumbPath;
+	}
+
+	/**
+	 * Colour of sample text on this background: black on light colours and on the bundled images,
+	 * white on dark colours.
+	 */
+	public final int getTextColor() {
+		if (type == TYPE_COLOR && Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 < 128000) {
+			return Color.WHITE;
+		}
+		return Color.BLACK;
 	}
 }

@@ -45,6 +45,21 @@ public class BackgroundManager extends BaseActivity {
     Handler handler = new BackgroundGridHandler(this);
 	AdapterView.OnItemClickListener itemClickListener = new BackgroundItemClickListener(this);
 
+    /**
+     * Stores the background at position of the current page: its image (mode 1) or its colour
+     * (mode 2).
+     */
+    final void selectBackground(int position) {
+        BackgroundItem background = pageItems[position];
+        if (background.getType() == BackgroundItem.TYPE_IMAGE) {
+            settings.setBackgroundMode(1);
+            settings.setBackgroundImage(background.getPath());
+        } else {
+            settings.setBackgroundMode(2);
+            settings.setBackgroundColor(background.getColor());
+        }
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);

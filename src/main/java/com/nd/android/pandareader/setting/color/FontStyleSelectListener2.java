@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Spinner listener that applies the selected style index to the preview and to the settings.
+ * Character-spacing spinner listener: applies the selected spacing to the preview and to the
+ * settings.
  */
 final class FontStyleSelectListener2 implements AdapterView.OnItemSelectedListener {
     FontStyleSelectListener2(ColorSetting setting){
@@ -16,8 +17,8 @@ final class FontStyleSelectListener2 implements AdapterView.OnItemSelectedListen
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		setting.demoPanel.setCharSpacing(position);
 		setting.demoPanel.invalidate();
-		setting.settings.setFontStyle(position);
-		// Style index 2 is applied but not saved; every other index is written through
+		setting.settings.setCharSpacing(position);
+		// Spacing 2 is applied but not saved; every other spacing is written through
 		// saveSettings.
 		if(position != 2){
 			setting.settings.saveSettings();

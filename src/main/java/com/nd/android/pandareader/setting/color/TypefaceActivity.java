@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
@@ -32,6 +32,7 @@ import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 字体列表
@@ -81,7 +82,7 @@ public class TypefaceActivity extends BaseActivity {
      */
     boolean finishAtOnce;
 
-    ArrayList<DownloadData> pendingFonts;
+    List<DownloadData> pendingFonts;
 
     /**
      * 是否已绑定服务
@@ -379,7 +380,7 @@ public class TypefaceActivity extends BaseActivity {
         // 解绑定服务
         if (serviceBound) {
             ServiceConnector.getInstance().unbindService(getApplicationContext(), DownloadManagerService.class,
-                downloadConnection, !MagazineStore.isBusy());
+                downloadConnection, !MagazineStore.hasDownloading());
 
         }
     }

@@ -4,10 +4,10 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadStateListener;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -58,10 +58,10 @@ final class TypefaceDownloadListener implements DownloadStateListener {
 	public final void onComplete(int type, String title) {
 		if (type != 12) return;
 		// A finished font archive is unpacked into the font folder.
-		ArrayList<DownloadData> downloads = MagazineStore.getDownloadList(ApplicationInit.appContext);
+		List downloads = MagazineStore.getDownloads(ApplicationInit.appContext);
 		for (int i = 0; downloads != null && i < downloads.size(); i++) {
-			if (title != null && title.equals(downloads.get(i).getKey())) {
-				activity.startFontDownload(downloads.get(i));
+			if (title != null && title.equals(((DownloadData) downloads.get(i)).getKey())) {
+				activity.startFontDownload((DownloadData) downloads.get(i));
 				return;
 			}
 		}

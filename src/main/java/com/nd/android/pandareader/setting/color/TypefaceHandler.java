@@ -68,8 +68,8 @@ final class TypefaceHandler  extends Handler{
 				// again.
 				activity.purchaseInProgress = false;
 				activity.messageHandler.sendEmptyMessage(1400);//取消等待框
-				activity.refreshListView.setPullEnabled(true);
-				activity.refreshListView.resetState();
+				activity.refreshListView.setRefreshEnabled(true);
+				activity.refreshListView.onRefreshComplete();
 				activity.adapter.setHasError(true);
 				activity.adapter.setTypefaces(activity.typefaceList);
 				activity.adapter.notifyDataSetChanged();
@@ -80,14 +80,14 @@ final class TypefaceHandler  extends Handler{
 				// off.
 				if(activity.adapter.getHasError()){
 					activity.adapter.setHasError(false);
-					activity.refreshListView.resetState();
-					activity.refreshListView.setPullEnabled(false);
+					activity.refreshListView.onRefreshComplete();
+					activity.refreshListView.setRefreshEnabled(false);
 				}
 				break;
 			}
 			case 1800:  {
 				if(activity.adapter.getHasError()){
-					activity.refreshListView.resetState();
+					activity.refreshListView.onRefreshComplete();
 				}
 				break;
 			}

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.setting.color;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -25,15 +25,15 @@ final class TypefaceLoadThread  extends Thread {
 			}
 			handler.activity.typefaceList = FontDataService.loadTypefaces(handler.activity.pageSize, true);
 			//获取下载状态的字体
-			handler.activity.pendingFonts = MagazineStore.getDownloadList(ApplicationInit.appContext);
+			handler.activity.pendingFonts = MagazineStore.getDownloads(ApplicationInit.appContext);
 			for(int i = 0; i < handler.activity.pendingFonts.size(); i++){
 				if(handler.activity.pendingFonts.get(i).getType() == 12){
 					for (int j = 0; j < handler.activity.typefaceList.size(); j++) {
 						// Downloads are matched by the title "<label>_<downloadUrl>", the same
 						// form TypefaceDownloadListener compares.
 						String title = ApplicationInit.appContext.getString(R.string.label_typeface)+"_"+handler.activity.typefaceList.get(j).getDownloadUrl();
-						if(handler.activity.pendingFonts.get(i).getTitle().equals(title)){
-							handler.activity.typefaceList.get(j).setStatus(handler.activity.pendingFonts.get(i).getStatus());
+						if(handler.activity.pendingFonts.get(i).getKey().equals(title)){
+							handler.activity.typefaceList.get(j).setStatus(handler.activity.pendingFonts.get(i).getState());
 							handler.activity.typefaceList.get(j).setLineSpacing(handler.activity.pendingFonts.get(i).getProgress());// 把行间距用作进度
 						}
 					}

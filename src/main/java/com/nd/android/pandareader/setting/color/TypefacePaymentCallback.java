@@ -62,6 +62,8 @@ final class TypefacePaymentCallback extends PaymentHandler {
 			downloadData.setUrl(entity.getZipUrl());
 			downloadData.setPath(entity.getDownloadUrl());
 			downloadData.setType(12);
+			// The archive is unpacked under the font's file name, which is how it is found again.
+			downloadData.setName(entity.getDownloadUrl());
 			NdActionRouter.startDownload(activity3, downloadData);
 			activity3.pageIndex = 2;
 		}else{

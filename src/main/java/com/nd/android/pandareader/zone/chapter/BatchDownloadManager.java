@@ -93,7 +93,7 @@ public final class BatchDownloadManager
 			default:
 				break;
 			case -12:
-				String value = message.getErrorCode();
+				String value = message.getStateCode();
                 if(StringChecker.isNumeric(value)){
                     switch (Integer.parseInt(value))
                     {

@@ -261,14 +261,14 @@ public abstract class ChapterDownloader extends Thread {
 				String buyUrl = payEntity.getUrl();
 				// Type 1 uses the entity's URL as it is. Every other type builds the URL from the
 				// entity.
-				String paidUrl = payEntity.getType() != 1 ? UrlBuilder.build(payEntity) : buyUrl;
+				String paidUrl = payEntity.getType() != 1 ? UrlBuilder.buildPurchaseUrl(payEntity) : buyUrl;
 				ResultMessage resultMessage = PaymentUtils.queryDownloadUrl(paidUrl, true);
 				if (resultMessage != null) {
 					// Only result code 5 leads to a download. Any other code leaves the chapter
 					// undownloaded without a message.
 					if (resultMessage.getCode() == 5) {
 						downloadZip(item.getUrl(), item.getFilePath(),
-												resultMessage.getUrl(), item.getFileSize());
+												resultMessage.getDownloadUrl(), item.getFileSize());
 					}
 				}
 			}

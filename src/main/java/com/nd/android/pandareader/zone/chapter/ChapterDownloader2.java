@@ -53,6 +53,14 @@ public final class ChapterDownloader2 extends ChapterDownloader
 		bufferSize = pageSize;
 	}
 	
+	/**
+	 * The first page of the range set by setDownloadRange.
+	 */
+	final int getStartPage()
+	{
+		return firstIndex;
+	}
+	
 	@Override
 	public final void onChaptersAdded(ChapterItemData[] chapterItems, String chapterTitle)
 	{
@@ -79,15 +87,15 @@ public final class ChapterDownloader2 extends ChapterDownloader
 			{
 				String requestUrl = UrlBuilder.buildDownloadUrl(null, bookId2, chapterItem.getUrl(), getChapterUrl(), true);
 				String temp = BookFileUtils.resolvePath("/temp/download.xml");
-				ResultMessage message = PaymentUtils.requestDownload(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);
+				ResultMessage message = PaymentUtils.requestBatchPurchase(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);
 				
 				// Code 5 is success. The returned map is looked up by chapter URL in downloadNext,
 				// so paid chapters need it filled here.
 				if (message.getCode() == 5)
 				{						
-					chapterTitles = message.getDataMap();
+					chapterTitles = message.getResultMap();
 					if ((chapterTitles != null && !chapterTitles.isEmpty())) 
-						PaymentUtils.saveChapterKeys(getBookId(), chapterTitles.keySet());
+						PaymentUtils.cacheChapterIds(getBookId(), chapterTitles.keySet());
 					
 					ToastUtil.show(R.string.start_free_chapter_download);
 				}
@@ -95,7 +103,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				{
 					if (message.getCode() == -12)
 					{
-						String errString = message.getErrorCode();
+						String errString = message.getStateCode();
 						if (StringChecker.isNumeric(errString))
 						{
 							// Error codes 4 and 10 show no toast. A non-numeric error code shows
@@ -154,11 +162,11 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				Logger.debug(bookId2);			
 				String requestUrl = UrlBuilder.buildQueryUrl(null, bookId2, chapterItem.getUrl(), getChapterUrl(), true);
 				String temp = BookFileUtils.resolvePath("/temp/download.xml");
-				message = PaymentUtils.requestQuery(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);				
+				message = PaymentUtils.requestSumBatchPurchase(requestUrl, BatchDownloadManager.compressToBytes(bookId2), temp, true);				
 				
 				if(message.getCode() == 5)
 				{	
-					if (TextUtils.isEmpty(message.getPrompt()))
+					if (TextUtils.isEmpty(message.getMessage()))
 						result = true;
 					
 					else if (confirmed)
@@ -167,7 +175,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				else
 				if(message.getCode() == -12)
 				{
-					String errString = message.getErrorCode();
+					String errString = message.getStateCode();
 					if (StringChecker.isNumeric(errString))
 					{
 						switch (Integer.parseInt(errString))
@@ -184,7 +192,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				else
 				if(message.getCode() == -9)
 				{
-					if (SessionManager.isLoggedIn())
+					if (SessionManager.hasUser())
 						ToastUtil.show(R.string.pay_fail);
 					else
 						ToastUtil.show(R.string.network_error);
@@ -220,7 +228,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 			
 			// lastIndex is replaced by the server's page count, so hasMore follows the server
 			// rather than endPage.
-			lastIndex = loader.getPageCount();
+			lastIndex = loader.getPageNum();
 			if ((chapters == null) || (chapters.length <= 0))
 			{
 				ToastUtil.show(DownloadManager.isNetworkAvailable() ? R.string.network_error : R.string.common_message_netConnectFail);
@@ -250,7 +258,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 						BatchDownloadManager.removeProgress(strKey);
 						if (callback != null)
 						{						
-							callback.onChapterDownloaded(chapter.getFileSize(), strKey);
+							callback.onChapterDone(strKey);
 						}
 						
 						// The stop flag is checked only after a chapter has actually been
@@ -277,7 +285,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 						if ((nextIndex - firstIndex) > 1)
 							progress += (nextIndex - firstIndex - 1) * 100 / ((lastIndex - firstIndex) <= 0 ? 1 : (lastIndex - firstIndex + 1));
 					
-						callback.onProgress(progress);
+						callback.onProgress(progress, null);
 						BatchDownloadManager.setTotal(progress);
 					}
 				}
@@ -293,7 +301,7 @@ public final class ChapterDownloader2 extends ChapterDownloader
 				// Share of finished pages. Example: nextIndex 3 with pages 1..4 gives 2*100/4 =
 				// 50.
 				int total = (nextIndex - firstIndex) * 100 / ((lastIndex - firstIndex) > 0 ? (lastIndex - firstIndex + 1) : 1);
-				callback.onProgress(total);
+				callback.onProgress(total, null);
 				BatchDownloadManager.setTotal(total);
 			}
 		}

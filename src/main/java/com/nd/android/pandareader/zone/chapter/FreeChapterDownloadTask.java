@@ -56,7 +56,7 @@ public final class FreeChapterDownloadTask extends ChapterDownloader
             // pageIndex - 2 pages are fully done.
             pageIndex = 1 + pageIndex;
             ChapterItemData chapters[] = loader.loadChapters(listUrl, getBookId(), getFolderName());
-            totalPages = loader.getPageCount();
+            totalPages = loader.getPageNum();
             if(chapters == null || chapters.length <= 0)
             {
                 int messageId;

@@ -156,7 +156,7 @@ public final class PaidChapterDownloadTask extends ChapterDownloader
             {
                 if(resultmessage.getCode() == -12)
                 {
-                    String errorCode = resultmessage.getErrorCode();
+                    String errorCode = resultmessage.getStateCode();
                     if(StringChecker.isNumeric(errorCode))
                     {
                         int i = Integer.parseInt(errorCode);
@@ -210,7 +210,7 @@ public final class PaidChapterDownloadTask extends ChapterDownloader
 			{
 				if(resultmessage.getCode() == -12)
 				{
-					String errorCode = resultmessage.getErrorCode();
+					String errorCode = resultmessage.getStateCode();
 					if(StringChecker.isNumeric(errorCode))
 					{
 						int i = Integer.parseInt(errorCode);

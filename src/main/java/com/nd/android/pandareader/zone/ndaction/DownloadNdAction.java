@@ -202,8 +202,8 @@ public class DownloadNdAction  extends NdAction
 	                		intent.putExtra("download_data", (Parcelable) data);
            					getActivity().startActivity(intent);               		
                			}else{
-	           				DownloadServiceConnection mConnection = new DownloadServiceConnection(this, data);
-	                		ServiceConnector.getInstance().bind(getActivity().getApplicationContext(), DownloadManagerService.class, mConnection);
+	           				DownloadNdBindTask mConnection = new DownloadNdBindTask(this, data);
+	                		ServiceConnector.getInstance().bindService(getActivity().getApplicationContext(), DownloadManagerService.class, mConnection);
                			}
              		} else {
                			Intent intent = new Intent(getActivity(), DownloadPanel.class);

@@ -37,6 +37,9 @@ final class ListenOnlineHandler extends Handler
             // A message whose obj is not an Intent is dropped.
             if (msg.obj != null && msg.obj instanceof Intent)
             {
+                // The reader opens reading aloud, as for a local book.
+                ((Intent) msg.obj).putExtra("key_auto_scroll", false);
+                ((Intent) msg.obj).putExtra("key_auto_playbook_from_bookshop", 1);
                 listenAction.getActivity().startActivity((Intent) msg.obj);
                 if (listenAction.getActivity() instanceof TextViewerActivity)
                     listenAction.getActivity().finish();

@@ -51,7 +51,7 @@ final class ReadMetaThread extends Thread
 			int sectionOffset = 0;
 			long location = 0;
 			int actualOffset = 0;
-			int type = provider.getBookType();
+			int type = provider.getType();
 			FavoriteDao favoriteDao = null;
 			try
 			{

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.favorite.model.BookMark;
-import com.nd.android.pandareader.favorite.data.FavoriteNoteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
@@ -48,9 +48,9 @@ final class ReadOnlineHandler2 extends Handler
 		        // 进行付费解锁
 		        case 4:
 		            // The entity is built from the action's current chapterInfo, payParams and
-		            // silentMode, so these must be set before message 4 arrives.
-		            final PaymentEntity paymentEntity = readOnlineAction.paymentFactory.createEntity(readOnlineAction.chapterInfo,
-		                    readOnlineAction.payParams, readOnlineAction.silentMode);
+		            // purchased, so these must be set before message 4 arrives.
+		            final PaymentEntity paymentEntity = readOnlineAction.paymentFactory.toPaymentEntity(readOnlineAction.chapterInfo,
+		                    readOnlineAction.payParams, readOnlineAction.purchased);
 		            final PaymentHandler paymentHandler = new ReadOnlinePaymentCallback(this,
 		                    readOnlineAction.getActivity(), paymentEntity);
 		            // The status is applied before startPayCheck so that the check starts with the
@@ -79,9 +79,9 @@ final class ReadOnlineHandler2 extends Handler
 		                Intent intent;
 		                final String bookID = readOnlineAction.chapterNode.getBookId();
 		                final String siteID = readOnlineAction.chapterNode.getSiteId();
-		                final String chapterURL = readOnlineAction.chapterNode.getChapterUrl();
+		                final String chapterURL = readOnlineAction.chapterInfo.getUrl();
 		                // 漫画.
-	                    if (path.endsWith(".gif") && readOnlineAction.readUrl.getReadMode() == 0)
+	                    if (path.endsWith(".gif") && readOnlineAction.readUrl.getType() == 0)
 	                    {
 	                        // Only a .gif path in read mode 0 opens VipImage, and only a .txt path
 	                        // in read mode 0 opens TextViewerActivity. Any other extension or mode
@@ -101,10 +101,10 @@ final class ReadOnlineHandler2 extends Handler
 	                        // Source type 1 sends 3 when the current activity is an
 	                        // ROChapterActivity and 2 otherwise. Source type 2 always sends 3, and
 	                        // every other type sends 2.
-	                        if(readOnlineAction.readUrl.getSourceType() == 1) {
+	                        if(readOnlineAction.readUrl.getFavoriteType() == 1) {
 	                        	message = readOnlineAction.resultHandler.obtainMessage( readOnlineAction.getActivity() instanceof ROChapterActivity ? 3: 2 , intent);
 	                        } else
-	                        if (readOnlineAction.readUrl.getSourceType() == 2) {
+	                        if (readOnlineAction.readUrl.getFavoriteType() == 2) {
 	                            message = readOnlineAction.resultHandler.obtainMessage(3, intent);
 	                        }
 	                        else {
@@ -113,7 +113,7 @@ final class ReadOnlineHandler2 extends Handler
 	                        readOnlineAction.resultHandler.sendMessage(message);
 	                    }
 	                    // 文本.
-	                    else if (path.endsWith(".txt") && readOnlineAction.readUrl.getReadMode() == 0)
+	                    else if (path.endsWith(".txt") && readOnlineAction.readUrl.getType() == 0)
 	                    {
 	                        intent = new Intent(readOnlineAction.getActivity(), TextViewerActivity.class);
 	                        // 将地址放在extra中传递给viewer
@@ -128,14 +128,14 @@ final class ReadOnlineHandler2 extends Handler
 	                        // The payFor extra is added only for a pay chapter. Otherwise the
 	                        // viewer receives no payFor.
 	                        if (readOnlineAction.isPayChapter)
-	                            intent.putExtra("payFor", readOnlineAction.chapterInfo.getPayFor());
+	                            intent.putExtra("payFor", readOnlineAction.payFor);
 	                        intent.putExtra("chapterURL", chapterURL);
 	                        if (readOnlineAction.favoriteItem != null)
 	                        {
 	                            // The concrete type of favoriteItem must match the source type:
 	                            // BookMark for 1, FavoriteNoteItem for 2, FavoriteRecord
 	                            // otherwise. A mismatch throws ClassCastException here.
-	                            if (readOnlineAction.readUrl.getSourceType() == 1)
+	                            if (readOnlineAction.readUrl.getFavoriteType() == 1)
 	                            {
 	                                BookMark bm = (BookMark) readOnlineAction.favoriteItem;
 	                                intent.putExtra("key_primeval_url", bm.getUrl());
@@ -143,15 +143,15 @@ final class ReadOnlineHandler2 extends Handler
 	                                intent.putExtra("sectOffset", bm.getSectOffset());
 	                                intent.putExtra("actualOffset", bm.getActualOffset());
 	                            }
-	                            else if (readOnlineAction.readUrl.getSourceType() == 2)
+	                            else if (readOnlineAction.readUrl.getFavoriteType() == 2)
 	                            {
 	                            	FavoriteNoteItem fnItem = (FavoriteNoteItem) readOnlineAction.favoriteItem;
-                                    intent.putExtra("key_primeval_url", fnItem.getPrimevalUrl());
-	                                intent.putExtra("location", fnItem.getLocation());
-	                                intent.putExtra("sectOffset", fnItem.getSectOffset());
+                                    intent.putExtra("key_primeval_url", fnItem.getUrl());
+	                                intent.putExtra("location", fnItem.getPageOffset());
+	                                intent.putExtra("sectOffset", fnItem.getPageNumber());
 	                                // The int cast narrows the offset, so this branch always puts
 	                                // an int extra.
-	                                intent.putExtra("actualOffset", (int) fnItem.getActualOffset());
+	                                intent.putExtra("actualOffset", (int) fnItem.getStartPosition());
 	                            }
 	                            else{
 	                            	FavoriteRecord fRecord = (FavoriteRecord) readOnlineAction.favoriteItem;
@@ -173,10 +173,10 @@ final class ReadOnlineHandler2 extends Handler
 
 	                        final Message message;
 	                        // Same what-routing as the .gif branch above.
-	                        if(readOnlineAction.readUrl.getSourceType() == 1) {
+	                        if(readOnlineAction.readUrl.getFavoriteType() == 1) {
 	                        	message = readOnlineAction.resultHandler.obtainMessage(readOnlineAction.getActivity() instanceof ROChapterActivity ? 3: 2, intent);
 	                        } else
-	                        if (readOnlineAction.readUrl.getSourceType() == 2) {
+	                        if (readOnlineAction.readUrl.getFavoriteType() == 2) {
 	                            message = readOnlineAction.resultHandler.obtainMessage(3, intent);
 	                        }
 	                        else {

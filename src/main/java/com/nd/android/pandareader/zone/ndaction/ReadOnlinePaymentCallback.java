@@ -30,11 +30,11 @@ final class ReadOnlinePaymentCallback extends PaymentHandler
 		// A null result is ignored. Code -11 sends 1 and code -90 sends 3. Any other code sends
 		// nothing.
 		if (payResult != null){
-		    if (payResult.getResultCode() == -11)
+		    if (payResult.getCode() == -11)
 		    {
 		        handler.readOnlineAction.readHandler.sendEmptyMessage(1);
 		    }
-            if (payResult.getResultCode() == -90)
+            if (payResult.getCode() == -90)
             {
                 handler.readOnlineAction.readHandler.sendEmptyMessage(3);
             }
@@ -46,7 +46,7 @@ final class ReadOnlinePaymentCallback extends PaymentHandler
 	{
 		// continueRead runs only for result code 5, and only when the action is not in silent
 		// mode.
-		if(payResult != null && 5 == payResult.getResultCode() && !handler.readOnlineAction.silentMode)
+		if(payResult != null && 5 == payResult.getCode() && !handler.readOnlineAction.silentMode)
 		{
 			handler.readOnlineAction.continueRead();
 		}
@@ -55,15 +55,15 @@ final class ReadOnlinePaymentCallback extends PaymentHandler
 	@Override
 	public final boolean isPayable(PaymentEntity entity) 
 	{
-		// The entity counts as payable only when the local file for its URL already exists.
-		final String filePath = BookFileUtils.resolvePath(entity.getUrl());
-		return new File(filePath).exists();
+		// The entity counts as payable only when the chapter's local file already exists. Its
+		// chapter id is the chapter's path under the storage root.
+		return BookChapters.resolveLocalPath(entity.getChapterId()) != null;
 	}
 
 	@Override
 	public final void onPaymentSuccess(PaymentEntity entity)
 	{
-		final String chapterLocal = BookChapters.resolveLocalPath(entity.getUrl());
+		final String chapterLocal = BookChapters.resolveLocalPath(entity.getChapterId());
 		// chapterPath is set before message 0 is sent, so whatever handles 0 reads the new path.
 		handler.readOnlineAction.chapterPath = BookFileUtils.resolvePath(chapterLocal);
 		handler.readOnlineAction.readHandler.sendEmptyMessage(0);

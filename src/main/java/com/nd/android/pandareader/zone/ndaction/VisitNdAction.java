@@ -29,7 +29,7 @@ public class VisitNdAction extends NdAction {
 		if (null != bookIndex && !bookIndex.equals("")) {
 			url = AppUtils.normalizeUrl(AppConfig.baseUrl + bookIndex + "&mt=4&mobilekey="
 					+ MobileKeyProvider.getMobileKey(ApplicationInit.appContext)
-					+ "&sessionid=" + SessionManager.getSessionId());
+					+ "&sessionid=" + SessionManager.getSessionToken());
 		} else {
 			url = null;
 		}

@@ -339,7 +339,7 @@ public final class ChapterLauncher {
                     activity
                         .getString(R.string.date_format),
                     calendar).toString());
-        magRecord.setState(0);
+        magRecord.setStatus(0);
         // The new record's id becomes bookId.
         bookId = MagazineStore.add(activity, magRecord);
         // Unlike the existing-record branch, no favorite row leaves chapterIndex unchanged, and

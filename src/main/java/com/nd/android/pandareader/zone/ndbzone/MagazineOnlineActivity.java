@@ -64,7 +64,6 @@ import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareaderlib.util.file.FileInfo;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
@@ -245,7 +244,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			if(pendingPage >= 0 && !displayMode.isWholeMode()) {
 				PageAction action = navigator.getAction(pendingPage);
 				pendingPage = -1;
-				if(action != null && action.actionType == 1)
+				if(action != null && action.type == 1)
 					handleAction(action);
 			}
 			updateToolbar();
@@ -270,7 +269,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	private void handleAction(PageAction action)	{
 		if(action == null) return;
 
-		switch(action.actionType) {
+		switch(action.type) {
 		case 1:
 			PageContent content = navigator.getContent(action);
 			Animation animation = getAnimationFor(content);
@@ -368,13 +367,13 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		PageLabel label = new PageLabel(type);
 		String pageLabel = label.getTitle();
 		if((to-from) <= 1) {
-			if(StringUtils.isEmpty(pageLabel)) {
+			if(TextUtils.isEmpty(pageLabel)) {
 				pageLabel = (index-from+1)+"/"+(to-from);
 				return pageLabel;
 			}
 			return pageLabel;
 		} else {
-			if(StringUtils.isEmpty(pageLabel)) {
+			if(TextUtils.isEmpty(pageLabel)) {
 				pageLabel = (index-from+1)+"/"+(to-from);
 				return pageLabel;
 			}
@@ -464,7 +463,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		}  else	{
 			magazineId = Integer.parseInt(readonlinebook.getId());
 			magazineName = readonlinebook.getName();
-			if(StringUtils.isEmpty(magazineName))
+			if(TextUtils.isEmpty(magazineName))
 				magazineName = getIntent().getStringExtra("magazineName");
 			ReaderSession.getInstance().reset();
 			ReaderSession.getInstance().start(String.valueOf(magazineId));
@@ -529,7 +528,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				if(m == null) bookId = null;
 			}
 		} else {
-			bookId = mag.getId();
+			bookId = mag.getBookId();
 			MagazineKeyParser pp = new MagazineKeyParser(mag.getKey());
 			magazineId = pp.getMagazineId();
 			magazineName = mag.getName();
@@ -556,7 +555,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				if(c != null) c.close();
 				rfd.close();
 			}
-			if(StringUtils.isEmpty(magazineName))
+			if(TextUtils.isEmpty(magazineName))
 				magazineName = getIntent().getStringExtra("magazineName");
 		}
 		// A numeric chapter index in the intent overrides any saved position.
@@ -808,7 +807,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				{
 					layerManager.push(adView);
 					updateToolbar();
-					adView.setContent(null, new Object[0]);
+					adView.load(null, new Object[0]);
 				}
 				else
 					showToast(R.string.last_page);
@@ -845,7 +844,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			seekBar.setProgress(curPage);
 
 			SeekBarChangeHandler sbcl = new SeekBarChangeHandler(this, textView);
-			SeekBarHelper.applyStyle(seekBar);
+			SeekBarHelper.setup(seekBar);
 			seekBar.setOnSeekBarChangeListener(sbcl);  
 			builder.setView(jumpLayout);
 			builder.setPositiveButton(R.string.label_ok, new JumpConfirmListener(this, seekBar));

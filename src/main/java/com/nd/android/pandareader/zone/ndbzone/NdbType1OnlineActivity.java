@@ -446,7 +446,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
                 magazineRecord = new MagazineRecord();
                 magazineRecord.setName(magazineName);
                 magazineRecord.setKey(itemKey);
-                magazineRecord.reset();
+                magazineRecord.init();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 magazineRecord.setDate(DateFormat.format(getString(R.string.date_format), calendar).toString());

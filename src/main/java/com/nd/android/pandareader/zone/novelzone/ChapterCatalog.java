@@ -12,7 +12,6 @@ import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.SimplePaymentEntity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -176,9 +175,9 @@ public final class ChapterCatalog {
                             int totalPages = 0;
                             int downloadedPages = 0;
                             Element rootElement = doc.getDocumentElement();
-                            String totalPageStr = XmlUtils.getChildText(rootElement,
+                            String totalPageStr = XmlUtils.getText(rootElement,
                                     "pageinfo/pagenum");
-                            if (!StringUtils.isEmpty(totalPageStr)) {
+                            if (!TextUtils.isEmpty(totalPageStr)) {
                                 try {
                                     totalPages = Integer
                                             .parseInt(totalPageStr);
@@ -186,9 +185,9 @@ public final class ChapterCatalog {
                                     Logger.debug(e);
                                 }
                             }
-                            String downloadedPageStr = XmlUtils.getChildText(rootElement,
+                            String downloadedPageStr = XmlUtils.getText(rootElement,
                                     "pageinfo/pageindex");
-                            downloadedPages = !StringUtils
+                            downloadedPages = !TextUtils
                                     .isEmpty(downloadedPageStr) ? Integer
                                     .parseInt(downloadedPageStr)
                                     : downloadedPages;
@@ -225,13 +224,13 @@ public final class ChapterCatalog {
                             || cacheExpired) {
                         bookUrl = CommonUtils.buildUrl(bookUrl);
                         int result = DownloadManager.getInstance(DownloadType.get).download(bookUrl,
-                                catalogCacheFile, true, downloadListener).getResultCode();
+                                catalogCacheFile, true, downloadListener).getCode();
                         // After a failed download the partial file is deleted and the download is
                         // tried once more.
                         if (result != 0) {
                             cacheFile.delete();
                             result = DownloadManager.getInstance(DownloadType.get).download(bookUrl,
-                                    catalogCacheFile, true, downloadListener).getResultCode();
+                                    catalogCacheFile, true, downloadListener).getCode();
                             if (result != 0) {
                                 cacheFile.delete();
                                 // The backup is restored only after both attempts have failed.

@@ -580,7 +580,7 @@ public class ROChapterActivity extends ContentActivity {
         }
         // On the last page this triggers a refresh through readCallback instead of loading a page.
         if (currentPage >= pageTotal) {
-            AppConstants.trackEvent(this, AppConstants.EVENT_PAGE, AppConstants.EVENT_PAGE_REFRESH);
+            AppConstants.onEvent(this, AppConstants.EVENT_PAGE, AppConstants.EVENT_PAGE_REFRESH);
             if (readCallback != null) {
                 readCallback.onRefresh();
             }

@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.zone.sessionmanage;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.nd.android.pandareader.common.ToastUtil;
@@ -7,7 +9,8 @@ import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * Checks the new password and its confirmation, then registers the account with it.
+ * Checks the new account's password and its confirmation. When the screen signs in itself the
+ * account is registered here; otherwise it goes back to the login screen, which signs it in.
  */
 final class RegisterSubmitListener
     implements View.OnClickListener
@@ -42,7 +45,19 @@ final class RegisterSubmitListener
         else
         {
             AppUtils.hideSoftInput(activity);
-            activity.register(userName, password);
+            if (activity.loginAtRegister)
+            {
+                activity.register(userName, password);
+            }
+            else
+            {
+                // The login screen that opened this one signs the new account in.
+                Intent data = new Intent();
+                data.putExtra("GetResult", userName);
+                data.putExtra("GetPassword", password);
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+            }
         }
     }
 }

@@ -2,6 +2,8 @@ package com.nd.android.pandareader.zone.sessionmanage;
 
 import android.text.TextUtils;
 
+import com.nd.android.pandareader.ApplicationInit;
+
 import com.nd.android.pandareader.AccountManager;
 import com.nd.android.pandareader.bookshelf.Bookshelf;
 
@@ -35,6 +37,10 @@ public final class SessionManager {
     		SessionManager.userName = AccountManager.getInstance().getUserName();
     	}
     	SessionManager.currentUser = currentUser;
+    	// A signed-in account the user asked to remember is offered on the login screen later.
+    	if (currentUser != null && currentUser.getRememberFlag() == 1) {
+    		UserAccountStore.saveAccount(ApplicationInit.appContext, currentUser);
+    	}
     }
 
     public static boolean hasUser() {

@@ -87,7 +87,7 @@ public class UserLoginActivity extends BaseActivity
         new UserAccountStore();
         List<LoginParam> accountList = UserAccountStore.loadAccounts(context);
         for (int i=0;i<accountList.size();++i){
-			if (accountList.get(i).getType() == 0){
+			if (accountList.get(i).getSource() == 0){
 				accountList.remove(i);
 				--i;
 			}
@@ -129,7 +129,7 @@ public class UserLoginActivity extends BaseActivity
         if (account.length > 0){
         	userInput.setText(account[account.length-1]);
         }
-        LoginParam lastUser = LastUserLoader.loadLastUser(this.context);
+        LoginParam lastUser = UserAccountStore.loadLastUser(this.context);
         if (lastUser != null){
         	userInput.setText(lastUser.getUserName());
         	passwordInput.requestFocus();

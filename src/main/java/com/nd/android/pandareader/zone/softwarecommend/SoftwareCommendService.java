@@ -44,14 +44,14 @@ public class SoftwareCommendService extends Service {
 		fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/")+1);
 		fileName = fileName.substring(fileName.indexOf("f_id=") + 5);
 		fileName += ".apk";
-		savePath = "download/"+fileName;
+		savePath = DownloadManager.resolvePath("/download/" + fileName);
 		String tickerText = this.getString(R.string.software_download_label, fileName);
 		Notification notification = new Notification(R.drawable.download,tickerText, System.currentTimeMillis());
 		
 		// 点击通知时打开下载等待界面
 		Intent notificationIntent = new Intent(this,SoftwareCommendLoadingDialog.class);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(this, getText(R.string.download), tickerText, contentIntent);
 		
 		notificationManager.notify(R.string.download, notification);

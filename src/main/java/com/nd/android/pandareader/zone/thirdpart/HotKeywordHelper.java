@@ -120,7 +120,7 @@ public class HotKeywordHelper {
 
 				if (element != null) {
 					// 结果
-					String resultCode = XmlUtils.getNodeText(element,
+					String resultCode = XmlUtils.getText(element,
 							"resultState/code");
 
 					if ("0".equals(resultCode)) {
@@ -139,7 +139,7 @@ public class HotKeywordHelper {
 								ss = new String[size];
 								for (int i = 0; i < size; i++) {
 									item = (Element) items.get(i);
-									name = XmlUtils.getNodeText(item, "name");
+									name = XmlUtils.getText(item, "name");
 									if (TextUtils.isEmpty(name)) {
 										name = "";
 									}
@@ -177,7 +177,7 @@ public class HotKeywordHelper {
 					if (doc != null) {
 						Element element = doc.getDocumentElement();
 						if (element != null) {
-							String resultCode = XmlUtils.getNodeText(element, "resultState/code");
+							String resultCode = XmlUtils.getText(element, "resultState/code");
 							if ("0".equals(resultCode)) {
 								Element keywordsEle = XmlUtils.getElement(element, "data");
 								if (keywordsEle != null) {
@@ -259,7 +259,7 @@ public class HotKeywordHelper {
 					BookFileUtils.resolvePath("temp/pop_words.xml"),
 					true, -1);
 
-			if (resultMessage != null && resultMessage.getResultCode() == 0) {
+			if (resultMessage != null && resultMessage.getCode() == 0) {
 				SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("keyword_setting",
 						0);
 				SharedPreferences.Editor editor = sp.edit();

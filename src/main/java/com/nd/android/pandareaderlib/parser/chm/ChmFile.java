@@ -1,5 +1,7 @@
 package com.nd.android.pandareaderlib.parser.chm;
 
+import com.nd.android.pandareaderlib.io.TextDecoder;
+
 import org.apache.tika.parser.microsoft.chm.ChmExtractor;
 import org.apache.tika.parser.microsoft.chm.DirectoryListingEntry;
 
@@ -7,10 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,10 +147,7 @@ public final class ChmFile {
         return name.toLowerCase(Locale.ENGLISH);
     }
 
-    /**
-     * The page's declared charset when it names one, else UTF-8 when the bytes are valid UTF-8,
-     * else GBK.
-     */
+    /** The page's declared charset when it names one, else as TextDecoder finds it. */
     static String decode(byte[] data) {
         String ascii = new String(data, StandardCharsets.ISO_8859_1);
         Matcher m = CHARSET.matcher(ascii);
@@ -162,13 +158,7 @@ public final class ChmFile {
                 // unknown charset name: fall through to detection
             }
         }
-        try {
-            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(data))
-                    .toString();
-        } catch (CharacterCodingException e) {
-            return new String(data, Charset.forName("GBK"));
-        }
+        return TextDecoder.decode(data);
     }
 
     /** Drops scripts, styles and tags; block ends become line breaks. */

@@ -18,7 +18,7 @@ public class ChmFileTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     /** A book whose sitemap nests Two under One and whose pages are stored uncompressed. */
-    static File writeBook(File file) throws IOException {
+    public static File writeBook(File file) throws IOException {
         new ChmWriter()
                 .add("/toc.hhc", "<html><body><ul><li><object type=\"text/sitemap\">"
                         + "<param name=\"Name\" value=\"Chapter &amp; One\"><param name=\"Local\" value=\"ch1.htm\">"

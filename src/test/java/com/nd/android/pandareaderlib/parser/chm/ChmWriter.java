@@ -15,16 +15,16 @@ import java.util.Map;
  * the given files stored uncompressed in content section 0, and the LZX control data, reset
  * table and an empty compressed stream that a CHM reader expects to find.
  */
-final class ChmWriter {
+public final class ChmWriter {
     private static final int CHUNK = 0x1000;
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
-    ChmWriter add(String name, String text) {
+    public ChmWriter add(String name, String text) {
         files.put(name, text.getBytes(StandardCharsets.UTF_8));
         return this;
     }
 
-    void write(File file) throws IOException {
+    public void write(File file) throws IOException {
         Map<String, byte[]> all = new LinkedHashMap<String, byte[]>();
         all.put("::DataSpace/Storage/MSCompressed/Content", lzxStream());
         all.put("::DataSpace/Storage/MSCompressed/ControlData", controlData());

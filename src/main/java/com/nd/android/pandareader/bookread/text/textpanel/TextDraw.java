@@ -148,6 +148,9 @@ public class TextDraw extends View {
 	 * shown once it is decoded and the view has a size.
 	 */
 	public final void init() {
+		if (loader != null) {
+			return;
+		}
 		if (source != null || filePath == null) {
 			loaded = source != null;
 			requestLayout();
@@ -164,7 +167,7 @@ public class TextDraw extends View {
 			@Override
 			public void run() {
 				try {
-					final BookSource opened = BookSource.open(filePath);
+					final BookSource opened = BookSource.open(filePath, chapterIndex);
 					TextPanelCache.put(opened);
 					mainHandler.post(new Runnable() {
 						@Override
@@ -289,7 +292,9 @@ public class TextDraw extends View {
 		}
 		long keep = lineStarts != null ? getCurrentPosition() : 0;
 		applyPaint();
-		String key = filePath + "|" + textAreaWidth() + "|" + paint.getTextSize() + "|" + lineHeight;
+		String text = source.getText();
+		String key = filePath + "|" + text.length() + "|" + text.hashCode() + "|" + textAreaWidth() + "|"
+				+ paint.getTextSize() + "|" + lineHeight;
 		if (lineStarts != null && key.equals(layoutKey) && !needsUpdate) {
 			return true;
 		}
@@ -382,6 +387,15 @@ public class TextDraw extends View {
 			line = (line / per) * per;
 		}
 		scrollY = Math.max(0, Math.min(line * lineHeight, maxScroll()));
+	}
+
+	/** A view shown before anyone asked for the text starts reading it. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (source == null && !loadFailed) {
+			init();
+		}
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class MessageAdapter extends SuperAdapter {
 				// made on every bind.
 				Bitmap createBitmap = Bitmap.createScaledBitmap(((BitmapDrawable) drawable).getBitmap(), 
 						avatarWidth, avatarHeight, true);
-				Bitmap resBitmap = DrawableUtil.cropBitmap(createBitmap, avatarWidth, avatarHeight);
+				Bitmap resBitmap = DrawableUtil.toRoundCorner(createBitmap, avatarWidth, avatarHeight);
 				holder.imageView.setImageBitmap(resBitmap);	
 				holder.isDrawableShowed = true;
 			} else {

@@ -1,0 +1,84 @@
+package com.nd.android.pandareader.common;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader_rmjdmm.R;
+
+/**
+ * The panel shown over the page while pages turn by themselves: it names the speed setting in use
+ * and stops the turning.
+ */
+public final class PageTurnController {
+	private final Activity activity;
+	private final LinearLayout panel;
+	private final TextView speedLabel;
+	private PageTurnListener listener;
+
+	private PageTurnController(Activity activity, ViewGroup parent) {
+		this.activity = activity;
+		panel = new LinearLayout(activity);
+		panel.setOrientation(LinearLayout.HORIZONTAL);
+		panel.setGravity(Gravity.CENTER);
+		panel.setBackgroundColor(0xcc000000);
+		speedLabel = new TextView(activity);
+		speedLabel.setTextColor(0xffffffff);
+		Button stop = new Button(activity);
+		stop.setText(R.string.auto_scroll_stop);
+		stop.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				stop(true);
+			}
+		});
+		panel.addView(speedLabel);
+		panel.addView(stop);
+		panel.setVisibility(View.GONE);
+		parent.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+	}
+
+	public static PageTurnController create(Activity activity, ViewGroup parent) {
+		return new PageTurnController(activity, parent);
+	}
+
+	public void setListener(PageTurnListener listener) {
+		this.listener = listener;
+	}
+
+	/** Shows the panel (true) or hides it while turning goes on (false). */
+	public void setActive(boolean active) {
+		if (active) {
+			speedLabel.setText(activity.getString(R.string.auto_scroll_speed, SettingManager.getInstance().getAutoScrollSpeed()));
+		}
+		panel.setVisibility(active ? View.VISIBLE : View.GONE);
+	}
+
+	public boolean isActive() {
+		return panel.getVisibility() == View.VISIBLE;
+	}
+
+	/** Hides the panel; with announce the listener is told that turning is to stop. */
+	public void stop(boolean announce) {
+		panel.setVisibility(View.GONE);
+		if (announce && listener != null) {
+			listener.onStop();
+		}
+	}
+
+	public void stop() {
+		stop(false);
+	}
+
+	/** Colours follow the day or night skin. */
+	public void refreshSkin() {
+		panel.setBackgroundColor(SettingManager.getInstance().isDayMode() ? 0xcc333333 : 0xcc000000);
+	}
+}

@@ -1,0 +1,588 @@
+package com.nd.android.pandareader;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
+import com.nd.android.pandareader.home.Pandareader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host example that runs the program under Robolectric (started by StartCommand, which gives it
+ * Robolectric's sandbox). It starts the stub server, builds the launcher activity as Android
+ * would, then performs the steps and, after each, prints the visible screen's text and writes a
+ * PNG to target/start/.
+ *
+ * Steps (separated by ';'): wait[:seconds] | menu | back | tap:TEXT | tap:#id_name | type:TEXT |
+ * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
+ */
+public final class StartProgram {
+	/**
+	 * Hook for the stub server (stubs/server): a class with a static start() returning its base
+	 * URL ("http://127.0.0.1:PORT/"), named by -DstubServer, default below. When present, its URL
+	 * goes to the "pandareader.server" property before the program starts.
+	 */
+	static final String STUB_SERVER_CLASS = "stubserver.StubServer";
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private int toastCount;
+	private int stepNo;
+	private final File outDir = new File("target/start");
+	private List<String> lastLinks = new ArrayList<String>();
+
+	public static void main(String[] steps) throws Exception {
+		new StartProgram().run(steps);
+	}
+
+	void run(String[] steps) throws Exception {
+		startStubServer();
+		disableSandboxFlags();
+		outDir.mkdirs();
+		Intent launch = new Intent(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Pandareader.class));
+		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		push(Robolectric.buildActivity(Pandareader.class, launch).setup(), -1);
+		settle(1000);
+		report("start");
+		for (String step : steps) {
+			step = step.trim();
+			if (step.length() > 0) {
+				perform(step);
+				settle(500);
+				report(step);
+			}
+		}
+	}
+
+	static void startStubServer() {
+		String name = System.getProperty("stubServer", STUB_SERVER_CLASS);
+		try {
+			Object url = Class.forName(name).getMethod("start").invoke(null);
+			System.setProperty("pandareader.server", String.valueOf(url));
+			System.out.println("stub server: " + url);
+		} catch (ClassNotFoundException e) {
+			System.out.println("stub server: " + name + " not found; the program talks to the hosts it names");
+		} catch (Exception e) {
+			System.out.println("stub server failed to start: " + e);
+		}
+	}
+
+	/** The host-side fix that LocalActivityManager (the home tabs) needs at SDK 35. */
+	static void disableSandboxFlags() throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(
+				featureFlags.getClassLoader(), new Class[]{featureFlags}, (p, m, a) -> false));
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void push(ActivityController<? extends Activity> controller, int requestCode) {
+		stack.add(controller);
+		requestCodes.add(requestCode);
+	}
+
+	/** Runs the main looper for about ms, launching started activities and closing finished ones. */
+	void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = true;
+			while (changed) {
+				changed = false;
+				Activity top = top();
+				if (top == null) {
+					return;
+				}
+				ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+				if (started != null) {
+					changed = launch(started.intent, started.requestCode);
+					continue;
+				}
+				if (top.isFinishing()) {
+					close();
+					changed = true;
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean launch(Intent intent, int requestCode) throws Exception {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info != null && info.activityInfo != null) {
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		if (component == null) {
+			System.out.println("(intent for another app, not followed: " + intent + ")");
+			return false;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			System.out.println("(no such activity: " + component.getClassName() + ")");
+			return false;
+		}
+		if (cls == Pandareader.class && !stack.isEmpty() && stack.get(0).get() instanceof Pandareader) {
+			while (stack.size() > 1) {
+				top().finish();
+				close();
+			}
+			stack.get(0).newIntent(intent);
+			return true;
+		}
+		Activity parent = top();
+		if (parent != null) {
+			stack.get(stack.size() - 1).pause();
+		}
+		System.out.println("-> " + cls.getSimpleName());
+		push(Robolectric.buildActivity(cls, intent).setup(), requestCode);
+		return true;
+	}
+
+	/** Destroys the finishing top activity and resumes the one below, passing its result. */
+	private void close() {
+		ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+		int requestCode = requestCodes.remove(requestCodes.size() - 1);
+		Activity finished = controller.get();
+		controller.pause().stop().destroy();
+		System.out.println("<- " + finished.getClass().getSimpleName() + " closed");
+		if (!stack.isEmpty()) {
+			Activity below = top();
+			if (requestCode >= 0) {
+				ReflectionHelpers.callInstanceMethod(below, "onActivityResult",
+						ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+						ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+						ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+			}
+			stack.get(stack.size() - 1).resume();
+		}
+	}
+
+	void perform(String step) throws Exception {
+		String cmd = step;
+		String arg = "";
+		int colon = step.indexOf(':');
+		if (colon > 0) {
+			cmd = step.substring(0, colon).trim();
+			arg = step.substring(colon + 1).trim();
+		}
+		cmd = cmd.toLowerCase();
+		if (cmd.equals("wait")) {
+			settle(arg.length() == 0 ? 2000 : (long) (Double.parseDouble(arg) * 1000));
+		} else if (cmd.equals("menu")) {
+			key(KeyEvent.KEYCODE_MENU);
+		} else if (cmd.equals("back")) {
+			key(KeyEvent.KEYCODE_BACK);
+		} else if (cmd.equals("tap")) {
+			tap(arg);
+		} else if (cmd.equals("type")) {
+			type(arg);
+		} else if (cmd.equals("view")) {
+			view(arg);
+		} else if (cmd.equals("link")) {
+			link(arg);
+		} else {
+			System.out.println("unknown step: " + step);
+		}
+	}
+
+	private void key(int code) {
+		View root = topRoot();
+		Dialog dialog = topDialog();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(down);
+			dialog.dispatchKeyEvent(up);
+		} else if (root != null && root != top().getWindow().getDecorView()) {
+			root.dispatchKeyEvent(down);
+			root.dispatchKeyEvent(up);
+		} else {
+			Activity top = top();
+			boolean handled = top.dispatchKeyEvent(down);
+			top.dispatchKeyEvent(up);
+			if (!handled && code == KeyEvent.KEYCODE_BACK && !top.isFinishing()) {
+				top.onBackPressed();
+			}
+		}
+	}
+
+	private void tap(String target) {
+		List<View> found = new ArrayList<View>();
+		for (View root : screenRoots()) {
+			find(root, target, found);
+		}
+		if (found.isEmpty()) {
+			System.out.println("nothing to tap: " + target);
+			return;
+		}
+		View view = found.get(found.size() - 1);
+		View child = view;
+		for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			child = (View) p;
+		}
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private void find(View view, String target, List<View> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (target.startsWith("#")) {
+			if (view.getId() != View.NO_ID && target.substring(1).equals(idName(view))) {
+				found.add(view);
+			}
+		} else if (view instanceof TextView && ((TextView) view).getText() != null
+				&& ((TextView) view).getText().toString().trim().equalsIgnoreCase(target)) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				find(g.getChildAt(i), target, found);
+			}
+		}
+	}
+
+	private void type(String text) {
+		EditText edit = null;
+		for (View root : screenRoots()) {
+			View focus = root.findFocus();
+			if (focus instanceof EditText) {
+				edit = (EditText) focus;
+			} else if (edit == null) {
+				edit = firstEdit(root);
+			}
+		}
+		if (edit == null) {
+			System.out.println("no text field on screen");
+			return;
+		}
+		edit.requestFocus();
+		edit.setText(text);
+		edit.setSelection(text.length());
+	}
+
+	private EditText firstEdit(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText e = firstEdit(((ViewGroup) view).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens a file (a book) or a URL with a VIEW intent, as another app would. */
+	private void view(String target) throws Exception {
+		Uri uri = target.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? Uri.parse(target) : Uri.fromFile(new File(target).getAbsoluteFile());
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		if (info != null) {
+			launch(intent, -1);
+		} else if ("file".equals(uri.getScheme())) {
+			FileBrowser.openFile(top(), uri.getPath());
+		} else {
+			Intent shop = new Intent(RuntimeEnvironment.getApplication(), Pandareader.class);
+			shop.putExtra("intent_url", target);
+			launch(shop, -1);
+		}
+	}
+
+	/** Follows a link of the page held by the web view on screen, as a tap on it would. */
+	private void link(String which) {
+		WebView web = null;
+		for (View root : screenRoots()) {
+			WebView w = findWeb(root);
+			if (w != null) {
+				web = w;
+			}
+		}
+		if (web == null) {
+			System.out.println("no web view on screen");
+			return;
+		}
+		if (lastLinks.isEmpty()) {
+			lastLinks = links(shadowOf(web).getLastLoadedUrl());
+		}
+		String url = null;
+		try {
+			int n = Integer.parseInt(which);
+			if (n >= 1 && n <= lastLinks.size()) {
+				url = lastLinks.get(n - 1);
+			}
+		} catch (NumberFormatException e) {
+			for (String l : lastLinks) {
+				if (l.contains(which)) {
+					url = l;
+				}
+			}
+			if (url == null && which.contains(":")) {
+				url = which;
+			}
+		}
+		if (url == null) {
+			System.out.println("no such link: " + which);
+			return;
+		}
+		System.out.println("follow " + url);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+		}
+	}
+
+	private WebView findWeb(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView w = findWeb(((ViewGroup) view).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The links of the page at url, fetched as a browser would (file:///android_asset/ from the assets). */
+	static List<String> links(String url) {
+		List<String> result = new ArrayList<String>();
+		if (url == null) {
+			return result;
+		}
+		try {
+			InputStream in;
+			if (url.startsWith("file:///android_asset/")) {
+				in = RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length()));
+			} else if (url.startsWith("http")) {
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(5000);
+				in = c.getInputStream();
+			} else {
+				return result;
+			}
+			String page = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			Matcher m = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>(.*?)</a>",
+					Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(page);
+			while (m.find()) {
+				String href = m.group(1);
+				if (!href.contains(":")) {
+					href = new URL(new URL(url), href).toString();
+				}
+				result.add(href + "  " + m.group(2).replaceAll("<[^>]+>", "").trim());
+			}
+		} catch (Exception e) {
+			System.out.println("(page not fetched: " + url + ": " + e + ")");
+		}
+		for (int i = 0; i < result.size(); i++) {
+			result.set(i, result.get(i).split("  ")[0]);
+		}
+		return result;
+	}
+
+	private Dialog topDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Window roots from the top activity's up (dialogs, popups and overlays above it). */
+	@SuppressWarnings("unchecked")
+	List<View> screenRoots() {
+		List<View> roots = new ArrayList<View>();
+		Activity top = top();
+		if (top == null) {
+			return roots;
+		}
+		View decor = top.getWindow().getDecorView();
+		try {
+			Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+			List<View> views = new ArrayList<View>((List<View>) ReflectionHelpers.getField(global, "mViews"));
+			int start = views.indexOf(decor);
+			if (start >= 0) {
+				for (int i = start; i < views.size(); i++) {
+					if (views.get(i).getVisibility() == View.VISIBLE) {
+						roots.add(views.get(i));
+					}
+				}
+				return roots;
+			}
+		} catch (Exception e) {
+			// fall back to the activity and the latest dialog
+		}
+		roots.add(decor);
+		if (topDialog() != null) {
+			roots.add(topDialog().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private View topRoot() {
+		List<View> roots = screenRoots();
+		return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+	}
+
+	void report(String step) throws Exception {
+		stepNo++;
+		Activity top = top();
+		System.out.println();
+		System.out.println("=== step " + stepNo + ": " + step + " — " + (top == null ? "(program closed)" : top.getClass().getSimpleName()));
+		if (top == null) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		lastLinks = new ArrayList<String>();
+		for (View root : screenRoots()) {
+			dump(root, text, "  ");
+		}
+		System.out.print(text);
+		if (ShadowToast.shownToastCount() > toastCount) {
+			toastCount = ShadowToast.shownToastCount();
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (View root : screenRoots()) {
+			WebView web = findWeb(root);
+			if (web != null) {
+				String url = shadowOf(web).getLastLoadedUrl();
+				System.out.println("  web page: " + url);
+				lastLinks = links(url);
+				for (int i = 0; i < lastLinks.size(); i++) {
+					System.out.println("    link " + (i + 1) + ": " + lastLinks.get(i));
+				}
+			}
+		}
+		File png = new File(outDir, String.format("step-%02d.png", stepNo));
+		writePng(png);
+		System.out.println("  screenshot: " + png.getPath());
+	}
+
+	private void dump(View view, StringBuilder out, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				String id = idName(view);
+				out.append(indent).append(view instanceof EditText ? "[edit] " : "")
+						.append(t.toString().trim().replace('\n', ' '))
+						.append(id == null ? "" : "  (#" + id + ")").append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), out, indent);
+			}
+		}
+	}
+
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID || view.getId() <= 0) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private void writePng(File file) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth());
+		int h = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		for (View root : screenRoots()) {
+			int save = canvas.save();
+			if (root != decor) {
+				canvas.drawColor(0x66000000);
+				canvas.translate((w - root.getWidth()) / 2f, (h - root.getHeight()) / 2f);
+			}
+			root.draw(canvas);
+			canvas.restoreToCount(save);
+		}
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

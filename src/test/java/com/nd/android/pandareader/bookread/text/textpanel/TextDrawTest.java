@@ -1,0 +1,154 @@
+package com.nd.android.pandareader.bookread.text.textpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareaderlib.book.BookSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Line breaking, paging, turning past the ends, jumps and keeping the position. */
+@RunWith(RobolectricTestRunner.class)
+public class TextDrawTest {
+	private final List<Message> loadMessages = new ArrayList<Message>();
+	private final Handler loadHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			loadMessages.add(Message.obtain(msg));
+		}
+	};
+
+	@Before
+	public void pageMode() {
+		SettingManager.getInstance().setTurnPageMode(1);
+		PageCache.clear();
+		TextLayoutCache.clear();
+	}
+
+	@After
+	public void scrollMode() {
+		SettingManager.getInstance().setTurnPageMode(0);
+	}
+
+	private static String book(int paragraphs) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < paragraphs; i++) {
+			b.append("Paragraph ").append(i).append(" has a few words in it.\n");
+		}
+		return b.toString();
+	}
+
+	private TextDraw view(String text, String key) {
+		TextDraw draw = new TextDraw(RuntimeEnvironment.getApplication(), new BookSource("/b.txt", BookSource.CODE_UTF8, text),
+				"/b.txt", null, null, 0, null, key, 480, 800);
+		draw.setLoadHandler(loadHandler);
+		draw.measure(480, 800);
+		draw.layout(0, 0, 480, 800);
+		ShadowLooper.idleMainLooper();
+		return draw;
+	}
+
+	@Test
+	public void breaksParagraphsIntoLinesThatFitTheWidth() {
+		Paint paint = new Paint();
+		paint.setTextSize(10);
+		String text = "short\n\nwordwordwordwordwordwordword\nend";
+		float width = paint.measureText("wordword");
+		int[] starts = TextDraw.breakLines(text, paint, width);
+		assertEquals(0, starts[0]);
+		assertEquals(6, starts[1]);
+		assertEquals(7, starts[2]);
+		int last = starts.length - 1;
+		assertEquals(text.indexOf("end"), starts[last]);
+		for (int i = 2; i < last - 1; i++) {
+			assertTrue(paint.measureText(text, starts[i], starts[i + 1]) <= width + 0.5f);
+		}
+		assertEquals(1, TextDraw.breakLines("a\n", paint, 100).length);
+	}
+
+	@Test
+	public void pagesTurnForwardAndBackAndStopAtTheEnds() throws Exception {
+		TextDraw draw = view(book(200), "k1");
+		assertTrue(draw.isLoaded());
+		int perPage = draw.getLinesPerPage();
+		assertTrue(perPage > 2);
+		assertEquals(0, draw.getCurrentPosition());
+		String first = draw.getPageText();
+		assertTrue(first.startsWith("Paragraph 0"));
+
+		assertTrue(draw.pageDown());
+		String second = draw.getPageText();
+		assertFalse(first.equals(second));
+		assertEquals(first.length(), draw.getCurrentPosition());
+		assertTrue(draw.pageUp());
+		assertEquals(0, draw.getCurrentPosition());
+
+		loadMessages.clear();
+		assertFalse(draw.pageUp());
+		ShadowLooper.idleMainLooper();
+		assertEquals(TextDraw.MSG_EDGE, loadMessages.get(0).what);
+		assertEquals(-1, loadMessages.get(0).arg1);
+
+		draw.setLocation(-1, 0, 0);
+		assertEquals(100f, draw.getPercent(), 0f);
+		loadMessages.clear();
+		assertFalse(draw.turnPage(false));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, loadMessages.get(0).arg1);
+	}
+
+	@Test
+	public void jumpsLandOnTheLineOrPageHoldingThePositionAndGoToHistory() {
+		String text = book(300);
+		TextDraw draw = view(text, "k2");
+		int target = text.indexOf("Paragraph 150");
+		draw.jumpTo(target, 3, true, false);
+		assertEquals(target, draw.getPageLocation());
+		assertEquals(0, draw.getPageOffset());
+		assertEquals(target, draw.getCurrentPosition());
+		assertTrue(draw.getPageHistory().canGoBack());
+
+		draw.jumpTo(target, 3, false, true);
+		int perPage = draw.getLinesPerPage();
+		long pageStart = draw.getCurrentPosition();
+		assertTrue(pageStart <= target + 3);
+		assertTrue(draw.getPageEndPosition() > target + 3);
+		assertEquals(0, (text.substring(0, (int) pageStart).split("\n", -1).length - 1) % perPage);
+		assertEquals(draw.getCurrentPosition() * 100f / text.length(), draw.getPercent(), 0.001f);
+	}
+
+	@Test
+	public void aRebuiltViewResumesWhereTheOldOneStood() {
+		String text = book(300);
+		TextDraw draw = view(text, "k3");
+		draw.pageDown();
+		draw.pageDown();
+		long where = draw.getCurrentPosition();
+		draw.saveState();
+
+		TextDraw again = new TextDraw(RuntimeEnvironment.getApplication(), null, "/b.txt", null, null, 0, null, "k3", 480, 800);
+		again.measure(480, 800);
+		again.layout(0, 0, 480, 800);
+		again.setSource(new BookSource("/b.txt", BookSource.CODE_UTF8, text));
+		assertEquals(where, again.getCurrentPosition());
+
+		TextDraw other = view(text, "k4");
+		assertEquals(0, other.getCurrentPosition());
+	}
+}

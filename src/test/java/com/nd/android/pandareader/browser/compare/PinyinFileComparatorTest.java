@@ -1,0 +1,28 @@
+package com.nd.android.pandareader.browser.compare;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nd.android.pandareader.ApplicationInit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinyinFileComparatorTest {
+
+	@Test
+	public void chineseNamesSortByPinyinAfterLatinOnes() {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		// zhong, a, bu, ma, and a Latin name
+		List<File> files = Arrays.asList(new File("\u4e2d.txt"), new File("\u554a.txt"), new File("\u4e0d.txt"),
+				new File("\u9a6c.txt"), new File("book.txt"));
+		files.sort(new PinyinFileComparator());
+		assertEquals("[book.txt, \u554a.txt, \u4e0d.txt, \u9a6c.txt, \u4e2d.txt]", files.toString());
+	}
+}

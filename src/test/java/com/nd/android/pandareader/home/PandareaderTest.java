@@ -1,0 +1,93 @@
+package com.nd.android.pandareader.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.bookshelf.BookShelfActivity;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader_rmjdmm.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+
+@RunWith(RobolectricTestRunner.class)
+public class PandareaderTest {
+
+	@Before
+	public void sandboxFlagsOff() throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(
+				featureFlags.getClassLoader(), new Class[]{featureFlags}, (p, m, a) -> false));
+	}
+
+	private Pandareader start() {
+		Pandareader home = Robolectric.buildActivity(Pandareader.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		return home;
+	}
+
+	@Test
+	public void startShowsTheShelfTabAndTheSideMenuOpensItsEntries() {
+		Pandareader home = start();
+		assertEquals(android.view.View.GONE, home.findViewById(R.id.loading).getVisibility());
+		TabGroup tabs = (TabGroup) home.findViewById(R.id.tab_group);
+		assertEquals(4, tabs.getTabCount());
+		assertTrue(home.getCurrentActivity() instanceof BookShelfActivity);
+
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isMenuOpen());
+		ListView menu = (ListView) home.findViewById(R.id.list_menu);
+		assertEquals(home.getString(R.string.localfile), home.getMenuTitles()[0]);
+		menu.performItemClick(null, 0, 0);
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(FileBrowser.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheShelfAsksAndExitFinishesTheProgram() {
+		Pandareader home = start();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		clickText(dialog.getWindow().getDecorView(), home.getString(R.string.OK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.getCurrentActivity().isFinishing());
+	}
+
+	private static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.misc.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.nd.android.pandareader.ApplicationInit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinManagerTest {
+
+	@Test
+	public void theShippedSkinGivesItsPaletteAndDrawables() {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		SkinManager.loadSkins();
+		assertEquals(0xFFF5EFE3, SkinManager.getPaletteColor("list_background"));
+		assertEquals("Brown", SkinManager.getCurrentSkinName());
+		assertNotNull(SkinManager.getDrawable("default_button_selector"));
+	}
+}

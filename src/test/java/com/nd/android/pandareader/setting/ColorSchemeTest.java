@@ -1,0 +1,93 @@
+package com.nd.android.pandareader.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.setting.color.ColorSchemeDownloadActivity;
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Job 7: installed schemes are applied and deleted; online schemes are listed and installed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = TestServer.SANDBOX)
+public class ColorSchemeTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		final String base = TestServer.start();
+		TestServer.reply("/Service/ColorSchemes.ashx", (query, body) -> TestServer.xml("0", "<item><name>green</name>"
+				+ "<preview>" + base + "green.png</preview><downloadurl>" + base + "green.zip</downloadurl></item>"));
+		TestServer.reply("/green.png", (query, body) -> new byte[] { 1 });
+		TestServer.reply("/green.zip", (query, body) -> {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(bytes);
+			zip.putNextEntry(new ZipEntry("green/scheme.ini"));
+			zip.write(("backgroundType=2\nbackgroundColor=-16711936\ntextColor=-16777216\ntextSize=3\nrowSpacing=8\n"
+					+ "sortMode=0\nlightVal=-1\nfontName=null\nbackImageName=null\nskinFolder=null\ncreateTime=1\n").getBytes());
+			zip.close();
+			return bytes.toByteArray();
+		});
+	}
+
+	private SchemeManager openManager() {
+		ActivityController<SchemeManager> controller = Robolectric.buildActivity(SchemeManager.class);
+		// The screen has a custom title, which needs a theme with a title bar.
+		controller.get().setTheme(android.R.style.Theme);
+		return controller.setup().get();
+	}
+
+	@Test
+	public void aSchemeIsAppliedFromItsMenuAndAnotherDeleted() {
+		File root = new File(BookFileUtils.resolvePath("/SettingScheme/"));
+		SettingsTestSupport.deleteTree(root);
+		ReadingSettings scheme = new ReadingSettings();
+		scheme.setType(2);
+		SettingSchemeLoader.saveScheme(new File(root, "a"), scheme);
+		SettingSchemeLoader.saveScheme(new File(root, "b"), scheme);
+
+		SchemeManager manager = openManager();
+		ListView list = (ListView) manager.findViewById(R.id.scheme);
+		assertEquals(2, list.getAdapter().getCount());
+		int a = new File(root, "a").equals(manager.schemeDirs[0]) ? 0 : 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, null, a, a);
+		SettingsTestSupport.pickDialogItem(0);
+		assertEquals("a", SettingManager.getInstance().getSchemeName());
+		assertTrue(manager.isFinishing());
+
+		manager = openManager();
+		list = (ListView) manager.findViewById(R.id.scheme);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - a, 1 - a);
+		SettingsTestSupport.pickDialogItem(1);
+		SettingsTestSupport.settle();
+		assertFalse(new File(root, "b").exists());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theOnlineListShowsItsSchemesAndATapInstallsOne() {
+		ColorSchemeDownloadActivity download = Robolectric.buildActivity(ColorSchemeDownloadActivity.class).setup().get();
+		GridView grid = (GridView) download.findViewById(R.id.colorscheme_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		SettingsTestSupport.settle();
+		ReadingSettings green = SettingSchemeLoader.loadSchemeByName("green");
+		assertEquals(0xFF00FF00, green.getNumber());
+	}
+}

@@ -1,0 +1,87 @@
+package com.nd.android.pandareader.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job 4: the other tab, typesetting and clearing the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingOtherTest {
+
+	@Test
+	public void orientationIsStoredAndTheRowsOpenTypesettingAndSavePower() {
+		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
+		other.findViewById(R.id.panel_screen_orientation).performClick();
+		SettingsTestSupport.pickDialogItem(2);
+		assertEquals(1, SettingManager.getInstance().getScreenOrientation());
+		assertEquals(other.getResources().getStringArray(R.array.orientation_option)[2],
+				((TextView) other.findViewById(R.id.text_orientation)).getText().toString());
+
+		boolean sound = SettingManager.getInstance().isSoundEnabled();
+		other.findViewById(R.id.panel_download_sound).performClick();
+		assertEquals(!sound, SettingManager.getInstance().isSoundEnabled());
+		assertEquals(!sound, other.findViewById(R.id.checkbox_download_sound).isSelected());
+
+		other.findViewById(R.id.typeset_setting_layout).performClick();
+		assertEquals(SettingTypeSet.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		other.findViewById(R.id.layout_savepower).performClick();
+		assertEquals("com.nd.android.pandareader.setting.power.SavePowerActivity",
+				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void paddingButtonsStepAndTheTurnDirectionBringsItsDefaults() {
+		SettingTypeSet typeSet = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
+		int top = SettingManager.getInstance().getPaddingTop();
+		typeSet.findViewById(R.id.btn_padding_top_add).performClick();
+		assertEquals(top + 1, SettingManager.getInstance().getPaddingTop());
+		assertEquals(String.valueOf(top + 1), ((TextView) typeSet.findViewById(R.id.label_padding_top)).getText());
+
+		typeSet.findViewById(R.id.btn_turn_page_ud).performClick();
+		assertEquals(0, SettingManager.getInstance().getTurnPageMode());
+		assertEquals(0, SettingManager.getInstance().getPaddingTop());
+		typeSet.findViewById(R.id.btn_turn_page_lr).performClick();
+		assertEquals(1, SettingManager.getInstance().getTurnPageMode());
+		assertEquals(10, SettingManager.getInstance().getPaddingTop());
+	}
+
+	@Test
+	public void clearingMeasuresFirstAndDeletesOnlyAfterOk() throws Exception {
+		File junk = new File(BookFileUtils.resolvePath("/temp/junk.tmp"));
+		File kept = new File(BookFileUtils.resolvePath("/temp/colorscheme/thumb.png"));
+		kept.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(junk);
+		out.write(new byte[100]);
+		out.close();
+		new FileOutputStream(kept).close();
+
+		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
+		other.findViewById(R.id.layout_clear_cache).performClick();
+		assertTrue(junk.exists());
+		assertTrue(ClearCacheActivity.cacheSize >= 100);
+		Intent intent = shadowOf(other).getNextStartedActivity();
+		assertEquals(ClearCacheActivity.class.getName(), intent.getComponent().getClassName());
+
+		ClearCacheActivity clear = Robolectric.buildActivity(ClearCacheActivity.class, intent).setup().get();
+		clear.findViewById(R.id.btn_clear_ok).performClick();
+		SettingsTestSupport.settle();
+		assertFalse(junk.exists());
+		assertTrue(kept.exists());
+		assertTrue(clear.isFinishing());
+	}
+}

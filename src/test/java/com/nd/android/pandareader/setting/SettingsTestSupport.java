@@ -1,0 +1,95 @@
+package com.nd.android.pandareader.setting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+/** Shared steps of the settings and shake-share tests. */
+public final class SettingsTestSupport {
+	private SettingsTestSupport() {
+	}
+
+	/** Hosted screens need the sandboxed-SDK check off before the first screen is built. */
+	public static void sandboxFlagsOff() throws Exception {
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(featureFlags.getClassLoader(),
+				new Class[] { featureFlags }, (p, m, a) -> false));
+	}
+
+	/** Runs the main looper, with the clock moved on, until threads have reported back. */
+	public static void settle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps item position of the first list of the dialog shown last. */
+	public static void pickDialogItem(int position) {
+		ListView list = find(latestDialog().getWindow().getDecorView(), ListView.class);
+		list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, position, position);
+		settle();
+	}
+
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view showing exactly this text, or null. */
+	public static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
+	}
+}

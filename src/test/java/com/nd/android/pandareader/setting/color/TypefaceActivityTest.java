@@ -1,0 +1,89 @@
+package com.nd.android.pandareader.setting.color;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.download.DownloadData;
+import com.nd.android.pandareader.download.DownloadManagerService;
+import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader.setting.SettingsTestSupport;
+import com.nd.android.pandareader.setting.TestServer;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Job 6: the font list comes from the server, a paid font goes to the payment flow (login first),
+ * a downloaded font is installed, and an installed font is used.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = TestServer.SANDBOX)
+public class TypefaceActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		TestServer.start();
+		TestServer.reply("/Service/TypefaceList.ashx", (query, body) -> TestServer.xml("0",
+				"<item><name>Kai</name><downloadurl>kai</downloadurl><price>5</price><fontsize>900</fontsize>"
+						+ "<paytype>8</paytype></item><item><name>Song</name><downloadurl>song</downloadurl>"
+						+ "<price>0</price><fontsize>800</fontsize><paytype>1</paytype></item>"));
+	}
+
+	@Test
+	public void listPayDownloadInstallAndUse() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class),
+				Robolectric.buildService(DownloadManagerService.class).create().get().onBind(new Intent()));
+		TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
+		SettingsTestSupport.settle();
+		assertEquals(2, activity.adapter.getTypefaces().size());
+		assertTrue(TestServer.requestsTo("/Service/TypefaceList.ashx").get(0).query.contains("pagesize=10"));
+		TypefaceEntity kai = activity.adapter.getTypefaceAt(0);
+		TypefaceEntity song = activity.adapter.getTypefaceAt(1);
+
+		TypefaceActivity.startPayment(activity, kai);
+		SettingsTestSupport.settle();
+		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(7040, login.requestCode);
+
+		File zip = new File(ApplicationInit.appContext.getCacheDir(), "song.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("song.ttf"));
+		out.write(new byte[] { 0, 1, 0, 0 });
+		out.close();
+		DownloadData download = new DownloadData();
+		download.setKey("zip_song");
+		download.setName("song");
+		download.setPath(zip.getAbsolutePath());
+		download.setType(DownloadData.TYPE_TYPEFACE);
+		download.setState(DownloadData.STATE_FINISHED);
+		MagazineStore.update(ApplicationInit.appContext, download);
+		activity.downloadListener.onComplete(DownloadData.TYPE_TYPEFACE, "zip_song");
+		SettingsTestSupport.settle();
+		assertTrue(FontDataService.isInstalled("song"));
+
+		TypefaceActivity.startPayment(activity, song);
+		SettingsTestSupport.settle();
+		assertEquals("song", SettingManager.getInstance().getFontStyleName());
+		assertTrue(activity.isFinishing());
+	}
+}

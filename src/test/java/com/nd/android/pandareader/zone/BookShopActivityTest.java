@@ -1,0 +1,104 @@
+package com.nd.android.pandareader.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import com.nd.android.pandareader.AboutActivity;
+import com.nd.android.pandareader.AppConfig;
+import com.nd.android.pandareader.BaseBrowserActivity;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.common.view.WebGroup;
+import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
+import com.nd.android.pandareader_rmjdmm.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The shop screen: its tabs, the links its pages send and its search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShopActivityTest {
+    private BookShopActivity shop;
+
+    @Before
+    public void setUp() {
+        NdActionRouter.cancelTimer();
+        shop = Robolectric.buildActivity(BookShopActivity.class).setup().get();
+    }
+
+    private String loaded(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    private WebViewClient client() {
+        return shadowOf(shop.webView).getWebViewClient();
+    }
+
+    @Test
+    public void eachTabLoadsItsPage() {
+        assertTrue(loaded(shop.webView), loaded(shop.webView).startsWith(AppConfig.URL_HOME));
+        TabGroup tabs = (TabGroup) shop.findViewById(R.id.top_table_group);
+        String[] pages = { AppConfig.URL_HOME, AppConfig.URL_NOVEL, AppConfig.URL_BOOK, AppConfig.URL_MAGAZINE,
+                AppConfig.URL_CARTOON };
+        for (int i = pages.length - 1; i >= 0; i--) {
+            tabs.clickTab(i);
+            assertTrue(loaded(shop.webView), loaded(shop.webView).startsWith(pages[i]));
+        }
+        // The last tab opens the search instead of a page.
+        tabs.clickTab(5);
+        assertTrue(shop.isSearchShowing());
+    }
+
+    @Test
+    public void aPlainLinkOpensTheInfoBrowserAnActionLinkRunsHere() {
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "http://books.example/detail.aspx?id=3"));
+        Intent info = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ShowInfoBrowserActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("http://books.example/detail.aspx?id=3", info.getStringExtra("code_visit_url"));
+        assertTrue(info.getBooleanExtra("from_book_shop", false));
+
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:about()"));
+        assertEquals(AboutActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorPageAndReloadTriesItAgain() {
+        String page = loaded(shop.webView);
+        client().onReceivedError(shop.webView, -2, "no network", page);
+        assertEquals(BaseBrowserActivity.ERROR_PAGE_URL, loaded(shop.webView));
+        // The error page's retry link reloads: the page that failed is asked for again.
+        shop.webView.reload();
+        assertEquals(page, loaded(shop.webView));
+    }
+
+    @Test
+    public void aSearchOpensTheResultsPage() {
+        shop.showSearch(false);
+        EditText input = (EditText) shop.findViewById(R.id.search_word);
+        input.setText("dragon");
+        shop.findViewById(R.id.btn_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebGroup results = (WebGroup) shop.findViewById(R.id.search_webview);
+        assertEquals(View.VISIBLE, results.getWebView().getVisibility());
+        assertEquals(BaseBrowserActivity.SEARCH_URL + "dragon", loaded(results.getWebView()));
+
+        // Back leaves the results for the panel, then closes the search.
+        assertFalse(shop.handleSearchBack());
+        assertFalse(shop.handleSearchBack());
+        assertFalse(shop.isSearchShowing());
+    }
+}
