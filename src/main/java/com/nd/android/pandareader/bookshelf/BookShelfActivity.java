@@ -41,8 +41,8 @@ import com.nd.android.pandareader.AppFeatures;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.db.ReadProgressDb;
-import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
-import com.nd.android.pandareader.bookread.ndb.data.NdbHelper;
+import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.store.StoreInitializer;
 import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookread.record.ReadRecorder;
 import com.nd.android.pandareader.bookshelf.synchro.SyncStarter;
@@ -119,7 +119,7 @@ public class BookShelfActivity extends BaseActivity {
 	CircleFlowIndicator flowIndicator;
 	private boolean isEditingTitle;
 
-	BookShelfManager fileFilter;
+	FilterConfig fileFilter;
 
 	int tempIndex;
 
@@ -723,7 +723,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	/**
 	 * Badge priority is an unread count from newBookCounts, then "new" for a book
-	 * BookRecordManager marks as new, else no badge. The count is capped as "99+", so 120 shows
+	 * BookShelfManager marks as new, else no badge. The count is capped as "99+", so 120 shows
 	 * "99+". In edit mode the badge is always hidden.
 	 */
 	private void updateNewBadge(View dataView, String bookPath) {
@@ -739,11 +739,11 @@ public class BookShelfActivity extends BaseActivity {
 				String bookTitle = null;
 
 				if (this.newBookCounts.size() != 0) {
-					bookTitle = BookRecordManager.getTitleKey(bookPath);
+					bookTitle = BookShelfManager.getTitle(bookPath);
 					if (!TextUtils.isEmpty(bookTitle))
 						hasNewFile = this.newBookCounts.containsKey(bookTitle);
 				}
-				hasRecentRead = BookRecordManager.isNewBook(bookPath, false);
+				hasRecentRead = BookShelfManager.checkAndScan(bookPath, false);
 
 				if (hasNewFile)
 				{
@@ -787,7 +787,7 @@ public class BookShelfActivity extends BaseActivity {
 				activity.currentFolder = file;
 				activity.updateUpButton();
 				activity.currentPageIndex = 0;
-				BookRecordManager.markOpened(file);
+				BookShelfManager.clearFileState(file);
 				activity.reloadFolder();
 			}
 		}
@@ -1112,7 +1112,7 @@ public class BookShelfActivity extends BaseActivity {
 			int count = fileList.size();
 
 			for (int i = 0; i < count; ++i) {
-				if (BookRecordManager.hasRecord(((File) fileList.get(i)).getAbsolutePath())) {
+				if (BookShelfManager.isCached(((File) fileList.get(i)).getAbsolutePath())) {
 					continue;
 				}
 				hiddenFiles.add((File) fileList.get(i));
@@ -1120,7 +1120,7 @@ public class BookShelfActivity extends BaseActivity {
 
 			count = folderList.size();
 			for (int i = 0; i < count; ++i) {
-				if (BookRecordManager.hasRecord(((File) folderList.get(i)).getAbsolutePath())) {
+				if (BookShelfManager.isCached(((File) folderList.get(i)).getAbsolutePath())) {
 					continue;
 				}
 				hiddenFiles.add((File) folderList.get(i));
@@ -1132,10 +1132,10 @@ public class BookShelfActivity extends BaseActivity {
 			count = hiddenFiles.size();
 			for (int i = 0; i < count; ++i) {
 				// Checked again so that a path appearing twice is recorded only once.
-				if (BookRecordManager.hasRecord(((File) hiddenFiles.get(i)).getAbsolutePath())) {
+				if (BookShelfManager.isCached(((File) hiddenFiles.get(i)).getAbsolutePath())) {
 					continue;
 				}
-				BookRecordManager.addRecord(((File) hiddenFiles.get(i)).getAbsolutePath());
+				BookShelfManager.insertRecord(((File) hiddenFiles.get(i)).getAbsolutePath());
 			}
 			hideWaiting();
 		}
@@ -1267,7 +1267,7 @@ public class BookShelfActivity extends BaseActivity {
 							retVal = false;
 						}
 						else {
-							BookRecordManager.resetRecord(bookPath);
+							BookShelfManager.resetState(bookPath);
 							activity.fileList.remove(itemIndex);
 							activity.fileList.add(itemIndex, bookObj);
 							activity.updateNewBadge(shelfItem, bookPath);
@@ -1398,7 +1398,7 @@ public class BookShelfActivity extends BaseActivity {
 			String[] filterNames = activity.getResources().getStringArray(R.array.bookShelfFilter);
 			String[] includeFolders = activity.getResources().getStringArray(R.array.bookShelfIncludeFolder);
 			String[] fileTypes = activity.getResources().getStringArray(R.array.list_file);
-			BookShelfManager filter = new BookShelfManager(filterNames, includeFolders, fileTypes);
+			FilterConfig filter = new FilterConfig(filterNames, includeFolders, fileTypes);
 			for (int i = 0; i < files.length; i++) {
 				DisplayResult displayResult = filter.classify(files[i]);
 				if (displayResult == DisplayResult.NeedDisplay) {
@@ -1648,7 +1648,7 @@ public class BookShelfActivity extends BaseActivity {
 			String[] filterNames = activity.getResources().getStringArray(R.array.bookShelfFilter);
 			String[] includeFolders = activity.getResources().getStringArray(R.array.bookShelfIncludeFolder);
 			String[] fileTypes = activity.getResources().getStringArray(R.array.list_file);
-			activity.fileFilter = new BookShelfManager(filterNames, includeFolders, fileTypes);
+			activity.fileFilter = new FilterConfig(filterNames, includeFolders, fileTypes);
 		}
 	}
 
@@ -1803,7 +1803,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	static void notifyParent(BookShelfActivity activity) {
-		((Pandareader) activity.getParent()).notifyShelfLoaded();
+		((Pandareader) activity.getParent()).postMenuRefresh();
 	}
 
 	/**
@@ -2009,7 +2009,7 @@ public class BookShelfActivity extends BaseActivity {
 			if (pageLayout != null)
 			{
 				pageLayout.findViewById(R.id.panel_scrollView).setBackgroundColor(getResources().getColor(R.color.common_background));
-				pageLayout.findViewById(R.id.img_logo).setBackgroundDrawable(SkinManager.getDrawable2("shelf_logo"));
+				pageLayout.findViewById(R.id.img_logo).setBackgroundDrawable(SkinManager.getDrawable("shelf_logo"));
 				if (!(pageLayout instanceof ImageView)) {
 					showSearchPanel(pageLayout.findViewById(R.id.panel_bs_shelf_opt), false);
 					pageLayout.findViewById(R.id.shelf_tablelayout);
@@ -2136,11 +2136,11 @@ public class BookShelfActivity extends BaseActivity {
 
 	final void updateSortPanel() {
 		if (this.isEditMode) {
-			Pandareader.setTabBarVisibility(this, 8);
+			Pandareader.setTabGroupVisibility(this, 8);
 			findViewById(R.id.shelf_sort_setting_panel).setVisibility(0);
 		}
 		else {
-			Pandareader.setTabBarVisibility(this, 0);
+			Pandareader.setTabGroupVisibility(this, 0);
 			findViewById(R.id.shelf_sort_setting_panel).setVisibility(8);
 		}
 	}
@@ -2160,7 +2160,7 @@ public class BookShelfActivity extends BaseActivity {
 		SkinManager2.getInstance().register(this);
 
 		if (this.isEditMode) {
-			this.lockScreenGuard.stop();
+			this.lockScreenGuard.reset();
 			this.isEditMode = false;
 
 			updateSortPanel();
@@ -2285,7 +2285,7 @@ public class BookShelfActivity extends BaseActivity {
 		// 编辑模式下的单指拖动由拖动助手处理
 		else if ((event.getPointerCount() != 1) || (this.isListMode) || (this.isSearchMode)
 				|| (this.searchPanelController == null) || (this.searchPanelController.isAnimating())
-				|| (!this.isEditMode) || (this.lockScreenGuard.shouldDispatch(event))) {
+				|| (!this.isEditMode) || (this.lockScreenGuard.onTouchEvent(event))) {
 			handled = super.dispatchTouchEvent(event);
 		}
 
@@ -2349,7 +2349,7 @@ public class BookShelfActivity extends BaseActivity {
 		SyncStarter.release();
 		SyncStarter.setStopped(true);
 
-		BookRecordManager.clearStates();
+		BookShelfManager.clearReadStates();
 	}
 
 	public final void postDelayedUpdate() {
@@ -2526,19 +2526,19 @@ public class BookShelfActivity extends BaseActivity {
 
 		this.flowIndicator = ((CircleFlowIndicator) findViewById(R.id.shelf_viewflowindic));
 
-		PushAlarmScheduler.schedule();
+		PushAlarmScheduler.scheduleNextPush();
 
 		if (coverLoader == null)
 		{
 			coverLoader = new CoverLoader();
 		}
 		try {
-			NdbHelper.init(this.hostActivity);
-			BookRecordManager.init();
+			StoreInitializer.initialize(this.hostActivity);
+			BookShelfManager.refresh();
 
 			this.fileBrowser = FileBrowser.getInstance(this.hostActivity);
 			this.bookShelfListener = new BookShelfListener(this.hostActivity);
-			BookRecordManager.setListener(this.bookShelfListener);
+			BookShelfManager.setListener(this.bookShelfListener);
 
 			this.favoriteManager = new BookMarkDao();
 			this.helperManager = new BookShelfSync();
@@ -2642,7 +2642,7 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		try {
-			if (this.isEditMode && !this.lockScreenGuard.isIdle()) {
+			if (this.isEditMode && !this.lockScreenGuard.isDragIdle()) {
 				return true;
 			}
 

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.bookinfo.BookInfo;
-import com.nd.android.pandareader.bookread.bookinfo.BookInfoLoader;
+import com.nd.android.pandareader.bookread.info.BookInfo;
+import com.nd.android.pandareader.bookread.info.BookInfoLoader;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -406,7 +406,7 @@ public final class BookShelfManager {
         if (BookInfoLoader.isSupported(record.path)) {
             BookInfo bookInfo = BookInfoLoader.load(record.path);
             if (bookInfo != null) {
-                record.title = bookInfo.getTitle();
+                record.title = bookInfo.getName();
                 titles.put(record.path, record.title);
             }
         }

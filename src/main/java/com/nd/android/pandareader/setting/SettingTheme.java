@@ -341,14 +341,18 @@ public class SettingTheme extends BaseActivity {
 		schemeListView.setOnItemClickListener(itemClickListener);
 		schemeListView.setOnItemLongClickListener(itemLongClickListener);
 		findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
+		// Installs the defaults when none exist and reads the schemes off the UI thread;
+		// ThemeHandler then refreshes both pages.
+		new Thread(new ApplyThemeRunnable(this)).start();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Installs the defaults when none exist and reads the schemes off the UI thread;
-		// ThemeHandler then refreshes both pages.
-		new Thread(new ApplyThemeRunnable(this)).start();
+		// The schemes are read again, for ones installed or changed on other screens meanwhile.
+		if (schemes != null) {
+			schemeHandler.sendEmptyMessage(0);
+		}
 	}
 
 	@Override

@@ -22,6 +22,18 @@ public class BookSource {
 
 	private static final String[] CHARSETS = {"GB18030", "UTF-8", "UTF-16LE", "UTF-16BE"};
 
+	/** Reads the web page of one chapter of a book format that keeps chapters as pages (CHM). */
+	public interface ChapterOpener {
+		String openChapter(String path, int chapterIndex) throws IOException;
+	}
+
+	private static final java.util.Map<String, ChapterOpener> openers = new java.util.concurrent.ConcurrentHashMap<String, ChapterOpener>();
+
+	/** Files ending in ending (lower case, ".chm") are read through opener. */
+	public static void registerChapterOpener(String ending, ChapterOpener opener) {
+		openers.put(ending, opener);
+	}
+
 	private final String path;
 	private final int code;
 	private final String text;
@@ -41,19 +53,15 @@ public class BookSource {
 	}
 
 	/**
-	 * The text of a book file. A web page is turned into plain text; in a CHM or NDZ book,
-	 * chapterIndex picks the chapter (an index entry, a zip entry).
+	 * The text of a book file. A web page is turned into plain text; in an NDZ book, or a book
+	 * read through a registered chapter opener (CHM), chapterIndex picks the chapter.
 	 */
 	public static BookSource open(String path, int chapterIndex) throws IOException {
 		String lower = path.toLowerCase(java.util.Locale.ROOT);
-		if (lower.endsWith(".chm")) {
-			com.nd.android.pandareaderlib.parser.chm.ChmFile chm = com.nd.android.pandareaderlib.parser.chm.ChmFile.open(path);
-			java.util.List<com.nd.android.pandareaderlib.parser.chm.CHMIndex> index = chm.getIndex();
-			if (chapterIndex < 0 || chapterIndex >= index.size()) {
-				throw new IOException("no chapter " + chapterIndex + " in " + path);
+		for (java.util.Map.Entry<String, ChapterOpener> e : openers.entrySet()) {
+			if (lower.endsWith(e.getKey())) {
+				return new BookSource(path, CODE_UTF8, htmlToText(e.getValue().openChapter(path, chapterIndex)));
 			}
-			String html = chm.getText(index.get(chapterIndex).getLink());
-			return new BookSource(path, CODE_UTF8, htmlToText(html));
 		}
 		if (lower.endsWith(".ndz")) {
 			java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path);

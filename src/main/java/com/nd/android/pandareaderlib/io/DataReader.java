@@ -20,10 +20,6 @@ public final class DataReader implements Closeable {
         return file.getFilePointer();
     }
 
-    public long length() throws IOException {
-        return file.length();
-    }
-
     public void seek(long position) throws IOException {
         file.seek(position);
     }

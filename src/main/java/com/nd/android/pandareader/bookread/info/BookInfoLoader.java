@@ -10,6 +10,11 @@ public final class BookInfoLoader {
 	private BookInfoLoader() {
 	}
 
+	/** Whether path names an entry this loader reads: an .ndl file. */
+	public static boolean isSupported(String path) {
+		return path != null && path.toLowerCase().endsWith(".ndl");
+	}
+
 	/** The entry's book, or null when the shelf has no title for it. */
 	public static BookInfo load(String path) {
 		String title = BookShelfManager.getTitle(path);

@@ -25,7 +25,6 @@ import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.StatTracker;
 import com.nd.android.pandareader.bookread.ndz.NDZContents;
 import com.nd.android.pandareader.common.ImageInfo;
 import com.nd.android.pandareader.common.DrawableUtil;

@@ -59,11 +59,8 @@ import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.bookread.chm.CHMIndex2Activity;
 import com.nd.android.pandareader.bookread.epub.EpubInfoActivity;
 import com.nd.android.pandareader.bookread.epub.EpubReader;
-import com.nd.android.pandareader.bookread.info.BookInfoStore;
 import com.nd.android.pandareader.bookread.ndb.NdbType1Activity;
 import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
-import com.nd.android.pandareader.bookread.ndb.helper.NdbActionHelper;
-import com.nd.android.pandareader.bookread.ndb.loader.NdbChapterLoader;
 import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
 import com.nd.android.pandareader.bookread.ndz.NDZContents;
 import com.nd.android.pandareader.bookread.ndz.NdzHelper;
@@ -86,7 +83,6 @@ import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.BrightnessController;
 import com.nd.android.pandareader.common.DialogHelper;
 import com.nd.android.pandareader.common.DialogHelperListener;
-import com.nd.android.pandareader.common.PaddingUtil;
 import com.nd.android.pandareader.common.PageTurnController;
 import com.nd.android.pandareader.common.PageTurnListener;
 import com.nd.android.pandareader.common.ScreenUtils;
@@ -94,13 +90,11 @@ import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.common.SettingChangeFlag;
 import com.nd.android.pandareader.common.ThemeResources;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.VisibilityListener;
 import com.nd.android.pandareader.common.data.BookShelfSync;
 import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.common.guide.WizardManager;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
-import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.PagedView.PageListener;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
@@ -136,9 +130,7 @@ import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.netprotocol.NdDataHelper;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -2107,19 +2099,6 @@ public class TextViewerActivity
 	}
 
 
-	static void saveFavorite(com.nd.android.pandareader.favorite.model.FavoriteEntry entry) {
-		com.nd.android.pandareader.favorite.FavoriteDb favoriteDb = new com.nd.android.pandareader.favorite.FavoriteDb();
-		favoriteDb.open();
-		// The database is closed in every case; save errors are logged and swallowed.
-		try {
-			favoriteDb.save(entry);
-		} catch (Exception e) {
-			Logger.error(e);
-			return;
-		} finally {
-			favoriteDb.close();
-		}
-	}
 
 
 	void hideReadPanel(boolean animate) {
@@ -2146,7 +2125,7 @@ public class TextViewerActivity
 			// Full-screen state is re-applied from settings once the panel hides.
 			commonConfig.apply(settings.isFullScreen(), animate);
 		}
-		com.nd.android.pandareader.util.popup.PopupManager.getInstance().dismissAll();
+		for (PopupWindow popup : new PopupWindow[] {menuPopup, catalogPopup, settingPopup}) { if (popup != null && popup.isShowing()) popup.dismiss(); }
 		// An open drawer stays visible.
 		if (drawer != null && !drawer.isOpened()) {
 			drawer.setVisibility(View.GONE);
@@ -2206,15 +2185,6 @@ public class TextViewerActivity
 					sectOffset = 0;
 					location = 0L;
 					break;
-			}
-			// Payment data is loaded synchronously when not cached; a failed load still opens the
-			// list.
-			if (com.nd.android.pandareader.payment.PaymentCache.get(activity.bookId) == null) {
-				try {
-					com.nd.android.pandareader.payment.PaymentLoader.load(activity.bookId, false);
-				} catch (Exception e) {
-					Logger.error(e);
-				}
 			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("chapterIndex", activity.chapterIndex);

@@ -17,6 +17,7 @@ import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneSession;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.book.BookSource;
 import com.nd.android.pandareaderlib.parser.chm.ChmFile;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -43,6 +44,21 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	static boolean restorePlaybook = false;
 
 	private static Context appContext;
+
+	static {
+		// A CHM chapter is the page its index entry links to.
+		BookSource.registerChapterOpener(".chm", new BookSource.ChapterOpener() {
+			@Override
+			public String openChapter(String path, int chapterIndex) throws java.io.IOException {
+				ChmFile chm = ChmFile.open(path);
+				java.util.List<com.nd.android.pandareaderlib.parser.chm.CHMIndex> index = chm.getIndex();
+				if (chapterIndex < 0 || chapterIndex >= index.size()) {
+					throw new java.io.IOException("no chapter " + chapterIndex + " in " + path);
+				}
+				return chm.getText(index.get(chapterIndex).getLink());
+			}
+		});
+	}
 
 	final Handler uiHandler = new ParseResultHandler(this, (byte) 0);
 	final ViewerErrorHandler errorMessageHandler = new ViewerErrorHandler(this);

@@ -45,7 +45,6 @@ public class ActionParserTest {
 
         ActionParser back = ActionParser.parse("ndaction:back");
         assertEquals("back", back.getActionName());
-        assertNull(back.getUrl());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class UmdParserTest {
         }
     }
 
-    static byte[] png(int width, int height) {
+    public static byte[] png(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -11,7 +11,7 @@ import java.util.zip.Deflater;
  * Writes small UMD books for the tests, in the layout UmdParser reads: text blocks are
  * zlib-compressed UTF-16LE with U+2029 paragraph ends, comic blocks are page images.
  */
-final class UmdWriter {
+public final class UmdWriter {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private int nextCheck = 0x1000;
 
@@ -21,7 +21,7 @@ final class UmdWriter {
         header(0x02, title.getBytes(StandardCharsets.UTF_16LE));
     }
 
-    static void writeText(File file, String title, String[] chapterTitles, String[] chapterTexts) throws IOException {
+    public static void writeText(File file, String title, String[] chapterTitles, String[] chapterTexts) throws IOException {
         UmdWriter w = new UmdWriter(UmdParser.TYPE_TEXT, title);
         StringBuilder text = new StringBuilder();
         int[] offsets = new int[chapterTexts.length];
@@ -39,7 +39,7 @@ final class UmdWriter {
         w.save(file);
     }
 
-    static void writeComic(File file, String title, String[] chapterTitles, int[] chapterPages, byte[][] pages) throws IOException {
+    public static void writeComic(File file, String title, String[] chapterTitles, int[] chapterPages, byte[][] pages) throws IOException {
         UmdWriter w = new UmdWriter(UmdParser.TYPE_COMIC, title);
         int[] checks = new int[pages.length];
         for (int i = 0; i < pages.length; i++) {

@@ -1,0 +1,59 @@
+package com.nd.android.pandareader.bookread.ndb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareaderlib.parser.ndb.NdbWriter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NdbType1ActivityTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void chapterOpensInTheTextReaderAtItsStart() throws Exception {
+        File book = new NdbWriter(1, "Text").chapter("One", 0).chapter("Two", 9)
+                .textPage("1", "Page one\n").textPage("2", "Page two").write(temp.newFile("text.ndb"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NdbType1Activity.class);
+        intent.putExtra("ndbtype1filepath", book.getPath());
+        intent.putExtra("totalOffset", 10L);
+        NdbType1Activity activity = Robolectric.buildActivity(NdbType1Activity.class, intent).setup().get();
+        ListView list = activity.listView;
+
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(9L, started.getLongExtra("location", -1));
+
+        // the text reader's chapter steps
+        assertEquals(9, NdbType1Activity.findChapter(3, 2));
+        assertEquals(0, NdbType1Activity.findChapter(12, 1));
+        assertEquals(-1, NdbType1Activity.findChapter(3, 1));
+        assertEquals("Two", NdbType1Activity.getChapterName(12));
+    }
+}
