@@ -9,7 +9,7 @@ import android.graphics.Color;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
-import com.nd.android.pandareader.favorite.model.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.wxapi.WXApiManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 public class ApplicationInit extends Application {
     private static ArrayList dataList;
-    private static FavoriteItem favoriteManager;
+    private static FavoriteNoteItem favoriteManager;
     public static Context appContext = null;
     public static String sessionId = null;
     public static String versionName = null;
@@ -80,7 +80,7 @@ public class ApplicationInit extends Application {
                 .append(resolution).toString();
     }
 
-    public static void setFavoriteManager(FavoriteItem fileManagerItemManager) {
+    public static void setFavoriteManager(FavoriteNoteItem fileManagerItemManager) {
         favoriteManager = fileManagerItemManager;
     }
 
@@ -88,7 +88,7 @@ public class ApplicationInit extends Application {
         dataList = arrayList;
     }
 
-    public static FavoriteItem getFavoriteManager() {
+    public static FavoriteNoteItem getFavoriteManager() {
         return favoriteManager;
     }
 

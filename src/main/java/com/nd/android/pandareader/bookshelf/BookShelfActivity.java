@@ -180,7 +180,7 @@ public class BookShelfActivity extends BaseActivity {
 	/**
 	 * Downloads read from MagazineStore at the shelf root. Their files lead fileList.
 	 */
-	ArrayList downloadList = null;
+	List downloadList = null;
 	File pendingFile = null;
 
 	boolean isRootFolder = true;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookshelf.synopsis.BookSynopsisHelper;
 import com.nd.android.pandareader.bookshelf.synopsis.SynopsisActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
-import com.nd.android.pandareader.misc.AppUtils;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ final class CoverClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		Object tag = view.getTag();
-		if (!(tag instanceof BookShelfItemTag) || !AppUtils.checkInterval(CLICK_KEY.hashCode(), 500)) {
+		if (!(tag instanceof BookShelfItemTag)) {
 			return;
 		}
 		BookShelfItemTag item = (BookShelfItemTag) tag;
@@ -52,10 +52,11 @@ final class CoverClickListener implements View.OnClickListener {
 		}
 		if (BookShelfActivity.canOpenBook(activity, path)) {
 			BookShelfManager.clearFileState(file);
-			FileBrowser.openFile(activity.hostActivity, path);
+			if (path.toLowerCase().endsWith(".pdf")) {
+				PdfViewActivity.open(activity.hostActivity, path, 0);
+			} else {
+				FileBrowser.openFile(activity.hostActivity, path);
+			}
 		}
 	}
-
-	/** Key of the click interval shared by all covers, so two quick taps open one book. */
-	private static final Object CLICK_KEY = new Object();
 }

@@ -13,10 +13,13 @@ import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * The panel shown over the page while pages turn by themselves: it names the speed setting in use
- * and stops the turning.
+ * The panel shown over the page while pages turn by themselves: it names the speed setting in use,
+ * changes it and stops the turning.
  */
 public final class PageTurnController {
+	/** The speed setting is a delay level: 0 is the fastest, MAX_SPEED the slowest. */
+	private static final int MAX_SPEED = 100;
+	private static final int SPEED_STEP = 10;
 	private final Activity activity;
 	private final LinearLayout panel;
 	private final TextView speedLabel;
@@ -38,7 +41,25 @@ public final class PageTurnController {
 				stop(true);
 			}
 		});
+		Button slower = new Button(activity);
+		slower.setText(R.string.auto_scroll_slower);
+		slower.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changeSpeed(SPEED_STEP);
+			}
+		});
+		Button faster = new Button(activity);
+		faster.setText(R.string.auto_scroll_faster);
+		faster.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changeSpeed(-SPEED_STEP);
+			}
+		});
 		panel.addView(speedLabel);
+		panel.addView(slower);
+		panel.addView(faster);
 		panel.addView(stop);
 		panel.setVisibility(View.GONE);
 		parent.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -63,6 +84,19 @@ public final class PageTurnController {
 
 	public boolean isActive() {
 		return panel.getVisibility() == View.VISIBLE;
+	}
+
+	/** Moves the speed setting by delta within 0..MAX_SPEED; the listener is told of a change. */
+	void changeSpeed(int delta) {
+		SettingManager settings = SettingManager.getInstance();
+		int speed = Math.max(0, Math.min(MAX_SPEED, settings.getAutoScrollSpeed() + delta));
+		if (speed != settings.getAutoScrollSpeed()) {
+			settings.setAutoScrollSpeed(speed);
+			if (listener != null) {
+				listener.onSpeedChanged();
+			}
+		}
+		speedLabel.setText(activity.getString(R.string.auto_scroll_speed, speed));
 	}
 
 	/** Hides the panel; with announce the listener is told that turning is to stop. */

@@ -6,4 +6,7 @@ package com.nd.android.pandareader.common;
 public interface PageTurnListener {
 	/** Auto turning is to stop. */
 	void onStop();
+
+	/** The speed setting was changed while turning goes on. */
+	void onSpeedChanged();
 }

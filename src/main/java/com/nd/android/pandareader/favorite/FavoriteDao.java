@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
@@ -227,17 +226,18 @@ public class FavoriteDao implements PathListener {
         values.put("endPosition", note.getEndPosition());
         values.put("sourceKey", note.getSourceKey());
         values.put("deviceKey", note.getDeviceKey());
+        values.put("note", note.getNote());
         return db.insert(TABLE_NOTE, null, values);
     }
 
     /** Stores the text written for the passage the item marks. */
-    public int save(FavoriteItem item) {
+    public int save(FavoriteNoteItem item) {
         ContentValues values = new ContentValues();
         values.put("note", item.getNote());
         return db.update(TABLE_NOTE, values,
                 "sourceKey = ? AND deviceKey = ? AND startPosition = ? AND endPosition = ?",
-                new String[]{item.getSourceKey(), item.getDeviceKey(), String.valueOf(item.getBeginOffset()),
-                        String.valueOf(item.getEndOffset())});
+                new String[]{item.getSourceKey(), item.getDeviceKey(), String.valueOf(item.getStartPosition()),
+                        String.valueOf(item.getEndPosition())});
     }
 
     /** A renamed file or folder takes its history and notes along. */

@@ -25,7 +25,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.TabletUtil;
-import com.nd.android.pandareader.zone.ndaction.ZoneActionRouter;
+import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneSession;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
@@ -94,7 +94,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
         // Records with an action URL go to the router and skip the local file existence check.
         if (null != favoriteData.getActionUrl() && !favoriteData.getActionUrl().equals(""))
         {
-            ZoneActionRouter.forActivity(outer.activity).handleFavoriteTopic(favoriteData);
+            NdActionRouter.forActivity(outer.activity).handleFavoriteTopic(favoriteData);
             return;
         }
         else

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.AbstractActivityGroup;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.FeatureConfig;
 import com.nd.android.pandareader.Statistics;
-import com.nd.android.pandareader.bookread.session.ReadSession;
+import com.nd.android.pandareader.bookread.session.ReaderSession;
 import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.bookshelf.Bookshelf;
 import com.nd.android.pandareader.bookshelf.FirstRunChecker;
@@ -240,7 +240,7 @@ public class Pandareader extends AbstractActivityGroup {
     }
 
     static void exitApp() {
-        ReadSession.release();
+        ReaderSession.getInstance().release();
         int count = ActivityStack.getInstance().size();
         for (int i = 0; i < count; i++) {
             ActivityStack.getInstance();

@@ -22,6 +22,7 @@ import com.nd.android.pandareader.zone.sessionmanage.login.AutoLoginHelper;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.util.Logger;
+import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 
 import java.io.File;
@@ -226,7 +227,7 @@ public final class PaymentUtils {
 		    	// The signature input is bookId, mobile key, subscriber ID, timestamp and secret
 		    	// key joined in that order; changing the order or any part changes the sign
 		    	// parameter.
-		    	String md5Str = b.a.a.a.b.a_2.a(preStr);
+		    	String md5Str = new SignatureGenerator().digest(preStr);
 		    	
 		    	// 构建URL
 		    	StringBuffer urlBuffer = new StringBuffer(

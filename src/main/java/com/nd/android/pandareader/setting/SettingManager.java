@@ -724,6 +724,7 @@ public final class SettingManager {
         put("turn_page_mode", mode);
     }
 
+    /** How auto scroll moves: 0 by pixels, 1 by line, 2 and 3 by page. */
     public int getScrollStyle() {
         return getInt("scroll_style", 0);
     }
@@ -732,16 +733,12 @@ public final class SettingManager {
         put("scroll_style", style);
     }
 
-    public int getAutoScrollType() {
-        return getInt("auto_scroll_type", 0);
-    }
-
-    public void setAutoScrollType(int type) {
-        put("auto_scroll_type", type);
-    }
-
     public int getAutoScrollSpeed() {
         return getInt("auto_scroll_speed", 5);
+    }
+
+    public void setAutoScrollSpeed(int speed) {
+        put("auto_scroll_speed", speed);
     }
 
     /** 1: the reader's status line is shown. */

@@ -43,8 +43,8 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 				if (!TextUtils.isEmpty(resType)) {
 					File bookFile = new File(resType);
 					if (bookFile.exists() && bookFile.isFile()) {
-						if (BookInfoLoader.isSupportedFile(bookFile.getName())) {
-							BookInfo bookInfo = BookInfoLoader.readBookInfo(resType);
+						if (BookInfoLoader.isSupported(bookFile.getName())) {
+							BookInfo bookInfo = BookInfoLoader.load(resType);
 							if (bookInfo != null) {
 								String resId = bookInfo.getId();
 								String resType = bookInfo.getType();

@@ -10,7 +10,7 @@ final class BookShopTabListener implements OnPageChangeListener {
 	}
 
 	@Override
-	public void onTabReselected(TabGroup tabGroup, int seletedPage) {
+	public void onTabClicked(TabGroup tabGroup, int seletedPage) {
 		// Reselecting tab 5 with no pending search goes back to tab 0. Any other reselect reloads
 		// the page.
 		if (seletedPage == 5 && !this.activity.searchRequested)

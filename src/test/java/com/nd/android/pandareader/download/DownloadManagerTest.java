@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.os.Environment;
 
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,7 +34,6 @@ public class DownloadManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
@@ -68,23 +68,23 @@ public class DownloadManagerTest {
 	@Test
 	public void downloadSavesTheFileAndAFailureLeavesNone() throws Exception {
 		DownloadManager manager = DownloadManager.getInstance(DownloadType.get);
-		assertEquals(0, manager.download(base + "/book.txt", "/download/test/book.txt").getCode());
-		File saved = new File(DownloadManager.resolvePath("/download/test/book.txt"));
+		String dir = BookFileUtils.primaryRoot + "download-test/";
+		assertEquals(0, manager.download(base + "/book.txt", dir + "book.txt").getCode());
+		File saved = new File(dir + "book.txt");
 		assertEquals("chapter one", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 
-		String gone = DownloadManager.resolvePath("/download/test/gone.txt");
-		assertEquals(-9, manager.download(base + "/gone", "/download/test/gone.txt").getCode());
-		assertFalse(new File(gone).exists());
-		assertFalse(new File(gone + ".tmp").exists());
-		assertEquals(-20, manager.download("", "/download/test/none.txt").getCode());
+		assertEquals(-9, manager.download(base + "/gone", dir + "gone.txt").getCode());
+		assertFalse(new File(dir + "gone.txt").exists());
+		assertFalse(new File(dir + "gone.txt.tmp").exists());
+		assertEquals(-20, manager.download("", dir + "none.txt").getCode());
 	}
 
 	@Test
 	public void postSendsItsDataAndHeadersAndTheReplyIsParsed() {
 		DownloadManager post = DownloadManager.getInstance(DownloadType.post);
 		post.setPostData("<i>a</i>".getBytes(StandardCharsets.UTF_8));
-		post.setHeaders(java.util.Collections.singletonMap("Content-Type", "text/xml"));
-		org.w3c.dom.Element root = post.getDocument(base + "/echo.xml").getDocumentElement();
+		post.setHeaders(Collections.singletonMap("Content-Type", "text/xml"));
+		Element root = post.getDocument(base + "/echo.xml").getDocumentElement();
 		assertEquals("POST", root.getElementsByTagName("method").item(0).getTextContent());
 		assertEquals("a", root.getElementsByTagName("body").item(0).getTextContent());
 		assertEquals("text/xml", root.getElementsByTagName("type").item(0).getTextContent());

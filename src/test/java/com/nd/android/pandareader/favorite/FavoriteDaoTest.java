@@ -10,6 +10,7 @@ import android.database.Cursor;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.favorite.model.BookMark;
+import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 
@@ -191,5 +192,31 @@ public class FavoriteDaoTest {
         } finally {
             marks.close();
         }
+    }
+
+    @Test
+    public void noteTextIsSavedOnThePassageItMarks() {
+        // The reader adds the marked passage, then the note editor's text is saved on it.
+        FavoriteNoteItem note = new FavoriteNoteItem();
+        note.setBookKey("/sd/a.txt");
+        note.setStartPosition(120L);
+        note.setEndPosition(180L);
+        note.setSourceKey("src");
+        note.setDeviceKey("dev");
+        dao.insert(note);
+
+        note.setNote("worth reading twice");
+        assertEquals(1, dao.save(note));
+        Cursor cursor = FavoriteDao.Database.get().getReadableDatabase().query(FavoriteDao.TABLE_NOTE,
+                new String[]{"note"}, "bookKey = ?", new String[]{"/sd/a.txt"}, null, null, null);
+        try {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("worth reading twice", cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
+        // Another passage of the book holds no note to save on.
+        note.setEndPosition(200L);
+        assertEquals(0, dao.save(note));
     }
 }

@@ -23,14 +23,14 @@ final class AutoPageTurnThread extends Thread {
             return;
         }
         int screenTimeout = SavePower.getSystemScreenTimeout(this.activity.getBaseContext());
-        int lastScrollSpeedType = this.activity.settings.getAutoScrollType();
+        int lastScrollSpeedType = this.activity.settings.getScrollStyle();
         try {
             int scrollSpeed = this.activity.settings.getAutoScrollSpeed();
             if (this.activity.settings.getTurnPageMode() == 1) {
                 // Mode 1 forces type 3, whole page turns; finally restores the type read above.
-                this.activity.settings.setAutoScrollType(3);
+                this.activity.settings.setScrollStyle(3);
             }
-            int scrollSpeedType = this.activity.settings.getAutoScrollType();
+            int scrollSpeedType = this.activity.settings.getScrollStyle();
             this.activity.isLoading = true;
             SavePower.getInstance();
             // Sets the timeout to -1 for the run; the value read above is restored in finally only
@@ -135,7 +135,7 @@ final class AutoPageTurnThread extends Thread {
                 SavePower.setScreenTimeout(this.activity.getBaseContext(), screenTimeout);
             }
             if (this.activity.settings.getTurnPageMode() == 1) {
-                this.activity.settings.setAutoScrollType(lastScrollSpeedType);
+                this.activity.settings.setScrollStyle(lastScrollSpeedType);
             }
         }
     }

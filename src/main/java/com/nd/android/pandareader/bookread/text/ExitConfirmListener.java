@@ -15,7 +15,7 @@ final class ExitConfirmListener implements
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// Batch downloads are marked stopped before the exit request, whichever button index was
 		// clicked.
-		BatchDownloadManager.setStopped(true);
+		BatchDownloadManager.setTaskFlag(true);
 		activity.requestExit();
 	}
 }

@@ -257,7 +257,7 @@ public final class ReadPanelController {
             // userSessionManager stays null until then, and changeSession ignores calls before it.
             this.userSessionManager = NdActionRouter.forActivity(this.activity);
             this.sessionHelper = SdkEntry.getInstance();
-            SdkEntry.init(AppConfig.SDK_INIT_PARAM);
+            SdkEntry.setPlatform(AppConfig.platform);
             this.taskRunner = new EventDispatcher();
             this.taskRunner.setListener(new SessionChangeCallback(this));
         } else {
@@ -878,7 +878,7 @@ public final class ReadPanelController {
             String url = new StringBuffer(CommonUtils.buildUrl(AppConfig.URL_REWARD))
                     .append("&resType=").append(this.resType).append("&resId=").append(this.resId).append("&content=")
                     .append(URLEncoder.encode(content)).append("&resCoin=").append(coin).append("&chl=")
-                    .append(ApplicationInit.channel).toString();
+                    .append(ApplicationInit.channelId).toString();
             if (!this.activity.isWaiting()) {
                 this.activity.showWaiting(false, 1, true);
             }
@@ -1249,7 +1249,7 @@ public final class ReadPanelController {
 
         // prompt for the daily sign unless already signed today
         boolean needSign;
-        if (ImageInfo.getInstance().signDisabled) {
+        if (com.nd.android.pandareader.FeatureConfig.getInstance().isSignDisabled()) {
             needSign = false;
         } else if (!AccountManager.getInstance().isSignCheckSkipped()) {
             Date todayDate = new Date(System.currentTimeMillis());

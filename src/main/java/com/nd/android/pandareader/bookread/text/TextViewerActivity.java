@@ -103,7 +103,6 @@ import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.favorite.BookMarkDao;
 import com.nd.android.pandareader.favorite.FavoriteDao;
-import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.help.FileDeleter;
@@ -146,7 +145,7 @@ import java.util.Timer;
 public class TextViewerActivity
   extends ViewerActivity
 {
-  static FavoriteItem favoriteItem;
+  static FavoriteNoteItem favoriteItem;
 
   public static boolean autoScrollEnabled = true;
 
@@ -3871,7 +3870,7 @@ public class TextViewerActivity
 
 	public final void showScrollToast(boolean b_Start)
 	{
-		int type = settings.getAutoScrollType();
+		int type = settings.getScrollStyle();
 		// View mode 1 always shows the page message. Types 2 and 3 share it, and any other type
 		// shows nothing.
 		if (settings.getTurnPageMode() == 1){
@@ -4569,10 +4568,10 @@ public class TextViewerActivity
 						}
 
 						favoriteItem.setNote(data.getStringExtra("note_createorupdata"));
-						FavoriteItem note = favoriteItem;
+						FavoriteNoteItem note = favoriteItem;
 						try {
-							long beginOffset = note.getBeginOffset();
-							long endOffset = note.getEndOffset();
+							long beginOffset = note.getStartPosition();
+							long endOffset = note.getEndPosition();
 							ReaderState state = buildReaderState();
 							// Without a location the note goes through saveFavorite. Otherwise it
 							// goes through saveReadingRecord. Errors are only logged, so the
@@ -4636,7 +4635,7 @@ public class TextViewerActivity
 						// Unlike 8100, this path writes the note straight to FavoriteDao. The DAO
 						// is closed even if save throws.
 						favoriteItem.setNote(data.getStringExtra("note_createorupdata"));
-						FavoriteItem note = favoriteItem;
+						FavoriteNoteItem note = favoriteItem;
 						FavoriteDao favoriteDao = new FavoriteDao();
 						favoriteDao.open();
 						try {
@@ -4969,7 +4968,7 @@ public class TextViewerActivity
 		}
 		cancelNotification();
 
-		ApplicationInit.setFavoriteManager((FavoriteItem)null);
+		ApplicationInit.setFavoriteManager((FavoriteNoteItem)null);
 
 		ServiceConnector.getInstance().disconnect(getApplicationContext(), SmartSplitChapter.class);
 

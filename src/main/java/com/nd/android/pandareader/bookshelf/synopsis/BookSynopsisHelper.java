@@ -33,8 +33,8 @@ public final class BookSynopsisHelper {
 	 */
 	public static boolean isDefaultBookUnread(File bookFile) {
 		boolean bol = false;
-		if( null != bookFile && bookFile.exists() && BookInfoLoader.isBookFileName(bookFile.getName())){
-			BookInfo bookInfo = BookInfoLoader.loadBookInfo(bookFile.getAbsolutePath());
+		if( null != bookFile && bookFile.exists() && BookInfoLoader.isSupported(bookFile.getName())){
+			BookInfo bookInfo = BookInfoLoader.load(bookFile.getAbsolutePath());
 			if( null != bookInfo ){
 				if( null != bookInfo ){
 					String key = BookSynopsisHelper.getBookKey(bookInfo);

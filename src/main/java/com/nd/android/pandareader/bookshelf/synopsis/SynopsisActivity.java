@@ -89,7 +89,7 @@ public class SynopsisActivity extends BaseActivity {
 		this.getWindow().setAttributes(p);
 
 		bookPath = this.getIntent().getStringExtra("internal_bookpath");
-		bookInfo = BookInfoLoader.loadBookInfo(bookPath);
+		bookInfo = BookInfoLoader.load(bookPath);
 
 		// The book's url is routed with type 1 as soon as the dialog opens. The OK button routes
 		// the same url with type 0.

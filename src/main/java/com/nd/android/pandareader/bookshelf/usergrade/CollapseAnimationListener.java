@@ -34,7 +34,7 @@ final class CollapseAnimationListener implements Animation.AnimationListener {
         }
         if (this.commitOnEnd) {
             // The commit runs only after the panel views are hidden.
-            UserGradeActivity.commitEdit(this.activity);
+            UserGradeActivity.submitNickName(this.activity);
         }
         // This is cleared whether or not the edit was committed.
         this.activity.limitNickLength = false;

@@ -40,7 +40,7 @@ final class ResendResultListener
                 if(holder.sendButton != null)
                     holder.sendButton.setVisibility(8);
                 sentEntry.autoId = "__msg_sended";
-                SmsDetailActivity.applySentEntry(parent.activity, sentEntry);
+                SmsDetailActivity.reloadFirstPage(parent.activity, sentEntry);
             }
         }
     }

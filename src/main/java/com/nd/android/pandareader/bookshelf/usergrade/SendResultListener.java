@@ -54,7 +54,7 @@ final class SendResultListener
             // A state other than 10000 leaves the pending entry as it is.
             if(parent.activity.resultData.resultState == 10000)
                 if(parent.activity.resultData.result)
-                    SmsDetailActivity.applySentEntry(parent.activity, sentEntry);
+                    SmsDetailActivity.reloadFirstPage(parent.activity, sentEntry);
                 else
                 if(parent.activity.retractor != null)
                 {

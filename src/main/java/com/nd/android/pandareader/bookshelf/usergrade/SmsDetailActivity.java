@@ -42,9 +42,9 @@ public class SmsDetailActivity extends BaseActivity {
 	private FrameLayout loadMoreHeader;
 	RefreshGroup refreshGroup;
 	private TextView nameLabel;
-	private AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
-	private View.OnLongClickListener longClickListener = new LongClickListener(this);
-	private View.OnClickListener clickListener = new ClickListener(this);
+	private AbsListView.OnScrollListener scrollListener = new SmsListScrollListener(this);
+	private View.OnLongClickListener longClickListener = new SmsDetailLongClickListener(this);
+	private View.OnClickListener clickListener = new SmsSendClickListener(this);
 	NdMessageData.Entry detailEntry;
 	EditText inputEdit;
 	private View bottomPanel;
@@ -117,7 +117,7 @@ public class SmsDetailActivity extends BaseActivity {
 	// 重新拉取第一页数据
 	static void reloadFirstPage(SmsDetailActivity activity, NdMessageData.Entry entry) {
 		if (null != activity.retractor) {
-			activity.retractor.pullNdData(activity.buildPageParams(1), new ResendPullListener(activity, entry));
+			activity.retractor.pullNdData(activity.buildPageParams(1), new SmsSendPullListener(activity, entry));
 		}
 	}
 	

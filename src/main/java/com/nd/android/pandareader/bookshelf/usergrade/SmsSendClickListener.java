@@ -48,7 +48,7 @@ final class SmsSendClickListener
             } else
             {
                 activity.isLoading = true;
-                activity.selectionOffset = SmsDetailActivity.calcSelectionOffset(activity);
+                activity.selectionOffset = SmsDetailActivity.getPositionFromEnd(activity);
                 activity.showWaiting(false, 1);
                 // pageIndex is incremented before the call, so on page 1 this requests page 2.
                 activity.retractor.pullNdData(activity.buildPageParams(++activity.pagination.pageIndex));

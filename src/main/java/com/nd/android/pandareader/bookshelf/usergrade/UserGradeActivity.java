@@ -167,7 +167,7 @@ public class UserGradeActivity extends BaseActivity {
 			animation.setFillAfter(false);
 			animation.setInterpolator(activity, android.R.anim.decelerate_interpolator);
 			animation
-					.setAnimationListener(new ExpandAnimationListener(activity));
+					.setAnimationListener(new EditAnimationListener(activity));
 			activity.editWithClean.startAnimation(animation);
 		}
 	}
@@ -207,7 +207,7 @@ public class UserGradeActivity extends BaseActivity {
 				ToastUtil.show(R.string.usergrade_edit_large_limit);
 			} else if (!newName.equals(oldName)) {
 				MetaDetailRetractor.reNickName(newName,
-						new NickNameRenameListener(activity));
+						new UserGradeEditListener(activity));
 			}
 		}
 	}

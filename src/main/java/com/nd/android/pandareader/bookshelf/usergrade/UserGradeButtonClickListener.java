@@ -105,7 +105,7 @@ final class UserGradeButtonClickListener implements View.OnClickListener {
 						|| activity.isWaiting()) {
 					return;
 				}
-				UserGradeActivity.startNicknameEdit(activity);
+				UserGradeActivity.showEditPanel(activity);
 				break;
 			}
 			default: {

@@ -23,7 +23,7 @@ final class UserGradeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 		activity.screenHeightOffset = activity.scrollBackground.getHeight();
 		final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.scrollBackground.getLayoutParams();
 		layoutParams.gravity = Gravity.TOP;
-		layoutParams.topMargin = UserGradeActivity.getScrollTopMargin(activity, 0);
+		layoutParams.topMargin = UserGradeActivity.getHeaderOffset(activity, 0);
 		activity.scrollBackground.setLayoutParams(layoutParams);
 	}
 

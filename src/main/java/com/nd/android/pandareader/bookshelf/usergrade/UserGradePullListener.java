@@ -109,7 +109,7 @@ final class UserGradePullListener implements OnRetractListener {
                     this.activity.accountPanel.setOnClickListener(this.activity.clickListener);
                 }
                 // Counts as signed when sign-in is not available
-                this.activity.signedToday = (this.activity.personalData != null && this.activity.personalData.signIn) || !UserGradeActivity.canSignIn();
+                this.activity.signedToday = (this.activity.personalData != null && this.activity.personalData.signIn) || !UserGradeActivity.isSignAvailable();
                 this.activity.updateSignButton(this.activity.signedToday);
                 if (this.activity.retractor != null && this.activity.metadatas != null) {
                     this.activity.metadatas = this.activity.retractor.getMetadatas(this.activity.personalData);

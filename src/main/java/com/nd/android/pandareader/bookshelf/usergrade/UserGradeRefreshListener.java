@@ -39,7 +39,7 @@ final class UserGradeRefreshListener implements OnRefreshListener {
 		final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) activity.scrollBackground.getLayoutParams();
 		layoutParams.gravity = Gravity.TOP;
 		// This is the same margin rule the first layout applies with scroll 0.
-		layoutParams.topMargin = UserGradeActivity.getScrollTopMargin(activity, scrollY);
+		layoutParams.topMargin = UserGradeActivity.getHeaderOffset(activity, scrollY);
 		activity.scrollBackground.setLayoutParams(layoutParams);
 	}
 

@@ -20,6 +20,7 @@ public class FavoriteNoteItem {
     private long endPosition;
     private String sourceKey;
     private String deviceKey;
+    private String note;
 
     /** The book the note belongs to: a local path or a book key built by MagazineKeyParser. */
     public String getBookKey() {
@@ -146,5 +147,14 @@ public class FavoriteNoteItem {
 
     public void setDeviceKey(String deviceKey) {
         this.deviceKey = deviceKey;
+    }
+
+    /** The text written for the passage. */
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 }

@@ -120,6 +120,19 @@ public final class FileDeleter {
         return result;
     }
 
+    /**
+     * The entries of {@code dir} the filter accepts; with {@code recursive} also everything below
+     * them (folders before their contents). Empty when the folder cannot be read.
+     */
+    public static File[] listFiles(File dir, FileFilter filter, boolean recursive) {
+        if (recursive) {
+            LinkedList list = listFiles(dir, filter);
+            return (File[]) list.toArray(new File[list.size()]);
+        }
+        File[] files = dir == null ? null : dir.listFiles(filter);
+        return files == null ? new File[0] : files;
+    }
+
     /** A size in bytes for display: "B", "K", "M" or "G" with up to two decimals. */
     public static String formatSize(long bytes) {
         if (bytes < 1024L) {

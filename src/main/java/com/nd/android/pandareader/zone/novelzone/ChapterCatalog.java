@@ -396,6 +396,11 @@ public final class ChapterCatalog {
         return recordNum;
     }
 
+    /** The page the last parsed catalogue page was. */
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
     public int getPageNum() {
         return pageNum;
     }

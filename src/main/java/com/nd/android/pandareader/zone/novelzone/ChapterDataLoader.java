@@ -57,9 +57,9 @@ final class ChapterDataLoader extends Thread {
 				// chapter. startChapterOffset must be a valid index into it.
 				if (activity. cachedChapters == null) {
 					activity.cachedChapters = activity.chapters;
-					activity.lastUrl = activity.chapterStore.getBaseUrl();
+					activity.lastUrl = activity.chapterStore.getNormalBaseUrl();
 					if (activity.onlineController != null) {
-						activity.onlineController.openChapter(
+						activity.onlineController.setProgressInfo(
 								activity.cachedChapters[activity.startChapterOffset]
 										.getFilePath(), activity.startChapterOffset, activity.initialPage);
 					}
@@ -69,11 +69,8 @@ final class ChapterDataLoader extends Thread {
 					activity.chapterListSize = activity.chapters.length;
 				}
 
-				if (activity.book != null) {
-					activity.book.setChapterCount(activity.chapterStore.getChapterCount());
-				}
-				activity.pageTotal = activity.chapterStore.getPageCount();
-				activity.chapterCount = activity.chapterStore.getChapterCount();
+				activity.pageTotal = activity.chapterStore.getPageNum();
+				activity.chapterCount = activity.chapterStore.getRecordNum();
 				activity.currentPage = pageNumber;
 				// pendingIndex keeps the largest page total seen. -1, or 5 against a total of 8,
 				// becomes 8. If pendingIndex is larger than the new total, the page and request
@@ -90,7 +87,7 @@ final class ChapterDataLoader extends Thread {
 					}
 				}
 				if (activity.onlineController != null) {
-					activity.onlineController.setPage(activity.currentPage);
+					activity.onlineController.setDownloadState(activity.currentPage);
 				}
 				// what 0 carries arg1 = chapterCount, arg2 = page size and obj = forceReload. The
 				// receiver uses them to pick the row to select.

@@ -35,7 +35,7 @@ final class ChapterHandler extends  Handler{
 			if (what == 1) {
 				// On failure, the current page is restored from indicator text such as "3/12",
 				// which gives 3. Unparsable text leaves currentPage unchanged.
-				String pageText = activity.pageIndicator.getText().toString();
+				String pageText = activity.pageText.getText().toString();
 				if (!TextUtils.isEmpty(pageText)) {
 					int slashIndex = pageText.lastIndexOf("/");
 					if (slashIndex != -1) {
@@ -70,24 +70,24 @@ final class ChapterHandler extends  Handler{
 					ROChapterActivity.prepareAdapter(activity);
 					// The start chapter is highlighted only on the page originally selected. Other
 					// pages pass -1.
-					int currentChapterIndex = activity.selectedPage == activity.currentPage ? activity.startChapterOffset : -1;
+					int currentChapterIndex = activity.initialPage == activity.currentPage ? activity.startChapterOffset : -1;
 					activity.chapterAdapter = new ChapterListAdapter(
-							activity.bookId,
+							activity.ChapterAdapter,
 							activity.chapters, currentChapterIndex,
 							activity.pageLoader, activity);
 					activity.chapterAdapter.setSelectedKeys(activity.getPurchasedChapters());
 					// The indicator's denominator is the larger of pendingIndex and pageTotal.
 					if (activity.pendingIndex > activity.pageTotal) {
-						activity.pageIndicator.setText(activity.currentPage + "/" + activity.pendingIndex);
+						activity.pageText.setText(activity.currentPage + "/" + activity.pendingIndex);
 					} else {
-						activity.pageIndicator.setText(activity.currentPage + "/" + activity.pageTotal);
+						activity.pageText.setText(activity.currentPage + "/" + activity.pageTotal);
 					}
-					activity.chapterList.setAdapter(activity.chapterAdapter);
+					activity.listView.setAdapter(activity.chapterAdapter);
 					activity.refreshAdapter();
-					activity.chapterList.invalidate();
-					if (activity.selectedPage == activity.currentPage) {
-						activity.chapterList.setSelection(activity.chapterOffset);
-						activity.chapterList.requestFocus();
+					activity.listView.invalidate();
+					if (activity.initialPage == activity.currentPage) {
+						activity.listView.setSelection(activity.chapterOffset);
+						activity.listView.requestFocus();
 					}
 
 					if (message.obj != null && message.obj instanceof Boolean
@@ -95,7 +95,7 @@ final class ChapterHandler extends  Handler{
 						// Selects the chapter's row within its page. With arg1 45 and a size of
 						// 20, row 5 is selected. A size of 0 or less falls back to 20.
 						int pageSize = message.arg2 > 0 ? message.arg2 : 20;
-						activity.chapterList.setSelection(message.arg1 % pageSize);
+						activity.listView.setSelection(message.arg1 % pageSize);
 					}
 					// Integer.MIN_VALUE means no chapter was requested, so nothing is auto-opened.
 					if (activity.ndactionChapterIndex != Integer.MIN_VALUE) {

@@ -127,4 +127,58 @@ public final class ChapterItemData implements Serializable {
         else
             paid = false;
     }
+
+    private String siteId, itemId;
+
+    private int pageIndex;
+
+    public final String getSiteId() {
+        return siteId;
+    }
+
+    public final void setSiteId(String s) {
+        siteId = s;
+    }
+
+    public final int getPageIndex() {
+        return pageIndex;
+    }
+
+    public final void setPageIndex(int i) {
+        pageIndex = i;
+    }
+
+    public final String getItemId() {
+        return itemId;
+    }
+
+    public final void setItemId(String s) {
+        itemId = s;
+    }
+
+    /**
+     * The catalogue's chapter id names the chapter's local file: download/&lt;book&gt;/&lt;id&gt;.zip.
+     */
+    public final void setChapterId(String s) {
+        filePath = s;
+    }
+
+    /**
+     * The catalogue's chapter name is the chapter's file name on the server; the list shows it
+     * without its first four characters (its number).
+     */
+    public final void setName(String s) {
+        fileName = s;
+        title = s;
+    }
+
+    /** The price in coins. */
+    public final void setCoin(int i) {
+        downloadStatus = i;
+    }
+
+    /** 1 for a chapter that must be paid for. */
+    public final void setLicense(int i) {
+        setPaid(i);
+    }
 }

@@ -51,56 +51,56 @@ public final class ChapterListAdapter extends BaseAdapter {
       if(chapterData != null && chapterItem != null) {
          // The first four characters of the file name are dropped, so names shorter than four
          // characters throw.
-         chapterItem.setChapterName(chapterData.getFileName().substring(4));
+         chapterItem.setTitle(chapterData.getFileName().substring(4));
          chapterItem.setId(position);
-         chapterItem.setChapterUrl(chapterData.getUrl());
-         chapterItem.setActionListener((View.OnClickListener)null);
+         chapterItem.setChapterId(chapterData.getUrl());
+         chapterItem.setOnProgressClickListener((View.OnClickListener)null);
          int downloadStatus = chapterData.getDownloadStatus();
          boolean isPaid = chapterData.isPaid();
          String priceLabelStr = null;
-         if(!TextUtils.isEmpty(BookChapters.resolveChapterPath(chapterData)) && !BatchDownloadManager.isDownloading(BatchDownloadManager.buildKey(chapterData.getUrl(), chapterData.getFileName()))) {
+         if(!TextUtils.isEmpty(BookChapters.resolveChapterPath(chapterData)) && !BatchDownloadManager.hasProgress(BatchDownloadManager.buildKey(chapterData.getUrl(), chapterData.getFileName()))) {
             priceLabelStr = subscribeLabel;
             // 8 and 0 are the values of View.GONE and View.VISIBLE.
             chapterItem.setCoinVisibility(8);
-            chapterItem.setLabelVisibility(8);
+            chapterItem.setDownloadIconVisibility(8);
             chapterItem.setProgressVisibility(8);
-         } else if(BatchDownloadManager.hasTasks() && (!chapterData.isPaid() || SessionManager.getCurrentUser() != null && isSelected) && BatchDownloadManager.isQueued(chapterData)) {
+         } else if(BatchDownloadManager.isTaskRunning() && (!chapterData.isPaid() || SessionManager.getCurrentUser() != null && isSelected) && BatchDownloadManager.isChapterQueued(chapterData)) {
             priceLabelStr = "";
             chapterItem.setCoinVisibility(8);
-            chapterItem.setLabelVisibility(8);
+            chapterItem.setDownloadIconVisibility(8);
             chapterItem.setProgressVisibility(0);
-            chapterItem.setProgressText(BatchDownloadManager.getProgress(BatchDownloadManager.buildKey(chapterData.getUrl(), chapterData.getFileName())));
-            chapterItem.setActionListener((View.OnClickListener)(listener == null?null:new ChapterItemClickListener(listener, chapterItem, chapterData)));
+            chapterItem.setProgressPercent(BatchDownloadManager.getProgress(BatchDownloadManager.buildKey(chapterData.getUrl(), chapterData.getFileName())));
+            chapterItem.setOnProgressClickListener((View.OnClickListener)(listener == null?null:new ChapterItemClickListener(listener, chapterItem, chapterData)));
          } else {
             if(!isPaid) {
                priceLabelStr = freeLabel;
                chapterItem.setCoinVisibility(8);
-               chapterItem.setLabelVisibility(8);
+               chapterItem.setDownloadIconVisibility(8);
             } else if(SessionManager.getCurrentUser() != null && isSelected) {
                priceLabelStr = purchasedLabel;
                chapterItem.setCoinVisibility(8);
-               chapterItem.setLabelVisibility(8);
+               chapterItem.setDownloadIconVisibility(8);
             } else {
                // A single-digit price is padded with two spaces so it lines up with wider prices.
                // For example, 5 becomes "5  " and 12 stays "12".
                priceLabelStr = new StringBuilder(String.valueOf(downloadStatus)).append(downloadStatus / 10 == 0?"  ":"").toString();
                // The coin is shown for a nonzero price and the label for a price of 0.
                chapterItem.setCoinVisibility(downloadStatus == 0?8:0);
-               chapterItem.setLabelVisibility(downloadStatus != 0?8:0);
+               chapterItem.setDownloadIconVisibility(downloadStatus != 0?8:0);
             }
 
             chapterItem.setProgressVisibility(8);
          }
 
-         chapterItem.setPriceText(priceLabelStr);
+         chapterItem.setPrice(priceLabelStr);
          if(isCurrent) {
             // The "selected" tag keeps getView from recycling the highlighted row.
             chapterItem.setTag(new String("selected"));
-            chapterItem.setTitleColor(ApplicationInit.appContext.getResources().getColor(R.color.common_red));
+            chapterItem.setTextColorRaw(ApplicationInit.appContext.getResources().getColor(R.color.common_red));
             chapterItem.setBackgroundResource(R.drawable.list_height_selector);
          } else {
             chapterItem.setTag((Object)null);
-            chapterItem.setTitleColors(ApplicationInit.appContext.getResources().getColorStateList(R.color.list_text_selector));
+            chapterItem.setTextColorList(ApplicationInit.appContext.getResources().getColorStateList(R.color.list_text_selector));
             chapterItem.setBackgroundResource(R.drawable.list_selector);
          }
 

@@ -29,8 +29,8 @@ final class DeleteChapterRunnable implements Runnable {
 		FileDeleter.delete(file, new ChapterFileFilter(this, renamedFile,
 				originalPath));
 		ToastUtil.show(R.string.delete_success);
-		ROChapterActivity.access$2300(owner.activity);
+		owner.activity.requestRefresh();
 		if (owner.activity.onlineController != null)
-			owner.activity.onlineController.refresh();
+			owner.activity.onlineController.refreshProgress();
 	}
 }

@@ -41,7 +41,7 @@ final class DownloadHandler extends Handler {
 				// A null chapter, a missing store or a paid chapter ends the request without any
 				// message.
 				if (chapter != null && activity.chapterStore != null && !chapter.isPaid()) {
-					String bookName = TextUtils.isEmpty(activity.bookName) ? activity.bookId : activity.bookName;
+					String bookName = TextUtils.isEmpty(activity.bookName) ? activity.ChapterAdapter : activity.bookName;
 					String chapterFile = chapter.getFilePath();
 					if (!chapterFile.endsWith(".gif")) {
 						chapterFile = (new StringBuilder()).append(chapterFile).append(ChapterItemData.getZipExtension()).toString();
@@ -57,7 +57,7 @@ final class DownloadHandler extends Handler {
 					// URLEncoder encodes spaces as "+". They become "%20" for the URL path, while
 					// a literal "+" was already encoded as "%2B".
 					encodedName = encodedName.replace("+", "%20");
-					String downloadUrl = (new StringBuilder(String.valueOf(activity.chapterStore.getBaseUrl()))).append(encodedName).toString();
+					String downloadUrl = (new StringBuilder(String.valueOf(activity.chapterStore.getNormalBaseUrl()))).append(encodedName).toString();
 					Logger.debug(downloadUrl);
 					
 					Logger.debug(localChapterPath);

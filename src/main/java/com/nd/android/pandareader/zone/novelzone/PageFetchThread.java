@@ -31,13 +31,13 @@ final class PageFetchThread extends Thread {
 		// row 3 of page currentPage + 1.
 		if (index >= 20) {
 			// Indexes of 20 and above belong to the next page.
-			String chapterUrl = UrlBuilder.buildChapterListUrl(handler.activity.bookId, handler.activity.bookName, handler.activity.siteId, handler.activity.currentPage + 1,
+			String chapterUrl = UrlBuilder.buildChapterListUrl(handler.activity.ChapterAdapter, handler.activity.bookName, handler.activity.siteId, handler.activity.currentPage + 1,
 					handler.activity.chapterListSize);
 			chapterUrl = CommonUtils.buildUrl(handler.activity, chapterUrl);
 
 			try {
 				ChapterItemData[] downloadedChapters = handler.activity.chapterStore.loadChapters(
-						chapterUrl, handler.activity.bookId,
+						chapterUrl, handler.activity.ChapterAdapter,
 						handler.activity.bookName);
 
 				if (downloadedChapters != null) {
@@ -53,7 +53,7 @@ final class PageFetchThread extends Thread {
 			}
 		} else {
 			// Existing item can be reused from the current chapter range.
-			if (index < handler.activity.chapterStore.getChapterCount()
+			if (index < handler.activity.chapterStore.getRecordNum()
 					&& index < handler.activity.chapters.length) {
 				chapter = handler.activity.chapters[index];
 			}

@@ -97,7 +97,7 @@ final class PaymentCallback extends PaymentHandler {
 	 */
 	@Override
 	public final void onPaymentSuccess(PaymentEntity paymentEntity) {
-		String bookId = activity.bookId;
+		String bookId = activity.ChapterAdapter;
 		// The array holds a single id, so length is always 1 and the cache call always runs.
 		String[] chapterIds = new String[] { chapterId };
 		int length = chapterIds.length;

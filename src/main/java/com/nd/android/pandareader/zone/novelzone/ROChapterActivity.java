@@ -174,7 +174,7 @@ public class ROChapterActivity extends ContentActivity {
      * Sets isLoading, which makes page buttons, jumps and list clicks do nothing until it is
      * cleared. loadedItems is emptied so the new page does not mix with the old one.
      */
-    private void loadPageData(String bookId, String siteId, int page, boolean forceReload) {
+    void loadPageData(String bookId, String siteId, int page, boolean forceReload) {
         isLoaded = false;
         isLoading = true;
         showWaiting(false, 0);
@@ -190,22 +190,116 @@ public class ROChapterActivity extends ContentActivity {
         thread.start();
     }
 
+    /** Whether the chapter given by ndaction_chapter_index was opened with the page. */
+    boolean chapterAutoOpened;
+
+    /** Page loads, jumps and list taps work again. */
+    static void resetLoadState(ROChapterActivity activity) {
+        activity.isLoading = false;
+    }
+
+    /** The step to the previous or next page for the reader is done. */
+    static void resetPageState(ROChapterActivity activity) {
+        activity.backFromPrevious = false;
+        activity.forwardFromNext = false;
+    }
+
+    /** 0: the page loaded and is shown with its page buttons; 1: it failed to load. */
+    final void setLoadState(int state) {
+        if (state == 0) {
+            showContentState(STATE_SHOWN);
+            updatePageButtons();
+        } else if (chapters == null || listView.getAdapter() == null) {
+            showContentState(STATE_EMPTY);
+        }
+    }
+
+    /** The list lets go of the previous page before the new page's adapter is set. */
+    static void prepareAdapter(ROChapterActivity activity) {
+        activity.listView.setAdapter(null);
+        activity.chapterAdapter = null;
+    }
+
+    /** A page other than the first one shown starts at its top. */
+    static void restoreScroll(ROChapterActivity activity) {
+        if (activity.initialPage != activity.currentPage) {
+            activity.listView.setSelection(0);
+        }
+    }
+
+    static void jumpToLastItem(ROChapterActivity activity) {
+        if (activity.chapters != null && activity.chapters.length > 0) {
+            activity.listView.setSelection(activity.chapters.length - 1);
+        }
+    }
+
+    static void jumpToFirstItem(ROChapterActivity activity) {
+        activity.listView.setSelection(0);
+    }
+
+    /** Purchases are looked up only while the app is not in offline mode. */
+    static boolean isDownloadEnabled() {
+        return DownloadManager.isEnabled();
+    }
+
+    /** The download menu is closed before a toolbar action. */
+    static void dismissPopups(ROChapterActivity activity) {
+        if (activity.onlineController != null) {
+            activity.onlineController.hideMenu();
+        }
+    }
+
+    /** After signing out the purchases are fetched again from the server. */
+    static void prepareLogout(ROChapterActivity activity) {
+        activity.forceRefresh = true;
+    }
+
+    /** The purchases known did not hold the chapter just paid: the next look-up asks the server. */
+    static void recordPurchaseMiss(ROChapterActivity activity) {
+        activity.forceRefresh = true;
+    }
+
+    /** The chapter just paid for counts as bought, in the list and in the purchase cache. */
+    static void applyPurchase(ROChapterActivity activity, String chapterId) {
+        if (TextUtils.isEmpty(chapterId)) {
+            return;
+        }
+        PaymentUtils.cacheChapterIds(activity.ChapterAdapter, java.util.Collections.singletonList(chapterId));
+        if (activity.purchasedChapters != null) {
+            activity.purchasedChapters.add(chapterId);
+        }
+    }
+
+    /** Leaving with the batch download running: the page's late results are ignored. */
+    static void prepareExit(ROChapterActivity activity) {
+        activity.finishRequested = true;
+    }
+
+    /** Loads the page shown again from the server, purchases included. */
+    final void reloadPage() {
+        if (isLoading) {
+            return;
+        }
+        forceRefresh = true;
+        loadPageData(ChapterAdapter, siteId, currentPage, true);
+    }
+
     /**
      * The handlers and callbacks are built here so they exist before onCreate calls loadContent,
      * which hands readCallback and the others to DownloadMenu.
      */
     public ROChapterActivity() {
-        timerHandler = new ChapterTimerHandler(this);
-        waitHandler = new WaitCancelHandler(this);
-        pageLoader = new ChapterPageLoader(this);
-        downloadHandler = new DownloadResultHandler(this);
+        timerHandler = new ROChapterHandler(this);
+        waitHandler = new ChapterHandler(this);
+        pageLoader = new ToolbarClickListener(this);
+        downloadHandler = new ROChapterHandler(this);
         readHandler = new ReadHandler(this);
         readCallback = new ReadDownloadCallback(this);
-        listenCallback = new ListenDownloadListener(this);
+        listenCallback = new OnlineDownloadListener(this);
         onlineCallback = new OnlineDownloadListener(this);
         onlineListener = new OnlineStopCallback(this);
-        chapterListener = new ChapterDeleteCallback(this);
-        resultHandler = new RefreshHandler(this);
+        chapterListener = new ChapterDeleteCallbackImpl(this);
+        resultHandler = new ROChapterMessageHandler(this);
     }
 
     // 通知刷新
@@ -248,7 +342,7 @@ public class ROChapterActivity extends ContentActivity {
         if (paidOrder) {
             String paidFile = BookChapters.resolveLocalPath(loadingPath);
             if (paidFile != null) {
-                chapterContent = BookFileUtils.readText(paidFile);
+                chapterContent = BookFileUtils.resolvePath(paidFile);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -277,7 +371,7 @@ public class ROChapterActivity extends ContentActivity {
             int slashIndex = loadingPath.lastIndexOf("/");
             targetPath = (loadingPath.substring(0, slashIndex + 1) + chapterData.getFileName()).replace(".zip", ".gif");
             if (BookFileUtils.exists(targetPath)) {
-                chapterContent = BookFileUtils.readText(targetPath);
+                chapterContent = BookFileUtils.resolvePath(targetPath);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -285,7 +379,7 @@ public class ROChapterActivity extends ContentActivity {
             }
             targetPath = targetPath.replace(".gif", ".txt");
             if (BookFileUtils.exists(targetPath)) {
-                chapterContent = BookFileUtils.readText(targetPath);
+                chapterContent = BookFileUtils.resolvePath(targetPath);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -293,7 +387,7 @@ public class ROChapterActivity extends ContentActivity {
             }
             targetPath = loadingPath.replace(".zip", ".txt");
             if (BookFileUtils.exists(targetPath)) {
-                chapterContent = BookFileUtils.readText(targetPath);
+                chapterContent = BookFileUtils.resolvePath(targetPath);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -302,7 +396,7 @@ public class ROChapterActivity extends ContentActivity {
         } else {
             // 未压缩文件
             if (BookFileUtils.exists(loadingPath)) {
-                chapterContent = BookFileUtils.readText(loadingPath);
+                chapterContent = BookFileUtils.resolvePath(loadingPath);
                 if (readHandler != null) {
                     readHandler.sendEmptyMessage(2);
                 }
@@ -323,8 +417,9 @@ public class ROChapterActivity extends ContentActivity {
         }
         chapterContent = BookChapters.extractZip(loadingPath);
         // An archive that yields null or empty text is reported as a failure, the same as a failed
-        // download.
-        if (chapterContent == null || chapterContent.length() == 0) {
+        // download. The reader is given the unpacked file.
+        if (chapterContent == null || chapterContent.length() == 0
+                || (chapterContent = BookChapters.resolveLocalPath(loadingPath)) == null) {
             if (readHandler != null) {
                 readHandler.sendEmptyMessage(1);
             }
@@ -381,11 +476,11 @@ public class ROChapterActivity extends ContentActivity {
             if (pageBar != null) {
                 pageBar.setVisibility(View.VISIBLE);
             }
-            if (prevPageButton != null) {
-                prevPageButton.setText(currentPage <= 1 ? R.string.contents_last_page : R.string.prev_page);
+            if (prevButton != null) {
+                prevButton.setText(currentPage <= 1 ? R.string.contents_last_page : R.string.prev_page);
             }
-            if (nextPageButton != null) {
-                nextPageButton.setText(currentPage >= pageTotal ? R.string.refresh : R.string.next_page);
+            if (nextButton != null) {
+                nextButton.setText(currentPage >= pageTotal ? R.string.refresh : R.string.next_page);
             }
         } else if (pageBar != null) {
             pageBar.setVisibility(View.GONE);
@@ -673,7 +768,7 @@ public class ROChapterActivity extends ContentActivity {
     }
 
     @Override
-    protected final Bundle getChapterBundle() {
+    protected final Bundle getBookmarkBundle() {
         Bundle bundle = new Bundle();
 
         bundle.putInt("type", 1);
@@ -692,7 +787,7 @@ public class ROChapterActivity extends ContentActivity {
     }
 
     @Override
-    protected final Bundle getManageBundle() {
+    protected final Bundle getNoteBundle() {
         Bundle bundle = new Bundle();
 
         String bookName = getIntent().getStringExtra("filepath");

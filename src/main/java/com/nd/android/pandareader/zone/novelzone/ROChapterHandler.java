@@ -21,8 +21,8 @@ final class ROChapterHandler extends Handler {
         if(activity.isLoading && !activity.isFirstLoad)
         {
             activity.hideWaiting();
-            ROChapterActivity.access$5000(activity);
+            ROChapterActivity.resetLoadState(activity);
         }
-        ROChapterActivity.access$5300(activity);
+        activity.updatePageButtons();
     }
 }

@@ -29,15 +29,15 @@ final class ROChapterMessageHandler extends Handler {
 			// rows are rebound in place, or the whole adapter refreshes if the list, the chapters
 			// or a non-empty String obj is missing.
 			if (activity.scrollState == 0)
-				if (activity.chapterListView != null
+				if (activity.listView != null
 						&& activity.chapters != null
 						&& message.obj != null
 						&& (message.obj instanceof String)
 						&& !TextUtils.isEmpty((String) message.obj))
 					try {
-						int firstVisiblePosition = activity.chapterListView
+						int firstVisiblePosition = activity.listView
 								.getFirstVisiblePosition();
-						int lastVisiblePosition = activity.chapterListView
+						int lastVisiblePosition = activity.listView
 								.getLastVisiblePosition();
 						// Children are indexed from the first visible row, so position i is child
 						// i - first; positions past the chapter array are skipped.
@@ -48,7 +48,7 @@ final class ROChapterMessageHandler extends Handler {
 								boolean isBookPage = activity.initialPage == activity.currentPage
 										&& i == activity.startChapterOffset;
 
-								ROChapterItem rochapteritem = (ROChapterItem) activity.chapterListView
+								ROChapterItem rochapteritem = (ROChapterItem) activity.listView
 										.getChildAt(i - firstVisiblePosition);
 
 								ChapterItemData chapterItemData = activity.chapters[i];
@@ -105,7 +105,7 @@ final class ROChapterMessageHandler extends Handler {
 				activity.refreshAdapter();
 			} else {
 				if (activity.onlineController != null)
-					activity.onlineController.refresh();
+					activity.onlineController.refreshProgress();
 				BatchDownloadManager.dispatchMessage(activity, resultmessage,
 						new EmptyMessageCallback(this));
 			}
@@ -113,8 +113,8 @@ final class ROChapterMessageHandler extends Handler {
 			activity.hideWaiting();
 		else if (message.what == 4304) {
 			// 4304 only forces the list to lay itself out again.
-			if (activity.chapterListView != null)
-				activity.chapterListView.requestLayout();
+			if (activity.listView != null)
+				activity.listView.requestLayout();
 		} else {
 			// Unrecognised codes go to the default Handler.
 			super.handleMessage(message);

@@ -32,7 +32,7 @@ final class ToolbarClickListener implements ChapterClickListener {
 	@Override
 	public final void onUrlSelected(String url) {
 		if (activity.onlineController != null) {
-			activity.onlineController.openUrl(url);
+			activity.onlineController.show(url);
 		}
 	}
 

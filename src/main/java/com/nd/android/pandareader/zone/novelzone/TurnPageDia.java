@@ -85,10 +85,10 @@ public class TurnPageDia extends BaseActivity {
 	/**
 	 * Click listener for the apply button.
 	 */
-	View.OnClickListener applyListener = new TurnPageApplyListener(this);
+	View.OnClickListener applyListener = new GoToPageClickListener(this);
 	
 	/**
 	 * Click listener for the cancel button.
 	 */
-	View.OnClickListener cancelListener = new TurnPageCancelListener(this);
+	View.OnClickListener cancelListener = new CloseDialogClickListener(this);
 }

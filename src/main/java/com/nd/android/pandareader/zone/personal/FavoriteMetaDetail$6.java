@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.personal;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.netprotocol.BaseNdData;
 import com.nd.netprotocol.NdFavoriteData;
-import com.nd.netprotocol.NdFavoriteData$Entry;
+import com.nd.netprotocol.NdFavoriteData.Entry;
 
 import java.util.ArrayList;
 
@@ -19,29 +19,29 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
     }
 
     @Override
-    public void onError(int i, int j, OnRetractListener$PullFlag pullflag) {
+    public void onError(int i, int j, OnRetractListener.PullFlag pullflag) {
         // the wait indicator is hidden for any error, but refresh completion and the error view
         // need a FavoriteFlag to know which list to update.
         this.this$0.hideWaitting();
-        if (pullflag != null && pullflag instanceof FavoriteMetaDetail$FavoriteFlag) {
-            FavoriteMetaDetail$FavoriteFlag favoriteFlag = (FavoriteMetaDetail$FavoriteFlag) pullflag;
+        if (pullflag != null && pullflag instanceof FavoriteFlag) {
+            FavoriteFlag favoriteFlag = (FavoriteFlag) pullflag;
             this.this$0.refreshViewComplete(favoriteFlag.resType);
             this.this$0.showErrorView(favoriteFlag.resType);
         }
     }
 
     @Override
-    public void onPulled(int i, BaseNdData basendata, OnRetractListener$PullFlag pullflag) {
+    public void onPulled(int i, BaseNdData basendata, OnRetractListener.PullFlag pullflag) {
         // this is hidden before any check, so it goes away even when the response is rejected.
         this.this$0.hideWaitting();
         // only request code 1003 carrying NdFavoriteData counts as a load; any other code or
         // payload shows the error view, provided the flag is a FavoriteFlag.
-        if (1003 == i && basendata != null && basendata instanceof NdFavoriteData && pullflag != null && pullflag instanceof FavoriteMetaDetail$FavoriteFlag) {
+        if (1003 == i && basendata != null && basendata instanceof NdFavoriteData && pullflag != null && pullflag instanceof FavoriteFlag) {
             // the response is stored on the outer class before its state is checked, so it stays
             // set even when resultState is not 10000.
             this.this$0.ndFavoriteData = (NdFavoriteData) basendata;
             Logger.debug((new StringBuilder()).append("$$  ").append(this.this$0.ndFavoriteData).toString());
-            FavoriteMetaDetail$FavoriteFlag favoriteFlag = (FavoriteMetaDetail$FavoriteFlag) pullflag;
+            FavoriteFlag favoriteFlag = (FavoriteFlag) pullflag;
             // a resultState other than 10000 leaves lists, footers and empty views as they were;
             // only the refresh indicator is completed further down.
             if (10000 == this.this$0.ndFavoriteData.resultState) {
@@ -67,7 +67,7 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
                                 // if A and B are listed and A and C arrive, only C is appended.
                                 // Matching uses Entry.equals through contains.
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData$Entry entry : (ArrayList<NdFavoriteData$Entry>) this.this$0.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry : (ArrayList<NdFavoriteData.Entry>) this.this$0.ndFavoriteData.entryList) {
                                     if (entry != null && this.this$0.entryList_first.contains(entry))
                                         duplicates.add(entry);
                                 }
@@ -112,7 +112,7 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.this$0.entryList_forth.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData$Entry entry : (ArrayList<NdFavoriteData$Entry>) this.this$0.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry : (ArrayList<NdFavoriteData.Entry>) this.this$0.ndFavoriteData.entryList) {
                                     if (entry != null && this.this$0.entryList_forth.contains(entry))
                                         duplicates.add(entry);
                                 }
@@ -149,7 +149,7 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.this$0.entryList_second.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData$Entry entry1 : (ArrayList<NdFavoriteData$Entry>) this.this$0.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry1 : (ArrayList<NdFavoriteData.Entry>) this.this$0.ndFavoriteData.entryList) {
                                     if (entry1 != null && this.this$0.entryList_second.contains(entry1))
                                         duplicates.add(entry1);
                                 }
@@ -186,7 +186,7 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.this$0.entryList_third.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData$Entry entry2 : (ArrayList<NdFavoriteData$Entry>) this.this$0.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry2 : (ArrayList<NdFavoriteData.Entry>) this.this$0.ndFavoriteData.entryList) {
                                     if (entry2 != null && this.this$0.entryList_third.contains(entry2))
                                         duplicates.add(entry2);
                                 }
@@ -260,14 +260,14 @@ class FavoriteMetaDetail$6 implements OnRetractListener {
                     this.this$0.showEmptyView(favoriteFlag.resType);
                 }
             }
-        } else if (pullflag != null && pullflag instanceof FavoriteMetaDetail$FavoriteFlag) {
-            FavoriteMetaDetail$FavoriteFlag favoriteFlag = (FavoriteMetaDetail$FavoriteFlag) pullflag;
+        } else if (pullflag != null && pullflag instanceof FavoriteFlag) {
+            FavoriteFlag favoriteFlag = (FavoriteFlag) pullflag;
             this.this$0.showErrorView(favoriteFlag.resType);
         }
         // the refresh indicator is completed on every outcome, success or failure, as long as a
         // FavoriteFlag is present.
-        if (pullflag != null && (pullflag instanceof FavoriteMetaDetail$FavoriteFlag)) {
-            FavoriteMetaDetail$FavoriteFlag favoriteFlag = (FavoriteMetaDetail$FavoriteFlag) pullflag;
+        if (pullflag != null && (pullflag instanceof FavoriteFlag)) {
+            FavoriteFlag favoriteFlag = (FavoriteFlag) pullflag;
             this.this$0.refreshViewComplete(favoriteFlag.resType);
         }
         // future is cleared on every path through onPulled, while onError leaves it set.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.nd.android.pandareader.misc.AppUtils;
-import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter$FavoriteViewHolder;
+import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter;
 
 class FavoriteMetaDetail$7
     implements android.widget.AdapterView.OnItemClickListener
@@ -26,9 +26,9 @@ class FavoriteMetaDetail$7
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         Object tag = view.getTag();
-        if (tag != null && (tag instanceof FavoriteAdapter$FavoriteViewHolder))
+        if (tag != null && (tag instanceof FavoriteAdapter.FavoriteViewHolder))
         {
-            FavoriteAdapter$FavoriteViewHolder holder = (FavoriteAdapter$FavoriteViewHolder) tag;
+            FavoriteAdapter.FavoriteViewHolder holder = (FavoriteAdapter.FavoriteViewHolder) tag;
             if (holder != null && holder.entry != null && !TextUtils.isEmpty(holder.entry.actionUrl))
             {
                 AppUtils.openUrl(this.this$0.activity, holder.entry.actionUrl);

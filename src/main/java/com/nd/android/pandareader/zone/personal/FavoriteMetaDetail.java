@@ -156,237 +156,21 @@ public class FavoriteMetaDetail extends MetaDetail {
 	 */
 	int tab;
 	
-	private OnTabChangeListener tabChangeListener = new OnTabChangeListener() {
-		@Override
-		public void onInitialized(TabGroup tabGroup) {
-			// TabGroup indexes from 0, but the switches in resetTabPanel, forceRefreshComplete and
-			// prepareOptionsMenu expect 1..4. Position 0 becomes tab 1.
-			tab = tabGroup.getCurTabItemIndex() + 1;
-			resetTabPanel();
-		}
-		
-		@Override
-		public void onChanging(TabGroup tabGroup, int selected) {
-			
-		}
-		
-		@Override
-		public void onChanged(TabGroup tabGroup, int selected) {
-			tab = selected + 1;
-			resetTabPanel();
-		}
-
-        @Override
-        public void onChanged(int selected){
-
-        }
-	};
+	private OnTabChangeListener tabChangeListener = new TabChangeListener(this);
 	
-	private AbsListView.OnScrollListener onScrollListener_first = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Nothing loaded yet, so the paging state is left untouched.
-            if ((entryList_first == null) || (entryList_first.isEmpty())) {
-                return;
-            }
-            // The last row is on screen when the first visible row plus the visible count reaches
-            // the total. For example, 10 + 10 >= 20 with 20 rows.
-            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
-            if (pageInfo_first != null) {
-                pageInfo_first.isLast = isLast;
-            }
-            if (isLast) {
-            	validate(TAG_TAB_FRIST);
-            }
-        }
+	private AbsListView.OnScrollListener onScrollListener_first = new FirstScrollListener(this);
 
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-    };
+    private AbsListView.OnScrollListener onScrollListener_second = new SecondScrollListener(this);
 
-    private AbsListView.OnScrollListener onScrollListener_second = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((entryList_second == null) || (entryList_second.isEmpty())) {
-                return;
-            }
-            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
-            if (pageInfo_second != null) {
-                pageInfo_second.isLast = isLast;
-            }
-            if (isLast) {
-            	validate(TAG_TAB_SECOND);
-            }
-        }
+    private AbsListView.OnScrollListener onScrollListener_third = new ThirdScrollListener(this);
 
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-    };
-
-    private AbsListView.OnScrollListener onScrollListener_third = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((entryList_third == null) || (entryList_third.isEmpty())) {
-                return;
-            }
-            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
-            if (pageInfo_third != null) {
-                pageInfo_third.isLast = isLast;
-            }
-            if (isLast) {
-            	validate(TAG_TAB_THIRD);
-            }
-        }
-
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-    };
-
-    private AbsListView.OnScrollListener onScrollListener_forth = new AbsListView.OnScrollListener() {
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((entryList_forth == null) || (entryList_forth.isEmpty())) {
-                return;
-            }
-            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
-            if (pageInfo_forth != null) {
-                pageInfo_forth.isLast = isLast;
-            }
-            if (isLast) {
-            	validate(TAG_TAB_FORTH);
-            }
-        }
-
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-        }
-    };
+    private AbsListView.OnScrollListener onScrollListener_forth = new FourthScrollListener(this);
     
-	private OnRetractListener retractListener = new OnRetractListener() {
-		@Override
-		public void onPulled(int taskId, BaseNdData data, Object tag) {
-			// These run before the tag check, so even a result with an unusable tag clears the
-			// wait dialog and any refresh indicator off the visible tab.
-			hideWaitting();
-			forceRefreshComplete();
-			// The tag carries the resType code (5, 8, 11 or 6), which picks the tab every view
-			// helper acts on.
-			if ((tag == null) || (!(tag instanceof FavoriteFlag))) {
-				return;
-			}
-			int index = ((FavoriteFlag)tag).index;
-			ContentValues cv = null;
-			switch (taskId) {
-			case MetaDetailRetractor.TASK_ID_PULL_SUCCESS:
-				cv = ((FavoriteFlag)tag).cv;
-				// The assignment keeps the last received payload in the field, even when it turns
-				// out empty.
-				if (((ndFavoriteData = (NdFavoriteData)data) != null)
-						&& (ndFavoriteData.entryList != null)
-						&& (!ndFavoriteData.entryList.isEmpty())) {
-					redrawStation(index, ndFavoriteData);
-					// Only non-empty pulled pages are cached, keyed by the same ContentValues the
-					// request was built from.
-					if (cv != null) {
-			    		retractor.cacheData(data, cv, null);
-			    	}
-				} else {
-					// An empty pull is treated as finished, not as an error: progress goes to 100
-					// and the empty view is shown.
-					activity.onProgressChanged(100);
-					showEmptyView(index);
-				}
-				break;
-			case MetaDetailRetractor.TASK_ID_CACHE_SUCCESS:
-				if (((ndFavoriteData = (NdFavoriteData)data) != null)
-						&& (ndFavoriteData.entryList != null)
-						&& (!ndFavoriteData.entryList.isEmpty())
-						&& (ndFavoriteData.entryList.size() < 20)) {
-					redrawStation(index, ndFavoriteData);
-				} else {
-					// Re-enters this listener with the cache-failure id and the same tag, so the
-					// error view and network toast appear for that tab.
-					retractListener.onPulled(MetaDetailRetractor.TASK_ID_CACHE_FAILURE, data, tag);
-				}
-				break;
-			case MetaDetailRetractor.TASK_ID_PULL_FAILURE:
-				activity.onProgressChanged(100);
-				showErrorView(index);
-				break;
-			case MetaDetailRetractor.TASK_ID_CACHE_FAILURE:
-				activity.onProgressChanged(100);
-				showErrorView(index);
-				break;
-			default:
-				activity.onProgressChanged(100);
-				showErrorView(index);
-				break;
-			}
-		}
-	};
+	private OnRetractListener retractListener = new FavoriteMetaDetail$6(this);
 	
-	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
-		@Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Only rows tagged with a FavoriteViewHolder open a page. Other rows and missing views
-            // are ignored.
-            Object obj = view == null ? null : view.getTag();
-            if ((obj == null) || (!(obj instanceof FavoriteAdapter.FavoriteViewHolder))) {
-                return;
-            }
-            FavoriteAdapter.FavoriteViewHolder holder = (FavoriteAdapter.FavoriteViewHolder) obj;
-            // A favorite without a detail URL is not clickable.
-            if ((holder.favorite == null) || (holder.favorite.detailUrl == null)
-            		|| (holder.favorite.detailUrl.getUrl() == null)) {
-                return;
-            }
-            InfoPanel.getInstance().goPage(
-            		holder.favorite.detailUrl.getUrl(), holder.favorite.detailUrl.isLockedActivity(), null);
-        }
-    };
+	private AdapterView.OnItemClickListener onItemClickListener = new FavoriteMetaDetail$7(this);
 
-    private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
-        @Override
-        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-			Object obj = view == null ? null : view.getTag();
-			if ((obj == null) || (!(obj instanceof FavoriteAdapter.FavoriteViewHolder))) {
-		    	// Returning true consumes the long-press even when the row is ignored, so no item
-		    	// click follows it.
-		    	return true;
-		    }
-			// Stored in a field because the dialog callback runs later. A second long-press before
-			// the choice replaces it.
-			holder = (FavoriteAdapter.FavoriteViewHolder) obj;
-			if (holder.favorite == null) {
-		    	return true;
-		    }
-			
-			String[] items = {ApplicationInit.appContext.getString(R.string.common_button_delete)};
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.setTitle(R.string.common_select);
-			builder.setItems(items, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int item) {
-					switch (item) {
-					// Index 0 is the only entry in items, the delete button.
-					case 0:
-						// 清除记录
-                    	start(retractor.createCanceller(holder, true, null),
-                    			holder, false, true);
-                    	processWaitting(R.string.dialog_processing, false, false);
-						break;
-					default:
-						break;
-					}
-				}
-			});
-			AlertDialog alert = builder.create();
-			alert.show();
-            return true;
-        }
-    };
+    private AdapterView.OnItemLongClickListener onItemLongClickListener = new ItemLongClickListener(this);
 	
 	/**
 	 * Resets every tab to page 1 with an empty list, which resetTabPanel reads as "not loaded
@@ -434,16 +218,16 @@ public class FavoriteMetaDetail extends MetaDetail {
 		panelMetaDetail = View.inflate(activity, R.layout.usergrade_type_5, null);
 		
 		tabGroup = (TabGroup)panelMetaDetail.findViewById(R.id.tabGroup);
-		tabGroup.setTabItems(new TabItem[]{
+		tabGroup.setTabs(new TabItem[]{
 			new TabItem(ApplicationInit.appContext.getString(R.string.usergrade_favorite_first)),
 			new TabItem(ApplicationInit.appContext.getString(R.string.usergrade_favorite_second)),
 			new TabItem(ApplicationInit.appContext.getString(R.string.usergrade_favorite_third)),
 			new TabItem(ApplicationInit.appContext.getString(R.string.usergrade_favorite_forth)),
 		});
-		tabGroup.setupTabStyle();
-		tabGroup.setTextColorResource(R.color.title_text_selector);
-		tabGroup.refreshTabs();
-		tabGroup.setOnTabChangeListener(tabChangeListener);
+		tabGroup.showSeparators();
+		tabGroup.setTabTextColorRes(R.color.title_text_selector);
+		tabGroup.setTabBackground();
+		tabGroup.setTabClickListener(tabChangeListener);
 	
         panel_first = panelMetaDetail.findViewById(R.id.panel_first);
 		panel_first.setVisibility(View.INVISIBLE);
@@ -469,12 +253,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_first.setErrorImage(R.drawable.blank);
 		rg_first.setErrorMessage("");
 		rg_first.hideErrorView();
-		rg_first.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
-            @Override
-            public void onHeaderViewRefresh() {
-            	validate(TAG_TAB_FRIST);
-            }
-        });
+		rg_first.setOnHeaderViewRefreshListener(new FirstRefreshListener(this));
 		
 		panel_second = panelMetaDetail.findViewById(R.id.panel_second);
 		panel_second.setVisibility(View.INVISIBLE);
@@ -500,12 +279,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_second.setErrorImage(R.drawable.blank);
 		rg_second.setErrorMessage("");
 		rg_second.hideErrorView();
-		rg_second.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
-            @Override
-            public void onHeaderViewRefresh() {
-            	validate(TAG_TAB_SECOND);
-            }
-        });
+		rg_second.setOnHeaderViewRefreshListener(new SecondRefreshListener(this));
 		
 		panel_third = panelMetaDetail.findViewById(R.id.panel_third);
 		panel_third.setVisibility(View.INVISIBLE);
@@ -531,12 +305,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_third.setErrorImage(R.drawable.blank);
 		rg_third.setErrorMessage("");
 		rg_third.hideErrorView();
-		rg_third.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
-            @Override
-            public void onHeaderViewRefresh() {
-            	validate(TAG_TAB_THIRD);
-            }
-        });
+		rg_third.setOnHeaderViewRefreshListener(new ThirdRefreshListener(this));
 		
 		panel_forth = panelMetaDetail.findViewById(R.id.panel_forth);
 		panel_forth.setVisibility(View.INVISIBLE);
@@ -562,12 +331,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_forth.setErrorImage(R.drawable.blank);
 		rg_forth.setErrorMessage("");
 		rg_forth.hideErrorView();
-		rg_forth.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
-            @Override
-            public void onHeaderViewRefresh() {
-            	validate(TAG_TAB_FORTH);
-            }
-        });
+		rg_forth.setOnHeaderViewRefreshListener(new FourthRefreshListener(this));
 	}
 	
 	/**
@@ -677,7 +441,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 			// share the switch scope. They must stay declared here if this case is moved or
 			// removed.
 			curIndex = 5;
-			FavoriteFlag flag = new FavoriteFlag(curIndex);
+			FavoriteFlag flag = new FavoriteFlag(this, curIndex);
             ContentValues cv = getContentValues(pageInfo_first.pageIndex, curIndex);
             BaseNdData ndData = retractor.getCacheData(cv);
             if ((retractListener != null) && (ndData != null)) {
@@ -704,7 +468,7 @@ public class FavoriteMetaDetail extends MetaDetail {
             	return;
             }
 			curIndex = 8;
-			flag = new FavoriteFlag(curIndex);
+			flag = new FavoriteFlag(this, curIndex);
             cv = getContentValues(pageInfo_second.pageIndex, curIndex);
             ndData = retractor.getCacheData(cv);
             if ((retractListener != null) && (ndData != null)) {
@@ -727,7 +491,7 @@ public class FavoriteMetaDetail extends MetaDetail {
             	return;
             }
 			curIndex = 11;
-			flag = new FavoriteFlag(curIndex);
+			flag = new FavoriteFlag(this, curIndex);
             cv = getContentValues(pageInfo_third.pageIndex, curIndex);
             ndData = retractor.getCacheData(cv);
             if ((retractListener != null) && (ndData != null)) {
@@ -750,7 +514,7 @@ public class FavoriteMetaDetail extends MetaDetail {
             	return;
             }
 			curIndex = 6;
-			flag = new FavoriteFlag(curIndex);
+			flag = new FavoriteFlag(this, curIndex);
             cv = getContentValues(pageInfo_forth.pageIndex, curIndex);
             ndData = retractor.getCacheData(cv);
             if ((retractListener != null) && (ndData != null)) {
@@ -950,7 +714,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 			retractor.setMetadata(metaEntry);
 			retractor.setOnRetractListener(retractListener);
 			if (tabGroup != null) {
-				tabGroup.setSelectedTab(0);
+				tabGroup.selectTab(0);
 			}
 		}
     }
@@ -961,17 +725,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 		case MENU_CLEAR:
 			DialogBuilder2 dialog = new DialogBuilder2(activity);
             dialog.setMessage(R.string.clear_favorite_hint);
-            dialog.setPositiveButton(R.string.OK,
-                    new android.content.DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog,
-                                            int which) {
-                        	// 清除记录
-                        	start(retractor.createCanceller(holder, false, null),
-                        			holder, false, true);
-                            dialog.cancel();
-                        }
-                    });
+            dialog.setPositiveButton(R.string.OK, new ClearAllListener(this));
             dialog.setNegativeButton(R.string.cancel,
                     new android.content.DialogInterface.OnClickListener() {
                         @Override

@@ -29,7 +29,7 @@ class FirstRefreshListener implements OnRefreshListener {
 	owner.isOverdue_first = true;
 	// The same value, 5, goes into both flag and request, matching what the scroll listener for
 	// this list uses.
-	FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(5);
+	FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 5);
 	ContentValues favoriteInfo_first = owner.getContentValues(
 		owner.pageInfo_first.pageIndex, 5);
 	owner.future = owner.retractor.pullNdData(favoriteInfo_first,

@@ -27,7 +27,7 @@ class FirstScrollListener implements AbsListView.OnScrollListener {
 		int scrollIndex = firstVisibleItem + visibleItemCount;
 		if (scrollIndex >= owner.getTotalCount(totalItemCount,
 			owner.lv_first, owner.footer_first)) {
-		    FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(5);
+		    FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 5);
 		    // pageIndex is raised before the call, so after page 2 the request is for page 3.
 		    ContentValues favoriteInfo_first = owner
 			    .getContentValues(++owner.pageInfo_first.pageIndex,

@@ -29,7 +29,7 @@ class FourthRefreshListener implements OnRefreshListener {
 	owner.isOverdue_forth = true;
 	// The same value, 6, goes into both flag and request, matching what the scroll listener for
 	// this list uses.
-	FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(6);
+	FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 6);
 	ContentValues favoriteInfo_forth = owner.getContentValues(
 		owner.pageInfo_forth.pageIndex, 6);
 	owner.future = owner.retractor.pullNdData(favoriteInfo_forth,

@@ -27,7 +27,7 @@ class FourthScrollListener implements AbsListView.OnScrollListener {
 		int scrollIndex = firstVisibleItem + visibleItemCount;
 		if (scrollIndex >= owner.getTotalCount(totalItemCount,
 			owner.lv_forth, owner.footer_forth)) {
-		    FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(6);
+		    FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 6);
 		    // pageIndex is raised before the call, so after page 2 the request is for page 3.
 		    ContentValues favoriteInfo_forth = owner.getContentValues(
 			    ++owner.pageInfo_forth.pageIndex, 6);

@@ -1058,7 +1058,7 @@ public class HastenMetaDetail extends MetaDetail {
 
     @Override
     public Meta getMeta() {
-        return Meta.leyin;
+        return Meta.hasten;
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.nd.netprotocol.NdPersonalData;
 public abstract class MetaDetail {
     /** The user-centre entries a page can show, by the names the user centre gives them. */
     public enum Meta {
-        accound, book_top, favorite, leyin, message, payment, templ2, ticket
+        accound, book_top, favorite, hasten, leyin, message, payment, templ2, ticket
     }
 
     protected Activity activity;
@@ -70,6 +70,11 @@ public abstract class MetaDetail {
     }
 
     public void activityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The page's options menu items; false when it has none. */
+    public boolean createOptionsMenu(Menu menu) {
+        return false;
     }
 
     public boolean prepareOptionsMenu(Menu menu) {

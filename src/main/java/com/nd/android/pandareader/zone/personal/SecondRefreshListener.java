@@ -29,7 +29,7 @@ class SecondRefreshListener implements OnRefreshListener {
 	owner.isOverdue_second = true;
 	// The same value, 8, goes into both flag and request, matching what the scroll listener for
 	// this list uses.
-	FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(8);
+	FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 8);
 	ContentValues favoriteInfo_second = owner.getContentValues(
 		owner.pageInfo_second.pageIndex, 8);
 	owner.future = owner.retractor.pullNdData(favoriteInfo_second,

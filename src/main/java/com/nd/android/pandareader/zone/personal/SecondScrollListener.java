@@ -27,7 +27,7 @@ class SecondScrollListener implements AbsListView.OnScrollListener {
 		int scrollIndex = firstVisibleItem + visibleItemCount;
 		if (scrollIndex >= owner.getTotalCount(totalItemCount,
 			owner.lv_second, owner.footer_second)) {
-		    FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(8);
+		    FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 8);
 		    // pageIndex is raised before the call, so after page 2 the request is for page 3.
 		    ContentValues favoriteInfo_second = owner
 			    .getContentValues(

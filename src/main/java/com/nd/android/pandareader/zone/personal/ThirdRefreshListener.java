@@ -29,7 +29,7 @@ class ThirdRefreshListener implements OnRefreshListener {
 	owner.isOverdue_third = true;
 	// The same value, 11, goes into both flag and request, matching what the scroll listener for
 	// this list uses.
-	FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(11);
+	FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 11);
 	ContentValues favoriteInfo_third = owner.getContentValues(
 		owner.pageInfo_third.pageIndex, 11);
 	owner.future = owner.retractor.pullNdData(favoriteInfo_third,

@@ -27,7 +27,7 @@ class ThirdScrollListener implements AbsListView.OnScrollListener {
 		int scrollIndex = firstVisibleItem + visibleItemCount;
 		if (scrollIndex >= owner.getTotalCount(totalItemCount,
 			owner.lv_third, owner.footer_third)) {
-		    FavoriteMetaDetail.FavoriteFlag favoriteFlag = owner.new FavoriteFlag(11);
+		    FavoriteFlag favoriteFlag = new FavoriteFlag(owner, 11);
 		    // pageIndex is raised before the call, so after page 2 the request is for page 3.
 		    ContentValues favoriteInfo_third = owner
 			    .getContentValues(

@@ -6,6 +6,7 @@ import com.nd.android.pandareader.ApplicationInit;
 
 import com.nd.android.pandareader.AccountManager;
 import com.nd.android.pandareader.bookshelf.Bookshelf;
+import com.nd.android.pandareader.bookshelf.ShelfSessionListener;
 
 /**
  * 会话管理类
@@ -16,6 +17,7 @@ public final class SessionManager {
     private static String sessionToken;
     private static long loginTime;
     private static Bookshelf bookshelf = null;
+    private static ShelfSessionListener shelfListener;
     
     public static LoginParam getCurrentUser(){
     	return currentUser;
@@ -30,6 +32,11 @@ public final class SessionManager {
         loginTime = System.currentTimeMillis();
     }
 
+    /** The shelf told when the signed-in user changes; null for none. */
+    public static void setShelfListener(ShelfSessionListener listener) {
+        shelfListener = listener;
+    }
+
     public static void setUser(String userName, LoginParam currentUser) {
     	if(!AccountManager.getInstance().isLogin() || TextUtils.isEmpty(AccountManager.getInstance().getUserName())){
     		SessionManager.userName = userName;
@@ -40,6 +47,9 @@ public final class SessionManager {
     	// A signed-in account the user asked to remember is offered on the login screen later.
     	if (currentUser != null && currentUser.getRememberFlag() == 1) {
     		UserAccountStore.saveAccount(ApplicationInit.appContext, currentUser);
+    	}
+    	if (shelfListener != null) {
+    		shelfListener.onUserChanged();
     	}
     }
 

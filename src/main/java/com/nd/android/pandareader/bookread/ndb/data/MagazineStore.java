@@ -54,6 +54,11 @@ public final class MagazineStore {
         return record.getBookId();
     }
 
+    /** Forgets the record with the key. */
+    public static void deleteByKey(Context context, String key) {
+        Database.get(context).getWritableDatabase().delete(TABLE, "key = ?", new String[]{key});
+    }
+
     /** Records the page (or chapter) read last and its label. */
     public static void updateProgress(Context context, String bookId, int index, String label) {
         ContentValues values = new ContentValues();

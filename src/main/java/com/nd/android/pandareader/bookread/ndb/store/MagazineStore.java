@@ -60,6 +60,23 @@ public final class MagazineStore {
 	}
 
 	/**
+	 * Whether a stored download is running or waiting (states 0 and 3); false while the store has
+	 * not been opened in this process.
+	 */
+	public static synchronized boolean hasDownloading() {
+		if (helper == null) {
+			return false;
+		}
+		Cursor cursor = helper.getWritableDatabase().query(TABLE, new String[] { "id" }, "state = 0 OR state = 3", null,
+				null, null, null, "1");
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
 	 * Stores the download under its key, replacing the row the key had.
 	 */
 	public static synchronized void update(Context context, DownloadData data) {

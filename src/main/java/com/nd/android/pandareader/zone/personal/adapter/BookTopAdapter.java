@@ -141,4 +141,15 @@ public class BookTopAdapter extends SuperAdapter {
 		this.entryList = entryList;
 	}
 
+	/** The views of one row and the entry it shows. */
+	public static class BookTopViewHolder extends ViewHolder {
+		public NdBookTopData.Entry entry;
+		public ImageView pointlevel;
+		public boolean isPointLevelShowed;
+		public TextView name;
+		public TextView point;
+		public TextView rank;
+		public View more;
+	}
+
 }

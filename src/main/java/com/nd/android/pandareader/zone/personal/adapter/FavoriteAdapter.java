@@ -122,4 +122,13 @@ public class FavoriteAdapter extends SuperAdapter {
 		this.entryList = entryList;
 	}
 
+	/** The views of one row and the entry it shows. */
+	public static class FavoriteViewHolder extends ViewHolder {
+		public NdFavoriteData.Entry entry;
+		public TextView name;
+		public TextView author;
+		public TextView type;
+		public View more;
+	}
+
 }

@@ -123,4 +123,14 @@ public class HastenAdapter extends SuperAdapter {
 		this.entryList = entryList;
 	}
 	
+
+	/** The views of one row and the entry it shows. */
+	public static class HastenViewHolder extends ViewHolder {
+		public NdUrgeUpdateData.Entry entry;
+		public TextView name;
+		public TextView time;
+		public TextView content;
+		public View more;
+	}
+
 }

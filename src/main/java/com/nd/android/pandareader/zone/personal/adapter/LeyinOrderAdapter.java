@@ -106,4 +106,16 @@ public class LeyinOrderAdapter extends SuperAdapter {
 		this.onClickListener = onClickListener;
 	}
 
+	/** The views of one row and the entry it shows. */
+	public static class LeyinOrderViewHolder extends ViewHolder {
+		public NdLeyinOrderData.Entry entry;
+		public Button pay;
+		public TextView num;
+		public TextView name;
+		public TextView count;
+		public TextView status;
+		public TextView coin;
+		public View more;
+	}
+
 }

@@ -150,4 +150,14 @@ public class MessageAdapter extends SuperAdapter {
 		this.entryList = entryList;
 	}
 
+	/** The views of one row and the entry it shows. */
+	public static class MessageViewHolder extends ViewHolder {
+		public NdMessageData.Entry entry;
+		public TextView name;
+		public TextView time;
+		public TextView content;
+		public TextView num;
+		public View more;
+	}
+
 }

@@ -91,4 +91,14 @@ public class PaymentAdapter extends SuperAdapter {
 		this.entryList = entryList;
 	}
 
+	/** The views of one row and the entry it shows. */
+	public static class PaymentViewHolder extends ViewHolder {
+		public NdPaymentData.Entry entry;
+		public TextView name;
+		public TextView direction;
+		public TextView cost;
+		public TextView time;
+		public View more;
+	}
+
 }

@@ -135,4 +135,17 @@ public class Templ2Adapter extends SuperAdapter {
 	}
 	
 	
+
+	/** The views of one row and the entry it shows. */
+	public static class Templ2ViewHolder extends ViewHolder {
+		public Entry entry;
+		public TextView ctt_1;
+		public TextView ctt_2;
+		public TextView ctt_3;
+		public TextView ctt_4;
+		public TextView ctt_5;
+		public TextView ctt_6;
+		public View more;
+	}
+
 }

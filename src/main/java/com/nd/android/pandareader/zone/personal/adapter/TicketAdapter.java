@@ -131,4 +131,14 @@ public class TicketAdapter extends SuperAdapter {
 	}
 	
 	
+
+	/** The views of one row and the entry it shows. */
+	public static class TicketViewHolder extends ViewHolder {
+		public Entry entry;
+		public TextView name;
+		public TextView record;
+		public TextView time;
+		public View more;
+	}
+
 }

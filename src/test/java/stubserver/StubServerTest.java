@@ -1,0 +1,156 @@
+package stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.nd.android.pandareader.AppConfig;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.common.UrlBuilder;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
+import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
+import com.nd.android.pandareaderlib.util.Encryptor;
+import com.nd.android.pandareaderlib.util.XmlUtils;
+import com.nd.netprotocol.NdCommentData;
+import com.nd.netprotocol.NdDataHelper;
+import com.nd.netprotocol.NdRewardData;
+import com.nd.sdk.EventDispatcher;
+import com.nd.sdk.SdkEntry;
+import com.nd.sdk.config.Config;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+
+/**
+ * The stub server's rules that the app's jobs rest on, through the app's own client classes. The
+ * addresses the client builds go through ServerUrls.server, so they reach the server even when
+ * the app's address constants were made before the server started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class StubServerTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() {
+		base = StubServer.start();
+		System.setProperty(ServerUrls.SERVER_PROPERTY, base);
+	}
+
+	@After
+	public void billingUnpaid() {
+		StubServer.setBillingPaid(false);
+	}
+
+	private static String fetch(String url) {
+		return DownloadManager.getInstance(DownloadType.get).fetch(ServerUrls.server(url), -1);
+	}
+
+	private static Element xml(String url) {
+		return DownloadManager.getInstance(DownloadType.get).getDocument(ServerUrls.server(url)).getDocumentElement();
+	}
+
+	private static String signIn(String user, String password) {
+		LoginParam param = new LoginParam();
+		param.setUserName(user);
+		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", password));
+		return LoginTask.parseSessionId(fetch(LoginTask.buildUrl(param)));
+	}
+
+	@Test
+	public void signInRefusesAWrongPasswordAndAcceptsTheRightOne() {
+		assertNull(signIn("reader", "wrong"));
+		assertNotNull(signIn("reader", "reader123"));
+		// a new name is registered by its first sign-in, and keeps its password
+		String name = "newcomer" + System.nanoTime() % 100000;
+		assertNotNull(signIn(name, "secret"));
+		assertNull(signIn(name, "other"));
+		assertNotNull(signIn(name, "secret"));
+	}
+
+	@Test
+	public void postedCommentIsListedAndATipWaitsForBilling() throws Exception {
+		String session = signIn("reader", "reader123");
+		String post = AppConfig.URL_COMMENT + "&sessionid=" + session + "&resType=5&resId=1001&scoreValue=4&content="
+				+ URLEncoder.encode("A quiet, lovely book", "UTF-8");
+		assertEquals("0", XmlUtils.getText(xml(post), "resultState/code"));
+		String list = ServerUrls.baseUrl + "Service/BookComments.ashx?mt=4&resid=1001&restype=5&pi=1&ps=20";
+		NdCommentData comments = new NdCommentData(NdDataHelper.readBytes(
+				DownloadManager.getInstance(DownloadType.get).getInputStream(ServerUrls.server(list))));
+		assertEquals(10000, comments.resultState);
+		assertEquals("A quiet, lovely book", comments.getCommentData().get(0).content);
+		assertEquals("Reader", comments.getCommentData().get(0).nickName);
+
+		String rewards = ServerUrls.server(list.replace("BookComments", "BookRewards"));
+		int before = new NdRewardData(NdDataHelper.readBytes(DownloadManager.getInstance(DownloadType.get).getInputStream(rewards))).recordNum;
+		String tip = AppConfig.URL_REWARD + "&sessionid=" + session + "&resType=5&resId=1001&content=thanks&resCoin=50";
+		assertEquals("10", XmlUtils.getText(xml(tip), "resultState/code"));
+		assertEquals(before, new NdRewardData(NdDataHelper.readBytes(
+				DownloadManager.getInstance(DownloadType.get).getInputStream(rewards))).recordNum);
+		StubServer.setBillingPaid(true);
+		assertEquals("0", XmlUtils.getText(xml(tip), "resultState/code"));
+		assertEquals(before + 1, new NdRewardData(NdDataHelper.readBytes(
+				DownloadManager.getInstance(DownloadType.get).getInputStream(rewards))).recordNum);
+	}
+
+	@Test
+	public void catalogueIsPagedAndOnlyFreeChaptersDownloadUnpaid() throws Exception {
+		Element page = xml(UrlBuilder.buildChapterListUrl("1001", "The Lighthouse Keeper", "1", 2, 3));
+		assertEquals("2", XmlUtils.getText(page, "data/pageinfo/pagenum"));
+		assertEquals("4", XmlUtils.getText(page, "data/pageinfo/recordnum"));
+		assertEquals(1, XmlUtils.getElements(page, "data/item").size());
+		assertEquals("4.zip", XmlUtils.getText(page, "data/item/url"));
+
+		Element data = XmlUtils.getElement(page, "data");
+		String normal = URLDecoder.decode(data.getAttribute("normalBaseUrl"), "UTF-8");
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		assertEquals(0, DownloadManager.getInstance(DownloadType.get).download(normal + "1.zip",
+				new File(dir, "1.zip").getPath()).getCode());
+		assertNotEquals(0, DownloadManager.getInstance(DownloadType.get).download(normal + "4.zip",
+				new File(dir, "4.zip").getPath()).getCode());
+		String vip = URLDecoder.decode(data.getAttribute("vipBaseUrl"), "UTF-8");
+		assertEquals("10", XmlUtils.getText(xml(UrlBuilder.join(vip, "4.zip")), "resultState/code"));
+	}
+
+	@Test
+	public void userCentreSessionFollowsTheReaderSession() throws Exception {
+		Config.userCenterUrl = ServerUrls.server("http://service.example/usercenter/UP.aspx");
+		Object[] known = requestSession(signIn("reader", "reader123"));
+		assertEquals(0, known[0]);
+		assertTrue(String.valueOf(known[1]).length() > 0);
+		assertEquals(-1, requestSession("no-such-session")[0]);
+	}
+
+	private static Object[] requestSession(String readerSession) throws InterruptedException {
+		final Object[] result = new Object[2];
+		EventDispatcher dispatcher = new EventDispatcher();
+		dispatcher.setListener((code, param) -> {
+			result[0] = code;
+			result[1] = param;
+		});
+		SdkEntry.requestSession(RuntimeEnvironment.getApplication(), readerSession, dispatcher);
+		for (int i = 0; i < 100 && result[0] == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return result;
+	}
+}

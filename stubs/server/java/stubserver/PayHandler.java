@@ -1,0 +1,207 @@
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.Store.Account;
+import stubserver.Store.Book;
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Req;
+
+/**
+ * Billing, a stand-in: every purchase, recharge and SMS payment answers unpaid (code 10, not
+ * enough coins) unless a test set Store.billingPaid; then the purchase is recorded on the account
+ * and answered with its download address. Serves the purchase query (Pay/Purchase.ashx, also the
+ * pay address of the shop's paypandacoin links), the paid-chapter query (Pay/Chapter/SESSION/BOOK/N.zip,
+ * the catalogue's vipBaseUrl), the batch requests (Pay/Batch.ashx, body {@code <data><i>N.zip</i>…</data>}),
+ * the purchase record (PurchaseData.ashx, NdPurchaseData), the recharge page and the SMS recharge.
+ * Without a session a purchase answers code 4 (session expired), which makes the client sign in.
+ */
+final class PayHandler implements StubServer.Handler {
+
+	static final int NOT_ENOUGH_COINS = 10;
+	static final int SESSION_EXPIRED = 4;
+	private static final Pattern CHAPTER = Pattern.compile("/pay/chapter/([^/]*)/([^/]+)/(\\d+)\\.zip");
+	private static final Pattern ITEM = Pattern.compile("<i>\\s*([^<]*?)\\s*</i>");
+
+	private final Store store;
+
+	PayHandler(Store store) {
+		this.store = store;
+	}
+
+	/** Whether a payment that costs something is refused: always, unless a test switched billing to paid. */
+	static boolean refused(Store store, Account payer, boolean costs) {
+		return costs && !Store.billingPaid;
+	}
+
+	/** Records a payment that went through: its name, the book, the price and the time. */
+	static void record(Account a, String name, String bookId, int price) {
+		a.payments.add(0, new String[] { name, bookId, String.valueOf(price), String.valueOf(System.currentTimeMillis()) });
+	}
+
+	@Override
+	public Reply handle(String path, Req req) throws Exception {
+		Matcher chapter = CHAPTER.matcher(path);
+		if (chapter.matches()) {
+			Store.Session s = store.session(chapter.group(1));
+			return Reply.xml(buyChapter(s == null ? null : s.account, store.book(chapter.group(2)),
+					Integer.parseInt(chapter.group(3)), s == null ? "" : s.id, req));
+		}
+		if (path.endsWith("/pay/purchase.ashx")) {
+			return Reply.xml(purchase(req));
+		}
+		if (path.endsWith("/pay/batch.ashx")) {
+			return Reply.xml(batch(req));
+		}
+		if (path.endsWith("/service/purchasedata.ashx")) {
+			Account a = store.user(req);
+			String key = req.get("key");
+			if (a == null || !a.purchases.contains("key:" + key)) {
+				return Reply.xml(Xml.fail(10001, "Not bought."));
+			}
+			return Reply.xml(Xml.nd(new Xml().el("downloadUrl", downloadUrl(req.base, key, req.get("sessionid")))));
+		}
+		if (path.endsWith("/pay/recharge.aspx")) {
+			return Reply.html(recharge(req));
+		}
+		if (path.endsWith("/app_rechargesms.aspx")) {
+			return Reply.html(BookHandler.page("SMS recharge", "<p>" + (Store.billingPaid ? recharged(req)
+					: "The SMS payment was not made: your balance is unchanged.") + "</p>"));
+		}
+		return null;
+	}
+
+	/** The purchase of a chapter, a book or a keyed item (font, plug-in) by the session's account. */
+	private String purchase(Req req) {
+		Account a = store.user(req);
+		if (a == null) {
+			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
+		}
+		Book book = store.book(req.get("bookid"));
+		String chapterId = req.get("chapterid");
+		if (book != null && chapterId.matches("\\d+")) {
+			return buyChapter(a, book, Integer.parseInt(chapterId), req.get("sessionid"), req);
+		}
+		int price = req.getInt("price", book == null ? 0 : book.price * book.chapters.size());
+		String key = book != null ? "book:" + book.id : "key:" + req.get("key");
+		if (!a.purchases.contains(key)) {
+			if (refused(store, a, price > 0)) {
+				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + price + " needed, " + a.coins + " left.");
+			}
+			a.purchases.add(key);
+			record(a, book == null ? req.get("key") : book.title, book == null ? "" : book.id, price);
+		}
+		String url = book != null ? req.base + "Books/" + book.id + ".txt?sessionid=" + req.get("sessionid")
+				: downloadUrl(req.base, req.get("key"), req.get("sessionid"));
+		return Xml.ok(new Xml().open("item").el("downloadUrl", url).el("type", book != null ? "txt" : "zip").close("item"));
+	}
+
+	private String buyChapter(Account a, Book book, int n, String sessionId, Req req) {
+		if (book == null || n < 1 || n > book.chapters.size()) {
+			return Xml.fail(1, "No such chapter.");
+		}
+		if (book.isPaid(n) && a == null) {
+			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
+		}
+		if (book.isPaid(n) && !a.purchases.contains(book.id + "/" + n)) {
+			if (refused(store, a, true)) {
+				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + book.price + " needed, " + a.coins + " left.");
+			}
+			a.purchases.add(book.id + "/" + n);
+			record(a, book.chapters.get(n - 1)[0], book.id, book.price);
+		}
+		return Xml.ok(new Xml().open("item").el("downloadUrl", BookHandler.chapterUrl(req.base, book, n, sessionId))
+				.el("type", "zip").close("item"));
+	}
+
+	/** Batch requests on the chapters listed in the body, of the book named by bookid or the catalogue url. */
+	private String batch(Req req) {
+		Account a = store.user(req);
+		Book book = store.book(req.get("bookid"));
+		Matcher m = Pattern.compile("bookid=(\\w+)").matcher(req.get("url") + "&" + req.get("chapter"));
+		if (book == null && m.find()) {
+			book = store.book(m.group(1));
+		}
+		if (book == null) {
+			return Xml.fail(1, "No such book.");
+		}
+		List<Integer> chapters = new ArrayList<Integer>();
+		Matcher items = ITEM.matcher(new String(StubServer.gunzip(req.body), StandardCharsets.UTF_8));
+		while (items.find()) {
+			Matcher num = Pattern.compile("(\\d+)(\\.zip)?$").matcher(items.group(1));
+			if (num.find() && Integer.parseInt(num.group(1)) <= book.chapters.size()) {
+				chapters.add(Integer.parseInt(num.group(1)));
+			}
+		}
+		int due = 0;
+		for (int n : chapters) {
+			due += book.isPaid(n) && (a == null || !a.purchases.contains(book.id + "/" + n)) ? book.price : 0;
+		}
+		String action = req.get("action");
+		if (action.equals("sum") || action.equals("query")) {
+			return Xml.ok(new Xml().open("item").el("message", chapters.size() + " chapters, " + due + " coins to pay")
+					.el("price", due).close("item"));
+		}
+		if (due > 0 && a == null) {
+			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
+		}
+		if (action.equals("purchase") && due > 0) {
+			if (refused(store, a, true)) {
+				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + due + " needed, " + a.coins + " left.");
+			}
+			for (int n : chapters) {
+				if (book.isPaid(n) && a.purchases.add(book.id + "/" + n)) {
+					record(a, book.chapters.get(n - 1)[0], book.id, book.price);
+				}
+			}
+		}
+		StringBuilder data = new StringBuilder();
+		for (int n : chapters) {
+			if (!book.isPaid(n) || a != null && a.purchases.contains(book.id + "/" + n)) {
+				data.append("<item id=\"").append(n).append(".zip\"><downloadUrl>")
+						.append(Xml.esc(BookHandler.chapterUrl(req.base, book, n, req.get("sessionid")))).append("</downloadUrl></item>");
+			}
+		}
+		return Xml.reply(0, "", null, null).replace("<data></data>", "<data>" + data + "</data>");
+	}
+
+	/** Where a bought keyed item is fetched: font N ("fontN") from Fonts/, anything else from Packages/. */
+	private static String downloadUrl(String base, String key, String sessionId) {
+		return key.matches("font\\d+") ? base + "Fonts/" + key.substring(4) + ".zip?sessionid=" + sessionId
+				: base + "Packages/" + key;
+	}
+
+	private String recharge(Req req) {
+		Account a = store.user(req);
+		if (a == null) {
+			return BookHandler.page("Recharge", "<p>Please sign in to recharge.</p>");
+		}
+		if (req.get("amount").length() > 0) {
+			return BookHandler.page("Recharge", "<p>" + (Store.billingPaid ? recharged(req)
+					: "The recharge was not paid: your balance is still " + a.coins + " coins.") + "</p>");
+		}
+		StringBuilder body = new StringBuilder("<p>Balance: " + a.coins + " coins</p><ul>");
+		for (int amount : new int[] { 10, 50, 100 }) {
+			String q = "amount=" + amount + "&sessionid=" + req.get("sessionid");
+			body.append("<li><a href=\"").append(req.base).append("Pay/Recharge.aspx?").append(q).append("\">").append(amount)
+					.append(" coins</a> or <a href=\"").append(req.base).append("Pay/app_rechargesms.aspx?").append(q)
+					.append("&hasphone=0&smsmodem=\">by SMS</a></li>");
+		}
+		return BookHandler.page("Recharge", body.append("</ul>").toString());
+	}
+
+	/** A recharge that billing let through (tests only): the coins are added. */
+	private String recharged(Req req) {
+		Account a = store.user(req);
+		if (a == null) {
+			return "Please sign in to recharge.";
+		}
+		int amount = Math.max(0, req.getInt("amount", 0));
+		a.coins += amount;
+		return "Recharged " + amount + " coins: your balance is " + a.coins + " coins.";
+	}
+}
