@@ -113,7 +113,8 @@ public class StubServerTest {
 
 	@Test
 	public void catalogueIsPagedAndOnlyFreeChaptersDownloadUnpaid() throws Exception {
-		Element page = xml(UrlBuilder.buildChapterListUrl("1001", "The Lighthouse Keeper", "1", 2, 3));
+		String session = signIn("reader", "reader123");
+		Element page = xml(UrlBuilder.buildChapterListUrl("1001", "The Lighthouse Keeper", "1", 2, 3) + "&sessionid=" + session);
 		assertEquals("2", XmlUtils.getText(page, "data/pageinfo/pagenum"));
 		assertEquals("4", XmlUtils.getText(page, "data/pageinfo/recordnum"));
 		assertEquals(1, XmlUtils.getElements(page, "data/item").size());
@@ -126,6 +127,7 @@ public class StubServerTest {
 				new File(dir, "1.zip").getPath()).getCode());
 		assertNotEquals(0, DownloadManager.getInstance(DownloadType.get).download(normal + "4.zip",
 				new File(dir, "4.zip").getPath()).getCode());
+		// a paid chapter is bought through vipBaseUrl, and billing answers unpaid
 		String vip = URLDecoder.decode(data.getAttribute("vipBaseUrl"), "UTF-8");
 		assertEquals("10", XmlUtils.getText(xml(UrlBuilder.join(vip, "4.zip")), "resultState/code"));
 	}

@@ -30,20 +30,21 @@ import stubserver.StubServer.Req;
 /**
  * Sessions and accounts: automatic sign-in (GetResourceData qt=601, by the device key), sign-in
  * (qt=602; an unknown user name is registered by its first sign-in, a known one needs its
- * password), the user-centre packets of com.nd.sdk (UP.aspx, read and written with the
- * com.nd.payload layout), the user-centre pages and operations (qt = the request code of the
- * page, see below), the daily sign-in (Sign.ashx), the reward card (RewardInfo.ashx) and adding a
+ * password), the bought chapters (qt=1006 with bookid, PaymentUtils), the user-centre packets of
+ * com.nd.sdk (UP.aspx, read and written with the com.nd.payload layout), the user-centre pages and
+ * operations (Service/UserCenter.ashx?code=, MetaDetailRetractor's request codes, see below), the daily sign-in (Sign.ashx), the reward card (RewardInfo.ashx) and adding a
  * favourite from a page (Favorite.ashx, answered in the "msg:" form of the dynamic action).
  * <pre>
- * qt=1001 summary (NdPersonalData)    1002 account          1003 favourites (resType, pi, ps)
- * qt=1004 payment records             1005 reader heroes    1006 tickets (without bookid)
- * qt=1007 monthly tickets             1008 urge exchange    1009, 1010 urged books
- * qt=1012 audio orders                1013 conversations    1014 one conversation (sendid, pi, ps)
- * qt=2002 nickname (nickname)         2003 send (recid or nickname, content)
- * qt=2004 mark read (sendid)          2005 exchange urges (urge)       3001 delete (autoid)
- * qt=3002 clear a conversation (sendid)  3003 delete all   3004 remove favourite (bookid)
- * qt=3005 clear favourites (resType)  1006 with bookid: the bought chapters (PaymentUtils)
+ * 1001 summary (NdPersonalData)    1002 account          1003 favourites (resType, pi, ps)
+ * 1004 payment records             1005 reader heroes    1006 tickets
+ * 1007 monthly tickets             1008 urge exchange    1009, 1010 urged books
+ * 1012 audio orders                1013 conversations    1014 one conversation (sendid/recid, pi, ps)
+ * -1   a template page (meta; the sign-in record)        2002 nickname (nickname)
+ * 2003 send (recid or nickname, content)                 2004 mark read (sendid/recid)
+ * 2005 exchange urges (urge)       3001 delete (autoid)  3002 delete a conversation (sendid/recid)
+ * 3003 delete all messages         3004 remove favourite (bookid)   3005 clear favourites (resType)
  * </pre>
+ * The other user of a conversation is whichever of sendid and recid is not the signed-in one.
  */
 final class AccountHandler implements StubServer.Handler {
 
@@ -72,6 +73,10 @@ final class AccountHandler implements StubServer.Handler {
 		if (path.endsWith("/service/favorite.ashx")) {
 			return Reply.text(addFavorite(req));
 		}
+		if (path.endsWith("/service/usercenter.ashx")) {
+			Account a = store.user(req);
+			return Reply.xml(a == null ? Xml.fail(NOT_SIGNED_IN, "Please sign in first.") : personal(req.getInt("code", 0), a, req));
+		}
 		if (!path.endsWith("/service/getresourcedata.aspx")) {
 			return null;
 		}
@@ -82,14 +87,10 @@ final class AccountHandler implements StubServer.Handler {
 		if (qt == 602) {
 			return Reply.xml(login(req));
 		}
-		if (qt == 1006 && req.get("bookid").length() > 0) {
+		if (qt == 1006) {
 			return Reply.xml(purchasedChapters(req));
 		}
-		Account a = store.user(req);
-		if (a == null) {
-			return Reply.xml(Xml.fail(NOT_SIGNED_IN, "Please sign in first."));
-		}
-		return Reply.xml(personal(qt, a, req));
+		return Reply.xml(Xml.fail(4, "Unknown request " + qt + "."));
 	}
 
 	private String autoLogin(Req req) {
@@ -335,7 +336,16 @@ final class AccountHandler implements StubServer.Handler {
 		case 1013:
 			return conversations(a, req, pi, ps);
 		case 1014:
-			return conversation(a, store.accountById(req.get("sendid")), req, pi, ps);
+			return conversation(a, peer(a, req), req, pi, ps);
+		case -1: {
+			Xml data = new Xml().el("btnTitle", "Sign in today").el("btnUrl", req.base + "Service/Sign.ashx?mt=4&action=sign")
+					.pageInfo(pi, ps, a.signs.size());
+			for (String[] s : page(a.signs, pi, ps)) {
+				data.open("item").el("ctt_1", s[0]).el("ctt_2", s[1] + " coins").el("ctt_3", s[2])
+						.el("imageUrl", req.base + "Images/avatar.png").el("actionUrl", "").close("item");
+			}
+			return Xml.nd(data);
+		}
 		case 2002: {
 			String nick = req.get("nickname");
 			for (Account other : store.accounts.values()) {
@@ -370,14 +380,23 @@ final class AccountHandler implements StubServer.Handler {
 		}
 		case 2004:
 			for (Message m : store.messages) {
-				if (m.to == a && String.valueOf(m.from.id).equals(req.get("sendid"))) {
+				if (m.to == a && m.from == peer(a, req)) {
 					m.read = true;
 				}
 			}
 			return result(true, "");
 		case 2005:
-			return PayHandler.refused(store, a, Integer.parseInt(req.get("urge").isEmpty() ? "0" : req.get("urge")) > 0)
-					? result(false, "Not enough coins.") : result(true, "Urges exchanged.");
+			for (String option : store.lists.getProperty("urge.options", "10:1,50:6,100:15").split(",")) {
+				String[] o = option.split(":");
+				if (o[1].equals(req.get("urge"))) {
+					if (PayHandler.refused(true)) {
+						return result(false, PayHandler.unpaid(Integer.parseInt(o[0])));
+					}
+					PayHandler.record(a, "Urges: " + o[1], "", Integer.parseInt(o[0]));
+					return result(true, o[1] + " urges exchanged.");
+				}
+			}
+			return result(false, "No such exchange.");
 		case 3001:
 		case 3002:
 		case 3003: {
@@ -385,7 +404,7 @@ final class AccountHandler implements StubServer.Handler {
 			for (Message m : store.messages) {
 				Account peer = m.from == a ? m.to : m.to == a ? m.from : null;
 				if (peer != null && (qt == 3003 || qt == 3001 && String.valueOf(m.autoId).equals(req.get("autoid"))
-						|| qt == 3002 && String.valueOf(peer.id).equals(req.get("sendid")))) {
+						|| qt == 3002 && peer == peer(a, req))) {
 					n += m.deletedBy.add(a) ? 1 : 0;
 				}
 			}
@@ -412,6 +431,12 @@ final class AccountHandler implements StubServer.Handler {
 		default:
 			return Xml.fail(4, "Unknown request " + qt + ".");
 		}
+	}
+
+	/** The other user of a conversation: sendid, or recid when sendid is the account itself. */
+	private Account peer(Account a, Req req) {
+		Account send = store.accountById(req.get("sendid"));
+		return send != null && send != a ? send : store.accountById(req.get("recid"));
 	}
 
 	private String summary(Account a, Req req) {

@@ -69,8 +69,8 @@ final class CommunityHandler implements StubServer.Handler {
 			if (p.value <= 0) {
 				return Xml.fail(1, "Choose how many coins to give.");
 			}
-			if (PayHandler.refused(store, a, true)) {
-				return Xml.fail(PayHandler.NOT_ENOUGH_COINS, "Not enough coins: " + p.value + " needed, " + a.coins + " left.");
+			if (PayHandler.refused(true)) {
+				return Xml.fail(PayHandler.NOT_ENOUGH_COINS, PayHandler.unpaid(p.value));
 			}
 			PayHandler.record(a, "Reward", b.id, p.value);
 		}

@@ -34,8 +34,13 @@ final class PayHandler implements StubServer.Handler {
 	}
 
 	/** Whether a payment that costs something is refused: always, unless a test switched billing to paid. */
-	static boolean refused(Store store, Account payer, boolean costs) {
+	static boolean refused(boolean costs) {
 		return costs && !Store.billingPaid;
+	}
+
+	/** The answer text of a refused payment. */
+	static String unpaid(int price) {
+		return "Not enough coins: the payment of " + price + " coins was not made.";
 	}
 
 	/** Records a payment that went through: its name, the book, the price and the time. */
@@ -89,8 +94,8 @@ final class PayHandler implements StubServer.Handler {
 		int price = req.getInt("price", book == null ? 0 : book.price * book.chapters.size());
 		String key = book != null ? "book:" + book.id : "key:" + req.get("key");
 		if (!a.purchases.contains(key)) {
-			if (refused(store, a, price > 0)) {
-				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + price + " needed, " + a.coins + " left.");
+			if (refused(price > 0)) {
+				return Xml.fail(NOT_ENOUGH_COINS, unpaid(price));
 			}
 			a.purchases.add(key);
 			record(a, book == null ? req.get("key") : book.title, book == null ? "" : book.id, price);
@@ -108,8 +113,8 @@ final class PayHandler implements StubServer.Handler {
 			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
 		}
 		if (book.isPaid(n) && !a.purchases.contains(book.id + "/" + n)) {
-			if (refused(store, a, true)) {
-				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + book.price + " needed, " + a.coins + " left.");
+			if (refused(true)) {
+				return Xml.fail(NOT_ENOUGH_COINS, unpaid(book.price));
 			}
 			a.purchases.add(book.id + "/" + n);
 			record(a, book.chapters.get(n - 1)[0], book.id, book.price);
@@ -150,8 +155,8 @@ final class PayHandler implements StubServer.Handler {
 			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
 		}
 		if (action.equals("purchase") && due > 0) {
-			if (refused(store, a, true)) {
-				return Xml.fail(NOT_ENOUGH_COINS, "Not enough coins: " + due + " needed, " + a.coins + " left.");
+			if (refused(true)) {
+				return Xml.fail(NOT_ENOUGH_COINS, unpaid(due));
 			}
 			for (int n : chapters) {
 				if (book.isPaid(n) && a.purchases.add(book.id + "/" + n)) {

@@ -192,15 +192,16 @@ public final class FirstRunChecker {
 
     /**
      * Sorts the files and folders of a shelf folder the way the settings ask: by name, by time
-     * or by last reading (the sort order), ascending or descending (the sort mode).
+     * or by last reading (the sort mode, as the sort dialog stores it), ascending or descending
+     * (the sort order).
      */
     public static void sortFiles(String folderPath, ArrayList files, ArrayList folders) {
         SettingManager settings = SettingManager.getInstance();
-        CacheComparator comparator = comparator(settings.getSortOrder());
+        CacheComparator comparator = comparator(settings.getSortMode());
         comparator.clearCache();
         Collections.sort(files, comparator);
         Collections.sort(folders, comparator);
-        if (settings.getSortMode() == 1) {
+        if (settings.getSortOrder() == 1) {
             Collections.reverse(files);
             Collections.reverse(folders);
         }

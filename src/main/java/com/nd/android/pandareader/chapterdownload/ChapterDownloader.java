@@ -286,7 +286,7 @@ public final class ChapterDownloader {
 	private Set loadPurchasedChapters(String bookTitle) {
 		if (purchasedChapters == null) {
 			try {
-				purchasedChapters = PaymentUtils.getPurchasedChapters(bookTitle, false);
+				purchasedChapters = PaymentUtils.fetchPurchasedChapterIds(bookTitle, false);
 			} catch (Exception e) {
 				Logger.error(e);
 			}

@@ -368,7 +368,7 @@ public final class PaymentUtils {
     	try {
     		Set localEntities = fetchPurchasedChapterIds(bookId, false);
 			if (chapterItem != null && localEntities != null && !localEntities.isEmpty()) {
-				if (localEntities.contains(chapterItem.getChapterId()) || localEntities.contains(chapterItem.getItemId())) {
+				if (localEntities.contains(chapterItem.getFilePath()) || localEntities.contains(chapterItem.getItemId())) {
 					result = true;
 				}
 			}

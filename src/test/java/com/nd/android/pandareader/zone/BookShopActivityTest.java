@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -72,6 +73,14 @@ public class BookShopActivityTest {
 
         assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:about()"));
         assertEquals(AboutActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backStepsThroughTheWebHistoryUntilTheTabPage() {
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:go(http://books.example/list.aspx?id=4)"));
+        assertEquals("http://books.example/list.aspx?id=4", loaded(shop.webView));
+        assertTrue(shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(shop.webView).getGoBackInvocations());
     }
 
     @Test

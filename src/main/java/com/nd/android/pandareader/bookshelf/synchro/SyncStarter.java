@@ -29,8 +29,10 @@ public final class SyncStarter {
 	public static final int STATE_PAUSED = 2;
 	public static final int STATE_WAITING = 3;
 
-	/** The shelf sync service. */
-	static final String SYNC_URL = ServerUrls.server("http://reader.example/Service/ShelfSync.ashx?mt=4");
+	/** The shelf sync service (its host replaced as ServerUrls.server says when the request is made). */
+	static String getSyncUrl() {
+		return ServerUrls.server("http://reader.example/Service/ShelfSync.ashx?mt=4");
+	}
 
 	private static final SyncSettings settings = new SyncSettings();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());

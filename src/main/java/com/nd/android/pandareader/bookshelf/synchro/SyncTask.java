@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One cloud shelf sync. The shelf's books are posted to SyncStarter.SYNC_URL (with the session,
+ * One cloud shelf sync. The shelf's books are posted to SyncStarter.getSyncUrl() (with the session,
  * CommonUtils.buildUrl), one line each: path relative to the shelf folder, online book id, state
  * (NEW or NONE) and the time the book came to the shelf, tab-separated. The reply, in the
  * resultState envelope (10000 = done), lists under data/item the changes for this device (path,
@@ -63,7 +63,7 @@ final class SyncTask implements Runnable {
 		}
 		DownloadManager manager = DownloadManager.getInstance(DownloadType.post);
 		manager.setPostData(body.toString().getBytes("UTF-8"));
-		Document reply = manager.getDocument(CommonUtils.buildUrl(SyncStarter.SYNC_URL));
+		Document reply = manager.getDocument(CommonUtils.buildUrl(SyncStarter.getSyncUrl()));
 		SyncStarter.setProgress(70);
 		if (reply == null || SyncStarter.isStopRequested()) {
 			return false;

@@ -11,7 +11,7 @@ import android.text.format.DateFormat;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
 import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -84,7 +84,7 @@ public final class ChapterLauncher {
 
   public ChapterLauncher(Activity activity, Bundle args) {
     super();
-    loader = new LauncherLoadHandler(this);
+    loader = new ChapterResultHandler(this);
     this.activity = activity;
     this.args = args;
   }
@@ -145,7 +145,7 @@ public final class ChapterLauncher {
       } else {
         // Load the previous page of chapter names.
         if (launcher.pageIndex > 0) {
-          ChapterLoadHandler handler = new PreviousPageLoadHandler(launcher);
+          ChapterLoadHandler handler = new ChapterPrefetchHandler(launcher);
           handler.setPageIndex(launcher.pageIndex - 1);
           handler.setMagazineName(launcher.magazineName);
           handler.setPrimevalUrl(launcher.args.getString("key_primeval_url"));
@@ -166,7 +166,7 @@ public final class ChapterLauncher {
     } else {
       // Load the next page of chapter names.
       if (launcher.pageIndex >= 0 && launcher.pageIndex + 1 < launcher.pageCount) {
-        ChapterLoadHandler handler = new NextPageLoadHandler(launcher);
+        ChapterLoadHandler handler = new ChapterPrefetchRelayHandler(launcher);
         handler.setPageIndex(launcher.pageIndex + 1);
         handler.setMagazineName(launcher.magazineName);
         handler.setPrimevalUrl(launcher.args.getString("key_primeval_url"));
@@ -208,7 +208,7 @@ public final class ChapterLauncher {
     launcher.activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     // PendingFinishHandler gets its message one second later, after the new screen has started.
     if (pendingActivity != null) {
-      new PendingFinishHandler(launcher).sendEmptyMessageDelayed(0, 1000L);
+      new ChapterFinishHandler(launcher).sendEmptyMessageDelayed(0, 1000L);
     }
     if (launcher.activity instanceof BaseActivity) {
       ((BaseActivity) launcher.activity).hideWaiting();
@@ -341,7 +341,7 @@ public final class ChapterLauncher {
                     calendar).toString());
         magRecord.setStatus(0);
         // The new record's id becomes bookId.
-        bookId = MagazineStore.add(activity, magRecord);
+        bookId = MagazineStore.insert(activity, magRecord);
         // Unlike the existing-record branch, no favorite row leaves chapterIndex unchanged, and
         // startLoading later turns -1 into 0.
         if (openMode == 0) {
@@ -406,10 +406,10 @@ public final class ChapterLauncher {
       if (chapterIndex == -1) {
         chapterIndex = 0;
       }
-      loader.setStartChapter(chapterIndex);
+      loader.setChapterIndex(chapterIndex);
       loader.setMagazineName(magazineName);
       loader.setPrimevalUrl(args.getString("key_primeval_url"));
-      loader.loadChapterList(magazineId, 100);
+      loader.loadChapters(magazineId, 100);
     }
   }
 }

@@ -63,7 +63,7 @@ final class ChapterResultHandler extends ChapterLoadHandler {
                 if (owner.args == null || owner.args.getInt("executeType", 0) != 1) {
                     // obj must carry an Integer chapter index.
                     int chapter = ((Integer) message.obj).intValue();
-                    ChapterLauncher.openChapter(owner, chapter);
+                    ChapterLauncher.launchChapter(owner, chapter);
                     return;
                 }
                 return;

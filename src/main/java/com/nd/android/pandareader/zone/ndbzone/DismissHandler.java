@@ -17,7 +17,7 @@ final class DismissHandler extends Handler {
     // nothing. The message contents are ignored.
     if (NdbType1OnlineActivity.textViewerActivity != null) {
       NdbType1OnlineActivity.textViewerActivity.finish();
-      NdbType1OnlineActivity.clearTextViewer();
+      NdbType1OnlineActivity.clearTextViewerActivity();
     }
   }
 }

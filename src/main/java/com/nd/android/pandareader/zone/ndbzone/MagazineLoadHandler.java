@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.nd.android.pandareader.bookread.ndb.online.handler.ChapterLoadHandler;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 

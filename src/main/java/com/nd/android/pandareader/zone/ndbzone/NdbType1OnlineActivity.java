@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 
 import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
-import com.nd.android.pandareader.bookread.ndb.online.handler.ChapterLoadHandler;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.content.ContentViewerActivity;
@@ -260,7 +260,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
                 // If the previous name is not loaded, the previous page is requested 100 ms later.
                 // This launch still passes null.
                 if (activity.pageIndex > 0) {
-                    ChapterLoadHandler prevLoader = new PrevPageLoadHandler(activity);
+                    ChapterLoadHandler prevLoader = new PrefetchHandler(activity);
                     prevLoader.setPageIndex(activity.pageIndex - 1);
                     prevLoader.setMagazineName(activity.magazineName);
                     prevLoader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
@@ -279,7 +279,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
             nextChapter = (String) activity.chapterNames.get(nextPosition);
         } else {
             if (activity.pageIndex >= 0 && activity.pageIndex + 1 < activity.chapterTotal) {
-                ChapterLoadHandler nextLoader = new NextPageLoadHandler(activity);
+                ChapterLoadHandler nextLoader = new PrefetchRelayHandler(activity);
                 nextLoader.setPageIndex(activity.pageIndex + 1);
                 nextLoader.setMagazineName(activity.magazineName);
                 nextLoader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
@@ -314,7 +314,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         activity.startActivity(intent);
         activity.finish();
         if (textViewerActivity != null) {
-            new CloseReaderHandler(activity).sendEmptyMessageDelayed(0, 1000L);
+            new DismissHandler(activity).sendEmptyMessageDelayed(0, 1000L);
         }
     }
 
@@ -356,7 +356,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         Cursor cursor = null;
         bookId = getIntent().getStringExtra("bookId");
         if (bookId != null) {
-            MagazineRecord magazineRecord = MagazineStore.findByBookId(getBaseContext(), bookId);
+            MagazineRecord magazineRecord = MagazineStore.findById(getBaseContext(), bookId);
             if (magazineRecord != null) {
                 MagazineKeyParser itemKey = new MagazineKeyParser(magazineRecord.getKey());
                 // Only keys of type 201 are used. With any other type bookId is cleared, so the

@@ -33,6 +33,8 @@ final class PageLoadHandler extends ChapterLoadHandler {
     case 10000:
       // Get the total chapter count.
       activity.chapterTotal = getChapterTotal();
+      // The number of chapters tells the reader which one is the last.
+      activity.bookChapterCount = getChapterCount();
 
       // Get the list for display.
       List chapters = getChapterNames();
@@ -62,26 +64,26 @@ final class PageLoadHandler extends ChapterLoadHandler {
 
         // Update the index list.
         activity.pageAdapter.setItems(activity.chapterNames);
-        activity.chapterListView.setAdapter(activity.pageAdapter);
-        activity.chapterListView.invalidate();
+        activity.listView.setAdapter(activity.pageAdapter);
+        activity.listView.invalidate();
 
         // Select the current chapter if it is on this page.
         if (selectedPageIdx == activity.pageIndex
             && chapterIdx < chapters.size()) {
-          activity.chapterListView.setSelection(chapterIdx);
-          activity.chapterListView.requestFocus();
+          activity.listView.setSelection(chapterIdx);
+          activity.listView.requestFocus();
           activity.pageAdapter.setSelectedIndex(chapterIdx);
         } else {
           activity.pageAdapter.setSelectedIndex(-1);
         }
 
         // Get the total available page count.
-        if (activity.chapterCount == 0) {
-          activity.chapterCount = getPageCount();
+        if (activity.chapterTotal == 0) {
+          activity.chapterTotal = getPageCount();
         }
 
         // Show the buttons and page number if multi-page.
-        if (activity.chapterCount > 1) {
+        if (activity.chapterTotal > 1) {
           activity.pageBar.setVisibility(View.VISIBLE);
         } else {
           activity.pageBar.setVisibility(View.GONE);
@@ -90,23 +92,23 @@ final class PageLoadHandler extends ChapterLoadHandler {
         // Update button and list states.
         activity.updatePageButtons();
         activity.setListState(activity.pageAdapter.getCount() > 0 ? 0 : 1);
-        if (activity.chapterCount > 1) {
-          activity.pageLabel.setText("" + (activity.pageIndex + 1) + "/"
-              + activity.chapterCount);
+        if (activity.chapterTotal > 1) {
+          activity.pageText.setText("" + (activity.pageIndex + 1) + "/"
+              + activity.chapterTotal);
         }
 
         // Page labels.
         if ((activity.pageIndex + 1) <= 1) {
-          activity.prevPageButton.setText(activity
+          activity.prevButton.setText(activity
               .getString(R.string.contents_last_page));
         } else {
-          activity.prevPageButton.setText(activity.getString(R.string.prev_page));
+          activity.prevButton.setText(activity.getString(R.string.prev_page));
         }
-        if ((activity.pageIndex + 1) >= activity.chapterCount) {
-          activity.nextPageButton.setText(activity
+        if ((activity.pageIndex + 1) >= activity.chapterTotal) {
+          activity.nextButton.setText(activity
               .getString(R.string.contents_first_page));
         } else {
-          activity.nextPageButton.setText(activity.getString(R.string.next_page));
+          activity.nextButton.setText(activity.getString(R.string.next_page));
         }
         activity.hideWaiting();
       } else {
@@ -153,7 +155,7 @@ final class PageLoadHandler extends ChapterLoadHandler {
     case 10002:
       // msg.obj must be an Integer; null throws on unboxing.
       int pageIndex = (Integer) msg.obj;
-      activity.loadPage(pageIndex);
+      NdbType1OnlineActivity.openReader(activity, pageIndex);
       break;
     default:
       super.handleMessage(msg);

@@ -147,7 +147,7 @@ public final class TextReaderLauncher {
             // then insert under the same key. Any failure is only logged, and the chapter still
             // opens.
             if (!(bookId == null || index < 0)) {
-                MagazineStore.saveChapter(activity, bookId, index, getChapterName());
+                MagazineStore.updateProgress(activity, bookId, index, getChapterName());
             }
             urlKey = MagazineKeyParser.buildKey(201, magazineId, magazineName);
             previousChapter = getChapterName();
@@ -173,7 +173,7 @@ public final class TextReaderLauncher {
         // When already inside TextViewerActivity with jumpState -2, the chapter is swapped in
         // place and no new activity starts.
         if (jumpState == -2 && activity != null && (activity instanceof TextViewerActivity)) {
-            ((TextViewerActivity) activity).jumpChapter(null, intent);
+            ((TextViewerActivity) activity).reopen(null, intent);
             return;
         }
         activity.startActivity(intent);
@@ -184,14 +184,14 @@ public final class TextReaderLauncher {
         // transition. Inside the text viewer the animation is set on the viewer itself.
         if (jumpState == -2) {
             if (((BaseActivity) activity).getActivityType() == ActivityType.text_view) {
-                ((TextViewerActivity) activity).setTransitionAnimation(R.anim.in_from_right);
+                ((TextViewerActivity) activity).applyTransition(R.anim.in_from_right);
             } else {
                 activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         } else if (jumpState != -1) {
         } else {
             if (((BaseActivity) activity).getActivityType() == ActivityType.text_view) {
-                ((TextViewerActivity) activity).setTransitionAnimation(R.anim.in_from_left);
+                ((TextViewerActivity) activity).applyTransition(R.anim.in_from_left);
             } else {
                 activity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
@@ -251,7 +251,7 @@ public final class TextReaderLauncher {
         chapterIndex = intent.getIntExtra("chapter_index", 0);
         bookId = intent.getStringExtra("bookId");
         if (bookId != null) {
-            MagazineRecord record = MagazineStore.findByBookId(activity, bookId);
+            MagazineRecord record = MagazineStore.findById(activity, bookId);
             if (record != null) {
                 parseLocation(record);
                 MagazineKeyParser parser = new MagazineKeyParser(record.getKey());
