@@ -68,6 +68,20 @@ public class BookShelfScrollView extends ScrollView {
 		return snapTarget >= 0 && getScrollY() != snapTarget;
 	}
 
+	/** The content is at least the header plus one screen high, so the header can scroll away. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (headerHeight > 0 && getChildCount() > 0) {
+			android.view.View child = getChildAt(0);
+			int min = getMeasuredHeight() + headerHeight;
+			if (child.getMeasuredHeight() < min) {
+				child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY),
+						MeasureSpec.makeMeasureSpec(min, MeasureSpec.EXACTLY));
+			}
+		}
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);

@@ -20,6 +20,9 @@ final class DownloadConnectionListener extends DownloadServiceConnection {
 	@Override
 	public final void onServiceConnected() {
 		activity.downloadService = getService();
+		if (activity.downloadService == null) {
+			return;
+		}
 		if (activity.listAdapter != null) {
 			activity.listAdapter.setDownloadService(activity.downloadService);
 		}

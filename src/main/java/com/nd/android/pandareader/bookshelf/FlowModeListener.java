@@ -30,5 +30,6 @@ final class FlowModeListener implements View.OnClickListener {
 		activity.updateTitle();
 		activity.updateUpButton();
 		BookShelfActivity.updateEmptyGuide(activity);
+		ReloadListener.attach(activity);
 	}
 }

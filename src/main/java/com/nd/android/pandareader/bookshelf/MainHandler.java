@@ -91,10 +91,7 @@ final class MainHandler extends Handler {
 		a.updateUpButton();
 		a.updateSortPanel();
 		BookShelfActivity.updateEmptyGuide(a);
-		View guide = a.findViewById(R.id.no_book_guid);
-		if (guide != null) {
-			guide.setOnClickListener(a.reloadCallback);
-		}
+		ReloadListener.attach(a);
 		if (a.getParent() instanceof Pandareader) {
 			BookShelfActivity.notifyParent(a);
 		}

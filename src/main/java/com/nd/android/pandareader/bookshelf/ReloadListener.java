@@ -12,6 +12,14 @@ final class ReloadListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
+	/** Lets a tap on the empty-shelf guide, once it is shown, read the shelf again. */
+	static void attach(BookShelfActivity activity) {
+		View guide = activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.no_book_guid);
+		if (guide != null) {
+			guide.setOnClickListener(activity.reloadCallback);
+		}
+	}
+
 	@Override
 	public final void onClick(View view) {
 		activity.refreshFileList();

@@ -41,5 +41,6 @@ final class ShelfMessageHandler extends Handler {
 		activity.refreshNewBookCounts();
 		BookShelfActivity.showPage(activity, page);
 		BookShelfActivity.updateEmptyGuide(activity);
+		ReloadListener.attach(activity);
 	}
 }

@@ -24,6 +24,7 @@ final class TypefaceListListener extends Handler {
 			if (!activity.isListMode) {
 				activity.refreshFileList();
 				BookShelfActivity.updateEmptyGuide(activity);
+				ReloadListener.attach(activity);
 			}
 			break;
 		case 5:

@@ -273,7 +273,7 @@ public class PlugInDetailActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		 if (receiverRegistered) {
-			 ServiceConnector.getInstance().unbind(getApplicationContext(),
+			 ServiceConnector.getInstance().unbindService(getApplicationContext(),
 					 DownloadManagerService.class, downloadListener,
 					 !MagazineStore.hasDownloading());
 		 }

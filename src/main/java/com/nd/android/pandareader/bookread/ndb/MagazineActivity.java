@@ -367,7 +367,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				&& target != composeLayer);
 	}
 
-	private void openLayer(PageContent targetLayer, Animation item) {
+	void openLayer(PageContent targetLayer, Animation item) {
 		// A missing layer or a PageLoader means a whole page rather than a content object, so it
 		// is handled in thumbnail mode below. Content objects are shown only when their data is
 		// loaded.
@@ -445,7 +445,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				? document.pageIndex / (float) document.getPageCount() : 1.0f;
 	}
 
-	private void openLink(PageAction link) {
+	void openLink(PageAction link) {
 		PageContent navTo = document.resolve(link);
 		if (navTo == null) {
 			Logger.error("not found layer. invalid ndb format");
