@@ -105,6 +105,19 @@ public class ClearCacheActivity extends BaseActivity {
         return size;
     }
 
+    /** Deletes the files in the list and returns the bytes freed. */
+    static long deleteAll(LinkedList files) {
+        long freed = 0;
+        for (Object item : files) {
+            File file = (File) item;
+            long length = file.length();
+            if (file.isFile() && !FileDeleter.cancelled && file.delete()) {
+                freed += length;
+            }
+        }
+        return freed;
+    }
+
     // 清空 AppraisedInfo 表
     static void clearAppraisedInfo() {
         BookDatabase helper = new BookDatabase(ApplicationInit.appContext);

@@ -33,7 +33,8 @@ final class ClearCacheTask implements Runnable {
       if (str != null) {
         ClearCacheActivity.buildCacheIndex();
         // A filter is built for each path from the activity's absolutePath and realPath.
-        long freed = FileDeleter.delete(new File(str), ClearCacheActivity.createPathFilter(str, this.holder.activity.absolutePath, this.holder.activity.realPath));
+        // The same walk as the measuring one: folders the filter keeps are not entered.
+        long freed = ClearCacheActivity.deleteAll(FileDeleter.listFiles(new File(str), ClearCacheActivity.createPathFilter(str, this.holder.activity.absolutePath, this.holder.activity.realPath)));
         if (this.holder.activity.cleanCallback != null)
           this.holder.activity.cleanCallback.onProgress(freed);
         ClearCacheActivity.resetCachedPaths();

@@ -1156,8 +1156,8 @@ public class ShakeShareActivity extends BaseActivity {
     // 无法定位时使用随机坐标
     static void randomizeLocation() {
         Random random = new Random();
-        latitude = random.nextDouble() * 62.390000000000015 + 73.66;
-        longitude = random.nextDouble() * 50.69 + 3.86;
+        latitude = random.nextDouble() * 50.69 + 3.86;
+        longitude = random.nextDouble() * 62.390000000000015 + 73.66;
         altitude = 0.0;
     }
 

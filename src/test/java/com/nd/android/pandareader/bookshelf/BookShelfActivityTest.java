@@ -53,6 +53,8 @@ public class BookShelfActivityTest {
 		deleteTree(root);
 		root.mkdirs();
 		ReflectionHelpers.setStaticField(BookShelfManager.class, "initFlag", -1);
+		// The download store keeps the database of the test that opened it first.
+		ReflectionHelpers.setStaticField(MagazineStore.class, "helper", null);
 		write("Novels/inner.txt");
 		write("alpha.txt");
 		write("beta.epub");

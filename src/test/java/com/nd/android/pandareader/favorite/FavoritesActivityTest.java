@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class FavoritesActivityTest {
 		ListView choices = findList(operations.getWindow().getDecorView());
 		choices.performItemClick(null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(newer.getAbsolutePath(), ((FavoriteRecord) list.getAdapter().getItem(0)).getFilePath());
 		assertTrue(older.exists());

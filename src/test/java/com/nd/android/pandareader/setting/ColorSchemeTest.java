@@ -11,7 +11,9 @@ import com.nd.android.pandareader.setting.color.ColorSchemeDownloadActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,16 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = TestServer.SANDBOX)
 public class ColorSchemeTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
+
+	@AfterClass
+	public static void releaseServer() {
+		TestServer.release();
+	}
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -86,7 +98,7 @@ public class ColorSchemeTest {
 		GridView grid = (GridView) download.findViewById(R.id.colorscheme_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		SettingsTestSupport.settle();
+		assertTrue(SettingsTestSupport.await(() -> new File(BookFileUtils.resolvePath("/SettingScheme/green/scheme.ini")).isFile()));
 		ReadingSettings green = SettingSchemeLoader.loadSchemeByName("green");
 		assertEquals(0xFF00FF00, green.getNumber());
 	}

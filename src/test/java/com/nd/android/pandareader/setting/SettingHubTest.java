@@ -10,6 +10,7 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.io.File;
 /** Job 1: the settings hub reopens the last tab and, on leaving, installs the default schemes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingHubTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -38,11 +44,11 @@ public class SettingHubTest {
 		Setting setting = controller.get();
 		SettingsTestSupport.settle();
 		assertTrue(setting.findViewById(R.id.setting_view_teb_other).isSelected());
-		assertTrue(setting.getCurrentActivity() instanceof SettingOther);
+		assertTrue(setting.getLocalActivityManager().getCurrentActivity() instanceof SettingOther);
 
 		setting.findViewById(R.id.setting_view_teb_theme).performClick();
 		SettingsTestSupport.settle();
-		assertTrue(setting.getCurrentActivity() instanceof SettingTheme);
+		assertTrue(setting.getLocalActivityManager().getCurrentActivity() instanceof SettingTheme);
 
 		setting.findViewById(R.id.common_back).performClick();
 		assertTrue(new File(schemes, "default/scheme.ini").isFile());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.io.FileOutputStream;
 /** Job 4: the other tab, typesetting and clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingOtherTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
 
 	@Test
 	public void orientationIsStoredAndTheRowsOpenTypesettingAndSavePower() {
@@ -79,9 +85,8 @@ public class SettingOtherTest {
 
 		ClearCacheActivity clear = Robolectric.buildActivity(ClearCacheActivity.class, intent).setup().get();
 		clear.findViewById(R.id.btn_clear_ok).performClick();
-		SettingsTestSupport.settle();
+		assertTrue(SettingsTestSupport.await(() -> clear.isFinishing()));
 		assertFalse(junk.exists());
 		assertTrue(kept.exists());
-		assertTrue(clear.isFinishing());
 	}
 }

@@ -12,6 +12,7 @@ import com.nd.android.pandareader.setting.color.ColorPickerActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +27,16 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingThemeTest {
 
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
+
 	@Test
 	public void theNightListAppliesASchemeAndTheCustomRowOpensThePicker() {
 		SettingsTestSupport.deleteTree(new File(BookFileUtils.resolvePath("/SettingScheme/")));
 		SettingTheme theme = Robolectric.buildActivity(SettingTheme.class).setup().get();
-		SettingsTestSupport.settle();
+		SettingsTestSupport.await(() -> theme.daySchemes != null);
 
 		theme.findViewById(R.id.layout_nightmode).performClick();
 		SettingsTestSupport.settle();

@@ -29,6 +29,11 @@ public final class SettingsTestSupport {
 				new Class[] { featureFlags }, (p, m, a) -> false));
 	}
 
+	/** The settings live in one object for the whole test run: tests that change them put back the defaults. */
+	public static void resetSettings() {
+		SettingManager.getInstance().resetToDefaults();
+	}
+
 	/** Runs the main looper, with the clock moved on, until threads have reported back. */
 	public static void settle() {
 		for (int i = 0; i < 20; i++) {
@@ -39,6 +44,22 @@ public final class SettingsTestSupport {
 				return;
 			}
 		}
+	}
+
+	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	public static boolean await(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
 	}
 
 	public static Dialog latestDialog() {

@@ -40,6 +40,7 @@ public final class TestServer {
 	}
 
 	private static HttpServer server;
+	private static String previousServer;
 	private static final Map<String, Reply> replies = new HashMap<String, Reply>();
 	public static final List<Request> requests = new ArrayList<Request>();
 
@@ -48,6 +49,7 @@ public final class TestServer {
 
 	public static synchronized String start() throws Exception {
 		if (server == null) {
+			previousServer = System.getProperty("pandareader.server");
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", TestServer::serve);
 			server.start();
@@ -55,6 +57,15 @@ public final class TestServer {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		System.setProperty("pandareader.server", base);
 		return base;
+	}
+
+	/** Gives the "pandareader.server" property back its value from before, for other tests. */
+	public static synchronized void release() {
+		if (previousServer == null) {
+			System.clearProperty("pandareader.server");
+		} else {
+			System.setProperty("pandareader.server", previousServer);
+		}
 	}
 
 	public static synchronized void reply(String path, Reply reply) {

@@ -26,7 +26,9 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +49,18 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = TestServer.SANDBOX)
 public class ShakeShareTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
 	private static String service;
 	private static String md5;
+
+	@AfterClass
+	public static void releaseServer() {
+		TestServer.release();
+	}
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -84,19 +96,18 @@ public class ShakeShareTest {
 	public void agreeShakeAddShareOutCountAndObtained() throws Exception {
 		ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
 		SettingsTestSupport.settle();
-		ShakeShareActivity page = (ShakeShareActivity) group.getCurrentActivity();
+		ShakeShareActivity page = (ShakeShareActivity) group.getLocalActivityManager().getCurrentActivity();
 		assertNotNull(page.findViewById(R.id.scrollView_share_init));
 		assertFalse(ShakeShareGroup.isGroupReady());
 
 		page.findViewById(R.id.imageButton_agree).performClick();
-		SettingsTestSupport.settle();
 		assertTrue(ShakeShareGroup.isGroupReady());
-		assertTrue(((TextView) page.findViewById(R.id.tv_shakecount)).getText().toString().contains("1,234"));
+		assertTrue(SettingsTestSupport.await(
+				() -> ((TextView) page.findViewById(R.id.tv_shakecount)).getText().toString().contains("1,234")));
 
 		// A shake: two books nearby; picking one enables "add", which downloads it.
 		ShakeShareActivity.onShake(page);
-		SettingsTestSupport.settle();
-		assertEquals(2, page.randomBooks.size());
+		assertTrue(SettingsTestSupport.await(() -> page.randomBooks.size() == 2));
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.layout_sharein_random);
 		assertFalse(page.findViewById(R.id.btn_add_random_book).isEnabled());
 		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
@@ -119,7 +130,8 @@ public class ShakeShareTest {
 		picked.add(mine.getAbsolutePath());
 		picked.add(known.getAbsolutePath());
 		page.onActivityResult(0, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ShakeShare_SelectedFileList", picked));
-		SettingsTestSupport.settle();
+		assertTrue(SettingsTestSupport.await(() -> page.outFileList.size() == 2
+				&& ((ShareFileItem) page.outFileList.get(1)).getStatus() == ShareFileItem.STATUS_DONE));
 		assertEquals(1, TestServer.requestsTo(URI.create(ServerUrls.SHAKE_UPLOAD_FILE).getPath()).size());
 		assertEquals("hello", new String(TestServer.requestsTo(URI.create(ServerUrls.SHAKE_UPLOAD_FILE).getPath()).get(0).body));
 		assertEquals(ShareFileItem.STATUS_DONE, ((ShareFileItem) page.outFileList.get(0)).getStatus());

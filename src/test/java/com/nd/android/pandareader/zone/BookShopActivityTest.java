@@ -79,6 +79,8 @@ public class BookShopActivityTest {
     public void backStepsThroughTheWebHistoryUntilTheTabPage() {
         assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:go(http://books.example/list.aspx?id=4)"));
         assertEquals("http://books.example/list.aspx?id=4", loaded(shop.webView));
+        // The page has history behind it (a Robolectric web view keeps none of its own).
+        shadowOf(shop.webView).setCanGoBack(true);
         assertTrue(shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(shop.webView).getGoBackInvocations());
     }

@@ -7,7 +7,7 @@ package com.nd.android.pandareader.bookread.ndb;
 final class LayoutWaitThread extends Thread {
     final MagazineActivity activity;
 
-    LayoutWaitThread(MagazineActivity activity, byte unused) {
+    LayoutWaitThread(MagazineActivity activity) {
         this.activity = activity;
     }
 

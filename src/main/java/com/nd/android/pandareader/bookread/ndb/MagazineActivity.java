@@ -686,7 +686,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			// 计算缩略图下方剩余的高度
 			NdbCache.layoutLocation[2] = NdbCache.screenHeight
 					- (NdbCache.layoutLocation[1] + NdbCache.layoutHeight);
-			new LayoutWaitThread(this, (byte) 0).start();
+			new LayoutWaitThread(this).start();
 		} catch (Exception e) {
 			// 布局尚未完成，稍后重试
 			handler.sendMessageDelayed(
@@ -1109,7 +1109,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		effectView.setVisibility(View.GONE);
 		layerEntryAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.layer_entry);
-		handler = new MagazineHandler(this, (byte) 0);
+		handler = new MagazineHandler(this);
 		// Message 2 is the same message startInit uses to retry, so setup keeps retrying until
 		// layout is done.
 		handler.sendMessageDelayed(

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
@@ -39,7 +38,8 @@ public class MagazineDispatchActivity extends Activity {
             return null;
         }
         if (new MagazineKeyParser(path).isMagazine()) {
-            return new Intent(this, MagazineOnlineActivity.class);
+            // Named, not linked: the online magazine reader is still left out of the build (README).
+            return new Intent().setClassName(this, "com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity");
         }
         MobileKeyProvider book = MobileKeyProvider.open(path);
         if (book == null || !book.isValid()) {

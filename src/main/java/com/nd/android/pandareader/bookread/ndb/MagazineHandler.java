@@ -15,7 +15,7 @@ import com.nd.android.pandareader.bookread.ndb.helper.NdbDialogs;
 final class MagazineHandler extends Handler {
     final MagazineActivity activity;
 
-    MagazineHandler(MagazineActivity activity, byte unused) {
+    MagazineHandler(MagazineActivity activity) {
         this.activity = activity;
     }
 

@@ -21,7 +21,7 @@ import com.nd.android.pandareader_rmjdmm.R;
  * actions, and the zoom panel. The effect and view settings decide full screen, which bars show
  * and the page mode; a change of those reloads the reader. Menu items: 1 contents (action 3),
  * 2 jump (8), 3 bookmark on/off, 4 page mode (9), 5 effects (10), 6 zoom (16), 7 bars (19),
- * 8 orientation (20), 9 exit (7).
+ * 8 orientation (20), 9 exit (7); the title bar's back button exits too (7).
  */
 public abstract class MagazineViewActivity extends BaseActivity {
     private static final int[] MENU_ITEMS = {R.id.text_menu_item_1, R.id.text_menu_item_2, R.id.text_menu_item_3,
@@ -58,6 +58,10 @@ public abstract class MagazineViewActivity extends BaseActivity {
             if (item != null) {
                 item.setOnClickListener(new MenuActionListener(this, MENU_ACTIONS[i]));
             }
+        }
+        View back = findViewById(R.id.top_back);
+        if (back != null) {
+            back.setOnClickListener(new MenuActionListener(this, 7));
         }
         if (zoomPanel != null) {
             findViewById(R.id.ezine_zoomIn).setOnClickListener(new MenuActionListener(this, 1));

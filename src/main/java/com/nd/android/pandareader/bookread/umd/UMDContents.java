@@ -21,9 +21,10 @@ import java.util.List;
 
 /**
  * Opens a UMD book ("absolutePath"): a comic book goes on to the comic reader, a text book shows
- * its chapters and the chosen one opens in the text reader at the chapter's offset. The chapters
- * of the book opened last stay here for the text reader's chapter steps; their offsets count
- * bytes of the book's UTF-16LE text.
+ * its chapters and the chosen one opens in the text reader at the chapter's start. The chapters
+ * of the book opened last stay here for the text reader's chapter steps. Positions are char
+ * indexes into the book's text (UmdParser.getContent), as the text reader counts them; the book's
+ * table counts bytes of UTF-16LE, two a char.
  */
 public class UMDContents extends ChapterListActivity {
     private static String chapterPath;
@@ -44,7 +45,7 @@ public class UMDContents extends ChapterListActivity {
         if (target < 0 || target >= chapters.size()) {
             return -1;
         }
-        return chapters.get(target).getOffset();
+        return start(chapters.get(target));
     }
 
     /** The title of the chapter holding the offset, or null. */
@@ -60,12 +61,17 @@ public class UMDContents extends ChapterListActivity {
     private static int chapterAt(long offset) {
         int index = -1;
         for (int i = 0; i < chapters.size(); i++) {
-            if (chapters.get(i).getOffset() > offset) {
+            if (start(chapters.get(i)) > offset) {
                 break;
             }
             index = i;
         }
         return index;
+    }
+
+    /** The chapter's first char in the book's text. */
+    private static int start(UmdChapter chapter) {
+        return chapter.getOffset() / 2;
     }
 
     @Override
@@ -128,7 +134,7 @@ public class UMDContents extends ChapterListActivity {
         Intent intent = new Intent(this, TextViewerActivity.class);
         intent.putExtra("absolutePath", filePath);
         intent.putExtra("chapterName", chapter.getTitle());
-        intent.putExtra("location", (long) chapter.getOffset());
+        intent.putExtra("location", (long) start(chapter));
         intent.putExtra("sectOffset", 0);
         intent.putExtra("actualOffset", 0);
         startActivity(intent);

@@ -9,8 +9,6 @@ import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
-import java.util.ArrayList;
-
 /**
  * "paysmssend(phone,content[,url])": pays by sending the SMS through the device's SmsManager,
  * then loads the link's page (or reloads the current one) so it shows the new state. A recharge
@@ -50,12 +48,7 @@ public class PaySmsSendNdAction extends NdAction
 		}
 		try
 		{
-			SmsManager smsManager = SmsManager.getDefault();
-			ArrayList<String> parts = smsManager.divideMessage(content);
-			for (String part : parts)
-			{
-				smsManager.sendTextMessage(phone, null, part, null, null);
-			}
+			SmsManager.getDefault().sendTextMessage(phone, null, content, null, null);
 		}
 		catch (Exception e)
 		{

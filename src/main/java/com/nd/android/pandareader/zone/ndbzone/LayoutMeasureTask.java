@@ -17,12 +17,12 @@ final class LayoutMeasureTask implements Runnable {
     // Width stays 0 until the view has been laid out, so measuring is rescheduled instead of
     // storing zero sizes.
     if (width == 0) {
-      activity.scheduleMeasure();
+      activity.scheduleLayout();
     } else {
       // Slots 0 and 1 get the on-screen x and y; slot 2 is filled last with the space below the
       // view.
-      activity.pageLocation = new int[3];
-      activity.pageView.getLocationOnScreen(activity.pageLocation);
+      activity.viewOffset = new int[3];
+      activity.pageView.getLocationOnScreen(activity.viewOffset);
 
       // Set the screen params for page rendering
       PageMetrics.width = width;
@@ -35,8 +35,8 @@ final class LayoutMeasureTask implements Runnable {
       tvRect.inset(25, 25);
       PageMetrics.textBounds = tvRect;
       // Space left below the page view.
-      activity.pageLocation[2] = PageMetrics.screenHeight
-          - (activity.pageLocation[1] + PageMetrics.height);
+      activity.viewOffset[2] = PageMetrics.screenHeight
+          - (activity.viewOffset[1] + PageMetrics.height);
     }
   }
 }

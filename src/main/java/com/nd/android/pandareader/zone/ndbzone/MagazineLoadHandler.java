@@ -19,19 +19,19 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 		Context context = activity.getApplicationContext();
 		switch (message.what) {
 		case 10000:
-			activity.chapters = getChapterList();
+			activity.pageTypes = getChapterList();
 			// The count is never below the number of chapters actually held.
-			activity.chapterCount = Math.max(getChapterCount(), activity.chapters.length);
+			activity.pageCount = Math.max(getChapterCount(), activity.pageTypes.length);
 			// With the showdir extra, the directory page is shown when getDirectoryIndex is zero
 			// or more. Otherwise the current page is shown.
 			if (activity.getIntent().getBooleanExtra("showdir", false)) {
-				int i = activity.getDirectoryIndex();
+				int i = activity.findCatalogPage();
 				if (i >= 0) {
-					activity.showPage(i);
+					activity.gotoPage(i);
 					return;
 				}
 			}
-			activity.showPage(activity.currentPage);
+			activity.gotoPage(activity.currentIndex);
 			break;
 		case 10001:
 			Toast.makeText(context, R.string.toast_msg_download_index_fail, 0)
@@ -44,7 +44,7 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 				if (false) {
 					throw (IOException) null;
 				}
-				MagazineOnlineActivity.openChapter(activity, p);
+				activity.onChapterLoaded(p);
 			} catch (IOException e) {
 				Toast.makeText(context, R.string.file_not_exist, 0).show();
 				Logger.error(e);

@@ -37,8 +37,8 @@ import com.nd.android.pandareader.bookread.ndb.data.EffectSettings;
 import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader.bookread.ndb.content.loader.PageNavigator;
-import com.nd.android.pandareader.bookread.ndb.layer.LayerManager;
-import com.nd.android.pandareader.bookread.ndb.layer.TouchHelper;
+import com.nd.android.pandareader.bookread.ndb.util.LayerManager;
+import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
 import com.nd.android.pandareader.bookread.ndb.effect.geometry.TouchPoint;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
@@ -68,9 +68,9 @@ import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.nd.android.pandareaderlib.util.file.FileInfo;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
-import com.nd.android.pandareaderlib.parser.ndb.model.ComposeContent;
+import com.nd.android.pandareaderlib.parser.ndb.layer.ComposeLayer;
 import com.nd.android.pandareaderlib.parser.ndb.item.CompressedText;
-import com.nd.android.pandareaderlib.parser.ndb.model.ImageContent;
+import com.nd.android.pandareaderlib.parser.ndb.item.PictureBlock;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageAction;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageContent;
@@ -146,8 +146,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	 * call. Other content gets none.
 	 */
 	private Animation getAnimationFor(PageContent content) {
-		if(content instanceof ImageContent
-				|| content instanceof ComposeContent) {
+		if(content instanceof PictureBlock
+				|| content instanceof ComposeLayer) {
 			return layerEntryAnim;
 		} else if(content instanceof CompressedText)	{
 			return AnimationUtils.loadAnimation(MagazineOnlineActivity.this, R.anim.text_layer_entry);
@@ -181,23 +181,23 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// The thumbnail and whole-mode layers are page level, so the stack is reset rather than
 		// pushed.
 		if(layer == thumbLayout) {
-			layerManager.reset();
+			layerManager.hideAll();
 			layer.setVisibility(View.VISIBLE);
 		} else if(layer == wholeModeView) {
-			layerManager.reset();
+			layerManager.hideAll();
 			layer.setVisibility(View.VISIBLE);
 		} else if(layer == imageLayer) {
 			// An image may stack on top of a showing compose layer while the overlay is up. In
 			// every other case it replaces the current detail layer.
 			if(!overlayShown || !layerManager.isShowing(new View[]{composeLayer}))
-				layerManager.pop();
-			layerManager.push(layer);
+				layerManager.hideTop();
+			layerManager.show(layer);
 		} else if(layer == textLayer) {
-			layerManager.pop();
-			layerManager.push(layer);
+			layerManager.hideTop();
+			layerManager.show(layer);
 		} else if(layer == composeLayer) {
-			layerManager.pop();
-			layerManager.push(layer);
+			layerManager.hideTop();
+			layerManager.show(layer);
 		}
 		layerManager.refresh();
 		updateToolbar();
@@ -207,7 +207,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	private void showLayer(BaseLayerView layer, PageContent content, Animation animation) throws IOException {
 		layer.setContent(content, navigator.hasNextObject(), hasNext());
 
-		View prev = layerManager.getCurrentLayer();
+		View prev = layerManager.getTopView();
 		if(prev != layer)
 			switchLayer(layer);
 		else
@@ -255,11 +255,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	}
 	
 	final void showContent(PageContent content, Animation animation) throws IOException {
-		if(content instanceof ImageContent)
+		if(content instanceof PictureBlock)
 			showLayer(imageLayer, content, animation);
 		else if(content instanceof CompressedText)
 			showLayer(textLayer, content, animation);
-		else if(content instanceof ComposeContent)
+		else if(content instanceof ComposeLayer)
 			showLayer(composeLayer, content, animation);
 	}
 
@@ -409,8 +409,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// Type 3 pages are the ones case 3 jumps to as the catalog. Detail layers, and the overlay
 		// if shown, are popped so the page shows unobstructed.
 		if (pageTypes.length > index && pageTypes[index] == 3) {
-			if(overlayShown) layerManager.pop();
-			layerManager.pop();
+			if(overlayShown) layerManager.hideTop();
+			layerManager.hideTop();
 			rootView.requestLayout();
 		}
 
@@ -588,7 +588,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 				try {
 					// A count of 1 or less is page level, 2 is one detail layer over the page, and
 					// more is stacked detail layers.
-					int layerCount = layerManager.getLayerCount();
+					int layerCount = layerManager.getCount();
 					if(overlay) {
 						nextRes = R.string.menu_back_shelf;
 						previousRes = R.string.menu_previous_page;
@@ -648,7 +648,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	
 	final boolean exitWholeMode() {
 		try {
-			layerManager.pop();
+			layerManager.hideTop();
 			overlayShown = false;
 			if(layerManager.isShowing(new View[]{thumbLayout}))
 				thumbImage.highlight(navigator.getCurrentRegion());
@@ -686,7 +686,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	private View.OnClickListener backClickListener = new BackClickListener(this);
 	
 	@Override
-	final protected void requestExit()	{
+	final protected void closeActivity()	{
 		if(!TextUtils.isEmpty(loadHandler.getPaymentCode()) && !"0".equals(loadHandler.getPaymentCode())){
 			Intent intent = new Intent(MagazineOnlineActivity.this, PurchaseHintActivity.class);
 			intent.putExtra("code_des", loadHandler.getDescription());
@@ -699,13 +699,13 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	final protected boolean onMenuAction(int menuId) {
+	final protected boolean handleMenuAction(int menuId) {
 		switch (menuId) {
 		case 1:
-			currentBaseLayer().zoomIn();
+			currentLayerView().zoomIn();
 			break;
 		case 2:
-			currentBaseLayer().zoomOut();
+			currentLayerView().zoomOut();
 			break;
 		case 10:
 			Intent intent = new Intent(MagazineOnlineActivity.this, EffectActivity.class);
@@ -747,7 +747,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// Checks run in this order: close the overlay, drop the ad layer, step to the previous
 		// object, then step to the previous page.
 		case 4: {// previous page or previous object
-			dismissPopups();
+			dismissOverlay();
 			if (this.menuMode == 1) hideMenu();
 			
 			if (overlayShown) {
@@ -755,7 +755,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 			
 			if(layerManager.isShowing(new View[]{adView})) {
-				layerManager.pop();
+				layerManager.hideTop();
 				updateToolbar();
 				break;
 			}
@@ -782,7 +782,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// This mirrors case 4. On the ad layer, next only reports the last page, and past the last
 		// page the ad is shown if there is one.
 		case 5:	{// next page or next object
-			dismissPopups();
+			dismissOverlay();
 			if (this.menuMode == 1) hideMenu();
 			
 			if(overlayShown) {
@@ -805,7 +805,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			if (!hasNext()) {
 				if(adView.hasAd())
 				{
-					layerManager.push(adView);
+					layerManager.show(adView);
 					updateToolbar();
 					adView.load(null, new Object[0]);
 				}
@@ -818,16 +818,16 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 		}	  
 		case 7:	{
-			handleBack();
+			exitReader();
 			break;
 		}
 		case 16: {
 			if(!displayMode.isWholeMode())
-				showZoomPanel();
+				openSearch();
 			break;
 		}
 		case 15:
-			showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new MenuBookmarkCallback(this));
+			showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new BookmarkCallback(this));
 			break;
 		case 8: {
 			// The seek bar max is kept at least 1. The start position is clamped to 0..pageCount.
@@ -882,21 +882,21 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			
 			if(visible) effectSettings.setLayout(effectSettings.getPageMode(), false, false);
 			else effectSettings.setLayout(effectSettings.getPageMode(), true, true);
-			recreateLayout();
+			reloadPage();
 			break;
 		}
 		case 20:
 		{
-			openSettingsPanel();
+			toggleOrientation();
 			break;
 		}
 		case 21: {
 			if(!handleVolumeKey())
-				showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new MenuBookmarkCallback(this));
+				showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new BookmarkCallback(this));
 			break;
 		}
 		default: {
-			dismissPopups();
+			dismissOverlay();
 			break;
 		}
 		}
@@ -904,7 +904,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	}
 
 	@Override
-	final protected void saveReadingRecord() {
+	final protected void saveProgress() {
 		try {
 			int chapterIndex = currentIndex;
 			if (bookId != null && chapterIndex >= 0) {
@@ -960,8 +960,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	 * The thumbnail container maps to its image view. Every other layer must be a BaseLayerView.
 	 */
 	@Override
-	final protected BaseLayerView currentBaseLayer() {
-		View layer = layerManager.getCurrentLayer();
+	final protected BaseLayerView currentLayerView() {
+		View layer = layerManager.getTopView();
 		if(layer == thumbLayout)
 			return thumbImage;
 		return (BaseLayerView)layer;
@@ -969,7 +969,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	
 	
 	@Override
-	final protected void showAddBookmark() {
+	final protected void addBookmarkHere() {
 		showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new BookmarkCallback(this));
 	}
 
@@ -998,8 +998,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		right.setCompoundDrawablesWithIntrinsicBounds(null, deskDrawable, null, null);
 		left.setCompoundDrawablesWithIntrinsicBounds(null, modeDrawable, null, null);
 
-		menuBar.setVisibility(View.VISIBLE);
-		menuBar.startAnimation(menuShowAnim);
+		menuLayout.setVisibility(View.VISIBLE);
+		menuLayout.startAnimation(menuShowAnimation);
 	}
 	
 	@Override
@@ -1007,14 +1007,14 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		super.hideMenu();
 		menuMode = 0;
 		rootView.requestLayout();
-		menuBar.setVisibility(View.INVISIBLE);
-		menuBar.startAnimation(menuHideAnim);
+		menuLayout.setVisibility(View.INVISIBLE);
+		menuLayout.startAnimation(menuHideAnimation);
 	}
 	
 
 	
 	@Override
-	final protected boolean isBookmarked() {
+	final protected boolean hasBookmark() {
 		String key = getMagazineKey();
 		return hasBookMark(key, 0L, currentIndex);
 	}
@@ -1096,14 +1096,14 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			// 效果编辑
 			EffectSettings current = new EffectSettings(this);
 			if(current.getEffectType() != effectSettings.getEffectType())
-				recreateLayout();
+				reloadPage();
 			else {
 				effectSettings = current;
-				// The fullscreen flag is inverted here because onMenuAction(13) inverts it again.
+				// The fullscreen flag is inverted here because handleMenuAction(13) inverts it again.
 				// The net effect is that the newly saved fullscreen value is kept and is also
 				// pushed to thumbImage.
 				effectSettings.setPageEffect(!effectSettings.isFullScreen(), effectSettings.isLeftRight());
-				onMenuAction(13);
+				handleMenuAction(13);
 			}
 		} else if(requestCode == 10000 && 1101 == resultCode){
 			try{
@@ -1157,7 +1157,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		nextButton = (TextView) findViewById(R.id.toolbar_next);
 		
 		titleLayout = ((ViewGroup) rootView.findViewById(R.id.main_ezine_titleLayout));
-		titleLayout.setOnClickListener(new TitleClickListener(this));
+		titleLayout.setOnClickListener(new NoOpClickListener(this));
 		rootView.findViewById(R.id.top_back).setOnClickListener(backClickListener);
 		((TextView)findViewById(R.id.name_label)).setText(magazineName);
 		toolbarLayout = (ViewGroup) rootView.findViewById(R.id.toolbarLayout);
@@ -1175,10 +1175,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			rootView.setBackgroundColor(Color.WHITE);
 		}
 		if (previousButton != null) {
-			previousButton.setBackgroundDrawable(SkinManager.getDrawable2("default_button_selector"));
+			previousButton.setBackgroundDrawable(SkinManager.getDrawable("default_button_selector"));
 		}
 		if (nextButton != null) {
-			nextButton.setBackgroundDrawable(SkinManager.getDrawable2("default_button_selector"));
+			nextButton.setBackgroundDrawable(SkinManager.getDrawable("default_button_selector"));
 		}
 
 
@@ -1210,7 +1210,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		adView.setPageListener(pageListener);
 		
 		RelativeLayout bottomLayout = new RelativeLayout(this);
- 		View toolBar = createToolbarView();
+ 		View toolBar = createCornerView();
  		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
  		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
  		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1219,7 +1219,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		
 		layerManager = new LayerManager(holder);
 		layerManager.setLayers(thumbLayout, wholeModeView, adView, composeLayer, imageLayer, textLayer);
-		layerManager.reset();
+		layerManager.hideAll();
 		thumbLayout.setVisibility(View.VISIBLE);
 		
 		if(toolbarLayout != null) {
@@ -1255,14 +1255,14 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			switch(keyCode) {
 			case KeyEvent.KEYCODE_M:
 				if(event.isShiftPressed()) {
-					onMenuAction(13);
+					handleMenuAction(13);
 					return true;
 				}
 				break;
 
 			case KeyEvent.KEYCODE_A:
 				if(event.isShiftPressed()) {
-					onMenuAction(14);
+					handleMenuAction(14);
 					return true;
 				}
 				break;
@@ -1279,17 +1279,17 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 			// Volume down moves forward and volume up moves back.
 			case KeyEvent.KEYCODE_VOLUME_DOWN: {
-				onMenuAction(5);
+				handleMenuAction(5);
 				return true;
 			}
 
 			case KeyEvent.KEYCODE_VOLUME_UP: {
-				onMenuAction(4);
+				handleMenuAction(4);
 				return true;
 			}
 				
 			case KeyEvent.KEYCODE_MENU: {
-				if(!dismissPopups()) {
+				if(!dismissOverlay()) {
 					if (findViewById(R.id.jumpLayout).getVisibility() == View.VISIBLE) {
 						findViewById(R.id.jumpLayout).setVisibility(View.GONE); 
 					} else if (this.menuMode == 1) { 
@@ -1302,7 +1302,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 
 			case KeyEvent.KEYCODE_BACK: {
-				if(!dismissPopups()) {
+				if(!dismissOverlay()) {
 					if (menuMode == 1) {
 						hideMenu(); 
 						return true; 
@@ -1312,12 +1312,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 						hideWaiting();
 						return true;
 					}
-					if(layerManager.getLayerCount() > 1) {
-						onMenuAction(11);
+					if(layerManager.getCount() > 1) {
+						handleMenuAction(11);
 						return true;
 					}
 					
-					handleBack();
+					exitReader();
 				}
 				return true;
 			}
@@ -1373,26 +1373,26 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		boolean rc = false;
-			if (dismissPopups()) return false;
+			if (dismissOverlay()) return false;
 			if (this.menuMode == 1) {
 				this.hideMenu();
 				return true;
 			}
 			if(isWaiting()) return true;
 			if(layerManager.isShowing(new View[]{thumbLayout})) {
-				TouchHelper.track(e);
+				TouchHelper.onTouch(e);
 				switch (e.getAction()) {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_MOVE:
-					if(TouchHelper.isSwipe()) {
-						if(TouchHelper.isSwipeDirection(View.FOCUS_LEFT)) {
+					if(TouchHelper.isFling()) {
+						if(TouchHelper.isDirection(View.FOCUS_LEFT)) {
 							TouchHelper.reset();
-							onMenuAction(4);
-						} else if(TouchHelper.isSwipeDirection(View.FOCUS_RIGHT)) {
+							handleMenuAction(4);
+						} else if(TouchHelper.isDirection(View.FOCUS_RIGHT)) {
 							TouchHelper.reset();
-							onMenuAction(5);
+							handleMenuAction(5);
 						}
-					} else if(TouchHelper.isTap()) {
+					} else if(TouchHelper.isClick()) {
 						// Touch coordinates are shifted by viewOffset into thumbnail-view space
 						// for hit testing.
 						TouchPoint point = new TouchPoint(e.getX() - viewOffset[0], e.getY() - viewOffset[1]);
@@ -1404,10 +1404,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 							// opens the menu.
 							if (e.getX() > dm.widthPixels*2/3) {
 								TouchHelper.reset();
-								onMenuAction(5);
+								handleMenuAction(5);
 							} else if(e.getX() < dm.widthPixels/3) {
 								TouchHelper.reset();
-								onMenuAction(4);
+								handleMenuAction(4);
 							} else {
 								showMenu();
 							}

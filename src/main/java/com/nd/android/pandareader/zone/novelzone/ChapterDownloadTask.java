@@ -21,7 +21,7 @@ final class ChapterDownloadTask extends TimerTask {
 			// position 0 is the "select all" row
 			if (k != 0)
 				(new ChapterDownloader(activity.context,
-						activity.bookChapters[k - 1].getName(), (new StringBuilder(
+						activity.bookChapters[k - 1].getUrl(), (new StringBuilder(
 								"/download/")).append(activity.bookDir)
 								.toString(), (new StringBuilder(String
 								.valueOf(activity.bookChapters[k - 1].getId())))

@@ -82,7 +82,7 @@ final class ChapterListAdapter2 extends BaseAdapter {
 			else
 				checkbox1.setChecked(false);
 			linearlayout.addView(checkbox1);
-			BookChapterVipItem bookchaptervipitem = new BookChapterVipItem(
+			ROChapterItem bookchaptervipitem = new ROChapterItem(
 					activity.viewContext);
 			bookchaptervipitem.setChapterId(chapters[i - 1].getId());
 			android.widget.LinearLayout.LayoutParams layoutparams1 = new android.widget.LinearLayout.LayoutParams(

@@ -27,21 +27,20 @@ final class ChapterLoadResultHandler extends Handler {
 			String path = (String) message.obj;
 			if (activity.session != null) {
 				Book book = new Book();
-				book.setBookDir(activity.session.getBookDir());
+				// The info file lives in the book's folder (bookDir) and keeps no record count.
 				try {
 					// A failure reading the category id is only logged; the book is still saved.
-					book.setCategoryId(activity.session.getCategoryId());
+					book.setBookId(activity.session.getCategoryId());
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
-				book.setBookName(activity.session.getBookName());
+				book.setName(activity.session.getBookName());
 				// Ten chapters per page. For example, page 3 with offset 4 gives 1 + 2 * 10 + 4 =
 				// 25.
-				book.setChapterIndex(1 + (activity.currentPage - 1) * 10
+				book.setLastReadChapterIndex(1 + (activity.currentPage - 1) * 10
 						+ activity.chapterOffset);
-				book.setBookUrl(activity.session.getBookUrl());
-				book.setRecordCount(activity.session.getRecordCount());
-				Book.save(activity.session.getBookDir(), book);
+				book.setFilePath(activity.session.getBookUrl());
+				Book.saveInfo(activity.session.getBookDir(), book);
 			}
 			// The book opens even when session is null; finish() then closes the chapter list.
 			NovelZoneSession.openBook(activity, path);

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.netprotocol.BaseNdData;
-import com.nd.netprotocol.NdFavoriteData$Entry;
+import com.nd.netprotocol.NdFavoriteData;
 import com.nd.netprotocol.NdResultData;
 
 import java.io.File;
@@ -17,30 +17,30 @@ import java.io.File;
  * listener is created, and the list changes only on a confirmed delete.
  */
 class FavoriteMetaDetail$8$1$1$1 implements OnRetractListener {
-    private final NdFavoriteData$Entry entry;
+    private final NdFavoriteData.Entry entry;
     final FavoriteMetaDetail$8$1$1 outer;
     private final int resType;
 
-    FavoriteMetaDetail$8$1$1$1(FavoriteMetaDetail$8$1$1 favoritemetadetail$8$1$1, int i, NdFavoriteData$Entry entry1) {
+    FavoriteMetaDetail$8$1$1$1(FavoriteMetaDetail$8$1$1 favoritemetadetail$8$1$1, int i, NdFavoriteData.Entry entry1) {
         this.outer = favoritemetadetail$8$1$1;
         resType = i;
         entry = entry1;
     }
 
     @Override
-    public void onError(int i, int j, OnRetractListener$PullFlag pullflag) {
+    public void onError(int i, int j, OnRetractListener.PullFlag pullflag) {
         // every transport error is reported the same way, whatever the codes.
         ToastUtil.show(R.string.network_error);
     }
 
     @Override
-    public void onPulled(int i, BaseNdData basendata, OnRetractListener$PullFlag pullflag) {
+    public void onPulled(int i, BaseNdData basendata, OnRetractListener.PullFlag pullflag) {
         // only request code 3004 with NdResultData and a FavoriteFlag is read as a reply; anything
         // else is reported as a network error.
-        if (3004 == i && basendata != null && basendata instanceof NdResultData && pullflag != null && pullflag instanceof FavoriteMetaDetail$FavoriteFlag) {
+        if (3004 == i && basendata != null && basendata instanceof NdResultData && pullflag != null && pullflag instanceof FavoriteFlag) {
             NdResultData resultData = (NdResultData) basendata;
             Logger.debug((new StringBuilder()).append("$$  ").append(resultData).toString());
-            FavoriteMetaDetail$FavoriteFlag favoriteFlag = (FavoriteMetaDetail$FavoriteFlag) pullflag;
+            FavoriteFlag favoriteFlag = (FavoriteFlag) pullflag;
             // the reply must carry the same resType as the one captured here, so a reply meant for
             // another list changes nothing and is reported as a failure.
             if (10000 == resultData.resultState && favoriteFlag.resType == resType) {

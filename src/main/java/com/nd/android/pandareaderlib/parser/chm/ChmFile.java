@@ -90,17 +90,26 @@ public final class ChmFile {
         }
     }
 
-    /** The entries of the book's contents; empty when it has no sitemap. */
+    /**
+     * The entries of the book's contents that lead to a page of the book, in order; empty when it
+     * has no sitemap. A chapter index is a position in this list.
+     */
     public final synchronized List<CHMIndex> getIndex() throws IOException {
         if (index == null) {
-            List<CHMIndex> list = new ArrayList<CHMIndex>();
+            List<CHMIndex> sitemap = new ArrayList<CHMIndex>();
             for (String name : entries.keySet()) {
                 if (name.endsWith(".hhc")) {
-                    parseSitemap(decode(getEntry(name)), list);
+                    parseSitemap(decode(getEntry(name)), sitemap);
                     break;
                 }
             }
-            index = list;
+            List<CHMIndex> pages = new ArrayList<CHMIndex>();
+            for (CHMIndex entry : sitemap) {
+                if (entry.getLink() != null && entries.containsKey(normalize(entry.getLink()))) {
+                    pages.add(entry);
+                }
+            }
+            index = pages;
         }
         return index;
     }

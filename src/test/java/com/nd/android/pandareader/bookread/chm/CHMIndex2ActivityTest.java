@@ -64,7 +64,7 @@ public class CHMIndex2ActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // the text file of the sitemap is no page of the book
+        // the sitemap entry without a page in the book is left out
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Two", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

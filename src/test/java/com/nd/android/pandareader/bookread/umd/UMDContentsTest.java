@@ -58,12 +58,13 @@ public class UMDContentsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(book.getPath(), started.getStringExtra("absolutePath"));
-        assertEquals(8L, started.getLongExtra("location", -1));
+        // positions are chars of the text: "abc\n" comes first
+        assertEquals(4L, started.getLongExtra("location", -1));
         // the text reader's chapter steps use the same table
-        assertEquals(8, UMDContents.findChapter(2, 2));
-        assertEquals(-1, UMDContents.findChapter(9, 2));
-        assertEquals(0, UMDContents.findChapter(9, 1));
-        assertEquals("Two", UMDContents.getChapterName(9));
+        assertEquals(4, UMDContents.findChapter(2, 2));
+        assertEquals(-1, UMDContents.findChapter(5, 2));
+        assertEquals(0, UMDContents.findChapter(5, 1));
+        assertEquals("Two", UMDContents.getChapterName(5));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader_rmjdmm.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 2: the font tab sets size and spacing and opens the font list and the colour picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorSettingTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
 
 	@Test
 	public void sizeAndSpacingDialogsStoreTheirChoiceAndTheRowsOpenFontsAndColours() {

@@ -16,7 +16,9 @@ import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader.setting.TestServer;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,16 @@ import java.util.zip.ZipOutputStream;
 @Config(instrumentedPackages = TestServer.SANDBOX)
 public class TypefaceActivityTest {
 
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
+
+	@AfterClass
+	public static void releaseServer() {
+		TestServer.release();
+	}
+
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
@@ -53,7 +65,7 @@ public class TypefaceActivityTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class),
 				Robolectric.buildService(DownloadManagerService.class).create().get().onBind(new Intent()));
 		TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
-		SettingsTestSupport.settle();
+		SettingsTestSupport.await(() -> activity.adapter.getTypefaces().size() == 2);
 		assertEquals(2, activity.adapter.getTypefaces().size());
 		assertTrue(TestServer.requestsTo("/Service/TypefaceList.ashx").get(0).query.contains("pagesize=10"));
 		TypefaceEntity kai = activity.adapter.getTypefaceAt(0);
@@ -78,8 +90,7 @@ public class TypefaceActivityTest {
 		download.setState(DownloadData.STATE_FINISHED);
 		MagazineStore.update(ApplicationInit.appContext, download);
 		activity.downloadListener.onComplete(DownloadData.TYPE_TYPEFACE, "zip_song");
-		SettingsTestSupport.settle();
-		assertTrue(FontDataService.isInstalled("song"));
+		assertTrue(SettingsTestSupport.await(() -> FontDataService.isInstalled("song")));
 
 		TypefaceActivity.startPayment(activity, song);
 		SettingsTestSupport.settle();

@@ -12,6 +12,7 @@ import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader_rmjdmm.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: power saving turns on, sets the brightness of the hour, and keeps its dialogs' values. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePowerActivityTest {
+
+	@After
+	public void putBackTheSettings() {
+		SettingsTestSupport.resetSettings();
+	}
 
 	@Test
 	public void turningOnAppliesTheHoursBrightnessAndTheDialogsStoreTheirValues() {
@@ -35,6 +41,7 @@ public class SavePowerActivityTest {
 		activity.findViewById(R.id.setWaitTime).performClick();
 		SettingsTestSupport.pickDialogItem(0);
 		((android.app.AlertDialog) SettingsTestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SettingsTestSupport.settle();
 		assertEquals(0, SavePower.getInstance().getScreenTimeoutIndex());
 		assertEquals(0, activity.getSharedPreferences("myPowerSetParams", 0).getInt("p8", -1));
 
@@ -42,6 +49,7 @@ public class SavePowerActivityTest {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) SettingsTestSupport.latestDialog();
 		SettingsTestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(100);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SettingsTestSupport.settle();
 		assertEquals(100, activity.getSharedPreferences("myPowerSetParams", 0).getInt("p6", -1));
 	}
 }

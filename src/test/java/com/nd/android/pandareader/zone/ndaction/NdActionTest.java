@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.common.UrlBuilder;
 import com.nd.android.pandareader.download.DownloadActivity;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadPanel;
 import com.nd.android.pandareader.favorite.FavoritesActivity;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
+import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 
@@ -262,6 +264,15 @@ public class NdActionTest {
         } finally {
             SessionManager.setUser(null, null);
         }
+    }
+
+    @Test
+    public void readOnlineWithoutAChapterOpensTheBooksCatalogue() {
+        Intent catalogue = follow("ndaction:readonline(http://books.example/list.aspx?bookid=12&bookname=Sea)");
+        assertEquals(ROChapterActivity.class.getName(), catalogue.getComponent().getClassName());
+        Book book = catalogue.getParcelableExtra("book");
+        assertEquals("12", book.getBookId());
+        assertEquals("Sea", book.getName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.netprotocol.NdPersonalData;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import java.util.Map;
 @Config(instrumentedPackages = OnlineServer.SANDBOX)
 public class UserCentreTest {
     private static final String SERVICE = "/Service/UserCenter.ashx";
+
+    /** The server must be named before the app builds its addresses. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        OnlineServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +78,19 @@ public class UserCentreTest {
         case "1004":
             return OnlineServer.xml(10000, "<pageInfo><pageIndex>1</pageIndex><pageNum>1</pageNum><recordNum>1</recordNum></pageInfo>"
                     + "<item><subName>Chapter 9</subName><bookName>First Book</bookName><orderPrice>5</orderPrice></item>");
+        case "1008":
+            return OnlineServer.xml(10000, "<head><title>Urges</title><coins>9</coins></head>"
+                    + "<entryList><item><reveal>1</reveal><urge>10</urge></item><item><reveal>2</reveal><urge>20</urge></item></entryList>");
+        case "1009":
+        case "1010":
+        case "1005":
+        case "1007":
+        case "1012":
+        case "-1":
+            return OnlineServer.xml(10000, "<pageInfo><pageIndex>1</pageIndex><pageNum>1</pageNum><recordNum>1</recordNum></pageInfo>"
+                    + "<item><resName>First Book</resName><ctt_1>First Book</ctt_1></item>");
+        case "1006":
+            return OnlineServer.xml(10000, "<head><title>My tickets</title></head><content>&lt;p&gt;3&lt;/p&gt;</content>");
         default:
             return null;
         }
@@ -148,6 +168,26 @@ public class UserCentreTest {
         ListView list = (ListView) activity.getMetaDetail().getView().findViewById(R.id.lv_more);
         OnlineServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertFalse(OnlineServer.requestsWith("code", "1004").isEmpty());
+    }
+
+    @Test
+    public void theOtherPagesPullTheirLists() {
+        Object[][] pages = {{MetaDetail.Meta.hasten, "1008", 0}, {MetaDetail.Meta.ticket, "1006", 0},
+                {MetaDetail.Meta.book_top, "1005", R.id.lv_more}, {MetaDetail.Meta.leyin, "1012", R.id.lv_more},
+                {MetaDetail.Meta.templ2, "-1", R.id.list_view}};
+        for (Object[] page : pages) {
+            MetaDetailActivity activity = open((MetaDetail.Meta) page[0]);
+            OnlineServer.await(() -> !OnlineServer.requestsWith("code", (String) page[1]).isEmpty());
+            if ((Integer) page[2] != 0) {
+                ListView list = (ListView) activity.getMetaDetail().getView().findViewById((Integer) page[2]);
+                try {
+                    OnlineServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+                } catch (AssertionError e) {
+                    throw new AssertionError(page[0] + ": " + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getCount()));
+                }
+            }
+            assertEquals(page[0], activity.getMetaDetail().getMeta());
+        }
     }
 
     private static ListView findList(View view) {

@@ -3,21 +3,31 @@ package com.nd.android.pandareaderlib.parser.chm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ChmFileTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    /** A book whose sitemap nests Two under One and whose pages are stored uncompressed. */
+    /**
+     * A book whose sitemap nests Two under One and names a page it lacks (notes.txt); its pages are
+     * stored uncompressed.
+     */
     public static File writeBook(File file) throws IOException {
         new ChmWriter()
                 .add("/toc.hhc", "<html><body><ul><li><object type=\"text/sitemap\">"
@@ -43,7 +53,8 @@ public class ChmFileTest {
         File book = writeBook(temp.newFile("book.chm"));
         List<CHMIndex> index = ChmIndexParser.parse(book.getPath());
 
-        assertEquals(3, index.size());
+        // Notes leads to no page of the book
+        assertEquals(2, index.size());
         assertEquals("Chapter & One", index.get(0).getTitle());
         assertEquals("ch1.htm", index.get(0).getLink());
         assertEquals("html/ch2.htm#part", index.get(1).getLink());

@@ -74,6 +74,7 @@ public class EffectView extends View {
             return;
         }
         float progress = (SystemClock.uptimeMillis() - startTime) / (float) DURATION;
+        effect.clipToPages(canvas);
         if (progress >= 1f) {
             effect.draw(canvas, 1f);
             post(new FinishRunnable(this));

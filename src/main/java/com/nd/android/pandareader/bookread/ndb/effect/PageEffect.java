@@ -87,9 +87,11 @@ public class PageEffect {
         return direction == DIRECTION_PREVIOUS ? previousPage : nextPage;
     }
 
-    /** The height of the pages' area. */
-    protected final int getPageHeight() {
-        return Math.max(0, height - top - bottom);
+    /** Keeps drawing inside the pages' area: below top, above the bottom gap. */
+    final void clipToPages(Canvas canvas) {
+        if (height > 0) {
+            canvas.clipRect(0, top, width, height - bottom);
+        }
     }
 
     /** Draws the frame at progress (0 the turn starts, 1 it is done). */

@@ -22,13 +22,16 @@ public final class MagazineStore {
 	static final String TABLE = "download";
 
 	private static Helper helper;
+	private static Context helperContext;
 
 	private MagazineStore() {
 	}
 
 	static synchronized SQLiteDatabase open(Context context) {
-		if (helper == null) {
-			helper = new Helper(context.getApplicationContext());
+		// One helper per application: a new application (a test, a restart) opens its own store.
+		if (helper == null || helperContext != context.getApplicationContext()) {
+			helperContext = context.getApplicationContext();
+			helper = new Helper(helperContext);
 		}
 		return helper.getWritableDatabase();
 	}

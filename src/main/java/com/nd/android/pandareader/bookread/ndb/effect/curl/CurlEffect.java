@@ -25,13 +25,12 @@ public class CurlEffect extends PageEffect {
 
     @Override
     public void draw(Canvas canvas, float progress) {
-        boolean next = direction != DIRECTION_PREVIOUS;
-        // the page that turns and the page it uncovers (or covers)
-        float fold = next ? width * (1f - progress) : width * progress;
-        if (next) {
-            drawTurn(canvas, currentPage, nextPage, fold);
-        } else {
+        // the fold runs away from the edge the turn starts at
+        float fold = mode == MODE_LEFT_EDGE ? width * progress : width * (1f - progress);
+        if (direction == DIRECTION_PREVIOUS) {
             drawTurn(canvas, previousPage, currentPage, fold);
+        } else {
+            drawTurn(canvas, currentPage, nextPage, fold);
         }
     }
 
