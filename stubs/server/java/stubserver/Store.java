@@ -76,6 +76,12 @@ final class Store {
 		final List<String[]> payments = new ArrayList<String[]>();
 		final List<String[]> signs = new ArrayList<String[]>();
 		final Set<String> imsis = new HashSet<String>();
+		/** The cloud shelf (ShelfHandler): relative path, book id, state, time by path. */
+		final Map<String, String[]> shelf = new LinkedHashMap<String, String[]>();
+		/** The shelf's paths a device removed, with when the server learnt it. */
+		final Map<String, Long> shelfRemoved = new LinkedHashMap<String, Long>();
+		/** The paths each device (its mobile key) sent at its last sync. */
+		final Map<String, Set<String>> shelfSeen = new LinkedHashMap<String, Set<String>>();
 	}
 
 	static final class Session {

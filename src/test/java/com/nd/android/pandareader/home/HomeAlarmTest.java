@@ -35,7 +35,7 @@ public class HomeAlarmTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertNotNull(alarm);
-		assertEquals(2 * 60 * 60 * 1000L, alarm.getInterval());
+		assertEquals(2 * 60 * 60 * 1000L, alarm.getIntervalMs());
 	}
 
 	@Test

@@ -662,9 +662,9 @@ public class MessageMetaDetail extends MetaDetail {
 		
 		if (activity != null) {
 			Intent intent = new Intent();
-			intent.putExtra("meta", getMeta());
+			intent.putExtra("meta", getMeta().name());
 			intent.putExtra("need_notify", isBackNeedNotify);
-			activity.setResult(-1);
+			activity.setResult(-1, intent);
 		}
 		super.finish();
 	} 

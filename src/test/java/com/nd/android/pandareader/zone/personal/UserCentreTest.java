@@ -100,6 +100,10 @@ public class UserCentreTest {
     private MetaDetailActivity open(MetaDetail.Meta meta) {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         NdPersonalData.Entry entry = MetaDetail.getNdPersonalDataEntry(meta);
+        if (meta == MetaDetail.Meta.templ2) {
+            // The account tab's entries of the second template show this page.
+            entry.templet = NdPersonalData.Entry.Templet.temp2;
+        }
         // The signed-in user's summary the entry came with.
         entry.parent = new NdPersonalData(OnlineServer.xml(10000, "<userId>u1</userId><nickName>Me</nickName>"));
         PersonalHelper.toMetaDeatil(host, entry, null, 1000);
@@ -180,11 +184,7 @@ public class UserCentreTest {
             OnlineServer.await(() -> !OnlineServer.requestsWith("code", (String) page[1]).isEmpty());
             if ((Integer) page[2] != 0) {
                 ListView list = (ListView) activity.getMetaDetail().getView().findViewById((Integer) page[2]);
-                try {
-                    OnlineServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-                } catch (AssertionError e) {
-                    throw new AssertionError(page[0] + ": " + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getCount()));
-                }
+                OnlineServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             }
             assertEquals(page[0], activity.getMetaDetail().getMeta());
         }

@@ -24,7 +24,8 @@ import java.net.URLEncoder;
  * password, the way the automatic sign-in asks with the device key (qt=601); the reply carries
  * the session as {@code <sessionid>…</sessionid>}. On success the user and session go to
  * SessionManager, the shop pages get the session cookie, and the activity is closed — with
- * RESULT_OK and the given result data when there is some. A failure is shown as a toast.
+ * RESULT_OK and the given result data when there is some. A refusal shows the server's reason
+ * as a toast (a generic message when the reply gives none).
  */
 public final class LoginTask extends AsyncTask<String, Void, String> {
     static final String LOGIN_QUERY = "Service/GetResourceData.aspx?mt=4&qt=602";
@@ -78,15 +79,29 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    @Override
-    protected String doInBackground(String... params) {
-        return parseSessionId(DownloadManager.getInstance(DownloadType.get).fetch(buildUrl(param), -1));
+    /** The server's reason in a refused reply ({@code resultState/description}), null when none. */
+    static String parseDescription(String reply) {
+        int start = reply == null ? -1 : reply.indexOf("<description>");
+        int end = start < 0 ? -1 : reply.indexOf("</description>", start);
+        String text = end < 0 ? "" : reply.substring(start + "<description>".length(), end).trim();
+        return text.length() == 0 ? null : text;
     }
 
     @Override
-    protected void onPostExecute(String sessionId) {
+    protected String doInBackground(String... params) {
+        return DownloadManager.getInstance(DownloadType.get).fetch(buildUrl(param), -1);
+    }
+
+    @Override
+    protected void onPostExecute(String reply) {
+        String sessionId = parseSessionId(reply);
         if (TextUtils.isEmpty(sessionId)) {
-            Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_SHORT).show();
+            String reason = parseDescription(reply);
+            if (reason != null) {
+                Toast.makeText(activity, reason, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         SessionManager.setUser(param.getUserName(), param);
