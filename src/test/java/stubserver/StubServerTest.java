@@ -162,6 +162,7 @@ public class StubServerTest {
 		ApplicationInit.sessionId = signIn("shelf" + System.nanoTime() % 100000, "secret");
 		ApplicationInit.mobileKey = "phone";
 		SessionManager.setUser(null, null);
+		SessionManager.clearSession();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(BookFileUtils.storageRoot).mkdirs();
 		String root = BookFileUtils.getRootPath();
@@ -214,6 +215,7 @@ public class StubServerTest {
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
 		ApplicationInit.sessionId = signIn("centre" + System.nanoTime() % 100000, "secret");
 		SessionManager.setUser(null, null);
+		SessionManager.clearSession();
 		String nick = "N" + System.nanoTime() % 100000;
 		try {
 			NdResultData renamed = (NdResultData) retract(l -> MetaDetailRetractor.reNickName(nick, l));

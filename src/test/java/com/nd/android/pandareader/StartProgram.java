@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * would, then performs the steps and, after each, prints the visible screen's text and writes a
  * PNG to target/start/.
  *
- * Steps (separated by ';'): wait[:seconds] | menu | back | tap:TEXT | tap:#id_name | type:TEXT |
- * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
+ * Steps (separated by ';'): wait[:seconds] | menu | back | tap:TEXT | tap:#id_name | tap:@ViewClass |
+ * swipe[:right] | type:TEXT | view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
  */
 public final class StartProgram {
 	/**
@@ -123,11 +126,12 @@ public final class StartProgram {
 		requestCodes.add(requestCode);
 	}
 
-	/** Runs the main looper for about ms, launching started activities and closing finished ones. */
+	/** Runs the main looper (and its clock) for about ms, launching started activities and closing finished ones. */
 	void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's clock moves with real time, so delayed messages run
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean changed = true;
 			while (changed) {
 				changed = false;
@@ -224,6 +228,8 @@ public final class StartProgram {
 			key(KeyEvent.KEYCODE_BACK);
 		} else if (cmd.equals("tap")) {
 			tap(arg);
+		} else if (cmd.equals("swipe")) {
+			swipe(!arg.equalsIgnoreCase("right"));
 		} else if (cmd.equals("type")) {
 			type(arg);
 		} else if (cmd.equals("view")) {
@@ -244,6 +250,9 @@ public final class StartProgram {
 			dialog.dispatchKeyEvent(down);
 			dialog.dispatchKeyEvent(up);
 		} else if (root != null && root != top().getWindow().getDecorView()) {
+			if (root.findFocus() == null) {
+				root.requestFocus(); // as the window manager focuses a new focusable window
+			}
 			root.dispatchKeyEvent(down);
 			root.dispatchKeyEvent(up);
 		} else {
@@ -285,12 +294,31 @@ public final class StartProgram {
 		view.performClick();
 	}
 
+	/** Drags a finger across the middle of the screen, leftwards (to the next page) unless right. */
+	private void swipe(boolean left) {
+		View root = topRoot();
+		int w = root.getWidth();
+		int y = root.getHeight() / 2;
+		float from = left ? w * 0.8f : w * 0.2f;
+		float to = left ? w * 0.2f : w * 0.8f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
 	private void find(View view, String target, List<View> found) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (target.startsWith("#")) {
 			if (view.getId() != View.NO_ID && target.substring(1).equals(idName(view))) {
+				found.add(view);
+			}
+		} else if (target.startsWith("@")) {
+			if (view.getClass().getSimpleName().equals(target.substring(1))) {
 				found.add(view);
 			}
 		} else if (view instanceof TextView && ((TextView) view).getText() != null

@@ -50,8 +50,8 @@ public final class CommonUtils {
     }
 
     private static String currentSessionId() {
-        String user = SessionManager.getUserName();
-        return !TextUtils.isEmpty(user) ? user : ApplicationInit.sessionId;
+        String token = SessionManager.getSessionToken();
+        return !TextUtils.isEmpty(token) ? token : ApplicationInit.sessionId;
     }
 
     private static void appendMissing(StringBuffer sb, String key, String value) {

@@ -43,6 +43,12 @@ public class PandareaderTest {
 	private Pandareader start() {
 		Pandareader home = Robolectric.buildActivity(Pandareader.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		// the shelf's resume locks input for 3 s of wall-clock time (AppUtils.lockFor)
+		try {
+			Thread.sleep(3100);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return home;
 	}
 

@@ -816,7 +816,7 @@ public class SkinManager {
      * Returns the current skin's title, or null when that skin is not loaded.
      */
     public static String getCurrentSkinName() {
-        Theme theme = (Theme) themes.get(SettingManager.getInstance().getCurrentSkin());
+        Theme theme = getCurrentTheme();
         if (theme != null) {
             return theme.getAuthor();
         }
@@ -832,8 +832,12 @@ public class SkinManager {
         return arrayList;
     }
 
+    /**
+     * An empty current skin, the setting's default, is "brown" as everywhere else here.
+     */
     private static Theme getCurrentTheme() {
-        return (Theme) themes.get(SettingManager.getInstance().getCurrentSkin());
+        String skin = SettingManager.getInstance().getCurrentSkin();
+        return (Theme) themes.get(TextUtils.isEmpty(skin) ? "brown" : skin);
     }
 
     /**

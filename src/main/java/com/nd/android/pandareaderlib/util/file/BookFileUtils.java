@@ -35,7 +35,10 @@ public final class BookFileUtils {
     /** The app's internal storage with a trailing separator: the secondary root. */
     public static String secondaryRoot = internalRoot();
 
-    /** A removable storage besides the external one, without a trailing separator ("" when none). */
+    /**
+     * A removable storage besides the external one, without a trailing separator; without one, the
+     * internal storage, the other root the app folder (and so the shelf) may stand on.
+     */
     public static String extraStorageRoot = extraRoot();
 
     private static String baseDir = AppConfig.getInstance().getBaseDir();
@@ -56,7 +59,7 @@ public final class BookFileUtils {
     private static String extraRoot() {
         String secondary = System.getenv("SECONDARY_STORAGE");
         if (secondary == null || secondary.length() == 0) {
-            return "";
+            return secondaryRoot.substring(0, secondaryRoot.length() - 1);
         }
         String first = secondary.split(":")[0];
         return first.endsWith("/") ? first.substring(0, first.length() - 1) : first;
@@ -70,6 +73,7 @@ public final class BookFileUtils {
     public static void setPackageName(String name) {
         packageName = name;
         secondaryRoot = internalRoot();
+        extraStorageRoot = extraRoot();
     }
 
     public static String getPrimaryDirName() {

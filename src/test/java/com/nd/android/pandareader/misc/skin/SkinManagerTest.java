@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.setting.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +21,16 @@ public class SkinManagerTest {
 		assertEquals(0xFFF5EFE3, SkinManager.getPaletteColor("list_background"));
 		assertEquals("Brown", SkinManager.getCurrentSkinName());
 		assertNotNull(SkinManager.getDrawable("default_button_selector"));
+	}
+
+	@Test
+	public void anEmptyCurrentSkinAfterTheSettingsAreReadAgainIsTheDefaultSkin() {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		SkinManager.loadSkins();
+		// Loading put "brown" in memory only; reading the settings again brings back the empty name.
+		SettingManager.reloadSettings();
+		assertEquals("", SettingManager.getInstance().getCurrentSkin());
+		assertEquals(0xFFF5EFE3, SkinManager.getPaletteColor("list_background"));
+		assertEquals("Brown", SkinManager.getCurrentSkinName());
 	}
 }

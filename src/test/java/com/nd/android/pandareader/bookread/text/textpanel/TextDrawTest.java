@@ -107,9 +107,13 @@ public class TextDrawTest {
 
 		draw.setLocation(-1, 0, 0);
 		assertEquals(100f, draw.getPercent(), 0f);
+		// The jump reports MSG_READY for the new page; let it arrive before watching the turn.
+		ShadowLooper.idleMainLooper();
+		assertEquals(TextDraw.MSG_READY, loadMessages.get(loadMessages.size() - 1).what);
 		loadMessages.clear();
 		assertFalse(draw.turnPage(false));
 		ShadowLooper.idleMainLooper();
+		assertEquals(TextDraw.MSG_EDGE, loadMessages.get(0).what);
 		assertEquals(1, loadMessages.get(0).arg1);
 	}
 
