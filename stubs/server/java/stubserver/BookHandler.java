@@ -17,11 +17,13 @@ import stubserver.StubServer.Req;
 
 /**
  * The shop and its books: the shop pages (Shop/Index.aspx?tab=home|novel|book|magazine|cartoon)
+ * (the magazine tab also lists MagazineHandler's page magazines with their readmag links)
  * and search results (Search/Index.aspx?keyword=), HTML listing the books of the data with the
  * {@code ndaction:} links the app acts on (readonline, download, paypandacoin, add, shareweixin);
  * the detail pages (Novel|Book|Zine|Cartoon/Detail.aspx?id=, Service/Visit.aspx?index=); the info,
  * visit and feedback pages; the catalogue (Service/ChapterList.ashx?bookid&pi&ps, the XML
- * ChapterCatalog parses); chapters as zips (Books/ID/N.zip, one N.txt inside; a paid chapter only
+ * ChapterCatalog parses; a chapter's name is its number in 4 digits and its title); chapters as zips
+ * (Books/ID/N.zip or Books/ID/<name>, one N.txt inside; a paid chapter only
  * for a session that bought it) and whole books (Books/ID.txt); covers (Images/...); book detail,
  * book info, matching a local book, recommendations (BookDetail, BookInfo, AppraiseBook,
  * AppraiseRecommend .ashx); hot words (PopWords.ashx: the most searched words, then titles) and
@@ -29,7 +31,7 @@ import stubserver.StubServer.Req;
  */
 final class BookHandler implements StubServer.Handler {
 
-	private static final Pattern CHAPTER_ZIP = Pattern.compile("/books/(\\w+)/(\\d+)\\.zip");
+	private static final Pattern CHAPTER_ZIP = Pattern.compile("/books/(\\w+)/(?:(\\d+)\\.zip|(\\d{4}).*)");
 	private static final Pattern BOOK_TXT = Pattern.compile("/books/(\\w+)\\.txt");
 	private static final Pattern DETAIL = Pattern.compile("/(novel|book|zine|cartoon)/detail\\.aspx");
 	private static final String[][] TABS = { { "home", "Home", "0" }, { "novel", "Novels", "5" }, { "book", "Books", "8" },
@@ -46,7 +48,7 @@ final class BookHandler implements StubServer.Handler {
 		Matcher m;
 		if ((m = CHAPTER_ZIP.matcher(path)).matches()) {
 			Book b = store.book(m.group(1));
-			int n = Integer.parseInt(m.group(2));
+			int n = Integer.parseInt(m.group(2) != null ? m.group(2) : m.group(3));
 			if (b == null || n < 1 || n > b.chapters.size()) {
 				return Reply.notFound();
 			}
@@ -161,8 +163,8 @@ final class BookHandler implements StubServer.Handler {
 		int total = b.chapters.size();
 		StringBuilder items = new StringBuilder();
 		for (int n = (pi - 1) * ps + 1; n <= Math.min(total, pi * ps); n++) {
-			items.append(new Xml().open("item").el("id", n).el("name", b.chapters.get(n - 1)[0])
-					.el("coin", b.isPaid(n) ? b.price : 0).el("license", b.isPaid(n) ? 4 : 1).el("url", n + ".zip").close("item"));
+			items.append(new Xml().open("item").el("id", n).el("name", String.format("%04d", n) + b.chapters.get(n - 1)[0])
+					.el("coin", b.isPaid(n) ? b.price : 0).el("license", b.isPaid(n) ? 1 : 0).el("url", n + ".zip").close("item"));
 		}
 		String attributes = "bookLicense=\"0\" normalBaseUrl=\"" + enc(req.base + "Books/" + b.id + "/") + "\" vipBaseUrl=\""
 				+ enc(req.base + "Pay/Chapter/" + req.get("sessionid") + "/" + b.id + "/") + "\"";
@@ -254,6 +256,9 @@ final class BookHandler implements StubServer.Handler {
 		}
 		nav.append("</p><form action=\"").append(req.base).append("Search/Index.aspx\"><input name=\"keyword\"/>")
 				.append("<input type=\"submit\" value=\"Search\"/></form>");
+		if (resType == 6) {
+			nav.append(MagazineHandler.list(store, req));
+		}
 		return page(title, nav + bookList(list, req, "There are no books in this section yet."));
 	}
 

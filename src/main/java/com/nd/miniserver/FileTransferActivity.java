@@ -58,7 +58,7 @@ public class FileTransferActivity extends BaseActivity implements UploadServer.L
 		layout.addView(close);
 		setContentView(layout);
 
-		server = new UploadServer(new File(BookFileUtils.getShelfDir()), this);
+		server = new UploadServer(new File(BookFileUtils.getRootPath()), this);
 		int port;
 		try {
 			port = server.start(PORT);

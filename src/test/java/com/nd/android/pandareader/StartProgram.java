@@ -1,8 +1,13 @@
 package com.nd.android.pandareader;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -23,13 +29,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
+import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.home.Pandareader;
+import com.nd.android.pandareader.setting.settingservice.ModeSetService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +50,7 @@ import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * PNG to target/start/.
  *
  * Steps (separated by ';'): wait[:seconds] | menu | back | tap:TEXT | tap:#id_name | tap:@ViewClass |
- * swipe[:right] | type:TEXT | view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
+ * hold:TEXT, hold:#id_name or hold:@ViewClass (a long press) | swipe[:right] | type:TEXT |
+ * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
  */
 public final class StartProgram {
 	/**
@@ -78,6 +89,8 @@ public final class StartProgram {
 	void run(String[] steps) throws Exception {
 		startStubServer();
 		disableSandboxFlags();
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // storage with room, as on a device
+		bindServices();
 		outDir.mkdirs();
 		Intent launch = new Intent(Intent.ACTION_MAIN);
 		launch.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -117,6 +130,19 @@ public final class StartProgram {
 				featureFlags.getClassLoader(), new Class[]{featureFlags}, (p, m, a) -> false));
 	}
 
+	/**
+	 * Robolectric's bindService hands out no binder: the services the program binds to whatever
+	 * the intent carries are created as Android would and their binders handed to every bind.
+	 */
+	static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> cls : Arrays.asList(DownloadManagerService.class, ModeSetService.class)) {
+			Intent intent = new Intent(app, cls);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+					Robolectric.buildService(cls, intent).create().get().onBind(intent));
+		}
+	}
+
 	Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -143,6 +169,11 @@ public final class StartProgram {
 				if (started != null) {
 					changed = launch(started.intent, started.requestCode);
 					continue;
+				}
+				if (top instanceof ActivityGroup && ((ActivityGroup) top).getCurrentActivity() != null
+						&& ((ActivityGroup) top).getCurrentActivity().isFinishing() && !top.isFinishing()) {
+					// a finishing embedded activity finishes its group, as Activity.finish does in a child
+					top.finishFromChild(((ActivityGroup) top).getCurrentActivity());
 				}
 				if (top.isFinishing()) {
 					close();
@@ -226,8 +257,8 @@ public final class StartProgram {
 			key(KeyEvent.KEYCODE_MENU);
 		} else if (cmd.equals("back")) {
 			key(KeyEvent.KEYCODE_BACK);
-		} else if (cmd.equals("tap")) {
-			tap(arg);
+		} else if (cmd.equals("tap") || cmd.equals("hold")) {
+			tap(arg, cmd.equals("hold"));
 		} else if (cmd.equals("swipe")) {
 			swipe(!arg.equalsIgnoreCase("right"));
 		} else if (cmd.equals("type")) {
@@ -242,7 +273,7 @@ public final class StartProgram {
 	}
 
 	private void key(int code) {
-		View root = topRoot();
+		View root = keyRoot();
 		Dialog dialog = topDialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
@@ -265,13 +296,14 @@ public final class StartProgram {
 		}
 	}
 
-	private void tap(String target) {
+	/** Taps the view (the last one found), or presses it long when hold. */
+	private void tap(String target, boolean hold) {
 		List<View> found = new ArrayList<View>();
 		for (View root : screenRoots()) {
 			find(root, target, found);
 		}
 		if (found.isEmpty()) {
-			System.out.println("nothing to tap: " + target);
+			System.out.println("nothing to " + (hold ? "hold" : "tap") + ": " + target);
 			return;
 		}
 		View view = found.get(found.size() - 1);
@@ -280,18 +312,33 @@ public final class StartProgram {
 			if (p instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p;
 				int position = list.getPositionForView(child);
-				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				if (!hold) {
+					list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
+				}
 				return;
 			}
 			child = (View) p;
 		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.isClickable() || v.hasOnClickListeners()) {
-				v.performClick();
+			if (hold ? v.isLongClickable() : v.isClickable() || v.hasOnClickListeners()) {
+				if (hold) {
+					v.performLongClick();
+				} else {
+					if (v.isFocusableInTouchMode()) {
+						v.requestFocus(); // as a touch focuses a text field
+					}
+					v.performClick();
+				}
 				return;
 			}
 		}
-		view.performClick();
+		if (hold) {
+			view.performLongClick();
+		} else {
+			view.performClick();
+		}
 	}
 
 	/** Drags a finger across the middle of the screen, leftwards (to the next page) unless right. */
@@ -510,6 +557,11 @@ public final class StartProgram {
 						roots.add(views.get(i));
 					}
 				}
+				// a dialog shown in onCreate has its window before the activity's
+				Dialog dialog = topDialog();
+				if (dialog != null && owner(dialog) == top && !roots.contains(dialog.getWindow().getDecorView())) {
+					roots.add(dialog.getWindow().getDecorView());
+				}
 				return roots;
 			}
 		} catch (Exception e) {
@@ -520,6 +572,27 @@ public final class StartProgram {
 			roots.add(topDialog().getWindow().getDecorView());
 		}
 		return roots;
+	}
+
+	private static Activity owner(Dialog dialog) {
+		Context c = dialog.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+			c = ((ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
+	/** The topmost window that takes keys (a toast does not). */
+	private View keyRoot() {
+		View root = null;
+		for (View r : screenRoots()) {
+			ViewGroup.LayoutParams lp = r.getLayoutParams();
+			if (!(lp instanceof WindowManager.LayoutParams)
+					|| (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				root = r;
+			}
+		}
+		return root;
 	}
 
 	private View topRoot() {

@@ -24,7 +24,7 @@ public class BookSelectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		collect(new File(BookFileUtils.getShelfDir()), new SupportedFileFilter("", this));
+		collect(new File(BookFileUtils.getRootPath()), new SupportedFileFilter("", this));
 		ArrayList<String> names = new ArrayList<String>();
 		for (File f : books) {
 			names.add(f.getName());

@@ -41,7 +41,7 @@ import com.nd.android.pandareader.AppFeatures;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.db.ReadProgressDb;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.ndb.store.StoreInitializer;
 import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookread.record.ReadRecorder;

@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.nd.android.pandareader.bookread.info.BookInfo;
+import com.nd.android.pandareader.bookread.info.BookInfoLoader;
 import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookshelf.synopsis.BookSynopsisHelper;
 import com.nd.android.pandareader.bookshelf.synopsis.SynopsisActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
+import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 
 import java.io.File;
 
@@ -41,7 +44,7 @@ final class CoverClickListener implements View.OnClickListener {
 		}
 	}
 
-	/** Opens a shelf book, clearing its "new" mark. */
+	/** Opens a shelf book, clearing its "new" mark; a link to an online book (.ndl) opens that book. */
 	static void openBook(BookShelfActivity activity, File file) {
 		String path = file.getAbsolutePath();
 		if (BookSynopsisHelper.isDefaultBookUnread(file)) {
@@ -52,7 +55,10 @@ final class CoverClickListener implements View.OnClickListener {
 		}
 		if (BookShelfActivity.canOpenBook(activity, path)) {
 			BookShelfManager.clearFileState(file);
-			if (path.toLowerCase().endsWith(".pdf")) {
+			BookInfo link = BookInfoLoader.isSupported(path) ? BookInfoLoader.load(path) : null;
+			if (link != null) {
+				NdActionRouter.forActivity(activity.hostActivity).handleUrlWithType(link.getUrl(), 0);
+			} else if (path.toLowerCase().endsWith(".pdf")) {
 				PdfViewActivity.open(activity.hostActivity, path, 0);
 			} else {
 				FileBrowser.openFile(activity.hostActivity, path);

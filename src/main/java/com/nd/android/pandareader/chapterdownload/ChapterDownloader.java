@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.AppConfig;
+import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.common.CallbackStack;
 import com.nd.android.pandareader.common.ResultMessage;
@@ -16,8 +17,10 @@ import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.payment.PaymentUtils;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
+import com.nd.android.pandareader.zone.novelzone.BookChapters;
 import com.nd.android.pandareader.zone.novelzone.ChapterCatalog;
 import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
@@ -360,18 +363,46 @@ public final class ChapterDownloader {
 	}
 
 	/**
-	 * For a .zip, returns the first entry name, or null when listing fails. Any other file returns
-	 * its full path unchanged.
+	 * For a .zip, unpacks its first entry next to it under the zip's name and returns the unpacked
+	 * file, or null when it can't be read. Any other file returns its full path unchanged.
 	 */
 	private static String resolveZipEntry(final String file) {
 		final String tempPath = BookFileUtils.resolvePath(file);
 
 		if(tempPath.endsWith(".zip")) {
 			final FileInfo info = BookFileUtils.getFileInfo(tempPath, 0L);
-			final String[] names = ArchiveUtils.listEntries(info.backupExists ? info.backupPath : info.mainPath);
-			return names == null ? null : names[0];
+			final String zip = info.backupExists ? info.backupPath : info.mainPath;
+			final String[] names = ArchiveUtils.listEntries(zip);
+			if (names == null || names.length == 0 || ArchiveUtils.unzip(zip, new File(zip).getParent(),
+					new File(zip).getName().replace(".zip", "")).getCode() != 0) {
+				return null;
+			}
+			return BookChapters.resolveLocalPath(file);
 		} else //we do nothing.
 			return tempPath;
+	}
+
+	/**
+	 * Loads chapter index (from 0, over all catalogue pages) of an online book: reads the
+	 * catalogue page holding it, numbers its chapters from that page's first and goes on as
+	 * loadChapterById (reload reads the catalogue page again, with the current session); status 7
+	 * when the book or its catalogue can't be read.
+	 */
+	public final ChapterState loadChapter(final Book book, final int index, final boolean reload, final boolean showHint) {
+		final ChapterCatalog catalog = new ChapterCatalog();
+		final int page = index / BookChapters.PAGE_SIZE + 1;
+		final ChapterItemData[] chapters = book == null || index < 0 ? null
+				: catalog.loadChapters(BookChapters.buildUrl(null, book, null, null, null, page), book.getBookId(), book.getName(), reload);
+		if (chapters == null) {
+			final ChapterState state = new ChapterState();
+			state.setStatus(7);
+			return state;
+		}
+		for (final ChapterItemData chapter : chapters) {
+			chapter.setOrder(chapter.getOrder() + (page - 1) * BookChapters.PAGE_SIZE);
+			chapter.setSubtitle(FileDeleter.sanitizeName(TextUtils.isEmpty(book.getName()) ? book.getBookId() : book.getName()));
+		}
+		return loadChapterById(catalog, chapters, index, showHint);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.net.http.HttpManager;
 

@@ -230,6 +230,13 @@ public class FavoriteDao implements PathListener {
         return db.insert(TABLE_NOTE, null, values);
     }
 
+    /** The notes of one chapter of a book: 0 startPosition, 1 endPosition, 2 note, 3 sourceKey, 4 deviceKey. */
+    public Cursor queryNotes(String bookKey, int chapterIndex) {
+        return db.query(TABLE_NOTE, new String[]{"startPosition", "endPosition", "note", "sourceKey", "deviceKey"},
+                "bookKey = ? AND chapterIndex = ?", new String[]{bookKey, String.valueOf(chapterIndex)}, null, null,
+                "startPosition");
+    }
+
     /** Stores the text written for the passage the item marks. */
     public int save(FavoriteNoteItem item) {
         ContentValues values = new ContentValues();

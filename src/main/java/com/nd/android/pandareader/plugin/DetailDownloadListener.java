@@ -3,12 +3,14 @@ package com.nd.android.pandareader.plugin;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadStateListener;
 
 /**
- * Follows the plug-in download (type 14, titled with the plug-in's name): progress goes to the
- * bar (1500); when it is complete the install runs again and now finds the file (1400); a
- * failure or cancel shows the state again (1300).
+ * Follows the plug-in download (type 14; the service names it by its key, the store tells its
+ * address): progress goes to the bar (1500); when it is complete the downloaded file is installed
+ * (1600); a failure or cancel shows the state again (1300).
  */
 final class DetailDownloadListener implements DownloadStateListener {
 	final PlugInDetailActivity activity;
@@ -17,9 +19,18 @@ final class DetailDownloadListener implements DownloadStateListener {
 		this.activity = activity;
 	}
 
-	private boolean isMine(int type, String title) {
-		return type == 14 && activity.plugIn != null && activity.plugIn.getName() != null
-				&& activity.plugIn.getName().equals(title);
+	/** The stored download named key when it is this plug-in's, else null. */
+	private DownloadData find(int type, String key) {
+		if (type != 14 || key == null || activity.plugIn == null || activity.plugIn.getDownloadUrl() == null) {
+			return null;
+		}
+		for (Object o : MagazineStore.getDownloads(activity)) {
+			DownloadData data = (DownloadData) o;
+			if (key.equals(data.getKey()) && activity.plugIn.getDownloadUrl().equals(data.getUrl())) {
+				return data;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -28,28 +39,29 @@ final class DetailDownloadListener implements DownloadStateListener {
 
 	@Override
 	public void onProgress(int type, String title, int percent) {
-		if (isMine(type, title)) {
+		if (find(type, title) != null) {
 			Message.obtain(activity.handler, 1500, percent, 0).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onComplete(int type, String title) {
-		if (isMine(type, title)) {
-			activity.handler.sendEmptyMessage(1400);
+		DownloadData data = find(type, title);
+		if (data != null) {
+			Message.obtain(activity.handler, 1600, data).sendToTarget();
 		}
 	}
 
 	@Override
 	public void onCancel(int type, String title) {
-		if (isMine(type, title)) {
+		if (find(type, title) != null) {
 			activity.handler.sendEmptyMessage(1300);
 		}
 	}
 
 	@Override
 	public void onFail(int type, String title) {
-		if (isMine(type, title)) {
+		if (find(type, title) != null) {
 			activity.handler.sendEmptyMessage(1300);
 		}
 	}

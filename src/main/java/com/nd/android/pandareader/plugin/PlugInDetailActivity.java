@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;

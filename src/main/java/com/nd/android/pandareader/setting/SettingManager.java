@@ -433,11 +433,11 @@ public final class SettingManager {
     }
 
     public String getSkinName() {
-        return getString("skin_name", null);
+        return getString("current_skin", null);
     }
 
     public void setSkinName(String name) {
-        put("skin_name", name);
+        put("current_skin", name);
     }
 
     /** The app skin in use ("" or "default" for the built-in one). */
@@ -464,7 +464,7 @@ public final class SettingManager {
     }
 
     public boolean isShakeSoundOn() {
-        return getBoolean("shake_sound", true);
+        return getBoolean("sound", true);
     }
 
     // ---- text ----
@@ -483,12 +483,13 @@ public final class SettingManager {
         put("font_scaling", scaling);
     }
 
+    /** The font in use: the file name of an installed font, as the font list and schemes give it. */
     public String getFontName() {
-        return getString("font_name", "");
+        return getString("font_style_name", "");
     }
 
     public void setFontName(String name) {
-        put("font_name", name);
+        put("font_style_name", name);
     }
 
     public String getFontStyleName() {
@@ -862,11 +863,11 @@ public final class SettingManager {
     }
 
     public boolean isDownloadAnimationEnabled() {
-        return getBoolean("download_animation", true);
+        return getBoolean("animation", true);
     }
 
     public boolean isDownloadSoundEnabled() {
-        return getBoolean("download_sound", true);
+        return getBoolean("sound", true);
     }
 
     /** Whether the volume keys turn pages. */

@@ -6,8 +6,8 @@ import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * Runs when the sort dialog closes. It compares the stored sort type and order with the values
- * captured when the dialog opened.
+ * Runs when an item of the sort dialog is picked: stores it as the sort mode, closes the dialog and
+ * compares the stored sort type and order with the values captured when the dialog opened.
  */
 final class SortChangeListener implements DialogInterface.OnClickListener {
   final SettingOther owner;
@@ -22,11 +22,14 @@ final class SortChangeListener implements DialogInterface.OnClickListener {
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
     SettingManager localColorSetting = SettingManager.getInstance();
+    // The item picked is the shelf's sort mode (list_sort is indexed by it); the dialog closes.
+    if (paramInt >= 0)
+      localColorSetting.setSortMode(paramInt);
+    paramDialogInterface.dismiss();
     int i = localColorSetting.getSortMode();
     int j = localColorSetting.getSortOrder();
-    // The label shows the sort order j, not the type, taken from the list_sort array.
     if (this.owner.shelfSortText != null)
-      this.owner.shelfSortText.setText(this.owner.getResources().getStringArray(R.array.list_sort)[j]);
+      this.owner.shelfSortText.setText(this.owner.getResources().getStringArray(R.array.list_sort)[i]);
     // An option is saved only when the type changed since the dialog opened. Type values other
     // than 0 and 1 are not recorded.
     if (this.initialSortType != i) {

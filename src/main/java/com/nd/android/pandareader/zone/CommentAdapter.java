@@ -179,7 +179,7 @@ public final class CommentAdapter extends BaseAdapter {
 									format = Bitmap.CompressFormat.PNG;
 
                                 String path = BookFileUtils
-                                        .resolvePath("/Images/" + FirstRunChecker.getFileName(imgSrc)
+                                        .resolvePath("/temp/" + FirstRunChecker.getFileName(imgSrc) + "_new.png"
                                                 , 20971520L);
 
 								// Any existing file at the path is deleted and written again. PNG

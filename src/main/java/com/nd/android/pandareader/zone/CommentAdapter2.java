@@ -163,11 +163,11 @@ public final class CommentAdapter2 extends BaseAdapter {
                                 if ((!TextUtils.isEmpty(str5)) && (str5.toLowerCase().contains("png")))
                                     localCompressFormat = Bitmap.CompressFormat.PNG;
 
-                                // The downloaded image is saved under /Images/ plus the file name
-                                // derived from the URL.
-                                StringBuilder localStringBuilder2 = new StringBuilder("/Images/");
+                                // The downloaded image is saved where the lookup above reads it:
+                                // /temp/ plus the file name derived from the URL and "_new.png".
+                                StringBuilder localStringBuilder2 = new StringBuilder("/temp/");
                                 String str6 = FirstRunChecker.getFileName(paramString);
-                                str1 = str6;
+                                str1 = str6 + "_new.png";
                                 String str7 = localStringBuilder2.append(str1).toString();
                                 String filePath = BookFileUtils.resolvePath(str7, 20971520L);
                                 if (!TextUtils.isEmpty(filePath)) {

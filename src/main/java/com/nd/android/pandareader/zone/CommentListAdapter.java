@@ -170,9 +170,9 @@ public final class CommentListAdapter extends BaseAdapter {
 	            			if (!TextUtils.isEmpty(ctype) && ctype.toLowerCase().contains("png")) {
 	            				format = Bitmap.CompressFormat.PNG;
 	            			}
-	            			// The bitmap is also written under /Images/, named after the URL. An
-	            			// existing file is deleted first so it is replaced.
-	            			String imgPathName = "/Images/" + FirstRunChecker.getFileName(url);
+	            			// The bitmap is also written where the lookup above reads it, named after
+	            			// the URL. An existing file is deleted first so it is replaced.
+	            			String imgPathName = "/temp/" + FirstRunChecker.getFileName(url) + "_new.png";
 	            			String path = BookFileUtils.resolvePath(imgPathName, 20971520);
 	            			if (!TextUtils.isEmpty(path)) {
 	            				File file = new File(path);

@@ -34,6 +34,21 @@ public class BookSource {
 		openers.put(ending, opener);
 	}
 
+	/**
+	 * Reads the plain text of a book format that packs its text (UMD, NDB: the whole book) or of
+	 * an archive's entry (ZIP, RAR: the entry at chapterIndex).
+	 */
+	public interface TextOpener {
+		String openText(String path, int chapterIndex) throws IOException;
+	}
+
+	private static final java.util.Map<String, TextOpener> textOpeners = new java.util.concurrent.ConcurrentHashMap<String, TextOpener>();
+
+	/** Files ending in ending (lower case, ".umd") are read as plain text through opener. */
+	public static void registerTextOpener(String ending, TextOpener opener) {
+		textOpeners.put(ending, opener);
+	}
+
 	private final String path;
 	private final int code;
 	private final String text;
@@ -61,6 +76,11 @@ public class BookSource {
 		for (java.util.Map.Entry<String, ChapterOpener> e : openers.entrySet()) {
 			if (lower.endsWith(e.getKey())) {
 				return new BookSource(path, CODE_UTF8, htmlToText(e.getValue().openChapter(path, chapterIndex)));
+			}
+		}
+		for (java.util.Map.Entry<String, TextOpener> e : textOpeners.entrySet()) {
+			if (lower.endsWith(e.getKey())) {
+				return new BookSource(path, CODE_UTF8, e.getValue().openText(path, chapterIndex));
 			}
 		}
 		if (lower.endsWith(".ndz")) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.nd.android.pandareader.zone.novelzone.ChapterCatalog;
 import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -74,7 +75,7 @@ public class ChapterDownloaderTest {
 
 		ChapterState free = downloader.loadChapterById(catalog, chapters, 1, false);
 		assertEquals(6, free.getStatus());
-		assertEquals("c1.txt", free.getLocalPath());
+		assertEquals("Chapter one", BookFileUtils.readText(free.getLocalPath()));
 
 		assertEquals(13, downloader.loadChapterById(catalog, chapters, 2, false).getStatus());
 		assertEquals(7, downloader.loadChapterById(catalog, chapters, 3, false).getStatus());

@@ -58,4 +58,17 @@ public class SettingHubTest {
 		controller.pause().stop().destroy();
 		assertEquals(1, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("currentTab", 0));
 	}
+
+	@Test
+	public void theSkinPickedOnTheThemeTabIsTheSkinInUse() {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.setting_view_teb_theme).performClick();
+		SettingsTestSupport.settle();
+		SettingTheme theme = (SettingTheme) setting.getLocalActivityManager().getCurrentActivity();
+		assertEquals("", SettingManager.getInstance().getCurrentSkin());
+
+		theme.findViewById(R.id.layout_skin).performClick();
+		SettingsTestSupport.pickDialogItem(0);
+		assertEquals("brown", SettingManager.getInstance().getCurrentSkin());
+	}
 }

@@ -51,6 +51,25 @@ public class SettingOtherTest {
 	}
 
 	@Test
+	public void theShelfSortAndTheDownloadTogglesAreReadBackUnderTheNamesTheyWereStoredUnder() {
+		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
+		other.findViewById(R.id.shelf_sort_setting_layout).performClick();
+		SettingsTestSupport.pickDialogItem(2);
+		assertEquals(2, SettingManager.getInstance().getSortMode());
+		assertEquals(other.getResources().getStringArray(R.array.list_sort)[2],
+				((TextView) other.findViewById(R.id.text_shelf_sort)).getText().toString());
+		assertFalse(SettingsTestSupport.latestDialog().isShowing());
+
+		other.findViewById(R.id.panel_download_sound).performClick();
+		other.findViewById(R.id.panel_download_animation).performClick();
+		SettingOther again = Robolectric.buildActivity(SettingOther.class).setup().get();
+		assertFalse(again.findViewById(R.id.checkbox_download_sound).isSelected());
+		assertFalse(again.findViewById(R.id.checkbox_download_animation).isSelected());
+		// Shake share plays the download sound under the same switch.
+		assertFalse(SettingManager.getInstance().isShakeSoundOn());
+	}
+
+	@Test
 	public void paddingButtonsStepAndTheTurnDirectionBringsItsDefaults() {
 		SettingTypeSet typeSet = Robolectric.buildActivity(SettingTypeSet.class).setup().get();
 		int top = SettingManager.getInstance().getPaddingTop();

@@ -41,6 +41,10 @@ public class CHMIndex2Activity extends ContentActivity {
         activity.initBottomBar(0);
     }
 
+    static void showList(CHMIndex2Activity activity) {
+        activity.showContentState(STATE_SHOWN);
+    }
+
     /**
      * Clamps page to the range 0 to pageCount - 1. The buttons wrap around: on the first page,
      * "previous" is labelled as going to the last page, and on the last page, "next" is labelled

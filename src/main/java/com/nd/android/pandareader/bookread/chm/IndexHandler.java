@@ -44,6 +44,7 @@ final class IndexHandler extends Handler {
 
             activity.pageBar.setVisibility(View.GONE);
         }
+        CHMIndex2Activity.showList(activity);
         // chapterIndex < 20 means the first page, where "previous" wraps to the last page.
         if (activity.chapterIndex < 20) {
             activity.prevButton.setText(activity.getString(R.string.contents_last_page));

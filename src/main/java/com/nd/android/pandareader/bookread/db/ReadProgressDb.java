@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -50,6 +51,22 @@ public final class ReadProgressDb {
 	public Cursor query() {
 		return db.query(TABLE, new String[] { "_id", "title", "book_id", "chapter_name", "chapter_index", "percent",
 				"read_time", "url", "new_count" }, "new_count > 0", null, null, null, "new_count DESC");
+	}
+
+	/**
+	 * A chapter of the online book titled title was opened: its place is kept, and new_count
+	 * becomes the chapters of the catalogue (chapterCount in all) after it.
+	 */
+	public void save(String title, String bookId, String chapterName, int chapterIndex, String url, int chapterCount) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("book_id", bookId);
+		values.put("chapter_name", chapterName);
+		values.put("chapter_index", chapterIndex);
+		values.put("read_time", System.currentTimeMillis());
+		values.put("url", url);
+		values.put("new_count", Math.max(0, chapterCount - chapterIndex - 1));
+		db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public static void closeCursor(Cursor cursor) {

@@ -508,7 +508,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			// reuse the same toast so repeated failures do not stack up
 			Toast toast = (toastRef == null) ? null : (Toast) toastRef.get();
 			if (toast == null) {
-				toast = Toast.makeText(getBaseContext(), null, Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getBaseContext(), "", Toast.LENGTH_SHORT);
 			}
 			if (toastRef == null || toast != toastRef.get()) {
 				toastRef = new WeakReference<Toast>(toast);

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.zone.ndbzone.CartoonOnlineActivity;
+import com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
@@ -13,9 +15,10 @@ import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import java.io.File;
 
 /**
- * Sends the book in "absolutePath" to its reader and closes: an online magazine key (type 203)
- * to the online magazine reader, a local NDB file by its type to the comic reader (2) or the
- * magazine reader (3), with the file as the intent's data. The caller's other extras go along.
+ * Sends the book in "absolutePath" to its reader and closes: an online comic key (type 202) to
+ * the online comic reader, an online magazine key (type 203) to the online magazine reader, a
+ * local NDB file by its type to the comic reader (2) or the magazine reader (3), with the file as
+ * the intent's data. The caller's other extras go along.
  */
 public class MagazineDispatchActivity extends Activity {
     @Override
@@ -37,9 +40,12 @@ public class MagazineDispatchActivity extends Activity {
         if (path == null) {
             return null;
         }
+        if (new MagazineKeyParser(path).getType() == 202) {
+            // An online comic's key.
+            return new Intent(this, CartoonOnlineActivity.class);
+        }
         if (new MagazineKeyParser(path).isMagazine()) {
-            // Named, not linked: the online magazine reader is still left out of the build (README).
-            return new Intent().setClassName(this, "com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity");
+            return new Intent(this, MagazineOnlineActivity.class);
         }
         MobileKeyProvider book = MobileKeyProvider.open(path);
         if (book == null || !book.isValid()) {

@@ -31,7 +31,7 @@ public abstract class MagazineViewActivity extends BaseActivity {
     private static final int[] MENU_ACTIONS = {3, 8, 0, 9, 10, 16, 19, 20, 7};
 
     protected EffectSettings effectSettings;
-    ViewSettings viewSettings;
+    protected ViewSettings viewSettings;
     /** 1 while the menu panel shows, else 0. */
     protected int menuMode = 0;
     protected View menuLayout;

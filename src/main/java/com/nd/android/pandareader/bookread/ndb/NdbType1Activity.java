@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.nd.android.pandareader.bookread.ndb.helper.NdbDialogs;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.content.ChapterListActivity;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
 import com.nd.android.pandareaderlib.parser.ndb.model.ChapterList;
 import com.nd.android.pandareaderlib.parser.ndb.model.NdbBook;
@@ -99,6 +101,10 @@ public class NdbType1Activity extends ChapterListActivity {
 
     @Override
     protected final void openChapter(int index) {
+        if (!MobileKeyProvider.open(filePath).isAuthorized(this)) {
+            NdbDialogs.showMessage(this, getString(R.string.ndb_not_authorized));
+            return;
+        }
         int offset;
         String name;
         synchronized (NdbType1Activity.class) {

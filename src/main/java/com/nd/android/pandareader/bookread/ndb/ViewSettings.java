@@ -7,23 +7,23 @@ import com.nd.android.pandareader_rmjdmm.R;
  * The magazine readers' page mode, kept in the effect settings: page by page (thumbnails) or the
  * whole page at once. The menu's toggle shows the mode it switches to.
  */
-final class ViewSettings {
+public final class ViewSettings {
     private final EffectSettings settings;
 
     ViewSettings(EffectSettings settings) {
         this.settings = settings;
     }
 
-    final boolean isWholeMode() {
+    public final boolean isWholeMode() {
         return settings.getPageMode() == 1;
     }
 
-    final void toggle() {
+    public final void toggle() {
         settings.setLayout(isWholeMode() ? 0 : 1, settings.isTitleVisible(), settings.isToolbarVisible());
     }
 
     /** The label of the toggle: the mode it turns on. */
-    final int getLabel() {
+    public final int getLabel() {
         return isWholeMode() ? R.string.effect_mode_thumb : R.string.effect_mode_whole;
     }
 }

@@ -10,7 +10,8 @@ import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
  * Messages of the page view and of the reader's own workers: 0 a page is ready (the text is then
  * ready for keys and percents), 1 draw again, 2
  * open the file the extras now name, 3 a turn ran past the text (arg1 1 at the end, -1 at the
- * start), 4 a tap in the middle of the page, 6 a page-turn animation ended, 106 to 108 close the
+ * start), 4 a tap in the middle of the page, 5 a passage selected for a note, 6 a page-turn
+ * animation ended, 106 to 108 close the
  * panels before a pinch.
  */
 final class LoadHandler extends Handler {
@@ -64,6 +65,9 @@ final class LoadHandler extends Handler {
 				} else {
 					activity.showComment();
 				}
+				break;
+			case TextDraw.MSG_SELECT:
+				activity.openNoteEditor();
 				break;
 			case TextDraw.MSG_TURN_DONE:
 				PendingTurn turn = activity.pageView;

@@ -85,7 +85,8 @@ final class PagedViewAdapter implements PagedView.Adapter {
 					adapter.setItems(entries);
 					adapter.notifyDataSetChanged();
 				}
-			}).execute();
+			// the open book (path, no source key, any type) is left out of the list
+			}).execute((Object[]) new String[] {activity.filePath, "", "-1"});
 		}
 		return list;
 	}

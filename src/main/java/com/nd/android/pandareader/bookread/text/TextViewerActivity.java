@@ -1570,6 +1570,7 @@ public class TextViewerActivity
 					.getSourceKey());
 			favoriteNoteItem.setDeviceKey(ApplicationInit.getFavoriteManager()
 					.getDeviceKey());
+			favoriteNoteItem.setNote(ApplicationInit.getFavoriteManager().getNote());
 
 			if (matchesFileEnding(R.array.fileEndingText)
 					|| matchesFileEnding(R.array.fileEndingHTML)) {
@@ -1608,6 +1609,50 @@ public class TextViewerActivity
 		} finally {
 			favoriteDao.close();
 		}
+	}
+
+
+	/**
+	 * Opens the note editor on the passage a long press selected: a new note (8100), or the note
+	 * that already covers it (8200). The item is also the note in hand that saveReadingRecord
+	 * stores.
+	 */
+	final void openNoteEditor() {
+		int start = textDraw.getSelectionStart();
+		int end = textDraw.getSelectionEnd();
+		if (start < 0 || filePath == null) {
+			return;
+		}
+		FavoriteNoteItem item = new FavoriteNoteItem();
+		item.setStartPosition(start);
+		item.setEndPosition(end);
+		item.setSourceKey(filePath);
+		item.setDeviceKey(ApplicationInit.imei == null ? "" : ApplicationInit.imei);
+		int requestCode = 8100;
+		favoriteDao.open();
+		try {
+			Cursor cursor = favoriteDao.queryNotes(filePath, textDraw.getChapterIndex());
+			while (cursor.moveToNext()) {
+				if (cursor.getLong(0) < end && cursor.getLong(1) > start) {
+					item.setStartPosition(cursor.getLong(0));
+					item.setEndPosition(cursor.getLong(1));
+					item.setNote(cursor.getString(2));
+					item.setSourceKey(cursor.getString(3));
+					item.setDeviceKey(cursor.getString(4));
+					requestCode = 8200;
+					break;
+				}
+			}
+			cursor.close();
+		} finally {
+			favoriteDao.close();
+		}
+		favoriteItem = item;
+		ApplicationInit.setFavoriteManager(item);
+		Intent intent = new Intent(this, NoteEditActivity.class);
+		intent.putExtra("content", textDraw.getSelectedText());
+		intent.putExtra("note", item.getNote());
+		startActivityForResult(intent, requestCode);
 	}
 
 
@@ -3046,6 +3091,19 @@ public class TextViewerActivity
 		} else {
 			bookmarkPosition = bookExtras.getLong("location");
 			sectoffset = bookExtras.getInt("sectOffset");
+			// A file opened with no place (file browser, shelf) reopens where saveProgress left it.
+			if (!bookExtras.containsKey("location") && !bookExtras.containsKey("chapter_index") && !isOnlineBook()) {
+				historyDb.open();
+				try {
+					com.nd.android.pandareader.favorite.model.FavoriteRecord last = historyDb.findByPath(filePath);
+					if (last != null) {
+						bookmarkPosition = last.getLocation();
+						sectoffset = last.getSectOffset();
+					}
+				} finally {
+					historyDb.close();
+				}
+			}
 		}
 		// Smart split stays on only for local .txt, .htm or .html files. It is always turned off
 		// for web-text endings, online sources, .chm and .epub.
@@ -3545,7 +3603,7 @@ public class TextViewerActivity
 				setBookmarkNormal();
 			textDraw.setMenuShowing(true);
 			if (commonConfig != null)
-				commonConfig.setFullScreen(settings.isFullScreen());
+				commonConfig.show(settings.isFullScreen());
 			SkinManager2.getInstance().apply(this);
 		}
 	}

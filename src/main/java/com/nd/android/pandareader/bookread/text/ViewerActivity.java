@@ -58,6 +58,71 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 				return chm.getText(index.get(chapterIndex).getLink());
 			}
 		});
+		// An EPUB chapter is the section its contents entry (the flat index) links to.
+		BookSource.registerChapterOpener(".epub", new BookSource.ChapterOpener() {
+			@Override
+			public String openChapter(String path, int chapterIndex) throws java.io.IOException {
+				EpubReader epub = EpubReader.open(path);
+				if (epub == null || chapterIndex < 0 || chapterIndex >= epub.getChapterList().getChapters().size()) {
+					throw new java.io.IOException("no chapter " + chapterIndex + " in " + path);
+				}
+				String href = epub.getChapterList().getChapters().get(chapterIndex).getHref();
+				if (href.indexOf('#') >= 0) {
+					href = href.substring(0, href.indexOf('#'));
+				}
+				java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path);
+				try {
+					java.util.zip.ZipEntry entry = zip.getEntry(href);
+					if (entry == null) {
+						entry = zip.getEntry(java.net.URLDecoder.decode(href, "UTF-8"));
+					}
+					if (entry == null) {
+						throw new java.io.IOException("no section " + href + " in " + path);
+					}
+					java.io.InputStream in = zip.getInputStream(entry);
+					try {
+						return new String(in.readAllBytes(), "UTF-8");
+					} finally {
+						in.close();
+					}
+				} finally {
+					zip.close();
+				}
+			}
+		});
+		// A UMD or text NDB book is read whole; positions are chars of that text.
+		BookSource.registerTextOpener(".umd", new BookSource.TextOpener() {
+			@Override
+			public String openText(String path, int chapterIndex) throws java.io.IOException {
+				com.nd.android.pandareaderlib.parser.umd.UmdParser umd = new com.nd.android.pandareaderlib.parser.umd.UmdParser();
+				umd.parse(path);
+				return umd.getContent();
+			}
+		});
+		BookSource.registerTextOpener(".ndb", new BookSource.TextOpener() {
+			@Override
+			public String openText(String path, int chapterIndex) throws java.io.IOException {
+				// null when the copy is not licensed to this device
+				String text = com.nd.android.pandareaderlib.parser.ndb.NdbParser.open(path).getBook().getText(appContext);
+				if (text == null) {
+					throw new java.io.IOException("no readable text in " + path);
+				}
+				return text;
+			}
+		});
+		// An archive's text or web page entry is read from its extracted copy.
+		BookSource.TextOpener archiveEntry = new BookSource.TextOpener() {
+			@Override
+			public String openText(String path, int chapterIndex) throws java.io.IOException {
+				com.nd.android.pandareader.browser.compressfile.CompressFile archive = com.nd.android.pandareader.browser.compressfile.ArchiveUtils.getArchive(path);
+				if (archive == null || chapterIndex < 0 || chapterIndex >= archive.getEntryNames().size()) {
+					throw new java.io.IOException("no entry " + chapterIndex + " in " + path);
+				}
+				return BookSource.open(archive.extract(archive.getEntryNames().get(chapterIndex), chapterIndex)).getText();
+			}
+		};
+		BookSource.registerTextOpener(".zip", archiveEntry);
+		BookSource.registerTextOpener(".rar", archiveEntry);
 	}
 
 	final Handler uiHandler = new ParseResultHandler(this, (byte) 0);
@@ -349,8 +414,14 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 
 	// ---- opening documents; a viewer that shows the document itself overrides these
 
-	/** Starts a text viewer on the intent. */
+	/** Shows the document of the intent in this viewer (another chapter of the book). */
 	final void openViewer(Bundle state, Intent intent) {
+		intent.setClass(this, TextViewerActivity.class);
+		reopen(state, intent);
+	}
+
+	/** Starts another viewer on the intent; the caller closes this one. */
+	final void startViewer(Intent intent) {
 		intent.setClass(this, TextViewerActivity.class);
 		startActivity(intent);
 	}
@@ -387,14 +458,14 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		intent.putExtra("key_auto_scroll", autoScroll);
 		intent.putExtra("key_jump_state", jumpState);
 		intent.putExtra("key_auto_playbook", playbook);
-		openViewer(null, intent);
+		startViewer(intent);
 	}
 
 	protected void openFromPath(String from, String url) {
 		Intent intent = new Intent(this, TextViewerActivity.class);
 		intent.putExtra("absolutePath", url);
 		intent.putExtra("from", from);
-		openViewer(null, intent);
+		startViewer(intent);
 	}
 
 	protected void openFileAt(String archivePath, String entry, boolean autoScroll, int jumpState, int playbook) {
@@ -403,7 +474,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		intent.putExtra("key_auto_scroll", autoScroll);
 		intent.putExtra("key_jump_state", jumpState);
 		intent.putExtra("key_auto_playbook", playbook);
-		openViewer(null, intent);
+		startViewer(intent);
 	}
 
 	protected void openRecent(boolean autoScroll, int jumpState, int playbook) {
@@ -431,7 +502,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		intent.putExtra("key_auto_scroll", autoScroll);
 		intent.putExtra("key_jump_state", jumpState);
 		intent.putExtra("key_auto_playbook", playbook);
-		openViewer(null, intent);
+		startViewer(intent);
 	}
 
 	/** Starts loading what the next open needs; true when something was started. */
@@ -529,12 +600,15 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 
 	/**
 	 * Downloads the chapter at chapterIndex + offset of the online book (reload fetches it again)
-	 * and says how that went: status 6 with the local path when it is there, 3 when it failed; null
-	 * for a book without catalogue.
+	 * and says how that went: status 6 with the local path when it is there, 3 when it failed. A
+	 * book opened by a readonline link without catalogue loads it through ChapterDownloader (login,
+	 * purchase and recharge states as it answers); null for any other book.
 	 */
 	final ChapterState requestChapter(int offset, Boolean dialog, boolean reload, boolean viewReady) {
 		if (chapterList == null) {
-			return null;
+			ActionParser link = ActionParser.parse(getIntent().getStringExtra("key_primeval_url"));
+			return link == null ? null : new com.nd.android.pandareader.chapterdownload.ChapterDownloader(this)
+					.loadChapter(com.nd.android.pandareader.common.BookParser.parseBook(link.getUrl()), chapterIndex + offset, reload, Boolean.TRUE.equals(dialog));
 		}
 		ChapterState state = new ChapterState();
 		boolean ok = chapterList.downloadChapter(chapterIndex + offset + 1, reload);

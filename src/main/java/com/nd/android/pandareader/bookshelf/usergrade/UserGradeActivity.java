@@ -494,6 +494,10 @@ public class UserGradeActivity extends BaseActivity {
 			}
 			break;
 		}
+		case 1100:
+			// Back from the login screen: the tab shows who is signed in when it resumes.
+			this.needReload = true;
+			break;
 		case 1000: {
 			if (resultCode == -1) {
 				if (data != null) {

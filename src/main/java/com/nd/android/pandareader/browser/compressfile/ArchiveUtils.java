@@ -112,7 +112,8 @@ public class ArchiveUtils extends CompressFile {
 
     /**
      * Unpacks the ZIP at zipPath into directory (relative paths lie under the storage root). A
-     * ZIP of one file gives directory/name plus the entry's extension; a ZIP of several gives
+     * ZIP of one file gives directory/name plus the entry's extension (unless name already ends
+     * with it, as a font's file name does); a ZIP of several gives
      * directory/name/ holding the entries. Answers code 0, or -1 when the ZIP cannot be read or
      * written out.
      */
@@ -137,7 +138,9 @@ public class ArchiveUtils extends CompressFile {
                     if (files.size() == 1) {
                         String entryName = new File(entry.getName()).getName();
                         int dot = entryName.lastIndexOf('.');
-                        target = new File(dir, name + (dot >= 0 ? entryName.substring(dot) : ""));
+                        String ext = dot >= 0 ? entryName.substring(dot) : "";
+                        boolean hasExt = name != null && name.toLowerCase().endsWith(ext.toLowerCase());
+                        target = new File(dir, hasExt ? name : name + ext);
                     } else {
                         target = new File(new File(dir, name), entry.getName());
                     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,8 +23,13 @@ import android.widget.TextView;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.chm.CHMIndex2Activity;
 import com.nd.android.pandareader.bookread.epub.EpubInfoActivity;
+import com.nd.android.pandareader.bookread.ndb.ComicActivity;
+import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
+import com.nd.android.pandareader.bookread.ndb.NdbType1Activity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.browser.compare.CacheComparator;
+import com.nd.android.pandareader.browser.compressfile.CompressFileActivity;
 import com.nd.android.pandareader.browser.compare.FileTimeComparator;
 import com.nd.android.pandareader.browser.compare.PinyinFileComparator;
 import com.nd.android.pandareader.browser.compare.ReadProgressComparator;
@@ -36,6 +42,7 @@ import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.misc.filefilter.SupportedFileFilter;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.ndb.MobileKeyProvider;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
@@ -109,7 +116,7 @@ public class FileBrowser extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		rootDir = BookFileUtils.getShelfDir();
+		rootDir = BookFileUtils.getRootPath();
 		String start = getIntent().getStringExtra("Path");
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -266,18 +273,41 @@ public class FileBrowser extends BaseActivity {
 		}
 	}
 
-	/** Opens a book file in the reader its type calls for. */
+	/**
+	 * Opens a book file in the reader its type calls for: EPUB and CHM through their contents
+	 * screens (which start the text reader themselves), UMD through its chapters (a comic UMD goes
+	 * on to the comic reader), CBZ/CBR in the comic reader, an NDB text book through its chapters
+	 * and other NDB books through the magazine dispatcher, ZIP/RAR through the archive's entries.
+	 */
 	public static void openFile(Activity activity, String path) {
 		String lower = path.toLowerCase();
 		Class target = TextViewerActivity.class;
+		Intent intent = new Intent();
 		if (lower.endsWith(".epub")) {
 			target = EpubInfoActivity.class;
 		} else if (lower.endsWith(".chm")) {
 			target = CHMIndex2Activity.class;
+		} else if (lower.endsWith(".umd")) {
+			target = UMDContents.class;
+		} else if (lower.endsWith(".cbz") || lower.endsWith(".cbr")) {
+			target = ComicActivity.class;
+			intent.setData(Uri.fromFile(new File(path)));
+		} else if (lower.endsWith(".ndb")) {
+			target = MagazineDispatchActivity.class;
+			MobileKeyProvider book = MobileKeyProvider.open(path);
+			if (book.isValid() && book.getType() == 1) {
+				target = NdbType1Activity.class;
+				intent.putExtra("ndbtype1filepath", path);
+			}
+		} else if (lower.endsWith(".zip") || lower.endsWith(".rar")) {
+			target = CompressFileActivity.class;
+			intent.putExtra("compressfilepath", path);
 		}
-		Intent intent = new Intent(activity, target);
+		intent.setClass(activity, target);
 		intent.putExtra("absolutePath", path);
 		intent.putExtra("from", "filebrowser");
+		// The EPUB/CHM contents open the reader at the chosen chapter themselves.
+		intent.putExtra("isFromExternal", target != TextViewerActivity.class);
 		activity.startActivity(intent);
 	}
 

@@ -82,6 +82,7 @@ public final class GuidePagerAdapter extends PagerAdapter {
             buttonParams.bottomMargin = AppUtils.dipToPx(80.0F);
             startButton.setLayoutParams(buttonParams);
             startButton.setBackgroundResource(R.drawable.start_btn_selector);
+            startButton.setText(R.string.guide_start);
             startButton.setOnClickListener(activity.startClickListener);
         }
         container.addView(layout);

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.setting.color;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.ndb.store.StoreInitializer;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ServiceConnector;

@@ -1,15 +1,19 @@
 package com.nd.android.pandareader.zone.ndaction;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadData;
+import com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 
 import java.io.File;
 
@@ -79,11 +83,56 @@ public class ReadMetaNdAction extends NdAction
 	}
 
 	/**
-	 * The book is not on the device: the user is told it cannot be opened.
+	 * The book is not on the device: a page magazine or a comic is read online. A comic is named
+	 * by its online id (the parameter, or its "id="/"bookid=" query) and goes through the
+	 * dispatcher with its book key (type 202), the section being the 1-based chapter or "dir" for
+	 * the chapter list. Otherwise the user is told it cannot be opened.
 	 */
 	final void handleFailure(ActionParser parser, NdActionHandler hander, boolean refreshFlag)
 	{
+		// A page magazine ("readmag") is read online in the online magazine reader.
+		if ("readmag".equals(actionName) && getActivity() != null
+				&& MagazineOnlineActivity.openOnline(getActivity(), parser))
+		{
+			return;
+		}
+		long id = "readcomic".equals(actionName) ? onlineId(parser) : 0L;
+		if (id > 0L && getActivity() != null)
+		{
+			Intent intent = new Intent(getActivity(), MagazineDispatchActivity.class);
+			intent.putExtra("absolutePath", MagazineKeyParser.buildKey(202, id, ""));
+			intent.putExtra("key_primeval_url", parser.toString());
+			String section = parser.getSection();
+			if ("dir".equals(section))
+			{
+				intent.putExtra("showdir", true);
+			}
+			else if (!TextUtils.isEmpty(section) && TextUtils.isDigitsOnly(section) && section.length() < 9)
+			{
+				intent.putExtra("ndaction_chapter_index", String.valueOf(Math.max(0, Integer.parseInt(section) - 1)));
+			}
+			getActivity().startActivity(intent);
+			return;
+		}
 		ToastUtil.show(R.string.can_not_open_ndb);
+	}
+
+	private static long onlineId(ActionParser parser)
+	{
+		String id = parser.getUrl();
+		if (id != null && !TextUtils.isDigitsOnly(id))
+		{
+			id = null;
+			for (String pair : parser.getQuery().split("&"))
+			{
+				String lower = pair.toLowerCase();
+				if (id == null && (lower.startsWith("id=") || lower.startsWith("bookid=")))
+				{
+					id = pair.substring(pair.indexOf('=') + 1);
+				}
+			}
+		}
+		return TextUtils.isEmpty(id) || !TextUtils.isDigitsOnly(id) || id.length() > 18 ? 0L : Long.parseLong(id);
 	}
 
 	final void showProgress()

@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.bookread.db.ReadProgressDb;
 import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.common.BookParser;
 import com.nd.android.pandareader.common.ResultMessage;
@@ -77,6 +79,13 @@ public class ReadOnlineNdAction extends NdAction
 		public void onLoaded(String path)
 		{
 			chapterPath = path;
+			if (!silentMode)
+			{
+				ReadProgressDb progress = new ReadProgressDb(ApplicationInit.appContext);
+				progress.open();
+				progress.save(chapterNode.getName(), chapterNode.getBookId(), chapterInfo.getTitle(), chapterIndex, readUrl.toString(), paymentFactory.getRecordNum());
+				progress.close();
+			}
 			readHandler.sendEmptyMessage(silentMode ? 3 : 0);
 		}
 

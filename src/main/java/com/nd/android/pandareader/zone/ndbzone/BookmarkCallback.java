@@ -11,13 +11,13 @@ final class BookmarkCallback extends PageListener {
 	}
 
 	/**
-	 * On success the bookmark button switches to its selected image, and MagazineOnlineActivity is
-	 * told a bookmark was added.
+	 * On success the bookmark button switches to its selected image, and the toolbar is brought up
+	 * to date.
 	 */
 	public final void onSuccess(Object obj) {
 		((ImageButton) activity.findViewById(R.id.txt_bookmark))
 				.setImageResource(R.drawable.btn_txt_bookmark_select);
-		MagazineOnlineActivity.onBookmarkAdded();
+		activity.updateToolbar();
 	}
 
 	BookmarkCallback(MagazineOnlineActivity activity) {

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.ndbzone;
 
 import android.graphics.Rect;
 
-import com.nd.android.pandareader.bookread.ndb.PageMetrics;
+import com.nd.android.pandareader.bookread.ndb.NdbCache;
 
 final class LayoutMeasureTask implements Runnable {
   final MagazineOnlineActivity activity;
@@ -13,7 +13,7 @@ final class LayoutMeasureTask implements Runnable {
 
   @Override
   public final void run() {
-    int width = activity.pageView.getWidth();
+    int width = activity.thumbLayout.getWidth();
     // Width stays 0 until the view has been laid out, so measuring is rescheduled instead of
     // storing zero sizes.
     if (width == 0) {
@@ -22,21 +22,21 @@ final class LayoutMeasureTask implements Runnable {
       // Slots 0 and 1 get the on-screen x and y; slot 2 is filled last with the space below the
       // view.
       activity.viewOffset = new int[3];
-      activity.pageView.getLocationOnScreen(activity.viewOffset);
+      activity.thumbLayout.getLocationOnScreen(activity.viewOffset);
 
       // Set the screen params for page rendering
-      PageMetrics.width = width;
-      PageMetrics.height = activity.pageView.getHeight();
-      PageMetrics.bounds = new Rect(0, 0, PageMetrics.width, PageMetrics.height);
+      NdbCache.layoutWidth = width;
+      NdbCache.layoutHeight = activity.thumbLayout.getHeight();
+      NdbCache.layoutBounds = new Rect(0, 0, NdbCache.layoutWidth, NdbCache.layoutHeight);
 
       // Set a canonical margin for the textview
-      Rect tvRect = new Rect(PageMetrics.bounds);
+      Rect tvRect = new Rect(NdbCache.layoutBounds);
       // 25 pixels on each side; e.g. a 480x800 page gives text bounds from 25,25 to 455,775.
       tvRect.inset(25, 25);
-      PageMetrics.textBounds = tvRect;
+      NdbCache.touchBounds = tvRect;
       // Space left below the page view.
-      activity.viewOffset[2] = PageMetrics.screenHeight
-          - (activity.viewOffset[1] + PageMetrics.height);
+      activity.viewOffset[2] = NdbCache.screenHeight
+          - (activity.viewOffset[1] + NdbCache.layoutHeight);
     }
   }
 }

@@ -4,14 +4,16 @@ import android.widget.Toast;
 
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
-import com.nd.android.pandareaderlib.parser.ndb.data.MagazineLoadResult;
+import com.nd.android.pandareaderlib.parser.ndb.item.PageAction;
+import com.nd.android.pandareaderlib.parser.ndb.item.PageContent;
 import com.nd.android.pandareaderlib.util.Logger;
 
 import java.io.IOException;
 
 /**
  * 加载刊物
- *
+ * What the whole-page view and the composed layer report: a hot spot (PageAction) is followed, a
+ * part of a composed layer (a picture) opens as a layer of its own.
  */
 final class MagazineLoadCallback extends PageListener {
   /**
@@ -26,13 +28,14 @@ final class MagazineLoadCallback extends PageListener {
 
   @Override
   public final void onSuccess(Object result) {
-    MagazineLoadResult magResult = (MagazineLoadResult) result;
-    // A null result is ignored with no message, and onMagazineLoaded is not called.
-    if (magResult != null) {
-      activity.onMagazineLoaded();
+    // A null result is ignored with no message.
+    if (result != null) {
       try {
-        int initialPageIndex = activity.findInitialPage(magResult);
-        activity.openMagazine(magResult, initialPageIndex);
+        if (result instanceof PageContent) {
+          activity.showContent((PageContent) result, null);
+        } else if (result instanceof PageAction) {
+          activity.handleAction((PageAction) result);
+        }
       } catch (IOException e) {
         // IOException is caught before Exception so a missing file gets its own message; any other
         // failure is shown as a format error.

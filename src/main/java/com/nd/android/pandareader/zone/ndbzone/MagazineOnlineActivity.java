@@ -113,6 +113,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	ThumbImageView thumbImage;
 	ChapterLoadHandler loadHandler = new MagazineLoadHandler(this);
 	boolean overlayShown = false;
+	/** Set once a page has been shown. */
+	boolean loaded = false;
 	private Toast toast;
 
 
@@ -205,7 +207,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	
 
 	private void showLayer(BaseLayerView layer, PageContent content, Animation animation) throws IOException {
-		layer.setContent(content, navigator.hasNextObject(), hasNext());
+		layer.load(content, navigator.hasNextObject(), hasNext());
 
 		View prev = layerManager.getTopView();
 		if(prev != layer)
@@ -222,26 +224,27 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			layer.getContentView().startAnimation(animation);
 		}
 		// The layer is marked first when it was not opened on top of another detail layer.
-		layer.setFirstLayer(prev != imageLayer && prev != textLayer && prev != composeLayer);
+		layer.onLayerShown(prev != imageLayer && prev != textLayer && prev != composeLayer);
 	}
 
 	// Loads the given chapter into the thumbnail layer and makes it the current one.
 	final void onChapterLoaded(int index) {
-		FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterUrl(index), 0L);
+		FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterPath(index), 0L);
 		String path = fileInfo.mainExists ? fileInfo.mainPath : fileInfo.backupPath;
 		PageLoader loader = new PageLoader(getPageType(index));
 		try {
 			loader.load(path);
-			thumbImage.setContent(loader, new Object[0]);
+			thumbImage.load(loader);
 			thumbLayout.setVisibility(View.VISIBLE);
 			currentIndex = index;
+			loaded = true;
 			navigator = new PageNavigator(loader);
-			if(displayMode.isWholeMode())
+			if(viewSettings.isWholeMode())
 				showCurrentPage();
 			// pendingPage is set by previous/next (4 and 5) when object navigation runs off the
 			// page: 0 going forward, Integer.MAX_VALUE going back. It is cleared before
 			// handleAction so it is replayed at most once, and only for actionType 1.
-			if(pendingPage >= 0 && !displayMode.isWholeMode()) {
+			if(pendingPage >= 0 && !viewSettings.isWholeMode()) {
 				PageAction action = navigator.getAction(pendingPage);
 				pendingPage = -1;
 				if(action != null && action.type == 1)
@@ -266,7 +269,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	/**
 	 * Type 1 shows an object within the page and type 2 jumps to a page. Other types are ignored.
 	 */
-	private void handleAction(PageAction action)	{
+	final void handleAction(PageAction action)	{
 		if(action == null) return;
 
 		switch(action.type) {
@@ -316,6 +319,38 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 		}
 		return "";
+	}
+
+	/**
+	 * A read action ("readmag") for a magazine that is not on the device: the magazine is read
+	 * online when the action names it, by a numeric id or by an address whose query has id= (and
+	 * name=). The action's section is the page, counted from 1, or "dir" for the contents page.
+	 * False when the action names no magazine.
+	 */
+	public static boolean openOnline(Activity activity, ActionParser parser) {
+		String url = parser.getUrl();
+		if (TextUtils.isEmpty(url))
+			return false;
+		String id = StringChecker.isNumeric(url) ? url : extractBookId(parser.toString());
+		if (!StringChecker.isNumeric(id))
+			return false;
+		MagazineInfo info = new MagazineInfo();
+		info.setId(id);
+		if (url.indexOf('?') >= 0) {
+			info.setName(android.net.Uri.parse(url).getQueryParameter("name"));
+			info.setUrl(url);
+		}
+		Intent intent = new Intent(activity, MagazineOnlineActivity.class);
+		intent.putExtra("magazine", info);
+		intent.putExtra("key_primeval_url", parser.toString());
+		String section = parser.getSection();
+		if ("dir".equals(section)) {
+			intent.putExtra("showdir", true);
+		} else if (StringChecker.isNumeric(section) && Integer.parseInt(section) > 0) {
+			intent.putExtra("ndaction_chapter_index", String.valueOf(Integer.parseInt(section) - 1));
+		}
+		activity.startActivity(intent);
+		return true;
 	}
 
 	/**
@@ -402,9 +437,14 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			return;
 		}
 		
-		if(!loadHandler.isLoaded(index)) {
+		if(!BookFileUtils.exists(loadHandler.getChapterPath(index))) {
 			showWaiting(false,0);
 		}
+		// The page is read from its file, fetched first when it is not there, and shown when
+		// message 10002 comes; a request for another page still running is dropped.
+		loadHandler.setCurrentChapter(index);
+		loadHandler.cancelPending();
+		loadHandler.requestChapter(index);
 		
 		// Type 3 pages are the ones case 3 jumps to as the catalog. Detail layers, and the overlay
 		// if shown, are popped so the page shows unobstructed.
@@ -417,9 +457,9 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// preload the following chapter
 		int next = index + 1;
 		if (next >= 0 && next <= (pageCount-1)) {
-			FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterUrl(next), 0L);
+			FileInfo fileInfo = BookFileUtils.getFileInfo(loadHandler.getChapterPath(next), 0L);
 			if(true != fileInfo.mainExists && true != fileInfo.backupExists)
-				ChapterLoadHandler.preload(next);
+				ChapterLoadHandler.downloadChapter(next);
 		}
 	}
 
@@ -566,6 +606,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		return true;
 	}
 
+	/** 1 while the menu panel shows, else 0. */
+	final int getMenuMode() {
+		return menuMode;
+	}
+
 	final void scheduleLayout() {
 		new Handler().post(new LayoutMeasureTask(this));
 	}
@@ -651,7 +696,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			layerManager.hideTop();
 			overlayShown = false;
 			if(layerManager.isShowing(new View[]{thumbLayout}))
-				thumbImage.highlight(navigator.getCurrentRegion());
+				thumbImage.restoreState(navigator.getCurrentRegion());
 
 			rootView.requestLayout();
 			return true;
@@ -668,7 +713,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			switchLayer(thumbLayout);
 			
 		} else {
-			wholeModeView.setContent(navigator.getPage(), hasNext());
+			wholeModeView.load(navigator.getPage(), hasNext());
 			switchLayer(wholeModeView);
 		}
 	}
@@ -691,7 +736,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			Intent intent = new Intent(MagazineOnlineActivity.this, PurchaseHintActivity.class);
 			intent.putExtra("code_des", loadHandler.getDescription());
 			intent.putExtra("code_payment_entity", loadHandler.getPaymentEntity());
-			intent.putExtra("code_destine_relative_directory", loadHandler.getRelativeDirectory());
+			intent.putExtra("code_destine_relative_directory", loadHandler.getDestineRelativeDirectory());
 			startActivityForResult(intent, 4101);
 		}else{
 			closeReader();
@@ -724,7 +769,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			boolean fullscreen = !effectSettings.isFullScreen();
 			boolean leftRight = effectSettings.isLeftRight();
 			effectSettings.setPageEffect(fullscreen, leftRight);
-			thumbImage.updateEffect(fullscreen, leftRight);
+			thumbImage.setOptions(fullscreen, leftRight);
 			break;
 		}
 		// Left/right only flips while in fullscreen.
@@ -733,7 +778,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			if(fullscreen) {
 				boolean leftRight = !effectSettings.isLeftRight();
 				effectSettings.setPageEffect(fullscreen, leftRight);
-				thumbImage.updateEffect(fullscreen, leftRight);
+				thumbImage.setOptions(fullscreen, leftRight);
 			}
 			break;
 		}
@@ -822,7 +867,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			break;
 		}
 		case 16: {
-			if(!displayMode.isWholeMode())
+			if(!viewSettings.isWholeMode())
 				openSearch();
 			break;
 		}
@@ -853,9 +898,9 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			break;
 		}
 		case 9: {
-			displayMode.toggle();
+			viewSettings.toggle();
 			overlayShown = false;
-			if(displayMode.isWholeMode())
+			if(viewSettings.isWholeMode())
 			{
 				try {
 					showCurrentPage();
@@ -869,7 +914,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			}
 			else
 			{
-				thumbImage.setContent(navigator.getPage(), new Object[0]);
+				thumbImage.load(navigator.getPage());
 				switchLayer(thumbLayout);
 			}
 			break;
@@ -891,7 +936,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			break;
 		}
 		case 21: {
-			if(!handleVolumeKey())
+			if(!dismissOverlay())
 				showAddBookmarkView(getMagazineKey(), getPageLabel(currentIndex), 0L, computeProgress(), currentIndex, new BookmarkCallback(this));
 			break;
 		}
@@ -983,10 +1028,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		TextView left = (TextView)findViewById(R.id.text_menu_item_6);
 		TextView right = (TextView)findViewById(R.id.text_menu_item_4);
 
-		right.setText(displayMode.getLabel());
+		right.setText(viewSettings.getLabel());
 		right.setClickable(!layerManager.isShowing(new View[]{adView}));
 
-		if (displayMode.isWholeMode()) {
+		if (viewSettings.isWholeMode()) {
 			deskDrawable = getResources().getDrawable(R.drawable.menu_whole_selector);;
 			modeDrawable = getResources().getDrawable(R.drawable.magazine_font);
 			left.setText(R.string.font_size);
@@ -1118,7 +1163,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			// After a successful purchase the downloaded file is deleted. The reader closes
 			// whatever the result.
 			if(resultCode == Activity.RESULT_OK){
-				File rar = new File (BookFileUtils.resolvePath(loadHandler.getFilePath()));
+				File rar = new File (BookFileUtils.resolvePath(loadHandler.getMagazineIndexPath()));
 				if(rar.exists()) rar.delete();
 			}
 			closeReader();
@@ -1146,8 +1191,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		
 		loadHandler.setMagazineName(magazineName);
 		loadHandler.setChapterIndex(currentIndex);
-		loadHandler.setUrl(getIntent().getStringExtra("key_primeval_url"));
-		loadHandler.open(magazineId, 3);
+		loadHandler.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
+		loadHandler.initMagazine(magazineId, 3, 100);
 		
 		
 		ViewGroup holder = (ViewGroup) rootView.findViewById(R.id.contentLayout);
@@ -1184,7 +1229,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 		thumbLayout = (AbsoluteLayout) View.inflate(this, R.layout.thumb, null);
 		thumbImage = (ThumbImageView) thumbLayout.findViewById(R.id.thumb);
-		thumbImage.setEffect(effectSettings.isFullScreen(), effectSettings.isLeftRight());
+		thumbImage.initOptions(effectSettings.isFullScreen(), effectSettings.isLeftRight());
 		
 		pageListener = new ProgressCallback(this);
 		thumbImage.setPageListener(pageListener);
@@ -1199,12 +1244,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		
 		composeLayer = new ComposeLayerView2(this);
 		composeLayer.setPageListener(pageListener);
-		composeLayer.setLoadCallback(load);
+		composeLayer.setLayerListener(load);
 		
 		wholeModeView = new WholeModeView(this);
-		wholeModeView.initWholeMode();
+		wholeModeView.setOverlay(null);
 		wholeModeView.setPageListener(pageListener);
-		wholeModeView.setLoadCallback(load);
+		wholeModeView.setLayerListener(load);
 		
 		adView = new AdView(this);
 		adView.setPageListener(pageListener);
@@ -1269,12 +1314,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 
 			case KeyEvent.KEYCODE_DPAD_UP:
 				if(layerManager.isShowing(new View[]{thumbLayout}))
-					thumbImage.highlight(navigator.getPreviousRegion());
+					thumbImage.restoreState(navigator.getPreviousRegion());
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if(layerManager.isShowing(new View[]{thumbLayout}))
-					thumbImage.highlight(navigator.getNextRegion());
+					thumbImage.restoreState(navigator.getNextRegion());
 				break;
 
 			// Volume down moves forward and volume up moves back.

@@ -15,10 +15,11 @@ final class MagazineReaderCallback implements ReaderCallback {
 	@Override
 	public final void onLoadStarted() {
 		activity.showWaiting(true, 0);
-		// Content loads only once: prepareReload and loadContent run only while loaded is false.
+		// Before a page has shown, the loads asked for are dropped and the current page is asked
+		// for again; once one has shown, nothing more loads.
 		if (!activity.loaded) {
-			MagazineOnlineActivity.prepareReload(activity);
-			activity.loadContent();
+			activity.loadHandler.cancelPending();
+			activity.gotoPage(activity.currentIndex);
 		}
 	}
 

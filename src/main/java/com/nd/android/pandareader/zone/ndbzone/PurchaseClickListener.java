@@ -17,26 +17,26 @@ final class PurchaseClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     // Re-enabled on every click; only the paid branch below disables it again, while the purchase
     // screen is open.
-    activity.purchaseButton.setClickable(true);
-    // A tag other than Boolean.TRUE, including null, or a busy activity falls through to
-    // performAction(4).
-    if (!activity.busy && Boolean.TRUE.equals(activity.readButton.getTag())) {
-      // An empty price or "0" counts as free and starts reading with no purchase screen.
-      if (TextUtils.isEmpty(activity.loader.getPrice())
-          || "0".equals(activity.loader.getPrice())) {
-        activity.startReading();
+    activity.previousButton.setClickable(true);
+    // The button's own tag tells "back to the shelf"; a tag other than Boolean.TRUE, including
+    // null, or a loading activity falls through to menu action 4 (previous).
+    if (!activity.isWaiting() && Boolean.TRUE.equals(activity.previousButton.getTag())) {
+      // An empty price or "0" counts as free and leaves the reader with no purchase screen.
+      if (TextUtils.isEmpty(activity.loadHandler.getPrice())
+          || "0".equals(activity.loadHandler.getPrice())) {
+        activity.handleMenuAction(7);
       } else {
-        activity.purchaseButton.setClickable(false);
+        activity.previousButton.setClickable(false);
         Intent intent = new Intent(activity, PurchaseHintActivity.class);
-        intent.putExtra("code_des", activity.loader.getCodeDes());
+        intent.putExtra("code_des", activity.loadHandler.getCodeDes());
         intent.putExtra("code_payment_entity",
-            activity.loader.getPaymentEntity());
+            activity.loadHandler.getPaymentEntity());
         intent.putExtra("code_destine_relative_directory",
-            activity.loader.getDestineRelativeDirectory());
+            activity.loadHandler.getDestineRelativeDirectory());
         activity.startActivityForResult(intent, 4101);
       }
     } else {
-      activity.performAction(4);
+      activity.handleMenuAction(4);
     }
   }
 }

@@ -15,27 +15,27 @@ final class ReadClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Tests the purchase button's tag; a null or non-TRUE tag, or a busy activity, falls through
-    // to performAction(5).
-    if (!activity.busy && Boolean.TRUE.equals(activity.purchaseButton.getTag())) {
+    // Tests the button's own tag ("back to the shelf"); a null or non-TRUE tag, or a loading
+    // activity, falls through to menu action 5 (next).
+    if (!activity.isWaiting() && Boolean.TRUE.equals(activity.nextButton.getTag())) {
       // An empty price or "0" counts as free.
-      if (TextUtils.isEmpty(activity.loader.getPrice())
-          || "0".equals(activity.loader.getPrice())) {
-        activity.startReading();
+      if (TextUtils.isEmpty(activity.loadHandler.getPrice())
+          || "0".equals(activity.loadHandler.getPrice())) {
+        activity.handleMenuAction(7);
       } else {
         // Disabled while the purchase screen is open; request code 4101 matches the one used by
         // the purchase listener.
-        activity.purchaseButton.setClickable(false);
+        activity.nextButton.setClickable(false);
         Intent intent = new Intent(activity, PurchaseHintActivity.class);
-        intent.putExtra("code_des", activity.loader.getCodeDes());
+        intent.putExtra("code_des", activity.loadHandler.getCodeDes());
         intent.putExtra("code_payment_entity",
-            activity.loader.getPaymentEntity());
+            activity.loadHandler.getPaymentEntity());
         intent.putExtra("code_destine_relative_directory",
-            activity.loader.getDestineRelativeDirectory());
+            activity.loadHandler.getDestineRelativeDirectory());
         activity.startActivityForResult(intent, 4101);
       }
     } else {
-      activity.performAction(5);
+      activity.handleMenuAction(5);
     }
   }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class CHMIndex2ActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        // the list replaces the loading state
+        assertEquals(View.VISIBLE, list.getVisibility());
         // the sitemap entry without a page in the book is left out
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Two", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.ndb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.NdbWriter;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -35,7 +37,7 @@ public class NdbType1ActivityTest {
     }
 
     @Test
-    public void chapterOpensInTheTextReaderAtItsStart() throws Exception {
+    public void chaptersAreListedButACopyNotLicensedHereStopsAtTheLicenceMessage() throws Exception {
         File book = new NdbWriter(1, "Text").chapter("One", 0).chapter("Two", 9)
                 .textPage("1", "Page one\n").textPage("2", "Page two").write(temp.newFile("text.ndb"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NdbType1Activity.class);
@@ -46,9 +48,9 @@ public class NdbType1ActivityTest {
 
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(9L, started.getLongExtra("location", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.ndb_not_authorized),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // the text reader's chapter steps
         assertEquals(9, NdbType1Activity.findChapter(3, 2));

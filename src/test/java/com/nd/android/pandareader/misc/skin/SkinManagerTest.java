@@ -1,10 +1,15 @@
 package com.nd.android.pandareader.misc.skin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.nd.android.pandareader.ApplicationInit;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+
 import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader_rmjdmm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +37,16 @@ public class SkinManagerTest {
 		assertEquals("", SettingManager.getInstance().getCurrentSkin());
 		assertEquals(0xFFF5EFE3, SkinManager.getPaletteColor("list_background"));
 		assertEquals("Brown", SkinManager.getCurrentSkinName());
+	}
+
+	@Test
+	public void closingAScreenLeavesTheBitmapsOfTheAppsResourcesUsable() {
+		Context context = RuntimeEnvironment.getApplication();
+		ApplicationInit.appContext = context;
+		SkinManager.loadSkins();
+		assertNotNull(SkinManager.getDrawable("shelf_logo"));
+		// what BaseActivity.onDestroy does
+		SkinManager.recycleDrawables(context);
+		assertFalse(((BitmapDrawable) context.getResources().getDrawable(R.drawable.icon)).getBitmap().isRecycled());
 	}
 }

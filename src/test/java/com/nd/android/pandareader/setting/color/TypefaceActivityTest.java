@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.store.MagazineStore;
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.setting.SettingManager;
@@ -60,6 +60,25 @@ public class TypefaceActivityTest {
 	}
 
 	@Test
+	public void aFontDownloadIsKeyedAndInstalledUnderTheNamesTheFontRowsLookUp() throws Exception {
+		// The font's file name, as the server lists it, names the download and the installed file.
+		DownloadData data = com.nd.android.pandareader.zone.ndaction.DownloadNdAction.buildDownloadData(
+				com.nd.android.pandareader.zone.ndaction.DownloadNdAction.buildRequest("http://fonts.example/kai.zip",
+						"KAI.TTF", DownloadData.TYPE_TYPEFACE, null, 0));
+		assertEquals(ApplicationInit.appContext.getString(com.nd.android.pandareader_rmjdmm.R.string.label_typeface)
+				+ "_KAI.TTF", data.getKey());
+
+		File zip = new File(ApplicationInit.appContext.getCacheDir(), "kai.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("KAI.TTF"));
+		out.write(new byte[] { 0, 1, 0, 0 });
+		out.close();
+		com.nd.android.pandareader.browser.compressfile.ArchiveUtils.unzip(zip.getPath(), FontDataService.getFontDir(),
+				"KAI.TTF");
+		assertTrue(FontDataService.isInstalled("KAI.TTF"));
+	}
+
+	@Test
 	public void listPayDownloadInstallAndUse() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class),
@@ -95,6 +114,8 @@ public class TypefaceActivityTest {
 		TypefaceActivity.startPayment(activity, song);
 		SettingsTestSupport.settle();
 		assertEquals("song", SettingManager.getInstance().getFontStyleName());
+		// The preview draws with the font in use, and the row of that font shows it in use.
+		assertEquals("song", SettingManager.getInstance().getFontName());
 		assertTrue(activity.isFinishing());
 	}
 }

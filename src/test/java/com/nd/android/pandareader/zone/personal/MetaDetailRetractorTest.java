@@ -9,24 +9,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
-import com.nd.android.pandareader.zone.OnlineServer;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.netprotocol.BaseNdData;
 import com.nd.netprotocol.NdMessageData;
 import com.nd.netprotocol.NdPaymentData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The rules the user-centre pages rest on: the page cache and its expiry, errors, kept messages. */
+import stubserver.StubServer;
+
+/** The rules the user-centre pages rest on: the page cache and its expiry, refusals, kept messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = OnlineServer.SANDBOX)
 public class MetaDetailRetractorTest {
     private final AtomicReference<Object> answer = new AtomicReference<>();
     private final OnRetractListener listener = new OnRetractListener() {
@@ -41,16 +43,19 @@ public class MetaDetailRetractorTest {
         }
     };
 
-    /** The server must be named before the app builds its addresses. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        OnlineServer.start();
+    public static void startServer() {
+        System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
     }
 
     @Before
-    public void setUp() throws Exception {
-        OnlineServer.start();
-        OnlineServer.reset();
+    public void signIn() {
+        SessionManager.setSessionToken(UserCentreTest.signIn("retract" + System.nanoTime() % 1000000));
+    }
+
+    @After
+    public void signOut() {
+        SessionManager.clearSession();
     }
 
     private static ContentValues page(int pi) {
@@ -62,23 +67,22 @@ public class MetaDetailRetractorTest {
 
     @Test
     public void aPulledPageIsCachedUntilItExpires() {
-        OnlineServer.reply("/Service/UserCenter.ashx", p -> OnlineServer.xml(10000,
-                "<pageInfo><pageIndex>" + p.get("pi") + "</pageIndex><pageNum>2</pageNum></pageInfo><item><subName>x</subName></item>"));
         MetaDetailRetractor retractor = MetaDetailRetractor.createRetractor(NdPaymentData.class, 1004);
         retractor.setOnRetractListener(listener);
+        new File(PersonalHelper.getNdDataPath(1004, page(2))).delete();
         assertNull(retractor.getCacheData(page(2)));
         assertTrue(retractor.isOverdue(page(2)));
 
         retractor.pullNdData(page(2));
-        OnlineServer.await(() -> answer.get() != null);
+        UserCentreTest.await(() -> answer.get() != null);
         assertEquals(1004, ((Object[]) answer.get())[0]);
-        assertEquals("2", OnlineServer.requests.get(0).get("pi"));
 
         NdPaymentData cached = (NdPaymentData) retractor.getCacheData(page(2));
         assertNotNull(cached);
-        assertEquals(1, cached.entryList.size());
+        assertEquals(2, cached.pageInfo.pageIndex);
         assertFalse(retractor.isOverdue(page(2)));
         // Another page has its own cache.
+        new File(PersonalHelper.getNdDataPath(1004, page(1))).delete();
         assertNull(retractor.getCacheData(page(1)));
 
         File file = new File(PersonalHelper.getNdDataPath(1004, page(2)));
@@ -89,28 +93,28 @@ public class MetaDetailRetractorTest {
     }
 
     @Test
-    public void aFailedPullReportsTheErrorWithItsFlag() {
+    public void aRefusedPullIsReportedWithItsFlagAndNotCached() {
+        SessionManager.clearSession();
         MetaDetailRetractor retractor = MetaDetailRetractor.createRetractor(NdPaymentData.class, 1004);
         retractor.setOnRetractListener(listener);
+        new File(PersonalHelper.getNdDataPath(1004, page(3))).delete();
         OnRetractListener.PullFlag flag = new OnRetractListener.PullFlag();
-        retractor.pullNdData(page(1), flag);
-        OnlineServer.await(() -> answer.get() != null);
+        retractor.pullNdData(page(3), flag);
+        UserCentreTest.await(() -> answer.get() != null);
         Object[] got = (Object[]) answer.get();
-        assertEquals(MetaDetailRetractor.ERROR_NETWORK, got[1]);
+        assertTrue(((BaseNdData) got[1]).resultState != 10000);
         assertSame(flag, got[2]);
-        assertNull(retractor.getCacheData(page(1)));
+        assertNull(retractor.getCacheData(page(3)));
     }
 
     @Test
     public void aCancelledPullIsNotReported() throws Exception {
-        OnlineServer.reply("/Service/UserCenter.ashx", p -> OnlineServer.xml(10000, ""));
         MetaDetailRetractor retractor = MetaDetailRetractor.createRetractor(NdPaymentData.class, 1004);
         retractor.setOnRetractListener(listener);
         retractor.pullNdData(page(1));
         retractor.cancel();
-        OnlineServer.await(() -> !OnlineServer.requests.isEmpty());
-        Thread.sleep(200);
-        OnlineServer.await(() -> true);
+        Thread.sleep(500);
+        UserCentreTest.await(() -> true);
         assertNull(answer.get());
     }
 

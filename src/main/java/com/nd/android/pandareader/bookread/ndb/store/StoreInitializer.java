@@ -2,6 +2,8 @@ package com.nd.android.pandareader.bookread.ndb.store;
 
 import android.content.Context;
 
+import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
+
 /**
  * Opens the download store before its first use, creating its table.
  */

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text.textpanel;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import com.nd.android.pandareader.bookread.text.PageHistory;
 import com.nd.android.pandareader.bookread.text.ReadPosition;
+import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareaderlib.book.BookSource;
 
@@ -32,7 +34,8 @@ import java.util.ArrayList;
  * <p>
  * What the view reports goes to the handlers the screen gives it: the load handler gets
  * {@link #MSG_READY} when a page is ready, {@link #MSG_EDGE} (arg1 1 at the end, -1 at the
- * start) when a turn runs past the text and {@link #MSG_TAP} for a tap in the middle; the draw
+ * start) when a turn runs past the text, {@link #MSG_TAP} for a tap in the middle and
+ * {@link #MSG_SELECT} when a long press selected a passage; the draw
  * and parse handlers get {@link #MSG_PAGE_CHANGED} after every move; the error handler gets
  * {@link #MSG_LOAD_FAILED} with the exception when the file cannot be read.
  */
@@ -52,6 +55,8 @@ public class TextDraw extends View {
 	public static final int MSG_READY = 0;
 	public static final int MSG_EDGE = 3;
 	public static final int MSG_TAP = 4;
+	/** A long press selected a passage: the screen opens the note editor on it. */
+	public static final int MSG_SELECT = 5;
 	public static final int MSG_TURN_DONE = 6;
 	public static final int MSG_PAGE_CHANGED = 0;
 	public static final int MSG_LOAD_FAILED = 0;
@@ -157,7 +162,7 @@ public class TextDraw extends View {
 			invalidate();
 			return;
 		}
-		BookSource cached = TextPanelCache.get(filePath);
+		BookSource cached = TextPanelCache.get(filePath, chapterIndex);
 		if (cached != null) {
 			setSource(cached);
 			return;
@@ -168,7 +173,7 @@ public class TextDraw extends View {
 			public void run() {
 				try {
 					final BookSource opened = BookSource.open(filePath, chapterIndex);
-					TextPanelCache.put(opened);
+					TextPanelCache.put(opened, chapterIndex);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -195,6 +200,7 @@ public class TextDraw extends View {
 		loaded = true;
 		loadFailed = false;
 		lineStarts = null;
+		refreshNotes();
 		if (pendingPosition == -2) {
 			long[] kept = PageCache.get(readerKey);
 			if (kept != null) {
@@ -862,7 +868,26 @@ public class TextDraw extends View {
 		}
 	}
 
+	/** Reads the notes of this chapter again (FavoriteDao, keyed by the file path) and redraws. */
 	public final void refreshNotes() {
+		synchronized (notes) {
+			notes.clear();
+			if (filePath != null) {
+				FavoriteDao dao = new FavoriteDao();
+				try {
+					dao.open();
+					Cursor cursor = dao.queryNotes(filePath, chapterIndex);
+					while (cursor.moveToNext()) {
+						notes.add(new long[] {cursor.getLong(0), cursor.getLong(1)});
+					}
+					cursor.close();
+				} catch (RuntimeException e) {
+					// No database (no application context yet): the page shows no notes.
+				} finally {
+					dao.close();
+				}
+			}
+		}
 		invalidate();
 	}
 
@@ -1145,6 +1170,9 @@ public class TextDraw extends View {
 			}
 			selectionMode = true;
 			invalidate();
+			if (loadHandler != null) {
+				loadHandler.sendEmptyMessage(MSG_SELECT);
+			}
 		}
 	}
 

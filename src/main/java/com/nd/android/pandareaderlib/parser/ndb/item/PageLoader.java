@@ -3,6 +3,7 @@ package com.nd.android.pandareaderlib.parser.ndb.item;
 import android.graphics.drawable.Drawable;
 
 import com.nd.android.pandareaderlib.io.DataReader;
+import com.nd.android.pandareaderlib.parser.ndb.layer.ComposeLayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * A page of an NDB book. Record: flags (short; bit n is flag n), label and title (each a short
  * byte length then UTF-8), the page's hot spots (short count, PageAction records), and its
- * objects (short count, each a kind byte — 1 text, 2 picture — then the object's record). An
+ * objects (short count, each a kind byte — 1 text, 2 picture, 3 composed — then the object's record). An
  * online magazine keeps each page in a file of its own, read with load(path).
  */
 public class PageLoader extends PageContent {
@@ -71,6 +72,8 @@ public class PageLoader extends PageContent {
                 object = new CompressedText();
             } else if (kind == KIND_PICTURE) {
                 object = new PictureBlock();
+            } else if (kind == ComposeLayer.KIND_COMPOSE) {
+                object = new ComposeLayer();
             } else {
                 throw new IOException("unknown object kind " + kind + " on page at " + offset);
             }
@@ -103,8 +106,14 @@ public class PageLoader extends PageContent {
         int objectCount = file.readShort();
         for (int i = 0; i < objectCount; i++) {
             int kind = file.readByte();
-            (kind == KIND_TEXT ? new CompressedText() : new PictureBlock()).skip(file);
+            (kind == KIND_TEXT ? new CompressedText() : kind == ComposeLayer.KIND_COMPOSE ? new ComposeLayer()
+                    : new PictureBlock()).skip(file);
         }
+    }
+
+    /** The reader the page and its objects load their content from. */
+    public DataReader getArchive() {
+        return source;
     }
 
     public boolean hasFlag(short flag) {

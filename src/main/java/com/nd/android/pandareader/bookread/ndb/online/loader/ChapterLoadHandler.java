@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * as fetched) and chapter n as {@code <n>.txt} (text) or {@code <n>.ndb}. The index is fetched
  * from {@code ServerUrls.baseUrl + "Service/MagazineIndex.ashx?mt=4&id=&type=&pi=&ps="}, a page
  * of ps chapters in the Nd*Data envelope: data/{name, chapterCount, price, paymentCode,
- * description} and data/item {name, url} per chapter.
+ * description} and data/item {name, url, type} per chapter (type: the kind of a page of a page
+ * magazine, 0 an ordinary page; 0 when left out).
  * <p>
  * Work runs in the background and reports to this handler: 10000 the chapter names of the page
  * asked for are in (obj: the page index), 10001 the network failed, 10002 a chapter file is ready
@@ -77,6 +78,7 @@ public class ChapterLoadHandler extends Handler {
     private volatile boolean requesting;
 
     private final List<String> chapterNames = new ArrayList<String>();
+    private int[] chapterTypes = new int[0];
     private int chapterCount;
     private String price;
     private String paymentCode;
@@ -96,6 +98,7 @@ public class ChapterLoadHandler extends Handler {
         String description;
         final List<String> names = new ArrayList<String>();
         final List<String> urls = new ArrayList<String>();
+        final List<Integer> types = new ArrayList<Integer>();
 
         IndexData(byte[] reply) {
             Element data = parse(reply);
@@ -107,6 +110,7 @@ public class ChapterLoadHandler extends Handler {
             for (Element e : children(data, "item")) {
                 names.add(text(e, "name"));
                 urls.add(text(e, "url"));
+                types.add(intOf(e, "type"));
             }
         }
     }
@@ -306,6 +310,11 @@ public class ChapterLoadHandler extends Handler {
                 synchronized (ChapterLoadHandler.this) {
                     chapterNames.clear();
                     chapterNames.addAll(names);
+                    int start = first / block * block;
+                    chapterTypes = new int[start + data.types.size()];
+                    for (int i = 0; i < data.types.size(); i++) {
+                        chapterTypes[start + i] = data.types.get(i);
+                    }
                     chapterCount = data.chapterCount;
                     price = data.price;
                     paymentCode = data.paymentCode;
@@ -416,6 +425,14 @@ public class ChapterLoadHandler extends Handler {
     /** The names of the page loaded last. */
     public synchronized List getChapterNames() {
         return new ArrayList<String>(chapterNames);
+    }
+
+    /**
+     * The kind of each chapter (page) of the index block loaded last, by chapter index; chapters
+     * before that block count as 0.
+     */
+    public synchronized int[] getChapterList() {
+        return chapterTypes.clone();
     }
 
     /** The number of chapters of the magazine. */

@@ -1,0 +1,71 @@
+package com.nd.android.pandareader.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.chapterdownload.ChapterState;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
+import com.nd.android.pandareaderlib.util.Encryptor;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** A book read online: the reader loads the chapter after the one shown through the shop's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadOnlineChapterTest {
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(BookFileUtils.storageRoot).mkdirs();
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
+		SessionManager.setUser(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		SessionManager.setUser(null, null);
+		ApplicationInit.sessionId = null;
+	}
+
+	@Test
+	public void nextFreeChapterIsDownloadedPaidOneNeedsLoginThenPayment() {
+		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url",
+				"ndaction:readonline(http://books.example/Service/ChapterList.ashx?mt=4&bookid=1001&bookname=The%20Lighthouse%20Keeper&siteid=1,0)");
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).get();
+
+		ChapterState next = reader.requestChapter(1, Boolean.FALSE, false, true);
+		assertEquals(6, next.getStatus());
+		assertTrue(BookFileUtils.readText(next.getLocalPath()).startsWith("Chapter 2 The Bottle"));
+
+		assertEquals(13, reader.requestChapter(2, Boolean.FALSE, false, true).getStatus());
+		// Signed in (a new name makes the account), the server answers that it wasn't paid.
+		LoginParam param = new LoginParam();
+		param.setUserName("reader" + System.nanoTime() % 1000000);
+		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));
+		ApplicationInit.sessionId = LoginTask.parseSessionId(DownloadManager.getInstance(DownloadType.get)
+				.fetch(ServerUrls.server(LoginTask.buildUrl(param)), -1));
+		SessionManager.setUser(param.getUserName(), param);
+		assertEquals(15, reader.requestChapter(2, Boolean.FALSE, true, true).getStatus());
+	}
+}
