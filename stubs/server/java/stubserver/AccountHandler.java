@@ -220,18 +220,18 @@ final class AccountHandler implements StubServer.Handler {
 	/** Once a day; the coins grow over a run of days in a row (lists.properties sign.coins). */
 	private String sign(Req req) {
 		Account a = store.user(req);
-		if (a == null) {
+		if (a == null && !"detail".equals(req.get("action"))) {
 			return Xml.fail(NOT_SIGNED_IN, "Please sign in first.");
 		}
 		String[] coins = store.lists.getProperty("sign.coins", "5").split(",");
 		long today = Store.today();
-		boolean running = a.signDay >= today - 1;
-		if ("detail".equals(req.get("action"))) {
+		boolean running = a != null && a.signDay >= today - 1;
+		if ("detail".equals(req.get("action"))) { // the coin list; a signed-out reader sees it too (ReadPanelController.showSignPanel)
 			Xml data = new Xml().open("coinList");
 			for (String c : coins) {
 				data.el("item", c.trim());
 			}
-			return Xml.nd(data.close("coinList").el("index", running ? a.signRun : 0).el("enable", a.signDay == today ? 0 : 1));
+			return Xml.nd(data.close("coinList").el("index", running ? a.signRun : 0).el("enable", a != null && a.signDay == today ? 0 : 1));
 		}
 		if (a.signDay == today) {
 			return Xml.reply(10001, "", null, new Xml().el("toastText", "You have signed in today already."));

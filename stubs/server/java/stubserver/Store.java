@@ -156,6 +156,17 @@ final class Store {
 			a.nick = users.getProperty("user." + i + ".nick", a.name);
 			a.coins = Integer.parseInt(users.getProperty("user." + i + ".coins", "0"));
 		}
+		// message.N=from name|to name|content: messages waiting at start, oldest first
+		for (int i = 1; users.getProperty("message." + i) != null; i++) {
+			String[] f = users.getProperty("message." + i).split("\\|", 3);
+			Message m = new Message();
+			m.autoId = nextId++;
+			m.from = accounts.get(f[0]);
+			m.to = accounts.get(f[1]);
+			m.content = f[2];
+			m.time = System.currentTimeMillis() - 60000L * (100 - i);
+			messages.add(m);
+		}
 		lists.putAll(load("lists.properties"));
 	}
 

@@ -19,13 +19,16 @@ public final class ActivityHelper {
     private ActivityHelper() {
     }
 
-    /** The intent that opens the screen with the extras, on top of its older copy. */
+    /**
+     * The intent that opens the screen: with extras it replaces its older copy; without, a tab
+     * group shows the copy it has (a tab switch keeps the shelf, whose end signs the user out).
+     */
     public static Intent createIntent(Context context, Class<?> cls, Bundle extras) {
         Intent intent = new Intent(context, cls);
         if (extras != null) {
             intent.putExtras(extras);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }
 

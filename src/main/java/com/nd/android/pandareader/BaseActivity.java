@@ -948,8 +948,10 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String summary = et.getText().toString();
-						addBookmark(bookPath, summary, bins,
+						int result = addBookmark(bookPath, summary, bins,
 								persent, pageNum);
+						if (pl != null && result == ADD_BOOKMARK_SUCCESS) pl.onSuccess(result);
+						else if (pl != null) pl.onFailure();
 						dialog.dismiss();
 					}
 				});

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.home.Pandareader;
+import com.nd.android.pandareader.host.ShadowEmbeddedActivity;
 import com.nd.android.pandareader.setting.settingservice.ModeSetService;
 
 import org.robolectric.Robolectric;
@@ -64,8 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
  * PNG to target/start/.
  *
  * Steps (separated by ';'): wait[:seconds] | menu | back | tap:TEXT | tap:#id_name | tap:@ViewClass |
- * hold:TEXT, hold:#id_name or hold:@ViewClass (a long press) | swipe[:right] | type:TEXT |
- * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen).
+ * hold:TEXT, hold:#id_name or hold:@ViewClass (a long press) | swipe[:right|up|down] | type:TEXT |
+ * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen) |
+ * key:NAME (a key by its KeyEvent name, e.g. key:VOLUME_DOWN) | tapat:X,Y or holdat:X,Y (a touch or a
+ * long press at screen pixels, through the window).
  */
 public final class StartProgram {
 	/**
@@ -77,6 +80,9 @@ public final class StartProgram {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	/** Per stack entry: the embedded activity (of the group below) that started it for a result, or null. */
+	private final List<String> resultTargets = new ArrayList<String>();
+	private Intent startedIntent;
 	private int toastCount;
 	private int stepNo;
 	private final File outDir = new File("target/start");
@@ -150,6 +156,8 @@ public final class StartProgram {
 	private void push(ActivityController<? extends Activity> controller, int requestCode) {
 		stack.add(controller);
 		requestCodes.add(requestCode);
+		resultTargets.add(ShadowEmbeddedActivity.takeChildStarter(startedIntent));
+		startedIntent = null;
 	}
 
 	/** Runs the main looper (and its clock) for about ms, launching started activities and closing finished ones. */
@@ -219,6 +227,7 @@ public final class StartProgram {
 			stack.get(stack.size() - 1).pause();
 		}
 		System.out.println("-> " + cls.getSimpleName());
+		startedIntent = intent;
 		push(Robolectric.buildActivity(cls, intent).setup(), requestCode);
 		return true;
 	}
@@ -227,11 +236,16 @@ public final class StartProgram {
 	private void close() {
 		ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
 		int requestCode = requestCodes.remove(requestCodes.size() - 1);
+		String who = resultTargets.remove(resultTargets.size() - 1);
 		Activity finished = controller.get();
 		controller.pause().stop().destroy();
 		System.out.println("<- " + finished.getClass().getSimpleName() + " closed");
 		if (!stack.isEmpty()) {
 			Activity below = top();
+			if (who != null && below instanceof ActivityGroup
+					&& ((ActivityGroup) below).getLocalActivityManager().getActivity(who) != null) {
+				below = ((ActivityGroup) below).getLocalActivityManager().getActivity(who); // as ActivityGroup.dispatchActivityResult
+			}
 			if (requestCode >= 0) {
 				ReflectionHelpers.callInstanceMethod(below, "onActivityResult",
 						ReflectionHelpers.ClassParameter.from(int.class, requestCode),
@@ -259,8 +273,33 @@ public final class StartProgram {
 			key(KeyEvent.KEYCODE_BACK);
 		} else if (cmd.equals("tap") || cmd.equals("hold")) {
 			tap(arg, cmd.equals("hold"));
+		} else if (cmd.equals("swipe") && (arg.equalsIgnoreCase("up") || arg.equalsIgnoreCase("down"))) {
+			View root = topRoot();
+			int x = root.getWidth() / 2;
+			int h = root.getHeight();
+			boolean up = arg.equalsIgnoreCase("up");
+			drag(x, up ? h * 0.8f : h * 0.2f, x, up ? h * 0.2f : h * 0.8f, 10);
 		} else if (cmd.equals("swipe")) {
 			swipe(!arg.equalsIgnoreCase("right"));
+		} else if (cmd.equals("key")) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+			if (code == KeyEvent.KEYCODE_UNKNOWN) {
+				System.out.println("unknown key: " + arg);
+			} else {
+				key(code);
+			}
+		} else if (cmd.equals("tapat") || cmd.equals("holdat")) {
+			String[] xy = arg.split(",");
+			float x = Float.parseFloat(xy[0].trim());
+			float y = Float.parseFloat(xy[1].trim());
+			View root = topRoot();
+			if (root.findFocus() == null) {
+				root.requestFocus(); // as a new window's first layout focuses a view that takes focus in touch mode
+			}
+			long t = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			settle(cmd.equals("holdat") ? 1000 : 100); // a long press lasts past the long-press timeout
+			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		} else if (cmd.equals("type")) {
 			type(arg);
 		} else if (cmd.equals("view")) {
@@ -309,6 +348,10 @@ public final class StartProgram {
 		View view = found.get(found.size() - 1);
 		View child = view;
 		for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+			if (hold && child.isLongClickable()) {
+				child.performLongClick(); // a view in a list row with its own long-click listener takes the press
+				return;
+			}
 			if (p instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p;
 				int position = list.getPositionForView(child);
@@ -346,14 +389,18 @@ public final class StartProgram {
 		View root = topRoot();
 		int w = root.getWidth();
 		int y = root.getHeight() / 2;
-		float from = left ? w * 0.8f : w * 0.2f;
-		float to = left ? w * 0.2f : w * 0.8f;
+		drag(left ? w * 0.8f : w * 0.2f, y, left ? w * 0.2f : w * 0.8f, y, 10);
+	}
+
+	/** A finger down at (x0,y0), moves in steps to (x1,y1) and up, through the top window. */
+	private void drag(float x0, float y0, float x1, float y1, int steps) {
+		View root = topRoot();
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, to, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * steps + 100, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	private void find(View view, String target, List<View> found) {

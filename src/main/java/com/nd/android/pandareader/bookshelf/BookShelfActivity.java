@@ -1173,7 +1173,11 @@ public class BookShelfActivity extends BaseActivity {
 						downloadData.setState(1);
 						MagazineStore.update(this, downloadData);
 					}
-					fileList.add(insertIndex++, new File(downloadData.getPath()));
+					// Only book files lead the shelf: an update, plug-in or typeface download is no book.
+					if (BookShelfManager.fileFilter.accept(new File(downloadData.getPath()))
+							&& downloadData.getType() != DownloadData.TYPE_TYPEFACE) {
+						fileList.add(insertIndex++, new File(downloadData.getPath()));
+					}
 				}
 			}
 		}

@@ -34,7 +34,7 @@ final class CoverClickListener implements View.OnClickListener {
 		}
 		BookShelfItemTag item = (BookShelfItemTag) tag;
 		if (activity.isEditMode) {
-			ShelfControllerListener.editItem(activity, view);
+			ShelfControllerListener.editItem(activity, (View) view.getParent()); // the item (shelf_book_view), as a drag passes it
 		} else if (!TextUtils.isEmpty(item.getKey())) {
 			BookShelfActivity.toggleDownload(activity, item.getKey());
 		} else if (item.getFile().isDirectory()) {

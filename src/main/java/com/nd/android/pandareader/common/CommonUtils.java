@@ -139,16 +139,22 @@ public final class CommonUtils {
         return sb.toString();
     }
 
-    /** An action parameter without surrounding blanks and quotes. */
+    /**
+     * An action parameter without surrounding blanks and quotes. A field split out of a quoted
+     * list ("'12,3'" gives "'12" and "3'") loses its one quote as well.
+     */
     public static String cleanValue(String value) {
         if (value == null) {
             return null;
         }
         String s = value.trim();
-        if (s.length() >= 2 && ((s.startsWith("\"") && s.endsWith("\"")) || (s.startsWith("'") && s.endsWith("'")))) {
-            s = s.substring(1, s.length() - 1).trim();
+        if (s.startsWith("\"") || s.startsWith("'")) {
+            s = s.substring(1);
         }
-        return s;
+        if (s.endsWith("\"") || s.endsWith("'")) {
+            s = s.substring(0, s.length() - 1);
+        }
+        return s.trim();
     }
 
     /** A parameter placed inside a quoted script call: backslashes and quotes escaped. */

@@ -35,6 +35,8 @@ public class DownloadPanel extends Activity {
 
 	private boolean bound;
 
+	private boolean finishHandled;
+
 	private final DownloadStateAdapter listener = new DownloadStateAdapter() {
 		@Override
 		void onChanged(String key, int percent) {
@@ -123,7 +125,8 @@ public class DownloadPanel extends Activity {
 		stateView.setText(DownloadActivity.stateText(this, data));
 		pauseButton.setEnabled(data.getState() == DownloadData.STATE_DOWNLOADING
 				|| data.getState() == DownloadData.STATE_WAITING);
-		if (data.getState() == DownloadData.STATE_FINISHED) {
+		if (data.getState() == DownloadData.STATE_FINISHED && !finishHandled) {
+			finishHandled = true;
 			onDownloadFinished();
 		}
 	}

@@ -87,6 +87,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
         {
             Intent intent2 = new Intent(outer.activity, MagazineDispatchActivity.class);
             intent2.putExtra("absolutePath",mParser.toString());
+            intent2.putExtra("key_primeval_url", favoriteData.getActionUrl());
             outer.activity.startActivity(intent2);
             return;
         }

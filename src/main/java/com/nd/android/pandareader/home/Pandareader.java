@@ -286,7 +286,7 @@ public class Pandareader extends AbstractActivityGroup {
 
     public final boolean toggleMenu(boolean closeWithAnim) {
         if (shelfPanel != null
-                && AppUtils.checkInterval(shelfPanel.hashCode(), 200)) {
+                && AppUtils.checkDebounce(shelfPanel.hashCode(), 200)) {
             menuOpen = shelfPanel.toggle(closeWithAnim);
         }
         return menuOpen;

@@ -249,6 +249,12 @@ public final class AppUtils {
         if (now < lockedUntil) {
             return false;
         }
+        return checkDebounce(key, intervalMillis);
+    }
+
+    /** Like {@link #checkInterval(int, int)} but not held by {@link #lockFor(int)}: a double-tap guard alone. */
+    public static synchronized boolean checkDebounce(int key, int intervalMillis) {
+        long now = System.currentTimeMillis();
         Long last = lastPassTimes.get(key);
         if (last != null && now - last < intervalMillis) {
             return false;

@@ -115,9 +115,12 @@ public class BookShelfActivityTest {
 		assertEquals("alpha", label(cell(shelf, 1)));
 		assertEquals(View.GONE, cell(shelf, 1).findViewById(R.id.hint_tip).getVisibility());
 
-		// A book that came after the first scan is new until it is opened.
+		// A book that came after the first scan (while another screen was on top) shows when the
+		// shelf resumes, and is new until it is opened.
 		write("gamma.txt");
-		shelf.refreshFileList();
+		ReflectionHelpers.callInstanceMethod(shelf, "onPause");
+		ReflectionHelpers.callInstanceMethod(shelf, "onResume");
+		idle();
 		TextView badge = (TextView) cell(shelf, 3).findViewById(R.id.hint_tip);
 		assertEquals("gamma", label(cell(shelf, 3)));
 		assertEquals("new", badge.getText().toString());
@@ -208,8 +211,14 @@ public class BookShelfActivityTest {
 		download.setState(1);
 		download.setProgress(42);
 		MagazineStore.update(shelf, download);
+		DownloadData update = new DownloadData();
+		update.setKey("k2");
+		update.setPath(new File(root, "download/reader.apk").getAbsolutePath());
+		update.setUrl("http://version-service.example/reader.apk");
+		MagazineStore.update(shelf, update);
 		shelf.refreshFileList();
 		assertEquals("epsilon.txt", names(shelf).get(0));
+		assertFalse(names(shelf).contains("reader.apk"));
 		TextView progress = (TextView) cell(shelf, 0).findViewById(R.id.shelf_download_textview);
 		assertNotNull(progress);
 		assertEquals("42%", progress.getText().toString());

@@ -43,12 +43,7 @@ public class PandareaderTest {
 	private Pandareader start() {
 		Pandareader home = Robolectric.buildActivity(Pandareader.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		// the shelf's resume locks input for 3 s of wall-clock time (AppUtils.lockFor)
-		try {
-			Thread.sleep(3100);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		// no wait: the shelf's resume lock (AppUtils.lockFor) holds its drag gestures, not MENU
 		return home;
 	}
 
@@ -66,7 +61,7 @@ public class PandareaderTest {
 		ListView menu = (ListView) home.findViewById(R.id.list_menu);
 		assertEquals(home.getString(R.string.localfile), home.getMenuTitles()[0]);
 		menu.performItemClick(null, 0, 0);
-		Intent started = shadowOf(home).getNextStartedActivity();
+		Intent started = shadowOf((android.app.Activity) home).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(FileBrowser.class.getName(), started.getComponent().getClassName());
 	}

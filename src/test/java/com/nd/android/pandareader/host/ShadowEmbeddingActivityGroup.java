@@ -6,19 +6,17 @@ import android.app.LocalActivityManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 /**
  * Host-side shadow (registered in robolectric.properties): Robolectric's ShadowActivityGroup
- * answers getCurrentActivity() from a field only setCurrentActivity() fills; this one falls back
- * to the group's LocalActivityManager, as the framework does.
+ * answers getCurrentActivity() from a field only setCurrentActivity() fills; this one asks the
+ * group's LocalActivityManager, as the framework does. It extends ShadowEmbeddedActivity, which
+ * Robolectric uses for the Activity methods of a group too.
  */
 @Implements(ActivityGroup.class)
-public class ShadowEmbeddingActivityGroup extends ShadowActivityGroup {
+public class ShadowEmbeddingActivityGroup extends ShadowEmbeddedActivity {
 	@Implementation
-	@Override
 	protected Activity getCurrentActivity() {
-		Activity current = super.getCurrentActivity();
-		return current != null ? current : ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
+		return ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
 	}
 }

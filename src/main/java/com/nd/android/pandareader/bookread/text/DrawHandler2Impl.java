@@ -29,7 +29,7 @@ final class DrawHandler2Impl extends Handler {
 				LoadRequest request = (LoadRequest) message.obj;
 				Intent intent = new Intent(activity.getIntent());
 				intent.putExtra("absolutePath", request.getPath());
-				intent.putExtra("chapter_index", activity.chapterIndex);
+				intent.putExtra("chapterIndex", activity.chapterIndex);
 				intent.putExtra("key_jump_state", request.isPrevious() ? -1 : -2);
 				intent.putExtra("key_auto_scroll", request.isFromStart());
 				activity.reopen(null, intent);

@@ -2170,8 +2170,8 @@ public class TextViewerActivity
 			commonConfig.apply(settings.isFullScreen(), animate);
 		}
 		for (PopupWindow popup : new PopupWindow[] {menuPopup, catalogPopup, settingPopup}) { if (popup != null && popup.isShowing()) popup.dismiss(); }
-		// An open drawer stays visible.
-		if (drawer != null && !drawer.isOpened()) {
+		// An open drawer, or one being pulled open, stays visible.
+		if (drawer != null && !drawer.isOpened() && !drawer.isMoving()) {
 			drawer.setVisibility(View.GONE);
 		}
 	}

@@ -426,10 +426,11 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		startActivity(intent);
 	}
 
-	/** Shows the viewer again for another intent. */
+	/** Shows the viewer again for another intent: its document is parsed again, as on create. */
 	public void reopen(Bundle state, Intent intent) {
 		setIntent(intent);
 		readLaunchExtras(intent);
+		uiHandler.sendEmptyMessage(2);
 	}
 
 	protected void openChapter(int index, boolean autoScroll, int jumpState, int playbook) {
@@ -566,7 +567,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 			record.setSectOffset(sectOffset);
 			record.setActualOffset((int) (location + sectOffset));
 			record.setReadTime(System.currentTimeMillis());
-			record.setProgress(Math.round(percent * 100));
+			record.setProgress(Math.round(percent)); // TextDraw.getPercent: 0 to 100
 			record.setChapterName(chapterName);
 			record.setChapterIndex(chapterIndex);
 			record.setActionUrl(sourceUrl);

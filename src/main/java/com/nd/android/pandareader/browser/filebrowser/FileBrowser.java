@@ -79,8 +79,12 @@ public class FileBrowser extends BaseActivity {
 	private EditText searchInput;
 	private FileListScanner scanner;
 
-	/** The file browser on screen, if any. */
+	/** The file browser: the one on screen, else one made in the application of activity. */
 	public static FileBrowser getInstance(Activity activity) {
+		if (instance == null) {
+			instance = new FileBrowser();
+			instance.attachBaseContext(activity.getApplicationContext());
+		}
 		return instance;
 	}
 

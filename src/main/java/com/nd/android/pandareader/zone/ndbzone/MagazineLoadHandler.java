@@ -36,6 +36,7 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 		case 10001:
 			Toast.makeText(context, R.string.toast_msg_download_index_fail, 0)
 					.show();
+			activity.hideWaiting();
 			break;
 		case 10002:
 			// message.obj must be an Integer holding the chapter to open.
@@ -56,6 +57,7 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 			break;
 		case 10003:
 			Toast.makeText(context, R.string.network_slow, 0).show();
+			activity.hideWaiting();
 			break;
 		default:
 			super.handleMessage(message);

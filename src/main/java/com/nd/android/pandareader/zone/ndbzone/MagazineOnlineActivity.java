@@ -343,7 +343,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		Intent intent = new Intent(activity, MagazineOnlineActivity.class);
 		intent.putExtra("magazine", info);
 		intent.putExtra("key_primeval_url", parser.toString());
-		String section = parser.getSection();
+		// A history entry's own link opens where the entry was left, not at the link's page.
+		String section = parser.getFavoriteType() == 0 ? null : parser.getSection();
 		if ("dir".equals(section)) {
 			intent.putExtra("showdir", true);
 		} else if (StringChecker.isNumeric(section) && Integer.parseInt(section) > 0) {

@@ -69,6 +69,7 @@ final class ReadHandler extends Handler {
 		intent.putExtra("siteID", activity.siteId);
 		intent.putExtra("siteFlag", 1);
 		intent.putExtra("bookid", activity.ChapterAdapter);
+		intent.putExtra("bookId", activity.ChapterAdapter); // the reader's name for it (ViewerActivity)
 		intent.putExtra("bookname", activity.bookName);
 		intent.putExtra("siteid", activity.siteId);
 		intent.putExtra("chaptersurl", activity.chaptersUrl);

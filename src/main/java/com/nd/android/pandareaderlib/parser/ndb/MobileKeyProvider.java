@@ -365,7 +365,7 @@ public final class MobileKeyProvider {
     }
 
     /**
-     * What a hot spot leads to: a page (type 1) or an object of the current page, which becomes
+     * What a hot spot leads to: a page (type 2) or an object of the current page, which becomes
      * the open object. Null when it leads nowhere in this book.
      */
     public PageContent resolve(PageAction action) {

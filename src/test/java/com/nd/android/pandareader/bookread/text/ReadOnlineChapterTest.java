@@ -1,10 +1,13 @@
 package com.nd.android.pandareader.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -48,10 +52,33 @@ public class ReadOnlineChapterTest {
 		ApplicationInit.sessionId = null;
 	}
 
+	private static final String BOOK_URL =
+			"ndaction:readonline(http://books.example/Service/ChapterList.ashx?mt=4&bookid=1001&bookname=The%20Lighthouse%20Keeper&siteid=1,0)";
+
+	@Test
+	public void nextChapterReopensTheReaderOnTheNextIndexAndTheWaitGoes() throws Exception {
+		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url", BOOK_URL);
+		String first = Robolectric.buildActivity(TextViewerActivity.class, intent).get()
+				.requestChapter(0, Boolean.FALSE, false, true).getLocalPath();
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class,
+				new Intent(intent).putExtra("absolutePath", first)).setup().get();
+		settle();
+		reader.advanceChapter(false, false, 0, true);
+		settle();
+		assertFalse(reader.isWaiting());
+		assertEquals(1, reader.chapterIndex);
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void nextFreeChapterIsDownloadedPaidOneNeedsLoginThenPayment() {
-		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url",
-				"ndaction:readonline(http://books.example/Service/ChapterList.ashx?mt=4&bookid=1001&bookname=The%20Lighthouse%20Keeper&siteid=1,0)");
+		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url", BOOK_URL);
 		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).get();
 
 		ChapterState next = reader.requestChapter(1, Boolean.FALSE, false, true);

@@ -232,9 +232,21 @@ public class TextViewerActivityTest {
 		try {
 			TextViewerActivity activity = open().get();
 			key(activity, KeyEvent.KEYCODE_MENU);
-			activity.drawer.open();
+			// A tap on the handle, through the window, pulls the drawer open over the menu.
+			android.view.View handle = activity.drawer.getHandle();
+			int[] at = new int[2];
+			handle.getLocationInWindow(at);
+			float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 			settle();
+			assertTrue(activity.drawer.isOpened());
+			assertEquals(android.view.View.VISIBLE, activity.drawer.getVisibility());
 			assertNotNull(activity.commentPanel);
+			// Signed out, the sign-in strip shows the days' coins and asks to log in.
+			assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.layout_sign)).getChildCount() > 0);
+			assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.panel_logout).getVisibility());
 			assertTrue(count(activity.drawer, RecommendCoverView.class) > 0);
 		} finally {
 			System.clearProperty(ServerUrls.SERVER_PROPERTY);

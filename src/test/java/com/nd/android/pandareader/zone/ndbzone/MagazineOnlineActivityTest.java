@@ -2,13 +2,16 @@ package com.nd.android.pandareader.zone.ndbzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.function.BooleanSupplier;
@@ -60,13 +64,17 @@ public class MagazineOnlineActivityTest {
         }
     }
 
-    /** The reader the read action ends in, with its page shown. */
-    private MagazineOnlineActivity read(String action) {
+    /** The reader the read action (a shop link, or a history entry's) ends in, with its page shown. */
+    private MagazineOnlineActivity read(String action, boolean fromHistory) {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         FavoriteRecord link = new FavoriteRecord();
         link.setActionUrl(action);
         BaseActivity shop = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        NdActionRouter.forActivity(shop).handleFavoriteTopic(link);
+        if (fromHistory) {
+            NdActionRouter.forActivity(shop).handleFavoriteTopic(link);
+        } else {
+            NdActionRouter.forActivity(shop).handleUrlWithType(action, 0);
+        }
         await(() -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent reader = shadowOf(shop).getNextStartedActivity();
         MagazineOnlineActivity activity = Robolectric.buildActivity(MagazineOnlineActivity.class, reader).setup().get();
@@ -84,7 +92,7 @@ public class MagazineOnlineActivityTest {
 
     @Test
     public void aMagazineOpensAtItsPageFollowsSpotsOpensLayersAndKeepsThePageRead() {
-        MagazineOnlineActivity activity = read("ndaction:readmag(http://reader.example/Zine/Detail.aspx?id=5001&name=Town Weekly,2)");
+        MagazineOnlineActivity activity = read("ndaction:readmag(http://reader.example/Zine/Detail.aspx?id=5001&name=Town Weekly,2)", false);
         assertEquals(4, activity.pageCount);
         assertEquals(1, activity.currentIndex);
         assertEquals("Contents", status(activity));
@@ -116,10 +124,25 @@ public class MagazineOnlineActivityTest {
         dao.close();
         assertEquals(2, kept.getSectOffset());
 
-        // Opened again from its history entry, it is where it was left.
-        MagazineOnlineActivity again = read(kept.getActionUrl());
+        // The saved link keeps the page it named.
+        assertEquals("2", ActionParser.parse(kept.getActionUrl()).getSection());
+
+        // Opened again from its history entry, it is where it was left, not at the link's page,
+        // and a bookmark added there is kept and marked.
+        MagazineOnlineActivity again = read(kept.getActionUrl(), true);
         assertEquals(2, again.currentIndex);
         assertEquals("1/2", status(again));
+        again.addBookmarkHere();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.hasBookmark());
+        assertNotNull(((ImageButton) again.findViewById(R.id.txt_bookmark)).getDrawable());
+
+        // An index that cannot be fetched takes the wait away.
+        again.showWaiting(false, 0);
+        again.loadHandler.sendEmptyMessage(10001);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isWaiting());
     }
 
     @Test

@@ -5,13 +5,13 @@ import com.nd.android.pandareaderlib.io.DataReader;
 import java.io.IOException;
 
 /**
- * A hot spot on a page or picture: a rectangle and what touching it does. Type 1 turns to
- * targetPage; type 2 opens object targetObject of the page. Record: x, y, width, height (shorts),
+ * A hot spot on a page or picture: a rectangle and what touching it does. Type 1 opens object
+ * targetObject of the page; type 2 turns to targetPage. Record: x, y, width, height (shorts),
  * type (byte), targetPage, targetObject (shorts).
  */
 public final class PageAction {
-    public static final int TYPE_PAGE = 1;
-    public static final int TYPE_OBJECT = 2;
+    public static final int TYPE_PAGE = 2;
+    public static final int TYPE_OBJECT = 1;
 
     private short x;
     private short y;
