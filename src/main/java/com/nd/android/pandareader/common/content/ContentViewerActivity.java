@@ -27,10 +27,6 @@ public abstract class ContentViewerActivity extends ContentActivity {
         }
     }
 
-    protected final int getDisplayMode() {
-        return displayMode;
-    }
-
     /** Shows the list in a state (STATE_SHOWN, STATE_LOADING, STATE_EMPTY). */
     protected void showContentView(int state) {
         if (displayMode == 0) {

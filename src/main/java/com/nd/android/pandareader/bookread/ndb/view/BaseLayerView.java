@@ -92,10 +92,6 @@ public abstract class BaseLayerView extends FrameLayout {
         setZoom(Math.max(1.0f, zoom / ZOOM_STEP));
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     private void setZoom(float value) {
         zoom = value;
         applyZoom(value);
