@@ -15,9 +15,10 @@ import com.nd.netprotocol.NdMessageData;
 import com.nd.netprotocol.NdPersonalData;
 import com.nd.netprotocol.NdResultData;
 
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -173,7 +174,7 @@ public class MetaDetailRetractor {
                 byte[] reply = request(url);
                 final BaseNdData data = reply == null ? null : parse(cls, reply);
                 if (data != null && data.resultState == 10000) {
-                    write(cachePath, reply);
+                    BookFileUtils.write(new File(cachePath), reply);
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -492,26 +493,6 @@ public class MetaDetailRetractor {
             return data.resultState == -1 ? null : data;
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static void write(String path, byte[] reply) {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(reply);
-        } catch (IOException e) {
-            file.delete();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    file.delete();
-                }
-            }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -238,6 +239,26 @@ public final class BookFileUtils {
             return null;
         }
         return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** Writes data to the file, making its folder; a file that could not be written whole is deleted. */
+    public static void write(File file, byte[] data) {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(data);
+        } catch (IOException e) {
+            file.delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    file.delete();
+                }
+            }
+        }
     }
 
     /** The file's text: UTF-8 when it reads as such, else GBK. Null when it cannot be read. */

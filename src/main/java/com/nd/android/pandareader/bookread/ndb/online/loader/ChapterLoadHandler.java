@@ -21,7 +21,6 @@ import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -366,7 +365,7 @@ public class ChapterLoadHandler extends Handler {
         if (data.resultState != 10000) {
             return null;
         }
-        write(file, reply);
+        BookFileUtils.write(file, reply);
         return data;
     }
 
@@ -391,25 +390,6 @@ public class ChapterLoadHandler extends Handler {
         new File(path).getParentFile().mkdirs();
         ResultMessage result = DownloadManager.getInstance(DownloadType.get).download(data.urls.get(at), path);
         return result != null && result.getCode() == 0 ? MSG_OPEN : MSG_NETWORK_ERROR;
-    }
-
-    private static void write(File file, byte[] data) {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(data);
-        } catch (IOException e) {
-            file.delete();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    file.delete();
-                }
-            }
-        }
     }
 
     private static String encode(String value) {
