@@ -338,7 +338,7 @@ final class AccountHandler implements StubServer.Handler {
 		case 1014:
 			return conversation(a, peer(a, req), req, pi, ps);
 		case -1: {
-			Xml data = new Xml().el("btnTitle", "Sign in today").el("btnUrl", req.base + "Service/Sign.ashx?mt=4&action=sign")
+			Xml data = new Xml().el("btnTitle", "Sign in today").el("btnUrl", req.base + "Service/Sign.ashx?mt=4&action=sign&sessionid=" + req.get("sessionid"))
 					.pageInfo(pi, ps, a.signs.size());
 			for (String[] s : page(a.signs, pi, ps)) {
 				data.open("item").el("ctt_1", s[0]).el("ctt_2", s[1] + " coins").el("ctt_3", s[2])
@@ -450,7 +450,9 @@ final class AccountHandler implements StubServer.Handler {
 				.el("signIn", a.signDay == Store.today()).open("entryList");
 		String[][] pages = { { "accound", "My account", "0", "auto" }, { "message", "Messages", String.valueOf(unread), "auto" },
 				{ "favorite", "Favourites", String.valueOf(a.favorites.size()), "auto" }, { "payment", "Payments", "0", "auto" },
-				{ "book_top", "Reader heroes", "0", "auto" }, { "ticket", "Tickets", "0", "auto" } };
+				{ "book_top", "Reader heroes", "0", "auto" }, { "ticket", "Tickets", "0", "auto" },
+				{ "hasten", "Urge updates", "0", "auto" }, { "leyin", "Audio orders", "0", "auto" },
+				{ "sign", "Sign-in record", String.valueOf(a.signs.size()), "temp2" } };
 		for (String[] p : pages) {
 			data.open("item").el("meta", p[0]).el("title", p[1]).el("iconResURL", "").el("noCount", p[2]).el("templet", p[3])
 					.close("item");

@@ -254,6 +254,7 @@ final class BookHandler implements StubServer.Handler {
 				list.add(b);
 			}
 		}
+		nav.append("<a href=\"ndaction:bookmark()\">My bookmarks</a>");
 		nav.append("</p><form action=\"").append(req.base).append("Search/Index.aspx\"><input name=\"keyword\"/>")
 				.append("<input type=\"submit\" value=\"Search\"/></form>");
 		if (resType == 6) {
@@ -276,8 +277,10 @@ final class BookHandler implements StubServer.Handler {
 		}
 		StringBuilder sb = new StringBuilder("<ul>");
 		for (Book b : books) {
+			// the detail page carries the session on, for its favourite link
+			String session = req.get("sessionid").length() > 0 ? "&sessionid=" + enc(req.get("sessionid")) : "";
 			sb.append("<li><img src=\"").append(coverUrl(req.base, b)).append("\"/> <a href=\"").append(detailUrl(req.base, b))
-					.append("\">").append(Xml.esc(b.title)).append("</a> by ").append(Xml.esc(b.author)).append(" (")
+					.append(session).append("\">").append(Xml.esc(b.title)).append("</a> by ").append(Xml.esc(b.author)).append(" (")
 					.append(price(b)).append(")<br/>").append(Xml.esc(b.intro)).append("<br/>").append(actions(b, req))
 					.append("</li>");
 		}
@@ -286,7 +289,9 @@ final class BookHandler implements StubServer.Handler {
 
 	/** The ndaction links of a book: read online, then download (free) or buy the whole book. */
 	private String actions(Book b, Req req) {
-		StringBuilder sb = new StringBuilder("<a href=\"ndaction:readonline(").append(catalogueUrl(req.base, b)).append(")\">Read online</a> ");
+		// a text magazine (restype 6) is read issue by issue through its index (readbook)
+		StringBuilder sb = new StringBuilder(b.resType == 6 ? "<a href=\"ndaction:readbook(" + detailUrl(req.base, b) + "&name=" + enc(b.title)
+				: "<a href=\"ndaction:readonline(" + catalogueUrl(req.base, b)).append(")\">Read online</a> ");
 		if (b.hasPaidChapters()) {
 			sb.append("<a href=\"ndaction:paypandacoin(").append(b.id).append(',').append(enc(b.title)).append(',')
 					.append(b.price * b.chapters.size()).append(',').append(req.base).append("Pay/Purchase.ashx?bookid=")
@@ -302,7 +307,7 @@ final class BookHandler implements StubServer.Handler {
 				.append(Xml.esc(b.author)).append(" · ").append(Xml.esc(b.category)).append(" · ").append(price(b))
 				.append("</p><p>").append(Xml.esc(b.intro)).append("</p><p>").append(actions(b, req))
 				.append(" <a href=\"ndaction:add(").append(req.base).append("Service/Favorite.ashx?bookid=").append(b.id)
-				.append("&sessionid=").append(req.get("sessionid")).append(")\">Add to favourites</a> <a href=\"ndaction:shareweixin(")
+				.append("&sessionid=").append(req.get("sessionid")).append(")\">Add to favourites</a> <a href=\"ndaction:favorite()\">My favourites</a> <a href=\"ndaction:shareweixin(")
 				.append(b.resType).append(',').append(b.id).append(',').append(enc(detailUrl(req.base, b)))
 				.append(")\">Share</a></p><ol>");
 		for (int n = 1; n <= b.chapters.size(); n++) {

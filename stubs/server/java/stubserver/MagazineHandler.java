@@ -26,11 +26,14 @@ import stubserver.StubServer.Req;
  * (Magazines/ID/N.ndb, N from 0), each one page record of the NDB layout PageLoader reads
  * (little-endian; strings a short byte length then UTF-8): a page picture drawn here, with a
  * marked spot per layer, then its text, picture and composed (a text over a picture) objects. A
- * spot of type 1 opens an object of the page, one of type 2 turns to a page. Other magazine types are left to other handlers.
+ * spot of type 1 opens an object of the page, one of type 2 turns to a page. Text magazines (type 1) are
+ * the shop's books of restype 6: the index lists the issues the reader may read (the free ones, all once
+ * the book is bought) with the price of the others, and Zines/ID/N.txt (N from 0) is an issue's text.
  */
 final class MagazineHandler implements StubServer.Handler {
 
 	private static final Pattern PAGE = Pattern.compile("/magazines/(\\w+)/(\\d+)\\.ndb");
+	private static final Pattern ZINE_TEXT = Pattern.compile("/zines/(\\w+)/(\\d+)\\.txt");
 	private static final int WIDTH = 300;
 	private static final int HEIGHT = 400;
 
@@ -66,6 +69,29 @@ final class MagazineHandler implements StubServer.Handler {
 			return mag == null || n >= mag.pages.size() ? Reply.notFound()
 					: Reply.file("application/octet-stream", page(mag.pages.get(n)));
 		}
+		if ((m = ZINE_TEXT.matcher(path)).matches()) {
+			Store.Book b = store.book(m.group(1));
+			int n = Integer.parseInt(m.group(2));
+			return b == null || b.resType != 6 || n >= readable(b, req) ? Reply.notFound()
+					: Reply.text(b.chapters.get(n)[0] + "\n\n" + b.chapters.get(n)[1] + "\n");
+		}
+		if (path.endsWith("/service/magazineindex.ashx") && req.getInt("type", 0) == 1) {
+			Store.Book b = store.book(req.get("id"));
+			if (b == null || b.resType != 6) {
+				return Reply.xml(Xml.fail(10001, "No such magazine."));
+			}
+			int count = readable(b, req);
+			int rest = b.chapters.size() - count;
+			int size = Math.max(1, req.getInt("ps", 100));
+			int first = (Math.max(1, req.getInt("pi", 1)) - 1) * size;
+			Xml data = new Xml().el("name", b.title).el("author", b.author).el("chapterCount", count)
+					.el("price", rest > 0 ? b.price * rest : 0).el("paymentCode", rest > 0 ? "book:" + b.id : "")
+					.el("description", rest > 0 ? "The other " + rest + " issues of " + b.title + " cost " + b.price * rest + " coins." : "");
+			for (int n = first; n < count && n < first + size; n++) {
+				data.open("item").el("name", b.chapters.get(n)[0]).el("url", req.base + "Zines/" + b.id + "/" + n + ".txt").close("item");
+			}
+			return Reply.xml(Xml.nd(data));
+		}
 		if (path.endsWith("/service/magazineindex.ashx") && req.getInt("type", 0) == 3) {
 			String id = req.get("id");
 			Magazine mag = read(id);
@@ -84,6 +110,12 @@ final class MagazineHandler implements StubServer.Handler {
 			return Reply.xml(Xml.nd(data));
 		}
 		return null;
+	}
+
+	/** How many issues of a text magazine the reader may read: the free ones, or all once the book is bought. */
+	private int readable(Store.Book b, Req req) {
+		Store.Account a = store.user(req);
+		return !b.hasPaidChapters() || a != null && a.purchases.contains("book:" + b.id) ? b.chapters.size() : b.free;
 	}
 
 	/** The shop's list of the page magazines, each with its read action (readmag). */

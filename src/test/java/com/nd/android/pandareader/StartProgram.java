@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,11 +162,18 @@ public final class StartProgram {
 	}
 
 	/** Runs the main looper (and its clock) for about ms, launching started activities and closing finished ones. */
+	private android.speech.tts.TextToSpeech readySpeech;
+
 	void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			// the looper's clock moves with real time, so delayed messages run
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			android.speech.tts.TextToSpeech speech = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+			if (speech != null && speech != readySpeech && shadowOf(speech).getOnInitListener() != null) {
+				readySpeech = speech; // a device's speech engine reports that it is ready
+				shadowOf(speech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+			}
 			boolean changed = true;
 			while (changed) {
 				changed = false;
@@ -306,9 +314,32 @@ public final class StartProgram {
 			view(arg);
 		} else if (cmd.equals("link")) {
 			link(arg);
+		} else if (cmd.equals("option")) {
+			option(arg);
 		} else {
 			System.out.println("unknown step: " + step);
 		}
+	}
+
+	/** Picks the options-menu item titled title of the screen on top, as the menu panel would. */
+	private void option(String title) {
+		Activity activity = top();
+		if (activity instanceof ActivityGroup && ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity();
+		}
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			titles.append(" [").append(item.getTitle()).append(']');
+			if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(title)) {
+				activity.onOptionsItemSelected(item);
+				return;
+			}
+		}
+		System.out.println("no options item: " + title + ", the menu has" + titles);
 	}
 
 	private void key(int code) {

@@ -64,9 +64,17 @@ public final class UrlBuilder {
         return CommonUtils.buildUrl(url.toString());
     }
 
-    /** The key of a book's chapter list: the MD5 of the book id and the catalogue address. */
+    /**
+     * The key of a book's chapter list, which the batch downloads page through as its address: the
+     * catalogue of the book id, with the read link's free-type parameter (chapterUrl) when given.
+     */
     public static String buildChapterKey(String bookId, String chapterUrl) {
-        return new SignatureGenerator().digest((bookId == null ? "" : bookId) + (chapterUrl == null ? "" : chapterUrl));
+        StringBuffer url = new StringBuffer(AppConfig.CHAPTER_LIST_URL);
+        CommonUtils.appendParam(url, "bookid", new String[] { bookId });
+        if (!TextUtils.isEmpty(chapterUrl)) {
+            url.append('&').append(chapterUrl);
+        }
+        return url.toString();
     }
 
     /** One page of a book's chapter list. */

@@ -32,6 +32,11 @@ public class BookMarkDao implements PathListener {
         return db.query(TABLE, null, "bookId = ?", new String[]{bookId}, null, null, "time DESC");
     }
 
+    /** Every mark, newest first (the bookmarks page). */
+    public Cursor queryAll() {
+        return db.query(TABLE, null, null, null, null, null, "time DESC");
+    }
+
     /** True when the book has no mark on that page yet. */
     public boolean canAddBookMark(String path, int sectOffset) {
         Cursor cursor = db.query(TABLE, new String[]{"_id"}, "path = ? AND sectOffset = ?",

@@ -7,12 +7,12 @@ import android.view.MenuItem;
 import com.nd.android.pandareader.BaseActivity;
 
 /**
- * Reading history and bookmarks: hosts the page that extra "show_view" names (0 the history; the
- * history page is also shown for a page this build does not have). Extra "favorites_amount" limits
- * the records listed (0: all).
+ * Reading history and bookmarks: hosts the page that extra "show_view" names (0 the history, 1 the
+ * bookmarks; a number out of range gives the nearest page). Extra "favorites_amount" limits the
+ * history records listed (0: all).
  */
 public class FavoritesActivity extends BaseActivity {
-    private final BaseFragment[] pages = { new FavoritesPage() };
+    private final BaseFragment[] pages = { new FavoritesPage(), new BookMarkPage() };
     private BaseFragment page;
 
     @Override

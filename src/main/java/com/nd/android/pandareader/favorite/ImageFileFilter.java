@@ -10,9 +10,9 @@ import com.nd.android.pandareader_rmjdmm.R;
  * The image files of a folder (endings of fileEndingImage), for the image viewer's list.
  */
 final class ImageFileFilter implements FileFilter {
-    private final FavoritesPage page;
+    private final BaseFragment page;
 
-    ImageFileFilter(FavoritesPage page) {
+    ImageFileFilter(BaseFragment page) {
         this.page = page;
     }
 

@@ -40,15 +40,16 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Opens the clicked favorite. A complete magazine header is checked first, then a non-empty action
- * URL, then the image endings, and finally the file extension.
+ * Opens the clicked favorite (a history record, or a bookmark as BookMarkPage lists it). A
+ * complete magazine header is checked first, then a non-empty action URL, then the image
+ * endings, and finally the file extension.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener
 {
 
-    final FavoritesPage outer;
+    final BaseFragment outer;
 
-    ItemClickListener(FavoritesPage page)
+    ItemClickListener(BaseFragment page)
     {
         outer = page;
         

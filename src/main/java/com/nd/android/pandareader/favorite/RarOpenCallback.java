@@ -19,10 +19,10 @@ import java.util.ArrayList;
  * entries for moving on.
  */
 final class RarOpenCallback implements TabletUtil.CompressedFileCallback {
-    private final FavoritesPage page;
+    private final BaseFragment page;
     private final FavoriteRecord record;
 
-    RarOpenCallback(FavoritesPage page, FavoriteRecord record) {
+    RarOpenCallback(BaseFragment page, FavoriteRecord record) {
         this.page = page;
         this.record = record;
     }

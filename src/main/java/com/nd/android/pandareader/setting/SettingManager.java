@@ -716,7 +716,7 @@ public final class SettingManager {
 
     // ---- reading ----
 
-    /** 0: pages are turned, 1: the text scrolls. */
+    /** 0: up-down turning (the text scrolls), 1: left-right page turning. */
     public int getTurnPageMode() {
         return getInt("turn_page_mode", 0);
     }
@@ -758,14 +758,6 @@ public final class SettingManager {
 
     public boolean useSoftwareLayer() {
         return getBoolean("software_layer", false);
-    }
-
-    public int getTurnDirection() {
-        return getInt("turn_direction", 0);
-    }
-
-    public void setTurnDirection(int direction) {
-        put("turn_direction", direction);
     }
 
     public boolean isTurnPageEffect() {

@@ -17,10 +17,10 @@ final class TurnPageConfirmListener implements DialogInterface.OnClickListener {
     // A selected rdo_1 means direction 0 with the up-down label. Anything else gives direction 1
     // with the left-right label.
     if (((Button) this.owner.pageSettingView.findViewById(R.id.rdo_1)).isSelected()) {
-      this.owner.settingContent.setTurnDirection(0);
+      this.owner.settingContent.setTurnPageMode(0);
       ((TextView) this.owner.findViewById(R.id.page_setting)).setText(R.string.turn_page_ud);
     } else {
-      this.owner.settingContent.setTurnDirection(1);
+      this.owner.settingContent.setTurnPageMode(1);
       ((TextView) this.owner.findViewById(R.id.page_setting)).setText(R.string.turn_page_lr);
     }
     this.owner.settingContent.setTurnPageEffect(((Button) this.owner.pageSettingView.findViewById(R.id.turn_page_efect)).isSelected());

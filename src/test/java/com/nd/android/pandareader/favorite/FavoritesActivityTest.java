@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -22,10 +25,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The reading history: newest first, a record opens its book where reading stopped. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +91,77 @@ public class FavoritesActivityTest {
 		history.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 998));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.layout_none).getVisibility());
+	}
+
+	@Test
+	public void aMarkSetInTheReaderIsListedOpensThereAndDeletes() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		File book = temp.newFile("marked.txt");
+		FileOutputStream out = new FileOutputStream(book);
+		for (int i = 0; i < 200; i++) {
+			out.write(("Line " + i + " of the marked book goes on for a while.\n").getBytes("UTF-8"));
+		}
+		out.close();
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class);
+		read.putExtra("absolutePath", book.getAbsolutePath());
+		read.putExtra("from", "filebrowser");
+		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+		settle();
+		key(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(reader.get(), KeyEvent.KEYCODE_MENU);
+		reader.get().findViewById(R.id.txt_bookmark).performClick();
+		long marked = findDraw(reader.get().getWindow().getDecorView()).getPageLocation();
+		assertTrue(marked > 0);
+		reader.pause().stop().destroy();
+
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", 1);
+		FavoritesActivity marks = Robolectric.buildActivity(FavoritesActivity.class, show).setup().get();
+		ListView list = (ListView) marks.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent opened = shadowOf(marks).getNextStartedActivity();
+		assertEquals(book.getAbsolutePath(), opened.getStringExtra("absolutePath"));
+		assertEquals(marked, opened.getLongExtra("location", -1));
+		TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, opened).setup().get();
+		settle();
+		assertEquals(marked, findDraw(again.getWindow().getDecorView()).getPageLocation());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, marks.findViewById(R.id.layout_none).getVisibility());
+	}
+
+	private static void key(android.app.Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle();
+	}
+
+	private static void settle() {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static TextDraw findDraw(View view) {
+		if (view instanceof TextDraw) {
+			return (TextDraw) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextDraw found = findDraw(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static ListView findList(View view) {

@@ -86,6 +86,18 @@ public class SettingOtherTest {
 	}
 
 	@Test
+	public void thePageDialogSetsTheTurnModeTheReaderPagesBy() {
+		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
+		other.findViewById(R.id.panel_page_setting).performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) SettingsTestSupport.latestDialog();
+		other.pageSettingView.findViewById(R.id.rdo_2).performClick();
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(1, SettingManager.getInstance().getTurnPageMode());
+		SettingManager.getInstance().setTurnPageMode(0);
+	}
+
+	@Test
 	public void clearingMeasuresFirstAndDeletesOnlyAfterOk() throws Exception {
 		File junk = new File(BookFileUtils.resolvePath("/temp/junk.tmp"));
 		File kept = new File(BookFileUtils.resolvePath("/temp/colorscheme/thumb.png"));

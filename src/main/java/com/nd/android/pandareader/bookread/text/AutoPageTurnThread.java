@@ -48,6 +48,10 @@ final class AutoPageTurnThread extends Thread {
                         scrollSpeed = result[1];
                         step = result[0];
                     } else {
+                        // Line and page styles keep the pixel style's pace: the delay between two
+                        // moves is the time that pace takes for a screen's height.
+                        int[] result = TextViewerActivity.computeScrollParams(this.activity, scrollSpeed);
+                        scrollSpeed = (int) this.activity.textDraw.getScrollHeight() * result[1] / result[0];
                         step = 1;
                     }
                     this.activity.isLoading = false;

@@ -5,14 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.nd.android.pandareader.bookread.ndb.dialog.LoginPromptDialog;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
  * Results of loading the previous or next chapter of an online book (ChapterLoadThread,
  * ChapterPrefetchThread): 1 the chapter file is there, open it; 2 the chapter needs the user (a
- * dialog to confirm, or a message); 3 and 6 it could not be had; 4 there is none in that
- * direction; 5 the book ends here; 8 the chapter must be bought first.
+ * dialog to confirm, or a message); 3 and 6 it could not be had; 4 it needs a login first; 5 the
+ * book ends here; 8 the chapter must be bought first.
  */
 final class DrawHandler2Impl extends Handler {
 	final TextViewerActivity activity;
@@ -30,7 +31,9 @@ final class DrawHandler2Impl extends Handler {
 				Intent intent = new Intent(activity.getIntent());
 				intent.putExtra("absolutePath", request.getPath());
 				intent.putExtra("chapterIndex", activity.chapterIndex);
-				intent.putExtra("key_jump_state", request.isPrevious() ? -1 : -2);
+				// A request from the previous chapter (the next one was loaded) opens at the start (-2),
+				// one from the next chapter at the end (-1).
+				intent.putExtra("key_jump_state", request.isPrevious() ? -2 : -1);
 				intent.putExtra("key_auto_scroll", request.isFromStart());
 				activity.reopen(null, intent);
 				break;
@@ -49,12 +52,14 @@ final class DrawHandler2Impl extends Handler {
 				break;
 			}
 			case 4: {
+				// The chapter needs a signed-in user: the login is offered, and its result (request 1
+				// for the next chapter, -1 for the previous one, the request's direction) loads it again.
 				LoadRequest request = (LoadRequest) message.obj;
-				Toast.makeText(activity, "1".equals(request.getDirection()) ? R.string.first_chapter : R.string.last_chapter,
-						Toast.LENGTH_SHORT).show();
 				if (activity.textDraw != null) {
 					activity.textDraw.reset();
 				}
+				LoginPromptDialog.show(activity, new LoginRedirectCallback(activity, request.isFromStart(), request.getJumpMode(),
+						request.isPrevious() ? -2 : -1, Integer.parseInt(request.getDirection())));
 				break;
 			}
 			case 5:

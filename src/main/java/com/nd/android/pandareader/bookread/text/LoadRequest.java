@@ -4,8 +4,9 @@ import com.nd.android.pandareader.chapterdownload.ChapterState;
 
 /**
  * What a chapter loader asks the reader's draw handler to open: a chapter file (path) or the
- * state of an online chapter, whether it is the previous or the next chapter, and how to place
- * the reading position in it.
+ * state of an online chapter, whether it comes from the previous chapter (the next one was
+ * loaded, ChapterLoadThread) or from the next one (ChapterPrefetchThread), and how to place the
+ * reading position in it.
  */
 public final class LoadRequest {
     private boolean previous;
@@ -69,7 +70,7 @@ public final class LoadRequest {
         this.keepPosition = keepPosition;
     }
 
-    /** "1" or "-1": the way the reader steps when the chapter cannot be opened. */
+    /** "1" or "-1": the way to load again after a login (the reader's login request code). */
     public String getDirection() {
         return direction;
     }

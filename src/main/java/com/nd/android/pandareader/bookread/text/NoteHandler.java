@@ -2,13 +2,12 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.TextView;
 
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * The tipper's account for the tip panel (RewardInfoLoadThread): what 0 shows the user and the
- * coins left; what 1, a failed load, leaves the panel as it was.
+ * The tipper's account for the tip panel (RewardInfoLoadThread, started by signIn): what 0 opens
+ * the tip panel with the user and the coins left; what 1, a failed load, only says so.
  */
 final class NoteHandler extends Handler {
 	final ReadPanelController controller;
@@ -19,10 +18,11 @@ final class NoteHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		if (message.what != 0 || controller.rewardInfoData == null || controller.writeRewardPanel == null) {
+		controller.activity.hideWaiting();
+		if (message.what != 0 || controller.rewardInfoData == null) {
+			com.nd.android.pandareader.common.ToastUtil.show(R.string.network_error);
 			return;
 		}
-		((TextView) controller.writeRewardPanel.findViewById(R.id.tv_userName)).setText(controller.rewardInfoData.userName);
-		((TextView) controller.writeRewardPanel.findViewById(R.id.tv_balance)).setText(controller.rewardInfoData.coin);
+		controller.showRewardInput();
 	}
 }

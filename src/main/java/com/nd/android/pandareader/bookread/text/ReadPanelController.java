@@ -1338,7 +1338,8 @@ public final class ReadPanelController {
     }
 
     /**
-     * Signing requires a logged-in user. Otherwise the login screen opens with request code 888.
+     * Tipping requires a logged-in user. Otherwise the login screen opens with request code 888;
+     * with one, the user's coins load and the tip panel opens (NoteHandler).
      */
     public final void signIn() {
         if (!SessionManager.hasUser()) {
@@ -1348,7 +1349,7 @@ public final class ReadPanelController {
             if (!this.activity.isWaiting()) {
                 this.activity.showWaiting(false, 1);
             }
-            new SignInThread(this).start();
+            new RewardInfoLoadThread(this).start();
         }
     }
 

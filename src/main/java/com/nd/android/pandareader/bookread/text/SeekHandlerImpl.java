@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * What 3326, sent after a jump from the jump dialog: the new place goes into the page history and
- * the forward and back buttons follow.
+ * What 3326, sent after a jump from the jump dialog or the progress bar: the new place goes into
+ * the page history and the forward and back buttons follow.
  */
 final class SeekHandlerImpl extends Handler {
 	final TextViewerActivity activity;

@@ -1133,9 +1133,9 @@ public class TextViewerActivity
 						.getStringExtra("absolutePath"),
 						getIntent().getStringExtra("chapterName"));
 
-				// Status 2 skips binding. cacheHelper is still released by the finally block on
-				// this early return.
-				if (status == 2) {
+				// Status 1 (SmartSplitChapter's finished split) skips binding. cacheHelper is still
+				// released by the finally block on this early return.
+				if (status == 1) {
 					return;
 				}
 
@@ -2423,10 +2423,12 @@ public class TextViewerActivity
 
 
 	void stopAutoTurn(boolean forceClose) {
-		// autoScroll is volatile and is cleared even when no autoScroller exists.
+		// autoScroll is volatile and is cleared even when no autoScroller exists. Only a running
+		// turn is announced as stopped (a D-pad turn calls this with nothing running).
+		boolean running = autoScroll || autoScrolling;
 		autoScroll = false;
 		if (autoScroller != null) {
-			autoScroller.stop(forceClose);
+			autoScroller.stop(forceClose && running);
 		}
 	}
 
@@ -4721,7 +4723,7 @@ public class TextViewerActivity
 				if ((SessionManager.hasUser()) && (this.commentPanel != null)) {
 					this.commentPanel.setOnline();
 					this.commentPanel.initPanels();
-					this.commentPanel.submitReward();
+					this.commentPanel.showCommentPanel();
 				}
 			} else if ((requestCode == 777) && (SessionManager.hasUser()) && (this.commentPanel != null)) {
 				this.commentPanel.setOnline();

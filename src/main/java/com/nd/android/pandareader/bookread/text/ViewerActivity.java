@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.SuperViewerActivity;
+import com.nd.android.pandareader.bookread.db.ChapterRecordDb;
 import com.nd.android.pandareader.bookread.epub.EpubChapterList;
 import com.nd.android.pandareader.bookread.epub.EpubReader;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
@@ -19,8 +20,8 @@ import com.nd.android.pandareader.zone.novelzone.NovelZoneSession;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.book.BookSource;
 import com.nd.android.pandareaderlib.parser.chm.ChmFile;
+import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.util.Logger;
-import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -191,7 +192,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	NovelZoneSession chapterList;
 	ArrayList<String> chapterNames;
 	/** Chapters of an online book already on the device, by book key and chapter index. */
-	FavoriteDao recordStore = new FavoriteDao();
+	ChapterRecordDb recordStore;
 	String bookAuthor;
 	int chapterCount;
 
@@ -201,6 +202,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		appContext = getApplicationContext();
+		recordStore = new ChapterRecordDb(appContext);
 		readLaunchExtras(getIntent());
 		super.onCreate(savedInstanceState);
 		showWaiting(false, 0);
@@ -244,6 +246,14 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		chapterIndex = bookExtras.getInt("chapter_index", bookExtras.getInt("chapterIndex", 0));
 		nextChmIndex = chapterIndex + 1;
 		previousChmIndex = chapterIndex - 1;
+		if (isOnlineBook() && bookKey != null && currentFile != null && currentFile.exists()) {
+			// The chapter's file is kept by book and chapter, so going back to it opens this file.
+			ChapterRecordDb records = new ChapterRecordDb(appContext);
+			records.open();
+			records.save(filePath, bookKey, chapterIndex, chapterName, bookExtras.getString("bookname"), bookExtras.getString("siteid"),
+					bookExtras.getString("chaptersurl"), bookAuthor, bookExtras.getInt("siteFlag"), chapterCount, fromSource, sourceUrl);
+			records.close();
+		}
 	}
 
 	/** The readable files before and after this one in its folder, by name. */
@@ -279,8 +289,14 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 				}
 			}
 			parseDone = filePath != null && new File(filePath).isFile();
-			if (parseDone && isFileType(".chm")) {
-				chmBook = ChmFile.open(filePath);
+			chmBook = parseDone && isFileType(".chm") ? ChmFile.open(filePath) : null;
+			EpubReader epub = parseDone && isFileType(".epub") ? EpubReader.open(filePath) : null;
+			epubBook = epub == null ? null : epub.getChapterList();
+			if (chmBook != null || epubBook != null) {
+				// A book of chapters: its next and previous articles are its neighbouring chapters.
+				int count = chmBook != null ? chmBook.getIndex().size() : epubBook.getChapters().size();
+				nextFile = nextChmIndex < count ? currentFile : null;
+				previousFile = previousChmIndex >= 0 ? currentFile : null;
 			}
 		} catch (Exception e) {
 			Logger.error(e);
@@ -524,17 +540,24 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		Logger.debug("end of " + filePath);
 	}
 
-	/** Extras that open one entry of an archive: the entry extracted to the temp folder. */
+	/**
+	 * Extras that open one entry of an archive, as the archive's contents screen gives them: the
+	 * archive is the path and the entry's id its chapter index.
+	 */
 	final Bundle buildCompressBundle(String archivePath, String entry) {
 		Bundle bundle = new Bundle();
+		int position = filePathList == null ? 0 : Math.max(0, filePathList.indexOf(entry));
 		bundle.putString("from", "RARBrowser");
 		bundle.putString("compressFileAbsolutePath", archivePath);
 		bundle.putString("chapterName", entry);
-		bundle.putString("absolutePath", BookFileUtils.resolvePath("/temp/" + entry));
+		bundle.putString("absolutePath", archivePath);
+		if (compressEntryIds != null && position < compressEntryIds.size()) {
+			bundle.putInt("chapterIndex", Integer.parseInt(compressEntryIds.get(position)));
+		}
 		bundle.putStringArrayList("filePathList", filePathList);
 		bundle.putStringArrayList("fileList", fileList);
 		bundle.putStringArrayList("compressEntryIdList", compressEntryIds);
-		bundle.putInt("filePosition", filePathList == null ? 0 : Math.max(0, filePathList.indexOf(entry)));
+		bundle.putInt("filePosition", position);
 		return bundle;
 	}
 
@@ -557,6 +580,12 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		if (path == null) {
 			return;
 		}
+		if (isOnlineChapter) {
+			// A chapter of an online text magazine is the magazine's row: its key and link, so the
+			// history reopens the magazine at this chapter.
+			String name = bookExtras.getString("magazineName");
+			path = MagazineKeyParser.buildKey(201, bookExtras.getLong("magazineId", -1), name == null ? null : name.trim());
+		}
 		historyDb.open();
 		try {
 			historyDb.delete(path);
@@ -571,7 +600,8 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 			record.setChapterName(chapterName);
 			record.setChapterIndex(chapterIndex);
 			record.setActionUrl(sourceUrl);
-			record.setBookId(bookKey);
+			// the key names the magazine's id for an online chapter
+			record.setBookId(isOnlineChapter ? null : bookKey);
 			record.setBookType(-1);
 			historyDb.insert(record);
 		} finally {
@@ -579,19 +609,27 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 		}
 	}
 
-	/** Opens the next readable file of the folder; false when there is none. */
+	/** Opens the next readable file of the folder, or chapter of a CHM or EPUB; false at the end. */
 	final boolean loadNextChapter(boolean autoScroll, int playbook) {
 		if (nextFile == null) {
 			return false;
+		}
+		if (chmBook != null || epubBook != null) {
+			openChapter(nextChmIndex, autoScroll, -2, playbook);
+			return true;
 		}
 		openFile(nextFile, autoScroll, -2, playbook);
 		return true;
 	}
 
-	/** Opens the previous readable file of the folder at jumpState; false when there is none. */
+	/** Opens the previous file of the folder (or chapter) at jumpState; false when there is none. */
 	final boolean loadPreviousChapter(int jumpState) {
 		if (previousFile == null) {
 			return false;
+		}
+		if (chmBook != null || epubBook != null) {
+			openChapter(previousChmIndex, false, jumpState, 0);
+			return true;
 		}
 		openFile(previousFile, false, jumpState, 0);
 		return true;

@@ -12,6 +12,7 @@ import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.zone.ndbzone.MagazineOnlineActivity;
+import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 
@@ -83,7 +84,7 @@ public class ReadMetaNdAction extends NdAction
 	}
 
 	/**
-	 * The book is not on the device: a page magazine or a comic is read online. A comic is named
+	 * The book is not on the device: a page magazine, a text magazine or a comic is read online. A comic is named
 	 * by its online id (the parameter, or its "id="/"bookid=" query) and goes through the
 	 * dispatcher with its book key (type 202), the section being the 1-based chapter or "dir" for
 	 * the chapter list. Otherwise the user is told it cannot be opened.
@@ -96,13 +97,20 @@ public class ReadMetaNdAction extends NdAction
 		{
 			return;
 		}
+		// A text magazine ("readbook") is read online issue by issue.
+		if ("readbook".equals(actionName) && getActivity() != null
+				&& NdbType1OnlineActivity.openOnline(getActivity(), onlineId(parser), parser))
+		{
+			return;
+		}
 		long id = "readcomic".equals(actionName) ? onlineId(parser) : 0L;
 		if (id > 0L && getActivity() != null)
 		{
 			Intent intent = new Intent(getActivity(), MagazineDispatchActivity.class);
 			intent.putExtra("absolutePath", MagazineKeyParser.buildKey(202, id, ""));
 			intent.putExtra("key_primeval_url", parser.toString());
-			String section = parser.getSection();
+			// A history entry's own link opens where the entry was left, not at the link's chapter.
+			String section = parser.getFavoriteType() == 0 ? null : parser.getSection();
 			if ("dir".equals(section))
 			{
 				intent.putExtra("showdir", true);

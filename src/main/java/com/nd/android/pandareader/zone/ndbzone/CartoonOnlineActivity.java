@@ -382,6 +382,7 @@ public class CartoonOnlineActivity extends BaseActivity implements View.OnClickL
 
 	private void updateLabels() {
 		pageLabel.setText((currentPage + 1) + "/" + pageCount);
+		pageSeekBar.setProgress(currentPage);
 		int chapter = chapterOf(currentPage);
 		titleText.setText(chapter >= 0 ? (String) chapterList.get(chapter) : comicName);
 	}

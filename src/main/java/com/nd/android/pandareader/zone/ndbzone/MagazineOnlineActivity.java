@@ -350,6 +350,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		} else if (StringChecker.isNumeric(section) && Integer.parseInt(section) > 0) {
 			intent.putExtra("ndaction_chapter_index", String.valueOf(Integer.parseInt(section) - 1));
 		}
+		// A bookmark's own link (favorite type 1) opens at the marked page (addBookmark keeps it as
+		// the position).
+		if (parser.getFavoriteType() == 1 && parser.getBookMark() != null) {
+			intent.putExtra("ndaction_chapter_index", String.valueOf(parser.getBookMark().getPosition()));
+		}
 		activity.startActivity(intent);
 		return true;
 	}
@@ -947,6 +952,13 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		}
 		}
 		return true;
+	}
+
+	/** Starts again on the page shown now, not on the page the read action named. */
+	@Override
+	protected void reloadPage() {
+		getIntent().putExtra("ndaction_chapter_index", String.valueOf(currentIndex));
+		super.reloadPage();
 	}
 
 	@Override

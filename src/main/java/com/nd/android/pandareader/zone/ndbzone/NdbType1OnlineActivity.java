@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import com.nd.android.pandareader.favorite.BookMarkDao;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.payment.PurchaseHintActivity;
 import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -107,6 +109,34 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         } catch (Exception e) {
             Logger.error(e);
         }
+    }
+
+    /**
+     * A read action ("readbook") for a text magazine that is not on the device: it is read online
+     * (action 0) by its id, named by the name= of the action's address. The action's section,
+     * counted from 1, is the chapter. False without an id.
+     */
+    public static boolean openOnline(Activity activity, long id, ActionParser parser) {
+        if (id <= 0) {
+            return false;
+        }
+        MagazineInfo info = new MagazineInfo();
+        info.setId(String.valueOf(id));
+        String url = parser.getUrl();
+        if (url != null && url.indexOf('?') >= 0) {
+            info.setName(Uri.parse(url).getQueryParameter("name"));
+            info.setUrl(url);
+        }
+        Intent intent = new Intent(activity, NdbType1OnlineActivity.class);
+        intent.putExtra("magazine", info);
+        intent.putExtra("key_primeval_url", parser.toString());
+        // A history entry's own link opens where the entry was left, not at the link's chapter.
+        String section = parser.getFavoriteType() == 0 ? null : parser.getSection();
+        if (StringChecker.isNumeric(section) && section.length() < 9 && Integer.parseInt(section) > 0) {
+            intent.putExtra("ndaction_chapter_index", String.valueOf(Integer.parseInt(section) - 1));
+        }
+        activity.startActivity(intent);
+        return true;
     }
 
     /**

@@ -62,15 +62,16 @@ public final class BookChapters {
 
     /** The readable file of a downloaded chapter, null while it is not downloaded. */
     public static String resolveChapterPath(ChapterItemData chapter) {
+        // The chapter id (file path) names the download in the book's folder, as the catalogue and
+        // the batch download save it: download/<book>/<id>.zip (a .gif keeps its name).
         String path = chapter.getFilePath();
-        if (TextUtils.isEmpty(path)) {
-            if (TextUtils.isEmpty(chapter.getFileName())) {
-                return null;
-            }
-            String folder = TextUtils.isEmpty(chapter.getSubtitle()) ? chapter.getBookId() : chapter.getSubtitle();
-            path = "download/" + FileDeleter.sanitizeName(folder) + "/" + chapter.getFileName();
+        String name = TextUtils.isEmpty(path) ? chapter.getFileName()
+                : path + (path.endsWith(".gif") ? "" : ChapterItemData.getZipExtension());
+        if (TextUtils.isEmpty(name)) {
+            return null;
         }
-        return resolveLocalPath(path);
+        String folder = TextUtils.isEmpty(chapter.getSubtitle()) ? chapter.getBookId() : chapter.getSubtitle();
+        return resolveLocalPath("download/" + FileDeleter.sanitizeName(folder) + "/" + name);
     }
 
     /**

@@ -497,6 +497,11 @@ public class ROChapterActivity extends ContentActivity {
     @Override
     protected final void onPrepare() {
         super.onPrepare();
+        // The title bar's log in/out and info items go to the toolbar listener.
+        for (int id : new int[] { R.id.ro_item_login, R.id.ro_item_text }) {
+            findViewById(id).setVisibility(View.VISIBLE);
+            findViewById(id).setOnClickListener(pageLoader);
+        }
     }
 
     @Override

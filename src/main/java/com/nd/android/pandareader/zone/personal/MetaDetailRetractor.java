@@ -53,7 +53,7 @@ import java.util.concurrent.Future;
  * answer reaches the listener on the main thread: onPulled with the request code, the data and the
  * flag given with the pull, or onError with ERROR_NETWORK when no reply came. A successful page
  * (resultState 10000) is kept as its cache file (PersonalHelper.getNdDataPath), which is overdue
- * after CACHE_EXPIRY.
+ * after CACHE_EXPIRY; an operation that succeeded drops the caches of the pages it changed.
  * <p>
  * The retractor also keeps what the user did to messages before the server shows it: messages
  * deleted (flag 2) or read (flag 4) and messages being sent (flag 1), so that the lists can hide or
@@ -416,6 +416,11 @@ public class MetaDetailRetractor {
             public void run() {
                 byte[] reply = request(url);
                 final BaseNdData data = reply == null ? null : parse(NdResultData.class, reply);
+                if (data != null && data.resultState == 10000 && ((NdResultData) data).result) {
+                    for (int changed : changedPages(code)) {
+                        PersonalHelper.dropNdData(changed);
+                    }
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -431,6 +436,27 @@ public class MetaDetailRetractor {
                 });
             }
         });
+    }
+
+    /** The pages an operation changes: their caches go once it succeeded, so they are fetched again. */
+    static int[] changedPages(int code) {
+        switch (code) {
+        case 2002:
+            return new int[] { 1001 };
+        case 2003:
+        case 2004:
+        case 3001:
+        case 3002:
+        case 3003:
+            return new int[] { 1013, 1014 };
+        case 2005:
+            return new int[] { 1002, 1004, 1008 };
+        case 3004:
+        case 3005:
+            return new int[] { 1003 };
+        default:
+            return new int[0];
+        }
     }
 
     private static Future fail(final int code, final int error, final OnRetractListener listener,

@@ -118,6 +118,18 @@ public final class PersonalHelper {
         return BookFileUtils.resolvePath(DATA_DIR + code + "_" + new SignatureGenerator().digest(key.toString()) + ".xml");
     }
 
+    /** Drops the cache files of request code (of every parameter set), so its pages are fetched again. */
+    static void dropNdData(int code) {
+        File[] files = new File(BookFileUtils.resolvePath(DATA_DIR)).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().startsWith(code + "_")) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
     /**
      * Whether a message can be sent: 0 when it can, 1 without a network (the user is told), 2 when
      * nobody is signed in.

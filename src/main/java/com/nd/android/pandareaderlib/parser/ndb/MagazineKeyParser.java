@@ -19,7 +19,6 @@ public final class MagazineKeyParser {
     private int type;
     private long magazineId;
     private String magazineName;
-    private boolean hasPosition;
     private int chapterIndex;
     private long location;
     private int sectOffset;
@@ -60,13 +59,11 @@ public final class MagazineKeyParser {
                 chapterIndex = Integer.parseInt(position[0]);
                 location = Long.parseLong(position[1]);
                 sectOffset = Integer.parseInt(position[2]);
-                hasPosition = true;
                 idPart = idPart.substring(0, at);
             }
             magazineId = Long.parseLong(idPart);
             type = parsedType;
         } catch (NumberFormatException e) {
-            hasPosition = false;
             return;
         }
         header = key.substring(0, idEnd);
@@ -87,9 +84,12 @@ public final class MagazineKeyParser {
         return type == TYPE_MAGAZINE;
     }
 
-    /** True when the key names the book only, without a reading position. */
+    /**
+     * True when the key lacks the book's name: a reader opened by the key alone finds the book's
+     * record under the whole key (type, id and name), so such a key cannot open it.
+     */
     public boolean isIncomplete() {
-        return !hasPosition;
+        return magazineName == null || magazineName.length() == 0;
     }
 
     /** The key without the book name, or null when the string is no book key. */

@@ -2,14 +2,20 @@ package com.nd.android.pandareader.bookread.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.bookread.db.ChapterRecordDb;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.download.DownloadManager;
@@ -17,6 +23,7 @@ import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
+import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Encryptor;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -77,7 +85,7 @@ public class ReadOnlineChapterTest {
 	}
 
 	@Test
-	public void nextFreeChapterIsDownloadedPaidOneNeedsLoginThenPayment() {
+	public void nextFreeChapterIsDownloadedPaidOneNeedsLoginThenPayment() throws Exception {
 		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url", BOOK_URL);
 		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).get();
 
@@ -86,13 +94,51 @@ public class ReadOnlineChapterTest {
 		assertTrue(BookFileUtils.readText(next.getLocalPath()).startsWith("Chapter 2 The Bottle"));
 
 		assertEquals(13, reader.requestChapter(2, Boolean.FALSE, false, true).getStatus());
-		// Signed in (a new name makes the account), the server answers that it wasn't paid.
+		// Signed in, the server answers that it wasn't paid.
+		signIn();
+		assertEquals(15, reader.requestChapter(2, Boolean.FALSE, true, true).getStatus());
+	}
+
+	/** Signs in a new name (the server makes the account). */
+	private static void signIn() throws Exception {
 		LoginParam param = new LoginParam();
 		param.setUserName("reader" + System.nanoTime() % 1000000);
 		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));
 		ApplicationInit.sessionId = LoginTask.parseSessionId(DownloadManager.getInstance(DownloadType.get)
 				.fetch(ServerUrls.server(LoginTask.buildUrl(param)), -1));
 		SessionManager.setUser(param.getUserName(), param);
-		assertEquals(15, reader.requestChapter(2, Boolean.FALSE, true, true).getStatus());
+	}
+
+	@Test
+	public void nextFromChapterTwoOffersTheLoginThenThePurchaseHintOfChapterThree() throws Exception {
+		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 1).putExtra("bookId", "1001")
+				.putExtra("key_primeval_url", BOOK_URL);
+		String second = Robolectric.buildActivity(TextViewerActivity.class, intent).get()
+				.requestChapter(0, Boolean.FALSE, false, true).getLocalPath();
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class,
+				new Intent(intent).putExtra("absolutePath", second)).setup().get();
+		settle();
+		// The chapter shown is kept by its index only: chapter 3 has no row to reopen.
+		ChapterRecordDb records = new ChapterRecordDb(reader);
+		records.open();
+		Cursor row = records.query("1001", 1);
+		assertTrue(row.moveToFirst());
+		assertEquals(second, row.getString(0));
+		assertEquals(0, records.query("1001", 2).getCount());
+		row.close();
+		records.close();
+
+		reader.advanceChapter(false, false, 0, true);
+		settle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(reader.getString(R.string.login_prompt_hint), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(reader).getNextStartedActivityForResult().requestCode);
+		signIn();
+		reader.onActivityResult(1, Activity.RESULT_CANCELED, new Intent());
+		settle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ro_pay_text));
+		assertEquals(1, reader.chapterIndex);
 	}
 }

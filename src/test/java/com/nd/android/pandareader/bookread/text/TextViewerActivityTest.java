@@ -192,6 +192,41 @@ public class TextViewerActivityTest {
 		shadowOf(activity).receiveResult(contents.intent, Activity.RESULT_OK, chosen);
 		settle();
 		assertTrue(activity.textDraw.getPageText().startsWith("First\nOne."));
+		// At the chapter's end the next article is the book's next chapter.
+		activity.textDraw.setLocation(-1, 0, 0);
+		settle();
+		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.hintbar_end).getVisibility());
+		activity.findViewById(R.id.jumpi_end).performClick();
+		settle();
+		assertTrue(activity.textDraw.getPageText().startsWith("Second\nTwo."));
+	}
+
+	@Test
+	public void theNextArticleOfAnArchiveEntryIsTheNextEntry() throws Exception {
+		File archive = temp.newFile("pair.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
+		put(zip, "first.txt", "The first entry.");
+		put(zip, "second.txt", "The second entry.");
+		zip.close();
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>(java.util.Arrays.asList("first.txt", "second.txt"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+				.putExtra("absolutePath", archive.getAbsolutePath()).putExtra("compressFileAbsolutePath", archive.getAbsolutePath())
+				.putExtra("from", "RARBrowser").putExtra("chapterName", "first.txt").putExtra("chapterIndex", 0)
+				.putStringArrayListExtra("filePathList", names).putStringArrayListExtra("fileList", names)
+				.putStringArrayListExtra("compressEntryIdList", new java.util.ArrayList<String>(java.util.Arrays.asList("0", "1")));
+		TextViewerActivity activity = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+		settle();
+		assertTrue(activity.textDraw.getPageText().startsWith("The first entry."));
+		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		activity.findViewById(R.id.jumpi_end).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(archive.getAbsolutePath(), next.getStringExtra("absolutePath"));
+		assertEquals("second.txt", next.getStringExtra("chapterName"));
+		assertEquals(1, next.getIntExtra("chapterIndex", -1));
+		TextViewerActivity second = Robolectric.buildActivity(TextViewerActivity.class, next).setup().get();
+		settle();
+		assertTrue(second.textDraw.getPageText().startsWith("The second entry."));
 	}
 
 	@Test
@@ -203,9 +238,13 @@ public class TextViewerActivityTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		settle();
 		assertEquals(50f, activity.textDraw.getPercent(), 1f);
+		long there = activity.textDraw.getCurrentPosition();
 		activity.findViewById(R.id.button_backwark).performClick();
 		settle();
 		assertEquals(0, activity.textDraw.getCurrentPosition());
+		activity.findViewById(R.id.button_forware).performClick();
+		settle();
+		assertEquals(there, activity.textDraw.getCurrentPosition());
 	}
 
 	@Test

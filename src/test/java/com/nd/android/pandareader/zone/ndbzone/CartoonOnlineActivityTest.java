@@ -21,6 +21,7 @@ import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
+import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
@@ -65,13 +66,22 @@ public class CartoonOnlineActivityTest {
         }
     }
 
-    /** The reader the read action ends in, through the dispatcher, with its pages shown. */
-    private CartoonOnlineActivity read(String action) {
+    /**
+     * The reader the read action (a shop link, or a history entry's) ends in, through the
+     * dispatcher, with its pages shown.
+     */
+    private CartoonOnlineActivity read(String action, boolean fromHistory) {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         FavoriteRecord link = new FavoriteRecord();
         link.setActionUrl(action);
         BaseActivity shop = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        NdActionRouter.forActivity(shop).handleFavoriteTopic(link);
+        if (fromHistory) {
+            // Later than the router's guard against a double tap on the same link.
+            NdActionRouter.cancelTimer();
+            NdActionRouter.forActivity(shop).handleFavoriteTopic(link);
+        } else {
+            NdActionRouter.forActivity(shop).handleUrlWithType(action, 0);
+        }
         await(() -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent dispatch = shadowOf(shop).getNextStartedActivity();
         assertEquals(MagazineDispatchActivity.class.getName(), dispatch.getComponent().getClassName());
@@ -84,7 +94,7 @@ public class CartoonOnlineActivityTest {
 
     @Test
     public void aBareIdWithDirOpensTheChapterListAndAnUnknownComicLoadsNothing() {
-        CartoonOnlineActivity activity = read("ndaction:readcomic(2001,dir)");
+        CartoonOnlineActivity activity = read("ndaction:readcomic(2001,dir)", false);
         assertEquals("1/7 The Fish Market", label(activity));
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(list.isShowing());
@@ -109,7 +119,7 @@ public class CartoonOnlineActivityTest {
 
     @Test
     public void aComicOpensAtItsChapterTurnsPagesAndKeepsThePageRead() {
-        CartoonOnlineActivity activity = read("ndaction:readcomic(http://reader.example/Cartoon/Detail.aspx?id=2001,2)");
+        CartoonOnlineActivity activity = read("ndaction:readcomic(http://reader.example/Cartoon/Detail.aspx?id=2001,2)", false);
         assertEquals(3, activity.chapterList.size());
         assertEquals("4/7 Night on the Pier", label(activity));
         assertNotNull(activity.currentView.getDrawable());
@@ -145,8 +155,9 @@ public class CartoonOnlineActivityTest {
         assertEquals(1, kept.getSectOffset());
         assertEquals("The Fish Market", kept.getChapterName());
 
-        // Opened again from its history entry, it is where it was left.
-        CartoonOnlineActivity again = read(kept.getActionUrl().replace(",2)", ")"));
+        // Opened again from its history entry, it is where it was left, not at the link's chapter.
+        assertEquals("2", ActionParser.parse(kept.getActionUrl()).getSection());
+        CartoonOnlineActivity again = read(kept.getActionUrl(), true);
         assertEquals("2/7 The Fish Market", label(again));
     }
 }

@@ -9,22 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
 import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.favorite.FavoriteDao;
+import com.nd.android.pandareader.favorite.FavoritesActivity;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.parser.ndb.item.PageAction;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,19 +72,16 @@ public class MagazineOnlineActivityTest {
         }
     }
 
-    /** The reader the read action (a shop link, or a history entry's) ends in, with its page shown. */
-    private MagazineOnlineActivity read(String action, boolean fromHistory) {
+    /** The reader a shop link's read action ends in, with its page shown. */
+    private MagazineOnlineActivity read(String action) {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        FavoriteRecord link = new FavoriteRecord();
-        link.setActionUrl(action);
         BaseActivity shop = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        if (fromHistory) {
-            NdActionRouter.forActivity(shop).handleFavoriteTopic(link);
-        } else {
-            NdActionRouter.forActivity(shop).handleUrlWithType(action, 0);
-        }
+        NdActionRouter.forActivity(shop).handleUrlWithType(action, 0);
         await(() -> shadowOf(shop).peekNextStartedActivity() != null);
-        Intent reader = shadowOf(shop).getNextStartedActivity();
+        return open(shadowOf(shop).getNextStartedActivity());
+    }
+
+    private MagazineOnlineActivity open(Intent reader) {
         MagazineOnlineActivity activity = Robolectric.buildActivity(MagazineOnlineActivity.class, reader).setup().get();
         await(() -> activity.loaded && !activity.isWaiting());
         return activity;
@@ -86,19 +91,34 @@ public class MagazineOnlineActivityTest {
         return ((TextView) activity.findViewById(R.id.toolbar_status)).getText().toString();
     }
 
+    /** A touch through the window on the middle of spot n of the page shown. */
+    private static void tapSpot(MagazineOnlineActivity activity, int n) {
+        PageAction spot = activity.navigator.getAction(n);
+        View page = activity.thumbImage;
+        Drawable picture = ((ImageView) activity.thumbImage.getContentView()).getDrawable();
+        float scale = Math.min(page.getWidth() / (float) picture.getIntrinsicWidth(),
+                page.getHeight() / (float) picture.getIntrinsicHeight());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        float x = at[0] + (page.getWidth() - picture.getIntrinsicWidth() * scale) / 2 + (spot.getX() + spot.getWidth() / 2f) * scale;
+        float y = at[1] + (page.getHeight() - picture.getIntrinsicHeight() * scale) / 2 + (spot.getY() + spot.getHeight() / 2f) * scale;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static void page(MagazineOnlineActivity activity, int index) {
         await(() -> activity.currentIndex == index && !activity.isWaiting());
     }
 
     @Test
     public void aMagazineOpensAtItsPageFollowsSpotsOpensLayersAndKeepsThePageRead() {
-        MagazineOnlineActivity activity = read("ndaction:readmag(http://reader.example/Zine/Detail.aspx?id=5001&name=Town Weekly,2)", false);
+        MagazineOnlineActivity activity = read("ndaction:readmag(http://reader.example/Zine/Detail.aspx?id=5001&name=Town Weekly,2)");
         assertEquals(4, activity.pageCount);
         assertEquals(1, activity.currentIndex);
         assertEquals("Contents", status(activity));
 
-        // The second spot of the contents turns to the fourth page.
-        activity.handleAction(activity.navigator.getAction(1));
+        // A tap on the second spot of the contents turns to the fourth page.
+        tapSpot(activity, 1);
         page(activity, 3);
         assertEquals("2/2", status(activity));
         // Its second spot opens a composed layer; BACK closes it.
@@ -127,9 +147,14 @@ public class MagazineOnlineActivityTest {
         // The saved link keeps the page it named.
         assertEquals("2", ActionParser.parse(kept.getActionUrl()).getSection());
 
-        // Opened again from its history entry, it is where it was left, not at the link's page,
-        // and a bookmark added there is kept and marked.
-        MagazineOnlineActivity again = read(kept.getActionUrl(), true);
+        // Opened again from its history entry (its key names it: through the dispatcher), it is
+        // where it was left, not at the link's page, and a bookmark added there is kept and marked.
+        FavoritesActivity history = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        shadowOf((ListView) history.findViewById(R.id.listView)).performItemClick(0);
+        Intent dispatch = shadowOf(history).getNextStartedActivity();
+        assertEquals(MagazineDispatchActivity.class.getName(), dispatch.getComponent().getClassName());
+        MagazineOnlineActivity again = open(shadowOf(Robolectric.buildActivity(MagazineDispatchActivity.class, dispatch)
+                .create().get()).getNextStartedActivity());
         assertEquals(2, again.currentIndex);
         assertEquals("1/2", status(again));
         again.addBookmarkHere();
@@ -143,6 +168,10 @@ public class MagazineOnlineActivityTest {
         again.loadHandler.sendEmptyMessage(10001);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isWaiting());
+
+        // Showing or hiding the bars starts the reader again on the page shown, not the link's.
+        again.handleMenuAction(19);
+        assertEquals("2", shadowOf(again).getNextStartedActivity().getStringExtra("ndaction_chapter_index"));
     }
 
     @Test

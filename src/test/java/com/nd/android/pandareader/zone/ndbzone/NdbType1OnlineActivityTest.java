@@ -13,6 +13,7 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.zone.OnlineServer;
+import com.nd.android.pandareader.zone.ndaction.ActionParser;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -109,6 +110,36 @@ public class NdbType1OnlineActivityTest {
         assertEquals(activity.getString(com.nd.android.pandareader_rmjdmm.R.string.purchase_tip),
                 reader.getStringExtra("next_chapter"));
         assertEquals("Buy the rest", reader.getStringExtra("code_des"));
+    }
+
+    @Test
+    public void aReadbookLinkReopensTheMagazineWhereTheHistoryLeftIt() {
+        BaseActivity shop = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        MagazineRecord record = new MagazineRecord();
+        record.setName("Weekly");
+        record.setKey(MagazineKeyParser.buildKey(201, 77, "Weekly"));
+        MagazineStore.insert(shop, record);
+        // The reader's history row of the magazine: chapter 5, 40 characters in.
+        FavoriteRecord row = new FavoriteRecord();
+        row.setFilePath(MagazineKeyParser.buildKey(201, 77, "Weekly"));
+        row.setChapterIndex(5);
+        row.setActualOffset(40);
+        row.setReadTime(System.currentTimeMillis());
+        FavoriteDao favorites = new FavoriteDao();
+        favorites.open();
+        favorites.insert(row);
+        favorites.close();
+
+        ActionParser link = ActionParser.parse("ndaction:readbook(" + base + "Zine/Detail.aspx?id=77&name=Weekly)");
+        assertTrue(NdbType1OnlineActivity.openOnline(shop, 77, link));
+        NdbType1OnlineActivity activity = Robolectric.buildActivity(NdbType1OnlineActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        OnlineServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(5, reader.getIntExtra("chapter_index", -1));
+        assertEquals(40, reader.getIntExtra("actualOffset", -1));
+        assertEquals(link.toString(), reader.getStringExtra("key_primeval_url"));
+        assertEquals("Text of chapter 5", BookFileUtils.readText(reader.getStringExtra("absolutePath")));
     }
 
     @Test

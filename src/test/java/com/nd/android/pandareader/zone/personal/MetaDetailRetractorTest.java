@@ -12,8 +12,10 @@ import android.content.ContentValues;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.netprotocol.BaseNdData;
+import com.nd.netprotocol.NdFavoriteData;
 import com.nd.netprotocol.NdMessageData;
 import com.nd.netprotocol.NdPaymentData;
+import com.nd.netprotocol.NdResultData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,34 @@ public class MetaDetailRetractorTest {
         assertTrue(retractor.isOverdue(page(2)));
         // An overdue cache is still shown while the fresh page loads.
         assertNotNull(retractor.getCacheData(page(2)));
+    }
+
+    @Test
+    public void anOperationThatSucceededDropsTheCachesOfThePagesItChanged() {
+        UserCentreTest.fetch("http://reader.example/Service/Favorite.ashx?bookid=1001&sessionid=" + SessionManager.getSessionToken());
+        MetaDetailRetractor favourites = MetaDetailRetractor.createRetractor(NdFavoriteData.class, 1003);
+        favourites.setOnRetractListener(listener);
+        favourites.pullNdData(page(1));
+        UserCentreTest.await(() -> answer.get() != null);
+        MetaDetailRetractor payments = MetaDetailRetractor.createRetractor(NdPaymentData.class, 1004);
+        answer.set(null);
+        payments.setOnRetractListener(listener);
+        payments.pullNdData(page(1));
+        UserCentreTest.await(() -> answer.get() != null);
+        assertFalse(favourites.isOverdue(page(1)));
+
+        // A refused operation leaves the caches.
+        answer.set(null);
+        MetaDetailRetractor.removeFavorite("9999", 5, null, listener);
+        UserCentreTest.await(() -> answer.get() != null);
+        assertFalse(favourites.isOverdue(page(1)));
+
+        answer.set(null);
+        MetaDetailRetractor.removeFavorite("1001", 5, null, listener);
+        UserCentreTest.await(() -> answer.get() != null);
+        assertTrue(((NdResultData) ((Object[]) answer.get())[1]).result);
+        assertTrue(favourites.isOverdue(page(1)));
+        assertFalse(payments.isOverdue(page(1)));
     }
 
     @Test

@@ -160,6 +160,34 @@ public class UserCentreTest {
     }
 
     @Test
+    public void messagesLoadMoreAtTheEndAndRefreshByPull() {
+        for (int i = 0; i < 21; i++) {
+            String peer = signIn("many" + i + "x" + System.nanoTime() % 100000);
+            fetch("http://reader.example/Service/UserCenter.ashx?mt=4&code=2003&nickname=" + user + "&content=Hi&sessionid=" + peer);
+        }
+        MetaDetailActivity activity = open(MetaDetail.Meta.message);
+        ListView list = (ListView) activity.getMetaDetail().getView().findViewById(R.id.lv_more);
+        await(() -> list.getAdapter() != null && rows(list) == 20);
+        assertEquals(1, list.getFooterViewsCount());
+
+        // The last row in view loads the second page, the last one.
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 21, 21);
+        await(() -> rows(list) == 21);
+        assertEquals(0, list.getFooterViewsCount());
+
+        // A pull from the top reloads the first page in place of the list.
+        ((RefreshGroup) activity.getMetaDetail().getView().findViewById(R.id.refreshGroup)).doHeaderViewRefresh();
+        await(() -> rows(list) == 20);
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
+    private static int rows(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+    }
+
+    @Test
     public void theOtherPagesPullTheirData() {
         MetaDetail.Meta[] pages = {MetaDetail.Meta.payment, MetaDetail.Meta.hasten, MetaDetail.Meta.ticket,
                 MetaDetail.Meta.book_top, MetaDetail.Meta.leyin, MetaDetail.Meta.templ2};

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -162,5 +163,14 @@ public class ThumbImageView extends BaseLayerView {
     @Override
     public View getContentView() {
         return imageView;
+    }
+
+    /**
+     * Touches on the page are the reader's: it hit-tests the links (hitTest) and turns pages by
+     * swipes and taps on the sides, so the page takes none of them.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
     }
 }

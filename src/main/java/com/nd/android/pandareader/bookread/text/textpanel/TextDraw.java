@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.android.pandareader.bookread.text.PageHistory;
-import com.nd.android.pandareader.bookread.text.ReadPosition;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareaderlib.book.BookSource;
@@ -266,7 +265,9 @@ public class TextDraw extends View {
 	}
 
 	private int textAreaHeight() {
-		return Math.max(lineHeight, getHeight() - topMargin - bottomMargin);
+		// In page mode the screen stretches this view down under the status bar.
+		int bar = pageMode() ? statePanelHeight : 0;
+		return Math.max(lineHeight, getHeight() - topMargin - bottomMargin - bar);
 	}
 
 	public final int getPageHeight() {
@@ -346,7 +347,17 @@ public class TextDraw extends View {
 				}
 				starts[n++] = p;
 				if (p < paraEnd) {
-					p += Math.max(1, paint.breakText(text, p, paraEnd, true, width, null));
+					int end = p + Math.max(1, paint.breakText(text, p, paraEnd, true, width, null));
+					// A Latin word cut in two goes whole to the next line when the line has a space.
+					if (end < paraEnd && isWordChar(text.charAt(end)) && isWordChar(text.charAt(end - 1))) {
+						int space = text.lastIndexOf(' ', end - 1);
+						if (space > p) {
+							end = space + 1;
+						}
+					} else if (end < paraEnd && text.charAt(end) == ' ') {
+						end++; // the space that ends a full line does not start the next one
+					}
+					p = end;
 				}
 			} while (p < paraEnd);
 			// A newline that ends the text starts no empty last line.
@@ -358,6 +369,10 @@ public class TextDraw extends View {
 		int[] result = new int[n];
 		System.arraycopy(starts, 0, result, 0, n);
 		return result;
+	}
+
+	private static boolean isWordChar(char c) {
+		return c < 0x3000 && Character.isLetterOrDigit(c);
 	}
 
 	public final int getLineCount() {
@@ -391,6 +406,9 @@ public class TextDraw extends View {
 		if (pageMode() && alignToPage) {
 			int per = getLinesPerPage();
 			line = (line / per) * per;
+		} else if (hintBarShowing) {
+			// the search bar lies over the top line: a hit goes to the line below it
+			line = Math.max(0, line - 1);
 		}
 		scrollY = Math.max(0, Math.min(line * lineHeight, maxScroll()));
 	}
@@ -489,29 +507,14 @@ public class TextDraw extends View {
 	}
 
 	/**
-	 * Goes to location + offset. The current place goes to the page history first. With
-	 * alignToPage set, page mode shows the page of the fixed page grid that holds the position;
-	 * otherwise the line that holds it comes to the top. redraw asks for a redraw at once.
+	 * Goes to location + offset. With alignToPage set, page mode shows the page of the fixed page
+	 * grid that holds the position; otherwise the line that holds it comes to the top. redraw asks
+	 * for a redraw at once. The page history is kept by the go-to panel, whose back and forward
+	 * steps come here too.
 	 */
 	public final void jumpTo(long location, int offset, boolean redraw, boolean alignToPage) {
-		if (isLoaded()) {
-			ReadPosition here = new ReadPosition();
-			here.setOffset(getPageLocation());
-			here.setIndex(getPageOffset());
-			here.setActualOffset(getCurrentPosition());
-			if (history.isEmpty()) {
-				history.addPage(here);
-			}
-		}
 		long target = source == null ? Math.max(0, location + offset) : source.toPosition(location, offset);
 		moveTo(target, alignToPage);
-		if (isLoaded()) {
-			ReadPosition there = new ReadPosition();
-			there.setOffset(getPageLocation());
-			there.setIndex(getPageOffset());
-			there.setActualOffset(getCurrentPosition());
-			history.pushPage(there);
-		}
 		if (redraw) {
 			invalidate();
 		}
@@ -602,19 +605,24 @@ public class TextDraw extends View {
 		return getLinesPerPage() * lineHeight;
 	}
 
+	/** A page turn in scroll mode keeps the last line on screen when "keep one line" is set. */
+	private int turnStep() {
+		return !pageMode() && SettingManager.getInstance().isSaveOneLine() ? pageStep() - lineHeight : pageStep();
+	}
+
 	public final boolean pageDown() {
-		return moveBy(pageMode() ? pageStep() : pageStep() - lineHeight);
+		return moveBy(turnStep());
 	}
 
 	public final boolean pageUp() throws IOException {
 		if (source == null) {
 			throw new IOException("no text");
 		}
-		return moveBy(-(pageMode() ? pageStep() : pageStep() - lineHeight));
+		return moveBy(-turnStep());
 	}
 
 	public final boolean scrollDown(boolean byLine) {
-		return moveBy(byLine ? lineHeight : pageStep() - lineHeight);
+		return byLine ? moveBy(lineHeight) : pageDown();
 	}
 
 	public final boolean scrollUp() throws IOException {
@@ -1133,7 +1141,7 @@ public class TextDraw extends View {
 			if (forward) {
 				pageDown();
 			} else if (back) {
-				moveBy(-(pageMode() ? pageStep() : pageStep() - lineHeight));
+				moveBy(-turnStep());
 			} else {
 				sendTap();
 			}

@@ -35,7 +35,10 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
     private final Intent resultData;
     private final boolean finishOnSuccess;
 
-    /** Closes the activity with RESULT_OK and resultData once signed in. */
+    /**
+     * Closes the activity with resultData once signed in, as RESULT_CANCELED: the screens that ask
+     * for a login go on at result 0 (the login screen answers RESULT_OK when left without a user).
+     */
     public LoginTask(Activity activity, LoginParam param, Intent resultData) {
         this.activity = activity;
         this.param = param;
@@ -108,7 +111,7 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
         SessionManager.setSessionToken(sessionId);
         refresh(CommonUtils.getDomain(ServerUrls.baseUrl));
         if (resultData != null) {
-            activity.setResult(Activity.RESULT_OK, resultData);
+            activity.setResult(Activity.RESULT_CANCELED, resultData);
         } else if (finishOnSuccess) {
             activity.setResult(Activity.RESULT_OK);
         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Line breaking, paging, turning past the ends, jumps and keeping the position. */
@@ -83,6 +84,14 @@ public class TextDrawTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWordIsNotCutWhenItsLineHasASpaceBeforeIt() {
+		Paint paint = new Paint();
+		paint.setTextSize(10);
+		assertEquals(4, TextDraw.breakLines("one two three", paint, paint.measureText("one tw"))[1]);
+	}
+
+	@Test
 	public void pagesTurnForwardAndBackAndStopAtTheEnds() throws Exception {
 		TextDraw draw = view(book(200), "k1");
 		assertTrue(draw.isLoaded());
@@ -118,7 +127,7 @@ public class TextDrawTest {
 	}
 
 	@Test
-	public void jumpsLandOnTheLineOrPageHoldingThePositionAndGoToHistory() {
+	public void jumpsLandOnTheLineOrPageHoldingThePosition() {
 		String text = book(300);
 		TextDraw draw = view(text, "k2");
 		int target = text.indexOf("Paragraph 150");
@@ -126,7 +135,6 @@ public class TextDrawTest {
 		assertEquals(target, draw.getPageLocation());
 		assertEquals(0, draw.getPageOffset());
 		assertEquals(target, draw.getCurrentPosition());
-		assertTrue(draw.getPageHistory().canGoBack());
 
 		draw.jumpTo(target, 3, false, true);
 		int perPage = draw.getLinesPerPage();
