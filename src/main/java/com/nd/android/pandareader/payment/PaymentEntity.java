@@ -19,7 +19,6 @@ public abstract class PaymentEntity implements Parcelable {
     private String downloadUrl;
     private String zipUrl;
     private String purchaseKey;
-    private String price;
     private String downloadStatus;
     private int payState;
     private int resourceType;
@@ -41,7 +40,6 @@ public abstract class PaymentEntity implements Parcelable {
         downloadUrl = in.readString();
         zipUrl = in.readString();
         purchaseKey = in.readString();
-        price = in.readString();
         downloadStatus = in.readString();
         payState = in.readInt();
         resourceType = in.readInt();
@@ -62,7 +60,6 @@ public abstract class PaymentEntity implements Parcelable {
         out.writeString(downloadUrl);
         out.writeString(zipUrl);
         out.writeString(purchaseKey);
-        out.writeString(price);
         out.writeString(downloadStatus);
         out.writeInt(payState);
         out.writeInt(resourceType);
@@ -152,13 +149,13 @@ public abstract class PaymentEntity implements Parcelable {
         this.purchaseKey = purchaseKey;
     }
 
-    /** The price as shown to the user. */
+    /** The price as shown to the user: a chapter's download status is the coins it costs. */
     public String getPrice() {
-        return price;
+        return downloadStatus;
     }
 
     public void setPrice(String price) {
-        this.price = price;
+        this.downloadStatus = price;
     }
 
     public String getDownloadStatus() {

@@ -879,6 +879,8 @@ public class ROChapterActivity extends ContentActivity {
                 break;
 
             case 7040:
+                // Back from the pay check's login: the list takes taps again.
+                resetLoadState(this);
                 refreshAdapter();
                 hideWaiting();
                 break;

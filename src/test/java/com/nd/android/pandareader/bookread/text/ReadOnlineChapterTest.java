@@ -100,7 +100,12 @@ public class ReadOnlineChapterTest {
 	}
 
 	/** Signs in a new name (the server makes the account). */
-	private static void signIn() throws Exception {
+	static void signIn() throws Exception {
+		for (Thread start : Thread.getAllStackTraces().keySet()) {
+			if (start.getClass().getSimpleName().equals("InitThread")) {
+				start.join(10000); // the start-up automatic sign-in would replace the session afterwards
+			}
+		}
 		LoginParam param = new LoginParam();
 		param.setUserName("reader" + System.nanoTime() % 1000000);
 		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));

@@ -15,14 +15,9 @@ import android.widget.EditText;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
-import com.nd.android.pandareader.download.DownloadManager;
-import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.setting.SettingManager;
-import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.Encryptor;
 import com.nd.netprotocol.NdDataHelper;
 
 import org.junit.After;
@@ -149,16 +144,6 @@ public class ReaderPanelsTest {
 		reader.stopAutoTurn(true);
 	}
 
-	/** Signs in a new name (the server makes the account). */
-	private static void signIn() throws Exception {
-		LoginParam param = new LoginParam();
-		param.setUserName("reader" + System.nanoTime() % 1000000);
-		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));
-		ApplicationInit.sessionId = LoginTask.parseSessionId(DownloadManager.getInstance(DownloadType.get)
-				.fetch(ServerUrls.server(LoginTask.buildUrl(param)), -1));
-		SessionManager.setUser(param.getUserName(), param);
-	}
-
 	private static void openDrawer(TextViewerActivity reader) {
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
@@ -176,7 +161,7 @@ public class ReaderPanelsTest {
 	@Test
 	public void theDrawerIdentifiesALocalBookThenASignedInReaderCommentsAndOpensTheTipPanel() throws Exception {
 		File file = book("The Lighthouse Keeper");
-		signIn();
+		ReadOnlineChapterTest.signIn();
 		openDrawer(open(file));
 		// the shop knew the book by its title: the file is linked to its id
 		assertEquals("1001", NdDataHelper.getAppraisedInfo(file.getAbsolutePath()).bookId);
