@@ -50,9 +50,11 @@ final class PayHandler implements StubServer.Handler {
 
 	@Override
 	public Reply handle(String path, Req req) throws Exception {
-		Matcher chapter = CHAPTER.matcher(path);
+		// vipBaseUrl also comes as the base of a purchase query whose chapterid ends in N.zip; the request's
+		// own session, newer than the catalogue's after a sign-in, is used first.
+		Matcher chapter = CHAPTER.matcher(path.endsWith("/") ? path + req.get("chapterid").replaceAll(".*/", "") : path);
 		if (chapter.matches()) {
-			Store.Session s = store.session(chapter.group(1));
+			Store.Session s = store.session(store.user(req) != null ? req.get("sessionid") : chapter.group(1));
 			return Reply.xml(buyChapter(s == null ? null : s.account, store.book(chapter.group(2)),
 					Integer.parseInt(chapter.group(3)), s == null ? "" : s.id, req));
 		}

@@ -110,14 +110,17 @@ public class BookMarkDao implements PathListener {
                 null, null, null);
     }
 
-    /** Marks the text page running from (startLocation, startOffset) to (endLocation, endOffset). */
-    public boolean insertBookmark(String path, String bookId, String url, int readType, String sourceUrl,
+    /**
+     * Marks the text page running from (startLocation, startOffset) to (endLocation, endOffset) of
+     * the chapter at chapterIndex (an online book reopens that chapter through url).
+     */
+    public boolean insertBookmark(String path, String bookId, String url, int chapterIndex, String sourceUrl,
             long startLocation, int startOffset, long endLocation, int endOffset, int percent, int chapterPercent) {
         ContentValues values = new ContentValues();
         values.put("path", path);
         values.put("bookId", bookId);
         values.put("url", url);
-        values.put("readType", readType);
+        values.put("chapterIndex", chapterIndex);
         values.put("sourceUrl", sourceUrl);
         values.put("location", startLocation);
         values.put("sectOffset", startOffset);

@@ -359,6 +359,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                 {
                     Intent intent2 = new Intent(outer.activity, MagazineDispatchActivity.class);
                     intent2.putExtra("absolutePath", favoriteData.getFilePath());
+                    intent2.putExtra("sectOffset", favoriteData.getSectOffset());
                     outer.activity.startActivity(intent2);
                 }
                 else

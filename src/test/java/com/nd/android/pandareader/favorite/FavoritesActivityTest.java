@@ -131,6 +131,44 @@ public class FavoritesActivityTest {
 		assertEquals(View.VISIBLE, marks.findViewById(R.id.layout_none).getVisibility());
 	}
 
+	@Test
+	public void aMarkOnAChapterReadOnlineOpensThatChapterAtTheMark() throws Exception {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new File(com.nd.android.pandareaderlib.util.file.BookFileUtils.storageRoot).mkdirs();
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		System.setProperty(com.nd.android.pandareader.ServerUrls.SERVER_PROPERTY, stubserver.StubServer.start());
+		File chapter = temp.newFile("2.txt");
+		FileOutputStream out = new FileOutputStream(chapter);
+		for (int i = 0; i < 200; i++) {
+			out.write(("Line " + i + " of the second chapter goes on for a while.\n").getBytes("UTF-8"));
+		}
+		out.close();
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), TextViewerActivity.class).putExtra("absolutePath", chapter.getAbsolutePath())
+				.putExtra("ro", true).putExtra("chapterIndex", 1).putExtra("key_primeval_url",
+						"ndaction:readonline(http://books.example/Service/ChapterList.ashx?mt=4&bookid=1001&bookname=The%20Lighthouse%20Keeper&siteid=1)");
+		ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class, read).setup();
+		settle();
+		key(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(reader.get(), KeyEvent.KEYCODE_MENU);
+		reader.get().findViewById(R.id.txt_bookmark).performClick();
+		long marked = findDraw(reader.get().getWindow().getDecorView()).getPageLocation();
+		reader.pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", 1);
+		FavoritesActivity marks = Robolectric.buildActivity(FavoritesActivity.class, show).setup().get();
+		ListView list = (ListView) marks.findViewById(R.id.listView);
+		list.performItemClick(row(list, 0), 0, 0);
+		settle();
+		settle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("chapterIndex", -1));
+		assertTrue(marked > 0);
+		assertEquals(marked, opened.getLongExtra("location", -1));
+	}
+
 	private static void key(android.app.Activity activity, int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

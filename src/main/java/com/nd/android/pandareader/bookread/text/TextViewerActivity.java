@@ -850,7 +850,7 @@ public class TextViewerActivity
             String localPath = getIntent().getStringExtra("key_primeval_url");
             // The result of insertBookmark is returned as is; an exception is logged and reported
             // as false.
-            return favorite.insertBookmark(filePath, parseBookId(localPath), localPath, sourceType, sourceUrl, startPos, startIndex, endPos, endIndex, delta, offset);
+            return favorite.insertBookmark(filePath, parseBookId(localPath), localPath, chapterIndex, sourceUrl, startPos, startIndex, endPos, endIndex, delta, offset);
         }
     } catch (Exception localException) {
       Logger.trace();
@@ -3292,6 +3292,7 @@ public class TextViewerActivity
 	void setupStatePanel() {
 		if (statePanel != null) {
 			RelativeLayout infoLayout = (RelativeLayout) findViewById(R.id.textbrowseview);
+			statePanel.clearAnimation();
 			infoLayout.removeView(statePanel);
 			statePanel = null;
 		}
@@ -3700,6 +3701,9 @@ public class TextViewerActivity
 	{
 		if(textDraw != null){
 			textDraw.release();
+			// A view removed while it still holds the end hint's fill-after animation would stay
+			// drawn over the new one, so the animation is cleared first.
+			textDraw.clearAnimation();
 			((RelativeLayout) findViewById(R.id.textbrowseview)).removeView(textDraw);
 			textDraw = null;
 		}

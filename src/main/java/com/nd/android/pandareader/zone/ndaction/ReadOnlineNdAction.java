@@ -14,6 +14,7 @@ import com.nd.android.pandareader.common.BookParser;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.payment.PaymentUtils;
@@ -142,6 +143,11 @@ public class ReadOnlineNdAction extends NdAction
 			break;
 		}
 		String section = parser.getSection();
+		// A bookmark holds its book's url; the marked chapter is its chapter index.
+		if (!StringChecker.isNumeric(section) && this.favoriteItem instanceof BookMark && ((BookMark) this.favoriteItem).getChapterIndex() >= 0)
+		{
+			section = String.valueOf(((BookMark) this.favoriteItem).getChapterIndex());
+		}
 		if (!StringChecker.isNumeric(section))
 		{
 			if (this.silentMode)

@@ -197,9 +197,11 @@ public class TextViewerActivityTest {
 		settle();
 		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.hintbar_end).getVisibility());
+		android.view.View oldPanel = activity.statePanel;
 		activity.findViewById(R.id.jumpi_end).performClick();
 		settle();
 		assertTrue(activity.textDraw.getPageText().startsWith("Second\nTwo."));
+		assertFalse(oldPanel.isAttachedToWindow()); // no stale status bar drawn over the new one
 	}
 
 	@Test

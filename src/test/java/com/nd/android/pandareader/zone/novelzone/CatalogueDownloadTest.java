@@ -1,18 +1,29 @@
 package com.nd.android.pandareader.zone.novelzone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.common.BookParser;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.Encryptor;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +52,25 @@ public class CatalogueDownloadTest {
 		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
 	}
 
-	@Test
-	public void downloadingTheFreeChaptersMarksThemOnTheDevice() throws Exception {
+	@After
+	public void tearDown() {
+		SessionManager.setUser(null, null);
+		ApplicationInit.sessionId = null;
+	}
+
+	private static ROChapterActivity open() throws Exception {
 		Intent intent = new Intent().putExtra("book", BookParser.parseBook(CATALOGUE))
 				.putExtra("key_primeval_url", "ndaction:readonline(" + CATALOGUE + ")");
 		ROChapterActivity activity = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
 		for (int i = 0; i < 100 && (activity.chapters == null || activity.isLoading); i++) {
 			settle();
 		}
+		return activity;
+	}
+
+	@Test
+	public void downloadingTheFreeChaptersMarksThemOnTheDevice() throws Exception {
+		ROChapterActivity activity = open();
 		activity.findViewById(R.id.right_view).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_downloat_free).performClick();
 		for (int i = 0; i < 100 && BookChapters.resolveChapterPath(activity.chapters[1]) == null; i++) {
@@ -58,6 +80,34 @@ public class CatalogueDownloadTest {
 		assertNotNull(BookChapters.resolveChapterPath(activity.chapters[1]));
 		// the third chapter is paid: the server refuses it
 		assertNull(BookChapters.resolveChapterPath(activity.chapters[2]));
+	}
+
+	@Test
+	public void payingForAChapterAfterSigningInEndsAtTheRechargeOffer() throws Exception {
+		ROChapterActivity activity = open();
+		// Signed in after the catalogue came: its purchase address holds the session it was fetched with.
+		for (Thread start : Thread.getAllStackTraces().keySet()) {
+			if (start.getClass().getSimpleName().equals("InitThread")) {
+				start.join(10000);
+			}
+		}
+		LoginParam param = new LoginParam();
+		param.setUserName("payer" + System.nanoTime() % 1000000);
+		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));
+		ApplicationInit.sessionId = LoginTask.parseSessionId(DownloadManager.getInstance(DownloadType.get)
+				.fetch(ServerUrls.server(LoginTask.buildUrl(param)), -1));
+		SessionManager.setUser(param.getUserName(), param);
+
+		activity.listView.performItemClick(activity.listView.getAdapter().getView(2, null, activity.listView), 2, 2);
+		settle();
+		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(hint.findViewById(R.id.ro_pay_text));
+		hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == hint; i++) {
+			settle();
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.recharge_now), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 	}
 
 	private static void settle() throws InterruptedException {
