@@ -100,7 +100,7 @@ public class ReadOnlineChapterTest {
 	}
 
 	/** Signs in a new name (the server makes the account). */
-	static void signIn() throws Exception {
+	public static void signIn() throws Exception {
 		for (Thread start : Thread.getAllStackTraces().keySet()) {
 			if (start.getClass().getSimpleName().equals("InitThread")) {
 				start.join(10000); // the start-up automatic sign-in would replace the session afterwards

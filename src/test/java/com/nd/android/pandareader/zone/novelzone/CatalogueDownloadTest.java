@@ -13,14 +13,10 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.bookread.text.ReadOnlineChapterTest;
 import com.nd.android.pandareader.common.BookParser;
-import com.nd.android.pandareader.download.DownloadManager;
-import com.nd.android.pandareader.download.DownloadType;
-import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
 import com.nd.android.pandareader_rmjdmm.R;
-import com.nd.android.pandareaderlib.util.Encryptor;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import org.junit.After;
@@ -86,17 +82,7 @@ public class CatalogueDownloadTest {
 	public void payingForAChapterAfterSigningInEndsAtTheRechargeOffer() throws Exception {
 		ROChapterActivity activity = open();
 		// Signed in after the catalogue came: its purchase address holds the session it was fetched with.
-		for (Thread start : Thread.getAllStackTraces().keySet()) {
-			if (start.getClass().getSimpleName().equals("InitThread")) {
-				start.join(10000);
-			}
-		}
-		LoginParam param = new LoginParam();
-		param.setUserName("payer" + System.nanoTime() % 1000000);
-		param.setPassword(Encryptor.getInstance().encrypt("n7=7=7d", "secret"));
-		ApplicationInit.sessionId = LoginTask.parseSessionId(DownloadManager.getInstance(DownloadType.get)
-				.fetch(ServerUrls.server(LoginTask.buildUrl(param)), -1));
-		SessionManager.setUser(param.getUserName(), param);
+		ReadOnlineChapterTest.signIn();
 
 		activity.listView.performItemClick(activity.listView.getAdapter().getView(2, null, activity.listView), 2, 2);
 		settle();
