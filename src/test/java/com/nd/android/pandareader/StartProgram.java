@@ -29,7 +29,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.host.ShadowEmbeddedActivity;
@@ -495,21 +494,20 @@ public final class StartProgram {
 		return null;
 	}
 
-	/** Opens a file (a book) or a URL with a VIEW intent, as another app would. */
+	/**
+	 * Opens a file (a book) or a URL with a VIEW intent, as a device's file manager or another app
+	 * would: a file goes with its MIME type by its extension, and the manifest's filters pick the activity.
+	 */
 	private void view(String target) throws Exception {
-		Uri uri = target.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? Uri.parse(target) : Uri.fromFile(new File(target).getAbsoluteFile());
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-		if (info != null) {
-			launch(intent, -1);
-		} else if ("file".equals(uri.getScheme())) {
-			FileBrowser.openFile(top(), uri.getPath());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		if (target.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+			intent.setData(Uri.parse(target));
 		} else {
-			Intent shop = new Intent(RuntimeEnvironment.getApplication(), Pandareader.class);
-			shop.putExtra("intent_url", target);
-			launch(shop, -1);
+			String extension = target.substring(target.lastIndexOf('.') + 1).toLowerCase();
+			intent.setDataAndType(Uri.fromFile(new File(target).getAbsoluteFile()),
+					android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
 		}
+		launch(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
 	}
 
 	/** Follows a link of the page held by the web view on screen, as a tap on it would. */

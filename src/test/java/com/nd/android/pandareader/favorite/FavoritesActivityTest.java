@@ -80,7 +80,7 @@ public class FavoritesActivityTest {
 		// Long press, "Delete", confirm.
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
 		AlertDialog operations = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView choices = findList(operations.getWindow().getDecorView());
+		ListView choices = find(operations.getWindow().getDecorView(), ListView.class);
 		choices.performItemClick(null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +110,7 @@ public class FavoritesActivityTest {
 		key(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(reader.get(), KeyEvent.KEYCODE_MENU);
 		reader.get().findViewById(R.id.txt_bookmark).performClick();
-		long marked = findDraw(reader.get().getWindow().getDecorView()).getPageLocation();
+		long marked = find(reader.get().getWindow().getDecorView(), TextDraw.class).getPageLocation();
 		assertTrue(marked > 0);
 		reader.pause().stop().destroy();
 
@@ -124,7 +124,7 @@ public class FavoritesActivityTest {
 		assertEquals(marked, opened.getLongExtra("location", -1));
 		TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, opened).setup().get();
 		settle();
-		assertEquals(marked, findDraw(again.getWindow().getDecorView()).getPageLocation());
+		assertEquals(marked, find(again.getWindow().getDecorView(), TextDraw.class).getPageLocation());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		assertEquals(0, list.getAdapter().getCount());
@@ -152,7 +152,7 @@ public class FavoritesActivityTest {
 		key(reader.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
 		key(reader.get(), KeyEvent.KEYCODE_MENU);
 		reader.get().findViewById(R.id.txt_bookmark).performClick();
-		long marked = findDraw(reader.get().getWindow().getDecorView()).getPageLocation();
+		long marked = find(reader.get().getWindow().getDecorView(), TextDraw.class).getPageLocation();
 		reader.pause().stop().destroy();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
@@ -186,30 +186,15 @@ public class FavoritesActivityTest {
 		}
 	}
 
-	private static TextDraw findDraw(View view) {
-		if (view instanceof TextDraw) {
-			return (TextDraw) view;
+	/** The first view of the given type in the tree under view (also used by UserCentreTest). */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				TextDraw found = findDraw(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
+				T found = find(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}

@@ -144,6 +144,23 @@ public class ReaderPanelsTest {
 		reader.stopAutoTurn(true);
 	}
 
+	@Test
+	public void theMenusBrightnessItemShowsThePanelWherePlusRaisesTheLevelAndThePanelHides() throws Exception {
+		TextViewerActivity reader = open(book("A tale"));
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
+		settle();
+		reader.findViewById(R.id.text_menu_item_2).performClick();
+		assertTrue(reader.bottomPanel.isShowing());
+		android.widget.SeekBar bar = (android.widget.SeekBar) reader.findViewById(R.id.bar_brightness);
+		reader.findViewById(R.id.btn_maxish_brightness).performClick();
+		int before = bar.getProgress();
+		reader.findViewById(R.id.btn_maxish_brightness).performClick();
+		assertEquals(Math.min(255, before + 10), bar.getProgress());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(!reader.bottomPanel.isShowing());
+	}
+
 	private static void openDrawer(TextViewerActivity reader) {
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
 		reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));

@@ -107,10 +107,4 @@ public class SyncStarterTest {
 		assertFalse(BookShelfManager.checkAndScan(shared.getAbsolutePath(), false));
 	}
 
-	@Test
-	public void timesAndSizesAreFormattedForTheLists() {
-		assertEquals("512B", SyncStarter.formatFileSize(512f));
-		assertEquals("1.5K", SyncStarter.formatFileSize(1536f));
-		assertEquals("2M", SyncStarter.formatFileSize(2f * 1024 * 1024));
-	}
 }

@@ -138,7 +138,7 @@ public class UserCentreTest {
         // A long press offers the delete; once confirmed the server forgets it and the row goes.
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = findList(menu.getWindow().getDecorView());
+        ListView items = com.nd.android.pandareader.favorite.FavoritesActivityTest.find(menu.getWindow().getDecorView(), ListView.class);
         items.performItemClick(items.getChildAt(0), 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,21 +196,5 @@ public class UserCentreTest {
             await(() -> !activity.getMetaDetail().isWaitting());
             assertEquals(meta, activity.getMetaDetail().getMeta());
         }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
