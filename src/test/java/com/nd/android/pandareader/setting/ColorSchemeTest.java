@@ -11,24 +11,20 @@ import com.nd.android.pandareader.setting.color.ColorSchemeDownloadActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import stubserver.StubServer;
 
 /** Job 7: installed schemes are applied and deleted; online schemes are listed and installed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestServer.SANDBOX)
 public class ColorSchemeTest {
 
 	@After
@@ -36,26 +32,9 @@ public class ColorSchemeTest {
 		SettingsTestSupport.resetSettings();
 	}
 
-	@AfterClass
-	public static void releaseServer() {
-		TestServer.release();
-	}
-
-	@BeforeClass
-	public static void server() throws Exception {
-		final String base = TestServer.start();
-		TestServer.reply("/Service/ColorSchemes.ashx", (query, body) -> TestServer.xml("0", "<item><name>green</name>"
-				+ "<preview>" + base + "green.png</preview><downloadurl>" + base + "green.zip</downloadurl></item>"));
-		TestServer.reply("/green.png", (query, body) -> new byte[] { 1 });
-		TestServer.reply("/green.zip", (query, body) -> {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ZipOutputStream zip = new ZipOutputStream(bytes);
-			zip.putNextEntry(new ZipEntry("green/scheme.ini"));
-			zip.write(("backgroundType=2\nbackgroundColor=-16711936\ntextColor=-16777216\ntextSize=3\nrowSpacing=8\n"
-					+ "sortMode=0\nlightVal=-1\nfontName=null\nbackImageName=null\nskinFolder=null\ncreateTime=1\n").getBytes());
-			zip.close();
-			return bytes.toByteArray();
-		});
+	@Before
+	public void server() {
+		System.setProperty(com.nd.android.pandareader.ServerUrls.SERVER_PROPERTY, StubServer.start());
 	}
 
 	private SchemeManager openManager() {
@@ -98,8 +77,8 @@ public class ColorSchemeTest {
 		GridView grid = (GridView) download.findViewById(R.id.colorscheme_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		assertTrue(SettingsTestSupport.await(() -> new File(BookFileUtils.resolvePath("/SettingScheme/green/scheme.ini")).isFile()));
-		ReadingSettings green = SettingSchemeLoader.loadSchemeByName("green");
-		assertEquals(0xFF00FF00, green.getNumber());
+		assertTrue(SettingsTestSupport.await(() -> new File(BookFileUtils.resolvePath("/SettingScheme/Sepia/scheme.ini")).isFile()));
+		// the stub shop's one scheme, stubs/server/data/schemes/Sepia
+		assertEquals(-1323858, SettingSchemeLoader.loadSchemeByName("Sepia").getNumber());
 	}
 }
