@@ -315,14 +315,55 @@ final class AccountHandler implements StubServer.Handler {
 			return heroes(a, req, pi, ps);
 		case 1006:
 			return Xml.nd(new Xml().open("head").el("title", "My tickets").el("url", req.base + "Info/Index.aspx?page=info")
-					.close("head").el("content", "<p>" + a.nick + " has no monthly tickets yet.</p>")
-					.el("footer", "<p>Tickets come with purchases.</p>"));
-		case 1007:
-		case 1009:
-		case 1010:
-		case 1012:
-			// tickets, urged books and audio orders: the server records none of these
-			return Xml.nd(new Xml().pageInfo(pi, ps, 0));
+					.close("head").el("content", "<p>" + a.nick + " holds " + tickets(a) + " urge tickets from " + a.exchanges.size()
+							+ " exchanges.</p>").el("footer", "<p>Urge tickets come from the urge exchange; you have " + a.coins + " coins.</p>"));
+		case 1007: {
+			// the urge tickets got per month, the newest month first
+			Map<String, String[]> months = new LinkedHashMap<String, String[]>();
+			for (String[] e : a.exchanges) {
+				String month = new SimpleDateFormat("yyyy-MM").format(new Date(Long.parseLong(e[2])));
+				String[] row = months.containsKey(month) ? months.get(month) : new String[] { month, "0", date(Long.parseLong(e[2])) };
+				row[1] = String.valueOf(Integer.parseInt(row[1]) + Integer.parseInt(e[0]));
+				months.put(month, row);
+			}
+			List<String[]> rows = new ArrayList<String[]>(months.values());
+			Xml data = new Xml().pageInfo(pi, ps, rows.size());
+			for (String[] r : page(rows, pi, ps)) {
+				data.open("item").el("resImg", req.base + "Images/avatar.png").el("resName", "Urge tickets of " + r[0])
+						.el("ticketCount", r[1]).el("addTime", r[2]).el("actionUrl", "").close("item");
+			}
+			return Xml.nd(data);
+		}
+		case 1009: {
+			Xml data = new Xml().pageInfo(pi, ps, a.exchanges.size());
+			for (String[] e : page(a.exchanges, pi, ps)) {
+				data.open("item").el("resImg", req.base + "Images/avatar.png").el("resName", e[0] + " urge tickets")
+						.el("content", "Exchanged for " + e[1] + " coins.").el("addTime", date(Long.parseLong(e[2]))).el("actionUrl", "")
+						.close("item");
+			}
+			return Xml.nd(data);
+		}
+		case 1010: {
+			// what the urges ask for: the books the account follows (its favourites) and their latest chapter
+			Xml data = new Xml().pageInfo(pi, ps, a.favorites.size());
+			for (String[] f : page(a.favorites, pi, ps)) {
+				Store.Book b = store.book(f[0]);
+				data.open("item").el("resImg", BookHandler.coverUrl(req.base, b)).el("resName", b.title)
+						.el("content", b.chapters.size() + " chapters; the latest: " + b.chapters.get(b.chapters.size() - 1)[0])
+						.el("addTime", date(Long.parseLong(f[2]))).el("actionUrl", BookHandler.detailUrl(req.base, b)).close("item");
+			}
+			return Xml.nd(data);
+		}
+		case 1012: {
+			Xml data = new Xml().pageInfo(pi, ps, a.orders.size());
+			for (String[] o : page(a.orders, pi, ps)) {
+				Store.Book b = store.book(o[2]);
+				data.open("item").el("resName", o[1]).el("orderStatus", "Not paid").el("orderNumber", o[0]).el("orderCount", o[3])
+						.el("OrderCoin", o[4]).el("ActionUrl", b == null ? "" : BookHandler.detailUrl(req.base, b)).el("ndAction", "")
+						.close("item");
+			}
+			return Xml.nd(data);
+		}
 		case 1008: {
 			Xml data = new Xml().open("head").el("title", "Urge updates").el("coins", a.coins)
 					.el("urgeInfo", "Spend coins to urge the authors you read.").close("head").open("span")
@@ -389,11 +430,15 @@ final class AccountHandler implements StubServer.Handler {
 			for (String option : store.lists.getProperty("urge.options", "10:1,50:6,100:15").split(",")) {
 				String[] o = option.split(":");
 				if (o[1].equals(req.get("urge"))) {
-					if (PayHandler.refused(true)) {
-						return result(false, PayHandler.unpaid(Integer.parseInt(o[0])));
+					// the coins the account holds (from its daily sign-ins) turn into urge tickets; billing takes no part
+					int cost = Integer.parseInt(o[0]);
+					if (a.coins < cost) {
+						return result(false, "Not enough coins: " + o[1] + " urge tickets cost " + cost + " coins, you have " + a.coins + ".");
 					}
-					PayHandler.record(a, "Urges: " + o[1], "", Integer.parseInt(o[0]));
-					return result(true, o[1] + " urges exchanged.");
+					a.coins -= cost;
+					a.exchanges.add(0, new String[] { o[1], o[0], String.valueOf(System.currentTimeMillis()) });
+					PayHandler.record(a, o[1] + " urge tickets", "", cost);
+					return result(true, o[1] + " urge tickets for " + cost + " coins.");
 				}
 			}
 			return result(false, "No such exchange.");
@@ -449,9 +494,11 @@ final class AccountHandler implements StubServer.Handler {
 				.el("vipHintUrl", req.base + "Info/Index.aspx?page=info").el("userTotalCoin", a.coins)
 				.el("signIn", a.signDay == Store.today()).open("entryList");
 		String[][] pages = { { "accound", "My account", "0", "auto" }, { "message", "Messages", String.valueOf(unread), "auto" },
-				{ "favorite", "Favourites", String.valueOf(a.favorites.size()), "auto" }, { "payment", "Payments", "0", "auto" },
-				{ "book_top", "Reader heroes", "0", "auto" }, { "ticket", "Tickets", "0", "auto" },
-				{ "hasten", "Urge updates", "0", "auto" }, { "leyin", "Audio orders", "0", "auto" },
+				{ "favorite", "Favourites", String.valueOf(a.favorites.size()), "auto" },
+				{ "payment", "Payments", String.valueOf(a.payments.size()), "auto" }, { "book_top", "Reader heroes", String.valueOf(heroRows(a).size()), "auto" },
+				{ "ticket", "Tickets", String.valueOf(tickets(a)), "auto" },
+				{ "hasten", "Urge updates", String.valueOf(a.exchanges.size()), "auto" },
+				{ "leyin", "Orders", String.valueOf(a.orders.size()), "auto" },
 				{ "sign", "Sign-in record", String.valueOf(a.signs.size()), "temp2" } };
 		for (String[] p : pages) {
 			data.open("item").el("meta", p[0]).el("title", p[1]).el("iconResURL", "").el("noCount", p[2]).el("templet", p[3])
@@ -462,6 +509,19 @@ final class AccountHandler implements StubServer.Handler {
 
 	/** The books the user rewarded, with the user's rank among the book's rewarders. */
 	private String heroes(Account a, Req req, int pi, int ps) {
+		List<String[]> rows = heroRows(a);
+		Xml data = new Xml().pageInfo(pi, ps, rows.size());
+		for (String[] r : page(rows, pi, ps)) {
+			Store.Book b = store.book(r[0]);
+			data.open("item").el("resImgUrl", BookHandler.coverUrl(req.base, b)).el("readerHeroUrl", req.base + "Images/avatar.png")
+					.el("scoreLeave", r[1]).el("resName", b.title).el("readerHeroCount", r[2])
+					.el("actionUrl", BookHandler.detailUrl(req.base, b)).close("item");
+		}
+		return Xml.nd(data);
+	}
+
+	/** Per book the user rewarded: its id, the user's rank and the number of rewarders. */
+	private List<String[]> heroRows(Account a) {
 		List<String[]> rows = new ArrayList<String[]>();
 		for (Store.Book b : store.books.values()) {
 			Map<Account, Integer> given = new LinkedHashMap<Account, Integer>();
@@ -478,14 +538,16 @@ final class AccountHandler implements StubServer.Handler {
 				rows.add(new String[] { b.id, String.valueOf(rank), String.valueOf(given.size()) });
 			}
 		}
-		Xml data = new Xml().pageInfo(pi, ps, rows.size());
-		for (String[] r : page(rows, pi, ps)) {
-			Store.Book b = store.book(r[0]);
-			data.open("item").el("resImgUrl", BookHandler.coverUrl(req.base, b)).el("readerHeroUrl", req.base + "Images/avatar.png")
-					.el("scoreLeave", r[1]).el("resName", b.title).el("readerHeroCount", r[2])
-					.el("actionUrl", BookHandler.detailUrl(req.base, b)).close("item");
+		return rows;
+	}
+
+	/** The urge tickets the account got. */
+	private static int tickets(Account a) {
+		int n = 0;
+		for (String[] e : a.exchanges) {
+			n += Integer.parseInt(e[0]);
 		}
-		return Xml.nd(data);
+		return n;
 	}
 
 	/** One row per other user the account exchanged messages with: the latest message and the unread count. */

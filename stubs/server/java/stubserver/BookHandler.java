@@ -308,7 +308,7 @@ final class BookHandler implements StubServer.Handler {
 				.append("</p><p>").append(Xml.esc(b.intro)).append("</p><p>").append(actions(b, req))
 				.append(" <a href=\"ndaction:add(").append(req.base).append("Service/Favorite.ashx?bookid=").append(b.id)
 				.append("&sessionid=").append(req.get("sessionid")).append(")\">Add to favourites</a> <a href=\"ndaction:favorite()\">My favourites</a> <a href=\"ndaction:shareweixin(")
-				.append(b.resType).append(',').append(b.id).append(',').append(enc(detailUrl(req.base, b)))
+				.append(b.resType).append(',').append(b.id).append(',').append(Xml.esc(detailUrl(req.base, b)))
 				.append(")\">Share</a></p><ol>");
 		for (int n = 1; n <= b.chapters.size(); n++) {
 			sb.append("<li>").append(Xml.esc(b.chapters.get(n - 1)[0])).append(b.isPaid(n) ? " (" + b.price + " coins)" : "").append("</li>");

@@ -69,10 +69,7 @@ final class CommunityHandler implements StubServer.Handler {
 			if (p.value <= 0) {
 				return Xml.fail(1, "Choose how many coins to give.");
 			}
-			if (PayHandler.refused(true)) {
-				return Xml.fail(PayHandler.NOT_ENOUGH_COINS, PayHandler.unpaid(p.value));
-			}
-			PayHandler.record(a, "Reward", b.id, p.value);
+			return PayHandler.unpaid(store, a, "Reward for " + b.title, b, 1, p.value);
 		}
 		store.posts.add(p);
 		return Xml.ok(new Xml().el("count", count(kind, b)));

@@ -69,13 +69,14 @@ final class ListHandler implements StubServer.Handler {
 			return Reply.xml(Xml.ok(data));
 		}
 		if (path.endsWith("/service/pushmessage.ashx")) {
+			// the message after the last one the client showed (id; -1 when none was shown yet)
 			List<Map<String, String>> pushes = store.list("push");
 			int last = req.getInt("id", -1);
 			if (pushes.size() <= Math.max(0, last)) {
 				return Reply.xml(Xml.reply(10001, "No new message.", null,
 						new Xml().el("timeInterval", store.lists.getProperty("push.timeInterval", "4"))));
 			}
-			Map<String, String> p = pushes.get(pushes.size() - 1);
+			Map<String, String> p = pushes.get(Math.max(0, last));
 			return Reply.xml(Xml.nd(new Xml().el("id", p.get("index")).el("title", p.get("title")).el("content", p.get("content"))
 					.el("url", Store.absolute(req.base, p.get("url"))).el("timeInterval", store.lists.getProperty("push.timeInterval", "4"))));
 		}
@@ -199,7 +200,7 @@ final class ListHandler implements StubServer.Handler {
 			data.open("item").el("name", f.get("name")).el("description", f.get("description")).el("downloadurl", f.get("file"))
 					.el("zipurl", req.base + "Fonts/" + f.get("index") + ".zip").el("thumbnail", req.base + "Images/avatar.png")
 					.el("sample", f.get("name")).el("version", "1").el("price", price).el("validdays", 0)
-					.el("fontsize", projectFile(f.get("zip")).length()).el("paytype", owned ? 1 : 4).close("item");
+					.el("fontsize", projectFile(f.get("zip")).length()).el("paytype", owned ? 1 : 8).close("item");
 		}
 		return Xml.ok(data);
 	}
@@ -239,6 +240,7 @@ final class ListHandler implements StubServer.Handler {
 				s.md5 = md5;
 				s.name = req.get("filename");
 				s.mobileKey = key;
+				s.user = store.user(req) == null ? "" : store.user(req).nick;
 				s.latitude = number(req.get("latitude"));
 				s.longitude = number(req.get("longitude"));
 				s.data = req.body;
@@ -281,7 +283,7 @@ final class ListHandler implements StubServer.Handler {
 		List<Shared> shown = action.equals("list") ? AccountHandler.page(found, Math.max(1, req.getInt("page", 1)), count)
 				: found.subList(0, Math.min(count, found.size()));
 		for (Shared s : shown) {
-			data.open("item").el("url", req.base + "Shake/File/" + s.md5 + "?to=" + key).el("name", s.name).el("user", "A reader nearby")
+			data.open("item").el("url", req.base + "Shake/File/" + s.md5 + "?to=" + key).el("name", s.name).el("user", s.user)
 					.el("size", s.data.length).el("distance", String.format(Locale.ENGLISH, "%.1f km", distance(lat, lon, s)))
 					.el("cover", req.base + "Images/avatar.png").close("item");
 		}

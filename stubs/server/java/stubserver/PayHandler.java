@@ -3,6 +3,7 @@ package stubserver;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,13 +13,17 @@ import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
 
 /**
- * Billing, a stand-in: every purchase, recharge and SMS payment answers unpaid (code 10, not
- * enough coins) unless a test set Store.billingPaid; then the purchase is recorded on the account
- * and answered with its download address. Serves the purchase query (Pay/Purchase.ashx, also the
- * pay address of the shop's paypandacoin links), the paid-chapter query (Pay/Chapter/SESSION/BOOK/N.zip,
- * the catalogue's vipBaseUrl), the batch requests (Pay/Batch.ashx, body {@code <data><i>N.zip</i>…</data>}),
- * the purchase record (PurchaseData.ashx, NdPurchaseData), the recharge page and the SMS recharge.
- * Without a session a purchase answers code 4 (session expired), which makes the client sign in.
+ * Billing, a stand-in: it takes no payments. A purchase of what costs something by the server's own
+ * prices (a paid chapter, a book with paid chapters, a priced font of lists.properties, or an item
+ * the server cannot name) and every recharge or SMS payment answer unpaid (code 10, which the client
+ * answers with its recharge offer), and the purchase is kept as an unpaid order of the account;
+ * what is free, or bought before (Account.purchases), is answered with its download address.
+ * Serves the purchase query (Pay/Purchase.ashx, also the pay address of the shop's paypandacoin
+ * links), the paid-chapter query (Pay/Chapter/SESSION/BOOK/N.zip, the catalogue's vipBaseUrl), the
+ * batch requests (Pay/Batch.ashx, body {@code <data><i>N.zip</i>…</data>}), the purchase record
+ * (PurchaseData.ashx, NdPurchaseData), the recharge page and the SMS recharge, whose link carries
+ * the service number of lists.properties (sms.number). Without a session a purchase answers code 4
+ * (session expired), which makes the client sign in.
  */
 final class PayHandler implements StubServer.Handler {
 
@@ -33,17 +38,19 @@ final class PayHandler implements StubServer.Handler {
 		this.store = store;
 	}
 
-	/** Whether a payment that costs something is refused: always, unless a test switched billing to paid. */
-	static boolean refused(boolean costs) {
-		return costs && !Store.billingPaid;
+	/**
+	 * The answer to a payment billing does not take: the purchase of count items named name (of
+	 * the book, when there is one) for price coins (-1 when unknown) stays an unpaid order of a.
+	 */
+	static String unpaid(Store store, Account a, String name, Book book, int count, int price) {
+		String number = String.valueOf(store.nextId());
+		a.orders.add(0, new String[] { number, name, book == null ? "" : book.id, String.valueOf(count),
+				String.valueOf(Math.max(0, price)), String.valueOf(System.currentTimeMillis()) });
+		return Xml.fail(NOT_ENOUGH_COINS, "Not paid: " + (price < 0 ? "the payment" : "the payment of " + price + " coins")
+				+ " for order " + number + " was not made.");
 	}
 
-	/** The answer text of a refused payment. */
-	static String unpaid(int price) {
-		return "Not enough coins: the payment of " + price + " coins was not made.";
-	}
-
-	/** Records a payment that went through: its name, the book, the price and the time. */
+	/** Records a payment of the account's own coins: its name, the book, the price and the time. */
 	static void record(Account a, String name, String bookId, int price) {
 		a.payments.add(0, new String[] { name, bookId, String.valueOf(price), String.valueOf(System.currentTimeMillis()) });
 	}
@@ -76,13 +83,14 @@ final class PayHandler implements StubServer.Handler {
 			return Reply.html(recharge(req));
 		}
 		if (path.endsWith("/app_rechargesms.aspx")) {
-			return Reply.html(BookHandler.page("SMS recharge", "<p>" + (Store.billingPaid ? recharged(req)
-					: "The SMS payment was not made: your balance is unchanged.") + "</p>"));
+			Account a = store.user(req);
+			return Reply.html(BookHandler.page("SMS recharge", "<p>" + (a == null ? "Please sign in to recharge."
+					: "The SMS payment was not made: your balance is still " + a.coins + " coins.") + "</p>"));
 		}
 		return null;
 	}
 
-	/** The purchase of a chapter, a book or a keyed item (font, plug-in) by the session's account. */
+	/** The purchase of a chapter, a book or a keyed item (font, plug-in) by the session's account, at the server's price. */
 	private String purchase(Req req) {
 		Account a = store.user(req);
 		if (a == null) {
@@ -93,18 +101,27 @@ final class PayHandler implements StubServer.Handler {
 		if (book != null && chapterId.matches("\\d+")) {
 			return buyChapter(a, book, Integer.parseInt(chapterId), req.get("sessionid"), req);
 		}
-		int price = req.getInt("price", book == null ? 0 : book.price * book.chapters.size());
 		String key = book != null ? "book:" + book.id : "key:" + req.get("key");
 		if (!a.purchases.contains(key)) {
-			if (refused(price > 0)) {
-				return Xml.fail(NOT_ENOUGH_COINS, unpaid(price));
+			int price = book != null ? (book.hasPaidChapters() ? book.price * book.chapters.size() : 0) : keyPrice(req.get("key"));
+			if (price != 0) {
+				return unpaid(store, a, book != null ? book.title : req.get("key").length() > 0 ? req.get("key") : "An unnamed item",
+						book, 1, price);
 			}
-			a.purchases.add(key);
-			record(a, book == null ? req.get("key") : book.title, book == null ? "" : book.id, price);
 		}
 		String url = book != null ? req.base + "Books/" + book.id + ".txt?sessionid=" + req.get("sessionid")
 				: downloadUrl(req.base, req.get("key"), req.get("sessionid"));
 		return Xml.ok(new Xml().open("item").el("downloadUrl", url).el("type", book != null ? "txt" : "zip").close("item"));
+	}
+
+	/** The price of a keyed item: font N ("fontN") from lists.properties; -1 for an item the server doesn't know. */
+	private int keyPrice(String key) {
+		for (Map<String, String> f : store.list("font")) {
+			if (key.equals("font" + f.get("index"))) {
+				return Integer.parseInt(f.get("price"));
+			}
+		}
+		return -1;
 	}
 
 	private String buyChapter(Account a, Book book, int n, String sessionId, Req req) {
@@ -115,11 +132,7 @@ final class PayHandler implements StubServer.Handler {
 			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
 		}
 		if (book.isPaid(n) && !a.purchases.contains(book.id + "/" + n)) {
-			if (refused(true)) {
-				return Xml.fail(NOT_ENOUGH_COINS, unpaid(book.price));
-			}
-			a.purchases.add(book.id + "/" + n);
-			record(a, book.chapters.get(n - 1)[0], book.id, book.price);
+			return unpaid(store, a, book.chapters.get(n - 1)[0], book, 1, book.price);
 		}
 		return Xml.ok(new Xml().open("item").el("downloadUrl", BookHandler.chapterUrl(req.base, book, n, sessionId))
 				.el("type", "zip").close("item"));
@@ -157,14 +170,7 @@ final class PayHandler implements StubServer.Handler {
 			return Xml.fail(SESSION_EXPIRED, "Your session has expired; please sign in.");
 		}
 		if (action.equals("purchase") && due > 0) {
-			if (refused(true)) {
-				return Xml.fail(NOT_ENOUGH_COINS, unpaid(due));
-			}
-			for (int n : chapters) {
-				if (book.isPaid(n) && a.purchases.add(book.id + "/" + n)) {
-					record(a, book.chapters.get(n - 1)[0], book.id, book.price);
-				}
-			}
+			return unpaid(store, a, book.title, book, due / book.price, due);
 		}
 		StringBuilder data = new StringBuilder();
 		for (int n : chapters) {
@@ -188,27 +194,15 @@ final class PayHandler implements StubServer.Handler {
 			return BookHandler.page("Recharge", "<p>Please sign in to recharge.</p>");
 		}
 		if (req.get("amount").length() > 0) {
-			return BookHandler.page("Recharge", "<p>" + (Store.billingPaid ? recharged(req)
-					: "The recharge was not paid: your balance is still " + a.coins + " coins.") + "</p>");
+			return BookHandler.page("Recharge", "<p>The recharge was not paid: your balance is still " + a.coins + " coins.</p>");
 		}
 		StringBuilder body = new StringBuilder("<p>Balance: " + a.coins + " coins</p><ul>");
 		for (int amount : new int[] { 10, 50, 100 }) {
 			String q = "amount=" + amount + "&sessionid=" + req.get("sessionid");
 			body.append("<li><a href=\"").append(req.base).append("Pay/Recharge.aspx?").append(q).append("\">").append(amount)
 					.append(" coins</a> or <a href=\"").append(req.base).append("Pay/app_rechargesms.aspx?").append(q)
-					.append("&hasphone=0&smsmodem=\">by SMS</a></li>");
+					.append("&hasphone=0&smsmodem=").append(BookHandler.enc(store.lists.getProperty("sms.number", ""))).append("\">by SMS</a></li>");
 		}
 		return BookHandler.page("Recharge", body.append("</ul>").toString());
-	}
-
-	/** A recharge that billing let through (tests only): the coins are added. */
-	private String recharged(Req req) {
-		Account a = store.user(req);
-		if (a == null) {
-			return "Please sign in to recharge.";
-		}
-		int amount = Math.max(0, req.getInt("amount", 0));
-		a.coins += amount;
-		return "Recharged " + amount + " coins: your balance is " + a.coins + " coins.";
 	}
 }

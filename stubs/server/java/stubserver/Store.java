@@ -31,9 +31,6 @@ final class Store {
 	/** The password key the client encrypts passwords with (Encryptor). */
 	static final String PASSWORD_KEY = "n7=7=7d";
 
-	/** The billing stand-in: false (the default) answers every payment unpaid; only tests set it. */
-	static volatile boolean billingPaid;
-
 	static final class Book {
 		String id;
 		String title;
@@ -70,10 +67,14 @@ final class Store {
 		long signDay = -1;
 		int signRun;
 		final List<String[]> favorites = new ArrayList<String[]>();
-		/** Bought chapters ("bookId/chapter") and purchase keys. */
+		/** Bought chapters ("bookId/chapter"), books ("book:ID") and keyed items ("key:K"); billing adds none. */
 		final Set<String> purchases = new HashSet<String>();
 		/** Payment records: name, book, price, time. */
 		final List<String[]> payments = new ArrayList<String[]>();
+		/** Urge exchanges (coins the account held turned into urge tickets): urges, coins, time. */
+		final List<String[]> exchanges = new ArrayList<String[]>();
+		/** Orders billing left unpaid: number, name, book, count, coins, time. */
+		final List<String[]> orders = new ArrayList<String[]>();
 		final List<String[]> signs = new ArrayList<String[]>();
 		final Set<String> imsis = new HashSet<String>();
 		/** The cloud shelf (ShelfHandler): relative path, book id, state, time by path. */
@@ -115,6 +116,8 @@ final class Store {
 		String md5;
 		String name;
 		String mobileKey;
+		/** The nickname of the account that shared it, empty when no one was signed in. */
+		String user;
 		double latitude;
 		double longitude;
 		byte[] data;

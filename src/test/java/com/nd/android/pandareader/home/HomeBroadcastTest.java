@@ -50,15 +50,15 @@ public class HomeBroadcastTest {
 	}
 
 	@Test
-	public void thePushAlarmShowsTheServersLatestMessage() throws Exception {
+	public void thePushAlarmShowsTheMessageAfterTheLastShown() throws Exception {
 		PushAlarmScheduler.scheduleNextPush();
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).getNextScheduledAlarm().operation.send();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = waitFor(() -> shadowOf(nm).size() > 0 ? shadowOf(nm).getAllNotifications().get(0) : null);
 		assertNotNull(shown);
-		assertEquals("A new chapter", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
-		assertEquals(2, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("PushMessageId", -1));
+		assertEquals("Welcome", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals(1, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("PushMessageId", -1));
 	}
 
 	@Test

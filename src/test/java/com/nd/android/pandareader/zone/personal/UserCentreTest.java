@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +116,19 @@ public class UserCentreTest {
         await(() -> rows.getChildCount() - 1 == 2);
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_total_coin)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_bottom).getVisibility());
+    }
+
+    @Test
+    public void anUrgeExchangeSpendsTheDaysCoinsAndIsListedAsAPayment() {
+        // The day's sign-in gives the coins of the first exchange option, which the page preselects.
+        fetch("http://reader.example/Service/Sign.ashx?mt=4&action=sign&sessionid=" + SessionManager.getSessionToken());
+        HastenMetaDetail hasten = (HastenMetaDetail) open(MetaDetail.Meta.hasten).getMetaDetail();
+        await(() -> hasten.tagEntry != null);
+        hasten.getView().findViewById(R.id.btn_bottom).performClick();
+        await(() -> "1 urge tickets for 5 coins.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ListView payments = (ListView) open(MetaDetail.Meta.payment).getMetaDetail().getView().findViewById(R.id.lv_more);
+        await(() -> payments.getAdapter() != null && rows(payments) == 1);
     }
 
     @Test
