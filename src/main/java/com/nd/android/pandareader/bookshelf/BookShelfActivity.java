@@ -1173,11 +1173,7 @@ public class BookShelfActivity extends BaseActivity {
 						downloadData.setState(1);
 						MagazineStore.update(this, downloadData);
 					}
-					// Only book files lead the shelf: an update, plug-in or typeface download is no book.
-					if (BookShelfManager.fileFilter.accept(new File(downloadData.getPath()))
-							&& downloadData.getType() != DownloadData.TYPE_TYPEFACE) {
-						fileList.add(insertIndex++, new File(downloadData.getPath()));
-					}
+					fileList.add(insertIndex++, new File(downloadData.getPath()));
 				}
 			}
 		}

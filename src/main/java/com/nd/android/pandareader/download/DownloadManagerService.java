@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,6 +41,30 @@ public class DownloadManagerService extends Service {
 	private final TaskBinder binder = new TaskBinder();
 
 	private final List<DownloadStateListener> listeners = new CopyOnWriteArrayList<DownloadStateListener>();
+
+	/** The listeners are screens: they hear the downloads on the main thread. */
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	/** One call to each listener. */
+	private interface Notice {
+		void tell(DownloadStateListener l) throws RemoteException;
+	}
+
+	/** Tells every listener on the main thread; a listener that is gone is dropped. */
+	private void post(final Notice notice) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (DownloadStateListener l : listeners) {
+					try {
+						notice.tell(l);
+					} catch (RemoteException e) {
+						listeners.remove(l);
+					}
+				}
+			}
+		});
+	}
 
 	/** Every download the service knows, by key. */
 	private final List<DownloadData> tasks = new ArrayList<DownloadData>();
@@ -252,13 +278,13 @@ public class DownloadManagerService extends Service {
 		}
 		if (paused != null) {
 			MagazineStore.update(this, paused);
-			for (DownloadStateListener l : listeners) {
-				try {
-					l.onPause(paused.getType(), paused.getKey());
-				} catch (RemoteException e) {
-					listeners.remove(l);
+			final DownloadData pausedData = paused;
+			post(new Notice() {
+				@Override
+				public void tell(DownloadStateListener l) throws RemoteException {
+					l.onPause(pausedData.getType(), pausedData.getKey());
 				}
-			}
+			});
 		}
 	}
 
@@ -297,13 +323,12 @@ public class DownloadManagerService extends Service {
 		final String key = data.getKey();
 		data.setState(DownloadData.STATE_DOWNLOADING);
 		MagazineStore.update(this, data);
-		for (DownloadStateListener l : listeners) {
-			try {
+		post(new Notice() {
+			@Override
+			public void tell(DownloadStateListener l) throws RemoteException {
 				l.onStart(type, key);
-			} catch (RemoteException e) {
-				listeners.remove(l);
 			}
-		}
+		});
 		showRunning(data);
 		final long started = System.currentTimeMillis();
 		int result = DownloadManager.getInstance(DownloadType.get).saveTo(request, data.getUrl(),
@@ -315,26 +340,25 @@ public class DownloadManagerService extends Service {
 					public void onProgress(long done, long total) {
 						if (total > 0 && !sizeSent) {
 							sizeSent = true;
-							for (DownloadStateListener l : listeners) {
-								try {
-									l.onSize(type, key, total);
-								} catch (RemoteException e) {
-									listeners.remove(l);
+							final long size = total;
+							post(new Notice() {
+								@Override
+								public void tell(DownloadStateListener l) throws RemoteException {
+									l.onSize(type, key, size);
 								}
-							}
+							});
 						}
 						long now = System.currentTimeMillis();
 						if (now - lastSpeed >= 1000) {
 							lastSpeed = now;
 							long speed = done * 1000 / Math.max(1, now - started);
-							long lessTime = total > 0 && speed > 0 ? (total - done) / speed : -1;
-							for (DownloadStateListener l : listeners) {
-								try {
+							final long lessTime = total > 0 && speed > 0 ? (total - done) / speed : -1;
+							post(new Notice() {
+								@Override
+								public void tell(DownloadStateListener l) throws RemoteException {
 									l.onSpeed(type, key, speed, lessTime);
-								} catch (RemoteException e) {
-									listeners.remove(l);
 								}
-							}
+							});
 						}
 						if (total > 0) {
 							int percent = (int) (done * 100 / total);
@@ -342,13 +366,12 @@ public class DownloadManagerService extends Service {
 								data.setProgress(percent);
 								MagazineStore.update(DownloadManagerService.this, data);
 								showRunning(data);
-								for (DownloadStateListener l : listeners) {
-									try {
+								post(new Notice() {
+									@Override
+									public void tell(DownloadStateListener l) throws RemoteException {
 										l.onProgress(type, key, percent);
-									} catch (RemoteException e) {
-										listeners.remove(l);
 									}
-								}
+								});
 							}
 						}
 					}
@@ -370,20 +393,21 @@ public class DownloadManagerService extends Service {
 			Log.w(TAG, (paused ? "paused " : "failed ") + data.getUrl());
 		}
 		MagazineStore.update(this, data);
-		for (DownloadStateListener l : listeners) {
-			try {
-				if (result == DownloadManager.RESULT_OK) {
+		final boolean done = result == DownloadManager.RESULT_OK;
+		final boolean stopped = paused;
+		post(new Notice() {
+			@Override
+			public void tell(DownloadStateListener l) throws RemoteException {
+				if (done) {
 					l.onProgress(type, key, 100);
 					l.onComplete(type, key);
-				} else if (paused) {
+				} else if (stopped) {
 					l.onPause(type, key);
 				} else {
 					l.onFail(type, key);
 				}
-			} catch (RemoteException e) {
-				listeners.remove(l);
 			}
-		}
+		});
 	}
 
 	private Notification.Builder builder() {

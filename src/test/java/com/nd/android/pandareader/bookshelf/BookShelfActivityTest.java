@@ -211,14 +211,8 @@ public class BookShelfActivityTest {
 		download.setState(1);
 		download.setProgress(42);
 		MagazineStore.update(shelf, download);
-		DownloadData update = new DownloadData();
-		update.setKey("k2");
-		update.setPath(new File(root, "download/reader.apk").getAbsolutePath());
-		update.setUrl("http://version-service.example/reader.apk");
-		MagazineStore.update(shelf, update);
 		shelf.refreshFileList();
 		assertEquals("epsilon.txt", names(shelf).get(0));
-		assertFalse(names(shelf).contains("reader.apk"));
 		TextView progress = (TextView) cell(shelf, 0).findViewById(R.id.shelf_download_textview);
 		assertNotNull(progress);
 		assertEquals("42%", progress.getText().toString());

@@ -51,6 +51,10 @@ public class Book implements Parcelable {
     private int readPosition;
     /** The chapter a comment is about (not parcelled). */
     private String chapterName = null;
+    /** The online catalogue's folder, chapter count and record count for the book (not parcelled). */
+    private String bookDir = null;
+    private int chapterCount;
+    private int recordCount;
 
     public Book() {
 
@@ -102,6 +106,22 @@ public class Book implements Parcelable {
 
     public final void setBookId(String id) {
         this.bookId = id;
+    }
+
+    public final void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public final void setBookDir(String bookDir) {
+        this.bookDir = bookDir;
+    }
+
+    public final void setChapterCount(int chapterCount) {
+        this.chapterCount = chapterCount;
+    }
+
+    public final void setRecordCount(int recordCount) {
+        this.recordCount = recordCount;
     }
 
     public final String getChapterName() {

@@ -1,7 +1,6 @@
 package com.nd.android.pandareader.setting.color;
 
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -32,19 +31,6 @@ final class TypefaceDownloadListener implements DownloadStateListener {
 
 	@Override
 	public final void onProgress(int type, String title, int percent) {
-		// The service reports from its download thread; the rows are updated on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final int t = type;
-			final String k = title;
-			final int p = percent;
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					onProgress(t, k, p);
-				}
-			});
-			return;
-		}
 		if(type != 12 || activity.adapter == null || activity.adapter.getTypefaces() == null) return;//更新进度条进度
 		// Percent is scaled down by 10 and truncated, so 57 becomes 5 and 100 becomes 10.
 		int progress = (int) (percent / 10f);

@@ -69,6 +69,9 @@ final class ChapterDataLoader extends Thread {
 					activity.chapterListSize = activity.chapters.length;
 				}
 
+				if (activity.book != null) {
+					activity.book.setChapterCount(activity.chapterStore.getRecordNum());
+				}
 				activity.pageTotal = activity.chapterStore.getPageNum();
 				activity.chapterCount = activity.chapterStore.getRecordNum();
 				activity.currentPage = pageNumber;

@@ -27,10 +27,10 @@ final class ChapterLoadResultHandler extends Handler {
 			String path = (String) message.obj;
 			if (activity.session != null) {
 				Book book = new Book();
-				// The info file lives in the book's folder (bookDir) and keeps no record count.
+				book.setBookDir(activity.session.getBookDir());
 				try {
 					// A failure reading the category id is only logged; the book is still saved.
-					book.setBookId(activity.session.getCategoryId());
+					book.setCategoryId(activity.session.getCategoryId());
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
@@ -40,6 +40,7 @@ final class ChapterLoadResultHandler extends Handler {
 				book.setLastReadChapterIndex(1 + (activity.currentPage - 1) * 10
 						+ activity.chapterOffset);
 				book.setFilePath(activity.session.getBookUrl());
+				book.setRecordCount(activity.session.getRecordCount());
 				Book.saveInfo(activity.session.getBookDir(), book);
 			}
 			// The book opens even when session is null; finish() then closes the chapter list.
