@@ -39,6 +39,13 @@ public abstract class BaseNdData implements Serializable {
 	/** resultState/description: the server's message when resultState is not 10000. */
 	protected String description;
 
+	/** The reply this was read from, as a cache keeps it. */
+	transient byte[] reply;
+
+	public final byte[] getReply() {
+		return reply;
+	}
+
 	/**
 	 * Position in a paged list: pageIndex is 1-based, pageNum the number of pages, recordNum the
 	 * number of entries over all pages, isLast whether pageIndex is the last page.
@@ -71,6 +78,7 @@ public abstract class BaseNdData implements Serializable {
 	 * none.
 	 */
 	protected final Element parse(byte[] reply) {
+		this.reply = reply;
 		Element root = parseRoot(reply);
 		if (root == null) {
 			return null;

@@ -6,7 +6,8 @@ import com.nd.android.pandareaderlib.util.Logger;
 
 /**
  * Click on a tab of a TabGroup: the view id is the tab index. A new tab moves the thumb, becomes
- * the selection (unless it is disabled) and is reported to the tab listener; the selected tab
+ * the selection (unless it is disabled) and is reported to the tab listener (the group's first
+ * choice as its set-up); the selected tab
  * clicked again is reported to the page listener.
  */
 final class TabClickListener implements View.OnClickListener {
@@ -26,12 +27,21 @@ final class TabClickListener implements View.OnClickListener {
 			}
 			return;
 		}
+		// The group's first choice sets its selection up; a later one is a change.
+		boolean initialized = tabGroup.currentPosition >= 0 || tabGroup.isTabDisabled(index);
+		if (initialized && tabGroup.tabListener != null) {
+			tabGroup.tabListener.onChanging(tabGroup, index);
+		}
 		tabGroup.moveThumbTo(index);
 		if (!tabGroup.isTabDisabled(index)) {
 			tabGroup.selectedIndex = index;
 		}
 		if (tabGroup.tabListener != null) {
-			tabGroup.tabListener.onTabChanged(tabGroup, index);
+			if (initialized) {
+				tabGroup.tabListener.onTabChanged(tabGroup, index);
+			} else {
+				tabGroup.tabListener.onInitialized(tabGroup);
+			}
 		}
 	}
 }

@@ -29,11 +29,14 @@ class DeleteFavoriteListener implements OnRetractListener {
 
 	@Override
 	public void onError(int what, int statusCode, PullFlag flag) {
+		// The wait of a delete from the favourites' long press goes with the answer.
+		deleteListener.menuListener.longClickListener.detail.hideWaitting();
 		ToastUtil.show(R.string.network_error);
 	}
 
 	@Override
 	public void onPulled(int what, BaseNdData data, PullFlag flag) {
+		deleteListener.menuListener.longClickListener.detail.hideWaitting();
 		if (what == 3004 && data != null && (data instanceof NdResultData) && flag != null
 				&& (flag instanceof FavoriteFlag)) {
 			NdResultData result = (NdResultData) data;

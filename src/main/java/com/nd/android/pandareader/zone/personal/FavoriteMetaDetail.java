@@ -18,6 +18,7 @@ import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.OnTabChangeListener;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.netprotocol.BaseNdData;
@@ -156,21 +157,238 @@ public class FavoriteMetaDetail extends MetaDetail {
 	 */
 	int tab;
 	
-	private OnTabChangeListener tabChangeListener = new TabChangeListener(this);
+	private OnTabChangeListener tabChangeListener = new OnTabChangeListener() {
+		@Override
+		public void onInitialized(TabGroup tabGroup) {
+			// TabGroup indexes from 0, but the switches in resetTabPanel, forceRefreshComplete and
+			// prepareOptionsMenu expect 1..4. Position 0 becomes tab 1.
+			tab = tabGroup.getSelectedIndex() + 1;
+			resetTabPanel();
+		}
+		
+		@Override
+		public void onChanging(TabGroup tabGroup, int selected) {
+			
+		}
+		
+		@Override
+		public void onChanged(TabGroup tabGroup, int selected) {
+			tab = selected + 1;
+			resetTabPanel();
+		}
+
+        @Override
+        public void onChanged(int selected){
+
+        }
+	};
 	
-	private AbsListView.OnScrollListener onScrollListener_first = new FirstScrollListener(this);
+	private AbsListView.OnScrollListener onScrollListener_first = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Nothing loaded yet, so the paging state is left untouched.
+            if ((entryList_first == null) || (entryList_first.isEmpty())) {
+                return;
+            }
+            // The last row is on screen when the first visible row plus the visible count reaches
+            // the total. For example, 10 + 10 >= 20 with 20 rows.
+            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
+            if (pageInfo_first != null) {
+                pageInfo_first.isLast = isLast;
+            }
+            if (isLast) {
+            	validate(TAG_TAB_FRIST);
+            }
+        }
 
-    private AbsListView.OnScrollListener onScrollListener_second = new SecondScrollListener(this);
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    };
 
-    private AbsListView.OnScrollListener onScrollListener_third = new ThirdScrollListener(this);
+    private AbsListView.OnScrollListener onScrollListener_second = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if ((entryList_second == null) || (entryList_second.isEmpty())) {
+                return;
+            }
+            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
+            if (pageInfo_second != null) {
+                pageInfo_second.isLast = isLast;
+            }
+            if (isLast) {
+            	validate(TAG_TAB_SECOND);
+            }
+        }
 
-    private AbsListView.OnScrollListener onScrollListener_forth = new FourthScrollListener(this);
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    };
+
+    private AbsListView.OnScrollListener onScrollListener_third = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if ((entryList_third == null) || (entryList_third.isEmpty())) {
+                return;
+            }
+            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
+            if (pageInfo_third != null) {
+                pageInfo_third.isLast = isLast;
+            }
+            if (isLast) {
+            	validate(TAG_TAB_THIRD);
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    };
+
+    private AbsListView.OnScrollListener onScrollListener_forth = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if ((entryList_forth == null) || (entryList_forth.isEmpty())) {
+                return;
+            }
+            boolean isLast = firstVisibleItem + visibleItemCount >= totalItemCount;
+            if (pageInfo_forth != null) {
+                pageInfo_forth.isLast = isLast;
+            }
+            if (isLast) {
+            	validate(TAG_TAB_FORTH);
+            }
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    };
     
-	private OnRetractListener retractListener = new FavoriteMetaDetail$6(this);
+	private OnRetractListener retractListener = new OnRetractListener() {
+		@Override
+		public void onPulled(int taskId, BaseNdData data, Object tag) {
+			// These run before the tag check, so even a result with an unusable tag clears the
+			// wait dialog and any refresh indicator off the visible tab.
+			hideWaitting();
+			forceRefreshComplete();
+			// The tag carries the resType code (5, 8, 11 or 6), which picks the tab every view
+			// helper acts on.
+			if ((tag == null) || (!(tag instanceof FavoriteFlag))) {
+				return;
+			}
+			int index = ((FavoriteFlag)tag).resType;
+			// The tab's own answer ends its header refresh.
+			refreshViewComplete(index);
+			ContentValues cv = null;
+			switch (taskId) {
+			case MetaDetailRetractor.TASK_ID_PULL_SUCCESS:
+				cv = ((FavoriteFlag)tag).cv;
+				// The assignment keeps the last received payload in the field, even when it turns
+				// out empty.
+				if (((ndFavoriteData = (NdFavoriteData)data) != null)
+						&& (ndFavoriteData.entryList != null)
+						&& (!ndFavoriteData.entryList.isEmpty())) {
+					redrawStation(index, ndFavoriteData);
+					// Only non-empty pulled pages are cached, keyed by the same ContentValues the
+					// request was built from.
+					if (cv != null) {
+			    		retractor.cacheData(data, cv, null);
+			    	}
+				} else {
+					// An empty pull is treated as finished, not as an error: progress goes to 100
+					// and the empty view is shown.
+					activity.onProgressChanged(100);
+					showEmptyView(index);
+				}
+				break;
+			case MetaDetailRetractor.TASK_ID_CACHE_SUCCESS:
+				if (((ndFavoriteData = (NdFavoriteData)data) != null)
+						&& (ndFavoriteData.entryList != null)
+						&& (!ndFavoriteData.entryList.isEmpty())
+						&& (ndFavoriteData.entryList.size() < 20)) {
+					redrawStation(index, ndFavoriteData);
+				} else {
+					// Re-enters this listener with the cache-failure id and the same tag, so the
+					// error view and network toast appear for that tab.
+					retractListener.onPulled(MetaDetailRetractor.TASK_ID_CACHE_FAILURE, data, tag);
+				}
+				break;
+			case MetaDetailRetractor.TASK_ID_PULL_FAILURE:
+				activity.onProgressChanged(100);
+				showErrorView(index);
+				break;
+			case MetaDetailRetractor.TASK_ID_CACHE_FAILURE:
+				activity.onProgressChanged(100);
+				showErrorView(index);
+				break;
+			default:
+				activity.onProgressChanged(100);
+				showErrorView(index);
+				break;
+			}
+		}
+	};
 	
-	private AdapterView.OnItemClickListener onItemClickListener = new FavoriteMetaDetail$7(this);
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Only rows tagged with a FavoriteViewHolder open a page. Other rows and missing views
+            // are ignored.
+            Object obj = view == null ? null : view.getTag();
+            if ((obj == null) || (!(obj instanceof FavoriteAdapter.FavoriteViewHolder))) {
+                return;
+            }
+            FavoriteAdapter.FavoriteViewHolder holder = (FavoriteAdapter.FavoriteViewHolder) obj;
+            // A favorite without a detail URL is not clickable.
+            if ((holder.entry == null) || (holder.entry.actionUrl == null)
+            		|| (holder.entry.actionUrl.length() == 0)) {
+                return;
+            }
+            AppUtils.openUrl(activity, holder.entry.actionUrl);
+        }
+    };
 
-    private AdapterView.OnItemLongClickListener onItemLongClickListener = new ItemLongClickListener(this);
+    private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+			Object obj = view == null ? null : view.getTag();
+			if ((obj == null) || (!(obj instanceof FavoriteAdapter.FavoriteViewHolder))) {
+		    	// Returning true consumes the long-press even when the row is ignored, so no item
+		    	// click follows it.
+		    	return true;
+		    }
+			// Stored in a field because the dialog callback runs later. A second long-press before
+			// the choice replaces it.
+			holder = (FavoriteAdapter.FavoriteViewHolder) obj;
+			if (holder.entry == null) {
+		    	return true;
+		    }
+			
+			String[] items = {ApplicationInit.appContext.getString(R.string.common_button_delete)};
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(R.string.common_select);
+			builder.setItems(items, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int item) {
+					switch (item) {
+					// Index 0 is the only entry in items, the delete button.
+					case 0:
+						// 清除记录
+                    	new DeleteConfirmListener(new MenuItemClickListener(new ItemLongClickListener(FavoriteMetaDetail.this),
+                    			getResType()), 0, getResType()).onClick(dialog, item);
+                    	processWaitting(R.string.dialog_processing, false, false);
+						break;
+					default:
+						break;
+					}
+				}
+			});
+			AlertDialog alert = builder.create();
+			alert.show();
+            return true;
+        }
+    };
 	
 	/**
 	 * Resets every tab to page 1 with an empty list, which resetTabPanel reads as "not loaded
@@ -253,7 +471,12 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_first.setErrorImage(R.drawable.blank);
 		rg_first.setErrorMessage("");
 		rg_first.hideErrorView();
-		rg_first.setOnHeaderViewRefreshListener(new FirstRefreshListener(this));
+		rg_first.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
+            @Override
+            public void onHeaderViewRefresh() {
+            	validate(TAG_TAB_FRIST);
+            }
+        });
 		
 		panel_second = panelMetaDetail.findViewById(R.id.panel_second);
 		panel_second.setVisibility(View.INVISIBLE);
@@ -279,7 +502,12 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_second.setErrorImage(R.drawable.blank);
 		rg_second.setErrorMessage("");
 		rg_second.hideErrorView();
-		rg_second.setOnHeaderViewRefreshListener(new SecondRefreshListener(this));
+		rg_second.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
+            @Override
+            public void onHeaderViewRefresh() {
+            	validate(TAG_TAB_SECOND);
+            }
+        });
 		
 		panel_third = panelMetaDetail.findViewById(R.id.panel_third);
 		panel_third.setVisibility(View.INVISIBLE);
@@ -305,7 +533,12 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_third.setErrorImage(R.drawable.blank);
 		rg_third.setErrorMessage("");
 		rg_third.hideErrorView();
-		rg_third.setOnHeaderViewRefreshListener(new ThirdRefreshListener(this));
+		rg_third.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
+            @Override
+            public void onHeaderViewRefresh() {
+            	validate(TAG_TAB_THIRD);
+            }
+        });
 		
 		panel_forth = panelMetaDetail.findViewById(R.id.panel_forth);
 		panel_forth.setVisibility(View.INVISIBLE);
@@ -331,7 +564,12 @@ public class FavoriteMetaDetail extends MetaDetail {
 		rg_forth.setErrorImage(R.drawable.blank);
 		rg_forth.setErrorMessage("");
 		rg_forth.hideErrorView();
-		rg_forth.setOnHeaderViewRefreshListener(new FourthRefreshListener(this));
+		rg_forth.setOnHeaderViewRefreshListener(new OnHeaderViewRefreshListener() {
+            @Override
+            public void onHeaderViewRefresh() {
+            	validate(TAG_TAB_FORTH);
+            }
+        });
 	}
 	
 	/**
@@ -725,7 +963,16 @@ public class FavoriteMetaDetail extends MetaDetail {
 		case MENU_CLEAR:
 			DialogBuilder2 dialog = new DialogBuilder2(activity);
             dialog.setMessage(R.string.clear_favorite_hint);
-            dialog.setPositiveButton(R.string.OK, new ClearAllListener(this));
+            dialog.setPositiveButton(R.string.OK,
+                    new android.content.DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog,
+                                            int which) {
+                        	// 清除记录
+                        	new ClearAllListener(FavoriteMetaDetail.this).onClick(dialog, which);
+                            dialog.cancel();
+                        }
+                    });
             dialog.setNegativeButton(R.string.cancel,
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
@@ -792,10 +1039,45 @@ public class FavoriteMetaDetail extends MetaDetail {
 	
 	@Override
 	public void validate(int taskId) {
-		// Super runs first. A header refresh is then started only for the four resType codes and
-		// only when one isn't already running. Other ids reach super alone.
+		// Super runs first. A header refresh is then started for the four resType codes, only
+		// when one isn't already running. The four tab positions (TAG_TAB_*, from the tab's pull
+		// and scroll listeners) bring that tab up to date: during its header refresh it reloads
+		// from the first page, else its last row in view loads the next page. Other ids reach
+		// super alone.
 		super.validate(taskId);
 		switch (taskId) {
+		case TAG_TAB_FRIST:
+			if (rg_first.isHeaderViewRefresh()) {
+				new FirstRefreshListener(this).onRefresh();
+			} else {
+				new FirstScrollListener(this).onScroll(lv_first, lv_first.getFirstVisiblePosition(),
+						lv_first.getChildCount(), lv_first.getCount());
+			}
+			break;
+		case TAG_TAB_SECOND:
+			if (rg_second.isHeaderViewRefresh()) {
+				new SecondRefreshListener(this).onRefresh();
+			} else {
+				new SecondScrollListener(this).onScroll(lv_second, lv_second.getFirstVisiblePosition(),
+						lv_second.getChildCount(), lv_second.getCount());
+			}
+			break;
+		case TAG_TAB_THIRD:
+			if (rg_third.isHeaderViewRefresh()) {
+				new ThirdRefreshListener(this).onRefresh();
+			} else {
+				new ThirdScrollListener(this).onScroll(lv_third, lv_third.getFirstVisiblePosition(),
+						lv_third.getChildCount(), lv_third.getCount());
+			}
+			break;
+		case TAG_TAB_FORTH:
+			if (rg_forth.isHeaderViewRefresh()) {
+				new FourthRefreshListener(this).onRefresh();
+			} else {
+				new FourthScrollListener(this).onScroll(lv_forth, lv_forth.getFirstVisiblePosition(),
+						lv_forth.getChildCount(), lv_forth.getCount());
+			}
+			break;
 		case 5:
             if ((rg_first != null) && (!rg_first.isHeaderViewRefresh())) {
             	rg_first.doHeaderViewRefresh();
@@ -821,6 +1103,25 @@ public class FavoriteMetaDetail extends MetaDetail {
 		}
 	}
 	
+	/** Shows data, a page of the tab with resType code index, in that tab's list. */
+	final void redrawStation(int index, NdFavoriteData data) {
+		new FavoriteMetaDetail$6(this).onPulled(1003, data, new FavoriteFlag(this, index));
+	}
+
+	/** The resType code of the tab shown: tab 2 is 8, 3 is 11, 4 is 6, any other 5. */
+	final int getResType() {
+		switch (tab) {
+		case 2:
+			return 8;
+		case 3:
+			return 11;
+		case 4:
+			return 6;
+		default:
+			return 5;
+		}
+	}
+
 	/**
 	 * Request and cache key for one page: resType code, page index "pi" and page size "ps" fixed
 	 * at 20. For example, tab 2 on its first page gives resType=8, pi=1, ps=20.

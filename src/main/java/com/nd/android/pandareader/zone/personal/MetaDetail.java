@@ -1,6 +1,5 @@
 package com.nd.android.pandareader.zone.personal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -25,7 +24,7 @@ public abstract class MetaDetail {
         accound, book_top, favorite, hasten, leyin, message, payment, templ2, ticket
     }
 
-    protected Activity activity;
+    protected MetaDetailActivity activity;
     protected NdPersonalData.Entry metaEntry;
     private WaitingDialog waiting;
 
@@ -37,7 +36,7 @@ public abstract class MetaDetail {
     }
 
     /** Starts the page in activity for entry. */
-    public final void create(Activity activity, NdPersonalData.Entry entry, Bundle savedInstanceState) {
+    public final void create(MetaDetailActivity activity, NdPersonalData.Entry entry, Bundle savedInstanceState) {
         this.activity = activity;
         this.metaEntry = entry;
         onCreate(savedInstanceState);

@@ -95,6 +95,11 @@ public class MetaDetailActivity extends BaseActivity {
         setContentView(layout);
     }
 
+    /** The page's loading progress (0 to 100), shown in the window's progress bar. */
+    public void onProgressChanged(int progress) {
+        setProgress(progress * 100);
+    }
+
     /** The page shown (null when the entry named none). */
     public MetaDetail getMetaDetail() {
         return metaDetail;

@@ -72,6 +72,15 @@ public class MetaDetailRetractor {
     /** A page's cache file is overdue this long after it was written. */
     public static final long CACHE_EXPIRY = 30L * 60L * 1000L;
 
+    /**
+     * What a listener that takes a tag of any kind hears (OnRetractListener.onPulled(int,
+     * BaseNdData, Object)): a page pulled or read from the cache, or neither.
+     */
+    public static final int TASK_ID_PULL_SUCCESS = 0;
+    public static final int TASK_ID_PULL_FAILURE = 1;
+    public static final int TASK_ID_CACHE_SUCCESS = 2;
+    public static final int TASK_ID_CACHE_FAILURE = 3;
+
     static final String ID_SENDED = "__msg_sended";
 
     static final String ID_WAITTING_SEND = "__msg_waitting_send";
@@ -138,6 +147,17 @@ public class MetaDetailRetractor {
             return data != null && data.resultState == 10000 ? data : null;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Keeps data as the cached page of the request with values; listener (if any) hears how it went. */
+    public void cacheData(BaseNdData data, ContentValues values, OnRetractListener listener) {
+        boolean cached = data != null && data.getReply() != null;
+        if (cached) {
+            BookFileUtils.write(new File(PersonalHelper.getNdDataPath(requestCode, values)), data.getReply());
+        }
+        if (listener != null) {
+            listener.onPulled(cached ? TASK_ID_CACHE_SUCCESS : TASK_ID_CACHE_FAILURE, data, (Object) values);
         }
     }
 

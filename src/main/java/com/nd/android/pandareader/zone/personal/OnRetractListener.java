@@ -8,9 +8,22 @@ import com.nd.netprotocol.BaseNdData;
  * listener can tell its requests apart.
  */
 public interface OnRetractListener {
-    void onPulled(int requestId, BaseNdData data, PullFlag flag);
+    /** A listener that takes a tag of any kind hears this as TASK_ID_PULL_SUCCESS. */
+    default void onPulled(int requestId, BaseNdData data, PullFlag flag) {
+        onPulled(MetaDetailRetractor.TASK_ID_PULL_SUCCESS, data, (Object) flag);
+    }
 
-    void onError(int requestId, int errorCode, PullFlag flag);
+    /** A listener that takes a tag of any kind hears this as TASK_ID_PULL_FAILURE. */
+    default void onError(int requestId, int errorCode, PullFlag flag) {
+        onPulled(MetaDetailRetractor.TASK_ID_PULL_FAILURE, null, (Object) flag);
+    }
+
+    /**
+     * The answer by task id (MetaDetailRetractor.TASK_ID_*), with the tag given with the request:
+     * for the listeners that take a tag of any kind.
+     */
+    default void onPulled(int taskId, BaseNdData data, Object tag) {
+    }
 
     /**
      * What a caller attaches to a pull to recognise its answer (FavoriteFlag carries the

@@ -1,11 +1,11 @@
 package com.nd.android.pandareader.zone.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -135,14 +135,13 @@ public class UserCentreTest {
         assertEquals(ShowInfoBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("code_visit_url").endsWith("Detail.aspx?id=1003"));
 
-        // A long press offers the delete; once confirmed the server forgets it and the row goes.
+        // A long press offers the delete; the server forgets it, the row and the wait go.
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = findList(menu.getWindow().getDecorView());
         items.performItemClick(items.getChildAt(0), 0, 0);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 1);
+        assertFalse(activity.getMetaDetail().isWaitting());
         assertTrue(fetch("http://reader.example/Service/UserCenter.ashx?mt=4&code=1003&resType=5&sessionid="
                 + SessionManager.getSessionToken()).contains("<recordNum>1</recordNum>"));
     }
