@@ -79,6 +79,11 @@ public final class AppConstants {
                 + (context == null ? "" : " in " + context.getClass().getSimpleName()));
     }
 
+    /** Reports an event known by its number (the reader's chapter, catalogue and exit actions). */
+    public static void onEvent(int event) {
+        Logger.info("stat event " + event);
+    }
+
     public static void onActivityResume(Activity activity) {
         start("activity " + activity.getClass().getSimpleName());
     }

@@ -42,7 +42,7 @@ final class NoteClickListener implements View.OnClickListener {
             this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();
             // The preview is the visible text trimmed, with newlines turned into spaces.
             String preview = bookmark.trim().replace('\n', ' ');
-            long readLocation = this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation();
+            long readLocation = this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getScrollLocation();
             // The icon changes only when addBookmark reports success.
             if (this.activity.insertFavorite()) {
                 this.activity.setBookmarkSelected();

@@ -40,21 +40,21 @@ final class OpenBookClickListener implements View.OnClickListener {
                 if (this.activity.settings.getTurnPageMode() == 0) {
                     readLocation = this.activity.textDraw.getPageLocation();
                 } else {
-                    readLocation = this.activity.textDraw.getPageLocation();
+                    readLocation = this.activity.textDraw.getScrollLocation();
                 }
                 String name = this.activity.getIntent().getStringExtra("magazineName");
                 // A missing magazineId gives -1, a missing chapter_index 0.
                 long id = this.activity.getIntent().getLongExtra("magazineId", -1);
                 int i = this.activity.getIntent().getIntExtra("chapter_index", 0);
-                String url = this.activity.settings.getTurnPageMode() == 0 ? MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getPageOffset(),name) : MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getPageOffset(), name);
+                String url = this.activity.settings.getTurnPageMode() == 0 ? MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getPageOffset(),name) : MagazineKeyParser.buildKey(id, i, readLocation, this.activity.textDraw.getScrollOffset(), name);
                 extras.putString("from", "TextViewer");
                 extras.putString("filepath", url);
                 extras.putString("markBookId", String.valueOf(id));
                 extras.putInt("chapterIndex", i);
                 extras.putString("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
-                extras.putLong("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
+                extras.putLong("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getScrollLocation());
                 extras.putFloat("percent", this.activity.statePanel.getProgress());
-                extras.putInt("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
+                extras.putInt("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getScrollOffset());
                 // The auto-scroll and auto-play keys are dropped, so the chapter opens without
                 // them.
                 extras.remove("key_auto_scroll");
@@ -108,13 +108,14 @@ final class OpenBookClickListener implements View.OnClickListener {
                 intent.putExtra("chapterIndex", this.activity.chapterIndex);
                 intent.putExtra("key_primeval_url", this.activity.getIntent().getStringExtra("key_primeval_url"));
                 intent.putExtra("chapterName", this.activity.chapterName);
-                intent.putExtra("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getPageLocation());
+                intent.putExtra("read_location", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getScrollLocation());
                 intent.putExtra("percent", this.activity.statePanel.getProgress());
-                intent.putExtra("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getPageOffset());
+                intent.putExtra("_index", this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageOffset() : this.activity.textDraw.getScrollOffset());
                 this.activity.startActivity(intent);
                 this.activity.finish();
             } else {
                 // Any other file type opens the text catalog.
+                AppConstants.onEvent(36);
                 this.activity.openContents();
             }
         }

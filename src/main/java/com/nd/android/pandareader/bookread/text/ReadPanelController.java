@@ -425,7 +425,7 @@ public final class ReadPanelController {
     }
 
     final void startSign() {
-        AppConstants.onEvent(this.activity, "reader_sign", "sign");
+        AppConstants.onEvent(this.activity, AppConstants.EVENT_SIGN_CLICK, AppConstants.PARAM_SIGN);
         new SignTask(this).execute(new String[0]);
     }
 

@@ -26,8 +26,8 @@ final class ReaderLoadCallback implements ReaderCallback {
                     this.activity.scrollOffset = this.activity.textDraw.getPageOffset();
                     break;
                 case 1:
-                    this.activity.scrollPosition = this.activity.textDraw.getPageLocation();
-                    this.activity.scrollOffset = this.activity.textDraw.getPageOffset();
+                    this.activity.scrollPosition = this.activity.textDraw.getScrollLocation();
+                    this.activity.scrollOffset = this.activity.textDraw.getScrollOffset();
                     break;
             }
             this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();

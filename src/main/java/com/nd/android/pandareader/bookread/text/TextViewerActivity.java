@@ -785,10 +785,10 @@ public class TextViewerActivity
     // Page mode 0 takes the scroll positions from the draw view, other modes take the current
     // page's bounds. insertFavorite reads them the same way, so a mark it stores matches this
     // lookup.
-    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageLocation() : textDraw.getPageLocation();
-    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageOffset() : textDraw.getPageOffset();
-    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndLocation() : textDraw.getPageEndLocation();
-    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndOffset() : textDraw.getPageEndOffset();
+    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollLocation() : textDraw.getPageLocation();
+    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollOffset() : textDraw.getPageOffset();
+    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndLocation() : textDraw.getPageEndLocation();
+    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndOffset() : textDraw.getPageEndOffset();
     
     // The percentages are cut toward zero by the int cast, so 42.7 is stored and compared as 42.
     final int delta = (int)textDraw.getPercent();
@@ -829,10 +829,10 @@ public class TextViewerActivity
     int startIndex, endIndex;
     // Must pick positions exactly as hasFavorite does, or a mark inserted here would not be found
     // again.
-    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageLocation() : textDraw.getPageLocation();
-    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageOffset() : textDraw.getPageOffset();
-    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndLocation() : textDraw.getPageEndLocation();
-    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndOffset() : textDraw.getPageEndOffset();
+    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollLocation() : textDraw.getPageLocation();
+    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollOffset() : textDraw.getPageOffset();
+    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndLocation() : textDraw.getPageEndLocation();
+    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndOffset() : textDraw.getPageEndOffset();
     
     final int delta = (int)textDraw.getPercent();
     final int offset = (int)textDraw.getChapterPercent();
@@ -919,8 +919,8 @@ public class TextViewerActivity
 		try {
 			switch (activity.settings.getTurnPageMode()) {
 			case 0:
-				activity.scrollPosition = activity.textDraw.getPageLocation();
-				activity.scrollOffset = activity.textDraw.getPageOffset();
+				activity.scrollPosition = activity.textDraw.getScrollLocation();
+				activity.scrollOffset = activity.textDraw.getScrollOffset();
 				break;
 			case 1:
 				activity.scrollPosition = activity.textDraw
@@ -1322,16 +1322,16 @@ public class TextViewerActivity
 		// Modes other than 0 and 1 save the same values as mode 0.
 		switch (activity.settings.getTurnPageMode()) {
 		case 0:
-			state.setOffset(activity.textDraw.getPageLocation());
-			state.setIndex(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getScrollLocation());
+			state.setIndex(activity.textDraw.getScrollOffset());
 			break;
 		case 1:
 			state.setOffset(activity.textDraw.getPageLocation());
 			state.setIndex(activity.textDraw.getPageOffset());
 			break;
 		default:
-			state.setOffset(activity.textDraw.getPageLocation());
-			state.setIndex(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getScrollLocation());
+			state.setIndex(activity.textDraw.getScrollOffset());
 			break;
 		}
 		state.setActualOffset(activity.textDraw.getCurrentPosition());
@@ -1396,6 +1396,7 @@ public class TextViewerActivity
 					&& activity.textDraw.canScrollBack() && queue) {
 				activity.textDraw.scrollPage(1);
 			} else {
+				AppConstants.onEvent(30);
 				activity.unbindChapterService();
 				activity.unbindChapterService();
 				if (activity.chapterService != null) {
@@ -1421,8 +1422,8 @@ public class TextViewerActivity
 				position = (int) (activity.textDraw.getPageLocation() + activity.textDraw
 						.getPageOffset());
 			} else {
-				position = (int) (activity.textDraw.getPageLocation() + activity.textDraw
-						.getPageOffset());
+				position = (int) (activity.textDraw.getScrollLocation() + activity.textDraw
+						.getScrollOffset());
 			}
 			int target;
 			if (activity.isFileType(".umd")) {
@@ -1781,7 +1782,7 @@ public class TextViewerActivity
 			// Read mode 1 takes the scroll position, any other mode the page start; e.g. location
 			// 2000 plus offset 35 gives 2035.
 			if (settings.getTurnPageMode() == 1) {
-				offset = (int) (textDraw.getPageLocation() + textDraw.getPageOffset());
+				offset = (int) (textDraw.getScrollLocation() + textDraw.getScrollOffset());
 			} else {
 				offset = (int) (textDraw.getPageLocation() + textDraw.getPageOffset());
 			}
@@ -1810,6 +1811,7 @@ public class TextViewerActivity
 				refreshPages();
 			}
 		} else {
+			AppConstants.onEvent(31);
 			String uri = getIntent().getStringExtra("key_primeval_url");
 			// Prefix match after lower-casing, so mixed-case scheme names also count.
 			if (uri != null && (uri.toLowerCase().startsWith("ndaction:readonline") || uri.toLowerCase().startsWith("ndaction:listenonline"))) {
@@ -2293,9 +2295,9 @@ public class TextViewerActivity
 				intent.putExtra("chapterName", chapterName);
 				// Page mode 0 reports the page location and offset; any other mode reports the
 				// scroll values. Every branch sends this same pair.
-				intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+				intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 				intent.putExtra("percent", statePanel.getProgress());
-				intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+				intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 				startActivity(intent);
 				finish();
 			}
@@ -2311,17 +2313,17 @@ public class TextViewerActivity
 			bundle.putInt("chapterIndex", chapterIndex);
 			bundle.putString("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			bundle.putString("chapterName", chapterName);
-			bundle.putLong("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			bundle.putLong("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			bundle.putFloat("percent", statePanel.getProgress());
-			bundle.putInt("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			bundle.putInt("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			NdzHelper.openContents(this, filePath);
 		} else if (isFileType(".ndb")) {
 			Bundle bundle = new Bundle();
 			// Here only mode 1 selects scroll values, so a mode other than 0 or 1 puts page values
 			// in this bundle but scroll values in "read_location".
 			if (settings.getTurnPageMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageOffset());
+				bundle.putLong("totalOffset", textDraw.getScrollLocation());
+				bundle.putInt("offset", textDraw.getScrollOffset());
 			} else {
 				bundle.putLong("totalOffset", textDraw.getPageLocation());
 				bundle.putInt("offset", textDraw.getPageOffset());
@@ -2335,15 +2337,15 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivity(intent);
 		} else if (isFileType(".umd")) {
 			Bundle bundle = new Bundle();
 			if (settings.getTurnPageMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageOffset());
+				bundle.putLong("totalOffset", textDraw.getScrollLocation());
+				bundle.putInt("offset", textDraw.getScrollOffset());
 			} else {
 				bundle.putLong("totalOffset", textDraw.getPageLocation());
 				bundle.putInt("offset", textDraw.getPageOffset());
@@ -2357,9 +2359,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivity(intent);
 		} else if (isFileType(".chm")) {
 			Intent intent = new Intent(getBaseContext(), CHMIndex2Activity.class);
@@ -2372,9 +2374,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			// Request code 10000 tells this result apart from the EPUB one (10010).
 			startActivityForResult(intent, 10000);
 		} else if (isFileType(".epub")) {
@@ -2389,9 +2391,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivityForResult(intent, 10010);
 		}
 	}
@@ -3055,9 +3057,9 @@ public class TextViewerActivity
 		intent.putExtra("chapterName", chapterName);
 		// Read mode 0 sends the page location and index; any other mode sends line values.
 		// read_location and _index must use the same mode.
-		intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+		intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 		intent.putExtra("percent", statePanel.getProgress());
-		intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+		intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 
 		// The result comes back under request code 989, so the result handler has to match it.
 		startActivityForResult(intent, 989);
@@ -3358,8 +3360,8 @@ public class TextViewerActivity
 			switch (settings.getTurnPageMode()) {
 				case 0:
 					state = new ReaderState(filePath, textDraw
-							.getPageLocation(), textDraw
-							.getPercent(), textDraw.getPageOffset());
+							.getScrollLocation(), textDraw
+							.getPercent(), textDraw.getScrollOffset());
 					break;
 				case 1:
 					state = new ReaderState(filePath, textDraw
@@ -3368,8 +3370,8 @@ public class TextViewerActivity
 					break;
 				default:
 					state = new ReaderState(filePath, textDraw
-							.getPageLocation(), textDraw
-							.getPercent(), textDraw.getPageOffset());
+							.getScrollLocation(), textDraw
+							.getPercent(), textDraw.getScrollOffset());
 			}
 		}
 		return state;
@@ -3531,6 +3533,7 @@ public class TextViewerActivity
 		// The static savedState is cleared so that a later launch does not restore this book's
 		// position.
 		savedState = null;
+		AppConstants.onEvent(38);
 		EpubReader.release();
 
 		finish();
@@ -4210,8 +4213,8 @@ public class TextViewerActivity
 			scrollOffset = textDraw.getPageOffset();
 			break;
 		case 1:
-			scrollPosition = textDraw.getPageLocation();
-			scrollOffset = textDraw.getPageOffset();
+			scrollPosition = textDraw.getScrollLocation();
+			scrollOffset = textDraw.getScrollOffset();
 		}
 	}
 
@@ -4287,8 +4290,8 @@ public class TextViewerActivity
 					scrollOffset = textDraw.getPageOffset();
 					break;
 				case 1:
-					scrollPosition = textDraw.getPageLocation();
-					scrollOffset = textDraw.getPageOffset();
+					scrollPosition = textDraw.getScrollLocation();
+					scrollOffset = textDraw.getScrollOffset();
 				}
 				// apply the new text size and lay the text out again
 				readProgress = (int) textDraw.getPercent();
@@ -5638,8 +5641,8 @@ public class TextViewerActivity
 						break;
 
 					case 1:
-						scrollPosition = textDraw.getPageLocation();
-						scrollOffset = textDraw.getPageOffset();
+						scrollPosition = textDraw.getScrollLocation();
+						scrollOffset = textDraw.getScrollOffset();
 						break;
 				}
 				readProgress = (int) textDraw.getPercent();
@@ -5990,11 +5993,11 @@ public class TextViewerActivity
 			// and index. Any other mode keeps the previous values.
 			switch(this.settings.getTurnPageMode()) {
 				case 1:
-					this.scrollPosition = this.textDraw.getPageOffset();
-					this.scrollOffset = this.textDraw.getPageOffset();
+					this.scrollPosition = this.textDraw.getScrollLocation();
+					this.scrollOffset = this.textDraw.getScrollOffset();
 					break;
 				case 0:
-					this.scrollPosition = this.textDraw.getPageOffset();
+					this.scrollPosition = this.textDraw.getPageLocation();
 					this.scrollOffset = this.textDraw.getPageOffset();
 					break;
 			}

@@ -471,6 +471,27 @@ public class TextDraw extends View {
 		return (int) (getPageEndPosition() - getPageEndLocation());
 	}
 
+	/**
+	 * Scroll mode's place (turn mode 0): the paragraph of the strip's top line and the chars into
+	 * it. The view keeps one position for both modes, so these equal the page-mode ones.
+	 */
+	public final long getScrollLocation() {
+		return getPageLocation();
+	}
+
+	public final int getScrollOffset() {
+		return getPageOffset();
+	}
+
+	/** Scroll mode's end of the screen, as {@link #getPageEndLocation()} is page mode's. */
+	public final long getScrollEndLocation() {
+		return getPageEndLocation();
+	}
+
+	public final int getScrollEndOffset() {
+		return getPageEndOffset();
+	}
+
 	/** Percent read, 0 to 100; the last page counts as 100. */
 	public final float getPercent() {
 		if (source == null || source.getText().length() == 0) {
