@@ -21,7 +21,7 @@ final class BrightnessClickListener implements View.OnClickListener {
 			TextViewerActivity.turnToPreviousChapter(activity, true, false);
 		} else {
 			activity.hideJumpBottom();
-			activity.advanceChapter(false, false, 0, true);
+			TextViewerActivity.requestChapter(activity, false, false, 0, true);
 		}
 	}
 }

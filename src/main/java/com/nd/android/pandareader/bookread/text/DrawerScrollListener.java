@@ -16,7 +16,7 @@ final class DrawerScrollListener implements SlidingDrawer.OnDrawerScrollListener
 	@Override
 	public final void onScrollStarted() {
 		if (activity.bottomMenu != null && activity.bottomMenu.getVisibility() == View.VISIBLE) {
-			activity.hideReadPanel(false);
+			TextViewerActivity.closeMenu(activity, false);
 		}
 		if (activity.textDraw != null) {
 			activity.textDraw.setCommentShowing(true);

@@ -40,11 +40,7 @@ final class LoadHandler extends Handler {
 				TextViewerActivity.updateTurnButtons(activity);
 				break;
 			case 1:
-				activity.hideWaiting();
-				if (draw != null) {
-					draw.setLoading(false);
-					draw.reload();
-				}
+				TextViewerActivity.applyRefreshView(activity, true);
 				break;
 			case 2:
 				activity.filePath = activity.bookExtras.getString("absolutePath");

@@ -15,6 +15,6 @@ final class MenuClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.hideReadPanel(true);
+		TextViewerActivity.closeMenu(activity, true);
 	}
 }

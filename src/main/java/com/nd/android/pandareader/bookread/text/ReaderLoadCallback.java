@@ -35,7 +35,7 @@ final class ReaderLoadCallback implements ReaderCallback {
             // While syncing, the state is not saved or updated.
             if (!this.activity.isSyncing) {
                 TextViewerActivity.saveReadProgress(this.activity);
-                this.activity.uiHandler.sendEmptyMessage(9999);
+                TextViewerActivity.requestReadStateUpdate(this.activity);
             }
         }
     }

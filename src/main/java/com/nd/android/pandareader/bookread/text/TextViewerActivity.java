@@ -390,6 +390,7 @@ public class TextViewerActivity
 
   SplitCallback readerListener = new SplitCallbackImpl(this);
 
+  Handler mainHandler = uiHandler;
 
   private View.OnClickListener forwardClickListener = new ForwardClickListener(this);
 
@@ -474,6 +475,7 @@ public class TextViewerActivity
 
   Handler loadHandler = new LoadHandler(this);
 
+  Handler chapterHandler2 = uiHandler;
 
   Handler jumpHandler = new JumpHandler(this);
 
@@ -668,8 +670,10 @@ public class TextViewerActivity
     statePanel.invalidate();
   }
 
-
-
+  static void requestReadStateUpdate(TextViewerActivity activity) {
+    // The reading record is updated now and saved a little later (message 9999).
+    activity.mainHandler.sendEmptyMessage(9999);
+  }
 
   final boolean isTextDrawReady() {
     // False while no draw view exists or while it reports itself busy.
@@ -980,7 +984,40 @@ public class TextViewerActivity
 		}
 	}
 
+	static void applyLayoutChange(TextViewerActivity activity) {
+		activity.showWaiting(false, 0);
+		if (activity.textDraw != null) {
+			activity.textDraw.setLoading(true);
+		}
+		try {
+			activity.applyLayoutSettings();
+			activity.setupStatePanel();
+			// The page cache is cleared after the new settings are applied and before the position
+			// is read and restored. Reload then starts from the current position, not from pages
+			// cached before the change.
+			PageCache.clear();
+			activity.currentOffset = (int) activity.textDraw
+					.getCurrentPosition();
+			activity.textDraw.setLocation(activity.scrollPosition,
+					activity.scrollOffset, activity.currentOffset);
+			activity.textDraw.reload();
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		if (activity.statePanel != null) {
+			activity.statePanel.initPaint();
+		}
+		System.gc();
+		activity.settings.setSettingChanged(false);
+		activity.textDraw.invalidate();
+	}
 
+	/** Places the text view again as the turn mode now set wants it (see addTextView). */
+	final void applyLayoutSettings() {
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.textbrowseview);
+		layout.removeView(textDraw);
+		addTextView(layout);
+	}
 
 
 	String resolveBookPath() {
@@ -1448,7 +1485,10 @@ public class TextViewerActivity
 		}
 	}
 
-
+	static void requestChapter(TextViewerActivity activity, boolean first,
+			boolean second, int chap, boolean third) {
+		activity.advanceChapter(first, second, chap, third);
+	}
 
 
 	void saveFavorite(String name, float progressPercent, int Type,
@@ -2958,6 +2998,23 @@ public class TextViewerActivity
 
 
 
+	static void applyRefreshView(TextViewerActivity activity, boolean refresh) {
+		activity.refreshView(refresh);
+	}
+
+	/** The page is shown again once its text is ready; refresh lays it out anew first. */
+	final void refreshView(boolean refresh) {
+		hideWaiting();
+		if (textDraw != null) {
+			textDraw.setLoading(false);
+			if (refresh) {
+				textDraw.reload();
+			} else {
+				textDraw.invalidate();
+			}
+		}
+	}
+
 	static void emptyCallback() {}
 
 
@@ -2985,6 +3042,10 @@ public class TextViewerActivity
 
 
 
+
+	static void closeMenu(TextViewerActivity activity, boolean animate) {
+		activity.hideReadPanel(animate);
+	}
 
 	/**
 	 * 根据速度百分比计算滚屏档位（[0]）和滚动时间（[1]）
@@ -3503,7 +3564,7 @@ public class TextViewerActivity
 				if (bookInfoStore != null) {
 					bookInfoStore.update();
 					// The record is updated now and saved 5 seconds later through message 9998.
-					uiHandler.sendEmptyMessageDelayed(9998, 5000);
+					mainHandler.sendEmptyMessageDelayed(9998, 5000);
 				}
 				break;
 			case 9998:
@@ -4720,6 +4781,10 @@ public class TextViewerActivity
 				favoriteItem = null;
 			} else if (requestCode == 1237) {
 				this.settings.setSettingChanged(true);
+				// Back from the reading settings: the pages are laid out again at once.
+				if (!this.firstTouch && this.textDraw != null) {
+					applyLayoutChange(this);
+				}
 			} else if (requestCode == 888) {
 				if ((SessionManager.hasUser()) && (this.commentPanel != null)) {
 					this.commentPanel.setOnline();
