@@ -147,6 +147,9 @@ public class TextViewerActivity
 {
   static FavoriteNoteItem favoriteItem;
 
+  /**
+   * Static, so this flag is shared by every instance of the activity.
+   */
   public static boolean autoScrollEnabled = true;
 
   public static Bundle savedState = null;
@@ -224,8 +227,10 @@ public class TextViewerActivity
   
   public String bookId;
   
+  // PandaReaderLib
   BookSource bookSource = null;
 
+  // parsing and drawing text
   TextDraw textDraw = null;
 
   StatePanelView statePanel = null;
@@ -234,6 +239,9 @@ public class TextViewerActivity
 
   long scrollPosition = 0;
 
+  /**
+   * volatile, so a write from one thread is seen by reads on other threads.
+   */
   volatile boolean autoScroll = false;
 
   SeekBar progressBar = null;
@@ -385,6 +393,8 @@ public class TextViewerActivity
   private boolean clearCacheOnExit = false;
 
 
+  // 该 ServiceConnection 用于监控该 Activity 与 SmartSplitChapter 服务之间的连接.
+  // 当两者绑定时, onServiceConnected会被调用
   ServiceConnection serviceConnection = new ReaderServiceConnection(this);
 
 
@@ -904,7 +914,7 @@ public class TextViewerActivity
 	float seekPercent = 0;
 
 
-	int baseScrollTime = 30;
+	int baseScrollTime = 30;// 基本滚动时间延迟
 
 
 	static void showProgressPanel(TextViewerActivity activity) {
@@ -2117,7 +2127,11 @@ public class TextViewerActivity
 		// Any failure while saving is logged and never reaches the caller.
 		try {
 			ReaderState position = activity.buildReaderState();
-			if (position != null) {
+			if (activity.isOnlineChapter) {
+				String path = position.path;
+				long location = position.location;
+				activity.saveProgress(path, location, position.percent, position.sectOffset);
+			} else if (position != null) {
 				activity.saveProgress(position.path, position.location, position.percent, position.sectOffset);
 			}
 		} catch (Exception e) {
@@ -2625,7 +2639,7 @@ public class TextViewerActivity
 		endRecommendView.startAnimation(animation);
 	}
 
-	int maxScrollState = 3;
+	int maxScrollState = 3;// 最大滚屏调节档位
 
 
 	/**
