@@ -147,6 +147,9 @@ public class TextViewerActivity
 {
   static FavoriteNoteItem favoriteItem;
 
+  /**
+   * Static, so this flag is shared by every instance of the activity.
+   */
   public static boolean autoScrollEnabled = true;
 
   public static Bundle savedState = null;
@@ -224,8 +227,10 @@ public class TextViewerActivity
   
   public String bookId;
   
+  // PandaReaderLib
   BookSource bookSource = null;
 
+  // parsing and drawing text
   TextDraw textDraw = null;
 
   StatePanelView statePanel = null;
@@ -234,6 +239,9 @@ public class TextViewerActivity
 
   long scrollPosition = 0;
 
+  /**
+   * volatile, so a write from one thread is seen by reads on other threads.
+   */
   volatile boolean autoScroll = false;
 
   SeekBar progressBar = null;
@@ -385,11 +393,14 @@ public class TextViewerActivity
   private boolean clearCacheOnExit = false;
 
 
+  // 该 ServiceConnection 用于监控该 Activity 与 SmartSplitChapter 服务之间的连接.
+  // 当两者绑定时, onServiceConnected会被调用
   ServiceConnection serviceConnection = new ReaderServiceConnection(this);
 
 
   SplitCallback readerListener = new SplitCallbackImpl(this);
 
+  Handler mainHandler = uiHandler;
 
   private View.OnClickListener forwardClickListener = new ForwardClickListener(this);
 
@@ -474,6 +485,7 @@ public class TextViewerActivity
 
   Handler loadHandler = new LoadHandler(this);
 
+  Handler chapterHandler2 = uiHandler;
 
   Handler jumpHandler = new JumpHandler(this);
 
@@ -668,8 +680,10 @@ public class TextViewerActivity
     statePanel.invalidate();
   }
 
-
-
+  static void requestReadStateUpdate(TextViewerActivity activity) {
+    // The reading record is updated now and saved a little later (message 9999).
+    activity.mainHandler.sendEmptyMessage(9999);
+  }
 
   final boolean isTextDrawReady() {
     // False while no draw view exists or while it reports itself busy.
@@ -785,10 +799,10 @@ public class TextViewerActivity
     // Page mode 0 takes the scroll positions from the draw view, other modes take the current
     // page's bounds. insertFavorite reads them the same way, so a mark it stores matches this
     // lookup.
-    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageLocation() : textDraw.getPageLocation();
-    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageOffset() : textDraw.getPageOffset();
-    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndLocation() : textDraw.getPageEndLocation();
-    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndOffset() : textDraw.getPageEndOffset();
+    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollLocation() : textDraw.getPageLocation();
+    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollOffset() : textDraw.getPageOffset();
+    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndLocation() : textDraw.getPageEndLocation();
+    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndOffset() : textDraw.getPageEndOffset();
     
     // The percentages are cut toward zero by the int cast, so 42.7 is stored and compared as 42.
     final int delta = (int)textDraw.getPercent();
@@ -829,10 +843,10 @@ public class TextViewerActivity
     int startIndex, endIndex;
     // Must pick positions exactly as hasFavorite does, or a mark inserted here would not be found
     // again.
-    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageLocation() : textDraw.getPageLocation();
-    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageOffset() : textDraw.getPageOffset();
-    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndLocation() : textDraw.getPageEndLocation();
-    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getPageEndOffset() : textDraw.getPageEndOffset();
+    startPos  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollLocation() : textDraw.getPageLocation();
+    startIndex = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollOffset() : textDraw.getPageOffset();
+    endPos = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndLocation() : textDraw.getPageEndLocation();
+    endIndex  = (settings.getTurnPageMode() == 0) ? this.textDraw.getScrollEndOffset() : textDraw.getPageEndOffset();
     
     final int delta = (int)textDraw.getPercent();
     final int offset = (int)textDraw.getChapterPercent();
@@ -900,7 +914,7 @@ public class TextViewerActivity
 	float seekPercent = 0;
 
 
-	int baseScrollTime = 30;
+	int baseScrollTime = 30;// 基本滚动时间延迟
 
 
 	static void showProgressPanel(TextViewerActivity activity) {
@@ -919,8 +933,8 @@ public class TextViewerActivity
 		try {
 			switch (activity.settings.getTurnPageMode()) {
 			case 0:
-				activity.scrollPosition = activity.textDraw.getPageLocation();
-				activity.scrollOffset = activity.textDraw.getPageOffset();
+				activity.scrollPosition = activity.textDraw.getScrollLocation();
+				activity.scrollOffset = activity.textDraw.getScrollOffset();
 				break;
 			case 1:
 				activity.scrollPosition = activity.textDraw
@@ -980,7 +994,40 @@ public class TextViewerActivity
 		}
 	}
 
+	static void applyLayoutChange(TextViewerActivity activity) {
+		activity.showWaiting(false, 0);
+		if (activity.textDraw != null) {
+			activity.textDraw.setLoading(true);
+		}
+		try {
+			activity.applyLayoutSettings();
+			activity.setupStatePanel();
+			// The page cache is cleared after the new settings are applied and before the position
+			// is read and restored. Reload then starts from the current position, not from pages
+			// cached before the change.
+			PageCache.clear();
+			activity.currentOffset = (int) activity.textDraw
+					.getCurrentPosition();
+			activity.textDraw.setLocation(activity.scrollPosition,
+					activity.scrollOffset, activity.currentOffset);
+			activity.textDraw.reload();
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		if (activity.statePanel != null) {
+			activity.statePanel.initPaint();
+		}
+		System.gc();
+		activity.settings.setSettingChanged(false);
+		activity.textDraw.invalidate();
+	}
 
+	/** Places the text view again as the turn mode now set wants it (see addTextView). */
+	final void applyLayoutSettings() {
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.textbrowseview);
+		layout.removeView(textDraw);
+		addTextView(layout);
+	}
 
 
 	String resolveBookPath() {
@@ -1322,16 +1369,16 @@ public class TextViewerActivity
 		// Modes other than 0 and 1 save the same values as mode 0.
 		switch (activity.settings.getTurnPageMode()) {
 		case 0:
-			state.setOffset(activity.textDraw.getPageLocation());
-			state.setIndex(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getScrollLocation());
+			state.setIndex(activity.textDraw.getScrollOffset());
 			break;
 		case 1:
 			state.setOffset(activity.textDraw.getPageLocation());
 			state.setIndex(activity.textDraw.getPageOffset());
 			break;
 		default:
-			state.setOffset(activity.textDraw.getPageLocation());
-			state.setIndex(activity.textDraw.getPageOffset());
+			state.setOffset(activity.textDraw.getScrollLocation());
+			state.setIndex(activity.textDraw.getScrollOffset());
 			break;
 		}
 		state.setActualOffset(activity.textDraw.getCurrentPosition());
@@ -1396,6 +1443,7 @@ public class TextViewerActivity
 					&& activity.textDraw.canScrollBack() && queue) {
 				activity.textDraw.scrollPage(1);
 			} else {
+				AppConstants.onEvent(30);
 				activity.unbindChapterService();
 				activity.unbindChapterService();
 				if (activity.chapterService != null) {
@@ -1421,8 +1469,8 @@ public class TextViewerActivity
 				position = (int) (activity.textDraw.getPageLocation() + activity.textDraw
 						.getPageOffset());
 			} else {
-				position = (int) (activity.textDraw.getPageLocation() + activity.textDraw
-						.getPageOffset());
+				position = (int) (activity.textDraw.getScrollLocation() + activity.textDraw
+						.getScrollOffset());
 			}
 			int target;
 			if (activity.isFileType(".umd")) {
@@ -1447,7 +1495,10 @@ public class TextViewerActivity
 		}
 	}
 
-
+	static void requestChapter(TextViewerActivity activity, boolean first,
+			boolean second, int chap, boolean third) {
+		activity.advanceChapter(first, second, chap, third);
+	}
 
 
 	void saveFavorite(String name, float progressPercent, int Type,
@@ -1781,7 +1832,7 @@ public class TextViewerActivity
 			// Read mode 1 takes the scroll position, any other mode the page start; e.g. location
 			// 2000 plus offset 35 gives 2035.
 			if (settings.getTurnPageMode() == 1) {
-				offset = (int) (textDraw.getPageLocation() + textDraw.getPageOffset());
+				offset = (int) (textDraw.getScrollLocation() + textDraw.getScrollOffset());
 			} else {
 				offset = (int) (textDraw.getPageLocation() + textDraw.getPageOffset());
 			}
@@ -1810,6 +1861,7 @@ public class TextViewerActivity
 				refreshPages();
 			}
 		} else {
+			AppConstants.onEvent(31);
 			String uri = getIntent().getStringExtra("key_primeval_url");
 			// Prefix match after lower-casing, so mixed-case scheme names also count.
 			if (uri != null && (uri.toLowerCase().startsWith("ndaction:readonline") || uri.toLowerCase().startsWith("ndaction:listenonline"))) {
@@ -2075,7 +2127,11 @@ public class TextViewerActivity
 		// Any failure while saving is logged and never reaches the caller.
 		try {
 			ReaderState position = activity.buildReaderState();
-			if (position != null) {
+			if (activity.isOnlineChapter) {
+				String path = position.path;
+				long location = position.location;
+				activity.saveProgress(path, location, position.percent, position.sectOffset);
+			} else if (position != null) {
 				activity.saveProgress(position.path, position.location, position.percent, position.sectOffset);
 			}
 		} catch (Exception e) {
@@ -2293,9 +2349,9 @@ public class TextViewerActivity
 				intent.putExtra("chapterName", chapterName);
 				// Page mode 0 reports the page location and offset; any other mode reports the
 				// scroll values. Every branch sends this same pair.
-				intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+				intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 				intent.putExtra("percent", statePanel.getProgress());
-				intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+				intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 				startActivity(intent);
 				finish();
 			}
@@ -2311,17 +2367,17 @@ public class TextViewerActivity
 			bundle.putInt("chapterIndex", chapterIndex);
 			bundle.putString("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			bundle.putString("chapterName", chapterName);
-			bundle.putLong("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			bundle.putLong("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			bundle.putFloat("percent", statePanel.getProgress());
-			bundle.putInt("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			bundle.putInt("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			NdzHelper.openContents(this, filePath);
 		} else if (isFileType(".ndb")) {
 			Bundle bundle = new Bundle();
 			// Here only mode 1 selects scroll values, so a mode other than 0 or 1 puts page values
 			// in this bundle but scroll values in "read_location".
 			if (settings.getTurnPageMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageOffset());
+				bundle.putLong("totalOffset", textDraw.getScrollLocation());
+				bundle.putInt("offset", textDraw.getScrollOffset());
 			} else {
 				bundle.putLong("totalOffset", textDraw.getPageLocation());
 				bundle.putInt("offset", textDraw.getPageOffset());
@@ -2335,15 +2391,15 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivity(intent);
 		} else if (isFileType(".umd")) {
 			Bundle bundle = new Bundle();
 			if (settings.getTurnPageMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageOffset());
+				bundle.putLong("totalOffset", textDraw.getScrollLocation());
+				bundle.putInt("offset", textDraw.getScrollOffset());
 			} else {
 				bundle.putLong("totalOffset", textDraw.getPageLocation());
 				bundle.putInt("offset", textDraw.getPageOffset());
@@ -2357,9 +2413,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivity(intent);
 		} else if (isFileType(".chm")) {
 			Intent intent = new Intent(getBaseContext(), CHMIndex2Activity.class);
@@ -2372,9 +2428,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			// Request code 10000 tells this result apart from the EPUB one (10010).
 			startActivityForResult(intent, 10000);
 		} else if (isFileType(".epub")) {
@@ -2389,9 +2445,9 @@ public class TextViewerActivity
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+			intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 			intent.putExtra("percent", statePanel.getProgress());
-			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+			intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 			startActivityForResult(intent, 10010);
 		}
 	}
@@ -2583,7 +2639,7 @@ public class TextViewerActivity
 		endRecommendView.startAnimation(animation);
 	}
 
-	int maxScrollState = 3;
+	int maxScrollState = 3;// 最大滚屏调节档位
 
 
 	/**
@@ -2956,6 +3012,23 @@ public class TextViewerActivity
 
 
 
+	static void applyRefreshView(TextViewerActivity activity, boolean refresh) {
+		activity.refreshView(refresh);
+	}
+
+	/** The page is shown again once its text is ready; refresh lays it out anew first. */
+	final void refreshView(boolean refresh) {
+		hideWaiting();
+		if (textDraw != null) {
+			textDraw.setLoading(false);
+			if (refresh) {
+				textDraw.reload();
+			} else {
+				textDraw.invalidate();
+			}
+		}
+	}
+
 	static void emptyCallback() {}
 
 
@@ -2983,6 +3056,10 @@ public class TextViewerActivity
 
 
 
+
+	static void closeMenu(TextViewerActivity activity, boolean animate) {
+		activity.hideReadPanel(animate);
+	}
 
 	/**
 	 * 根据速度百分比计算滚屏档位（[0]）和滚动时间（[1]）
@@ -3055,9 +3132,9 @@ public class TextViewerActivity
 		intent.putExtra("chapterName", chapterName);
 		// Read mode 0 sends the page location and index; any other mode sends line values.
 		// read_location and _index must use the same mode.
-		intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getPageLocation());
+		intent.putExtra("read_location", settings.getTurnPageMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
 		intent.putExtra("percent", statePanel.getProgress());
-		intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getPageOffset());
+		intent.putExtra("_index", settings.getTurnPageMode() == 0 ? textDraw.getPageOffset() : textDraw.getScrollOffset());
 
 		// The result comes back under request code 989, so the result handler has to match it.
 		startActivityForResult(intent, 989);
@@ -3358,8 +3435,8 @@ public class TextViewerActivity
 			switch (settings.getTurnPageMode()) {
 				case 0:
 					state = new ReaderState(filePath, textDraw
-							.getPageLocation(), textDraw
-							.getPercent(), textDraw.getPageOffset());
+							.getScrollLocation(), textDraw
+							.getPercent(), textDraw.getScrollOffset());
 					break;
 				case 1:
 					state = new ReaderState(filePath, textDraw
@@ -3368,8 +3445,8 @@ public class TextViewerActivity
 					break;
 				default:
 					state = new ReaderState(filePath, textDraw
-							.getPageLocation(), textDraw
-							.getPercent(), textDraw.getPageOffset());
+							.getScrollLocation(), textDraw
+							.getPercent(), textDraw.getScrollOffset());
 			}
 		}
 		return state;
@@ -3501,7 +3578,7 @@ public class TextViewerActivity
 				if (bookInfoStore != null) {
 					bookInfoStore.update();
 					// The record is updated now and saved 5 seconds later through message 9998.
-					uiHandler.sendEmptyMessageDelayed(9998, 5000);
+					mainHandler.sendEmptyMessageDelayed(9998, 5000);
 				}
 				break;
 			case 9998:
@@ -3531,6 +3608,7 @@ public class TextViewerActivity
 		// The static savedState is cleared so that a later launch does not restore this book's
 		// position.
 		savedState = null;
+		AppConstants.onEvent(38);
 		EpubReader.release();
 
 		finish();
@@ -4210,8 +4288,8 @@ public class TextViewerActivity
 			scrollOffset = textDraw.getPageOffset();
 			break;
 		case 1:
-			scrollPosition = textDraw.getPageLocation();
-			scrollOffset = textDraw.getPageOffset();
+			scrollPosition = textDraw.getScrollLocation();
+			scrollOffset = textDraw.getScrollOffset();
 		}
 	}
 
@@ -4287,8 +4365,8 @@ public class TextViewerActivity
 					scrollOffset = textDraw.getPageOffset();
 					break;
 				case 1:
-					scrollPosition = textDraw.getPageLocation();
-					scrollOffset = textDraw.getPageOffset();
+					scrollPosition = textDraw.getScrollLocation();
+					scrollOffset = textDraw.getScrollOffset();
 				}
 				// apply the new text size and lay the text out again
 				readProgress = (int) textDraw.getPercent();
@@ -4717,6 +4795,10 @@ public class TextViewerActivity
 				favoriteItem = null;
 			} else if (requestCode == 1237) {
 				this.settings.setSettingChanged(true);
+				// Back from the reading settings: the pages are laid out again at once.
+				if (!this.firstTouch && this.textDraw != null) {
+					applyLayoutChange(this);
+				}
 			} else if (requestCode == 888) {
 				if ((SessionManager.hasUser()) && (this.commentPanel != null)) {
 					this.commentPanel.setOnline();
@@ -5638,8 +5720,8 @@ public class TextViewerActivity
 						break;
 
 					case 1:
-						scrollPosition = textDraw.getPageLocation();
-						scrollOffset = textDraw.getPageOffset();
+						scrollPosition = textDraw.getScrollLocation();
+						scrollOffset = textDraw.getScrollOffset();
 						break;
 				}
 				readProgress = (int) textDraw.getPercent();
@@ -5990,11 +6072,11 @@ public class TextViewerActivity
 			// and index. Any other mode keeps the previous values.
 			switch(this.settings.getTurnPageMode()) {
 				case 1:
-					this.scrollPosition = this.textDraw.getPageOffset();
-					this.scrollOffset = this.textDraw.getPageOffset();
+					this.scrollPosition = this.textDraw.getScrollLocation();
+					this.scrollOffset = this.textDraw.getScrollOffset();
 					break;
 				case 0:
-					this.scrollPosition = this.textDraw.getPageOffset();
+					this.scrollPosition = this.textDraw.getPageLocation();
 					this.scrollOffset = this.textDraw.getPageOffset();
 					break;
 			}
