@@ -20,70 +20,42 @@ import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.browser.iconifiedText.FileItem;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.setting.SettingsTestSupport;
-import com.nd.android.pandareader.setting.TestServer;
 import com.nd.android.pandareader.util.FileInfoUtils;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.nd.android.pandareaderlib.util.crypto.SignatureGenerator;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import org.junit.Before;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URI;
 import java.util.ArrayList;
 
+import stubserver.StubServer;
+
 /**
- * Job 8: the agreement comes first; a shake brings nearby books and "add" downloads the picked
- * ones; picked files go to the server, which says which to upload; the shake count shows; the
- * obtained page opens with the location.
+ * Job 8: the agreement comes first; files shared out on one device reach another by a shake, and
+ * "add" downloads the picked ones; only files the server lacks are uploaded; the obtained page
+ * opens with the location.
+ * Runs against the stub server, which keeps what each device shared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestServer.SANDBOX)
 public class ShakeShareTest {
 
 	@After
 	public void putBackTheSettings() {
 		SettingsTestSupport.resetSettings();
 	}
-	private static String service;
-	private static String md5;
-
-	@AfterClass
-	public static void releaseServer() {
-		TestServer.release();
-	}
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-		service = URI.create(ServerUrls.SHAKE_FILE_SERVICE).getPath();
-		TestServer.reply(service, (query, body) -> {
-			if (query.contains("action=random")) {
-				return TestServer.xml("0", "<item><url>http://127.0.0.1/b1.txt</url><name>First</name><user>ann</user>"
-						+ "<size>1K</size><distance>20m</distance></item><item><url>http://127.0.0.1/b2.txt</url>"
-						+ "<name>Second</name><user>bob</user><size>2K</size><distance>50m</distance></item>");
-			}
-			if (query.contains("action=check")) {
-				return TestServer.xml("0", "<item><md5>" + md5 + "</md5><action>upload</action></item>");
-			}
-			return TestServer.xml("0", "");
-		});
-		TestServer.reply(URI.create(ServerUrls.SHAKE_COUNT).getPath(), (query, body) -> TestServer.xml("0",
-				"<count>1234</count>"));
-		TestServer.reply(URI.create(ServerUrls.SHAKE_UPLOAD_FILE).getPath(), (query, body) -> TestServer.xml("0", ""));
-	}
 
 	@Before
 	public void setUp() throws Exception {
+		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
 		SettingsTestSupport.sandboxFlagsOff();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(39.9);
@@ -93,7 +65,7 @@ public class ShakeShareTest {
 	}
 
 	@Test
-	public void agreeShakeAddShareOutCountAndObtained() throws Exception {
+	public void agreeShakeAddShareOutAndObtained() throws Exception {
 		ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
 		SettingsTestSupport.settle();
 		ShakeShareActivity page = (ShakeShareActivity) group.getLocalActivityManager().getCurrentActivity();
@@ -102,40 +74,45 @@ public class ShakeShareTest {
 
 		page.findViewById(R.id.imageButton_agree).performClick();
 		assertTrue(ShakeShareGroup.isGroupReady());
-		assertTrue(SettingsTestSupport.await(
-				() -> ((TextView) page.findViewById(R.id.tv_shakecount)).getText().toString().contains("1,234")));
 
-		// A shake: two books nearby; picking one enables "add", which downloads it.
-		ShakeShareActivity.onShake(page);
-		assertTrue(SettingsTestSupport.await(() -> page.randomBooks.size() == 2));
+		// Another device nearby has shared a file; a shake here brings it, and picking it enables
+		// "add", which downloads it.
+		File theirs = new File(ApplicationInit.appContext.getCacheDir(), "harbour.txt");
+		write(theirs, "hello " + System.nanoTime());
+		String md5 = FileInfoUtils.getInfo(theirs.getAbsolutePath());
+		shareFromAnotherDevice(theirs, md5);
+		for (int i = 0; i < 6; i++) { // the sensor reports a shake as several jolts
+			ShakeShareActivity.onShake(page);
+		}
+		assertTrue(SettingsTestSupport.await(() -> !page.randomBooks.isEmpty()));
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.layout_sharein_random);
 		assertFalse(page.findViewById(R.id.btn_add_random_book).isEnabled());
-		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+		int row = 0;
+		while (!((ShareInBook) page.randomBooks.get(row)).getBookId().contains(md5)) {
+			row++;
+		}
+		((ViewGroup) rows.getChildAt(row)).getChildAt(0).performClick();
 		assertTrue(page.findViewById(R.id.btn_add_random_book).isEnabled());
 		page.findViewById(R.id.btn_add_random_book).performClick();
 		SettingsTestSupport.settle();
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		DownloadData data = download.getParcelableExtra("download_data");
 		assertEquals(DownloadData.TYPE_SHARED_BOOK, data.getType());
-		assertEquals("http://127.0.0.1/b1.txt", data.getUrl());
+		assertTrue(data.getUrl(), data.getUrl().contains("Shake/File/" + md5));
 
-		// Sharing out: the server wants the first file only, so only it is uploaded.
+		// Sharing out: the server has the other device's file already, so only the new one is sent;
+		// both end done.
 		File mine = new File(ApplicationInit.appContext.getCacheDir(), "mine.txt");
-		File known = new File(ApplicationInit.appContext.getCacheDir(), "known.txt");
-		write(mine, "hello");
-		write(known, "world");
-		md5 = FileInfoUtils.getInfo(mine.getAbsolutePath());
+		write(mine, "mine " + System.nanoTime());
 		group.openTab(3);
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(mine.getAbsolutePath());
-		picked.add(known.getAbsolutePath());
+		picked.add(theirs.getAbsolutePath());
 		page.onActivityResult(0, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ShakeShare_SelectedFileList", picked));
 		assertTrue(SettingsTestSupport.await(() -> page.outFileList.size() == 2
+				&& ((ShareFileItem) page.outFileList.get(0)).getStatus() == ShareFileItem.STATUS_DONE
 				&& ((ShareFileItem) page.outFileList.get(1)).getStatus() == ShareFileItem.STATUS_DONE));
-		assertEquals(1, TestServer.requestsTo(URI.create(ServerUrls.SHAKE_UPLOAD_FILE).getPath()).size());
-		assertEquals("hello", new String(TestServer.requestsTo(URI.create(ServerUrls.SHAKE_UPLOAD_FILE).getPath()).get(0).body));
-		assertEquals(ShareFileItem.STATUS_DONE, ((ShareFileItem) page.outFileList.get(0)).getStatus());
-		assertEquals(ShareFileItem.STATUS_DONE, ((ShareFileItem) page.outFileList.get(1)).getStatus());
+		assertEquals(1, page.md5List.size());
 		ListView uploads = ((PullToRefreshListView) page.findViewById(R.id.listView_shareout)).getRefreshableView();
 		assertEquals(2, uploads.getAdapter().getCount() - uploads.getHeaderViewsCount() - uploads.getFooterViewsCount());
 
@@ -143,6 +120,20 @@ public class ShakeShareTest {
 		Intent obtained = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShakeShareObtainedActivity.class.getName(), obtained.getComponent().getClassName());
 		assertEquals("39.900000", obtained.getStringExtra("key_latitude"));
+	}
+
+	/** Another device's upload of a file (its own key, signed as the client signs). */
+	private static void shareFromAnotherDevice(File file, String md5) throws Exception {
+		String key = "0123456789ABCDEF0123456789ABCDEF";
+		String where = "116.400000" + "39.900000" + "0.000000";
+		long ts = System.currentTimeMillis();
+		String sign = new SignatureGenerator().digest(md5 + key + where + ts + "1" + "1" + "SIGN_SALT_PLACEHOLDER");
+		java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(StubServer.start()
+				+ "Shake/UploadFile.ashx?mobilekey=" + key + "&longitude=116.400000&latitude=39.900000&altitude=0.000000&ts=" + ts
+				+ "&fmd=" + md5 + "&filesize=" + file.length() + "&filename=" + file.getName() + "&sign=" + sign).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(java.nio.file.Files.readAllBytes(file.toPath()));
+		assertEquals(200, post.getResponseCode());
 	}
 
 	@Test

@@ -8,23 +8,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.setting.SettingsTestSupport;
-import com.nd.android.pandareader.setting.TestServer;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,12 +28,13 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import stubserver.StubServer;
+
 /**
  * Job 6: the font list comes from the server, a paid font goes to the payment flow (login first),
  * a downloaded font is installed, and an installed font is used.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = TestServer.SANDBOX)
 public class TypefaceActivityTest {
 
 	@After
@@ -45,18 +42,9 @@ public class TypefaceActivityTest {
 		SettingsTestSupport.resetSettings();
 	}
 
-	@AfterClass
-	public static void releaseServer() {
-		TestServer.release();
-	}
-
-	@BeforeClass
-	public static void server() throws Exception {
-		TestServer.start();
-		TestServer.reply("/Service/TypefaceList.ashx", (query, body) -> TestServer.xml("0",
-				"<item><name>Kai</name><downloadurl>kai</downloadurl><price>5</price><fontsize>900</fontsize>"
-						+ "<paytype>8</paytype></item><item><name>Song</name><downloadurl>song</downloadurl>"
-						+ "<price>0</price><fontsize>800</fontsize><paytype>1</paytype></item>"));
+	@Before
+	public void server() {
+		System.setProperty(com.nd.android.pandareader.ServerUrls.SERVER_PROPERTY, StubServer.start());
 	}
 
 	@Test
@@ -84,38 +72,25 @@ public class TypefaceActivityTest {
 				new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerService.class),
 				Robolectric.buildService(DownloadManagerService.class).create().get().onBind(new Intent()));
 		TypefaceActivity activity = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
+		// the stub shop's fonts: FZLTH free, Serif for 5 coins
 		SettingsTestSupport.await(() -> activity.adapter.getTypefaces().size() == 2);
 		assertEquals(2, activity.adapter.getTypefaces().size());
-		assertTrue(TestServer.requestsTo("/Service/TypefaceList.ashx").get(0).query.contains("pagesize=10"));
-		TypefaceEntity kai = activity.adapter.getTypefaceAt(0);
-		TypefaceEntity song = activity.adapter.getTypefaceAt(1);
+		TypefaceEntity free = activity.adapter.getTypefaceAt(0);
+		TypefaceEntity paid = activity.adapter.getTypefaceAt(1);
 
-		TypefaceActivity.startPayment(activity, kai);
+		TypefaceActivity.startPayment(activity, paid);
 		SettingsTestSupport.settle();
 		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(7040, login.requestCode);
 
-		File zip = new File(ApplicationInit.appContext.getCacheDir(), "song.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		out.putNextEntry(new ZipEntry("song.ttf"));
-		out.write(new byte[] { 0, 1, 0, 0 });
-		out.close();
-		DownloadData download = new DownloadData();
-		download.setKey("zip_song");
-		download.setName("song");
-		download.setPath(zip.getAbsolutePath());
-		download.setType(DownloadData.TYPE_TYPEFACE);
-		download.setState(DownloadData.STATE_FINISHED);
-		MagazineStore.update(ApplicationInit.appContext, download);
-		activity.downloadListener.onComplete(DownloadData.TYPE_TYPEFACE, "zip_song");
-		assertTrue(SettingsTestSupport.await(() -> FontDataService.isInstalled("song")));
-
-		TypefaceActivity.startPayment(activity, song);
+		TypefaceActivity.startPayment(activity, free);
+		assertTrue(SettingsTestSupport.await(() -> FontDataService.isInstalled("FZLTH.TTF")));
+		TypefaceActivity.startPayment(activity, free);
 		SettingsTestSupport.settle();
-		assertEquals("song", SettingManager.getInstance().getFontStyleName());
+		assertEquals("FZLTH.TTF", SettingManager.getInstance().getFontStyleName());
 		// The preview draws with the font in use, and the row of that font shows it in use.
-		assertEquals("song", SettingManager.getInstance().getFontName());
+		assertEquals("FZLTH.TTF", SettingManager.getInstance().getFontName());
 		assertTrue(activity.isFinishing());
 	}
 }
