@@ -129,7 +129,7 @@ public final class StartProgram {
 	}
 
 	/** The host-side fix that LocalActivityManager (the home tabs) needs at SDK 35. */
-	static void disableSandboxFlags() throws Exception {
+	public static void disableSandboxFlags() throws Exception {
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
 		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(

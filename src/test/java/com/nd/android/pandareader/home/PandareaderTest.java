@@ -25,19 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class PandareaderTest {
 
 	@Before
 	public void sandboxFlagsOff() throws Exception {
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(
-				featureFlags.getClassLoader(), new Class[]{featureFlags}, (p, m, a) -> false));
+		com.nd.android.pandareader.StartProgram.disableSandboxFlags();
 	}
 
 	private Pandareader start() {

@@ -10,10 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 /** Shared steps of the settings and shake-share tests. */
@@ -23,10 +21,7 @@ public final class SettingsTestSupport {
 
 	/** Hosted screens need the sandboxed-SDK check off before the first screen is built. */
 	public static void sandboxFlagsOff() throws Exception {
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
-		Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(featureFlags.getClassLoader(),
-				new Class[] { featureFlags }, (p, m, a) -> false));
+		com.nd.android.pandareader.StartProgram.disableSandboxFlags();
 	}
 
 	/** The settings live in one object for the whole test run: tests that change them put back the defaults. */
