@@ -116,6 +116,15 @@ public class Book implements Parcelable {
         return name;
     }
 
+    /** An online book's file path is its chapter catalogue's URL (the reader's chapter list reads it so). */
+    public final String getChaptersUrl() {
+        return filePath;
+    }
+
+    public final String getBookName() {
+        return name;
+    }
+
     public final void setLastReadChapterIndex(int lastReadChapterIndex) {
         this.lastReadChapterIndex = lastReadChapterIndex;
     }

@@ -2204,14 +2204,24 @@ public class TextViewerActivity
 	}
 
 
+	/** The online book being read: its catalogue and name, as the chapter list started the reader. */
+	Book bookInfo;
+
+	final void initBookInfo() {
+		bookInfo = new Book();
+		bookInfo.setFilePath(bookExtras.getString("chaptersurl"));
+		bookInfo.setName(bookExtras.getString("bookname"));
+	}
+
+
 	/**
 	 * All failures are logged and the reader stays where it is.
 	 */
 	static void openChapterList(TextViewerActivity activity) {
 		try {
 			Intent intent = new Intent(activity, ROChapterActivity.class);
-			if (activity.chapterList == null) {
-				activity.chapterList = com.nd.android.pandareader.zone.novelzone.NovelZoneSession.getInstance();
+			if (activity.bookInfo == null) {
+				activity.initBookInfo();
 			}
 			int sectOffset;
 			long location;
@@ -2236,8 +2246,8 @@ public class TextViewerActivity
 			bundle.putInt("sectOffset", sectOffset);
 			bundle.putString("siteid", activity.siteId);
 			bundle.putString("bookid", activity.bookId);
-			bundle.putString("chaptersurl", activity.chapterList.getBookUrl());
-			bundle.putString("bookname", activity.chapterList.getBookName());
+			bundle.putString("chaptersurl", activity.bookInfo.getChaptersUrl());
+			bundle.putString("bookname", activity.bookInfo.getBookName());
 			bundle.putInt("siteFlag", 1);
 			bundle.putString("from", "TextViewer");
 			bundle.putString("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
