@@ -2,11 +2,13 @@ package com.nd.android.pandareader.payment;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -73,5 +75,17 @@ public class PurchaseHintActivity extends BaseActivity {
 			}
 		});
 		builder.show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the pay check's login (7040): paying goes on once signed in, else the hint closes.
+		if (requestCode == 7040 && paymentHandler != null && SessionManager.hasUser()) {
+			paymentHandler.startPayCheck();
+		} else if (requestCode == 7040) {
+			setResult(RESULT_CANCELED);
+			finish();
+		}
 	}
 }

@@ -449,7 +449,8 @@ public class ChapterLoadHandler extends Handler {
 
     /**
      * What buying the magazine is: the magazine (its id and name), the price and payment code,
-     * and the resource type of its kind (9 text, 10 comic, 7 pages); null when it costs nothing.
+     * the resource type of its kind (9 text, 10 comic, 7 pages) and the file the first chapter
+     * past those the index lists would be saved as; null when it costs nothing.
      */
     public synchronized PaymentEntity getPaymentEntity() {
         if (TextUtils.isEmpty(price) || "0".equals(price)) {
@@ -461,6 +462,7 @@ public class ChapterLoadHandler extends Handler {
         entity.setPrice(price);
         entity.setPurchaseKey(paymentCode);
         entity.setUrl(primevalUrl);
+        entity.setFileName(chapterPath(type, magazineId, chapterCount));
         entity.setResourceType(type == 1 ? 9 : type == 2 ? 10 : 7);
         return entity;
     }
