@@ -29,10 +29,19 @@ public abstract class MetaDetail {
     protected NdPersonalData.Entry metaEntry;
     private WaitingDialog waiting;
 
-    /** The entry for a meta, as a page of it is opened from outside the user centre's list. */
+    /**
+     * The entry for a meta, as a page of it is opened from outside the user centre's list, titled
+     * as the account tab's summary (its cache) titles that page.
+     */
     public static NdPersonalData.Entry getNdPersonalDataEntry(Meta meta) {
         NdPersonalData.Entry entry = new NdPersonalData.Entry();
         entry.meta = meta.name();
+        NdPersonalData summary = PersonalRetractor.createPersonalRetractor().getCacheData();
+        for (int i = 0; summary != null && i < summary.entryList.size(); i++) {
+            if (entry.meta.equals(summary.entryList.get(i).meta)) {
+                entry.title = summary.entryList.get(i).title;
+            }
+        }
         return entry;
     }
 
