@@ -137,7 +137,8 @@ public final class BookFileUtils {
 
     /**
      * Where the path is: the copy that exists (the external one first), else the place it gets on
-     * the folder in use.
+     * the folder in use; null for a file outside the app folder (an absolute path to a file that
+     * is there), which resolves to no place in it.
      */
     public static String resolvePath(String path) {
         if (path == null) {
@@ -153,6 +154,9 @@ public final class BookFileUtils {
         String internal = join(getInternalPath(), path);
         if (new File(internal).exists()) {
             return internal;
+        }
+        if (new File(path).isAbsolute() && new File(path).isFile()) {
+            return null;
         }
         return join(getRootPath(), path);
     }
