@@ -957,7 +957,7 @@ public class TextViewerActivity
 		}
 		activity.hideReadPanel(true);
 		activity.textDraw.setTouchEnabled(false);
-		activity.textDraw.setMenuShowing(true);
+		activity.textDraw.setPagingSettingShowing(true);
 	}
 
 
