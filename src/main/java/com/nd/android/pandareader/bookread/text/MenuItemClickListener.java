@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -34,6 +35,11 @@ final class MenuItemClickListener implements View.OnClickListener {
 			activity.showHintBar();
 		} else if (id == R.id.text_menu_item_4) {
 			activity.settings.setDayMode(!activity.settings.isDayMode());
+			// The item offers the other mode now, as onResume labels it.
+			boolean day = activity.settings.isDayMode();
+			((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(
+					day ? R.drawable.menu_nightmode_selector : R.drawable.menu_daymode_selector), null, null);
+			((TextView) view).setText(day ? R.string.label_menu_nightmode : R.string.label_menu_daymode);
 			activity.applyBackground();
 			if (activity.textDraw != null) {
 				activity.textDraw.reload();
