@@ -44,6 +44,8 @@ public final class AppConfig {
 
     public static final String URL_REWARD = ServerUrls.server("http://reader.example/Service/NewResComment.ashx?action=postrewardcomment");
 
+    public static final String URL_NOTE = ServerUrls.server("http://reader.example/Service/NewResComment.ashx?action=postnote");
+
     public static final String URL_BOOK_INFO = ServerUrls.server("http://reader.example/Service/BookInfo.ashx?mt=4");
 
     public static final String rewardInfoUrl = ServerUrls.server("http://reader.example/Service/RewardInfo.ashx?mt=4");

@@ -14,24 +14,30 @@ final class AutoPageHandler extends Handler {
 		this.activity = activity;
 	}
 
+	/**
+	 * The shop's book being read (id and resource type): the one it was opened from, or the one a
+	 * local book was identified as before; its id is empty when the shop doesn't know it.
+	 */
+	static AppraisedInfo shopBook(TextViewerActivity activity) {
+		String url = activity.getIntent().getStringExtra("key_primeval_url");
+		AppraisedInfo book = new AppraisedInfo();
+		book.bookId = activity.bookId != null ? activity.bookId : ViewerActivity.parseBookId(url);
+		book.resType = ViewerActivity.getUrlType(url);
+		AppraisedInfo linked = android.text.TextUtils.isEmpty(book.bookId) ? com.nd.netprotocol.NdDataHelper.getAppraisedInfo(activity.filePath) : null;
+		return linked != null ? linked : book;
+	}
+
 	@Override
 	public final void handleMessage(Message message) {
 		if (message.what != 0 || activity.commentView == null || activity.commentPanel != null) {
 			return;
 		}
-		String url = activity.getIntent().getStringExtra("key_primeval_url");
 		ReadPanelController panel = new ReadPanelController(activity);
-		String bookId = activity.bookId != null ? activity.bookId : ViewerActivity.parseBookId(url);
-		int resType = ViewerActivity.getUrlType(url);
-		// A local book the shop identified before goes by the shop's id; any other is looked up
-		// by its title and the page on screen, as the identify dialog does.
-		AppraisedInfo linked = android.text.TextUtils.isEmpty(bookId) ? com.nd.netprotocol.NdDataHelper.getAppraisedInfo(activity.filePath) : null;
-		if (linked != null) {
-			bookId = linked.bookId;
-			resType = linked.resType;
-		}
-		panel.setResId(bookId);
-		panel.setResType(resType);
+		// A book the shop doesn't know is looked up by its title and the page on screen, as the
+		// identify dialog does.
+		AppraisedInfo book = shopBook(activity);
+		panel.setResId(book.bookId);
+		panel.setResType(book.resType);
 		panel.setResSource(activity.isFileType(".txt") ? activity.getBookTitle() : activity.fileName);
 		panel.setResExtra(activity.textDraw != null ? activity.textDraw.getPageText() : null);
 		panel.setBookName(activity.statePanel != null ? activity.statePanel.getText() : activity.fileName);

@@ -409,7 +409,7 @@ public class TextViewerActivity
   private final BroadcastReceiver mediaReceiver = new ScreenReceiver(this);
 
 
-  private Handler shareHandler = new ShareHandler(this);
+  private Handler shareHandler = new NoteShareHandler(this);
 
 
   int smallStep = 3;
