@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.db.ChapterRecordDb;
@@ -20,6 +21,7 @@ import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
@@ -75,6 +77,26 @@ public class ReadOnlineChapterTest {
 		settle();
 		assertFalse(reader.isWaiting());
 		assertEquals(1, reader.chapterIndex);
+	}
+
+	@Test
+	public void contentsOpensTheCatalogueTheReaderWasStartedFrom() throws Exception {
+		Intent intent = new Intent().putExtra("ro", true).putExtra("chapterIndex", 0).putExtra("key_primeval_url", BOOK_URL)
+				.putExtra("from", "chapteractivity").putExtra("chaptersurl", "http://books.example/Service/ChapterList.ashx?bookid=1001")
+				.putExtra("bookname", "The Lighthouse Keeper");
+		String first = Robolectric.buildActivity(TextViewerActivity.class, intent).get()
+				.requestChapter(0, Boolean.FALSE, false, true).getLocalPath();
+		TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class,
+				new Intent(intent).putExtra("absolutePath", first)).setup().get();
+		settle();
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		reader.findViewById(R.id.txt_content).performClick();
+		settle();
+		Intent contents = shadowOf(reader).getNextStartedActivityForResult().intent;
+		assertEquals(ROChapterActivity.class.getName(), contents.getComponent().getClassName());
+		assertEquals("http://books.example/Service/ChapterList.ashx?bookid=1001", contents.getStringExtra("chaptersurl"));
+		assertEquals("The Lighthouse Keeper", contents.getStringExtra("bookname"));
 	}
 
 	private static void settle() throws InterruptedException {

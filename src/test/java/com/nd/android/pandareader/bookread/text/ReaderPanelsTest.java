@@ -181,4 +181,26 @@ public class ReaderPanelsTest {
 		assertNotNull(reader.findViewById(R.id.reward_main));
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.reward_main).getVisibility());
 	}
+
+	@Test
+	public void aNoteSharedToTheShopIsListedInTheDrawersNotesTab() throws Exception {
+		File file = book("The Lighthouse Keeper");
+		ReadOnlineChapterTest.signIn();
+		openDrawer(open(file)); // identifies the book
+		TextViewerActivity reader = open(file);
+		TextViewerActivityTest.longPress(reader.textDraw);
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+		android.app.Activity editor = Robolectric.buildActivity(NoteEditActivity.class, started.intent).setup().get();
+		TextViewerActivityTest.firstOf(editor.getWindow().getDecorView(), EditText.class).setText("Lonely work");
+		TextViewerActivityTest.firstOf(editor.getWindow().getDecorView(), android.widget.CheckBox.class).setChecked(true);
+		TextViewerActivityTest.firstOf(editor.getWindow().getDecorView(), android.widget.Button.class).performClick();
+		shadowOf(reader).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		settle();
+		assertEquals(reader.getString(R.string.comment_successed), ShadowToast.getTextOfLatestToast());
+
+		openDrawer(reader);
+		reader.findViewById(R.id.btn_note).performClick();
+		settle();
+		assertEquals(reader.getString(R.string.note_count_hint, 1), ((android.widget.TextView) reader.findViewById(R.id.tv_note_count_hint)).getText().toString());
+	}
 }

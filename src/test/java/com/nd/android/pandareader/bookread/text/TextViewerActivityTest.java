@@ -85,7 +85,7 @@ public class TextViewerActivityTest {
 		}
 	}
 
-	private static void longPress(TextDraw draw) {
+	static void longPress(TextDraw draw) {
 		long t = SystemClock.uptimeMillis();
 		float x = draw.getWidth() / 2f, y = draw.getHeight() / 2f;
 		draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -154,7 +154,7 @@ public class TextViewerActivityTest {
 	}
 
 	@Test
-	public void theMenuTogglesABookmarkOnThePage() {
+	public void theMenuTogglesABookmarkOnThePageAndTheDayNightItemFollowsTheMode() {
 		TextViewerActivity activity = open().get();
 		key(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals(android.view.View.VISIBLE, activity.bottomMenu.getVisibility());
@@ -163,6 +163,12 @@ public class TextViewerActivityTest {
 		assertTrue(activity.hasFavorite());
 		activity.findViewById(R.id.txt_bookmark).performClick();
 		assertFalse(activity.hasFavorite());
+
+		// The day/night item then offers the other mode.
+		TextView mode = (TextView) activity.findViewById(R.id.text_menu_item_4);
+		assertEquals(activity.getString(R.string.label_menu_nightmode), mode.getText().toString());
+		mode.performClick();
+		assertEquals(activity.getString(R.string.label_menu_daymode), mode.getText().toString());
 	}
 
 	@Test
@@ -232,7 +238,7 @@ public class TextViewerActivityTest {
 	}
 
 	@Test
-	public void theProgressBarGoesToAPercentAndBackwardReturns() {
+	public void theProgressBarGoesToAPercentAndBackwardReturnsThenATapTurnsThePage() {
 		TextViewerActivity activity = open().get();
 		TextViewerActivity.showProgressPanel(activity);
 		SeekBar bar = (SeekBar) activity.findViewById(R.id.seek);
@@ -247,6 +253,14 @@ public class TextViewerActivityTest {
 		activity.findViewById(R.id.button_forware).performClick();
 		settle();
 		assertEquals(there, activity.textDraw.getCurrentPosition());
+		// Closed, the panel leaves the next tap to the page: one on the lower third turns it.
+		key(activity, KeyEvent.KEYCODE_BACK);
+		TextDraw draw = activity.textDraw;
+		long t = SystemClock.uptimeMillis();
+		draw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, draw.getWidth() / 2f, draw.getHeight() * 0.9f, 0));
+		draw.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, draw.getWidth() / 2f, draw.getHeight() * 0.9f, 0));
+		settle();
+		assertTrue(draw.getCurrentPosition() > there);
 	}
 
 	@Test
@@ -295,7 +309,16 @@ public class TextViewerActivityTest {
 	}
 
 	@Test
-	public void pastTheEndOfTheLastBookTheEndScreenShowsWithShelfAndShop() {
+	public void pastTheEndOfTheLastBookTheEndScreenShowsWithShelfAndShopAndAnUnfinishedBookOpens() throws Exception {
+		// A book read a page into, kept outside the app folder.
+		ActivityController<TextViewerActivity> unfinished = open();
+		key(unfinished.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+		unfinished.pause().stop().destroy();
+		String tale = book.getAbsolutePath();
+		book = new File(temp.newFolder("other"), "short.txt");
+		FileOutputStream out = new FileOutputStream(book);
+		out.write("A short one.".getBytes("UTF-8"));
+		out.close();
 		TextViewerActivity activity = open().get();
 		activity.textDraw.setLocation(-1, 0, 0);
 		settle();
@@ -307,6 +330,26 @@ public class TextViewerActivityTest {
 		assertNotNull(activity.endRecommendView);
 		assertEquals(android.view.View.VISIBLE, activity.endRecommendView.getVisibility());
 		assertTrue(activity.findViewById(R.id.btn_toBookShelf).hasOnClickListeners());
+
+		activity.findViewById(R.id.btn_tab_unfinish).performClick();
+		settle();
+		android.widget.ListView list = findList(activity.endRecommendView, UnfinishAdapter.class);
+		assertTrue(list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		assertEquals(tale, shadowOf(activity).getNextStartedActivity().getStringExtra("absolutePath"));
+	}
+
+	private static android.widget.ListView findList(android.view.View view, Class<?> adapter) {
+		if (view instanceof android.widget.ListView && adapter.isInstance(((android.widget.ListView) view).getAdapter())) {
+			return (android.widget.ListView) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i), adapter);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -354,7 +397,7 @@ public class TextViewerActivityTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T firstOf(android.view.View view, Class<T> type) {
+	static <T> T firstOf(android.view.View view, Class<T> type) {
 		if (view.getClass() == type) {
 			return (T) view;
 		}

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
+import com.nd.android.pandareader.payment.PurchaseHintActivity;
 import com.nd.android.pandareader.zone.OnlineServer;
 import com.nd.android.pandareader.zone.ndaction.ActionParser;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Map;
@@ -98,7 +103,7 @@ public class NdbType1OnlineActivityTest {
     }
 
     @Test
-    public void theLastFreeChapterCarriesThePurchaseTip() {
+    public void theLastFreeChapterCarriesThePurchaseTipWhosePayAsksToSignIn() {
         NdbType1OnlineActivity activity = openList(21);
         assertEquals(2, activity.listView.getAdapter().getCount());
         activity.listView.performItemClick(null, 1, 1);
@@ -110,6 +115,12 @@ public class NdbType1OnlineActivityTest {
         assertEquals(activity.getString(com.nd.android.pandareader_rmjdmm.R.string.purchase_tip),
                 reader.getStringExtra("next_chapter"));
         assertEquals("Buy the rest", reader.getStringExtra("code_des"));
+
+        // Pay on the hint, signed out: the login opens.
+        PurchaseHintActivity hint = Robolectric.buildActivity(PurchaseHintActivity.class, new Intent().putExtras(reader)).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(hint).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
+import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.task.LoginTask;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -145,6 +148,19 @@ public class UserCentreTest {
         await(() -> list.getAdapter().getCount() == 1);
         assertTrue(fetch("http://reader.example/Service/UserCenter.ashx?mt=4&code=1003&resType=5&sessionid="
                 + SessionManager.getSessionToken()).contains("<recordNum>1</recordNum>"));
+    }
+
+    @Test
+    public void aFavoriteLinkOpensTheFavouritesUnderTheAccountTabsTitle() {
+        // The account tab pulled the reader's summary, whose entries title the pages.
+        Future<?> summary = PersonalRetractor.createPersonalRetractor().pullPersonalInfo();
+        await(summary::isDone);
+        BaseActivity shop = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        NdActionRouter.cancelTimer();
+        assertTrue(NdActionRouter.forActivity(shop).onUrlLoad(new WebView(shop), "ndaction:favorite", null, null, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        MetaDetailActivity page = Robolectric.buildActivity(MetaDetailActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        assertEquals("Favourites", ((TextView) page.findViewById(android.R.id.title)).getText().toString());
     }
 
     @Test
