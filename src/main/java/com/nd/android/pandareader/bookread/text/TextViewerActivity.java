@@ -420,7 +420,7 @@ public class TextViewerActivity
   private final BroadcastReceiver mediaReceiver = new ScreenReceiver(this);
 
 
-  private Handler shareHandler = new ShareHandler(this);
+  private Handler shareHandler = new NoteShareHandler(this);
 
 
   int smallStep = 3;
@@ -971,7 +971,7 @@ public class TextViewerActivity
 		}
 		activity.hideReadPanel(true);
 		activity.textDraw.setTouchEnabled(false);
-		activity.textDraw.setMenuShowing(true);
+		activity.textDraw.setPagingSettingShowing(true);
 	}
 
 
@@ -2260,14 +2260,24 @@ public class TextViewerActivity
 	}
 
 
+	/** The online book being read: its catalogue and name, as the chapter list started the reader. */
+	Book bookInfo;
+
+	final void initBookInfo() {
+		bookInfo = new Book();
+		bookInfo.setFilePath(bookExtras.getString("chaptersurl"));
+		bookInfo.setName(bookExtras.getString("bookname"));
+	}
+
+
 	/**
 	 * All failures are logged and the reader stays where it is.
 	 */
 	static void openChapterList(TextViewerActivity activity) {
 		try {
 			Intent intent = new Intent(activity, ROChapterActivity.class);
-			if (activity.chapterList == null) {
-				activity.chapterList = com.nd.android.pandareader.zone.novelzone.NovelZoneSession.getInstance();
+			if (activity.bookInfo == null) {
+				activity.initBookInfo();
 			}
 			int sectOffset;
 			long location;
@@ -2292,8 +2302,8 @@ public class TextViewerActivity
 			bundle.putInt("sectOffset", sectOffset);
 			bundle.putString("siteid", activity.siteId);
 			bundle.putString("bookid", activity.bookId);
-			bundle.putString("chaptersurl", activity.chapterList.getBookUrl());
-			bundle.putString("bookname", activity.chapterList.getBookName());
+			bundle.putString("chaptersurl", activity.bookInfo.getChaptersUrl());
+			bundle.putString("bookname", activity.bookInfo.getBookName());
 			bundle.putInt("siteFlag", 1);
 			bundle.putString("from", "TextViewer");
 			bundle.putString("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
