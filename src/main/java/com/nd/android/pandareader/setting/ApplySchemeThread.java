@@ -30,7 +30,11 @@ final class ApplySchemeThread extends Thread {
 		clickListener.manager.settingContent.setTextColor(clickListener.manager.schemes[position].getOrientation(), 0);
 		clickListener.manager.settingContent.setFontSize(clickListener.manager.schemes[position].getFontSize());
 		clickListener.manager.settingContent.setLineSpacing(clickListener.manager.schemes[position].getLineSpacing());
+		clickListener.manager.settingContent.setParagraphDistance(clickListener.manager.schemes[position].getParagraphSpacing());
+		clickListener.manager.settingContent.setCharSpacing(clickListener.manager.schemes[position].getCharSpacing());
 		clickListener.manager.settingContent.setFontName(clickListener.manager.schemes[position].getFontName());
+		clickListener.manager.settingContent.setIndent(clickListener.manager.schemes[position].getIndent());
+		clickListener.manager.settingContent.setTextStyle(clickListener.manager.schemes[position].getTextStyle());
 		// The reload comes before message 0, so the handler rebuilds the views from the fresh
 		// arrays.
 		clickListener.manager.loadSchemes();

@@ -26,6 +26,12 @@ public final class ReadingSettings {
   private int sortMode;
   private int brightness;
   private long lastReadTime;
+  private float paragraphSpacing;
+  private int charSpacing;
+  private int indent;
+  private int textStyle;
+  private int shadowColor;
+  private int titleColor;
   private float[] pageOffsets;
   private PointF[] pageCorners;
 
@@ -64,6 +70,12 @@ public final class ReadingSettings {
     localReadingSettings.setSkinName(colorSetting.getSkinName());
     localReadingSettings.setPageOffsets(colorSetting.getPageOffsets());
     localReadingSettings.setPageCorners(colorSetting.getPageCorners());
+    localReadingSettings.setParagraphSpacing(colorSetting.getParagraphDistance());
+    localReadingSettings.setCharSpacing(colorSetting.getCharSpacing());
+    localReadingSettings.setIndent(colorSetting.getIndent());
+    localReadingSettings.setTextStyle(colorSetting.getTextStyle());
+    localReadingSettings.setShadowColor(colorSetting.getShadowColor());
+    localReadingSettings.setTitleColor(colorSetting.getTitleColor());
     return localReadingSettings;
   }
 
@@ -254,5 +266,56 @@ public final class ReadingSettings {
    */
   public final PointF[] getPageCorners() {
     return (PointF[]) this.pageCorners.clone();
+  }
+
+  /** Space between paragraphs, in lines, as the typesetting screen sets it. */
+  public final float getParagraphSpacing() {
+    return this.paragraphSpacing;
+  }
+
+  public final void setParagraphSpacing(float paragraphSpacing) {
+    this.paragraphSpacing = paragraphSpacing;
+  }
+
+  public final int getCharSpacing() {
+    return this.charSpacing;
+  }
+
+  public final void setCharSpacing(int charSpacing) {
+    this.charSpacing = charSpacing;
+  }
+
+  public final int getIndent() {
+    return this.indent;
+  }
+
+  public final void setIndent(int indent) {
+    this.indent = indent;
+  }
+
+  /** Bold (1), italic (2) and underline (4) together. */
+  public final int getTextStyle() {
+    return this.textStyle;
+  }
+
+  public final void setTextStyle(int textStyle) {
+    this.textStyle = textStyle;
+  }
+
+  public final int getShadowColor() {
+    return this.shadowColor;
+  }
+
+  public final void setShadowColor(int shadowColor) {
+    this.shadowColor = shadowColor;
+  }
+
+  /** The title colour; the text colour when the scheme gives none. */
+  public final int getTitleColor() {
+    return this.titleColor != 0 ? this.titleColor : this.orientation;
+  }
+
+  public final void setTitleColor(int titleColor) {
+    this.titleColor = titleColor;
   }
 }

@@ -34,7 +34,10 @@ final class SchemeItemClickListener implements
 		manager.settingContent.setTextColor(manager.schemes[i].getOrientation(), k);
 		manager.settingContent.setFontSize(manager.schemes[i].getFontSize());
 		manager.settingContent.setLineSpacing(manager.schemes[i].getLineSpacing());
+		manager.settingContent.setCharSpacing(manager.schemes[i].getCharSpacing());
 		manager.settingContent.setFontStyle(manager.schemes[i].getTitle());
+		manager.settingContent.setShadowColor(manager.schemes[i].getShadowColor());
+		manager.settingContent.setTitleColor(manager.schemes[i].getTitleColor());
 		manager.settingContent.setBrightness(manager.schemes[i].getBrightness());
 		// The update message is posted from a new thread while finish() runs at once, so the
 		// handler runs after this click returns.

@@ -232,6 +232,8 @@ public class SchemeManager extends BaseActivity{
 				else
 					paddingY = ColorPickerView.UNSET_VALUE;
 				schemes[i].setPageOffsets((new float[]{Float.parseFloat(paddingX), Float.parseFloat(paddingY)}));
+				SettingSchemeLoader.readSchemeValues(schemes[i], input);
+				input.close();
 				// The adapter is recreated only after a scheme parses fully. If none do, the
 				// previous adapter stays.
 				schemeAdapter = new SchemeListAdapter(this);

@@ -36,7 +36,11 @@ final class SchemeOperationClickListener implements DialogInterface.OnClickListe
 			itemListener.manager.settingContent.setTextColor(itemListener.manager.schemes[position].getOrientation(), 0);
 			itemListener.manager.settingContent.setFontSize(itemListener.manager.schemes[position].getFontSize());
 			itemListener.manager.settingContent.setLineSpacing(itemListener.manager.schemes[position].getLineSpacing());
+			itemListener.manager.settingContent.setParagraphDistance(itemListener.manager.schemes[position].getParagraphSpacing());
+			itemListener.manager.settingContent.setCharSpacing(itemListener.manager.schemes[position].getCharSpacing());
 			itemListener.manager.settingContent.setFontName(itemListener.manager.schemes[position].getFontName());
+			itemListener.manager.settingContent.setIndent(itemListener.manager.schemes[position].getIndent());
+			itemListener.manager.settingContent.setTextStyle(itemListener.manager.schemes[position].getTextStyle());
 			// The waiting indicator is shown before the worker starts, so it is up before the
 			// activity finishes.
 			itemListener.manager.showWaiting(0);

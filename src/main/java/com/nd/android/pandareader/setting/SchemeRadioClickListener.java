@@ -31,7 +31,11 @@ final class SchemeRadioClickListener implements View.OnClickListener {
 			adapter.manager.settingContent.setTextColor(adapter.manager.schemes[schemePosition].getOrientation(), 0);
 			adapter.manager.settingContent.setFontSize(adapter.manager.schemes[schemePosition].getFontSize());
 			adapter.manager.settingContent.setLineSpacing(adapter.manager.schemes[schemePosition].getLineSpacing());
+			adapter.manager.settingContent.setParagraphDistance(adapter.manager.schemes[schemePosition].getParagraphSpacing());
+			adapter.manager.settingContent.setCharSpacing(adapter.manager.schemes[schemePosition].getCharSpacing());
 			adapter.manager.settingContent.setFontName(adapter.manager.schemes[schemePosition].getFontName());
+			adapter.manager.settingContent.setIndent(adapter.manager.schemes[schemePosition].getIndent());
+			adapter.manager.settingContent.setTextStyle(adapter.manager.schemes[schemePosition].getTextStyle());
 			// The settings are already written when the waiting indicator is shown and the
 			// activity finishes.
 			adapter.manager.showWaiting(0);

@@ -16,6 +16,8 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -336,12 +338,19 @@ public final class SettingManager {
         put(isNightModeEnabled() ? "night_scheme" : "day_scheme", name);
     }
 
+    /** The day scheme; from the first start the scheme installed with the app. */
     public String getDaySchemeName() {
-        return getString("day_scheme", null);
+        return getString("day_scheme", defaultSchemeName());
     }
 
+    /** The night scheme; from the first start the bundled night scheme. */
     public String getNightSchemeName() {
-        return getString("night_scheme", null);
+        return getString("night_scheme", "night");
+    }
+
+    private static String defaultSchemeName() {
+        Context context = ApplicationInit.appContext;
+        return context == null ? "default" : context.getString(com.nd.android.pandareader_rmjdmm.R.string.otherSetting_label_defaultScheme);
     }
 
     public String getDaySchemePath() {
@@ -382,38 +391,41 @@ public final class SettingManager {
         setSchemeName(path);
     }
 
+    // A scheme record (ReadingSettings) names its values type, localPath, number and
+    // orientation: they are the background mode, the background image, the background colour and
+    // the text colour the reader reads.
+
     public int getReadType() {
-        return getInt("read_type", 0);
+        return getBackgroundMode();
     }
 
     public void setType(int type) {
-        put("read_type", type);
+        setBackgroundMode(type);
     }
 
     public String getLocalPath() {
-        return getString("local_path", null);
+        return getBackgroundImage();
     }
 
     public void setLocalPath(String path) {
-        put("local_path", path);
+        setBackgroundImage(path);
     }
 
     public int getBookNumber() {
-        return getInt("book_number", 0);
+        return getBackgroundColor();
     }
 
     public void setNumber(int number) {
-        put("book_number", number);
+        setBackgroundColor(number);
     }
 
     public int getOrientation() {
-        return getInt("orientation", 0);
+        return getTextColor();
     }
 
-    /** The scheme's first colour value and its second one. */
+    /** The text colour and its palette index. */
     public void setOrientation(int orientation, int second) {
-        put("orientation", orientation);
-        put("orientation_second", second);
+        setTextColor(orientation, second);
     }
 
     public PointF[] getPageCorners() {
@@ -488,8 +500,13 @@ public final class SettingManager {
         return getString("font_style_name", "");
     }
 
+    /**
+     * A font of the font list or of a scheme: none of the font tab's fixed styles, so the style
+     * index is -1.
+     */
     public void setFontName(String name) {
         put("font_style_name", name);
+        put("font_style_index", -1);
     }
 
     public String getFontStyleName() {
@@ -538,6 +555,35 @@ public final class SettingManager {
         put("underline_style", style);
     }
 
+    /** Bold (1), italic (2) and underline (4) together, as a scheme keeps them. */
+    public int getTextStyle() {
+        return (getBoldStyle() != null ? 1 : 0) | (getItalicStyle() != null ? 2 : 0) | (getUnderlineStyle() != null ? 4 : 0);
+    }
+
+    public void setTextStyle(int style) {
+        setBoldStyle((style & 1) != 0 ? "bold" : null);
+        setItalicStyle((style & 2) != 0 ? "italy" : null);
+        setUnderlineStyle((style & 4) != 0 ? "unline" : null);
+    }
+
+    /** Colour of the text's shadow; 0 draws none. */
+    public int getShadowColor() {
+        return getInt("shadow_color", 0);
+    }
+
+    public void setShadowColor(int color) {
+        put("shadow_color", color);
+    }
+
+    /** Colour of the title in the reader's status line; the text colour unless a scheme sets one. */
+    public int getTitleColor() {
+        return getInt("title_color", getTextColor());
+    }
+
+    public void setTitleColor(int color) {
+        put("title_color", color);
+    }
+
     /** A style just turned on: the pages are laid out again. */
     public void applyFontStyle() {
         setSettingChanged(true);
@@ -576,7 +622,7 @@ public final class SettingManager {
 
     /** Space between paragraphs, in lines. */
     public float getParagraphDistance() {
-        return getFloat("paragraph_distance", 0.5F);
+        return getFloat("paragraph_distance", 0F);
     }
 
     public void setParagraphDistance(float distance) {
@@ -589,7 +635,7 @@ public final class SettingManager {
 
     /** Indent of a paragraph's first line, in characters. */
     public int getIndent() {
-        return getInt("indent", 2);
+        return getInt("indent", 0);
     }
 
     public void setIndent(int indent) {
@@ -606,7 +652,7 @@ public final class SettingManager {
     }
 
     public int getPaddingLeft() {
-        return getInt("padding_left", 12);
+        return getInt("padding_left", 20);
     }
 
     public void setPaddingLeft(int padding) {
@@ -614,7 +660,7 @@ public final class SettingManager {
     }
 
     public int getPaddingRight() {
-        return getInt("padding_right", 12);
+        return getInt("padding_right", 20);
     }
 
     public void setPaddingRight(int padding) {
@@ -622,7 +668,7 @@ public final class SettingManager {
     }
 
     public int getPaddingTop() {
-        return getInt("padding_top", 10);
+        return getInt("padding_top", 16);
     }
 
     public void setPaddingTop(int padding) {
@@ -630,7 +676,7 @@ public final class SettingManager {
     }
 
     public int getPaddingBottom() {
-        return getInt("padding_bottom", 10);
+        return getInt("padding_bottom", 16);
     }
 
     public void setPaddingBottom(int padding) {
@@ -693,7 +739,10 @@ public final class SettingManager {
         put("refresh_mode", mode);
     }
 
-    /** The background image in image mode, or null (then the plain colour applies). */
+    /**
+     * The background image in image mode, or null (then the plain colour applies). A path that is
+     * no file under the book root is an image of the app's assets (TextBackImage/N/image.jpg).
+     */
     public synchronized Drawable getBackgroundDrawable(Context context) {
         String path = getBackgroundImage();
         if (getBackgroundMode() != 1 || TextUtils.isEmpty(path)) {
@@ -703,6 +752,18 @@ public final class SettingManager {
             File file = new File(BookFileUtils.resolvePath(path));
             backgroundDrawable = file.isFile()
                     ? new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(file.getAbsolutePath())) : null;
+            if (backgroundDrawable == null) {
+                try {
+                    InputStream in = context.getAssets().open(path);
+                    try {
+                        backgroundDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in));
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    backgroundDrawable = null;
+                }
+            }
             backgroundDrawablePath = path;
         }
         return backgroundDrawable;

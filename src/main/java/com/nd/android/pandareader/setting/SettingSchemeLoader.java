@@ -194,6 +194,8 @@ public final class SettingSchemeLoader {
 				offsets[1] = Float.parseFloat(offset1);
 				settings.setPageOffsets(offsets);
 
+				readSchemeValues(settings, out);
+
 			} catch (Exception e) {
 
 			} finally {
@@ -242,6 +244,12 @@ public final class SettingSchemeLoader {
 		float offsets[] = settings.getPageOffsets();
 		ini.append("offsetFirst=").append(offsets[0]).append('\n');
 		ini.append("offsetSecondValue=").append(offsets[1]).append('\n');
+		ini.append("paragraphSpacing=").append(settings.getParagraphSpacing()).append('\n');
+		ini.append("charSpacing=").append(settings.getCharSpacing()).append('\n');
+		ini.append("indent=").append(settings.getIndent()).append('\n');
+		ini.append("textStyle=").append(settings.getTextStyle()).append('\n');
+		ini.append("shadowColor=").append(settings.getShadowColor()).append('\n');
+		ini.append("titleColor=").append(settings.getTitleColor()).append('\n');
 		FileOutputStream out = null;
 		try {
 			if (!dir.exists()) {
@@ -261,6 +269,36 @@ public final class SettingSchemeLoader {
 			} catch (Exception e) {
 				Logger.warn(e);
 			}
+		}
+	}
+
+	/**
+	 * Typesetting and the text's style and colours follow the offsets in lines of their own, in
+	 * any order; a scheme saved without them keeps the defaults.
+	 */
+	static void readSchemeValues(ReadingSettings settings, RandomAccessFile in) throws java.io.IOException {
+		String line;
+		while ((line = in.readLine()) != null) {
+			int eq = line.indexOf('=');
+			if (eq > 0) {
+				readSchemeValue(settings, line.substring(0, eq), line.substring(eq + 1));
+			}
+		}
+	}
+
+	private static void readSchemeValue(ReadingSettings settings, String key, String value) {
+		if ("paragraphSpacing".equals(key)) {
+			settings.setParagraphSpacing(Float.parseFloat(value));
+		} else if ("charSpacing".equals(key)) {
+			settings.setCharSpacing(Integer.parseInt(value));
+		} else if ("indent".equals(key)) {
+			settings.setIndent(Integer.parseInt(value));
+		} else if ("textStyle".equals(key)) {
+			settings.setTextStyle(Integer.parseInt(value));
+		} else if ("shadowColor".equals(key)) {
+			settings.setShadowColor(Integer.parseInt(value));
+		} else if ("titleColor".equals(key)) {
+			settings.setTitleColor(Integer.parseInt(value));
 		}
 	}
 

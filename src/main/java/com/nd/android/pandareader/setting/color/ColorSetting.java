@@ -424,7 +424,10 @@ public class ColorSetting extends BaseActivity {
         fontSizeSpinner.setSelection(sizeIdx);
         
         int styleIdx = settings.getFontStyleIndex();
-        fontStyleSpinner.setSelection(styleIdx);
+        // -1: a font of the font list is in use, none of fontStyleNames.
+        if (styleIdx >= 0) {
+            fontStyleSpinner.setSelection(styleIdx);
+        }
 
         int rows = settings.getLineSpacing();
         // -1 means no line spacing is stored, and the default is then 4. The spinner position is

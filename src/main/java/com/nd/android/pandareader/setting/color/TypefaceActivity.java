@@ -171,7 +171,7 @@ public class TypefaceActivity extends BaseActivity {
         // The waiting indicator is hidden on both paths. On failure the selection is reset to -1.
         // If no font exists for the entity's download address, message 1300 is sent and the first
         // page of pageSize entries is requested again; exceptions there are only logged. On
-        // success the font is stored with currentFontId and the list is redrawn. With finishAtOnce
+        // success the font is stored by its file name and the list is redrawn. With finishAtOnce
         // set, the activity returns -1 (RESULT_OK) and closes.
         activity.hideWaiting();
         if (failed) {
@@ -185,7 +185,8 @@ public class TypefaceActivity extends BaseActivity {
                 }
             }
         } else {
-            SettingManager.getInstance().setFontStyle(entity.getDownloadUrl(), activity.currentFontId);
+            // The style index belongs to the font tab's fixed styles; a font of the list is none.
+            SettingManager.getInstance().setFontName(entity.getDownloadUrl());
             activity.adapter.notifyDataSetChanged();
             if (activity.finishAtOnce) {
                 activity.setResult(-1);
@@ -198,9 +199,8 @@ public class TypefaceActivity extends BaseActivity {
      * 开始购买字体
      */
     static void startPayment(TypefaceActivity activity, TypefaceEntity entity) {
-        // currentFontId is set before the payment starts so onPaymentResult can store it; the
-        // entity's list position serves as the id. fontDirPath must already have been set by
-        // onCreate.
+        // currentFontId marks the font being bought: the entity's list position serves as the id.
+        // fontDirPath must already have been set by onCreate.
         activity.currentFontId = entity.getPosition();
         activity.paymentTask = new TypefacePaymentCallback(activity, activity, entity);
         activity.paymentTask.setFilePath(activity.fontDirPath);

@@ -16,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.android.pandareader.bookread.text.PageHistory;
+import com.nd.android.pandareader.common.ScreenUtils;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader.setting.color.FontDataService;
 import com.nd.android.pandareaderlib.book.BookSource;
 
 import java.io.IOException;
@@ -78,6 +80,13 @@ public class TextDraw extends View {
 	private int lineHeight = 1;
 	private float baselineShift;
 	private int[] lineStarts;
+	/** Top of each line in the laid-out text; paragraphs are apart by the paragraph spacing. */
+	private int[] lineTops;
+	private int contentHeight;
+	/** First line of each page of the page grid (turn mode 1). */
+	private int[] pageStarts;
+	private int indentWidth;
+	private int paragraphGap;
 	private int layoutWidth = -1;
 	private String layoutKey;
 	/** Pixel offset of the view's top into the strip of all lines. */
@@ -282,14 +291,109 @@ public class TextDraw extends View {
 		return SettingManager.getInstance().getTurnPageMode() == 1;
 	}
 
+	/**
+	 * The text settings, as the preview (TextDemoPanel) takes them: size, colour, font, bold,
+	 * italic, underline, char spacing, shadow; the page margins, first-line indent and paragraph
+	 * spacing of the typesetting screen.
+	 */
 	private void applyPaint() {
 		SettingManager settings = SettingManager.getInstance();
 		float scale = getResources().getDisplayMetrics().density;
 		paint.setTextSize(Math.round(scale * (settings.getFontSize() + 15)));
 		paint.setColor(settings.getTextColor());
+		paint.setTypeface(FontDataService.getTypeface(settings.getFontName()));
+		paint.setFakeBoldText(settings.getBoldStyle() != null);
+		paint.setTextSkewX(settings.getItalicStyle() != null ? -0.3f : 0);
+		paint.setUnderlineText(settings.getUnderlineStyle() != null);
+		paint.setLetterSpacing(settings.getCharSpacing() * scale / paint.getTextSize());
+		if (settings.getShadowColor() != 0) {
+			paint.setShadowLayer(scale, scale, scale, settings.getShadowColor());
+		} else {
+			paint.clearShadowLayer();
+		}
 		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		lineHeight = Math.max(1, fm.descent - fm.ascent + settings.getLineSpacing());
 		baselineShift = -fm.ascent + settings.getLineSpacing() / 2f;
+		leftMargin = ScreenUtils.toPixels(settings.getPaddingLeft());
+		rightMargin = ScreenUtils.toPixels(settings.getPaddingRight());
+		topMargin = ScreenUtils.toPixels(settings.getPaddingTop());
+		bottomMargin = ScreenUtils.toPixels(settings.getPaddingBottom());
+		indentWidth = Math.round(settings.getIndent() * paint.getTextSize());
+		paragraphGap = Math.round((settings.getEmptyLines() + settings.getParagraphDistance()) * lineHeight);
+	}
+
+	/** Tops of the lines and the page grid, from the line starts. */
+	private void layoutLines() {
+		String text = source.getText();
+		int n = lineStarts.length;
+		lineTops = new int[n];
+		int y = 0;
+		for (int i = 0; i < n; i++) {
+			if (i > 0 && isParagraphStart(text, lineStarts[i])) {
+				y += paragraphGap;
+			}
+			lineTops[i] = y;
+			y += lineHeight;
+		}
+		contentHeight = y;
+		int h = textAreaHeight();
+		int[] starts = new int[Math.max(1, n)];
+		int pages = 1;
+		for (int i = 1, first = 0; i < n; i++) {
+			if (lineTops[i] + lineHeight - lineTops[first] > h) {
+				first = i;
+				starts[pages++] = i;
+			}
+		}
+		pageStarts = new int[pages];
+		System.arraycopy(starts, 0, pageStarts, 0, pages);
+	}
+
+	private static boolean isParagraphStart(String text, int start) {
+		return start == 0 || text.charAt(start - 1) == '\n';
+	}
+
+	/** Indent of the line starting at start: the first line of a paragraph is indented. */
+	private int indentOf(String text, int start) {
+		return isParagraphStart(text, start) ? indentWidth : 0;
+	}
+
+	/** The last line whose top is at or above y. */
+	private int lineAtY(int y) {
+		int lo = 0, hi = lineTops.length - 1;
+		while (lo < hi) {
+			int mid = (lo + hi + 1) >>> 1;
+			if (lineTops[mid] <= y) {
+				lo = mid;
+			} else {
+				hi = mid - 1;
+			}
+		}
+		return lo;
+	}
+
+	/** The first line from first on that does not fit whole on the page beginning at first. */
+	private int pageEndLine(int first) {
+		int h = textAreaHeight();
+		int line = first + 1;
+		while (line < lineTops.length && lineTops[line] + lineHeight - lineTops[first] <= h) {
+			line++;
+		}
+		return line;
+	}
+
+	/** Index in the page grid of the page holding line. */
+	private int pageOf(int line) {
+		int lo = 0, hi = pageStarts.length - 1;
+		while (lo < hi) {
+			int mid = (lo + hi + 1) >>> 1;
+			if (pageStarts[mid] <= line) {
+				lo = mid;
+			} else {
+				hi = mid - 1;
+			}
+		}
+		return lo;
 	}
 
 	/** Lays the text out again when the size or the text settings changed; keeps the position. */
@@ -300,8 +404,10 @@ public class TextDraw extends View {
 		long keep = lineStarts != null ? getCurrentPosition() : 0;
 		applyPaint();
 		String text = source.getText();
+		SettingManager settings = SettingManager.getInstance();
 		String key = filePath + "|" + text.length() + "|" + text.hashCode() + "|" + textAreaWidth() + "|"
-				+ paint.getTextSize() + "|" + lineHeight;
+				+ paint.getTextSize() + "|" + lineHeight + "|" + settings.getFontName() + "|" + settings.getTextStyle()
+				+ "|" + paint.getLetterSpacing() + "|" + indentWidth + "|" + paragraphGap + "|" + textAreaHeight();
 		if (lineStarts != null && key.equals(layoutKey) && !needsUpdate) {
 			return true;
 		}
@@ -309,10 +415,11 @@ public class TextDraw extends View {
 			pendingPosition = keep;
 		}
 		int[] cached = TextLayoutCache.get(key);
-		lineStarts = cached != null ? cached : breakLines(source.getText(), paint, textAreaWidth());
+		lineStarts = cached != null ? cached : breakLines(source.getText(), paint, textAreaWidth(), indentWidth);
 		if (cached == null) {
 			TextLayoutCache.put(key, lineStarts);
 		}
+		layoutLines();
 		layoutKey = key;
 		layoutWidth = textAreaWidth();
 		needsUpdate = false;
@@ -329,6 +436,11 @@ public class TextDraw extends View {
 
 	/** The char index where each line starts. Every paragraph starts a new line. */
 	public static int[] breakLines(String text, Paint paint, float width) {
+		return breakLines(text, paint, width, 0);
+	}
+
+	/** As above, with the first line of each paragraph indent px narrower. */
+	public static int[] breakLines(String text, Paint paint, float width, int indent) {
 		int[] starts = new int[64];
 		int n = 0;
 		int len = text.length();
@@ -347,7 +459,8 @@ public class TextDraw extends View {
 				}
 				starts[n++] = p;
 				if (p < paraEnd) {
-					int end = p + Math.max(1, paint.breakText(text, p, paraEnd, true, width, null));
+					float w = p == pos ? Math.max(1, width - indent) : width;
+					int end = p + Math.max(1, paint.breakText(text, p, paraEnd, true, w, null));
 					// A Latin word cut in two goes whole to the next line when the line has a space.
 					if (end < paraEnd && isWordChar(text.charAt(end)) && isWordChar(text.charAt(end - 1))) {
 						int space = text.lastIndexOf(' ', end - 1);
@@ -393,24 +506,21 @@ public class TextDraw extends View {
 	}
 
 	private int maxScroll() {
-		int lines = getLineCount();
 		if (pageMode()) {
-			int per = getLinesPerPage();
-			return Math.max(0, ((lines - 1) / per) * per * lineHeight);
+			return lineTops[pageStarts[pageStarts.length - 1]];
 		}
-		return Math.max(0, lines * lineHeight - getLinesPerPage() * lineHeight);
+		return Math.max(0, contentHeight - getLinesPerPage() * lineHeight);
 	}
 
 	private void showPosition(long position, boolean alignToPage) {
 		int line = lineOf(position);
 		if (pageMode() && alignToPage) {
-			int per = getLinesPerPage();
-			line = (line / per) * per;
+			line = pageStarts[pageOf(line)];
 		} else if (hintBarShowing) {
 			// the search bar lies over the top line: a hit goes to the line below it
 			line = Math.max(0, line - 1);
 		}
-		scrollY = Math.max(0, Math.min(line * lineHeight, maxScroll()));
+		scrollY = Math.max(0, Math.min(lineTops[line], maxScroll()));
 	}
 
 	/** A view shown before anyone asked for the text starts reading it. */
@@ -433,7 +543,7 @@ public class TextDraw extends View {
 	// ---- position
 
 	private int topLine() {
-		return lineStarts == null ? 0 : Math.min(lineStarts.length - 1, scrollY / lineHeight);
+		return lineStarts == null ? 0 : lineAtY(scrollY);
 	}
 
 	/** Char position of the first char on screen. */
@@ -449,7 +559,8 @@ public class TextDraw extends View {
 		if (lineStarts == null || lineStarts.length == 0) {
 			return 0;
 		}
-		int last = topLine() + getLinesPerPage();
+		// the first line that is not whole on screen
+		int last = pageMode() ? pageEndLine(topLine()) : lineAtY(scrollY + (getLinesPerPage() - 1) * lineHeight) + 1;
 		return last >= lineStarts.length ? source.getText().length() : lineStarts[last];
 	}
 
@@ -492,7 +603,10 @@ public class TextDraw extends View {
 
 	/** Page number of the page on screen, counted from 1. */
 	public final int getPageNumber() {
-		return topLine() / getLinesPerPage() + 1;
+		if (pageMode() && lineStarts != null) {
+			return pageOf(topLine()) + 1;
+		}
+		return scrollY / (getLinesPerPage() * lineHeight) + 1;
 	}
 
 	public final String getPageText() {
@@ -605,20 +719,37 @@ public class TextDraw extends View {
 		return getLinesPerPage() * lineHeight;
 	}
 
-	/** A page turn in scroll mode keeps the last line on screen when "keep one line" is set. */
-	private int turnStep() {
-		return !pageMode() && SettingManager.getInstance().isSaveOneLine() ? pageStep() - lineHeight : pageStep();
+	/**
+	 * A page turn in scroll mode keeps the last line on screen when "keep one line" is set. In
+	 * page mode the next page begins with the first line that is not whole on this one, and the
+	 * page before ends just above this one.
+	 */
+	private int turnStep(boolean back) {
+		if (pageMode() && isLoaded()) {
+			int top = topLine();
+			if (!back) {
+				int next = pageEndLine(top);
+				return (next < lineTops.length ? lineTops[next] : contentHeight) - scrollY;
+			}
+			int first = top;
+			while (first > 0 && lineTops[top - 1] + lineHeight - lineTops[first - 1] <= textAreaHeight()) {
+				first--;
+			}
+			return top == 0 ? -1 : lineTops[first] - scrollY;
+		}
+		int step = !pageMode() && SettingManager.getInstance().isSaveOneLine() ? pageStep() - lineHeight : pageStep();
+		return back ? -step : step;
 	}
 
 	public final boolean pageDown() {
-		return moveBy(turnStep());
+		return moveBy(turnStep(false));
 	}
 
 	public final boolean pageUp() throws IOException {
 		if (source == null) {
 			throw new IOException("no text");
 		}
-		return moveBy(-turnStep());
+		return moveBy(turnStep(true));
 	}
 
 	public final boolean scrollDown(boolean byLine) {
@@ -631,7 +762,7 @@ public class TextDraw extends View {
 
 	/** A page turn; back turns to the previous page. False at the end of the text. */
 	public final boolean turnPage(boolean back) {
-		return back ? moveBy(-pageStep()) : moveBy(pageStep());
+		return moveBy(turnStep(back));
 	}
 
 	public final boolean turnPageAuto() {
@@ -662,7 +793,7 @@ public class TextDraw extends View {
 
 	/** Pixels the top line is scrolled past its top edge. */
 	public final long getOffset() {
-		return scrollY % lineHeight;
+		return lineStarts == null ? 0 : scrollY - lineTops[topLine()];
 	}
 
 	/** Scrolls back by px, so an offset from {@link #getOffset()} puts the top line flush. */
@@ -672,7 +803,7 @@ public class TextDraw extends View {
 	}
 
 	public final boolean isOffsetAligned() {
-		return scrollY % lineHeight == 0;
+		return getOffset() == 0;
 	}
 
 	/** Before auto scrolling: the top line is made flush and running gestures end. */
@@ -1008,46 +1139,47 @@ public class TextDraw extends View {
 		}
 		String text = source.getText();
 		int first = topLine();
-		int shift = pageMode() ? 0 : scrollY - first * lineHeight;
-		int count = getLinesPerPage() + (shift > 0 ? 1 : 0);
-		for (int i = 0; i < count && first + i < lineStarts.length; i++) {
-			int line = first + i;
+		int base = pageMode() ? lineTops[first] : scrollY;
+		int last = pageMode() ? pageEndLine(first) : lineStarts.length;
+		int limit = scrollY + getLinesPerPage() * lineHeight;
+		for (int line = first; line < last && (pageMode() || lineTops[line] < limit); line++) {
 			int start = lineStarts[line];
 			int end = line + 1 < lineStarts.length ? lineStarts[line + 1] : text.length();
 			while (end > start && text.charAt(end - 1) == '\n') {
 				end--;
 			}
-			float top = topMargin + i * lineHeight - shift;
-			drawMarks(canvas, text, start, end, top);
-			canvas.drawText(text, start, end, leftMargin, top + baselineShift, paint);
+			float top = topMargin + lineTops[line] - base;
+			float left = leftMargin + indentOf(text, start);
+			drawMarks(canvas, text, start, end, top, left);
+			canvas.drawText(text, start, end, left, top + baselineShift, paint);
 		}
 		if (matrixEnabled && scaleMatrix != null) {
 			canvas.restore();
 		}
 	}
 
-	private void drawMarks(Canvas canvas, String text, int start, int end, float top) {
+	private void drawMarks(Canvas canvas, String text, int start, int end, float top, float left) {
 		if (searchText != null && searchText.length() > 0) {
 			int at = text.indexOf(searchText, start);
 			while (at >= 0 && at < end) {
-				mark(canvas, text, start, at, Math.min(end, at + searchText.length()), top);
+				mark(canvas, text, start, at, Math.min(end, at + searchText.length()), top, left);
 				at = text.indexOf(searchText, at + searchText.length());
 			}
 		}
 		if (selectionStart >= 0 && selectionStart < end && selectionEnd > start) {
-			mark(canvas, text, start, Math.max(start, selectionStart), Math.min(end, selectionEnd), top);
+			mark(canvas, text, start, Math.max(start, selectionStart), Math.min(end, selectionEnd), top, left);
 		}
 		synchronized (notes) {
 			for (long[] n : notes) {
 				if (n[0] < end && n[1] > start) {
-					mark(canvas, text, start, (int) Math.max(start, n[0]), (int) Math.min(end, n[1]), top);
+					mark(canvas, text, start, (int) Math.max(start, n[0]), (int) Math.min(end, n[1]), top, left);
 				}
 			}
 		}
 	}
 
-	private void mark(Canvas canvas, String text, int lineStart, int from, int to, float top) {
-		float x0 = leftMargin + paint.measureText(text, lineStart, from);
+	private void mark(Canvas canvas, String text, int lineStart, int from, int to, float top, float left) {
+		float x0 = left + paint.measureText(text, lineStart, from);
 		float x1 = x0 + paint.measureText(text, from, to);
 		canvas.drawRect(x0, top, x1, top + lineHeight, markPaint);
 	}
@@ -1098,7 +1230,7 @@ public class TextDraw extends View {
 			return pageDown();
 		}
 		if (event.getY() < 0) {
-			return moveBy(-pageStep());
+			return moveBy(turnStep(true));
 		}
 		return false;
 	}
@@ -1108,15 +1240,15 @@ public class TextDraw extends View {
 		if (!isLoaded()) {
 			return -1;
 		}
-		int shift = pageMode() ? 0 : scrollY - topLine() * lineHeight;
-		int line = topLine() + (int) ((y - topMargin + shift) / lineHeight);
-		if (line < 0 || line >= lineStarts.length) {
+		int at = (pageMode() ? lineTops[topLine()] : scrollY) + (int) Math.floor(y - topMargin);
+		int line = lineAtY(at);
+		if (at < 0 || at >= lineTops[line] + lineHeight) {
 			return -1;
 		}
 		String text = source.getText();
 		int start = lineStarts[line];
 		int end = line + 1 < lineStarts.length ? lineStarts[line + 1] : text.length();
-		int n = paint.breakText(text, start, end, true, Math.max(0, x - leftMargin), null);
+		int n = paint.breakText(text, start, end, true, Math.max(0, x - leftMargin - indentOf(text, start)), null);
 		return Math.min(start + n, Math.max(start, end - 1));
 	}
 
@@ -1141,7 +1273,7 @@ public class TextDraw extends View {
 			if (forward) {
 				pageDown();
 			} else if (back) {
-				moveBy(-turnStep());
+				moveBy(turnStep(true));
 			} else {
 				sendTap();
 			}
