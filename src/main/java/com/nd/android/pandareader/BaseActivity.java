@@ -618,6 +618,9 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 200);// 获得当前电量
 				// Integer percentage, truncated. For example, level 90 with scale 200 gives 45.
 				batteryRemain = level * 100 / total;
+				if (mc != null) {
+					mc.getService().onBatteryChanged(BaseActivity.this, batteryRemain);
+				}
 			}
 		}
 
@@ -673,6 +676,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mc = (SettingServiceBinder) service;
+			mc.getService().watch(BaseActivity.this);
 		}
 
 		@Override
@@ -1012,6 +1016,9 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		}
 		if (isbind) {
 			isbind = false;
+			if (mc != null) {
+				mc.getService().unwatch();
+			}
 			unbindService(conn);
 			unregisterReceiver(mBatInfoReceiver);
 		}

@@ -316,6 +316,11 @@ public final class StartProgram {
 			link(arg);
 		} else if (cmd.equals("option")) {
 			option(arg);
+		} else if (cmd.equals("battery")) { // a battery broadcast of the level in percent, as the device sends one
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+					.putExtra("level", Integer.parseInt(arg)).putExtra("scale", 100));
+			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("  window brightness: " + top().getWindow().getAttributes().screenBrightness);
 		} else {
 			System.out.println("unknown step: " + step);
 		}

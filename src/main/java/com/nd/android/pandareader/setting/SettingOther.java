@@ -130,6 +130,8 @@ public class SettingOther extends BaseActivity {
 		
 		findViewById(R.id.panel_screen_orientation).setOnClickListener(
 				panelClickListener);
+		findViewById(R.id.button_screen_orientation).setOnClickListener(
+				panelClickListener);
 		findViewById(R.id.button_eye_strain).setOnClickListener(
 				panelClickListener);
 		findViewById(R.id.panel_eye_strain).setOnClickListener(
@@ -139,6 +141,8 @@ public class SettingOther extends BaseActivity {
 				panelClickListener);
 
 		findViewById(R.id.layout_clear_cache).setOnClickListener(
+				panelClickListener);
+		findViewById(R.id.btn_clear_cache).setOnClickListener(
 				panelClickListener);
 
 		findViewById(R.id.shelf_sort_setting_layout).setOnClickListener(

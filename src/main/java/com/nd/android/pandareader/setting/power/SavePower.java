@@ -15,6 +15,7 @@ import com.nd.android.pandareader.common.BrightnessController;
 import com.nd.android.pandareader.setting.ModeSet;
 import com.nd.android.pandareaderlib.util.Logger;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -217,6 +218,33 @@ public class SavePower
 			getInstance().applyCurrentMode(activity);
 		}
 	}
+	/**
+	 * Queues message 1120 for the screen at the next hour where the day or night range begins or
+	 * ends, in place of one queued before; null only drops the queued one.
+	 */
+	public static void scheduleModeSwitch(Activity activity) {
+		handler.removeMessages(1120);
+		if (activity == null) {
+			return;
+		}
+		SavePower savePower = getInstance();
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(System.currentTimeMillis());
+		long delay = Long.MAX_VALUE;
+		for (int hour : new int[] { savePower.dayStartHour, savePower.dayEndHour, savePower.nightStartHour, savePower.nightEndHour }) {
+			Calendar at = (Calendar) now.clone();
+			at.set(Calendar.HOUR_OF_DAY, hour);
+			at.set(Calendar.MINUTE, 0);
+			at.set(Calendar.SECOND, 0);
+			at.set(Calendar.MILLISECOND, 0);
+			if (!at.after(now)) {
+				at.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			delay = Math.min(delay, at.getTimeInMillis() - now.getTimeInMillis());
+		}
+		handler.sendMessageDelayed(handler.obtainMessage(1120, activity), delay);
+	}
+
 	public static void setActivityBrightness(Activity activity, int value) {
 		BrightnessController.setWindowBrightness(activity, value);
 	}

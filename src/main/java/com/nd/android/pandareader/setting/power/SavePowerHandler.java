@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Message 1120 (a pending brightness switch, its obj the screen) applies the brightness of the
- * mode the current hour falls in.
+ * mode the current hour falls in, and queues the switch at the next boundary.
  */
 final class SavePowerHandler extends Handler {
 
@@ -16,6 +16,7 @@ final class SavePowerHandler extends Handler {
 			SavePower savePower = SavePower.getInstance();
 			savePower.updateAutoMode();
 			savePower.applyCurrentMode((Activity) msg.obj);
+			SavePower.scheduleModeSwitch((Activity) msg.obj);
 		}
 	}
 }

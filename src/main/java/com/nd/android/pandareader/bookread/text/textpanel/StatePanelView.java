@@ -94,7 +94,10 @@ public class StatePanelView extends View
        
         canvas.drawText(timeText, leftMargin, baselineY, paint);
         float x = canvas.getWidth() - paint.measureText(text) - rightMargin - AppUtils.dipToPxFloat(10);
+        // the title in the scheme's title colour
+        paint.setColor(settings.getTitleColor());
         canvas.drawText(text, x , baselineY, paint);
+        paint.setColor(settings.getTextColor());
     }
     
 
