@@ -39,6 +39,12 @@ public class SchemeFileTest {
 		colour.setTitle("style");
 		colour.setPageCorners(new PointF[] { new PointF(1.5F, 2F), new PointF(3F, 4.25F) });
 		colour.setPageOffsets(new float[] { 0.25F, 0.75F });
+		colour.setParagraphSpacing(1.5F);
+		colour.setCharSpacing(3);
+		colour.setIndent(2);
+		colour.setTextStyle(5);
+		colour.setShadowColor(Color.GRAY);
+		colour.setTitleColor(Color.RED);
 		File dir = new File(tmp.getRoot(), "night");
 		assertTrue(SettingSchemeLoader.saveScheme(dir, colour));
 
@@ -58,6 +64,12 @@ public class SchemeFileTest {
 		assertEquals("style", read.getTitle());
 		assertEquals(4.25F, read.getPageCorners()[1].y, 0F);
 		assertEquals(0.75F, read.getPageOffsets()[1], 0F);
+		assertEquals(1.5F, read.getParagraphSpacing(), 0F);
+		assertEquals(3, read.getCharSpacing());
+		assertEquals(2, read.getIndent());
+		assertEquals(5, read.getTextStyle());
+		assertEquals(Color.GRAY, read.getShadowColor());
+		assertEquals(Color.RED, read.getTitleColor());
 
 		// An image scheme keeps its image path on the second line instead of a colour.
 		ReadingSettings image = new ReadingSettings();

@@ -32,7 +32,7 @@ public class SettingOtherTest {
 	@Test
 	public void orientationIsStoredAndTheRowsOpenTypesettingAndSavePower() {
 		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
-		other.findViewById(R.id.panel_screen_orientation).performClick();
+		other.findViewById(R.id.button_screen_orientation).performClick();
 		SettingsTestSupport.pickDialogItem(2);
 		assertEquals(1, SettingManager.getInstance().getScreenOrientation());
 		assertEquals(other.getResources().getStringArray(R.array.orientation_option)[2],
@@ -108,7 +108,7 @@ public class SettingOtherTest {
 		new FileOutputStream(kept).close();
 
 		SettingOther other = Robolectric.buildActivity(SettingOther.class).setup().get();
-		other.findViewById(R.id.layout_clear_cache).performClick();
+		other.findViewById(R.id.btn_clear_cache).performClick();
 		assertTrue(junk.exists());
 		assertTrue(ClearCacheActivity.cacheSize >= 100);
 		Intent intent = shadowOf(other).getNextStartedActivity();

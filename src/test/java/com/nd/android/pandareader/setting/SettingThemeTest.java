@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,12 @@ public class SettingThemeTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals("night", SettingManager.getInstance().getNightSchemeName());
 		assertEquals("night", ((android.widget.TextView) theme.findViewById(R.id.text_night_scheme)).getText().toString());
+		// The reader's colours are the scheme's; "default" has an image of the app's assets.
+		assertEquals(theme.nightSchemes[1].getOrientation(), SettingManager.getInstance().getTextColor());
+		assertEquals(theme.nightSchemes[1].getNumber(), SettingManager.getInstance().getBackgroundColor());
+		list.performItemClick(null, 0, 0);
+		assertEquals(1, SettingManager.getInstance().getBackgroundMode());
+		assertNotNull(SettingManager.getInstance().getBackgroundDrawable(theme));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		Intent picker = shadowOf(theme).getNextStartedActivity();
@@ -58,5 +65,31 @@ public class SettingThemeTest {
 		theme.findViewById(R.id.button_theme_back).performClick();
 		SettingsTestSupport.settle();
 		assertEquals(View.VISIBLE, theme.findViewById(R.id.theme_setting_origin_layout).getVisibility());
+	}
+
+	@Test
+	public void onAFreshStartTheManagerDeletesASchemeAndAppliesOneWithItsTypesetting() {
+		SettingsTestSupport.deleteTree(new File(BookFileUtils.resolvePath("/SettingScheme/")));
+		Setting.prepareSchemes();
+		File defaultDir = new File(BookFileUtils.resolvePath("/SettingScheme/default"));
+		ReadingSettings scheme = SettingSchemeLoader.loadScheme(defaultDir);
+		scheme.setIndent(3);
+		scheme.setParagraphSpacing(1F);
+		SettingSchemeLoader.saveScheme(defaultDir, scheme);
+		SchemeManager manager = Robolectric.buildActivity(SchemeManager.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.scheme);
+
+		File nightDir = new File(BookFileUtils.resolvePath("/SettingScheme/night"));
+		int night = java.util.Arrays.asList(manager.schemeDirs).indexOf(nightDir);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, night, night);
+		SettingsTestSupport.pickDialogItem(1);
+		assertTrue(SettingsTestSupport.await(() -> !nightDir.exists()));
+
+		int day = java.util.Arrays.asList(manager.schemeDirs).indexOf(defaultDir);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, day, day);
+		SettingsTestSupport.pickDialogItem(0);
+		assertEquals(3, SettingManager.getInstance().getIndent());
+		assertEquals(1F, SettingManager.getInstance().getParagraphDistance(), 0F);
+		assertEquals(scheme.getOrientation(), SettingManager.getInstance().getTextColor());
 	}
 }

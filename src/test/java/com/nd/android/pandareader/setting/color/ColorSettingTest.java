@@ -33,6 +33,8 @@ public class ColorSettingTest {
 		SettingsTestSupport.pickDialogItem(3);
 		assertEquals(3, SettingManager.getInstance().getFontSize());
 		assertEquals("18", ((TextView) setting.findViewById(R.id.font_size_label_show)).getText().toString());
+		// The dialogs' labels say what is stored: size index + 15, line spacing position + 1.
+		assertEquals("18", setting.getResources().getStringArray(R.array.font_size)[3]);
 
 		setting.findViewById(R.id.font_prevtv_second_first).performClick();
 		SettingsTestSupport.pickDialogItem(2);
@@ -40,6 +42,7 @@ public class ColorSettingTest {
 		setting.findViewById(R.id.font_prevtv_second_second).performClick();
 		SettingsTestSupport.pickDialogItem(4);
 		assertEquals(5, SettingManager.getInstance().getLineSpacing());
+		assertEquals("5", setting.getResources().getStringArray(R.array.v_spacing)[4]);
 
 		ShadowActivity shadow = shadowOf(setting);
 		setting.findViewById(R.id.button_font_style).performClick();

@@ -117,5 +117,10 @@ public class TypefaceActivityTest {
 		// The preview draws with the font in use, and the row of that font shows it in use.
 		assertEquals("song", SettingManager.getInstance().getFontName());
 		assertTrue(activity.isFinishing());
+		// The font tab shows the font in use and keeps it.
+		ColorSetting setting = Robolectric.buildActivity(ColorSetting.class).setup().get();
+		assertEquals("song", SettingManager.getInstance().getFontName());
+		assertEquals("song", ((android.widget.TextView) setting.findViewById(
+				com.nd.android.pandareader_rmjdmm.R.id.font_style_label_show)).getText().toString());
 	}
 }

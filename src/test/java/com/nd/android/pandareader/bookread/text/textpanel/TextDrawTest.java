@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Line breaking, paging, turning past the ends, jumps and keeping the position. */
+/**
+ * Line breaking, paging, turning past the ends, jumps and keeping the position; the layout takes
+ * the typesetting and font settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TextDrawTest {
 	private final List<Message> loadMessages = new ArrayList<Message>();
@@ -162,5 +165,43 @@ public class TextDrawTest {
 
 		TextDraw other = view(text, "k4");
 		assertEquals(0, other.getCurrentPosition());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theLayoutTakesTheMarginsIndentParagraphSpacingAndFont() throws Exception {
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			words.append("word").append(i).append(' ');
+		}
+		String text = words + "\n" + book(60);
+		TextDraw plain = view(text, "k5");
+		SettingManager settings = SettingManager.getInstance();
+		try {
+			settings.setPaddingLeft(60);
+			settings.setIndent(2);
+			settings.setParagraphDistance(1F);
+			TextDraw set = view(text, "k6");
+			// narrower lines and indented first lines take more lines; the paragraph spacing leaves
+			// fewer on a page, whose turns still meet end to start
+			assertTrue(set.getLineCount() > plain.getLineCount());
+			assertTrue(set.getPageEndPosition() < plain.getPageEndPosition());
+			long end = set.getPageEndPosition();
+			set.pageDown();
+			assertEquals(end, set.getCurrentPosition());
+
+			java.io.File fonts = new java.io.File(com.nd.android.pandareaderlib.util.file.BookFileUtils.resolvePath("/fonts/"));
+			fonts.mkdirs();
+			java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream("src/main/assets/font/FZLTH.ZIP"));
+			zip.getNextEntry();
+			java.nio.file.Files.copy(zip, new java.io.File(fonts, "FZLTH.TTF").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			zip.close();
+			settings.setFontName("FZLTH.TTF");
+			TextDraw font = view(text, "k7");
+			assertFalse(font.getLineCount() == set.getLineCount());
+		} finally {
+			settings.resetToDefaults();
+			settings.setTurnPageMode(1);
+		}
 	}
 }
