@@ -461,8 +461,10 @@ public class TextDraw extends View {
 				if (p < paraEnd) {
 					float w = p == pos ? Math.max(1, width - indent) : width;
 					int end = p + Math.max(1, paint.breakText(text, p, paraEnd, true, w, null));
-					// A Latin word cut in two goes whole to the next line when the line has a space.
-					if (end < paraEnd && isWordChar(text.charAt(end)) && isWordChar(text.charAt(end - 1))) {
+					// A Latin word cut in two, or cut from the mark that ends it, goes whole to the next
+					// line when the line has a space.
+					char next = end < paraEnd ? text.charAt(end) : ' ';
+					if (next != ' ' && next < 0x3000 && isWordChar(text.charAt(end - 1))) {
 						int space = text.lastIndexOf(' ', end - 1);
 						if (space > p) {
 							end = space + 1;
