@@ -94,8 +94,8 @@ public class TypefaceActivityTest {
 		assertTrue(activity.isFinishing());
 		// The font tab shows the font in use and keeps it.
 		ColorSetting setting = Robolectric.buildActivity(ColorSetting.class).setup().get();
-		assertEquals("song", SettingManager.getInstance().getFontName());
-		assertEquals("song", ((android.widget.TextView) setting.findViewById(
+		assertEquals("FZLTH.TTF", SettingManager.getInstance().getFontName());
+		assertEquals("FZLTH.TTF", ((android.widget.TextView) setting.findViewById(
 				com.nd.android.pandareader_rmjdmm.R.id.font_style_label_show)).getText().toString());
 	}
 }
