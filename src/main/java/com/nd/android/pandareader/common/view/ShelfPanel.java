@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * The home side menu: the menu panel lies on the right under the main panel; opening slides the
- * main panel left by the menu's width, closing slides it back.
+ * main panel left by the menu's width, closing slides it back. A closed menu is invisible but
+ * laid out, so its rows are in place when it opens (the menu hint points at them).
  */
 public final class ShelfPanel {
 	private final View mainPanel;
@@ -15,7 +16,7 @@ public final class ShelfPanel {
 	public ShelfPanel(View mainPanel, View menuPanel) {
 		this.mainPanel = mainPanel;
 		this.menuPanel = menuPanel;
-		this.menuPanel.setVisibility(View.GONE);
+		this.menuPanel.setVisibility(View.INVISIBLE);
 	}
 
 	public void setListener(TabViewListener listener) {
@@ -44,7 +45,7 @@ public final class ShelfPanel {
 			mainPanel.setTranslationX(target);
 		}
 		if (!open) {
-			menuPanel.setVisibility(View.GONE);
+			menuPanel.setVisibility(View.INVISIBLE);
 		} else if (listener != null) {
 			listener.onMenuOpened();
 		}
