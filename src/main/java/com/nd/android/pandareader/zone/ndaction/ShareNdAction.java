@@ -1,14 +1,19 @@
 package com.nd.android.pandareader.zone.ndaction;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.nd.android.pandareader.shakeshare.ShakeShareGroup;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
- * "share(text)": hands the text to the system's share chooser. Without text (the home menu's
- * share) the app itself is recommended.
+ * "share(text)": hands the text to the system's share chooser; without text the app itself is
+ * recommended. The home menu's share (mode 1) is shake share.
  */
 public class ShareNdAction extends NdAction
 {
@@ -27,6 +32,18 @@ public class ShareNdAction extends NdAction
 
 	private int share(ActionParser parser)
 	{
+		if ("1".equals(parser.getMode()))
+		{
+			// Without a signed-in user the login screen opens for the shelf, whose result 122 opens
+			// shake share once signed in.
+			Activity shelf = getActivity() instanceof ActivityGroup
+					? ((ActivityGroup) getActivity()).getCurrentActivity() : getActivity();
+			if (SessionManager.hasUser())
+				getActivity().startActivity(new Intent(getActivity(), ShakeShareGroup.class));
+			else
+				shelf.startActivityForResult(new Intent(shelf, UserLoginActivity.class), 122);
+			return 0;
+		}
 		String text = parser.getShareText();
 		if (TextUtils.isEmpty(text))
 		{
