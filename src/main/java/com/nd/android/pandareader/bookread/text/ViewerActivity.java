@@ -47,7 +47,8 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 	private static Context appContext;
 
 	static {
-		// A CHM chapter is the page its index entry links to.
+		// A CHM chapter is the page its index entry links to, handed on as HTML for BookSource to
+		// turn into text.
 		BookSource.registerChapterOpener(".chm", new BookSource.ChapterOpener() {
 			@Override
 			public String openChapter(String path, int chapterIndex) throws java.io.IOException {
@@ -56,7 +57,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
 				if (chapterIndex < 0 || chapterIndex >= index.size()) {
 					throw new java.io.IOException("no chapter " + chapterIndex + " in " + path);
 				}
-				return chm.getText(index.get(chapterIndex).getLink());
+				return chm.getPage(index.get(chapterIndex).getLink());
 			}
 		});
 		// An EPUB chapter is the section its contents entry (the flat index) links to.

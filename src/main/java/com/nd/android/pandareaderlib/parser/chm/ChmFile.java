@@ -114,10 +114,10 @@ public final class ChmFile {
         return index;
     }
 
-    /** The plain text of a page of the book, or null when the book has no such page. */
-    public final String getText(String link) throws IOException {
+    /** The HTML of a page of the book, or null when the book has no such page. */
+    public final String getPage(String link) throws IOException {
         byte[] data = getEntry(link);
-        return data == null ? null : toText(decode(data));
+        return data == null ? null : decode(data);
     }
 
     static void parseSitemap(String sitemap, List<CHMIndex> list) {
@@ -168,17 +168,6 @@ public final class ChmFile {
             }
         }
         return TextDecoder.decode(data);
-    }
-
-    /** Drops scripts, styles and tags; block ends become line breaks. */
-    static String toText(String html) {
-        String text = html.replaceAll("(?is)<(script|style|head)[^>]*>.*?</\\1>", "");
-        text = text.replaceAll("[\\r\\n]+", " ");
-        text = text.replaceAll("(?i)<br[^>]*>|</p>|</div>|</h\\d>|</li>|</tr>", "\n");
-        text = text.replaceAll("<[^>]*>", "");
-        text = unescape(text);
-        text = text.replaceAll("[ \\t\\u00a0]*\\n[ \\t\\u00a0]*", "\n").replaceAll("\\n{3,}", "\n\n");
-        return text.trim();
     }
 
     private static String unescape(String text) {

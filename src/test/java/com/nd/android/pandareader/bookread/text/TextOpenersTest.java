@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareaderlib.book.BookSource;
+import com.nd.android.pandareaderlib.parser.chm.ChmFileTest;
 import com.nd.android.pandareaderlib.parser.ndb.NdbWriter;
 import com.nd.android.pandareaderlib.parser.umd.UmdWriter;
 
@@ -29,7 +30,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The text the text reader gets for the packed formats: a UMD book whole, an archive's entry by
- * its index, and nothing from an NDB copy not licensed to this device.
+ * its index, a CHM page with its line breaks, and nothing from an NDB copy not licensed to this
+ * device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,6 +64,13 @@ public class TextOpenersTest {
         out.close();
         assertEquals("first\nline", BookSource.open(zip.getPath(), 0).getText());
         assertEquals("web\npage", BookSource.open(zip.getPath(), 1).getText());
+    }
+
+    @Test
+    public void aChmPageKeepsItsLineBreaks() throws IOException {
+        File chm = ChmFileTest.writeBook(temp.newFile("book.chm"));
+        assertEquals("Hello world\nLine <2>", BookSource.open(chm.getPath(), 0).getText());
+        assertEquals("two", BookSource.open(chm.getPath(), 1).getText());
     }
 
     @Test

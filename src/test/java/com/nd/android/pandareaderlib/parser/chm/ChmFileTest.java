@@ -61,16 +61,6 @@ public class ChmFileTest {
     }
 
     @Test
-    public void pagesReadAsPlainText() throws IOException {
-        File book = writeBook(temp.newFile("book.chm"));
-        ChmFile file = ChmFile.open(book.getPath());
-
-        assertEquals("Hello world\nLine <2>", file.getText("/ch1.htm"));
-        assertEquals("two", file.getText("html/ch2.htm#part"));
-        assertNull(file.getText("missing.htm"));
-    }
-
-    @Test
     public void unreadableFileGivesNoContents() throws IOException {
         File bad = temp.newFile("bad.chm");
         FileOutputStream out = new FileOutputStream(bad);
