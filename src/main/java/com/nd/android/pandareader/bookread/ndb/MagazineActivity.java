@@ -622,6 +622,9 @@ public class MagazineActivity extends MagazineViewActivity {
 		if (!dispatching) {
 			return;
 		}
+		if (refuseUnlicensed()) {
+			return;
+		}
 		try {
 			dispatching = false;
 			boolean next = false;
@@ -663,6 +666,15 @@ public class MagazineActivity extends MagazineViewActivity {
 		}
 	}
 
+	/** A copy not licensed to this device shows no page: true, with the licence message. */
+	private boolean refuseUnlicensed() {
+		if (document == null || document.isAuthorized(this)) {
+			return false;
+		}
+		handler.sendMessage(handler.obtainMessage(6, getString(R.string.ndb_not_authorized)));
+		return true;
+	}
+
 	void startInit() {
 		try {
 			// This replaces the shared static array. Index 0 and 1 receive the on-screen x and y,
@@ -695,6 +707,9 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	final void gotoPage(int page) {
+		if (refuseUnlicensed()) {
+			return;
+		}
 		paused = false;
 		try {
 			// On failure the document stays on whatever page it was on, and the code below shows

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -88,6 +89,13 @@ public class MagazineActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.menuMode);
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a swipe turns no page
+        ShadowAlertDialog.reset();
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, 200, 0));
+        activity.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.document.pageIndex);
         assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
