@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.common.guide.GuideTestSupport;
+import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader_rmjdmm.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,6 +62,11 @@ public class FavoritesActivityTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(position);
+	}
+
+	@Before
+	public void hintSeen() {
+		GuideTestSupport.seen(GuideType.text_viewer);
 	}
 
 	@Test

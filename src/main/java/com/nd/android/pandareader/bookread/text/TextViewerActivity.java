@@ -4815,6 +4815,13 @@ public class TextViewerActivity
 		this.textDraw.init();
 
 		addTextView((RelativeLayout) findViewById(R.id.textbrowseview));
+		// The tap-zone hint shows once the reader is laid out: its popup needs the window.
+		layout.post(new Runnable() {
+			@Override
+			public void run() {
+				WizardManager.show(TextViewerActivity.this, GuideType.text_viewer);
+			}
+		});
 		setupStatePanel();
 		String key_primevalUrl = getIntent().getStringExtra("key_primeval_url");
 

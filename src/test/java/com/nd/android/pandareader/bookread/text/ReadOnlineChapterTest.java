@@ -18,6 +18,8 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.db.ChapterRecordDb;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.common.guide.GuideTestSupport;
+import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
@@ -47,6 +49,7 @@ import stubserver.StubServer;
 public class ReadOnlineChapterTest {
 	@Before
 	public void setUp() {
+		GuideTestSupport.seen(GuideType.text_viewer);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(BookFileUtils.storageRoot).mkdirs();
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);

@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.common.guide.GuideTestSupport;
+import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -48,6 +50,7 @@ public class ReaderPanelsTest {
 	@Before
 	public void setUp() {
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		GuideTestSupport.seen(GuideType.text_viewer);
 		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
 		SessionManager.setUser(null, null);
 	}

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.common.guide.GuideTestSupport;
+import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -55,6 +57,7 @@ public class TextViewerActivityTest {
 	@Before
 	public void writeBook() throws Exception {
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		GuideTestSupport.seen(GuideType.text_viewer);
 		book = temp.newFile("tale.txt");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 200; i++) {
@@ -151,6 +154,21 @@ public class TextViewerActivityTest {
 		reader.pause().stop().destroy();
 
 		assertEquals(turned, open().get().textDraw.getCurrentPosition());
+	}
+
+	@Test
+	public void theFirstOpenShowsTheTapZoneHintAndPagesTurnOnceATapClosesIt() {
+		GuideTestSupport.unseen(GuideType.text_viewer);
+		TextViewerActivity activity = open().get();
+		android.view.ViewGroup hint = (android.view.ViewGroup) GuideTestSupport.shown(GuideType.text_viewer);
+		assertEquals(5, hint.getChildCount()); // previous, line, menu, line, next
+		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals(0, activity.textDraw.getCurrentPosition());
+
+		hint.performClick();
+		settle();
+		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertTrue(activity.textDraw.getCurrentPosition() > 0);
 	}
 
 	@Test
