@@ -16,7 +16,13 @@ import android.widget.ListView;
 
 import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
+import com.nd.android.pandareader.common.guide.GuideTestSupport;
+import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.shakeshare.ShakeShareGroup;
+import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +71,33 @@ public class PandareaderTest {
 		Intent started = shadowOf((android.app.Activity) home).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(FileBrowser.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void theMenuHintPointsAtTheShareAndWifiRows() {
+		GuideTestSupport.unseen(GuideType.menu);
+		Pandareader home = start();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) GuideTestSupport.shown(GuideType.menu)).getChildCount());
+	}
+
+	@Test
+	public void theShareItemOpensShakeShareOnceSignedIn() {
+		SessionManager.setUser(null, null);
+		Pandareader home = start();
+		home.openMenuItem(3);
+		ShadowActivity.IntentForResult login = shadowOf((android.app.Activity) home).getNextStartedActivityForResult();
+		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(122, login.requestCode);
+
+		SessionManager.setUser("reader", new LoginParam());
+		ReflectionHelpers.callInstanceMethod(home.getCurrentActivity(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, 122), ReflectionHelpers.ClassParameter.from(int.class, -1),
+				ReflectionHelpers.ClassParameter.from(Intent.class, null));
+		Intent shake = shadowOf((android.app.Activity) home).getNextStartedActivity();
+		SessionManager.setUser(null, null);
+		assertEquals(ShakeShareGroup.class.getName(), shake.getComponent().getClassName());
 	}
 
 	@Test
