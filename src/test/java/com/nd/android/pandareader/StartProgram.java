@@ -562,8 +562,8 @@ public final class StartProgram {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+		if (view instanceof ViewGroup) { // the one drawn last is on top
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
 				WebView w = findWeb(((ViewGroup) view).getChildAt(i));
 				if (w != null) {
 					return w;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -104,7 +103,7 @@ public class BookShopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         WebGroup results = (WebGroup) shop.findViewById(R.id.search_webview);
-        assertEquals(View.VISIBLE, results.getWebView().getVisibility());
+        assertTrue(results.getWebView().isShown());
         assertEquals(BaseBrowserActivity.SEARCH_URL + "dragon", loaded(results.getWebView()));
 
         // Back leaves the results for the panel, then closes the search.
