@@ -20,14 +20,15 @@ public final class ActivityHelper {
     }
 
     /**
-     * The intent that opens the screen: with extras it replaces its older copy; without, a tab
-     * group shows the copy it has (a tab switch keeps the shelf, whose end signs the user out).
+     * The intent that opens the screen: with extras its running copy gets them through
+     * onNewIntent; without, a tab group shows the copy it has (a tab switch keeps the shelf,
+     * whose end signs the user out).
      */
     public static Intent createIntent(Context context, Class<?> cls, Bundle extras) {
         Intent intent = new Intent(context, cls);
         if (extras != null) {
             intent.putExtras(extras);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         return intent;
     }
