@@ -125,14 +125,10 @@ final class PayHandler implements StubServer.Handler {
 				.el("type", "zip").close("item"));
 	}
 
-	/** Batch requests on the chapters listed in the body, of the book named by bookid or the catalogue url. */
+	/** Batch requests on the chapters listed in the body, of the book named by bookid. */
 	private String batch(Req req) {
 		Account a = store.user(req);
 		Book book = store.book(req.get("bookid"));
-		Matcher m = Pattern.compile("bookid=(\\w+)").matcher(req.get("url") + "&" + req.get("chapter"));
-		if (book == null && m.find()) {
-			book = store.book(m.group(1));
-		}
 		if (book == null) {
 			return Xml.fail(1, "No such book.");
 		}

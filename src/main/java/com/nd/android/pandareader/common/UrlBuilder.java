@@ -28,33 +28,34 @@ public final class UrlBuilder {
 
     /** Buys the chapters listed in the request body. */
     public static String buildBatchPurchaseUrl(String baseUrl, String body, String bookId, String chapterUrl, boolean auto) {
-        return batchUrl("purchase", baseUrl, body, bookId, chapterUrl, auto);
+        return batchUrl("purchase", baseUrl, body, "bookid", bookId, chapterUrl, auto);
     }
 
     /** Asks the price of the chapters listed in the request body. */
     public static String buildSumBatchPurchaseUrl(String baseUrl, String body, String bookId, String chapterUrl, boolean auto) {
-        return batchUrl("sum", baseUrl, body, bookId, chapterUrl, auto);
+        return batchUrl("sum", baseUrl, body, "bookid", bookId, chapterUrl, auto);
     }
 
     /** Asks the download addresses of the book's chapters from a chapter on. */
     public static String buildDownloadUrl(String baseUrl, String body, String chapter, String chapterUrl, boolean auto) {
-        return batchUrl("download", baseUrl, body, chapter, chapterUrl, auto);
+        return batchUrl("download", baseUrl, body, "chapter", chapter, chapterUrl, auto);
     }
 
     /** Asks whether downloading the book's chapters from a chapter on needs a payment. */
     public static String buildQueryUrl(String baseUrl, String body, String chapter, String chapterUrl, boolean auto) {
-        return batchUrl("query", baseUrl, body, chapter, chapterUrl, auto);
+        return batchUrl("query", baseUrl, body, "chapter", chapter, chapterUrl, auto);
     }
 
     /**
-     * A batch request: the action, the chapter it starts from, the catalogue address, whether it
-     * runs without asking, and the MD5 of the body sent with it, so the server can check the body.
+     * A batch request: the action, the book it buys for or the chapter it starts from, the
+     * catalogue address, whether it runs without asking, and the MD5 of the body sent with it, so
+     * the server can check the body.
      */
-    private static String batchUrl(String action, String baseUrl, String body, String chapter, String chapterUrl, boolean auto) {
+    private static String batchUrl(String action, String baseUrl, String body, String idName, String id, String chapterUrl, boolean auto) {
         StringBuffer url = new StringBuffer(TextUtils.isEmpty(baseUrl) ? AppConfig.BATCH_URL : baseUrl);
         CommonUtils.appendParam(url, "action", new String[] { action });
-        if (!TextUtils.isEmpty(chapter)) {
-            CommonUtils.appendParam(url, "chapter", new String[] { chapter });
+        if (!TextUtils.isEmpty(id)) {
+            CommonUtils.appendParam(url, idName, new String[] { id });
         }
         if (!TextUtils.isEmpty(chapterUrl)) {
             CommonUtils.appendParam(url, "url", new String[] { chapterUrl });

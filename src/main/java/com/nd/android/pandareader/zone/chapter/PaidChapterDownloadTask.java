@@ -126,7 +126,7 @@ public final class PaidChapterDownloadTask extends ChapterDownloader
         } else
         {
             chapterKeys = BatchDownloadManager.wrapXml(chapterKeys);
-			String url = UrlBuilder.buildBatchPurchaseUrl(null, chapterKeys, null, getChapterUrl(), false);
+			String url = UrlBuilder.buildBatchPurchaseUrl(null, chapterKeys, getBookId(), getChapterUrl(), false);
 			String fileName = BookFileUtils.resolvePath("/temp/download.xml");
             ResultMessage resultmessage = PaymentUtils.requestBatchPurchase(url, BatchDownloadManager.compressToBytes(chapterKeys), fileName, true);
             Logger.debug((new StringBuilder()).append("$$  >>>: Result:").append(resultmessage.getCode()).toString());
@@ -196,7 +196,7 @@ public final class PaidChapterDownloadTask extends ChapterDownloader
 		{
 			chapterKeys = BatchDownloadManager.wrapXml(chapterKeys);
 			Logger.debug(chapterKeys);
-			url = UrlBuilder.buildSumBatchPurchaseUrl(null, chapterKeys, null, getChapterUrl(), false);
+			url = UrlBuilder.buildSumBatchPurchaseUrl(null, chapterKeys, getBookId(), getChapterUrl(), false);
 			fileName = BookFileUtils.resolvePath("/temp/download.xml");
 			resultmessage = PaymentUtils.requestSumBatchPurchase(url, BatchDownloadManager.compressToBytes(chapterKeys), fileName, true);
 			if(resultmessage.getCode() == 5)

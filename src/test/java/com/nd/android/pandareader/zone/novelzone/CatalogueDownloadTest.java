@@ -3,6 +3,7 @@ package com.nd.android.pandareader.zone.novelzone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
@@ -90,6 +92,27 @@ public class CatalogueDownloadTest {
 		assertNotNull(hint.findViewById(R.id.ro_pay_text));
 		hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == hint; i++) {
+			settle();
+		}
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.recharge_now), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void downloadingTheRestAsksThePriceThenEndsUnpaid() throws Exception {
+		ReadOnlineChapterTest.signIn();
+		ROChapterActivity activity = open();
+		activity.findViewById(R.id.right_view).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		menu.findViewById(R.id.btn_download_residual).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == menu; i++) {
+			settle();
+		}
+		// the batch names the book: the server prices its paid chapters
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) price.findViewById(R.id.txt_batch_download)).getText().toString().contains("coins to pay"));
+		price.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == price; i++) {
 			settle();
 		}
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
