@@ -316,6 +316,11 @@ public final class StartProgram {
 			link(arg);
 		} else if (cmd.equals("option")) {
 			option(arg);
+		} else if (cmd.equals("wifi")) { // the device joins a WiFi network
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		} else {
 			System.out.println("unknown step: " + step);
 		}

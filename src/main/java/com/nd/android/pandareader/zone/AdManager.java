@@ -103,7 +103,7 @@ public final class AdManager {
 				} else {
 					resolvedDir = null;
 				}
-				String adDir = resolvedDir == null ? AdView.AD_DIR : resolvedDir;
+				String adDir = resolvedDir == null ? BookFileUtils.resolvePath(AdView.AD_DIR) : resolvedDir;
 				// The old folder is deleted before the entry check, so a rejected package leaves
 				// no ad folder. The package file is deleted only after every step succeeds.
 				FileDeleter.delete(new File(adDir), null);
@@ -111,9 +111,9 @@ public final class AdManager {
 				if (packageInfo.exists) {
 					packagePath = packageInfo.getPath();
 				}
-				// Runs before extraction, so an entry outside AD_DIR aborts the whole unpack.
-				checkEntries(packagePath, AdView.AD_DIR);
-				new ZipExtractor(packagePath).extractTo(AdView.AD_DIR);
+				// Runs before extraction, so an entry outside the ad folder aborts the whole unpack.
+				checkEntries(packagePath, adDir);
+				new ZipExtractor(packagePath).extractTo(adDir);
 				AdPreferences.saveVersion(ApplicationInit.appContext, adVersion);
 				AdPreferences.saveUpdateTime(ApplicationInit.appContext, System.currentTimeMillis());
 				new File(packagePath).delete();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.BaseBrowserActivity;
+import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
@@ -25,9 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
- * The shop screen: its tabs, the links its pages send and its search.
+ * The shop screen: its tabs, the links its pages send, its search and the advert it fetches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShopActivityTest {
@@ -110,5 +119,20 @@ public class BookShopActivityTest {
         assertFalse(shop.handleSearchBack());
         assertFalse(shop.handleSearchBack());
         assertFalse(shop.isSearchShowing());
+    }
+
+    @Test
+    public void onWifiTheShopFetchesTheAdvertThatTheAdPageShows() throws Exception {
+        StubServer.start();
+        ConnectivityManager cm = (ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdView adPage = new AdView(shop);
+        // the shop checks the adverts a second after it shows
+        for (int i = 0; i < 100 && !adPage.hasAd(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(adPage.hasAd());
     }
 }
