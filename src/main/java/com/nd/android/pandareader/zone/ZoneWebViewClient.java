@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * The web view client of the shop pages: "ndaction:" links and the router's own links run in the
- * app, links of other schemes (tel:, mailto:, market: ...) go to the apps that take them, and
+ * app (a refused action leaves the page as it is), links of other schemes (tel:, mailto:, market: ...) go to the apps that take them, and
  * http(s) links load in the view. A listener hears of page loads and may take URLs first.
  */
 public class ZoneWebViewClient extends WebViewClient {
@@ -29,6 +29,9 @@ public class ZoneWebViewClient extends WebViewClient {
         @Override
         public boolean handle(String url) {
             String lower = url.toLowerCase(Locale.ENGLISH);
+            if (lower.startsWith("ndaction:")) {
+                return true; // the router's own link, refused by its action: the page stays
+            }
             if (lower.startsWith("http:") || lower.startsWith("https:") || lower.startsWith("file:")
                     || lower.startsWith("about:") || lower.startsWith("javascript:")) {
                 return false;

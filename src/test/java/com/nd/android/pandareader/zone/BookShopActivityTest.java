@@ -2,6 +2,7 @@ package com.nd.android.pandareader.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,15 @@ public class BookShopActivityTest {
 
         assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:about()"));
         assertEquals(AboutActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedActionStaysOnItsPageInTheApp() {
+        String page = loaded(shop.webView);
+        // no WeChat on the device: the share is refused
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:shareweixin(5,1001,http%3A%2F%2Fbooks.example%2F)"));
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        assertEquals(page, loaded(shop.webView));
     }
 
     @Test
