@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.view.PageLoadListener;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.common.view.WebLoadListener;
@@ -39,8 +40,8 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 			.server("http://search.reader.example/Search/Index.aspx?mt=4&keyword=");
 
 	/**
-	 * Raised each time a payment or a sign-in changes the account; every browser compares it
-	 * with the value its page was loaded under.
+	 * Raised each time a payment, a sign-in or a sign-out changes the account; every browser
+	 * compares it with the value its page was loaded under.
 	 */
 	private static int accountVersion = 0;
 
@@ -131,6 +132,11 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 		accountVersion++;
 	}
 
+	/** An account signed in or out: pages are loaded again with the new session. */
+	public static void notifySessionChanged() {
+		accountVersion++;
+	}
+
 	/**
 	 * The error page and a blank page are stepped over when going back.
 	 */
@@ -156,7 +162,11 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 		if (this.pageAccountVersion != accountVersion) {
 			this.pageAccountVersion = accountVersion;
 			WebView webView = getWebView();
-			if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
+			String url = webView == null ? null : webView.getUrl();
+			String current = url != null && url.startsWith("http") ? CommonUtils.refreshSessionUrl(url) : url;
+			if (!TextUtils.isEmpty(url) && !url.equals(current)) {
+				webView.loadUrl(current); // the page as the session now in use sees it
+			} else if (!TextUtils.isEmpty(url)) {
 				webView.reload();
 			}
 		}

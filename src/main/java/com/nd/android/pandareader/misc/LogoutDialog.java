@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.nd.android.pandareader.BaseBrowserActivity;
+import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
 
 /**
- * Asks whether to sign out. OK ends the session and tells the listener true; cancel tells it
- * false.
+ * Asks whether to sign out. OK ends the session (the account tab and the shop pages load again
+ * when they show next) and tells the listener true; cancel tells it false.
  */
 public final class LogoutDialog {
 
@@ -28,6 +30,8 @@ public final class LogoutDialog {
 						dialog.dismiss();
 						SessionManager.clearSession();
 						SessionManager.setUser(null, null);
+						UserGradeActivity.requestReloadOnResume();
+						BaseBrowserActivity.notifySessionChanged();
 						if (listener != null) {
 							listener.onSuccess(Boolean.TRUE);
 						}

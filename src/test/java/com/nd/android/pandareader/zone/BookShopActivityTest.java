@@ -12,24 +12,31 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
+import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -41,12 +48,20 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShopActivityTest {
+    private ActivityController<BookShopActivity> controller;
     private BookShopActivity shop;
 
     @Before
     public void setUp() {
         NdActionRouter.cancelTimer();
-        shop = Robolectric.buildActivity(BookShopActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BookShopActivity.class).setup();
+        shop = controller.get();
+    }
+
+    @After
+    public void signOut() {
+        SessionManager.clearSession();
+        SessionManager.setUser(null, null);
     }
 
     private String loaded(WebView view) {
@@ -144,5 +159,30 @@ public class BookShopActivityTest {
             Thread.sleep(50);
         }
         assertTrue(adPage.hasAd());
+    }
+
+    @Test
+    public void aSignInLoadsTheShopPageAndTheAccountTabAgainWithTheNewUser() throws Exception {
+        StubServer.start();
+        ActivityController<UserGradeActivity> tab = Robolectric.buildActivity(UserGradeActivity.class).setup();
+        assertEquals(View.VISIBLE, tab.get().findViewById(R.id.layout_login).getVisibility());
+        controller.pause();
+        tab.pause();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.input_user)).setText("shopper" + System.nanoTime() % 1000000);
+        ((TextView) login.findViewById(R.id.input_pwd)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        controller.resume();
+        tab.resume();
+        assertTrue(loaded(shop.webView), loaded(shop.webView).endsWith("sessionid=" + SessionManager.getSessionToken()));
+        for (int i = 0; i < 100 && tab.get().findViewById(R.id.layout_pager).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, tab.get().findViewById(R.id.layout_pager).getVisibility());
     }
 }

@@ -8,7 +8,9 @@ import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
@@ -23,7 +25,8 @@ import java.net.URLEncoder;
  * Signs an account in: asks the server for a session with the user name and the (encrypted)
  * password, the way the automatic sign-in asks with the device key (qt=601); the reply carries
  * the session as {@code <sessionid>…</sessionid>}. On success the user and session go to
- * SessionManager, the shop pages get the session cookie, and the activity is closed — with
+ * SessionManager, the shop pages get the session cookie (and load again, as does the account
+ * tab, when they show next), and the activity is closed — with
  * RESULT_OK and the given result data when there is some. A refusal shows the server's reason
  * as a toast (a generic message when the reply gives none).
  */
@@ -110,6 +113,8 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
         SessionManager.setUser(param.getUserName(), param);
         SessionManager.setSessionToken(sessionId);
         refresh(CommonUtils.getDomain(ServerUrls.baseUrl));
+        UserGradeActivity.requestReloadOnResume();
+        BaseBrowserActivity.notifySessionChanged();
         if (resultData != null) {
             activity.setResult(Activity.RESULT_CANCELED, resultData);
         } else if (finishOnSuccess) {
