@@ -171,6 +171,7 @@ public class BookShopActivityTest {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.input_user)).setText("shopper" + System.nanoTime() % 1000000);
         ((TextView) login.findViewById(R.id.input_pwd)).setText("secret");
+        login.findViewById(R.id.check_auto).performClick(); // the device's later starts stay signed out
         login.findViewById(R.id.login).performClick();
         for (int i = 0; i < 100 && !login.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
