@@ -320,6 +320,11 @@ public final class StartProgram {
 					.putExtra("level", Integer.parseInt(arg)).putExtra("scale", 100));
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("  window brightness: " + top().getWindow().getAttributes().screenBrightness);
+		} else if (cmd.equals("wifi")) { // the device joins a WiFi network
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+					android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		} else {
 			System.out.println("unknown step: " + step);
 		}
@@ -565,8 +570,8 @@ public final class StartProgram {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+		if (view instanceof ViewGroup) { // the one drawn last is on top
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
 				WebView w = findWeb(((ViewGroup) view).getChildAt(i));
 				if (w != null) {
 					return w;

@@ -2,42 +2,66 @@ package com.nd.android.pandareader.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.BaseBrowserActivity;
+import com.nd.android.pandareader.bookread.ndb.view.AdView;
+import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
- * The shop screen: its tabs, the links its pages send and its search.
+ * The shop screen: its tabs, the links its pages send, its search and the advert it fetches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShopActivityTest {
+    private ActivityController<BookShopActivity> controller;
     private BookShopActivity shop;
 
     @Before
     public void setUp() {
         NdActionRouter.cancelTimer();
-        shop = Robolectric.buildActivity(BookShopActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BookShopActivity.class).setup();
+        shop = controller.get();
+    }
+
+    @After
+    public void signOut() {
+        SessionManager.clearSession();
+        SessionManager.setUser(null, null);
     }
 
     private String loaded(WebView view) {
@@ -76,6 +100,15 @@ public class BookShopActivityTest {
     }
 
     @Test
+    public void aRefusedActionStaysOnItsPageInTheApp() {
+        String page = loaded(shop.webView);
+        // no WeChat on the device: the share is refused
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:shareweixin(5,1001,http%3A%2F%2Fbooks.example%2F)"));
+        assertNull(shadowOf(shop).getNextStartedActivity());
+        assertEquals(page, loaded(shop.webView));
+    }
+
+    @Test
     public void backStepsThroughTheWebHistoryUntilTheTabPage() {
         assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:go(http://books.example/list.aspx?id=4)"));
         assertEquals("http://books.example/list.aspx?id=4", loaded(shop.webView));
@@ -104,12 +137,53 @@ public class BookShopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         WebGroup results = (WebGroup) shop.findViewById(R.id.search_webview);
-        assertEquals(View.VISIBLE, results.getWebView().getVisibility());
+        assertTrue(results.getWebView().isShown());
         assertEquals(BaseBrowserActivity.SEARCH_URL + "dragon", loaded(results.getWebView()));
 
         // Back leaves the results for the panel, then closes the search.
         assertFalse(shop.handleSearchBack());
         assertFalse(shop.handleSearchBack());
         assertFalse(shop.isSearchShowing());
+    }
+
+    @Test
+    public void onWifiTheShopFetchesTheAdvertThatTheAdPageShows() throws Exception {
+        StubServer.start();
+        ConnectivityManager cm = (ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdView adPage = new AdView(shop);
+        // the shop checks the adverts a second after it shows
+        for (int i = 0; i < 100 && !adPage.hasAd(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(adPage.hasAd());
+    }
+
+    @Test
+    public void aSignInLoadsTheShopPageAndTheAccountTabAgainWithTheNewUser() throws Exception {
+        StubServer.start();
+        ActivityController<UserGradeActivity> tab = Robolectric.buildActivity(UserGradeActivity.class).setup();
+        assertEquals(View.VISIBLE, tab.get().findViewById(R.id.layout_login).getVisibility());
+        controller.pause();
+        tab.pause();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.input_user)).setText("shopper" + System.nanoTime() % 1000000);
+        ((TextView) login.findViewById(R.id.input_pwd)).setText("secret");
+        login.findViewById(R.id.check_auto).performClick(); // the device's later starts stay signed out
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        controller.resume();
+        tab.resume();
+        assertTrue(loaded(shop.webView), loaded(shop.webView).endsWith("sessionid=" + SessionManager.getSessionToken()));
+        for (int i = 0; i < 100 && tab.get().findViewById(R.id.layout_pager).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, tab.get().findViewById(R.id.layout_pager).getVisibility());
     }
 }
