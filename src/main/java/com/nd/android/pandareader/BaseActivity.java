@@ -464,6 +464,8 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 			Logger.error(e);
 		}
 		SyncStarter.cancelSyncTimer();
+		// The app is in front again (resetPreferences marked it away): a sync's result shows.
+		SyncStarter.setForeground(true);
 	}
 
 	/**

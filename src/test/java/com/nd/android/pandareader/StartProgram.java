@@ -50,6 +50,11 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
  * hold:TEXT, hold:#id_name or hold:@ViewClass (a long press) | swipe[:right|up|down] | type:TEXT |
  * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen) |
  * key:NAME (a key by its KeyEvent name, e.g. key:VOLUME_DOWN) | tapat:X,Y or holdat:X,Y (a touch or a
- * long press at screen pixels, through the window).
+ * long press at screen pixels, through the window) | drag:X0,Y0,X1,Y1 (held, moved slowly, rested, lifted).
+ * -Dbooks=DIR copies DIR's books and folders into the shelf folder before the start.
  */
 public final class StartProgram {
 	/**
@@ -98,6 +104,7 @@ public final class StartProgram {
 		disableSandboxFlags();
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // storage with room, as on a device
 		bindServices();
+		putBooks(System.getProperty("books"));
 		outDir.mkdirs();
 		Intent launch = new Intent(Intent.ACTION_MAIN);
 		launch.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -126,6 +133,24 @@ public final class StartProgram {
 			System.out.println("stub server: " + name + " not found; the program talks to the hosts it names");
 		} catch (Exception e) {
 			System.out.println("stub server failed to start: " + e);
+		}
+	}
+
+	/** Copies the books and folders of dir (-Dbooks=DIR) into the shelf folder, as a user copies them onto a device. */
+	static void putBooks(String dir) throws Exception {
+		Path shelf = Paths.get(com.nd.android.pandareaderlib.util.file.BookFileUtils.getRootPath());
+		System.out.println("shelf folder: " + shelf);
+		if (dir != null) {
+			try (Stream<Path> all = Files.walk(Paths.get(dir))) {
+				for (Path from : (Iterable<Path>) all::iterator) {
+					Path to = shelf.resolve(Paths.get(dir).relativize(from).toString());
+					if (Files.isDirectory(from)) {
+						Files.createDirectories(to);
+					} else {
+						Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
 		}
 	}
 
@@ -308,6 +333,25 @@ public final class StartProgram {
 			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 			settle(cmd.equals("holdat") ? 1000 : 100); // a long press lasts past the long-press timeout
 			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		} else if (cmd.equals("drag")) { // held on X0,Y0 past a long press, moved as a finger does, rested on X1,Y1, lifted
+			float[] p = new float[4];
+			for (int i = 0; i < 4; i++) {
+				p[i] = Float.parseFloat(arg.split(",")[i].trim());
+			}
+			View root = topRoot();
+			long t = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+			settle(600);
+			for (int i = 1; i <= 13; i++) { // ten brisk moves on the way, three at rest
+				float f = Math.min(i, 10) / 10f;
+				root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * f, p[1] + (p[3] - p[1]) * f, 0));
+				if (i < 10) {
+					Thread.sleep(20);
+				} else {
+					settle(400);
+				}
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[2], p[3], 0));
 		} else if (cmd.equals("type")) {
 			type(arg);
 		} else if (cmd.equals("view")) {

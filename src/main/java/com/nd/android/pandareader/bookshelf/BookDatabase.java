@@ -135,6 +135,12 @@ final class BookDatabase {
 		shared().update(TABLE, values, "path = ?", new String[] { path });
 	}
 
+	final void updateTimestamp(String path, long timestamp) {
+		ContentValues values = new ContentValues();
+		values.put("timestamp", timestamp);
+		shared().update(TABLE, values, "path = ?", new String[] { path });
+	}
+
 	/** Stores value in place of the record of oldPath (value may carry a new path). */
 	final void updateRecord(SQLiteDatabase db, String oldPath, BookRecord value) {
 		db.delete(TABLE, "path = ?", new String[] { oldPath });

@@ -576,7 +576,8 @@ public class BookShelfActivity extends BaseActivity {
 		if ((this.isRootFolder) && (this.downloadList != null) && (!this.downloadList.isEmpty())) {
 			for (int i = 0; i < this.downloadList.size(); ++i) {
 				DownloadData downloadData = (DownloadData) this.downloadList.get(i);
-				if ((downloadData != null) && (downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath()))) {
+				// A finished download (state 2) is a book: no overlay, no key, a tap opens it.
+				if ((downloadData != null) && (downloadData.getState() != DownloadData.STATE_FINISHED) && (downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath()))) {
 					downloadProgress = downloadData.getProgress();
 					downloadKey = downloadData.getKey();
 					break;
@@ -594,7 +595,7 @@ public class BookShelfActivity extends BaseActivity {
 		if ((this.isRootFolder) && (this.downloadList != null) && (this.downloadList.size() > 0)) {
 			for (int i = 0; i < this.downloadList.size(); ++i) {
 				DownloadData downloadData = (DownloadData) this.downloadList.get(i);
-				if (downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath())) {
+				if (downloadData.getState() != DownloadData.STATE_FINISHED && downloadData.getPath().equalsIgnoreCase(((File) this.fileList.get(itemIndex)).getPath())) {
 					if (downloadData != null) {
 						ImageView coverImg = (ImageView) dataView.findViewById(R.id.shelf_cover);
 						// The download panel lives in a ViewStub that is inflated the first time a
@@ -1676,7 +1677,7 @@ public class BookShelfActivity extends BaseActivity {
 		exitEditMode();
 
 		String folderParent = this.currentFolder.getParent();
-		if ((folderParent.equalsIgnoreCase(BookFileUtils.storageRoot)) || (folderParent.equalsIgnoreCase(BookFileUtils.extraStorageRoot))) {
+		if ((folderParent.equalsIgnoreCase(BookFileUtils.getStorageRoot())) || (folderParent.equalsIgnoreCase(BookFileUtils.getExtraStorageRoot()))) {
 			this.isRootFolder = true;
 			updateUpButton();
 		}
@@ -2807,6 +2808,7 @@ public class BookShelfActivity extends BaseActivity {
 		mediaFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
 		mediaFilter.addDataScheme("file");
 		registerReceiver(this.mediaReceiver, mediaFilter);
+		registerReceiver(this.mediaReceiver, new IntentFilter(BookShelfListener.ACTION_ITEM_CHANGED), Context.RECEIVER_NOT_EXPORTED);
 
 		AppConstants.onActivityResume(this);
 

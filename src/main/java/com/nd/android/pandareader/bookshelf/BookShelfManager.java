@@ -578,6 +578,20 @@ public final class BookShelfManager {
     }
 
     /**
+     * Keeps an order of the shelf for the time sort (FileTimeComparator, newest first): the files
+     * get times one millisecond apart in that order, stored with their records.
+     */
+    public static void keepOrder(java.util.List files, boolean oldestFirst) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < files.size(); i++) {
+            String path = ((File) files.get(i)).getAbsolutePath();
+            long time = oldestFirst ? now - files.size() + i : now - i;
+            dbHelper.updateTimestamp(path, time);
+            timestamps.put(path, time);
+        }
+    }
+
+    /**
      * Clears all three caches and the stored record; any cached title remains.
      */
     public static void forgetPath(String path) {

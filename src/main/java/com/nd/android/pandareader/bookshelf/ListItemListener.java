@@ -48,7 +48,7 @@ final class ListItemListener implements AdapterView.OnItemClickListener, Adapter
 		}
 		for (int i = 0; i < activity.downloadList.size(); i++) {
 			DownloadData data = (DownloadData) activity.downloadList.get(i);
-			if (data != null && data.getPath() != null && data.getPath().equalsIgnoreCase(file.getPath())) {
+			if (data != null && data.getState() != DownloadData.STATE_FINISHED && data.getPath() != null && data.getPath().equalsIgnoreCase(file.getPath())) {
 				return data.getKey();
 			}
 		}

@@ -3,6 +3,7 @@ package com.nd.android.pandareader.bookshelf;
 import android.view.View;
 import android.widget.Toast;
 
+import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -10,7 +11,7 @@ import java.io.File;
 /**
  * The shelf as the drag helper sees it. A book dropped on a folder moves into it; dropped on
  * another book, both go into a new folder named after that book. Reordering changes the order of
- * the shelf's list; it lasts until the shelf is read again.
+ * the shelf's list, kept in the books' times when the shelf is sorted by time.
  */
 final class ShelfControllerListener implements BookShelfController {
 	private final BookShelfActivity activity;
@@ -108,6 +109,12 @@ final class ShelfControllerListener implements BookShelfController {
 		}
 		Object file = activity.fileList.remove(from);
 		activity.fileList.add(to, file);
+		// Sorted by time, the shelf keeps the new order in the books' times; by name or last read
+		// the order is the sort's again when the shelf is read again.
+		SettingManager settings = SettingManager.getInstance();
+		if (settings.getSortMode() == 1) {
+			BookShelfManager.keepOrder(activity.fileList, settings.getSortOrder() == 1);
+		}
 		// The cells keep their views; their tags are renumbered to the new order.
 		BookShelfActivity.markPendingUpdate(activity);
 	}

@@ -12,8 +12,16 @@ public final class StatusBarUtil {
     private StatusBarUtil() {
     }
 
-    /** The system's status bar height. */
+    /**
+     * The status bar height over the screen on top (as below; a window without a status bar above
+     * it has none), the system's while no screen is up.
+     */
     public static int getStatusBarHeight() {
+        Activity top = ActivityStack.getActivity(0);
+        return top != null ? getStatusBarHeight(top) : getSystemStatusBarHeight();
+    }
+
+    private static int getSystemStatusBarHeight() {
         Resources resources = ApplicationInit.appContext != null ? ApplicationInit.appContext.getResources() : Resources.getSystem();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
@@ -26,6 +34,6 @@ public final class StatusBarUtil {
     public static int getStatusBarHeight(Activity activity) {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        return frame.height() > 0 ? frame.top : getStatusBarHeight();
+        return frame.height() > 0 ? frame.top : getSystemStatusBarHeight();
     }
 }

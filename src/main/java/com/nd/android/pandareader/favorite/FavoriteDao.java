@@ -11,6 +11,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.favorite.model.FavoriteNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareaderlib.parser.ndb.MagazineKeyParser;
+import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 /**
  * Reading history and text notes. Every caller opens the DAO, works on it and closes it again;
@@ -62,8 +63,14 @@ public class FavoriteDao implements PathListener {
                 "readTime " + (newestFirst ? "DESC" : "ASC"));
     }
 
+    /**
+     * The books the shelf adds from the history: those read outside the shelf folder (its own
+     * books and folders are listed from the folder), once each, the last read first. Column 0 path.
+     */
     public Cursor queryAll() {
-        return db.query(TABLE_HISTORY, HISTORY_COLUMNS, null, null, null, null, "readTime DESC");
+        String shelf = BookFileUtils.getRootPath() + "/";
+        return db.query(TABLE_HISTORY, new String[]{"path"}, "substr(path, 1, length(?)) != ?",
+                new String[]{shelf, shelf}, "path", null, "MAX(readTime) DESC");
     }
 
     /**

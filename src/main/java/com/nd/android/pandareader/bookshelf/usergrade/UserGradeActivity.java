@@ -476,7 +476,12 @@ public class UserGradeActivity extends BaseActivity {
 			if (resultCode != -1) {
 				break;
 			}
-			// A null intent or a failed encryption is only logged, and no login starts.
+			if (data == null) {
+				// The register screen signed the new account in itself: the tab reloads on resume.
+				this.needReload = true;
+				break;
+			}
+			// A failed encryption is only logged, and no login starts.
 			try {
 				final String account = data.getStringExtra("GetResult");
 				final String password = data

@@ -15,6 +15,7 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.favorite.model.BookMark;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.StringChecker;
 import com.nd.android.pandareader.misc.help.FileDeleter;
 import com.nd.android.pandareader.payment.PaymentUtils;
@@ -143,6 +144,11 @@ public class ReadOnlineNdAction extends NdAction
 			break;
 		}
 		String section = parser.getSection();
+		// A history record holds the link the book was opened with; the chapter left is its chapter index.
+		if (this.favoriteItem instanceof FavoriteRecord && ((FavoriteRecord) this.favoriteItem).getChapterIndex() >= 0)
+		{
+			section = String.valueOf(((FavoriteRecord) this.favoriteItem).getChapterIndex());
+		}
 		// A bookmark holds its book's url; the marked chapter is its chapter index.
 		if (!StringChecker.isNumeric(section) && this.favoriteItem instanceof BookMark && ((BookMark) this.favoriteItem).getChapterIndex() >= 0)
 		{

@@ -95,6 +95,16 @@ public final class BookFileUtils {
         return "/" + baseDir;
     }
 
+    /** The shelf folder on {@link #storageRoot}: what the shelf's folders go up to. */
+    public static String getStorageRoot() {
+        return storageRoot + getShelfDir();
+    }
+
+    /** The shelf folder on {@link #extraStorageRoot}. */
+    public static String getExtraStorageRoot() {
+        return extraStorageRoot + getExtraShelfDir();
+    }
+
     /** The app folder on the external storage. */
     public static String getExternalPath() {
         return primaryRoot + baseDir;
