@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.download.DownloadData;
+import com.nd.android.pandareader.favorite.FavoriteDao;
+import com.nd.android.pandareader.favorite.model.FavoriteRecord;
+import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -137,6 +140,24 @@ public class BookShelfActivityTest {
 		assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(shelf.isRootFolder);
 		assertEquals(4, shelf.fileList.size());
+		assertEquals(View.GONE, shelf.findViewById(R.id.btn_uplevel).getVisibility());
+	}
+
+	@Test
+	public void historyAddsTheBooksReadOutsideTheShelfOnceEach() throws IOException {
+		File outside = new File(RuntimeEnvironment.getApplication().getCacheDir(), "outside.txt");
+		outside.createNewFile();
+		File[] read = { new File(root, "alpha.txt"), new File(root, "Novels/inner.txt"), write("download/Bread/1.txt"), outside, outside };
+		FavoriteDao history = new FavoriteDao();
+		history.open();
+		for (int i = 0; i < read.length; i++) {
+			FavoriteRecord record = new FavoriteRecord();
+			record.setFilePath(read[i].getAbsolutePath());
+			record.setReadTime(1000L + i);
+			history.insert(record);
+		}
+		history.close();
+		assertEquals(Arrays.asList("Novels", "alpha.txt", "beta.epub", "outside.txt"), names(start()));
 	}
 
 	@Test
@@ -172,6 +193,16 @@ public class BookShelfActivityTest {
 	}
 
 	@Test
+	public void aDraggedOrderIsKeptWhenTheShelfIsSortedByTime() {
+		BookShelfActivity shelf = start();
+		SettingManager.getInstance().setSortMode(1);
+		new ShelfControllerListener(shelf).moveBook(2, 1);
+		shelf.refreshFileList();
+		SettingManager.getInstance().setSortMode(0);
+		assertEquals(Arrays.asList("Novels", "beta.epub", "alpha.txt"), names(shelf));
+	}
+
+	@Test
 	public void searchAndListModeShowTheMatchesAndBackUndoesThem() {
 		BookShelfActivity shelf = start();
 		SearchHandler.search(shelf, "ALP");
@@ -203,6 +234,12 @@ public class BookShelfActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(mounted);
 		idle();
 		assertTrue(names(shelf).contains("delta.txt"));
+		// A sync brings another device's word that alpha is new: the shelf shows it at once.
+		ArrayList changes = new ArrayList();
+		changes.add(new ScanItem("/alpha.txt", "", ItemState.NEW, ScanItem.ACTION_UPDATE));
+		BookShelfManager.applyChanges(changes, null);
+		idle();
+		assertEquals("new", ((TextView) cell(shelf, 1).findViewById(R.id.hint_tip)).getText().toString());
 
 		DownloadData download = new DownloadData();
 		download.setKey("k1");
@@ -216,11 +253,22 @@ public class BookShelfActivityTest {
 		update.setPath(new File(root, "download/reader.apk").getAbsolutePath());
 		update.setUrl("http://version-service.example/reader.apk");
 		MagazineStore.update(shelf, update);
+		DownloadData done = new DownloadData();
+		done.setKey("k3");
+		done.setPath(write("download/zeta.txt").getAbsolutePath());
+		done.setUrl("http://books.example/z.txt");
+		done.setState(DownloadData.STATE_FINISHED);
+		MagazineStore.update(shelf, done);
 		shelf.refreshFileList();
-		assertEquals("epsilon.txt", names(shelf).get(0));
+		assertEquals(Arrays.asList("epsilon.txt", "zeta.txt"), names(shelf).subList(0, 2));
 		assertFalse(names(shelf).contains("reader.apk"));
 		TextView progress = (TextView) cell(shelf, 0).findViewById(R.id.shelf_download_textview);
 		assertNotNull(progress);
 		assertEquals("42%", progress.getText().toString());
+		// A finished download is a book: no overlay, and a tap opens it.
+		View finished = cell(shelf, 1).findViewById(R.id.shelf_download_layout);
+		assertTrue(finished == null || finished.getVisibility() == View.GONE);
+		cell(shelf, 1).findViewById(R.id.shelf_cover).performClick();
+		assertEquals(done.getPath(), shadowOf(shelf).getNextStartedActivity().getStringExtra("absolutePath"));
 	}
 }

@@ -132,7 +132,7 @@ public class FavoritesActivityTest {
 	}
 
 	@Test
-	public void aMarkOnAChapterReadOnlineOpensThatChapterAtTheMark() throws Exception {
+	public void aMarkOrTheHistoryOfAChapterReadOnlineOpensThatChapter() throws Exception {
 		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		new File(com.nd.android.pandareaderlib.util.file.BookFileUtils.storageRoot).mkdirs();
@@ -167,6 +167,17 @@ public class FavoritesActivityTest {
 		assertEquals(1, opened.getIntExtra("chapterIndex", -1));
 		assertTrue(marked > 0);
 		assertEquals(marked, opened.getLongExtra("location", -1));
+
+		// The reading history reopens the chapter left, not the book's contents.
+		Thread.sleep(2100); // the router takes the same link once in two seconds
+		FavoritesActivity history = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		list = (ListView) history.findViewById(R.id.listView);
+		list.performItemClick(row(list, 0), 0, 0);
+		settle();
+		settle();
+		opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TextViewerActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("chapterIndex", -1));
 	}
 
 	private static void key(android.app.Activity activity, int code) {
