@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookshelf.BookShelfManager;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +100,10 @@ public class SyncStarterTest {
 		user.setUserName("reader");
 		SessionManager.setUser("reader", user);
 		SyncStarter.setStopped(false);
+		// The app was left and is back in front: the sync's result shows.
+		BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		screen.resetPreferences();
+		screen.savePreferences();
 		SyncStarter.sync(null, null);
 		long end = System.currentTimeMillis() + 10000;
 		while (SyncStarter.isSyncing() && System.currentTimeMillis() < end) {
@@ -105,6 +113,7 @@ public class SyncStarterTest {
 		assertEquals(SyncStarter.STATE_IDLE, SyncStarter.getSyncState());
 		assertTrue(posted, posted.startsWith("/shared.txt\t\tNEW\t"));
 		assertFalse(BookShelfManager.checkAndScan(shared.getAbsolutePath(), false));
+		assertEquals(screen.getString(R.string.shelf_sync_done), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -3,12 +3,16 @@ package com.nd.android.pandareader.bookshelf.usergrade;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.bookread.text.ReadOnlineChapterTest;
 import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
@@ -21,9 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
  * The account tab and a conversation of its messages, fed the user-centre replies as their pull
@@ -40,6 +49,7 @@ public class AccountTabTest {
 	@After
 	public void tearDown() {
 		SessionManager.setUser(null, null);
+		ApplicationInit.sessionId = null;
 	}
 
 	@Test
@@ -50,6 +60,24 @@ public class AccountTabTest {
 		ShadowActivity.IntentForResult login = shadowOf(tab).getNextStartedActivityForResult();
 		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1100, login.requestCode);
+	}
+
+	@Test
+	public void aRegistrationThatSignedInReloadsTheTabWithTheUser() throws Exception {
+		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
+		ActivityController<UserGradeActivity> controller = Robolectric.buildActivity(UserGradeActivity.class).setup();
+		// The register screen signs the new account in itself and answers RESULT_OK without data.
+		ReadOnlineChapterTest.signIn();
+		controller.pause();
+		ReflectionHelpers.callInstanceMethod(controller.get(), "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 1),
+				ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK), ReflectionHelpers.ClassParameter.from(Intent.class, null));
+		controller.resume();
+		TextView name = (TextView) controller.get().findViewById(R.id.name);
+		for (int i = 0; i < 50 && !SessionManager.getUserName().equals(name.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertEquals(SessionManager.getUserName(), name.getText().toString());
 	}
 
 	@Test
