@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader.bookread.ndb.data.MagazineStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -52,22 +51,6 @@ public class NdbType1OnlineActivityTest {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
-    /** Runs the main looper until done holds (the app's background work answers on it). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private NdbType1OnlineActivity openList(int chapter) {
         Intent intent = new Intent();
@@ -76,7 +59,7 @@ public class NdbType1OnlineActivityTest {
         // The reader's key of the magazine, with the chapter to show.
         intent.putExtra("absolutePath", MagazineKeyParser.buildKey(1004, chapter, 0L, 0, NAME));
         NdbType1OnlineActivity activity = Robolectric.buildActivity(NdbType1OnlineActivity.class, intent).setup().get();
-        await(() -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() > 0);
+        assertTrue(SettingsTestSupport.await(() -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() > 0));
         return activity;
     }
 
@@ -87,7 +70,7 @@ public class NdbType1OnlineActivityTest {
         assertEquals("Issue 1 The Morning Boats", activity.listView.getAdapter().getItem(0));
 
         activity.listView.performItemClick(null, 1, 1);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(SettingsTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, reader.getIntExtra("chapter_index", -1));
@@ -103,7 +86,7 @@ public class NdbType1OnlineActivityTest {
     public void theLastFreeChapterCarriesThePurchaseTipWhosePayAsksToSignIn() {
         NdbType1OnlineActivity activity = openList(2);
         activity.listView.performItemClick(null, 2, 2);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(SettingsTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, reader.getIntExtra("chapter_index", -1));
         assertTrue(reader.getBooleanExtra("isLast", false));
@@ -141,7 +124,7 @@ public class NdbType1OnlineActivityTest {
         assertTrue(NdbType1OnlineActivity.openOnline(shop, 1004, link));
         NdbType1OnlineActivity activity = Robolectric.buildActivity(NdbType1OnlineActivity.class,
                 shadowOf(shop).getNextStartedActivity()).setup().get();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(SettingsTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, reader.getIntExtra("chapter_index", -1));
         assertEquals(40, reader.getIntExtra("actualOffset", -1));
@@ -162,7 +145,7 @@ public class NdbType1OnlineActivityTest {
         current.putExtra("isLast", false);
 
         NdbType1OnlineActivity.openChapter(reader, current, 2, -2);
-        await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        assertTrue(SettingsTestSupport.await(() -> shadowOf(reader).peekNextStartedActivity() != null));
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("chapter_index", -1));

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -23,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -51,26 +49,10 @@ public class ROChapterActivityTest {
         intent.putExtra("siteid", "1");
         intent.putExtra("chaptersurl", StubServer.start() + "Service/ChapterList.ashx?mt=4&bookid=1005&bookname=Tide%20Tables&siteid=1");
         ROChapterActivity activity = Robolectric.buildActivity(ROChapterActivity.class, intent).setup().get();
-        await(() -> activity.listView.getAdapter() != null && !activity.isLoading);
+        assertTrue(SettingsTestSupport.await(() -> activity.listView.getAdapter() != null && !activity.isLoading));
         return activity;
     }
 
-    /** Runs the main looper until done holds (the app's background work answers on it). */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
@@ -95,27 +77,27 @@ public class ROChapterActivityTest {
         assertTrue(free.toString(), free.contains("Free"));
 
         activity.nextButton.performClick();
-        await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3));
         assertEquals("2/2", activity.pageText.getText().toString());
         List<String> paid = texts(activity.listView.getAdapter().getView(1, null, activity.listView));
         assertTrue(paid.toString(), paid.contains("2  "));
         activity.prevButton.performClick();
-        await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 20);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 20));
 
         // Previous on the first page wraps to the last one; a jump is clamped to the pages there are.
         activity.prevButton.performClick();
-        await(() -> !activity.isLoading && activity.currentPage == 2);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
         activity.onJumpToPage("0");
-        await(() -> !activity.isLoading && activity.currentPage == 1);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 1));
         activity.onJumpToPage("99");
-        await(() -> !activity.isLoading && activity.currentPage == 2);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
     }
 
     @Test
     public void aFreeChapterIsDownloadedUnpackedAndOpenedAndAPaidOneStopsAtThePayCheck() throws Exception {
         ROChapterActivity activity = open();
         activity.listView.performItemClick(activity.listView.getAdapter().getView(0, null, activity.listView), 0, 0);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(SettingsTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reader.getComponent().getClassName());
         String path = reader.getStringExtra("absolutePath");
@@ -125,10 +107,10 @@ public class ROChapterActivityTest {
         assertTrue(new File(path).isFile());
 
         activity.nextButton.performClick();
-        await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3);
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3));
         activity.listView.performItemClick(activity.listView.getAdapter().getView(1, null, activity.listView), 1, 1);
         Thread.sleep(500);
-        await(() -> true);
+        SettingsTestSupport.settle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started == null || !TextViewerActivity.class.getName().equals(started.getComponent().getClassName()));
         assertNull(BookChapters.resolveLocalPath("/download/Tide Tables/22.zip"));
