@@ -1,16 +1,17 @@
 package com.nd.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.nd.payload.ConfigPacket;
-import com.nd.payload.ConfigRequestBuilder;
-import com.nd.sdk.config.Config;
-import com.nd.sdk.config.ParamMap;
-import com.sun.net.httpserver.HttpServer;
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.ServerUrls;
+import com.nd.android.pandareader.bookread.text.ReadOnlineChapterTest;
+import com.nd.android.pandareader.download.DownloadManager;
+import com.nd.android.pandareader.download.DownloadType;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,53 +19,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import stubserver.StubServer;
 
+/** The user-centre session packet, against the stub server: the reader's session becomes a new one of the same account. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class)
 public class SdkEntryTest {
-	private HttpServer server;
 
 	@After
-	public void stop() {
-		if (server != null) {
-			server.stop(0);
-		}
+	public void tearDown() {
+		SessionManager.setUser(null, null);
+		ApplicationInit.sessionId = null;
 	}
 
 	@Test
-	public void sessionRequestSendsTheShelfSessionAndReturnsTheNewOne() throws Exception {
-		final String[] sent = new String[1];
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/usercenter/UP.aspx", exchange -> {
-			sent[0] = new ConfigPacket(exchange.getRequestBody().readAllBytes()).getJsonValue("PandaBookSID");
-			ConfigRequestBuilder reply = new ConfigRequestBuilder((short) 51, RuntimeEnvironment.getApplication());
-			reply.setSequence(0);
-			ParamMap params = new ParamMap();
-			params.putNonNull("SessionId", "user-centre-7");
-			byte[] body = reply.build(params);
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		});
-		server.start();
-		Config.userCenterUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/usercenter/UP.aspx";
-
+	public void sessionRequestSendsTheReadersSessionAndReturnsANewOneOfTheAccount() throws Exception {
+		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
+		ReadOnlineChapterTest.signIn();
 		final Object[] result = new Object[2];
 		EventDispatcher dispatcher = new EventDispatcher();
 		dispatcher.setListener((code, param) -> {
 			result[0] = code;
 			result[1] = param;
 		});
-		SdkEntry.requestSession(RuntimeEnvironment.getApplication(), "shelf-session", dispatcher);
+		SdkEntry.requestSession(RuntimeEnvironment.getApplication(), ApplicationInit.sessionId, dispatcher);
 		for (int i = 0; i < 100 && result[0] == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("shelf-session", sent[0]);
 		assertEquals(0, result[0]);
-		assertEquals("user-centre-7", result[1]);
+		String card = DownloadManager.getInstance(DownloadType.get)
+				.fetch(StubServer.start() + "Service/RewardInfo.ashx?sessionid=" + result[1], -1);
+		assertTrue(card, card.contains("<userName>" + SessionManager.getCachedUserName() + "</userName>"));
 	}
 }

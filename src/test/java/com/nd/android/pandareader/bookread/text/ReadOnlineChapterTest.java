@@ -119,6 +119,8 @@ public class ReadOnlineChapterTest {
 		assertTrue(BookFileUtils.readText(next.getLocalPath()).startsWith("Chapter 2 The Bottle"));
 
 		assertEquals(13, reader.requestChapter(2, Boolean.FALSE, false, true).getStatus());
+		// the book has four chapters: a fifth is reported missing
+		assertEquals(7, reader.requestChapter(4, Boolean.FALSE, false, true).getStatus());
 		// Signed in, the server answers that it wasn't paid.
 		signIn();
 		assertEquals(15, reader.requestChapter(2, Boolean.FALSE, true, true).getStatus());

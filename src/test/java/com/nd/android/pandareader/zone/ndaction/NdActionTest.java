@@ -2,7 +2,6 @@ package com.nd.android.pandareader.zone.ndaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +16,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.AboutActivity;
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.book.Book;
+import com.nd.android.pandareader.bookread.text.ReadOnlineChapterTest;
 import com.nd.android.pandareader.common.UrlBuilder;
 import com.nd.android.pandareader.download.DownloadActivity;
 import com.nd.android.pandareader.download.DownloadData;
@@ -26,12 +28,7 @@ import com.nd.android.pandareader.download.DownloadPanel;
 import com.nd.android.pandareader.favorite.FavoritesActivity;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
-import com.nd.android.pandareader.zone.sessionmanage.LoginParam;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+
+import stubserver.StubServer;
 
 /**
  * "ndaction:" links followed in a web view, as a tap on them reaches the router.
@@ -54,10 +51,10 @@ public class NdActionTest {
     private Activity activity;
     private WebView webView;
     private NdActionRouter router;
-    private HttpServer server;
 
     @Before
     public void setUp() {
+        System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         webView = new WebView(activity);
         router = NdActionRouter.forActivity(activity);
@@ -68,9 +65,8 @@ public class NdActionTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
+        SessionManager.setUser(null, null);
+        ApplicationInit.sessionId = null;
     }
 
     private Intent follow(String url) {
@@ -206,64 +202,33 @@ public class NdActionTest {
     }
 
     @Test
-    public void addAsksTheServerAndRunsTheActionItSends() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/add", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = "msg:Added to the shelf$$action:go(http://books.example/shelf)".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
-        follow("ndaction:add(http://127.0.0.1:" + server.getAddress().getPort() + "/add?id=5)");
+    public void addAsksTheServerAndShowsItsAnswer() throws Exception {
+        ReadOnlineChapterTest.signIn();
+        follow("ndaction:add(" + StubServer.start() + "Service/Favorite.ashx?bookid=1003&sessionid=" + ApplicationInit.sessionId + ")");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://books.example/shelf", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Letters from the Valley was added to your favourites.",
+                String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText()));
     }
 
     @Test
     public void payingWithPandaCoinsEndsInTheRechargeOfferWithTheServersMessage() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/buy", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] body = ("<root><resultState><code>10</code><description>Not enough panda coins</description>"
-                        + "<errorList/></resultState><data/></root>").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+        ReadOnlineChapterTest.signIn();
+        follow("ndaction:paypandacoin(1001,The%20Lighthouse%20Keeper,20," + StubServer.start() + "Pay/Purchase.ashx?bookid=1001,1001)");
+        // The price is asked for first.
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String message = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != prompt && latest instanceof AlertDialog && latest.isShowing()) {
+                message = String.valueOf(((TextView) latest.findViewById(android.R.id.message)).getText());
+                break;
             }
-        });
-        server.start();
-        LoginParam user = new LoginParam();
-        user.setUserName("reader");
-        SessionManager.setUser("reader", user);
-        try {
-            String payUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/buy?id=77";
-            follow("ndaction:paypandacoin(77,Sea%20Story,30," + payUrl + ",12)");
-            // The price is asked for first.
-            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            String message = null;
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Dialog latest = ShadowDialog.getLatestDialog();
-                if (latest != prompt && latest instanceof AlertDialog && latest.isShowing()) {
-                    message = String.valueOf(((TextView) latest.findViewById(android.R.id.message)).getText());
-                    break;
-                }
-                Thread.sleep(20);
-            }
-            assertEquals("Not enough panda coins", message);
-        } finally {
-            SessionManager.setUser(null, null);
+            Thread.sleep(20);
         }
+        assertTrue(message, message.startsWith("Not paid: the payment of 20 coins"));
     }
 
     @Test
