@@ -68,7 +68,7 @@ public class ROChapterActivityTest {
     }
 
     @Test
-    public void firstPageShowsTwentyChaptersAndPagingWrapsAndClamps() {
+    public void pagesOfTwentyWrapAndClampAFreeChapterOpensAndAPaidOneStopsAtThePayCheck() throws Exception {
         ROChapterActivity activity = open();
         assertEquals(20, activity.listView.getAdapter().getCount());
         assertEquals("1/2", activity.pageText.getText().toString());
@@ -76,26 +76,6 @@ public class ROChapterActivityTest {
         assertTrue(free.toString(), free.contains("Entry 1 The North Pier"));
         assertTrue(free.toString(), free.contains("Free"));
 
-        activity.nextButton.performClick();
-        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3));
-        assertEquals("2/2", activity.pageText.getText().toString());
-        List<String> paid = texts(activity.listView.getAdapter().getView(1, null, activity.listView));
-        assertTrue(paid.toString(), paid.contains("2  "));
-        activity.prevButton.performClick();
-        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 20));
-
-        // Previous on the first page wraps to the last one; a jump is clamped to the pages there are.
-        activity.prevButton.performClick();
-        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
-        activity.onJumpToPage("0");
-        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 1));
-        activity.onJumpToPage("99");
-        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
-    }
-
-    @Test
-    public void aFreeChapterIsDownloadedUnpackedAndOpenedAndAPaidOneStopsAtThePayCheck() throws Exception {
-        ROChapterActivity activity = open();
         activity.listView.performItemClick(activity.listView.getAdapter().getView(0, null, activity.listView), 0, 0);
         assertTrue(SettingsTestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent reader = shadowOf(activity).getNextStartedActivity();
@@ -108,6 +88,20 @@ public class ROChapterActivityTest {
 
         activity.nextButton.performClick();
         assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.listView.getAdapter().getCount() == 3));
+        assertEquals("2/2", activity.pageText.getText().toString());
+        List<String> paid = texts(activity.listView.getAdapter().getView(1, null, activity.listView));
+        assertTrue(paid.toString(), paid.contains("2  "));
+
+        // Previous on the first page wraps to the last one; a jump is clamped to the pages there are.
+        activity.prevButton.performClick();
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 1));
+        activity.prevButton.performClick();
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
+        activity.onJumpToPage("0");
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 1));
+        activity.onJumpToPage("99");
+        assertTrue(SettingsTestSupport.await(() -> !activity.isLoading && activity.currentPage == 2));
+
         activity.listView.performItemClick(activity.listView.getAdapter().getView(1, null, activity.listView), 1, 1);
         Thread.sleep(500);
         SettingsTestSupport.settle();
