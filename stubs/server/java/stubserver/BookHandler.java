@@ -204,9 +204,19 @@ final class BookHandler implements StubServer.Handler {
 		for (Book b : ranked.subList(0, Math.min(4, ranked.size()))) {
 			data.open("item").el("resName", b.title).el("resImg", coverUrl(req.base, b))
 					.el("resUrl", b.hasPaidChapters() ? detailUrl(req.base, b) : downloadAction(req.base, b))
-					.el("readOnlineHref", "ndaction:readonline(" + catalogueUrl(req.base, b) + ")").close("item");
+					.el("readOnlineHref", "ndaction:readonline(" + catalogueUrl(req.base, b) + ")")
+					.el("id", b.id).el("category", typeLabel(b)).close("item");
 		}
 		return Xml.nd(data);
+	}
+
+	/**
+	 * A recommendation's category: a book, magazine or comic goes by the label the app's shop
+	 * tabs show for its kind (strings label_book, label_magazine, label_cartoon), a novel by its
+	 * genre.
+	 */
+	private static String typeLabel(Book b) {
+		return b.resType == 8 ? "Label book" : b.resType == 6 ? "Label magazine" : b.resType == 11 ? "Label cartoon" : b.category;
 	}
 
 	private List<String> hotWords() {

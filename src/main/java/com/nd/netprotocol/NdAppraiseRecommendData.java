@@ -8,7 +8,8 @@ import java.util.ArrayList;
 /**
  * Books recommended beside the reader's comment, reward, note and detail panels. Reads
  * data/pandaLocalIdentifyTitle (the heading) and data/item {resName, resImg, resUrl (the
- * download), readOnlineHref (the online reading link, preferred when set)}.
+ * download), readOnlineHref (the online reading link, preferred when set), id and category (the
+ * shop's book id and its category, which picks the detail page the reader's end screen opens)}.
  */
 public class NdAppraiseRecommendData extends BaseNdData {
 
@@ -24,6 +25,8 @@ public class NdAppraiseRecommendData extends BaseNdData {
 		public String resImg;
 		public String resUrl;
 		public String readOnlineHref;
+		public String id;
+		public String category;
 	}
 
 	public NdAppraiseRecommendData(byte[] reply) {
@@ -35,6 +38,8 @@ public class NdAppraiseRecommendData extends BaseNdData {
 			r.resImg = text(e, "resImg");
 			r.resUrl = text(e, "resUrl");
 			r.readOnlineHref = text(e, "readOnlineHref");
+			r.id = text(e, "id");
+			r.category = text(e, "category");
 			recommendDatas.add(r);
 		}
 	}

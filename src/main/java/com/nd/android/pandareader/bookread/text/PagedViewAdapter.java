@@ -2,21 +2,20 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
-import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
+import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.netprotocol.NdAppraiseRecommendData;
 import com.nd.netprotocol.NdDataHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The two pages of the end-of-book screen: page 0 lists books the server recommends, page 1 the
- * books on the shelf that are not read to the end. Both lists load in the background, and a tap
- * opens the book.
+ * The two pages of the end-of-book screen, each a gallery of covers: page 0 the top gallery with
+ * the books the server recommends (a tap opens the book's detail page in the shop), page 1 the
+ * panel gallery with the books on the shelf that are not read to the end (a tap opens the book).
+ * Both lists load in the background.
  */
 final class PagedViewAdapter implements PagedView.Adapter {
 	final TextViewerActivity activity;
@@ -32,49 +31,21 @@ final class PagedViewAdapter implements PagedView.Adapter {
 
 	@Override
 	public final View getView(int page, ViewGroup parent) {
-		final ListView list = new ListView(activity);
-		list.setCacheColorHint(0);
+		View view = View.inflate(activity, R.layout.text_end_gallery, null);
 		if (page == 0) {
-			final RecommendAdapter adapter = new RecommendAdapter(activity);
-			adapter.setItems(new ArrayList());
-			list.setAdapter(adapter);
-			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					NdAppraiseRecommendData.RecommendData item = (NdAppraiseRecommendData.RecommendData) adapter.getItem(position);
-					String url = item.readOnlineHref != null ? item.readOnlineHref : item.resUrl;
-					if (url != null) {
-						NdActionRouter.dispatch(activity, com.nd.android.pandareader.zone.ndaction.ActionParser.parse(url));
-					}
-				}
-			});
+			activity.topGallery = (LeftLockedGallery) view.findViewById(R.id.gallery);
 			new Thread() {
 				@Override
 				public void run() {
-					final NdAppraiseRecommendData data = NdDataHelper.getAppraiseRecommendDatas(1);
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (data != null) {
-								adapter.setItems(data.getNoteDatas());
-								adapter.notifyDataSetChanged();
-							}
-						}
-					});
+					NdAppraiseRecommendData data = NdDataHelper.getAppraiseRecommendDatas(1);
+					if (data != null && data.resultState == 10000) {
+						activity.topGalleryItems = data.getNoteDatas();
+						activity.downloadHandler.sendEmptyMessage(0);
+					}
 				}
 			}.start();
 		} else {
-			final UnfinishAdapter adapter = new UnfinishAdapter(activity);
-			adapter.setItems(new ArrayList());
-			list.setAdapter(adapter);
-			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					com.nd.android.pandareader.bookread.text.model.UnfinishEntry entry =
-							(com.nd.android.pandareader.bookread.text.model.UnfinishEntry) adapter.getItem(position);
-					activity.openFile(new File(entry.getPath()), false, 0, 0);
-				}
-			});
+			activity.galleryPanel = view;
 			new UnfinishLoadTask(new UnfinishListener() {
 				@Override
 				public void onLoadStart() {
@@ -82,12 +53,12 @@ final class PagedViewAdapter implements PagedView.Adapter {
 
 				@Override
 				public void onLoadFinish(ArrayList entries) {
-					adapter.setItems(entries);
-					adapter.notifyDataSetChanged();
+					activity.panelGalleryItems = entries;
+					TextViewerActivity.showPanelGallery(activity);
 				}
 			// the open book (path, no source key, any type) is left out of the list
 			}).execute((Object[]) new String[] {activity.filePath, "", "-1"});
 		}
-		return list;
+		return view;
 	}
 }

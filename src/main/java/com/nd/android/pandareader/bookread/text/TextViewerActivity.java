@@ -49,6 +49,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.nd.android.pandareader.ActivityType;
+import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.AppConstants;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
@@ -81,6 +82,7 @@ import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.BrightnessController;
+import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.DialogHelper;
 import com.nd.android.pandareader.common.DialogHelperListener;
 import com.nd.android.pandareader.common.PageTurnController;
@@ -97,6 +99,7 @@ import com.nd.android.pandareader.common.guide.WizardManager;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
 import com.nd.android.pandareader.common.widget.PagedView.PageListener;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
+import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
@@ -127,6 +130,7 @@ import com.nd.android.pandareaderlib.parser.umd.UmdChapterList;
 import com.nd.android.pandareaderlib.parser.umd.UmdParser;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.netprotocol.NdAppraiseRecommendData;
 import com.nd.netprotocol.NdDataHelper;
 import java.io.File;
 import java.io.IOException;
@@ -214,6 +218,14 @@ public class TextViewerActivity
   private float lastPinchDistance;
 
   PagedView pagedView;
+
+	LeftLockedGallery topGallery;
+	View galleryPanel;
+	LeftLockedGallery panelGallery;
+	ArrayList topGalleryItems = null;
+	RecommendAdapter topGalleryAdapter = null;
+	ArrayList panelGalleryItems = null;
+	UnfinishAdapter panelGalleryAdapter = null;
 
 
 
@@ -471,6 +483,8 @@ public class TextViewerActivity
 
   Handler commentHandler = new Handler();
 
+  Handler downloadHandler = new DownloadHandler(this);
+
 
 
 
@@ -494,6 +508,8 @@ public class TextViewerActivity
 
 
   private DialogHelperListener commonCallback = new DialogHelperCallback(this);
+
+  private Handler refreshHandler = new RefreshHandlerImpl(this);
 
 
 
@@ -1360,10 +1376,54 @@ public class TextViewerActivity
 		}
 	}
 
-
-
-
-
+	/** A recommended book's detail page in the shop, chosen by its category (see TopGalleryClickListener). */
+	static void openBookDetail(TextViewerActivity activity, NdAppraiseRecommendData.RecommendData item) {
+		String id = item.id;
+		String category = item.category;
+		if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(id)) {
+			// Categories that match no label keep type 5 and open the DETAIL_TEXT page. The book
+			// label sets type 8, which has no case of its own and falls to DETAIL_BOOK through
+			// default.
+			int type = 5;
+			if (category.equals(activity.getString(R.string.label_book))) {
+				type = 8;
+			} else if (category.equals(activity
+					.getString(R.string.label_magazine))) {
+				type = 6;
+			} else if (category.equals(activity
+					.getString(R.string.label_cartoon))) {
+				type = 11;
+			}
+			StringBuffer buffer;
+			switch (type) {
+			case 5: {
+				buffer = new StringBuffer(CommonUtils.buildUrl(AppConfig.novelUrl));
+				buffer.append("&id=");
+				buffer.append(id);
+				break;
+			}
+			case 6: {
+				buffer = new StringBuffer(CommonUtils.buildUrl(AppConfig.magazineUrl));
+				buffer.append("&id=");
+				buffer.append(id);
+				break;
+			}
+			case 11: {
+				buffer = new StringBuffer(CommonUtils.buildUrl(AppConfig.cartoonUrl));
+				buffer.append("&id=");
+				buffer.append(id);
+				break;
+			}
+			default: {
+				buffer = new StringBuffer(CommonUtils.buildUrl(AppConfig.bookUrl));
+				buffer.append("&id=");
+				buffer.append(id);
+				break;
+			}
+			}
+			AppUtils.openUrl(activity, buffer.toString());
+		}
+	}
 
 	static void fillPosition(TextViewerActivity activity, ReadPosition state) {
 		// Modes other than 0 and 1 save the same values as mode 0.
@@ -2080,6 +2140,44 @@ public class TextViewerActivity
 
 	static void clearAppraiseDialog(TextViewerActivity activity) {
 		activity.appraiseDialog = null;
+	}
+
+	static void showTopGallery(TextViewerActivity activity) {
+		if (activity.topGalleryItems != null && activity.topGalleryItems.size() > 0) {
+			if (activity.topGalleryAdapter == null) {
+				activity.topGalleryAdapter = new RecommendAdapter(activity);
+			}
+			activity.topGalleryAdapter.setItems(activity.topGalleryItems);
+			activity.topGallery.setRecommendAdapter(activity.topGalleryAdapter);
+			activity.topGallery.setVisibility(View.VISIBLE);
+			activity.topGallery.setFadingEdgeLength(0);
+			activity.topGallery.setItemClickListener(new TopGalleryClickListener(activity));
+			activity.topGallery.setItemSelectedListener(new TopGallerySelectedListener(activity));
+		}
+	}
+
+	static void showPanelGallery(TextViewerActivity activity) {
+		if (activity.panelGalleryItems != null && activity.panelGalleryItems.size() > 0) {
+			if (activity.panelGalleryAdapter == null) {
+				activity.panelGalleryAdapter = new UnfinishAdapter(activity);
+			}
+			activity.panelGalleryAdapter.setItems(activity.panelGalleryItems);
+			activity.panelGallery = (LeftLockedGallery) activity.galleryPanel.findViewById(R.id.gallery);
+			activity.panelGallery.setRecommendAdapter(activity.panelGalleryAdapter);
+			activity.panelGallery.setVisibility(View.VISIBLE);
+			activity.panelGallery.setFadingEdgeLength(0);
+			activity.panelGallery.setItemClickListener(new PanelGalleryClickListener(activity));
+			activity.panelGallery.setItemSelectedListener(new PanelGallerySelectedListener(activity));
+		}
+	}
+
+	/**
+	 * A gallery of the end screen came to rest: it is drawn again 2 s later (message 0 the top
+	 * gallery, 1 the panel's), with the covers loaded meanwhile. A pending redraw starts over.
+	 */
+	final void refreshGalleryLater(int what) {
+		refreshHandler.removeMessages(what);
+		refreshHandler.sendEmptyMessageDelayed(what, 2000);
 	}
 
 

@@ -327,47 +327,51 @@ public class TextViewerActivityTest {
 	}
 
 	@Test
-	public void pastTheEndOfTheLastBookTheEndScreenShowsWithShelfAndShopAndAnUnfinishedBookOpens() throws Exception {
-		// A book read a page into, kept outside the app folder.
-		ActivityController<TextViewerActivity> unfinished = open();
-		key(unfinished.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
-		unfinished.pause().stop().destroy();
-		String tale = book.getAbsolutePath();
-		book = new File(temp.newFolder("other"), "short.txt");
-		FileOutputStream out = new FileOutputStream(book);
-		out.write("A short one.".getBytes("UTF-8"));
-		out.close();
-		TextViewerActivity activity = open().get();
-		activity.textDraw.setLocation(-1, 0, 0);
-		settle();
-		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
-		// the next-article bar: no other book in the folder, its second button ends the book
-		assertEquals(activity.getString(R.string.common_label_none), ((TextView) activity.findViewById(R.id.jumpgoal_end)).getText());
-		activity.findViewById(R.id.jumpother_end).performClick();
-		settle();
-		assertNotNull(activity.endRecommendView);
-		assertEquals(android.view.View.VISIBLE, activity.endRecommendView.getVisibility());
-		assertTrue(activity.findViewById(R.id.btn_toBookShelf).hasOnClickListeners());
+	public void pastTheEndOfTheLastBookTheEndScreenShowsWithShelfAndShopTheServersBooksAndAnUnfinishedBookOpens() throws Exception {
+		System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
+		try {
+			// A book read a page into, kept outside the app folder.
+			ActivityController<TextViewerActivity> unfinished = open();
+			key(unfinished.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+			unfinished.pause().stop().destroy();
+			String tale = book.getAbsolutePath();
+			book = new File(temp.newFolder("other"), "short.txt");
+			FileOutputStream out = new FileOutputStream(book);
+			out.write("A short one.".getBytes("UTF-8"));
+			out.close();
+			TextViewerActivity activity = open().get();
+			activity.textDraw.setLocation(-1, 0, 0);
+			settle();
+			key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+			// the next-article bar: no other book in the folder, its second button ends the book
+			assertEquals(activity.getString(R.string.common_label_none), ((TextView) activity.findViewById(R.id.jumpgoal_end)).getText());
+			activity.findViewById(R.id.jumpother_end).performClick();
+			settle();
+			assertNotNull(activity.endRecommendView);
+			assertEquals(android.view.View.VISIBLE, activity.endRecommendView.getVisibility());
+			assertTrue(activity.findViewById(R.id.btn_toBookShelf).hasOnClickListeners());
 
-		activity.findViewById(R.id.btn_tab_unfinish).performClick();
-		settle();
-		android.widget.ListView list = findList(activity.endRecommendView, UnfinishAdapter.class);
-		assertTrue(list.getAdapter().getCount() > 0);
-		list.performItemClick(null, 0, 0);
-		assertEquals(tale, shadowOf(activity).getNextStartedActivity().getStringExtra("absolutePath"));
+			// the server's books in the top gallery: a tap opens the book's detail page in the shop
+			assertEquals(android.view.View.VISIBLE, activity.topGallery.getVisibility());
+			com.nd.netprotocol.NdAppraiseRecommendData.RecommendData first =
+					(com.nd.netprotocol.NdAppraiseRecommendData.RecommendData) activity.topGalleryItems.get(0);
+			galleryItem(activity.topGallery, 0).performClick();
+			String detail = shadowOf(activity).getNextStartedActivity().getStringExtra("code_visit_url");
+			assertTrue(detail, detail.contains("/Detail.aspx?") && detail.endsWith("&id=" + first.id));
+
+			activity.findViewById(R.id.btn_tab_unfinish).performClick();
+			settle();
+			assertTrue(activity.panelGalleryItems.size() > 0);
+			galleryItem(activity.panelGallery, 0).performClick();
+			assertEquals(tale, shadowOf(activity).getNextStartedActivity().getStringExtra("absolutePath"));
+		} finally {
+			System.clearProperty(ServerUrls.SERVER_PROPERTY);
+		}
 	}
 
-	private static android.widget.ListView findList(android.view.View view, Class<?> adapter) {
-		if (view instanceof android.widget.ListView && adapter.isInstance(((android.widget.ListView) view).getAdapter())) {
-			return (android.widget.ListView) view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			android.widget.ListView found = findList(((android.view.ViewGroup) view).getChildAt(i), adapter);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+	/** The view of a gallery's item, which a tap on its cover clicks. */
+	private static android.view.View galleryItem(android.view.ViewGroup gallery, int position) {
+		return ((android.view.ViewGroup) gallery.getChildAt(0)).getChildAt(position);
 	}
 
 	@Test
