@@ -304,7 +304,7 @@ final class BookHandler implements StubServer.Handler {
 				: "<a href=\"ndaction:readonline(" + catalogueUrl(req.base, b)).append(")\">Read online</a> ");
 		if (b.hasPaidChapters()) {
 			sb.append("<a href=\"ndaction:paypandacoin(").append(b.id).append(',').append(enc(b.title)).append(',')
-					.append(b.price * b.chapters.size()).append(',').append(req.base).append("Pay/Purchase.ashx?bookid=")
+					.append(b.price * (b.chapters.size() - b.free)).append(',').append(req.base).append("Pay/Purchase.ashx?bookid=")
 					.append(b.id).append(',').append(b.id).append(")\">Buy the book</a>");
 		} else {
 			sb.append("<a href=\"").append(downloadAction(req.base, b)).append("\">Download</a>");

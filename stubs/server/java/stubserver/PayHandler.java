@@ -103,7 +103,7 @@ final class PayHandler implements StubServer.Handler {
 		}
 		String key = book != null ? "book:" + book.id : "key:" + req.get("key");
 		if (!a.purchases.contains(key)) {
-			int price = book != null ? (book.hasPaidChapters() ? book.price * book.chapters.size() : 0) : keyPrice(req.get("key"));
+			int price = book != null ? (book.hasPaidChapters() ? book.price * (book.chapters.size() - book.free) : 0) : keyPrice(req.get("key"));
 			if (price != 0) {
 				return unpaid(store, a, book != null ? book.title : req.get("key").length() > 0 ? req.get("key") : "An unnamed item",
 						book, 1, price);

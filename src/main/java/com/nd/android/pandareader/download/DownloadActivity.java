@@ -99,7 +99,7 @@ public class DownloadActivity extends Activity {
 
 	private void reload() {
 		downloads.clear();
-		List stored = MagazineStore.getDownloads(this);
+		List stored = MagazineStore.getAllDownloads(this);
 		if (stored != null) {
 			for (Object o : stored) {
 				downloads.add((DownloadData) o);

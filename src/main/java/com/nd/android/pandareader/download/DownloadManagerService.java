@@ -171,7 +171,7 @@ public class DownloadManagerService extends Service {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.download), NotificationManager.IMPORTANCE_LOW));
 		}
-		List stored = MagazineStore.getDownloads(this);
+		List stored = MagazineStore.getAllDownloads(this);
 		if (stored != null) {
 			synchronized (this) {
 				for (Object o : stored) {

@@ -24,7 +24,7 @@ final class DetailDownloadListener implements DownloadStateListener {
 		if (type != 14 || key == null || activity.plugIn == null || activity.plugIn.getDownloadUrl() == null) {
 			return null;
 		}
-		for (Object o : MagazineStore.getDownloads(activity)) {
+		for (Object o : MagazineStore.getAllDownloads(activity)) {
 			DownloadData data = (DownloadData) o;
 			if (key.equals(data.getKey()) && activity.plugIn.getDownloadUrl().equals(data.getUrl())) {
 				return data;

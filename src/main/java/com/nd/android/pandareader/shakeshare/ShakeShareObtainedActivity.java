@@ -44,7 +44,7 @@ public class ShakeShareObtainedActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ArrayList<String> names = new ArrayList<String>();
-		List downloads = MagazineStore.getDownloads(this);
+		List downloads = MagazineStore.getAllDownloads(this);
 		for (int i = 0; downloads != null && i < downloads.size(); i++) {
 			DownloadData data = (DownloadData) downloads.get(i);
 			if (data.getType() == DownloadData.TYPE_SHARED_BOOK) {

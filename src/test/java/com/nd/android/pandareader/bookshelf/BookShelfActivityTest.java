@@ -254,8 +254,15 @@ public class BookShelfActivityTest {
 		done.setUrl("http://books.example/z.txt");
 		done.setState(DownloadData.STATE_FINISHED);
 		MagazineStore.update(shelf, done);
+		DownloadData font = new DownloadData();
+		font.setKey("k4");
+		font.setPath(write("download/KAI.TTF.zip").getAbsolutePath());
+		font.setType(DownloadData.TYPE_TYPEFACE);
+		font.setState(DownloadData.STATE_FINISHED);
+		MagazineStore.update(shelf, font);
 		shelf.refreshFileList();
 		assertEquals(Arrays.asList("epsilon.txt", "zeta.txt"), names(shelf).subList(0, 2));
+		assertFalse(names(shelf).contains("KAI.TTF.zip")); // a font download is no book
 		TextView progress = (TextView) cell(shelf, 0).findViewById(R.id.shelf_download_textview);
 		assertNotNull(progress);
 		assertEquals("42%", progress.getText().toString());

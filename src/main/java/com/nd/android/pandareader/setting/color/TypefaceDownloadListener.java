@@ -58,7 +58,7 @@ final class TypefaceDownloadListener implements DownloadStateListener {
 	public final void onComplete(int type, String title) {
 		if (type != 12) return;
 		// A finished font archive is unpacked into the font folder.
-		List downloads = MagazineStore.getDownloads(ApplicationInit.appContext);
+		List downloads = MagazineStore.getAllDownloads(ApplicationInit.appContext);
 		for (int i = 0; downloads != null && i < downloads.size(); i++) {
 			if (title != null && title.equals(((DownloadData) downloads.get(i)).getKey())) {
 				activity.startFontDownload((DownloadData) downloads.get(i));

@@ -25,7 +25,7 @@ final class TypefaceLoadThread  extends Thread {
 			}
 			handler.activity.typefaceList = FontDataService.loadTypefaces(handler.activity.pageSize, true);
 			//获取下载状态的字体
-			handler.activity.pendingFonts = MagazineStore.getDownloads(ApplicationInit.appContext);
+			handler.activity.pendingFonts = MagazineStore.getAllDownloads(ApplicationInit.appContext);
 			for(int i = 0; i < handler.activity.pendingFonts.size(); i++){
 				if(handler.activity.pendingFonts.get(i).getType() == 12){
 					for (int j = 0; j < handler.activity.typefaceList.size(); j++) {

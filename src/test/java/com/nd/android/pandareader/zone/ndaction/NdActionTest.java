@@ -213,7 +213,7 @@ public class NdActionTest {
     @Test
     public void payingWithPandaCoinsEndsInTheRechargeOfferWithTheServersMessage() throws Exception {
         ReadOnlineChapterTest.signIn();
-        follow("ndaction:paypandacoin(1001,The%20Lighthouse%20Keeper,20," + StubServer.start() + "Pay/Purchase.ashx?bookid=1001,1001)");
+        follow("ndaction:paypandacoin(1001,The%20Lighthouse%20Keeper,10," + StubServer.start() + "Pay/Purchase.ashx?bookid=1001,1001)");
         // The price is asked for first.
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -228,7 +228,7 @@ public class NdActionTest {
             }
             Thread.sleep(20);
         }
-        assertTrue(message, message.startsWith("Not paid: the payment of 20 coins"));
+        assertTrue(message, message.startsWith("Not paid: the payment of 10 coins"));
     }
 
     @Test

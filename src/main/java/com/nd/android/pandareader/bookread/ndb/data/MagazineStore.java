@@ -7,9 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.nd.android.pandareader.bookshelf.BookShelfManager;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareaderlib.parser.ndb.item.MagazineRecord;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +128,25 @@ public final class MagazineStore {
     }
 
     /**
-     * Every stored download, oldest first.
+     * The stored downloads the shelf lists beside its files, oldest first: books (an update,
+     * plug-in or font download is no book).
      */
     public static synchronized List getDownloads(Context context) {
+        List books = new ArrayList();
+        for (Object o : getAllDownloads(context)) {
+            DownloadData data = (DownloadData) o;
+            if (data.getType() != DownloadData.TYPE_TYPEFACE && data.getType() != DownloadData.TYPE_PLUGIN
+                    && BookShelfManager.fileFilter.accept(new File(data.getPath()))) {
+                books.add(data);
+            }
+        }
+        return books;
+    }
+
+    /**
+     * Every stored download, oldest first.
+     */
+    public static synchronized List getAllDownloads(Context context) {
         List list = new ArrayList();
         Cursor cursor = open(context).query(DOWNLOAD_TABLE, null, null, null, null, null, "id asc");
         try {
