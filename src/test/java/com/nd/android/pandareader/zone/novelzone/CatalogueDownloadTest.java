@@ -51,7 +51,11 @@ public class CatalogueDownloadTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// the catalogue's download tasks report back on the main thread: let them finish here, not in a later test
+		for (int i = 0; i < 10; i++) {
+			settle();
+		}
 		SessionManager.setUser(null, null);
 		ApplicationInit.sessionId = null;
 	}

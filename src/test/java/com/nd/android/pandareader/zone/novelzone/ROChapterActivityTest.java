@@ -15,6 +15,7 @@ import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,14 @@ public class ROChapterActivityTest {
         System.setProperty(ServerUrls.SERVER_PROPERTY, StubServer.start());
         // Room on both storages for the catalogue cache and the chapters.
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() {
+        // the chapter tasks report back on the main thread: let them finish here, not in a later test
+        for (int i = 0; i < 3; i++) {
+            SettingsTestSupport.settle();
+        }
     }
 
     private ROChapterActivity open() {
