@@ -27,4 +27,18 @@ public class WXMediaMessage {
             bundle.putString("_wxwebpageobject_webpageUrl", mediaObject.webpageUrl);
         }
     }
+
+    /** The message a bundle carries, read back as WeChat reads it (a web page when it names one). */
+    public static WXMediaMessage fromBundle(Bundle bundle) {
+        WXWebpageObject page = null;
+        if (bundle.containsKey("_wxwebpageobject_webpageUrl")) {
+            page = new WXWebpageObject();
+            page.webpageUrl = bundle.getString("_wxwebpageobject_webpageUrl");
+        }
+        WXMediaMessage message = new WXMediaMessage(page);
+        message.title = bundle.getString("_wxobject_title");
+        message.description = bundle.getString("_wxobject_description");
+        message.thumbData = bundle.getByteArray("_wxobject_thumbdata");
+        return message;
+    }
 }

@@ -26,4 +26,11 @@ public class e extends b_2 {
             d.toBundle(bundle);
         }
     }
+
+    @Override
+    public void fromBundle(Bundle bundle) {
+        super.fromBundle(bundle);
+        c = bundle.getString("_wxapi_baseresp_transaction");
+        d = WXMediaMessage.fromBundle(bundle);
+    }
 }

@@ -28,4 +28,12 @@ public class k extends a_2 {
             b.toBundle(bundle);
         }
     }
+
+    @Override
+    public void fromBundle(Bundle bundle) {
+        super.fromBundle(bundle);
+        a = transaction;
+        c = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
+        b = WXMediaMessage.fromBundle(bundle);
+    }
 }

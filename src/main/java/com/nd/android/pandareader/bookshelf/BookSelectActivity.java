@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.misc.filefilter.SupportedFileFilter;
 import com.nd.android.pandareader.wxapi.WeixinShareHelper;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -24,7 +23,7 @@ public class BookSelectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		collect(new File(BookFileUtils.getRootPath()), new SupportedFileFilter("", this));
+		collect(new File(BookFileUtils.getRootPath()));
 		ArrayList<String> names = new ArrayList<String>();
 		for (File f : books) {
 			names.add(f.getName());
@@ -41,15 +40,16 @@ public class BookSelectActivity extends BaseActivity {
 		setContentView(list);
 	}
 
-	private void collect(File dir, SupportedFileFilter filter) {
-		File[] files = dir.listFiles();
+	/** The books of dir and its folders, as the shelf shows them. */
+	private void collect(File dir) {
+		File[] files = dir.listFiles(BookShelfManager.getDisplayFilter());
 		if (files == null) {
 			return;
 		}
 		for (File f : files) {
 			if (f.isDirectory()) {
-				collect(f, filter);
-			} else if (filter.accept(f)) {
+				collect(f);
+			} else {
 				books.add(f);
 			}
 		}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.info.BookInfo;
 import com.nd.android.pandareader.bookread.info.BookInfoLoader;
 import com.nd.android.pandareader.bookshelf.BookCoverCache;
@@ -77,7 +78,7 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 										break;
 									}
 									
-									String uri = url.toString();
+									String uri = ServerUrls.server(url.toString());
 									if (WeixinShareHelper.isWithinByteLimit(uri)) {									
 										Bitmap bitmap = BookCoverCache.getInstance().getCover(this.resType, bookInfo.getName(), 120, 160);
 
