@@ -359,6 +359,10 @@ public final class StartProgram {
 			link(arg);
 		} else if (cmd.equals("option")) {
 			option(arg);
+		} else if (cmd.equals("wechat")) { // WeChat on the device, at a version with the timeline; what the program hands it is printed
+			weChat();
+		} else if (cmd.equals("wxrequest")) { // WeChat asks the program for content, as when its user picks the program there
+			weChatRequest();
 		} else if (cmd.equals("battery")) { // a battery broadcast of the level in percent, as the device sends one
 			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 					.putExtra("level", Integer.parseInt(arg)).putExtra("scale", 100));
@@ -393,6 +397,61 @@ public final class StartProgram {
 			}
 		}
 		System.out.println("no options item: " + title + ", the menu has" + titles);
+	}
+
+	static final String WECHAT = "com.tencent.mm";
+
+	/** Installs WeChat's package (version 0x21020001, which has the timeline) and its receiver of the program's messages. */
+	private void weChat() {
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = WECHAT;
+		info.versionCode = 0x21020001;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = WECHAT;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (WECHAT.equals(intent.getPackage())) {
+					System.out.println("  (to WeChat: " + fromProgram(intent.getExtras()) + ")");
+				}
+			}
+		}, new android.content.IntentFilter("com.tencent.mm.sdk.openapi.Intent.ACTION_HANDLE_APP_MESSAGE"), Context.RECEIVER_EXPORTED);
+	}
+
+	/** What an intent to WeChat carries, read back through the SDK's own classes. */
+	static String fromProgram(android.os.Bundle extras) {
+		if (!extras.containsKey("_wxapi_command_type")) {
+			return extras.getString("_mmessage_content") + " from " + extras.getString("_mmessage_appPackage");
+		}
+		com.tencent.mm.sdk.openapi.WXMediaMessage message;
+		String what;
+		if (extras.containsKey("_wxapi_baseresp_errcode")) {
+			com.tencent.mm.sdk.openapi.e resp = new com.tencent.mm.sdk.openapi.e();
+			resp.fromBundle(extras);
+			message = resp.d;
+			what = "answer to request " + resp.c + ", code " + resp.a;
+		} else {
+			com.tencent.mm.sdk.openapi.k req = new com.tencent.mm.sdk.openapi.k();
+			req.fromBundle(extras);
+			message = req.b;
+			what = "message to the " + (req.c == 1 ? "timeline" : "chat") + ", transaction " + req.a;
+		}
+		return what + "; " + (message.mediaObject == null ? "no object" : message.mediaObject.getClass().getSimpleName() + " "
+				+ message.mediaObject.webpageUrl) + ", title \"" + message.title + "\", description \"" + message.description
+				+ "\", thumb " + (message.thumbData == null ? 0 : message.thumbData.length) + " bytes";
+	}
+
+	/** Sends WeChat's request for content (GetMessageFromWX, type 3, with a transaction) to the program's WXEntryActivity. */
+	private void weChatRequest() throws Exception {
+		com.tencent.mm.sdk.openapi.d req = new com.tencent.mm.sdk.openapi.d();
+		req.transaction = "book" + System.currentTimeMillis();
+		android.os.Bundle extras = new android.os.Bundle();
+		req.toBundle(extras);
+		System.out.println("  (from WeChat: request " + req.transaction + " for content)");
+		launch(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
+				com.nd.android.pandareader.wxapi.WXEntryActivity.class)).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
 	}
 
 	private void key(int code) {

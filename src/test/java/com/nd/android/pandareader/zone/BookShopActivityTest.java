@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.AboutActivity;
@@ -29,6 +31,7 @@ import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader_rmjdmm.R;
+import com.tencent.mm.sdk.openapi.k;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -106,6 +111,35 @@ public class BookShopActivityTest {
         assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:shareweixin(5,1001,http%3A%2F%2Fbooks.example%2F)"));
         assertNull(shadowOf(shop).getNextStartedActivity());
         assertEquals(page, loaded(shop.webView));
+    }
+
+    @Test
+    public void withWeChatABooksPageIsSharedToTheTimelineWithItsInfo() throws Exception {
+        StubServer.start();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room for the book info and cover fetched
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionCode = 0x21020001;
+        shadowOf(shop.getPackageManager()).installPackage(weChat);
+        assertTrue(client().shouldOverrideUrlLoading(shop.webView, "ndaction:shareweixin(5,1001,http://books.example/1001)"));
+        // the share menu: a chat or the timeline
+        ListView menu = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        menu.performItemClick(null, 1, 1);
+        k sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (Intent intent : shadowOf(shop.getApplication()).getBroadcastIntents()) {
+                if ("com.tencent.mm".equals(intent.getPackage()) && intent.hasExtra("_wxapi_command_type")) {
+                    sent = new k();
+                    sent.fromBundle(intent.getExtras());
+                }
+            }
+        }
+        assertEquals(1, sent.c);
+        assertEquals("Reading The Lighthouse Keeper", sent.b.title);
+        assertEquals("http://books.example/1001", sent.b.mediaObject.webpageUrl);
+        assertTrue(sent.b.thumbData.length > 0);
     }
 
     @Test
