@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -105,11 +107,7 @@ public final class StartProgram {
 		bindServices();
 		putBooks(System.getProperty("books"));
 		outDir.mkdirs();
-		Intent launch = new Intent(Intent.ACTION_MAIN);
-		launch.addCategory(Intent.CATEGORY_LAUNCHER);
-		launch.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Pandareader.class));
-		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		push(Robolectric.buildActivity(Pandareader.class, launch).setup(), -1);
+		push(Robolectric.buildActivity(Pandareader.class, launcherIntent()).setup(), -1);
 		settle(1000);
 		report("start");
 		for (String step : steps) {
@@ -202,8 +200,11 @@ public final class StartProgram {
 			while (changed) {
 				changed = false;
 				Activity top = top();
-				if (top == null) {
-					return;
+				if (top == null) { // closed: the looper runs on, and an activity started from a notification opens
+					ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(
+							org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
+					changed = started != null && launch(started.intent, -1);
+					continue;
 				}
 				ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
 				if (started != null) {
@@ -359,6 +360,16 @@ public final class StartProgram {
 			link(arg);
 		} else if (cmd.equals("option")) {
 			option(arg);
+		} else if (cmd.equals("clock")) { // the device's clock runs on by HOURS; the alarms falling due fire
+			clock((long) (Double.parseDouble(arg) * 3600000));
+		} else if (cmd.equals("launch")) { // a tap on the program's icon in the launcher
+			if (top() == null) {
+				launch(launcherIntent(), -1);
+			} else {
+				System.out.println("(the program is open: its task is in front as it is)");
+			}
+		} else if (cmd.equals("notification")) { // a tap on the latest notification in the shade
+			openNotification();
 		} else if (cmd.equals("battery")) { // a battery broadcast of the level in percent, as the device sends one
 			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 					.putExtra("level", Integer.parseInt(arg)).putExtra("scale", 100));
@@ -393,6 +404,124 @@ public final class StartProgram {
 			}
 		}
 		System.out.println("no options item: " + title + ", the menu has" + titles);
+	}
+
+	/** The intent a tap on the program's icon in the launcher sends. */
+	static Intent launcherIntent() {
+		Intent launch = new Intent(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Pandareader.class));
+		launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return launch;
+	}
+
+	/** How far the device's clock has run on past the host's, which the program reads for System.currentTimeMillis(). */
+	private long ahead;
+	private final java.util.Set<Object> knownAlarms = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+	private final java.util.Set<Notification> shownNotifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Notification, Boolean>());
+	private Notification latestNotification;
+
+	/**
+	 * The device's clock (wall clock, uptime and the looper) runs on by ms. Each alarm falling due
+	 * on the way fires in turn as AlarmManager fires it: its PendingIntent is sent, and a repeating
+	 * one is set again one interval on.
+	 */
+	private void clock(long ms) throws Exception {
+		android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		long end = wallClock() + ms;
+		while (true) {
+			adoptAlarms(am);
+			ShadowAlarmManager.ScheduledAlarm next = null;
+			for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+				if (alarm.operation != null && dueAt(alarm) <= end && (next == null || dueAt(alarm) < dueAt(next))) {
+					next = alarm;
+				}
+			}
+			long run = Math.max(0, (next == null ? end : dueAt(next)) - wallClock());
+			ahead += run;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(run));
+			if (next == null) {
+				return;
+			}
+			am.cancel(next.operation);
+			if (next.interval > 0) {
+				am.setRepeating(next.type, next.triggerAtTime + next.interval, next.interval, next.operation);
+				knownAlarms.addAll(shadowOf(am).getScheduledAlarms());
+			}
+			try {
+				next.operation.send();
+			} catch (android.app.PendingIntent.CanceledException e) {
+				am.cancel(next.operation); // a cancelled one is dropped
+			}
+			settle(500);
+		}
+	}
+
+	/** The device's wall clock: the host's, run on by the clock steps. */
+	private long wallClock() {
+		return System.currentTimeMillis() + ahead;
+	}
+
+	/** When an alarm falls due, on the device's wall clock. */
+	private long dueAt(ShadowAlarmManager.ScheduledAlarm alarm) {
+		boolean wall = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+		return wall ? alarm.triggerAtTime : alarm.triggerAtTime - SystemClock.elapsedRealtime() + wallClock();
+	}
+
+	/**
+	 * An alarm the program set at a wall-clock time since the last clock step counted from the host's
+	 * clock, which the step cannot move: it is set on the device's clock, as the program would have.
+	 */
+	private void adoptAlarms(android.app.AlarmManager am) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (knownAlarms.add(alarm) && ahead > 0 && alarm.operation != null
+					&& (alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP)) {
+				if (alarm.interval > 0) {
+					am.setRepeating(alarm.type, alarm.triggerAtTime + ahead, alarm.interval, alarm.operation);
+				} else {
+					am.set(alarm.type, alarm.triggerAtTime + ahead, alarm.operation);
+				}
+			}
+		}
+		knownAlarms.addAll(shadowOf(am).getScheduledAlarms());
+	}
+
+	/** Prints each notification posted since the last step, as the shade shows it. */
+	private void printNotifications() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+			Notification n = posted.getNotification();
+			if (shownNotifications.add(n)) {
+				latestNotification = n;
+				StringBuilder text = new StringBuilder();
+				if (n.contentView != null) { // a notification with its own layout
+					dump(n.contentView.apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication())), text, "");
+				} else {
+					text.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" — ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+				}
+				System.out.println("  notification: " + text.toString().replaceAll("\\s+\\(#\\w+\\)", "").trim().replace('\n', ' ')
+						+ (n.contentIntent == null ? " (opens nothing)" : ""));
+			}
+		}
+	}
+
+	/** A tap on the latest notification in the shade: its content intent is sent, and an auto-cancel one leaves the shade. */
+	private void openNotification() throws Exception {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+			if (posted.getNotification() == latestNotification) {
+				if ((latestNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					nm.cancel(posted.getTag(), posted.getId());
+				}
+				if (latestNotification.contentIntent != null) {
+					latestNotification.contentIntent.send();
+				}
+				return;
+			}
+		}
+		System.out.println("no notification in the shade");
 	}
 
 	private void key(int code) {
@@ -735,6 +864,7 @@ public final class StartProgram {
 		Activity top = top();
 		System.out.println();
 		System.out.println("=== step " + stepNo + ": " + step + " — " + (top == null ? "(program closed)" : top.getClass().getSimpleName()));
+		printNotifications();
 		if (top == null) {
 			return;
 		}
