@@ -2,20 +2,24 @@ package com.nd.android.pandareader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.BaseActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +43,18 @@ public class HomeAlarmTest {
 	}
 
 	@Test
-	public void comeBackReminderIsShownAndCancelledOnResume() {
-		Intent intent = new Intent("com.nd.android.pandareader.RepeatNotificationReceiver.RepeatNotification");
-		intent.putExtra("notification_flag", 1);
-		new RepeatNotificationReceiver().onReceive(context, intent);
+	public void leavingSetsTheComeBackReminderWhichAResumeCancels() throws Exception {
+		ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
+		screen.pause(); // the program is left: no screen of it is in front
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		assertEquals(3 * 24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(1236));
-		RepeatNotificationCanceller.cancelRepeatNotification();
-		assertEquals(null, shadowOf(nm).getNotification(1236));
+		screen.resume();
+		assertNull(shadowOf(nm).getNotification(1236));
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 }
