@@ -45,7 +45,7 @@ public class HomeAlarmTest {
 	@Test
 	public void leavingSetsTheComeBackReminderWhichAResumeCancels() throws Exception {
 		ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class).setup();
-		screen.pause(); // the program is left: no screen of it is in front
+		screen.get().resetPreferences(); // the program is left, as its last screen's pause or finish does
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertEquals(3 * 24 * 60 * 60 * 1000L, alarm.getIntervalMs());
@@ -53,7 +53,7 @@ public class HomeAlarmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(1236));
-		screen.resume();
+		screen.pause().resume();
 		assertNull(shadowOf(nm).getNotification(1236));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}

@@ -35,7 +35,7 @@ public class ZoneUpdaterTest {
 		ActivityController<Pandareader> first = Robolectric.buildActivity(Pandareader.class, launch).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		first.pause().stop().destroy(); // the program is closed, then started again
-		Robolectric.buildActivity(Pandareader.class, launch).setup();
+		ActivityController<Pandareader> second = Robolectric.buildActivity(Pandareader.class, launch).setup();
 		Intent prompt = null;
 		for (int i = 0; i < 400 && prompt == null; i++) {
 			Thread.sleep(25);
@@ -45,6 +45,7 @@ public class ZoneUpdaterTest {
 				prompt = started;
 			}
 		}
+		second.pause().stop().destroy();
 		assertNotNull(prompt);
 		assertEquals("Two new books arrived in the shop this week.", prompt.getStringExtra("dialogContent"));
 	}
