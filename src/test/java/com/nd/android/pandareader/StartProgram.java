@@ -463,6 +463,8 @@ public final class StartProgram {
 		System.out.println("  (from WeChat: request " + req.transaction + " for content)");
 		launch(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(),
 				com.nd.android.pandareader.wxapi.WXEntryActivity.class)).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+	}
+
 	/** The intent a tap on the program's icon in the launcher sends. */
 	static Intent launcherIntent() {
 		Intent launch = new Intent(Intent.ACTION_MAIN);
