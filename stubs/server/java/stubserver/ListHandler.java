@@ -239,7 +239,7 @@ final class ListHandler implements StubServer.Handler {
 				Shared s = new Shared();
 				s.md5 = md5;
 				s.name = req.get("filename");
-				s.mobileKey = key;
+				s.owner = owner(req, key);
 				s.user = store.user(req) == null ? "" : store.user(req).nick;
 				s.latitude = number(req.get("latitude"));
 				s.longitude = number(req.get("longitude"));
@@ -265,7 +265,7 @@ final class ListHandler implements StubServer.Handler {
 		}
 		List<Shared> found = new ArrayList<Shared>();
 		for (Shared s : store.shares) {
-			boolean mine = s.mobileKey.equals(key);
+			boolean mine = s.owner.equals(owner(req, key));
 			if (action.equals("list") ? (req.get("type").equals("mine") ? mine
 					: req.get("type").equals("received") ? s.receivers.contains(key) : !mine)
 					: !mine && (action.equals("random") || !s.receivers.contains(key))) {
@@ -288,6 +288,11 @@ final class ListHandler implements StubServer.Handler {
 					.el("cover", req.base + "Images/avatar.png").close("item");
 		}
 		return Reply.xml(Xml.ok(data));
+	}
+
+	/** Who asks: the account signed in, else the device. */
+	private String owner(Req req, String key) {
+		return store.user(req) == null ? key : "account:" + store.user(req).name;
 	}
 
 	private Shared find(String md5) {

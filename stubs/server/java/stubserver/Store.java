@@ -115,7 +115,8 @@ final class Store {
 	static final class Shared {
 		String md5;
 		String name;
-		String mobileKey;
+		/** Who shared it: the account signed in ("account:NAME"), else the device (its mobile key). */
+		String owner;
 		/** The nickname of the account that shared it, empty when no one was signed in. */
 		String user;
 		double latitude;
