@@ -102,6 +102,7 @@ public final class StartProgram {
 		startStubServer();
 		disableSandboxFlags();
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // storage with room, as on a device
+		shadowOf(sensors()).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER)); // the device's accelerometer
 		bindServices();
 		putBooks(System.getProperty("books"));
 		outDir.mkdirs();
@@ -359,6 +360,10 @@ public final class StartProgram {
 			link(arg);
 		} else if (cmd.equals("option")) {
 			option(arg);
+		} else if (cmd.equals("shake")) {
+			shake();
+		} else if (cmd.equals("location")) {
+			location(Double.parseDouble(arg.split(",")[0].trim()), Double.parseDouble(arg.split(",")[1].trim()));
 		} else if (cmd.equals("battery")) { // a battery broadcast of the level in percent, as the device sends one
 			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 					.putExtra("level", Integer.parseInt(arg)).putExtra("scale", 100));
@@ -393,6 +398,58 @@ public final class StartProgram {
 			}
 		}
 		System.out.println("no options item: " + title + ", the menu has" + titles);
+	}
+
+	static android.hardware.SensorManager sensors() {
+		return (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/**
+	 * The device's network location reports a fix at lat,lon: its last known location and an
+	 * update to the listeners. A device has one location service; Robolectric keeps one per
+	 * context, so the fix goes to the application's and to each open screen's (and embedded page's).
+	 */
+	private void location(double lat, double lon) {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		List<Context> contexts = new ArrayList<Context>();
+		contexts.add(RuntimeEnvironment.getApplication());
+		for (ActivityController<? extends Activity> c : stack) {
+			contexts.add(c.get());
+			if (c.get() instanceof ActivityGroup && ((ActivityGroup) c.get()).getCurrentActivity() != null) {
+				contexts.add(((ActivityGroup) c.get()).getCurrentActivity());
+			}
+		}
+		java.util.Set<Object> done = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+		for (Context c : contexts) {
+			Object manager = c.getSystemService(Context.LOCATION_SERVICE);
+			if (done.add(manager)) {
+				shadowOf((android.location.LocationManager) manager).simulateLocation(fix);
+			}
+		}
+	}
+
+	/**
+	 * A shake of the device as its accelerometer reports one to the listeners registered with the
+	 * sensor service: a second of readings, one per 60 ms (SENSOR_DELAY_UI), the hand swinging the
+	 * device to and fro at 2.5 Hz with up to 2 g across the screen while gravity stays on z.
+	 */
+	private void shake() throws Exception {
+		android.hardware.Sensor accelerometer = sensors().getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		System.out.println("  accelerometer listeners: " + shadowOf(sensors()).getListeners().size());
+		long t0 = SystemClock.elapsedRealtimeNanos();
+		for (int i = 0; i < 17; i++) {
+			float swing = (float) (20 * Math.sin(2 * Math.PI * 2.5 * i * 0.06));
+			shadowOf(sensors()).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] { swing, swing / 4, 9.81f })
+					.setTimestamp(t0 + i * 60000000L).setAccuracy(android.hardware.SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
+					.build(), accelerometer);
+			settle(60);
+		}
 	}
 
 	private void key(int code) {
