@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -120,6 +126,36 @@ public class ShakeShareTest {
 		Intent obtained = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShakeShareObtainedActivity.class.getName(), obtained.getComponent().getClassName());
 		assertEquals("39.900000", obtained.getStringExtra("key_latitude"));
+	}
+
+	@Test
+	public void theDeviceIsShakenTwice() throws Exception {
+		SensorManager sensors = (SensorManager) ApplicationInit.appContext.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		File theirs = new File(ApplicationInit.appContext.getCacheDir(), "tide.txt");
+		write(theirs, "tide " + System.nanoTime());
+		String md5 = FileInfoUtils.getInfo(theirs.getAbsolutePath());
+		shareFromAnotherDevice(theirs, md5);
+		ShakeShareGroup.setGroupReady();
+		ActivityController<ShakeShareGroup> group = Robolectric.buildActivity(ShakeShareGroup.class).setup();
+		SettingsTestSupport.settle();
+		ShakeShareActivity page = (ShakeShareActivity) group.get().getLocalActivityManager().getCurrentActivity();
+		assertTrue(SettingsTestSupport.await(() -> page.findViewById(R.id.sharein_random_book) != null));
+		View found = page.findViewById(R.id.sharein_random_book);
+		for (int shake = 0; shake < 2; shake++) {
+			if (shake == 1) {
+				group.pause().resume(); // as when the download panel covered the page
+				Thread.sleep(3000); // shakes count 3 s apart
+			}
+			for (int i = 0; i < 6; i++) { // the hand swings the phone to and fro
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+						.setValues(new float[] { i % 2 == 0 ? 12F : -12F, 0F, 9.81F }).setTimestamp(i * 60000000L).build(), accelerometer);
+			}
+			assertEquals(View.INVISIBLE, found.getVisibility());
+			assertTrue(SettingsTestSupport.await(() -> found.getVisibility() == View.VISIBLE
+					&& page.randomBooks.stream().anyMatch(b -> ((ShareInBook) b).getBookId().contains(md5))));
+		}
 	}
 
 	/** Another device's upload of a file (its own key, signed as the client signs). */
