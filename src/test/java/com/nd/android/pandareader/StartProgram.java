@@ -106,6 +106,12 @@ public final class StartProgram {
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // storage with room, as on a device
 		shadowOf(sensors()).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER)); // the device's accelerometer
 		bindServices();
+		// Robolectric's native runtime fills its JNI class cache (FileDescriptor, the NIO buffers) on
+		// first use without holding on to the caller's env: two program threads reaching it together
+		// (the reader's end-screen covers, decoded from their cached files) can abort the JVM with
+		// "JniConstants: Class not found: java/nio/...". A device fills it at boot; the host does so
+		// here, once, on the main thread, before the program starts.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		putBooks(System.getProperty("books"));
 		outDir.mkdirs();
 		push(Robolectric.buildActivity(Pandareader.class, launcherIntent()).setup(), -1);
