@@ -75,7 +75,9 @@ import static org.robolectric.Shadows.shadowOf;
  * hold:TEXT, hold:#id_name or hold:@ViewClass (a long press) | swipe[:right|up|down] | type:TEXT |
  * view:PATH_OR_URL | link:N or link:TEXT (follow a link of the web view on screen) |
  * key:NAME (a key by its KeyEvent name, e.g. key:VOLUME_DOWN) | tapat:X,Y or holdat:X,Y (a touch or a
- * long press at screen pixels, through the window) | drag:X0,Y0,X1,Y1 (held, moved slowly, rested, lifted).
+ * long press at screen pixels, through the window) | drag:X0,Y0,X1,Y1 (held, moved slowly, rested, lifted) |
+ * device steps: option:TITLE | battery:LEVEL | wifi | wechat | wxrequest | clock:HOURS | launch | notification |
+ * shake | location:LAT,LON (see the README).
  * -Dbooks=DIR copies DIR's books and folders into the shelf folder before the start.
  */
 public final class StartProgram {
