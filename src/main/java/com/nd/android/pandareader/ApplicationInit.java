@@ -109,8 +109,10 @@ public class ApplicationInit extends Application {
             String rest = response.substring(index);
             session = rest.substring(0, rest.indexOf("</sessionid>"));
         }
-        sessionId = session;
-        AppUtils.saveSessionId(session, appContext);
+        if (session != null) {
+            sessionId = session;
+            AppUtils.saveSessionId(session, appContext);
+        }
         Logger.debug(sessionId != null ? "session id received" : "no session id");
     }
 
