@@ -639,7 +639,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_SCREEN_ON);
 				filter.addAction(Intent.ACTION_SCREEN_OFF);
-				registerReceiver(screenChangeReceiver, filter);
+				getApplicationContext().registerReceiver(screenChangeReceiver, filter);
 			} catch (Throwable e) {
 				// 通常是重复注册导致的异常
 				Logger.debug(e);
@@ -652,7 +652,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		// 防止快速点击返回多次unRegister发生异常
 		if (mIsRegistScreenChangeReiver) {
 			try {
-				unregisterReceiver(screenChangeReceiver);
+				getApplicationContext().unregisterReceiver(screenChangeReceiver);
 			} catch (Throwable e) {
 				// 有时会出现java.lang.IllegalArgumentException:
 				// Receiver not registered,无需处理
@@ -663,9 +663,9 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 		mIsRegistScreenChangeReiver = false;
 	}
 
-	private final BroadcastReceiver screenChangeReceiver;
+	private static final BroadcastReceiver screenChangeReceiver;
 
-	{
+	static {
 		screenChangeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
