@@ -65,6 +65,9 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 
 	private boolean searchAtStart = false;
 
+	/** Index in the results' history of the first page of the current search. */
+	private int searchFirstIndex = 0;
+
 	private View inlineLoading;
 
 	protected PageLoadListener webClientListener = new PageLoadListener() {
@@ -405,7 +408,8 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 	public final boolean handleSearchBack() {
 		WebGroup.InnerWebView searchView = getSearchWebView();
 		boolean showingResults = searchView != null && searchView.getVisibility() == View.VISIBLE;
-		if (showingResults && searchView.canGoBack()) {
+		if (showingResults && searchView.canGoBack()
+				&& searchView.copyBackForwardList().getCurrentIndex() > this.searchFirstIndex) {
 			searchView.goBack();
 			return false;
 		}
@@ -448,6 +452,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements Search
 		}
 		showSearchResults(true);
 		searchView.clearHistory();
+		this.searchFirstIndex = searchView.copyBackForwardList().getSize();
 		searchView.loadUrl(SEARCH_URL + URLEncoder.encode(keyword));
 		updateBackButton();
 	}
