@@ -226,6 +226,12 @@ public class Book implements Parcelable {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
+            } finally {
+                try {
+                    rdr.close();
+                } catch (Exception ex) {
+                    Logger.warn(ex);
+                }
             }
         } catch (Exception ex) {
             // If the reader cannot be opened, this is only logged. The id and name are still null,
@@ -314,6 +320,12 @@ public class Book implements Parcelable {
             } catch (Exception ex) {
                 Logger.error(ex);
                 return null;
+            } finally {
+                try {
+                    rdr.close();
+                } catch (Exception ex) {
+                    Logger.warn(ex);
+                }
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
