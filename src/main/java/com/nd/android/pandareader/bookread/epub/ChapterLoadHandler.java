@@ -82,7 +82,7 @@ final class ChapterLoadHandler extends Handler {
                             // after lastReadIndex. The increment turns that 0-based index into the
                             // 1-based currentPage.
                             activity.currentPage = activity.pageStarts.size() - 1;
-                            while ( activity.lastReadIndex < ((Integer)activity.pageStarts.get(activity.currentPage)).intValue() && activity.currentPage >= 0 ) {
+                            while ( activity.currentPage > 0 && activity.lastReadIndex < ((Integer)activity.pageStarts.get(activity.currentPage)).intValue() ) {
                                 activity.currentPage--;
                             }
                             ++activity.currentPage;
