@@ -79,7 +79,7 @@ public final class EpubChapterAdapter extends BaseAdapter implements View.OnClic
         
         int i = 0;
         int position = 0;
-        do {
+        while (i != selectedPosition) {
             if (i >= selectedPosition) {
                 return -1;
             }
@@ -88,7 +88,7 @@ public final class EpubChapterAdapter extends BaseAdapter implements View.OnClic
             }
             i++;
             position++;
-        } while(i != selectedPosition);
+        }
         
         return position;
     }
@@ -121,7 +121,7 @@ public final class EpubChapterAdapter extends BaseAdapter implements View.OnClic
             if (((EpubChapter)items.get(i)).hasChildren() && ((EpubChapter)items.get(i)).isExpanded()) {
                 int tmp = countVisibleDescendants(i, ((EpubChapter)items.get(i)).getLevel());
                 count += tmp;
-                i += tmp;
+                i += countDescendants(i, ((EpubChapter)items.get(i)).getLevel());
             } else if (((EpubChapter)items.get(i)).hasChildren()) {
                 i += countDescendants(i, ((EpubChapter)items.get(i)).getLevel());
             }
