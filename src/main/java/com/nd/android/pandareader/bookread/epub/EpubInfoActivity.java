@@ -183,7 +183,7 @@ public class EpubInfoActivity extends ContentActivity {
     @Override
     protected final void onListItemClick(AdapterView parent, View view, int position, long id) {
         super.onListItemClick(parent, view, position, id);
-        adapter.selectItem(((Integer)pageStarts.get(currentPage - 1)).intValue() + adapter.toDataIndex(position));
+        adapter.selectItem(adapter.toDataIndex(position));
         adapter.notifyDataSetChanged();
         // Rows that expand or collapse stay on this screen. Any other row opens the chapter.
         if ( !adapter.toggleItem(position) ) {
