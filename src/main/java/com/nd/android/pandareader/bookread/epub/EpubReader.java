@@ -13,7 +13,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Reads the structure of an EPUB book: META-INF/container.xml names the package document, whose
@@ -205,11 +207,24 @@ public final class EpubReader {
         }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        setFeatureIfSupported(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+        setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+        setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         InputStream in = zip.getInputStream(entry);
         try {
             return factory.newDocumentBuilder().parse(in);
         } finally {
             in.close();
+        }
+    }
+
+    /** Sets a parser feature where the platform parser knows it; other parsers keep their defaults. */
+    private static void setFeatureIfSupported(DocumentBuilderFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (ParserConfigurationException e) {
+            // feature not recognised by this parser
         }
     }
 }
