@@ -78,6 +78,7 @@ public class NdEpubChapterView extends LinearLayout {
         if (b) {
             titleView.setSingleLine();
         } else {
+            titleView.setSingleLine(false);
             titleView.setMaxLines(2);
         }
     }
