@@ -430,6 +430,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 * The decoded page goes to pageHandler with its PageInfo rather than being shown here.
 	 */
 	void decodePage(int index, int message) {
+		currentImage = null;
 		if (hasExtension(".ndb")) {
 			PageLoader page = ndbBook.getPage(index);
 			if (page != null) {
@@ -629,6 +630,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	 * Any other message is posted to pageHandler and returns false.
 	 */
 	final boolean loadPage(int pageIndex, ImageView target, int message) {
+		currentImage = null;
 		if (hasExtension(".ndb")) {
 			PageLoader page = ndbBook.getPage(pageIndex);
 			if (page != null) {
@@ -1277,13 +1279,16 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				MagazineStore.updateProgress(this, this.record.getBookId(), this.pageIndex, desc);
 			}
 
+			if (pageCount <= 0) {
+				return;
+			}
+
 			String fileName = this.filePath;
 			String summary = currentChapterName();
 			long offset = 0;
 			int pageOff = pageIndex;
 			// Percent is 1-based, truncated to a whole number: page index 4 of 10 gives (4+1)/10 =
-			// 50. A pageCount of 0 makes this float division produce Infinity or NaN instead of
-			// throwing.
+			// 50. pageCount is positive here, so this float division stays finite.
 			float percent = (float) (pageOff + 1) / pageCount;
 			FavoriteDao dao = new FavoriteDao();
 			dao.open();
