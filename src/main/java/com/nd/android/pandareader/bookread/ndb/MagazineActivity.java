@@ -542,6 +542,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				openLayer(document.getCurrentPage(), null);
 			}
 		} else {
+			layerStack.push(top);
 			popLayer();
 		}
 	}
@@ -589,6 +590,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				openLayer(document.getCurrentPage(), null);
 			}
 		} else {
+			layerStack.push(top);
 			popLayer();
 		}
 	}
@@ -660,9 +662,10 @@ public class MagazineActivity extends MagazineViewActivity {
 				Message msg = handler.obtainMessage(3, direction);
 				handler.sendMessageDelayed(msg, 50);
 			}
-			dispatching = true;
 		} catch (Exception e) {
 			Logger.error(e);
+		} finally {
+			dispatching = true;
 		}
 	}
 
