@@ -89,7 +89,7 @@ final class CommentListHandler extends Handler {
 				}
 				break;
 			case 1:
-				// A failure while notes are already listed leaves the screen unchanged.
+				// A failure while notes are already listed only returns the footer to its idle look.
 				if (owner.noteList.size() <= 0) {
 					owner.activity.findViewById(R.id.note_bottom_layout).setVisibility(View.VISIBLE);
 					owner.activity.findViewById(R.id.img_note_arrows).setVisibility(View.VISIBLE);
@@ -97,6 +97,10 @@ final class CommentListHandler extends Handler {
 					imgNoteInfo.setImageResource(R.drawable.comment_network_error);
 					owner.activity.findViewById(R.id.layout_nonote).setVisibility(View.VISIBLE);
 					owner.noNoteShown = true;
+				} else if (owner.noteFooter != null) {
+					owner.noteFooter.findViewById(R.id.btn_loadmore).setVisibility(View.VISIBLE);
+					owner.noteFooter.findViewById(R.id.progressBar).setVisibility(View.GONE);
+					owner.noteFooter.findViewById(R.id.tv_status).setVisibility(View.GONE);
 				}
 				break;
 			case 2:

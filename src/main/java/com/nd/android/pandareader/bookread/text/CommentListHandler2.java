@@ -89,6 +89,11 @@ final class CommentListHandler2 extends Handler {
                         owner.noBookShown = true;
                         return;
                     }
+                    if (owner.commentFooter != null) {
+                        owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(0);
+                        owner.commentFooter.findViewById(R.id.progressBar).setVisibility(8);
+                        owner.commentFooter.findViewById(R.id.tv_status).setVisibility(8);
+                    }
                     return;
                 case 2:
                     // The footer switches to its loading look before loadComments runs. This

@@ -79,10 +79,12 @@ final class RewardResultHandler extends Handler {
 
 			case 1:
 				owner.noteLoaded = true;
-				// A list that already has rewards is left as it is; only an empty list switches to
-				// the error panel.
+				// A list that already has rewards only returns the footer to its idle look; an empty
+				// list switches to the error panel.
 				if (owner.rewardList.size() > 0) {
-					// 已经加载成功过，这里不处理
+					owner.rewardFooter.findViewById(R.id.btn_loadmore).setVisibility(View.VISIBLE);
+					owner.rewardFooter.findViewById(R.id.progressBar).setVisibility(View.GONE);
+					owner.rewardFooter.findViewById(R.id.tv_status).setVisibility(View.GONE);
 				} else {
 					owner.rewardListView.removeFooterView(owner.rewardFooter);
 					((TextView) owner.activity.findViewById(R.id.tv_reward_bottom)).setText(R.string.try_again);
