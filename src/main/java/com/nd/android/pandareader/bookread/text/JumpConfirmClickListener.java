@@ -53,7 +53,7 @@ final class JumpConfirmClickListener implements DialogInterface.OnClickListener 
                 if (round == this.owner.activity.progressBar.getProgress()) {
                     this.owner.activity.hidePagingSetting();
                     this.owner.activity.refreshPages();
-                } else if (s != null && s.length() > 0) {
+                } else if (s != null && s.length() > 0 && this.owner.activity.textDraw != null) {
                     this.owner.activity.progressBar.setProgress(round);
                     this.owner.activity.showWaiting(false, 0);
                     if (this.owner.activity.textDraw != null) {
