@@ -512,10 +512,10 @@ public final class ReadPanelController {
             int count = coinList.length;
             int index = data.getIndex();
             int firstDay;
-            // Short lists with no logged-in user show every day from day 1. The other branches
+            // Lists of five or fewer days show every day from day 1. The other branches
             // always read five entries starting at firstDay, so coinList must hold at least five
             // when they are taken.
-            if (count <= 5 && !SessionManager.hasUser()) {
+            if (count <= 5) {
                 visibleDays = count;
                 firstDay = 1;
             } else if (index - 2 <= 0) {
