@@ -111,6 +111,7 @@ public final class RecommendAdapter extends BaseAdapter {
 						fOut = new FileOutputStream(file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return bitmap;
 					}
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					try {
