@@ -56,6 +56,7 @@ public class RecommendCoverView extends ImageView {
 
 	public final void setText(String text) {
 		this.text = text;
+		showText = true;
 	}
 
 	public final void hideText() {
@@ -89,8 +90,8 @@ public class RecommendCoverView extends ImageView {
 					paint.setColor(Color.BLACK);
 					// 使用抗锯齿模式
 					paint.setAntiAlias(true);
-					paint.setTextSize(textSize);
 				}
+				paint.setTextSize(textSize);
 				int width ;
 				if (getWidth() ==0) {
 					// Before layout the width is 0, and 74dp stands in so the text still has a
