@@ -42,7 +42,7 @@ final class SeekHandler extends Handler {
 			}
 		else
 			// the view is still busy, try again later
-			sendMessageDelayed(message, 500L);
+			sendMessageDelayed(Message.obtain(message), 500L);
 		
 	}
 }
