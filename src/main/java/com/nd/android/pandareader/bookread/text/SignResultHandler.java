@@ -42,9 +42,10 @@ final class SignResultHandler extends Handler {
 
     private void handleSignResult(Message message) {
         NdSignData ndSignData = (NdSignData) message.obj;
-        // A null result re-enables the sign button so it can be tapped again. States other than
-        // 10000 and 10001 are ignored.
-        if (ndSignData == null) {
+        // A null result, or a state other than 10000 and 10001, re-enables the sign button so it
+        // can be tapped again.
+        if (ndSignData == null
+                || (ndSignData.getResultState() != 10000 && ndSignData.getResultState() != 10001)) {
             if (owner.signButton != null) {
                 owner.signButton.setClickable(true);
                 owner.signButton.setText(R.string.comment_sign);
