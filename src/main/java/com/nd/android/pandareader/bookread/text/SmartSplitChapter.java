@@ -72,8 +72,9 @@ public class SmartSplitChapter extends Service {
 					+ SqlUtil.escape(absolutePath) + "' and ChapterName='"
 					+ SqlUtil.escape(chapterName) + "';", null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				state = cursor.getInt(3);
+				if (cursor.moveToFirst()) {
+					state = cursor.getInt(3);
+				}
 				cursor.close();
 			} else {
 				state = -1;
