@@ -137,6 +137,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /*
  * 文本(Txt)类的查看器/阅读器
@@ -2192,7 +2193,7 @@ public class TextViewerActivity
 			if (primevalUrl != null && !primevalUrl.equals("")) {
 				name = AppUtils.getNameFromUrl(primevalUrl);
 			} else {
-				name = activity.filePath.substring(activity.fileName.lastIndexOf(47) + 1);
+				name = activity.filePath.substring(activity.filePath.lastIndexOf(47) + 1);
 			}
 		} else if (activity.matchesFileEnding(R.array.fileEndingHTML) || activity.isFileType(".ndb")
 				|| activity.isFileType(".umd") || activity.isFileType(".ndz") || activity.isFileType(".chm") || activity.isFileType(".epub")
@@ -4490,8 +4491,18 @@ public class TextViewerActivity
 				this.statePanel.setVisibility(0);
 				textDraw.setPinching(false);
 				// The task runs 300 ms after release on a separate Timer thread.
-				Timer timer = new Timer();
-				timer.schedule(new AutoSaveTimerTask(this), 300);
+				final Timer timer = new Timer();
+				final TimerTask saveTask = new AutoSaveTimerTask(this);
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							saveTask.run();
+						} finally {
+							timer.cancel();
+						}
+					}
+				}, 300);
 			}
 			// These are reset on every ACTION_UP, whether or not a zoom was applied.
 			fontScale = -1;
@@ -6144,7 +6155,7 @@ public class TextViewerActivity
 				brightnessView.setVisibility(8);
 			}
 			View localView = findViewById(R.id.paging_setting);
-			if (localView!=null && localView.getVisibility() == 8)
+			if (localView!=null && localView.getVisibility() == 0)
 			{
 				findViewById(R.id.paging_setting).setVisibility(8);
 				Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_anim);
