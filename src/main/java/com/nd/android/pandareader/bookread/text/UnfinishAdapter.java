@@ -164,7 +164,8 @@ public final class UnfinishAdapter extends BaseAdapter {
             if(sourceUrl != null && filePath.endsWith(".ndz"))
             {
                 displayName = filePath.substring(1 + filePath.lastIndexOf("/"));
-                sourceUrl.substring(4, sourceUrl.length() - 4);
+                if(sourceUrl.length() >= 8)
+                    sourceUrl.substring(4, sourceUrl.length() - 4);
             } else
             {
                 displayName = filePath.substring(1 + filePath.lastIndexOf("/"));
