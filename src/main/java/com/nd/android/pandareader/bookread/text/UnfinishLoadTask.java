@@ -42,12 +42,13 @@ public final class UnfinishLoadTask extends AsyncTask
     {
     	ArrayList arrayList=null;
         FavoriteDao dao = new FavoriteDao();
+        Cursor cursor = null;
         try
         {
             dao.open();
             // Columns are read by fixed index, so these indexes must follow the column order of
             // this query.
-            Cursor cursor = dao.query(true);
+            cursor = dao.query(true);
             if(cursor != null)
             {
                 int count = cursor.getCount();
@@ -89,6 +90,8 @@ public final class UnfinishLoadTask extends AsyncTask
         } catch(Exception ex) {
             Logger.error(ex);
         } finally {
+            if(cursor != null)
+                cursor.close();
             dao.close();
         }
         return arrayList;
