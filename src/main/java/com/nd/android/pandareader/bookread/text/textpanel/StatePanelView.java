@@ -85,18 +85,19 @@ public class StatePanelView extends View
         int iMinute = time.minute;
         timeText = formatTwoDigits(iHour) + ":" + formatTwoDigits(iMinute);
         // Each pass drops four characters and appends "...", so the text shrinks by one character
-        // per pass (11 chars become 10) until clock and text fit with 35dp to spare. The text must
-        // be set before the first draw.
-        while (paint.measureText(timeText) + paint.measureText(text) >= canvas.getWidth() - leftMargin - rightMargin - AppUtils.dipToPxFloat(35))
+        // per pass (11 chars become 10) until clock and text fit with 35dp to spare, or only three
+        // characters are left. The text must be set before the first draw.
+        String shownText = text;
+        while (shownText.length() > 3 && paint.measureText(timeText) + paint.measureText(shownText) >= canvas.getWidth() - leftMargin - rightMargin - AppUtils.dipToPxFloat(35))
         {
-            text = text.substring(0, text.length() - 4) + "...";
+            shownText = shownText.substring(0, shownText.length() - 4) + "...";
         }
        
         canvas.drawText(timeText, leftMargin, baselineY, paint);
-        float x = canvas.getWidth() - paint.measureText(text) - rightMargin - AppUtils.dipToPxFloat(10);
+        float x = canvas.getWidth() - paint.measureText(shownText) - rightMargin - AppUtils.dipToPxFloat(10);
         // the title in the scheme's title colour
         paint.setColor(settings.getTitleColor());
-        canvas.drawText(text, x , baselineY, paint);
+        canvas.drawText(shownText, x , baselineY, paint);
         paint.setColor(settings.getTextColor());
     }
     
