@@ -31,7 +31,8 @@ public class ZoomView extends View
     public final void setBackgroundBitmap(Bitmap backgroundBitmap)
     {
         this.backgroundBitmap = backgroundBitmap;
-        // Each call adds another rounded rect to the clip path.
+        // Each call replaces the clip path with a single rounded rect.
+        clipPath.reset();
         clipPath.addRoundRect(new RectF(AppUtils.dipToPx(3), AppUtils.dipToPx(3), backgroundBitmap.getWidth()-AppUtils.dipToPx(5),backgroundBitmap.getHeight()-AppUtils.dipToPx(13)), 5, 5, Path.Direction.CW);
     }
     
@@ -39,6 +40,7 @@ public class ZoomView extends View
     {
         this.compact = compact;
         // This reads the background bitmap's size, so setBackgroundBitmap must be called first.
+        clipPath.reset();
         if(compact)
         {
             clipPath.addRoundRect(new RectF(AppUtils.dipToPx(3), AppUtils.dipToPx(3), this.backgroundBitmap.getWidth()-AppUtils.dipToPx(3),this.backgroundBitmap.getHeight()-AppUtils.dipToPx(9)), 5, 5, Path.Direction.CW);
