@@ -218,6 +218,8 @@ public class BookShelfActivity extends BaseActivity {
 
 	private String excludedFolderPath = null;
 
+	private SearchTextWatcher searchTextWatcher = null;
+
 	BookShelfDragHelper lockScreenGuard = null;
 	SearchPanelController searchPanelController = null;
 	/**
@@ -772,8 +774,10 @@ public class BookShelfActivity extends BaseActivity {
 	 * the shelf as it is.
 	 */
 	static void openFolder(BookShelfActivity activity, int itemIndex) {
-		coverLoader.stop();
-		coverLoader.clearTasks();
+		if (coverLoader != null) {
+			coverLoader.stop();
+			coverLoader.clearTasks();
+		}
 		View layout = activity.pageAdapter.getPageView(activity.shelfPager.getCurrentItem());
 		if (layout != null && ((View) layout.getParent()).findViewById(R.id.search_text) != null) {
 			((View) layout.getParent()).findViewById(R.id.search_text).clearFocus();
@@ -1389,7 +1393,9 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	static File[] filterFiles(BookShelfActivity activity, File[] files) {
 		File[] result = new File[0];
-		coverLoader.clearTasks();
+		if (coverLoader != null) {
+			coverLoader.clearTasks();
+		}
 		if (activity.fileList == null) {
 			activity.fileList = new ArrayList();
 		} else {
@@ -1725,7 +1731,11 @@ public class BookShelfActivity extends BaseActivity {
 
 		searchBox.setOnFocusChangeListener(new SearchFocusListener(activity, sortPanel));
 
-		searchBox.addTextChangedListener(new SearchTextWatcher(activity));
+		if (activity.searchTextWatcher != null) {
+			searchBox.removeTextChangedListener(activity.searchTextWatcher);
+		}
+		activity.searchTextWatcher = new SearchTextWatcher(activity);
+		searchBox.addTextChangedListener(activity.searchTextWatcher);
 
 		activity.listContainer.findViewById(R.id.btn_search).setOnClickListener(new SearchButtonListener(activity, searchBox));
 
@@ -2027,7 +2037,7 @@ public class BookShelfActivity extends BaseActivity {
 				int fileIndex = firstItemIndex + rowIndex * this.columnCount + colIndex;
 				LinearLayout row = (LinearLayout) tableLayout.getChildAt(rowIndex);
 
-				if ((pageItemIndex % this.rowsPerPage == 0) && (row != null))
+				if ((pageItemIndex % this.columnCount == 0) && (row != null))
 				{
 					row.setBackgroundColor(getResources().getColor(R.color.common_background));
 				}

@@ -144,6 +144,15 @@ public class BookShelfActivityTest {
 	}
 
 	@Test
+	public void aFolderOpensAfterAnotherShelfWasClosed() {
+		BookShelfActivity shelf = start();
+		Robolectric.buildActivity(BookShelfActivity.class).setup().destroy();
+		cell(shelf, 0).findViewById(R.id.shelf_cover).performClick();
+		idle();
+		assertEquals(Arrays.asList("inner.txt"), names(shelf));
+	}
+
+	@Test
 	public void historyAddsTheBooksReadOutsideTheShelfOnceEach() throws IOException {
 		File outside = new File(RuntimeEnvironment.getApplication().getCacheDir(), "outside.txt");
 		outside.createNewFile();
