@@ -187,7 +187,7 @@ public final class BookShelfManager {
                 insertRecord(file.getAbsolutePath());
             } else {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     scanFiles(files[i], filterConfig);
                 }
             }
@@ -444,7 +444,7 @@ public final class BookShelfManager {
                         String key = (String) entry.getKey();
                         BookRecord value = (BookRecord) entry.getValue();
                         if (value != null && !TextUtils.isEmpty(value.path)) {
-                            value.path = value.path.replace(oldPrefix, newPrefix);
+                            value.path = value.path.startsWith(oldPrefix) ? newPrefix + value.path.substring(oldPrefix.length()) : value.path;
                             dbHelper.updateRecord(db, key, value);
                             if (states != null) {
                                 states.remove(key);
