@@ -60,7 +60,10 @@ public class BookShelfScrollView extends ScrollView {
 
 	/** Scrolls smoothly to y; isSnapping is true until it gets there. */
 	final void snapTo(int y) {
-		snapTarget = y;
+		int range = getChildCount() > 0 ? Math.max(0, getChildAt(0).getHeight()
+				- (getHeight() - getPaddingTop() - getPaddingBottom())) : 0;
+		y = Math.max(0, Math.min(y, range));
+		snapTarget = y == getScrollY() ? -1 : y;
 		smoothScrollTo(0, y);
 	}
 
@@ -115,6 +118,9 @@ public class BookShelfScrollView extends ScrollView {
 		}
 		boolean handled = super.onTouchEvent(ev);
 		int action = ev.getActionMasked();
+		if (action == MotionEvent.ACTION_DOWN) {
+			snapTarget = -1;
+		}
 		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && scrollListener != null) {
 			scrollListener.onRelease(this, getScrollY());
 		}
