@@ -75,6 +75,9 @@ final class ShelfControllerListener implements BookShelfController {
 		if (target.isFile()) {
 			folder = newFolder(target);
 			if (folder == null || !move(target, folder)) {
+				if (folder != null) {
+					folder.delete();
+				}
 				Toast.makeText(activity, R.string.edit_name_failed_for_error_name, Toast.LENGTH_SHORT).show();
 				activity.fileListener.onFileChanged(target);
 				return;
