@@ -106,4 +106,11 @@ public class DefaultBookTest {
 		cell = ((ViewGroup) table.getChildAt(index / shelf.columnCount)).getChildAt(index % shelf.columnCount);
 		assertEquals("2", ((TextView) cell.findViewById(R.id.hint_tip)).getText().toString());
 	}
+
+	@Test
+	public void aLinkWithoutABookClosesItsSynopsis() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SynopsisActivity.class)
+				.putExtra("internal_bookpath", new File(root, "missing.ndl").getAbsolutePath());
+		assertTrue(Robolectric.buildActivity(SynopsisActivity.class, intent).setup().get().isFinishing());
+	}
 }

@@ -90,6 +90,10 @@ public class SynopsisActivity extends BaseActivity {
 
 		bookPath = this.getIntent().getStringExtra("internal_bookpath");
 		bookInfo = BookInfoLoader.load(bookPath);
+		if (bookInfo == null) {
+			finish();
+			return;
+		}
 
 		// The book's url is routed with type 1 as soon as the dialog opens. The OK button routes
 		// the same url with type 0.
