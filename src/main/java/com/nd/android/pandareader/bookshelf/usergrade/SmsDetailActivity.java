@@ -192,9 +192,9 @@ public class SmsDetailActivity extends BaseActivity {
 									for (int hj = 0; hj < in4; hj++) {
 										final NdMessageData.Entry item2 = (NdMessageData.Entry)list.get(hj);
 										if (null != item2) {
-											if (item1.sendTime >= item2.sendTime && item2.sendTime > item1.sendTime
+											if (item2.sendTime > item1.sendTime
 													&& !item2.equalSendMessage(item1)) {
-												list.add((0 == hj) ? hj : (hj - 1), item1);
+												list.add(hj, item1);
 												delList.add(item1);
 												break;
 											}
@@ -260,7 +260,7 @@ public class SmsDetailActivity extends BaseActivity {
 	}
 
 	private boolean isHeaderAdded() {
-        return messageList != null && loadMoreHeader != null && messageList.indexOfChild(loadMoreHeader) >= 0;
+        return messageList != null && loadMoreHeader != null && messageList.getHeaderViewsCount() > 0;
     }
 
 	// 第一条可见消息距列表末尾的条数, 无数据时为 -1
@@ -386,8 +386,8 @@ public class SmsDetailActivity extends BaseActivity {
 		messageList.setDivider(getResources().getDrawable(R.color.transparent));
 		messageList.setFadingEdgeLength(0);
 		messageList.setFastScrollEnabled(true);
-		// New items added at the bottom keep the list scrolled to the end.
-		messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		// New items added at the bottom keep the list scrolled to the end when it is already there.
+		messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         messageList.setCacheColorHint(0);
         messageList.setDivider(null);
 		messageList.setOnScrollListener(scrollListener);
