@@ -30,7 +30,7 @@ final class SmsListScrollListener implements AbsListView.OnScrollListener {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			final int firstItem = view.getFirstVisiblePosition();
 			final int lastItem = view.getLastVisiblePosition();
-			for (int i = firstItem; i < lastItem; ++i) {
+			for (int i = firstItem; i <= lastItem; ++i) {
 				// Child indexes are relative to the first visible position.
 				final View v = view.getChildAt(i - firstItem);
 				if (v != null) {
