@@ -70,7 +70,7 @@ public class PinyinFileComparator implements CacheComparator {
             if (charAt == charAt2) {
                 i++;
             } else if (charAt >= 19968 && charAt <= 40869 && charAt2 >= 19968 && charAt2 <= 40869) {
-                return this.pinyinTable[charAt - 19968] > this.pinyinTable[charAt2 - 19968] ? 1 : -1;
+                return this.pinyinTable[charAt - 19968] != this.pinyinTable[charAt2 - 19968] ? this.pinyinTable[charAt - 19968] - this.pinyinTable[charAt2 - 19968] : charAt - charAt2;
             } else if (charAt2 < 19968 || charAt2 > 40869) {
                 if (charAt < 19968 || charAt > 40869) {
                     return charAt - charAt2;

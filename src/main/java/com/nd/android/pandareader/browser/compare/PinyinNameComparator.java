@@ -69,7 +69,7 @@ public final class PinyinNameComparator implements CacheComparator {
                 char charAt2 = valueOf2.charAt(i);
                 if (charAt != charAt2) {
                     // Chinese characters are ordered by pinyin and sort after other characters
-                    return (charAt < 19968 || charAt > 40869 || charAt2 < 19968 || charAt2 > 40869) ? (charAt < 19968 || charAt > 40869) ? (charAt2 < 19968 || charAt2 > 40869) ? charAt - charAt2 : -1 : 1 : this.pinyinTable[charAt - 19968] > this.pinyinTable[charAt2 - 19968] ? 1 : -1;
+                    return (charAt < 19968 || charAt > 40869 || charAt2 < 19968 || charAt2 > 40869) ? (charAt < 19968 || charAt > 40869) ? (charAt2 < 19968 || charAt2 > 40869) ? charAt - charAt2 : -1 : 1 : this.pinyinTable[charAt - 19968] != this.pinyinTable[charAt2 - 19968] ? this.pinyinTable[charAt - 19968] - this.pinyinTable[charAt2 - 19968] : charAt - charAt2;
                 }
                 i++;
             }

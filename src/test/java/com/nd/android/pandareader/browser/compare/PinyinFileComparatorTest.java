@@ -25,4 +25,15 @@ public class PinyinFileComparatorTest {
 		files.sort(new PinyinFileComparator());
 		assertEquals("[book.txt, \u554a.txt, \u4e0d.txt, \u9a6c.txt, \u4e2d.txt]", files.toString());
 	}
+
+	@Test
+	public void namesWhoseCharactersShareAPinyinKeySortTheSameWhateverTheirOrder() {
+		ApplicationInit.appContext = RuntimeEnvironment.getApplication();
+		// ma and ma: two characters under one pinyin key
+		List<File> files = Arrays.asList(new File("\u9a6c.txt"), new File("\u7801.txt"));
+		List<File> reversed = Arrays.asList(new File("\u7801.txt"), new File("\u9a6c.txt"));
+		files.sort(new PinyinFileComparator());
+		reversed.sort(new PinyinFileComparator());
+		assertEquals(files, reversed);
+	}
 }
