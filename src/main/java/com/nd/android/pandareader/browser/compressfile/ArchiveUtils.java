@@ -144,7 +144,7 @@ public class ArchiveUtils extends CompressFile {
                     } else {
                         target = new File(new File(dir, name), entry.getName());
                     }
-                    if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+                    if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                         throw new IOException("entry outside the target folder: " + entry.getName());
                     }
                     target.getParentFile().mkdirs();
