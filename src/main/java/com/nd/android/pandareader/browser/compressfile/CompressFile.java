@@ -72,10 +72,25 @@ public abstract class CompressFile {
 
     protected abstract boolean isFolder(String name);
 
-    /** Where an entry is extracted to: /temp/ + its name (backslashes as separators). */
+    /**
+     * Where an entry is extracted to: /temp/ + its name (backslashes as separators); a name that
+     * would lead outside the temp folder is kept in it with its separators turned into underscores.
+     */
     protected static File tempFile(String name) {
-        File file = new File(new File(BookFileUtils.getRootPath(), "temp"), name.replace('\\', File.separatorChar));
+        File dir = new File(BookFileUtils.getRootPath(), "temp");
+        File file = new File(dir, name.replace('\\', File.separatorChar));
+        if (!isInside(dir, file)) {
+            file = new File(dir, name.replace('\\', '_').replace('/', '_'));
+        }
         file.getParentFile().mkdirs();
         return file;
+    }
+
+    private static boolean isInside(File dir, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
