@@ -9,6 +9,8 @@ import com.nd.android.pandareader.favorite.BookMarkDao;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -25,6 +27,7 @@ final class DeleteThread extends Thread {
 
    public final void run() {
       Queue queue = new LinkedBlockingQueue();
+      List dirs = new ArrayList();
       String path;
       // Search results hold a full path; in a normal listing the path is the current directory
       // plus "/" plus the label.
@@ -38,14 +41,16 @@ final class DeleteThread extends Thread {
       queue.add(path);
 
       // The walk ends early once the browser is stopped. For a directory A holding file x the
-      // queue runs [A], then [A/x, A]; x is deleted, and A, now empty, is deleted when it comes
-      // round again.
+      // queue runs [A], then [A/x]; x is deleted, and A, now empty, is deleted after the walk.
       while(!queue.isEmpty() && !this.listener.browser.stopped) {
          String current = (String)queue.remove();
          File file = new File(current);
          BookShelfManager.forgetPath(path);
          if (file.isDirectory()) {
             String[] children = file.list();
+            if (children == null) {
+               continue;
+            }
             if (children.length == 0) {
                FirstRunChecker.deleteBookFile(null, null, file, new BookShelfListener(ApplicationInit.appContext), new BookMarkDao(), new FavoriteDao());
             } else {
@@ -53,8 +58,8 @@ final class DeleteThread extends Thread {
 
                while(true) {
                   if (i >= children.length) {
-                     // re-queue the directory so it is removed once its children are gone
-                     queue.add(file.getAbsolutePath());
+                     // remember the directory so it is removed once its children are gone
+                     dirs.add(file);
                      break;
                   }
 
@@ -64,6 +69,15 @@ final class DeleteThread extends Thread {
             }
          } else {
             FirstRunChecker.deleteBookFile(null, null, file, new BookShelfListener(ApplicationInit.appContext), new BookMarkDao(), new FavoriteDao());
+         }
+      }
+
+      // Directories are removed deepest first, each only once it is empty.
+      for (int j = dirs.size() - 1; j >= 0 && !this.listener.browser.stopped; --j) {
+         File dir = (File)dirs.get(j);
+         String[] rest = dir.list();
+         if (rest != null && rest.length == 0) {
+            FirstRunChecker.deleteBookFile(null, null, dir, new BookShelfListener(ApplicationInit.appContext), new BookMarkDao(), new FavoriteDao());
          }
       }
 
