@@ -87,7 +87,8 @@ public final class FileItem {
 		File localFile = new File(this.path);
 		if ((paramContext != null) && (localFile.exists())) {
 			if (localFile.isDirectory()) {
-                String localFormatStr = new StringBuilder(String.valueOf(localFile.listFiles().length)).append(paramContext
+                File[] localFiles = localFile.listFiles();
+                String localFormatStr = new StringBuilder(String.valueOf(localFiles == null ? 0 : localFiles.length)).append(paramContext
                 		.getString(R.string.file_count)).toString();
                 return localFormatStr;
 			} else {
