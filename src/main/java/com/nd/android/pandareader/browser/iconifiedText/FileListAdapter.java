@@ -117,7 +117,7 @@ public final class FileListAdapter extends BaseAdapter
     		String name = ((FileItem)this.items.get(position)).getBaseName();
     		// Names containing "/sdcard/" lose their first 21 characters and get the bookstore
     		// label in front.
-    		if(name.contains("/sdcard/"))
+    		if(name.contains("/sdcard/") && name.length() >= 21)
 		    {
 		    	name = context.getString(R.string.common_label_bookStore)+name.substring(21);
 		    }
@@ -158,7 +158,7 @@ public final class FileListAdapter extends BaseAdapter
 	    try {
 	    	String name = ((FileItem) this.items.get(position)).getBaseName();
 	    	
-	        if(name.contains("/sdcard/"))
+	        if(name.contains("/sdcard/") && name.length() >= 21)
 	        {
 	        	name = context.getString(R.string.common_label_bookStore)+name.substring(21);
 	        }
