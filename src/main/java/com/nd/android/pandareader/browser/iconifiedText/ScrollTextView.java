@@ -44,8 +44,8 @@ public class ScrollTextView extends View {
 		super(context, set);
 		// Field initializers ran before this, so gap was already fixed at 15 * 5 = 75 and does not
 		// follow the size read here.
-		textSize = set.getAttributeIntValue("android", "textSize", 18);
-		textColor = set.getAttributeIntValue("android", "textColor", Color.WHITE);
+		textSize = set.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textSize", 18);
+		textColor = set.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", Color.WHITE);
 	}
 
 	@Override
