@@ -96,7 +96,7 @@ public View getView(int position, View convertView, ViewGroup viewgroup)
       String str = ((FileItem)this.items.get(position)).getLabel();
       // As in the file list, "/sdcard/" labels lose their first 21 characters behind the bookstore
       // label.
-      if(str.contains("/sdcard/")){
+      if(str.contains("/sdcard/") && str.length() >= 21){
       	str = context.getString(R.string.common_label_bookStore)+str.substring(21);
       }
       textView.setText(str);
