@@ -65,15 +65,18 @@ public class CallbackStack {
     }
 
     /**
-     * The callback is popped only after run returns, so an exception from run leaves it on the
+     * The callback is removed only after run returns, so an exception from run leaves it on the
      * stack.
      */
     public final Object runTopCallback() {
         if (this.callbackStack.size() > 0) {
+            int index = this.callbackStack.size() - 1;
             Callback callback = (Callback) this.callbackStack.peek();
             if (callback != null) {
                 callback.run();
-                this.callbackStack.pop();
+                if (index < this.callbackStack.size() && this.callbackStack.elementAt(index) == callback) {
+                    this.callbackStack.removeElementAt(index);
+                }
             }
         }
         return null;
