@@ -188,7 +188,10 @@ public final class CommonUtils {
             if (c == ' ') {
                 sb.append("%20");
             } else if (c > 0x7E || c < 0x20) {
-                sb.append(encode(String.valueOf(c)));
+                int end = Character.isHighSurrogate(c) && i + 1 < url.length()
+                        && Character.isLowSurrogate(url.charAt(i + 1)) ? i + 2 : i + 1;
+                sb.append(encode(url.substring(i, end)));
+                i = end - 1;
             } else {
                 sb.append(c);
             }
