@@ -79,8 +79,8 @@ public abstract class ContentActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            return onBackKey();
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && onBackKey()) {
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
