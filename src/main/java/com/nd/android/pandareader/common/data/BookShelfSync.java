@@ -148,7 +148,8 @@ public class BookShelfSync implements PathListener {
             open(ApplicationInit.appContext);
         }
         try {
-            db.delete(TABLE, "path = ? OR path LIKE ? ESCAPE '\\'", new String[] { path, escapeLike(path) + "/%" });
+            db.delete(TABLE, "path = ? OR (path LIKE ? ESCAPE '\\' AND substr(path, 1, length(?)) = ?)",
+                    new String[] { path, escapeLike(path) + "/%", path + "/", path + "/" });
         } finally {
             if (!wasOpen) {
                 close();
