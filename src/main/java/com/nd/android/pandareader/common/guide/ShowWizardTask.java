@@ -261,7 +261,11 @@ final class ShowWizardTask
           popupWindow.setOnDismissListener(new WizardDismissListener(this.wizardType));
         }
       }
-      // Registered and recorded as shown even when popupWindow is null.
+      // Nothing is registered or recorded when popupWindow is null, so a later call can show it.
+      if (popupWindow == null)
+      {
+        return;
+      }
       activeWizards.put(this.wizardType, new ActiveWizard(this.activity, this.wizardType, popupWindow, this.callback));
       // 记录该向导已经显示过
       SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("setting_wizards", 0);

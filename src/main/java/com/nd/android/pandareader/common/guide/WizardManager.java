@@ -88,8 +88,7 @@ public final class WizardManager {
      * @return true-显示 false-未显示
      */
     public static boolean isShowing(GuideType type) {
-        // True from registration until onDismiss removes the entry. This includes entries whose
-        // popup was never created.
+        // True from registration until onDismiss removes the entry.
         return ((type != null) && (!WizardManager.activeWizards.isEmpty()) && (WizardManager.activeWizards
                 .containsKey(type)));
     }
