@@ -340,6 +340,7 @@ public class ColorPickerView extends View {
                     posY = radius - 1;
                 }
                 bgPoint.y = posY;
+                hasPosition[activeIndex] = true;
             }
         }
 
@@ -447,6 +448,7 @@ public class ColorPickerView extends View {
             this.points[1] = point;
             color = colorAtPoint(HUE_COLORS, point);
             this.colors[1] = color;
+            dirty = true;
         }
 
         // 取色区域的半径已知
@@ -508,6 +510,7 @@ public class ColorPickerView extends View {
         // 当前单击了某个颜色指示器对应的取色点或取色点位置已改变,更新颜色值
         if (touchingPointer || dirty) {
             gradientColors[0] = colors[activeIndex];
+            dirty = false;
         }
 
         // 色环条
@@ -680,7 +683,7 @@ public class ColorPickerView extends View {
                 touchingPointer = x > -radius - selectorHalfWidth && x < radius + selectorHalfWidth
                         && y > -radius - selectorHalfHeight && y < radius + selectorHalfHeight;
                 // 滑动条
-                SelectorSize slideSelector = activeIndex == 1 ? groundSelectors[0] : textSelectors[0];
+                SelectorSize slideSelector = activeIndex == 1 ? groundSelectors[2] : textSelectors[2];
                 float slideSelectorHalfWidth = slideSelector.width / 2.0f;
                 float slideSelectorHalfHeight = slideSelector.height / 2.0f;
                 float slidePosY = slideBounds.bottom - (slideBounds.bottom - slideBounds.top) / 2;
