@@ -81,7 +81,7 @@ public class CircleFlowIndicator extends View {
 		}
 		int count = listener.getPageCount();
 		float step = 2 * radius + spacing;
-		int page = (int) ((event.getX() - firstCenter(count) + radius + spacing / 2) / step);
+		int page = (int) Math.floor((event.getX() - firstCenter(count) + radius + spacing / 2) / step);
 		if (page >= 0 && page < count) {
 			listener.onPageSelected(page);
 		}
