@@ -102,6 +102,9 @@ public class DownloadManagerService extends Service {
 			DownloadData data;
 			synchronized (DownloadManagerService.this) {
 				data = find(key);
+				if (data != null && (data == current || queue.contains(data))) {
+					return;
+				}
 			}
 			if (data == null) {
 				data = new DownloadData();
@@ -380,9 +383,10 @@ public class DownloadManagerService extends Service {
 		boolean paused;
 		synchronized (this) {
 			paused = pauseRequested;
-		}
-		if (destroyed) {
-			return;
+			if (destroyed) {
+				return;
+			}
+			current = null;
 		}
 		if (result == DownloadManager.RESULT_OK) {
 			data.setState(DownloadData.STATE_FINISHED);
