@@ -210,8 +210,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                 if (FavoritesPage.endsWithAny(favoriteData.getChapterName(), outer.activity.getResources().getStringArray(R.array.fileEndingImage)))
                 {
                     // Image chapters are extracted under /temp with the chapter name, and the
-                    // viewer opens that extracted path. An IOException from extract is only
-                    // printed, and the viewer still starts.
+                    // viewer opens that extracted path. An IOException from extract is printed,
+                    // a toast is shown, and the viewer is not started.
                     ArchiveUtils zipUtils = new ArchiveUtils(favoriteData.getFilePath());
                     try
                     {
@@ -220,6 +220,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        ToastUtil.show(R.string.common_message_fileNotExist);
+                        return;
                     }
                     String tmpPath = BookFileUtils.resolvePath("/temp/" + favoriteData.getChapterName());
                     Intent intent = new Intent(outer.activity, VipImage.class);
