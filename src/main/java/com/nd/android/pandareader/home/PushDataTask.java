@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.misc.AppUtils;
+import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdPushData;
@@ -59,7 +59,9 @@ public final class PushDataTask extends AsyncTask {
 			Intent intent = null;
 			if (!TextUtils.isEmpty(pushData.url))
 			{
-				AppUtils.openUrl(context, pushData.url);
+				intent = new Intent(context, ShowInfoBrowserActivity.class);
+				intent.putExtra("code_visit_url", pushData.url);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			} else {
 				intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -71,8 +73,8 @@ public final class PushDataTask extends AsyncTask {
 			
 			}
 
-			// With a url the page was opened above and there is nothing to open on a tap.
-			PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, 0,
+			// A tap opens the url, or the home screen when no url is given.
+			PendingIntent contentIntent = intent == null ? null : PendingIntent.getActivity(context, Integer.parseInt(pushData.id),
 					intent, PendingIntent.FLAG_IMMUTABLE);
 
 			notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(pushData.title)

@@ -2,6 +2,8 @@ package com.nd.android.pandareader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +17,7 @@ import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.common.ZineDialogActivity;
+import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,23 @@ public class HomeBroadcastTest {
 		assertNotNull(shown);
 		assertEquals("Welcome", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals(1, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("PushMessageId", -1));
+	}
+
+	@Test
+	public void aPushWithALinkOpensItsPageOnlyWhenTapped() throws Exception {
+		context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("PushMessageId", 1).commit();
+		PushAlarmScheduler.scheduleNextPush();
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = waitFor(() -> shadowOf(nm).size() > 0 ? shadowOf(nm).getAllNotifications().get(0) : null);
+		assertNotNull(shown);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shown.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ShowInfoBrowserActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("code_visit_url").endsWith("Book/Detail.aspx?id=1001"));
 	}
 
 	@Test
