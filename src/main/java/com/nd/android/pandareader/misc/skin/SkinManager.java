@@ -25,6 +25,7 @@ import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
@@ -149,11 +150,15 @@ public class SkinManager {
                                     // One slot per item. Each item's index from the XML must lie
                                     // in 0..size-1, or the writes below throw.
                                     Drawable[] drawableArr = new Drawable[elements2.size()];
+                                    for (ThemeElement themeElement2 : (List<ThemeElement>) elements2) {
+                                        if (themeElement2 != null) {
+                                            drawableArr[themeElement2.getPosition()] = loadDrawable(group.theme.name, themeElement2.getExtra());
+                                        }
+                                    }
                                     LayerDrawable layerDrawable = new LayerDrawable(drawableArr);
                                     for (ThemeElement themeElement2 : (List<ThemeElement>) elements2) {
                                         if (themeElement2 != null) {
                                             int position = themeElement2.getPosition();
-                                            drawableArr[position] = loadDrawable(group.theme.name, themeElement2.getExtra());
                                             Rect bounds = themeElement2.getBounds();
                                             // The item's left, top, right and bottom attributes
                                             // are insets of that layer, not coordinates.
@@ -242,8 +247,8 @@ public class SkinManager {
                     }
                 }
             } else {
+                InputStream stream = null;
                 try {
-                    InputStream stream;
                     if (src.startsWith("@assets/")) {
                         stream = ApplicationInit.appContext.getAssets().open(stripPrefix(src, "@assets/"));
                     } else if (src.startsWith("$assets/")) {
@@ -272,6 +277,14 @@ public class SkinManager {
                     Logger.error(e);
                 } catch (Throwable th) {
                     Logger.error(th);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                            Logger.error(e);
+                        }
+                    }
                 }
             }
         }
@@ -375,7 +388,8 @@ public class SkinManager {
     }
 
     /**
-     * Recycles every drawable in the three drawable caches but keeps their entries. getDrawable
+     * Recycles every drawable in the three drawable caches. The reference and strong entries are
+     * kept and the set entries are dropped, so getDrawableSet builds them again. getDrawable
      * rebuilds any entry that DrawableUtil.isInvalid rejects. Only the given context's entry
      * leaves contextCache.
      */
@@ -404,6 +418,7 @@ public class SkinManager {
                     }
                 }
             }
+            drawableSetCache.clear();
             for (Map.Entry entry4 : (Set<Map.Entry>) contextCache.entrySet()) {
                 if (entry4 != null) {
                     entry4.getValue();
