@@ -24,6 +24,6 @@ final class SchemeItemLongClickListener implements AdapterView.OnItemLongClickLi
 		manager.schemeDialog = new AlertDialog.Builder(manager).setTitle(R.string.save_setting_scheme).setSingleChoiceItems(R.array.scheme_operation, -1,
 				new SchemeOperationClickListener(this, position)).create();
 		manager.schemeDialog.show();
-		return false;
+		return true;
 	}
 }
