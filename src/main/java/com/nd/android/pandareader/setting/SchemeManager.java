@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.setting;
 
 import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -95,8 +96,7 @@ public class SchemeManager extends BaseActivity{
 
 	/**
 	 * Uses the primary storage path when available, otherwise the fallback. A directory that
-	 * cannot be listed yields zero schemes. The covers array is only built on the first load;
-	 * later loads keep the old covers.
+	 * cannot be listed yields zero schemes. The covers array is rebuilt on every load.
 	 */
 	final void loadSchemes(){
 		//加载所有主题方案
@@ -117,13 +117,7 @@ public class SchemeManager extends BaseActivity{
 			schemeCount = 0;
 		}
 		schemes = new ReadingSettings[schemeCount];
-		boolean isCover = false;
-		if(covers != null){
-			isCover = true;
-		}
-		else{
-			covers = new Drawable[schemeCount];
-		}
+		covers = new Drawable[schemeCount];
 		File scheme;
 		RandomAccessFile input;
 		for(int i = 0;i < schemeCount;i++){
@@ -131,9 +125,10 @@ public class SchemeManager extends BaseActivity{
 			String create = schemeDirs[i].getAbsolutePath();
 			String pathSet = create + "/scheme.ini";
 			String settingTemp = null;
+			input = null;
 			try {
 				scheme = new File(pathSet);
-				input = new RandomAccessFile(scheme,"rw");
+				input = new RandomAccessFile(scheme,"r");
 				// Type 1 means the second line holds an asset path; any other type means it holds
 				// a scheme number.
 				settingTemp = input.readLine().substring(15);
@@ -238,14 +233,20 @@ public class SchemeManager extends BaseActivity{
 				// previous adapter stays.
 				schemeAdapter = new SchemeListAdapter(this);
 			} catch (Exception e) {
+				if(input != null){
+					try {
+						input.close();
+					} catch (IOException e1) {
+					}
+				}
 				
 			}
 			
 			
-			// Covers are loaded only on the first load and only for type 1 schemes. An asset that
+			// Covers are loaded only for type 1 schemes. An asset that
 			// is missing or undecodable falls back to default_cover, and other types keep a null
 			// cover.
-			if(!isCover && schemes[i].getType() == 1){
+			if(schemes[i].getType() == 1){
 				InputStream is = null;
 				//预览默认图
 				try {
@@ -253,9 +254,16 @@ public class SchemeManager extends BaseActivity{
 					covers[i] = Drawable.createFromStream(is, schemes[i].getLocalPath());
 				} catch (IOException e) {
 					covers[i] = null;
+				} finally {
+					if(is != null){
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				if(covers[i] == null){
-					covers[i] = getResources().getDrawable(R.drawable.default_cover);
+					covers[i] = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_cover));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.nd.android.pandareader.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -69,6 +70,24 @@ public class ColorSchemeTest {
 		SettingsTestSupport.settle();
 		assertFalse(new File(root, "b").exists());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anImageSchemeAddedWhileAwayShowsOnResume() {
+		File root = new File(BookFileUtils.resolvePath("/SettingScheme/"));
+		SettingsTestSupport.deleteTree(root);
+		ReadingSettings image = new ReadingSettings();
+		image.setLocalPath("TextBackImage/1/thumb.jpg");
+		SettingSchemeLoader.saveScheme(new File(root, "a"), image);
+		ActivityController<SchemeManager> controller = Robolectric.buildActivity(SchemeManager.class);
+		controller.get().setTheme(android.R.style.Theme);
+		controller.setup();
+
+		SettingSchemeLoader.saveScheme(new File(root, "b"), image);
+		controller.pause().resume();
+		ListView list = (ListView) controller.get().findViewById(R.id.scheme);
+		assertEquals(2, list.getAdapter().getCount());
+		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.magazinemanagerimage).getBackground());
 	}
 
 	@Test
