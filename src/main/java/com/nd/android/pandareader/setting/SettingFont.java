@@ -65,11 +65,12 @@ public class SettingFont extends BaseActivity {
 			String iniPath = dirPath + "/scheme.ini";
 
 			// scheme.ini is read line by line in a fixed order; each value starts at a fixed column
+			RandomAccessFile file = null;
 			try {
 				// Any failure abandons this scheme: no file, a line too short for its column, end
 				// of file, or a bad number. Its entry keeps only the fields set before the
 				// failure.
-				RandomAccessFile file = new RandomAccessFile(new File(iniPath), "rw");
+				file = new RandomAccessFile(new File(iniPath), "r");
 				String value = file.readLine().substring(15);
 				this.schemes[index].setType(Integer.parseInt(value));
 				// Type 1 stores a local path on the second line; any other type stores a number
@@ -190,6 +191,13 @@ public class SettingFont extends BaseActivity {
 				// does, it keeps its earlier value, which is null on the first load.
 				this.schemeAdapter = new SchemeAdapter(this, this.schemeDirs, this.schemes);
 			} catch (Exception ignored) {
+			} finally {
+				if (file != null) {
+					try {
+						file.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 	}
