@@ -151,7 +151,7 @@ public class SchemeManager extends BaseActivity{
 				schemes[i].setSortMode(Integer.parseInt(settingTemp));
 				settingTemp = input.readLine().substring(9);
 				schemes[i].setBrightness(Integer.parseInt(settingTemp));
-				settingTemp = input.readLine().substring(9);
+				settingTemp = SettingSchemeLoader.utf8Line(input.readLine()).substring(9);
 				// The literal text "null" marks an unset font, background or skin and is stored as
 				// null.
 				if(!settingTemp.equals("null")){
@@ -160,14 +160,14 @@ public class SchemeManager extends BaseActivity{
 				else{
 					schemes[i].setFontName(null);
 				}
-				settingTemp = input.readLine().substring(14);
+				settingTemp = SettingSchemeLoader.utf8Line(input.readLine()).substring(14);
 				if(!settingTemp.equals("null")){
 					schemes[i].setBackgroundImage(settingTemp);
 				}
 				else{
 					schemes[i].setBackgroundImage(null);
 				}
-				settingTemp = input.readLine().substring(11);
+				settingTemp = SettingSchemeLoader.utf8Line(input.readLine()).substring(11);
 				if(!settingTemp.equals("null")){
 					schemes[i].setSkinName(settingTemp);
 				}
@@ -180,7 +180,7 @@ public class SchemeManager extends BaseActivity{
 			    try {
 					settingTemp = input.readLine();
 					if (settingTemp!=null)
-						schemes[i].setTitle(settingTemp.substring(14));
+						schemes[i].setTitle(SettingSchemeLoader.utf8Line(settingTemp).substring(14));
 					
 				}
 				catch (Exception e) {

@@ -93,7 +93,7 @@ public class SettingFont extends BaseActivity {
 				this.schemes[index].setSortMode(Integer.parseInt(value));
 				value = file.readLine().substring(9);
 				this.schemes[index].setBrightness(Integer.parseInt(value));
-				value = file.readLine().substring(9);
+				value = SettingSchemeLoader.utf8Line(file.readLine()).substring(9);
 				// The literal text "null" becomes a null font name; the background image and skin
 				// name follow the same rule.
 				if (!value.equals("null")) {
@@ -102,14 +102,14 @@ public class SettingFont extends BaseActivity {
 					this.schemes[index].setFontName((String) null);
 				}
 
-				value = file.readLine().substring(14);
+				value = SettingSchemeLoader.utf8Line(file.readLine()).substring(14);
 				if (!value.equals("null")) {
 					this.schemes[index].setBackgroundImage(value);
 				} else {
 					this.schemes[index].setBackgroundImage((String) null);
 				}
 
-				value = file.readLine().substring(11);
+				value = SettingSchemeLoader.utf8Line(file.readLine()).substring(11);
 				if (!value.equals("null")) {
 					this.schemes[index].setSkinName(value);
 				} else {
@@ -130,7 +130,7 @@ public class SettingFont extends BaseActivity {
 				try {
 					line = file.readLine();
 					if (line != null) {
-						value = line.substring(14);
+						value = SettingSchemeLoader.utf8Line(line).substring(14);
 						this.schemes[index].setTitle(value);
 					}
 				} catch (Exception ignored) {

@@ -37,6 +37,10 @@ public final class SettingSchemeLoader {
 		return Color.rgb(r, g, b);
 	}
 
+	public static String utf8Line(String line) throws java.io.UnsupportedEncodingException {
+		return new String(line.getBytes("ISO-8859-1"), "UTF-8");
+	}
+
 	// 加载单个翻页背景方案
 	private static ReadingSettings loadTextBackImage(int i) {
 		// An asset scheme: openSchemeConfig fills the shared fields, and the next line of cfg.ini
@@ -77,7 +81,7 @@ public final class SettingSchemeLoader {
 			settings.setRemark(localPath);
 			String filename = new StringBuilder(localPath).append("/scheme.ini").toString();
 			try {
-				out = new RandomAccessFile(new File(filename), "rw");
+				out = new RandomAccessFile(new File(filename), "r");
 				settings.setType(Integer.parseInt(out.readLine().substring(15)));
 				// Type 1 stores a local path on this line; any other type stores a number here.
 				if (settings.getType() == 1) {
@@ -91,7 +95,7 @@ public final class SettingSchemeLoader {
 				settings.setLineSpacing(Integer.parseInt(out.readLine().substring(11)));
 				settings.setSortMode(Integer.parseInt(out.readLine().substring(9)));
 				settings.setBrightness(Integer.parseInt(out.readLine().substring(9)));
-				String fontName = out.readLine().substring(9);
+				String fontName = utf8Line(out.readLine()).substring(9);
 				// The literal text "null" in the file means the field is absent.
 				if (!fontName.equals("null")) {
 					settings.setFontName(fontName);
@@ -99,14 +103,14 @@ public final class SettingSchemeLoader {
 					settings.setFontName(null);
 				}
 
-				String bgImage = out.readLine().substring(14);
+				String bgImage = utf8Line(out.readLine()).substring(14);
 				if (!bgImage.equals("null")) {
 					settings.setBackgroundImage(bgImage);
 				} else {
 					settings.setBackgroundImage(null);
 				}
 
-				String skinName = out.readLine().substring(11);
+				String skinName = utf8Line(out.readLine()).substring(11);
 				if (!skinName.equals("null")) {
 					settings.setSkinName(skinName);
 				} else {
@@ -120,7 +124,7 @@ public final class SettingSchemeLoader {
 				String tmp = out.readLine();
 				if (!TextUtils.isEmpty(tmp) && tmp.contains("fontStyleName=")) {
 					try {
-						String fontStyleName = tmp.substring(14);
+						String fontStyleName = utf8Line(tmp.substring(14));
 						settings.setTitle(fontStyleName);
 					} catch (Exception e) {
 

@@ -80,6 +80,18 @@ public class SchemeFileTest {
 	}
 
 	@Test
+	public void namesBeyondAsciiReadBackAsWritten() {
+		ReadingSettings scheme = new ReadingSettings();
+		scheme.setFontName("\u6977\u4f53");
+		scheme.setTitle("Caf\u00e9");
+		File dir = new File(tmp.getRoot(), "fonts");
+		SettingSchemeLoader.saveScheme(dir, scheme);
+		ReadingSettings read = SettingSchemeLoader.loadScheme(dir);
+		assertEquals("\u6977\u4f53", read.getFontName());
+		assertEquals("Caf\u00e9", read.getTitle());
+	}
+
+	@Test
 	public void optionalLinesMayBeMissingAndAMissingFolderGivesNull() throws Exception {
 		File dir = tmp.newFolder("old");
 		FileWriter out = new FileWriter(new File(dir, "scheme.ini"));

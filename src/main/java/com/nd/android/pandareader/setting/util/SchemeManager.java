@@ -15,6 +15,7 @@ import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader.setting.ReadingSettings;
 import com.nd.android.pandareader.setting.SchemeAdapter;
 import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader.setting.SettingSchemeLoader;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
 
@@ -118,7 +119,7 @@ public class SchemeManager extends BaseActivity
                 str2 = localRandomAccessFile.readLine().substring(9);
                 schemeSettings[i].setBrightness(Integer.parseInt(str2));
 
-                str2 = localRandomAccessFile.readLine().substring(9);
+                str2 = SettingSchemeLoader.utf8Line(localRandomAccessFile.readLine()).substring(9);
                 // The literal "null" means no value and becomes a Java null.
                 if (!str2.equals("null"))
                 {
@@ -129,7 +130,7 @@ public class SchemeManager extends BaseActivity
                     schemeSettings[i].setFontName(null);
                 }
 
-                str2 = localRandomAccessFile.readLine().substring(14);
+                str2 = SettingSchemeLoader.utf8Line(localRandomAccessFile.readLine()).substring(14);
                 if (!str2.equals("null"))
                 {
                     schemeSettings[i].setBackgroundImage(str2);
@@ -139,7 +140,7 @@ public class SchemeManager extends BaseActivity
                     schemeSettings[i].setBackgroundImage(null);
                 }
 
-                str2 = localRandomAccessFile.readLine().substring(11);
+                str2 = SettingSchemeLoader.utf8Line(localRandomAccessFile.readLine()).substring(11);
                 if (!str2.equals("null"))
                 {
                     schemeSettings[i].setSkinName(str2);
@@ -157,7 +158,7 @@ public class SchemeManager extends BaseActivity
                 {
                     str2 = localRandomAccessFile.readLine();
                     if (str2 != null)
-                        schemeSettings[i].setTitle(str2.substring(14));
+                        schemeSettings[i].setTitle(SettingSchemeLoader.utf8Line(str2).substring(14));
                 }
                 catch (Exception localException1)
                 {
