@@ -131,7 +131,7 @@ final class SettingThemeAdapter extends BaseAdapter {
                         {
                         	drawable = thumbs[i];
                         }
-                        if (drawable == null && DrawableUtil.isInvalid(drawable))
+                        if (drawable == null || DrawableUtil.isInvalid(drawable))
                             drawable = theme.getResources().getDrawable(R.drawable.default_cover);
                         isCustom = false;
                     } else
