@@ -102,6 +102,13 @@ public final class BackgroundAdapter extends BaseAdapter {
 		    inStream,
 		    this.backgroundManager.pageItems[i].getThumbPath() );
 	    layout1.setBackgroundDrawable( d );
+	    if( inStream != null ) {
+		try {
+		    inStream.close();
+		} catch( IOException e ) {
+		    ;
+		}
+	    }
 	} else {
 	    layout1.setBackgroundDrawable( new ColorDrawable( this.backgroundManager.pageItems[i].getColor() ) );
 	}
