@@ -35,6 +35,12 @@ public class BackgroundViewer extends BaseActivity {
 			} catch (IOException localFileNotFoundException) {
 			}
             localDrawable = Drawable.createFromStream(inputStream, background.getPath());
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         } else {
             localDrawable = new ColorDrawable(background.getColor());
         }
