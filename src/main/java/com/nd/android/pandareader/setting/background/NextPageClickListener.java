@@ -17,7 +17,7 @@ final class NextPageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Nothing happens on the last page. Otherwise the grid gets a new adapter for the next
 		// page and the label is updated.
-		if(manager.currentPage != manager.pageCount) {
+		if(manager.currentPage < manager.pageCount) {
 			manager.currentPage = manager.currentPage + 1;
 			BackgroundAdapter backgroundAdapter = new BackgroundAdapter(manager, manager.context);
 			((GridView) manager.findViewById(R.id.colorscheme_grid)).setAdapter(backgroundAdapter);
