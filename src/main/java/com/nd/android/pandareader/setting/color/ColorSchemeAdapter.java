@@ -86,6 +86,13 @@ public final class ColorSchemeAdapter extends BaseAdapter {
         {
         }
         item.setBackgroundDrawable(Drawable.createFromStream(fileInputStream, manager.pageSchemes[position].getImagePath()));
+        if (fileInputStream != null) {
+        	try {
+        		fileInputStream.close();
+        	} catch(IOException ex)
+        	{
+        	}
+        }
         // These sizes are raw pixels, not dp.
         item.setLayoutParams(new AbsListView.LayoutParams(90, 120));
         item.setPadding(8, 8, 8, 8);
