@@ -47,6 +47,14 @@ public class ColorSchemeViewer extends BaseActivity {
 		
 		Drawable drawable = Drawable.createFromStream(inStream, scheme.getImagePath());
 		
+		if (inStream != null) {
+			try {
+				inStream.close();
+			} catch(IOException ie) {
+				;
+			}
+		}
+		
 		findViewById(R.id.image_id).setBackgroundDrawable(drawable);
 		findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
 		
