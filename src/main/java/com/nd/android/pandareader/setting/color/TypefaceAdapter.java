@@ -132,6 +132,7 @@ public final class TypefaceAdapter extends BaseAdapter {
 		}
 	    // The footer is always the last row; the error row sits just before it, or is last when
 	    // there is no footer.
+		retview.setOnTouchListener(null);
 	    if((hasFooter && position == getCount() - 1)){
 	    	retview.findViewById(R.id.panel_font).setVisibility(View.GONE);
 	    	retview.findViewById(R.id.panel_right).setVisibility(View.GONE);
