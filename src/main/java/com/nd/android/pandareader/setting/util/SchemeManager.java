@@ -83,9 +83,10 @@ public class SchemeManager extends BaseActivity
         {
             this.schemeSettings[i] = new ReadingSettings();
             String str1 = this.schemeFiles[i].getAbsolutePath() + "/scheme.ini";
+            RandomAccessFile localRandomAccessFile = null;
             try
             {
-                RandomAccessFile localRandomAccessFile = new RandomAccessFile(new File(str1), "rw");
+                localRandomAccessFile = new RandomAccessFile(new File(str1), "r");
                 // Lines are read in a fixed order, and each substring offset is the length of that
                 // line's key, e.g. a 15-character key followed by 2 yields "2". A missing or short
                 // line throws, which drops the rest of this scheme into the outer catch.
@@ -192,14 +193,26 @@ public class SchemeManager extends BaseActivity
                 schemeSettings[i].setPageOffsets(new float[] {
                     Float.parseFloat(str12),
                     Float.parseFloat(str14) });
-
-                // The adapter is rebuilt after each scheme that parses to this point.
-                this.adapter = new SchemeAdapter(this, this.schemeFiles, this.schemeSettings);
             }
             catch (Exception localException)
             {
             }
+            finally
+            {
+                if (localRandomAccessFile != null)
+                {
+                    try
+                    {
+                        localRandomAccessFile.close();
+                    }
+                    catch (Exception localException2)
+                    {
+                    }
+                }
+            }
         }
+        // The adapter is rebuilt on every reload, even when no scheme parses.
+        this.adapter = new SchemeAdapter(this, this.schemeFiles, this.schemeSettings);
     }
 
     @Override
