@@ -75,7 +75,9 @@ final class ShareBookFileTask extends AsyncTask<Object, Object, Object> {
 										url.append("&source=weixin");
 										break;
 									default:
-										break;
+										// DATA_ERROR
+										result.setCode(ShareResult.RESULT_ERROR_DATA);
+										return result;
 									}
 									
 									String uri = ServerUrls.server(url.toString());
