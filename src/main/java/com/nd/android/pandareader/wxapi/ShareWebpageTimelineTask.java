@@ -46,10 +46,13 @@ final class ShareWebpageTimelineTask extends AsyncTask<Object, Object, Object> {
 				File imageFile = WeixinShareHelper.getCoverFile(imageUrl,
 						BookFileUtils.resolvePath(WeixinShareHelper.getTempDir(resId) + "/Cover.jpg", 20971520L));
 				Bitmap bitmap = null;
-				if (imageFile != null && imageFile.exists()) {
-					Bitmap rawImage = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+				Bitmap rawImage = null;
+				if (imageFile != null && imageFile.exists())
+					rawImage = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+				if (rawImage != null) {
 					bitmap = Bitmap.createScaledBitmap(rawImage, 120, 160, true);
-					rawImage.recycle();
+					if (bitmap != rawImage)
+						rawImage.recycle();
 				}
 				else {
 					bitmap = BookCoverCache.getInstance().getCover("", bookInfo.getName(), 120, 160);
