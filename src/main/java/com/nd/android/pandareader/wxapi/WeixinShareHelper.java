@@ -136,7 +136,14 @@ public final class WeixinShareHelper {
 									"&resType=" + resType + "&resId=" + resId,
 										BookFileUtils.resolvePath(getTempDir(resId) + "/BookInfo.xml", 20971520L));
 			if (result != null) {
-				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(result);
+				Document document;
+				try {
+					document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(result);
+				}
+				catch (Exception e) {
+					result.delete();
+					throw e;
+				}
 				if (document != null) {
 					Element rootElement = document.getDocumentElement();
 					String code = XmlUtils.getText(rootElement, "resultState/code");
