@@ -26,10 +26,13 @@ public class ArticleSync {
 					c.setConnectTimeout(10000);
 					c.setReadTimeout(10000);
 					InputStream in = c.getInputStream();
-					while (in.read() >= 0) {
-						// the answer carries nothing the reader needs
+					try {
+						while (in.read() >= 0) {
+							// the answer carries nothing the reader needs
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 				} catch (IOException e) {
 					Logger.debug(e);
 				}
