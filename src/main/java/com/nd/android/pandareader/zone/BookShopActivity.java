@@ -173,7 +173,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 	/**
 	 * Null counts as a network name. "wifi"→null and null→"wifi" are changes; null→null is not.
 	 * The method always returns false in an instance restored from saved state. lastNetwork is
-	 * updated only on a change; onPause also overwrites it.
+	 * set in onCreate and updated only on a change; onPause also overwrites it.
 	 */
 	private boolean networkChanged() {
 		boolean isChanged = false;
@@ -375,6 +375,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 		this.webView.setWebViewClient(client);
 		this.webView.setWebChromeClient(new BookShopChromeClient(this));
 		this.webView.setFlagProvider(this.webViewListener);
+		this.lastNetwork = AppUtils.getNetworkName();
 		try {
 			// A start URL takes priority over tab loading. selectedTab is still 0 at this point.
 			String initUrl = getStartUrl();
@@ -493,7 +494,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 						this.finish();
 				}
 			} else {
-				result = true;
+				result = super.onKeyDown(keyCode, event);
 			}
 		}
 		return result;
