@@ -52,7 +52,22 @@ public final class CommentAdapter extends BaseAdapter {
 
 	public CommentAdapter(Context ctx) {
 		context = ctx;
-		imageCache = new HashMap();
+		imageCache = new HashMap() {
+			@Override
+			public synchronized boolean containsKey(Object key) {
+				return super.containsKey(key);
+			}
+
+			@Override
+			public synchronized Object get(Object key) {
+				return super.get(key);
+			}
+
+			@Override
+			public synchronized Object put(Object key, Object value) {
+				return super.put(key, value);
+			}
+		};
 		defaultAvatar = DrawableUtil.getImageInfo(R.drawable.default_avatar);
 	}
 
