@@ -122,6 +122,8 @@ public final class CommentAdapter extends BaseAdapter {
 
 			if (!TextUtils.isEmpty(tmpImgFile) && new File(tmpImgFile).exists()) {
 				Bitmap tmpImg = new BitmapDrawable(tmpImgFile).getBitmap();
+				if (tmpImg == null && new File(tmpImgFile).delete())
+					return loadBitmap(imgSrc, expectedWidth, expectedHeight);
 				if (tmpImg != null && imageCache != null)
 					imageCache.put(imgSrc, new SoftReference(tmpImg));
 				

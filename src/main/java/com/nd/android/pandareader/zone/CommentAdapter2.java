@@ -57,7 +57,19 @@ public final class CommentAdapter2 extends BaseAdapter {
 
 	public CommentAdapter2(Context paramContext) {
 		this.context = paramContext;
-		this.bitmapCache = new HashMap();
+		this.bitmapCache = new HashMap() {
+			public synchronized Object get(Object key) {
+				return super.get(key);
+			}
+
+			public synchronized boolean containsKey(Object key) {
+				return super.containsKey(key);
+			}
+
+			public synchronized Object put(Object key, Object value) {
+				return super.put(key, value);
+			}
+		};
 		this.avatarSpec = DrawableUtil.getImageInfo(R.drawable.default_avatar);
 	}
 
@@ -108,6 +120,8 @@ public final class CommentAdapter2 extends BaseAdapter {
             String str4 = BookFileUtils.resolvePath(str3, 20971520L);
             if ((!TextUtils.isEmpty(str4)) && (new File(str4).exists())) {
                 object = new BitmapDrawable(str4).getBitmap();
+                if ((object == null) && new File(str4).delete())
+                    return loadBitmap(paramString, paramInt1, paramInt2);
                 if ((object != null) && (this.bitmapCache != null))
                     this.bitmapCache.put(paramString, new SoftReference(object));
             } else {
@@ -197,6 +211,8 @@ public final class CommentAdapter2 extends BaseAdapter {
                                         localFileOutputStream = new FileOutputStream(file);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
+                                        file.delete();
+                                        throw e;
                                     }
                                     // PNG is lossless, so the quality value 100 does not change
                                     // the output.

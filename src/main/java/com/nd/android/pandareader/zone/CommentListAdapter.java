@@ -109,6 +109,9 @@ public final class CommentListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(localfilename) && new File(localfilename).exists()) {
             	needRealDownload = false;
             	img = new BitmapDrawable(localfilename).getBitmap();
+                if (img == null && new File(localfilename).delete()) {
+                    return loadBitmap(url, width, height);
+                }
                 if (img != null && bitmapCache != null) {
                     bitmapCache.put(url, new SoftReference<Bitmap>(img));
                 }	            	

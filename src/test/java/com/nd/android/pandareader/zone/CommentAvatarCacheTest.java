@@ -40,4 +40,14 @@ public class CommentAvatarCacheTest {
 		out.close();
 		assertEquals(2, new CommentAdapter2(ApplicationInit.appContext).loadBitmap(url, -1, -1).getWidth());
 	}
+
+	@Test
+	public void anEmptyCacheFileIsFetchedAgain() throws Exception {
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		String url = StubServer.start() + "Images/avatar.png";
+		File cached = new File(BookFileUtils.resolvePath("/temp/" + FirstRunChecker.getFileName(url) + "_new.png", 20971520L));
+		cached.getParentFile().mkdirs();
+		new FileOutputStream(cached).close();
+		assertNotNull(new CommentAdapter2(ApplicationInit.appContext).loadBitmap(url, -1, -1));
+	}
 }
