@@ -55,7 +55,22 @@ public final class CommentListAdapter extends BaseAdapter {
     
     public CommentListAdapter(final Context context) {
         this.context = context;
-        this.bitmapCache = new HashMap();
+        this.bitmapCache = new HashMap() {
+            @Override
+            public synchronized Object get(Object key) {
+                return super.get(key);
+            }
+
+            @Override
+            public synchronized Object put(Object key, Object value) {
+                return super.put(key, value);
+            }
+
+            @Override
+            public synchronized boolean containsKey(Object key) {
+                return super.containsKey(key);
+            }
+        };
         // Downloaded avatars are scaled to the default avatar's size, so a row keeps its layout
         // before and after the real image loads.
         defaultAvatarSize = DrawableUtil.getImageInfo(R.drawable.default_avatar);
@@ -193,16 +208,21 @@ public final class CommentListAdapter extends BaseAdapter {
 	            				} catch (FileNotFoundException e) {
 	            					e.printStackTrace();
 	            				}
-	            				img.compress(format, 100, fOut);
-	            				try {
-	            					fOut.flush();
-	            				} catch (IOException e) {
-	            					e.printStackTrace();
-	            				}
-	            				try {
-	            					fOut.close();
-	            				} catch (IOException e) {
-	            					e.printStackTrace();
+	            				if (fOut != null) {
+	            					try {
+	            						img.compress(format, 100, fOut);
+	            						try {
+	            							fOut.flush();
+	            						} catch (IOException e) {
+	            							e.printStackTrace();
+	            						}
+	            					} finally {
+	            						try {
+	            							fOut.close();
+	            						} catch (IOException e) {
+	            							e.printStackTrace();
+	            						}
+	            					}
 	            				}
 	            			}             				
                         }	                         
