@@ -6,7 +6,7 @@ import com.nd.android.pandareader.download.DownloadData;
  * Starts disabled, hidden and paused, with no download data.
  */
 public class DownloadConfig {
-	private static DownloadConfig instance;
+	private static volatile DownloadConfig instance;
 
 	private boolean enabled = false;
 	private DownloadData downloadData;
