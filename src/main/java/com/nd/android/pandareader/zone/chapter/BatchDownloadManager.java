@@ -314,7 +314,7 @@ public final class BatchDownloadManager
 
     /**
      * Gzips the UTF-8 text through a temp file and returns the file's bytes. Returns null for
-     * empty text or when reading fails. Every call uses the same temp file, so calls must not
+     * empty text or when writing or reading fails. Every call uses the same temp file, so calls must not
      * overlap.
      */
     public static byte[] compressToBytes(String text){
@@ -332,6 +332,7 @@ public final class BatchDownloadManager
             outputStream.flush();
         } catch (Exception e) {
             Logger.error(e);
+            return null;
         }
         finally{
             try {
@@ -342,11 +343,13 @@ public final class BatchDownloadManager
                 }
             } catch (Exception e) {
                 Logger.warn(e);
+                return null;
             }
         }
 
+        BufferedInputStream bufferedInputStream = null;
         try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(fileName));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(fileName));
             ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int num = buffer.length;
@@ -365,6 +368,15 @@ public final class BatchDownloadManager
             }
         } catch (Exception ex) {
             Logger.error(ex);
+        }
+        finally{
+            try {
+                if(bufferedInputStream != null){
+                    bufferedInputStream.close();
+                }
+            } catch (Exception e) {
+                Logger.warn(e);
+            }
         }
 
         return result;
