@@ -60,7 +60,7 @@ public abstract class ChapterDownloader extends Thread {
 	/**
 	 * 任务是否正在运行
 	 */
-	protected boolean running;
+	protected volatile boolean running;
 	
 	
 	/**
@@ -322,16 +322,19 @@ public abstract class ChapterDownloader extends Thread {
 				isSuccess = true;
 				reportRandomProgress(fileSize, chapterKey, 50, 87);
 				ResultMessage rmUnZip = ArchiveUtils.unzip(tempName, getDownloadDir(), fileName);
-				// The temporary zip is deleted only when the unzip succeeds. Progress is reported
-				// either way.
+				// The temporary zip is deleted only when the unzip succeeds. A failed unzip is
+				// handled as a failed download.
 				if (rmUnZip.getCode() == 0) {
 					File tempFile = new File(tempName);
 					if (tempFile.exists()) {
 						tempFile.delete();
 					}
+					reportProgress(fileSize, chapterKey, 100);
+					pauseBriefly();
 				}
-				reportRandomProgress(fileSize, chapterKey, 100, fileSize);
-				pauseBriefly();
+				else {
+					isSuccess = false;
+				}
 			}
 		}
 		if (!isSuccess)
