@@ -319,8 +319,8 @@ public final class DownloadMenu {
 	 */
 	public final void setVisible(boolean visibility) {
 		if (progressView != null) {
-			// true makes the badge INVISIBLE, not VISIBLE. refreshProgress makes it visible again.
-			progressView.setVisibility(visibility ? View.INVISIBLE : View.GONE);
+			// true makes the badge VISIBLE, false hides it. refreshProgress also makes it visible.
+			progressView.setVisibility(visibility ? View.VISIBLE : View.GONE);
 		}
 	}
 	
