@@ -215,6 +215,6 @@ public class ActionParser {
 
     @Override
     public String toString() {
-        return source != null ? source : PREFIX + actionName;
+        return !TextUtils.isEmpty(source) ? source : PREFIX + actionName;
     }
 }
