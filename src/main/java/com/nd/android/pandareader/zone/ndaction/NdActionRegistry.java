@@ -29,7 +29,7 @@ public class NdActionRegistry
 	 * Built once on first use. The second null check inside the lock stops two threads from both
 	 * filling the map.
 	 */
-	private static Map getActionMap()
+	private static synchronized Map getActionMap()
 	{
 		if (null == actionMap)
 		{
