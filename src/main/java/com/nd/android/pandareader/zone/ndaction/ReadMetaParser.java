@@ -47,7 +47,7 @@ final class ReadMetaParser implements ParamParser
 			}
 			params.setUrl(id);
 		}
-		else
+		else if (array.length > 0)
 		{
 			String id = CommonUtils.cleanValue(array[0]);
 			params.setUrl(id);
