@@ -34,7 +34,12 @@ final class ReloadLoopRunnable implements Runnable {
 				Wait.dismiss();
 				NdActionRouter.disableActions();
 				if (webView != null) {
-					webView.reload();
+					webView.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.reload();
+						}
+					});
 				}
 			}
 		}
