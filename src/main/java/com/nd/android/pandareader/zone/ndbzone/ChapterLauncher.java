@@ -184,7 +184,7 @@ public final class ChapterLauncher {
         launcher.loader.getDestineRelativeDirectory());
     intent.putExtra("code_magazine_index_path", launcher.loader.getMagazineIndexPath());
     intent.putExtra("key_auto_scroll", launcher.args.getBoolean("key_auto_scroll", false));
-    intent.putExtra("key_auto_playbook", intent.getIntExtra("key_auto_playbook", 0));
+    intent.putExtra("key_auto_playbook", launcher.args.getInt("key_auto_playbook", 0));
     intent.putExtra("key_auto_playbook_from_bookshop",
         launcher.args.getInt("key_auto_playbook_from_bookshop", 0));
     // On the last chapter of a priced magazine, next_chapter is overwritten with the purchase tip
