@@ -378,13 +378,13 @@ public final class ChapterLauncher {
         }
       }
 
-      // An explicit numeric chapter argument overrides every earlier source, sets sectOffset to
-      // the same number and resets location to 0.
+      // An explicit numeric chapter argument overrides every earlier source and resets
+      // sectOffset and location to 0.
       String chapter = args
           .getString("ndaction_chapter_index");
       if (StringChecker.isNumeric(chapter)) {
         chapterIndex = Integer.parseInt(chapter);
-        sectOffset = chapterIndex;
+        sectOffset = 0;
         location = 0;
       }
     }

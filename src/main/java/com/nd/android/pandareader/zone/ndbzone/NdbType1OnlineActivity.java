@@ -531,12 +531,12 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
 
                 }
             }
-            // A numeric ndaction_chapter_index overrides the chapter. sectOffset gets the same
-            // value and location resets to 0.
+            // A numeric ndaction_chapter_index overrides the chapter. sectOffset and location
+            // reset to 0.
             String sectId = getIntent().getStringExtra("ndaction_chapter_index");
             if (StringChecker.isNumeric(sectId)) {
                 chapterIndex = Integer.parseInt(sectId);
-                sectOffset = chapterIndex;
+                sectOffset = 0;
                 location = 0;
             }
         }

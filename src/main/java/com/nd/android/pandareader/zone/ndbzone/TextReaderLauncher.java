@@ -314,11 +314,11 @@ public final class TextReaderLauncher {
                 item.setStatus(0);
                 bookId = MagazineStore.insert(activity, item);
             }
-            // A numeric ndaction_chapter_index overrides the chapter and resets location to 0. It
-            // applies only on this no-bookId path.
+            // A numeric ndaction_chapter_index overrides the chapter and resets sectOffset and
+            // location to 0. It applies only on this no-bookId path.
             if (StringChecker.isNumeric((strLocation = intent.getStringExtra("ndaction_chapter_index")))) {
                 chapterIndex = Integer.parseInt(strLocation);
-                sectOffset = chapterIndex;
+                sectOffset = 0;
                 location = 0;
             }
         }
