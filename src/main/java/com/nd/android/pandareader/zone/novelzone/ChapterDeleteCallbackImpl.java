@@ -29,6 +29,9 @@ final class ChapterDeleteCallbackImpl implements DeleteCallback {
 				filePath = chapterItemData.getFilePath();
 			}
 		}
+		if (filePath == null) {
+			filePath = "";
+		}
 		// 把".txt"替换成".NDE"
 		String str = filePath.replace(".txt",
 				(new StringBuilder(".")).append("NDE").toString());

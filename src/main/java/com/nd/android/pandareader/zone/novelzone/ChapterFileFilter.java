@@ -19,7 +19,7 @@ final class ChapterFileFilter implements FileFilter {
 	}
 
 	/**
-	 * Rejects names equal to NDE or info, names starting with namePrefix or a non-empty altPrefix,
+	 * Rejects names equal to NDE or info, names starting with a non-empty namePrefix or altPrefix,
 	 * and empty names. Directories bypass the info and altPrefix checks.
 	 */
 	public final boolean accept(File file) {
@@ -27,7 +27,7 @@ final class ChapterFileFilter implements FileFilter {
 		String name = file.getName();
 		if (name.equals("NDE"))
 			;
-		else if (name.startsWith(namePrefix))
+		else if (!TextUtils.isEmpty(namePrefix) && name.startsWith(namePrefix))
 			;
 		else if (TextUtils.isEmpty(name))
 			;
