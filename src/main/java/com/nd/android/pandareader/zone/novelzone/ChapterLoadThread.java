@@ -37,11 +37,11 @@ final class ChapterLoadThread extends Thread {
             StringBuffer sb = new StringBuffer(realBookUrl);
             // Paging parameters already present in the URL are kept. Otherwise pi is the page
             // after loadedPage (loadedPage 2 gives pi=3), and ps asks for 20 entries.
-            if (sb.indexOf("pi") < 0) {
+            if (sb.indexOf("?pi=") < 0 && sb.indexOf("&pi=") < 0) {
                 CommonUtils.appendParam(sb, "pi", new String[] { "" + (host.loadedPage + 1) });
             }
 
-            if (sb.indexOf("ps") < 0) {
+            if (sb.indexOf("?ps=") < 0 && sb.indexOf("&ps=") < 0) {
                 CommonUtils.appendParam(sb, "ps", new String[] { "20" });
             }
 
