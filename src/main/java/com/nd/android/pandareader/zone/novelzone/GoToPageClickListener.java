@@ -24,7 +24,12 @@ final class GoToPageClickListener implements View.OnClickListener {
       Intent intent = new Intent(this.dialog, FileBrowser.class);
       Bundle myBundle = new Bundle();
       if(((EditText)this.dialog.findViewById(R.id.pagenum_edit)).getText().toString().length() != 0) {
-         int pageIndex = Integer.parseInt(((EditText)this.dialog.findViewById(R.id.pagenum_edit)).getText().toString());
+         int pageIndex;
+         try {
+            pageIndex = Integer.parseInt(((EditText)this.dialog.findViewById(R.id.pagenum_edit)).getText().toString());
+         } catch (NumberFormatException e) {
+            pageIndex = 0;
+         }
          if(pageIndex <= this.dialog.pageNum && pageIndex > 0) {
             myBundle.putInt("goto", pageIndex);
             intent.putExtras(myBundle);
