@@ -93,9 +93,9 @@ public final class NovelZoneSession {
     }
   }
 
-  public final void loadPage(int pageIndex) {
-    // A call made while a fetch is running is ignored. The fetch is synchronous, and the paging
-    // fields are replaced once it returns.
+  public final synchronized void loadPage(int pageIndex) {
+    // A call waits while a fetch or a chapter download runs. The fetch is synchronous, and the
+    // paging fields are replaced once it returns.
     if(!this.loading) {
       this.loading = true;
       this.currentPage = pageIndex;
