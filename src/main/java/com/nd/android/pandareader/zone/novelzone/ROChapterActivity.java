@@ -437,6 +437,15 @@ public class ROChapterActivity extends ContentActivity {
         return SessionManager.getCurrentUser() != null;
     }
 
+    /** Paid chapters start their pay check here; free chapters are read on a PageLoadThread. */
+    private void openChapter(int index) {
+        if (chapters != null && chapters[index].isPaid()) {
+            onChapterClick(index);
+        } else {
+            new PageLoadThread(this, index).start();
+        }
+    }
+
     /**
      * Backs up the pending catalog entry only when pendingIndex is past pageTotal. Afterwards the
      * index is reset to -1, so a second call does nothing.
@@ -831,7 +840,7 @@ public class ROChapterActivity extends ContentActivity {
                 if (resultCode == 1) {
                     if (currentChapterIndex > 0) {
                         currentChapterIndex--;
-                        onChapterClick(currentChapterIndex);
+                        openChapter(currentChapterIndex);
                     } else if (currentPage > 1) {
                         currentPage--;
                         backFromPrevious = true;
@@ -842,7 +851,7 @@ public class ROChapterActivity extends ContentActivity {
                 } else if (resultCode == 2) {
                     if (currentChapterIndex < chapterListSize - 1) {
                         currentChapterIndex++;
-                        onChapterClick(currentChapterIndex);
+                        openChapter(currentChapterIndex);
                     } else if (currentPage < pageTotal) {
                         currentPage++;
                         forwardFromNext = true;
