@@ -299,7 +299,7 @@ public class BookTopMetaDetail extends MetaDetail
 		int start = view.getFirstVisiblePosition();
 		int end = view.getLastVisiblePosition();
 
-		for (int i = start; i < end; i++)
+		for (int i = start; i <= end; i++)
 		{
 			// Children are indexed from the first visible row: with first visible position 10,
 			// position 12 is child 2.
