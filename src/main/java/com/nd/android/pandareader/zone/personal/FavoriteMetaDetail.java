@@ -307,7 +307,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 				if (((ndFavoriteData = (NdFavoriteData)data) != null)
 						&& (ndFavoriteData.entryList != null)
 						&& (!ndFavoriteData.entryList.isEmpty())
-						&& (ndFavoriteData.entryList.size() < 20)) {
+						&& (ndFavoriteData.entryList.size() <= 20)) {
 					redrawStation(index, ndFavoriteData);
 				} else {
 					// Re-enters this listener with the cache-failure id and the same tag, so the
