@@ -143,7 +143,8 @@ public class HastenMetaDetail extends MetaDetail {
                                                 : ApplicationInit.appContext.getString(R.string.usergrade_reminder_exchange_success);
                                         validate(1008);
                                     }else{
-                                        ToastUtil.show(resultData.resultMessage);
+                                        resultData.resultMessage = !TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+                                                : ApplicationInit.appContext.getString(R.string.usergrade_reminder_exchange_fail);
                                     }
                                 }else{
                                     resultData.resultMessage = !TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
@@ -257,7 +258,7 @@ public class HastenMetaDetail extends MetaDetail {
                 int first = view.getFirstVisiblePosition();
                 int last = view.getLastVisiblePosition();
                 int i = first;
-                while (i < last) {
+                while (i <= last) {
                     View convertView = view.getChildAt(i - first);
                     if (convertView != null) {
                         Object object = convertView.getTag();
@@ -307,7 +308,7 @@ public class HastenMetaDetail extends MetaDetail {
                 int first = view.getFirstVisiblePosition();
                 int last = view.getLastVisiblePosition();
                 int i = first;
-                while (i < last) {
+                while (i <= last) {
                     View convertView = view.getChildAt(i - first);
                     if (convertView != null) {
                         Object object = convertView.getTag();
@@ -385,6 +386,15 @@ public class HastenMetaDetail extends MetaDetail {
         @Override
         public void onError(int requestCode, int type, PullFlag pullFlag) {
             hideWaitting();
+            // A failed next-page request on a paged tab gives its page index back, so the
+            // same page is requested again on the next scroll.
+            if (requestCode == 1009 && !isOverdue_second && entryList_second != null
+                    && !entryList_second.isEmpty()) {
+                --pageInfo_second.pageIndex;
+            } else if (requestCode == 1010 && !isOverdue_forth && entryList_forth != null
+                    && !entryList_forth.isEmpty()) {
+                --pageInfo_forth.pageIndex;
+            }
 
             refreshViewComplete(requestCode);
             // Shows the error view only when the tab has no data yet. The network toast is shown
@@ -520,9 +530,10 @@ public class HastenMetaDetail extends MetaDetail {
                     retractor.cancel();
                 }
 
-                // Requests the page stored in pageInfo_second.pageIndex, with the overdue flag set
-                // so the list is cleared on arrival.
+                // Requests the first page again, with the overdue flag set so the list is cleared
+                // on arrival.
                 isOverdue_second = true;
+                pageInfo_second.pageIndex = 1;
                 retractor.reset(NdUrgeUpdateData.class,
                         1009, retractListener);
                 ContentValues params = getContentValues(pageInfo_second.pageIndex);
@@ -569,6 +580,7 @@ public class HastenMetaDetail extends MetaDetail {
                 }
 
                 isOverdue_forth = true;
+                pageInfo_forth.pageIndex = 1;
                 retractor.reset(NdUrgeUpdateData.class,
                         1010, retractListener);
                 ContentValues params = getContentValues(pageInfo_forth.pageIndex);
