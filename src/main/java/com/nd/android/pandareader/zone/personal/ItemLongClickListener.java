@@ -57,6 +57,7 @@ class ItemLongClickListener implements OnItemLongClickListener {
 					new MenuItemClickListener(this, resType))
 					.setNegativeButton(R.string.cancel, new MenuCancelListener(this));
 			builder.show();
+			return true;
 		}
 
 		// False reports the long press as not consumed to the AdapterView.
