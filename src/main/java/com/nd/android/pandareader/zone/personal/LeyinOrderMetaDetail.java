@@ -289,6 +289,11 @@ public class LeyinOrderMetaDetail extends MetaDetail {
 
             showErrorView();
 
+            // A failed next-page load is requested again on the following scroll.
+            if (!isOverdue && pageInfo != null && pageInfo.pageIndex > 1) {
+                pageInfo.pageIndex--;
+            }
+
             // Reset so that the next page load is appended rather than treated as a refresh.
             isOverdue = false;
         }
