@@ -260,6 +260,10 @@ public class MessageMetaDetail extends MetaDetail {
 			
 			showErrorView();
 			
+			// A page that did not arrive is requested again on the next scroll.
+			if (pageInfo != null && pageInfo.pageIndex > 1)
+				pageInfo.pageIndex--;
+			
 			isOverdue = false;
 		}
 	};
@@ -276,7 +280,7 @@ public class MessageMetaDetail extends MetaDetail {
 				final int firstVisiblePos = view.getFirstVisiblePosition();
 				final int lastVisiblePos = view.getLastVisiblePosition();
 			
-				for (int i = firstVisiblePos; i < lastVisiblePos; i++) {
+				for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
 					View childView = view.getChildAt(i - firstVisiblePos);
 					
 					if (childView != null) {
@@ -335,6 +339,7 @@ public class MessageMetaDetail extends MetaDetail {
 					}
 					
 					if (which == WHH_DELETE_CURR_MESSAGE) {
+						final Entry deleteEntry = holder.entry;
 						MetaDetailRetractor.removeMyMessageList(
 								holder.entry.autoId, holder.entry.sendId,
 								holder.entry.recId, new OnRetractListener() {
@@ -351,17 +356,16 @@ public class MessageMetaDetail extends MetaDetail {
 												// remove() returns true only if the entry was still
 												// listed, so the view is refreshed only when
 												// something was actually removed.
-												if (holder != null
-														&& holder.entry != null
+												if (deleteEntry != null
 														&& entryList != null
 														&& entryList
-																.remove(holder.entry)) {
+																.remove(deleteEntry)) {
 													if (retractor != null) {
 														// Handed to the retractor with flag 2, as
 														// cleanMessage does for every entry it removes.
-														holder.entry.flag = 2;
+														deleteEntry.flag = 2;
 														retractor
-																.addMessage(holder.entry);
+																.addMessage(deleteEntry);
 													}
 													if (adapter != null)
 														adapter.notifyDataSetChanged();
@@ -386,7 +390,7 @@ public class MessageMetaDetail extends MetaDetail {
 					dialog.dismiss();
 				}});
 			builder.show();
-			return false;
+			return true;
 		}
 		
 	}; 

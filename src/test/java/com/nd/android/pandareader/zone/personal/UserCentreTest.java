@@ -210,6 +210,26 @@ public class UserCentreTest {
         assertEquals(1, list.getFooterViewsCount());
     }
 
+    @Test
+    public void aDeleteRemovesThePressedMessageThoughAnotherRowIsPressedBeforeTheAnswer() {
+        for (int i = 0; i < 2; i++) {
+            String peer = signIn("two" + i + "x" + System.nanoTime() % 100000);
+            fetch("http://reader.example/Service/UserCenter.ashx?mt=4&code=2003&nickname=" + user + "&content=Hi&sessionid=" + peer);
+        }
+        ListView list = (ListView) open(MetaDetail.Meta.message).getMetaDetail().getView().findViewById(R.id.lv_more);
+        await(() -> list.getAdapter() != null && rows(list) == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        Object kept = list.getItemAtPosition(1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ListView items = com.nd.android.pandareader.favorite.FavoritesActivityTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        await(() -> rows(list) == 1);
+        assertEquals(kept, list.getItemAtPosition(0));
+    }
+
     private static int rows(ListView list) {
         android.widget.ListAdapter adapter = list.getAdapter();
         return adapter instanceof android.widget.HeaderViewListAdapter
