@@ -462,7 +462,7 @@ public class MetaDetailRetractor {
     static int[] changedPages(int code) {
         switch (code) {
         case 2002:
-            return new int[] { 1001 };
+            return new int[] { 1002 };
         case 2003:
         case 2004:
         case 3001:
