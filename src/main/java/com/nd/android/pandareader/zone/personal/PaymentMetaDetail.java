@@ -93,6 +93,9 @@ public class PaymentMetaDetail extends MetaDetail {
                 refreshGroup.doHeaderViewRefreshComplete();
             }
             showErrorView();
+            if (!isOverdue && pageInfo != null && pageInfo.pageIndex > 1) {
+                pageInfo.pageIndex--;
+            }
             isOverdue = false;
 
         }
