@@ -108,6 +108,13 @@ public class Templ2MetaDetail extends MetaDetail {
 			}
 		}
 		
+		// A failed next page is asked for again on the next scroll
+		private void rollBackPage() {
+			if (pageInfo != null && pageInfo.pageIndex > 1) {
+				pageInfo.pageIndex--;
+			}
+		}
+		
 		@Override
 		public void onPulled(int index, BaseNdData baseNdData, PullFlag pullFlag) {
 			hideWaitting();
@@ -121,6 +128,7 @@ public class Templ2MetaDetail extends MetaDetail {
 			if (metaEntry == null || metaEntry.templet != Templet.temp2 || baseNdData == null
 					|| !(baseNdData instanceof NdTempl2Data)) {
 				showErrorView();
+				rollBackPage();
 				
 				// Clearing future lets onScroll ask for a page again after a failed or finished
 				// pull.
@@ -138,6 +146,7 @@ public class Templ2MetaDetail extends MetaDetail {
 			// error.
 			if (ndTempl2Data.resultState != 10000) {
 				showErrorView();
+				rollBackPage();
 				
 				isOverdue = false;
 				future = null;
@@ -245,6 +254,7 @@ public class Templ2MetaDetail extends MetaDetail {
 			}
 			
 	        showErrorView();
+	        rollBackPage();
 	        
 	        isOverdue = false;
 		}
@@ -266,7 +276,7 @@ public class Templ2MetaDetail extends MetaDetail {
 			int startIndex = view.getFirstVisiblePosition();
 	        int endIndex = view.getLastVisiblePosition();
 	        
-	        for (int i = startIndex; i < endIndex; i++) {
+	        for (int i = startIndex; i <= endIndex; i++) {
 	        	// getChildAt works on on-screen children, so the adapter position is shifted by
 	        	// the first visible position.
 	        	View convertView = view.getChildAt(i - startIndex);
