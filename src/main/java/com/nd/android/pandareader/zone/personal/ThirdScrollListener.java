@@ -50,7 +50,7 @@ class ThirdScrollListener implements AbsListView.OnScrollListener {
 		&& view.getChildCount() > 0) {
 	    int start = view.getFirstVisiblePosition();
 	    int end = view.getLastVisiblePosition();
-	    for (int i = start; i < end; i++) {
+	    for (int i = start; i <= end; i++) {
 		View view1 = view.getChildAt(i - start);
 		if (null != view1) {
 		    Object tag = view1.getTag();
