@@ -548,6 +548,10 @@ public class TicketMetaDetail extends MetaDetail {
 		public void onError(int requestId, int errorResult, OnRetractListener.PullFlag flag) {
 			hideWaitting();
 
+			if (requestId == 1007 && pageInfo_forth != null && pageInfo_forth.pageIndex > 1) {
+				pageInfo_forth.pageIndex -= 1;
+			}
+
 			refreshViewComplete(requestId);
 
 			showErrorView(requestId);
@@ -597,7 +601,7 @@ public class TicketMetaDetail extends MetaDetail {
 				if (view.getChildCount() > 0) {
 					int firstVisibleItem = view.getFirstVisiblePosition();
 					int lastVisibleItem = view.getLastVisiblePosition();
-					for (int i = firstVisibleItem, j = 0; i < lastVisibleItem; i++, j++) {
+					for (int i = firstVisibleItem, j = 0; i <= lastVisibleItem; i++, j++) {
 						View v = view.getChildAt(j);
 						if (v != null) {
 							Object obj = v.getTag();
@@ -636,15 +640,17 @@ public class TicketMetaDetail extends MetaDetail {
 		super.destroy();
 
 		if (lv_forth != null && footer_forth != null && lv_forth.indexOfChild(footer_forth) > 0) {
-			lv_forth.removeView(footer_forth);
+			lv_forth.removeFooterView(footer_forth);
 			footer_forth = null;
 		}
-		if (panelMetaDetail != null && webContent != null && panelMetaDetail.indexOfChild(webContent) >= 0) {
-			panelMetaDetail.removeView(webContent);
+		if (webContent != null && webContent.getParent() instanceof ViewGroup) {
+			((ViewGroup) webContent.getParent()).removeView(webContent);
+			webContent.destroy();
 			webContent = null;
 		}
-		if (panelMetaDetail != null && webFooter != null && panelMetaDetail.indexOfChild(webFooter) >= 0) {
-			panelMetaDetail.removeView(webFooter);
+		if (webFooter != null && webFooter.getParent() instanceof ViewGroup) {
+			((ViewGroup) webFooter.getParent()).removeView(webFooter);
+			webFooter.destroy();
 			webFooter = null;
 		}
 
