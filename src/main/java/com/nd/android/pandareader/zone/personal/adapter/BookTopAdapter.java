@@ -117,6 +117,7 @@ public class BookTopAdapter extends SuperAdapter {
 				holder.pointlevel.setImageDrawable(bitmap);
 				holder.isPointLevelShowed = true;
 			} else {
+				holder.pointlevel.setImageDrawable(null);
 				holder.isPointLevelShowed = false;
 				if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					PersonalHelper.addPullDrawable((AbsListView) parent, position, 
