@@ -42,6 +42,7 @@ final class DownloadHandler extends Handler{
     			Toast.makeText(owner, R.string.download_fail, 0).show();
     			break;
     		}
+    		owner.stopSelf();
     	}					
 	}
 }
