@@ -39,6 +39,9 @@ public class SoftwareCommendService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) {
+			return;
+		}
 		
 		downloadUrl = intent.getStringExtra("downloadurl");
 		fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/")+1);
