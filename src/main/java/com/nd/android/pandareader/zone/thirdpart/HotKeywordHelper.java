@@ -76,9 +76,11 @@ public class HotKeywordHelper {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("interval", time);
 			editor.putFloat("version", version);
+			editor.remove("last_time");
 			editor.commit();
 
 			downloadPopWords();
+			popWords = null;
 		}
 	}
 
@@ -183,16 +185,17 @@ public class HotKeywordHelper {
 								if (keywordsEle != null) {
 									List keywords = XmlUtils.getElements(keywordsEle, "keyword");
 									if (keywords != null && keywords.size() > 0) {
-										popWords = new String[keywords.size()];
+										String[] words = new String[keywords.size()];
 										Element keywordEle = null;
 										String word = null;
-										for (int i = 0; i < popWords.length; i++) {
+										for (int i = 0; i < words.length; i++) {
 											keywordEle = (Element) keywords.get(i);
 											word = XmlUtils.getText(keywordEle);
 											if (!TextUtils.isEmpty(word)) {
-												popWords[i] = word;
+												words[i] = word;
 											}
 										}
+										popWords = words;
 									}
 								}
 							}
