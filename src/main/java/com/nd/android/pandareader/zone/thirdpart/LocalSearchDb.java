@@ -103,8 +103,8 @@ public final class LocalSearchDb {
 		try {
 			boolean noKeywords = TextUtils.isEmpty(keywords);
 			keywords = AppUtils.escapeLike(keywords);
-			sql = "select t.content from search_local_info t $0 escape '\\' limit ?, ?";
-			sql = sql.replace("$0", noKeywords ? "" : "where t.content like ?");
+			sql = "select t.content from search_local_info t $0 limit ?, ?";
+			sql = sql.replace("$0", noKeywords ? "" : "where t.content like ? escape '\\'");
 
 			cursor = db.rawQuery(
 					sql,
