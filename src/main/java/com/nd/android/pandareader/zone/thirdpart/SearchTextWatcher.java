@@ -36,6 +36,26 @@ final class SearchTextWatcher implements TextWatcher
         // appendMode. Any other text goes to the network or history path below.
         if ((s.length() > 0) && (".".equals(s.subSequence(s.length() - 1, s.length()).toString())))
         {
+            if (this.owner.suggestTask != null)
+            {
+                this.owner.suggestTask.detachCallback();
+                this.owner.suggestTask.cancel(true);
+                this.owner.suggestTask = null;
+            }
+
+            if (this.owner.searchTask != null)
+            {
+                this.owner.searchTask.cancel(true);
+                this.owner.searchTask = null;
+            }
+
+            if (this.owner.historyTask != null)
+            {
+                this.owner.historyTask.detachCallback();
+                this.owner.historyTask.cancel(true);
+                this.owner.historyTask = null;
+            }
+
             // Cleared first so the array replaces the old keywords instead of being added after
             // them.
             this.owner.keywords.clear();
@@ -199,6 +219,13 @@ final class SearchTextWatcher implements TextWatcher
                 }
                 else
                 {
+                    if (this.owner.suggestTask != null)
+                    {
+                        this.owner.suggestTask.detachCallback();
+                        this.owner.suggestTask.cancel(true);
+                        this.owner.suggestTask = null;
+                    }
+
                     if (this.owner.searchTask != null)
                     {
                         this.owner.searchTask.cancel(true);
