@@ -115,7 +115,7 @@ public class BookSource {
 	public static BookSource decode(String path, byte[] data) {
 		int code = detectEncoding(data);
 		int skip = 0;
-		if (code == CODE_UTF8 && data.length >= 3 && (data[0] & 0xff) == 0xef) {
+		if (code == CODE_UTF8 && data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb && (data[2] & 0xff) == 0xbf) {
 			skip = 3;
 		} else if (code == CODE_UTF16LE || code == CODE_UTF16BE) {
 			skip = data.length >= 2 && isUtf16Bom(data) ? 2 : 0;

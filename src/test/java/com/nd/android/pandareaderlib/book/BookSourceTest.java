@@ -66,6 +66,12 @@ public class BookSourceTest {
 	}
 
 	@Test
+	public void utf8WithoutBomKeepsAFirstFullWidthChar() throws IOException {
+		String text = "（一）开始\n";
+		assertEquals(text, BookSource.decode("x", text.getBytes("UTF-8")).getText());
+	}
+
+	@Test
 	public void webPagesAndNdzChaptersBecomePlainText() throws IOException {
 		File html = write("a.html", ("<html><head><title>t</title><style>p{}</style></head><body><p>One &amp; two</p>"
 				+ "<p>Three&nbsp;&#22235;<br>five</p><script>x()</script></body></html>").getBytes("UTF-8"));
