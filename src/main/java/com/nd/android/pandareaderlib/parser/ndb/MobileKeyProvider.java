@@ -79,6 +79,12 @@ public final class MobileKeyProvider {
             book.valid = true;
         } catch (IOException | RuntimeException e) {
             book.valid = false;
+            if (book.reader != null) {
+                try {
+                    book.reader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         synchronized (MobileKeyProvider.class) {
             current = book;
