@@ -101,6 +101,9 @@ public final class CompressedText extends PageContent {
                 }
             } catch (DataFormatException e) {
                 Logger.error(e);
+                return false;
+            } finally {
+                decompresser.end();
             }
             byte[] temp = decompressed.toByteArray();
             String str = TextDecoder.decode(temp);
