@@ -277,7 +277,11 @@ public final class BookFileUtils {
 
     /** The file's text: UTF-8 when it reads as such, else GBK. Null when it cannot be read. */
     public static String readText(String path) {
-        File file = new File(resolvePath(path));
+        String resolved = resolvePath(path);
+        if (resolved == null) {
+            return null;
+        }
+        File file = new File(resolved);
         if (!file.isFile()) {
             return null;
         }
