@@ -125,12 +125,16 @@ public final class HttpManager {
 	public static int send(final String url, final byte[] body, final ResponseData response,
 			final Map<String, String> headers, final RequestCallbacks callbacks, Context context) {
 		final int id = newRequest();
+		final Request request = requests.get(id);
 		final Handler handler = new Handler(context != null ? context.getMainLooper() : Looper.getMainLooper());
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
+					if (requests.get(id) != request) {
+						throw new IOException("request " + id + " released");
+					}
 					conn = connect(id, url, body, headers, 0);
 					final int status = conn.getResponseCode();
 					if (status / 100 == 2) {
@@ -163,6 +167,9 @@ public final class HttpManager {
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
+					}
+					if (requests.get(id) != request) {
+						requests.remove(id);
 					}
 				}
 			}
