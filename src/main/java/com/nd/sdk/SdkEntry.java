@@ -47,9 +47,10 @@ public final class SdkEntry {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element child = (Element) node;
 							String name = child.getNodeName();
-							String value = child.getFirstChild().
+							Node first = child.getFirstChild();
+							String value = first == null ? null : first.
 							getNodeValue();
-							if (name.equalsIgnoreCase("ActUserCenterUrl")) {
+							if (value != null && name.equalsIgnoreCase("ActUserCenterUrl")) {
 								Config.userCenterUrl = value;
 							}
 						}
