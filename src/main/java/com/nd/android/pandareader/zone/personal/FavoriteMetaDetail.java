@@ -1105,7 +1105,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	
 	/** Shows data, a page of the tab with resType code index, in that tab's list. */
 	final void redrawStation(int index, NdFavoriteData data) {
-		new FavoriteMetaDetail$6(this).onPulled(1003, data, new FavoriteFlag(this, index));
+		new FavoritePageListener(this).onPulled(1003, data, new FavoriteFlag(this, index));
 	}
 
 	/** The resType code of the tab shown: tab 2 is 8, 3 is 11, 4 is 6, any other 5. */
