@@ -7,15 +7,15 @@ import android.widget.AdapterView;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter;
 
-class FavoriteMetaDetail$7
+class FavoriteItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
-    final FavoriteMetaDetail this$0;
+    final FavoriteMetaDetail detail;
 
-    FavoriteMetaDetail$7(FavoriteMetaDetail favoritemetadetail)
+    FavoriteItemClickListener(FavoriteMetaDetail detail)
     {
-        this.this$0 = favoritemetadetail;
+        this.detail = detail;
     }
 
     /**
@@ -23,7 +23,7 @@ class FavoriteMetaDetail$7
      * non-empty actionUrl; any other click does nothing.
      */
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         Object tag = view.getTag();
         if (tag != null && (tag instanceof FavoriteAdapter.FavoriteViewHolder))
@@ -31,7 +31,7 @@ class FavoriteMetaDetail$7
             FavoriteAdapter.FavoriteViewHolder holder = (FavoriteAdapter.FavoriteViewHolder) tag;
             if (holder != null && holder.entry != null && !TextUtils.isEmpty(holder.entry.actionUrl))
             {
-                AppUtils.openUrl(this.this$0.activity, holder.entry.actionUrl);
+                AppUtils.openUrl(this.detail.activity, holder.entry.actionUrl);
                 return;
             }
         }
