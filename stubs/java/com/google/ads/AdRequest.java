@@ -19,6 +19,11 @@ public class AdRequest {
         UNKNOWN, MALE, FEMALE
     }
 
+    /** Why an ad request failed. */
+    public enum ErrorCode {
+        INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+    }
+
     Gender gender;
     Date birthday;
     final Set<String> keywords = new HashSet<String>();

@@ -26,7 +26,7 @@ public class AdView extends FrameLayout implements Ad {
 
     public void a(AdRequest request) {
         if (listener != null) {
-            listener.onFailedToReceiveAd(this, AdRequest$ErrorCode.NO_FILL);
+            listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
         }
     }
 

@@ -26,7 +26,7 @@ public class InterstitialAd implements Ad {
     public void a(AdRequest request) {
         ready = false;
         if (listener != null) {
-            listener.onFailedToReceiveAd(this, AdRequest$ErrorCode.NO_FILL);
+            listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
         }
     }
 

@@ -5,7 +5,7 @@
  */
 package com.google.ads.mediation;
 
-import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdRequest;
 
 /**
  * Told by a banner adapter: a(adapter) received, a(adapter, error) failed, b presented, c
@@ -14,7 +14,7 @@ import com.google.ads.AdRequest$ErrorCode;
 public interface MediationBannerListener {
     void a(MediationBannerAdapter adapter);
 
-    void a(MediationBannerAdapter adapter, AdRequest$ErrorCode error);
+    void a(MediationBannerAdapter adapter, AdRequest.ErrorCode error);
 
     void b(MediationBannerAdapter adapter);
 

@@ -5,13 +5,13 @@
  */
 package com.google.ads.mediation;
 
-import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdRequest;
 
 /** Told by an interstitial adapter: a(adapter) received, a(adapter, error) failed, b presented, c dismissed, d left the app. */
 public interface MediationInterstitialListener {
     void a(MediationInterstitialAdapter adapter);
 
-    void a(MediationInterstitialAdapter adapter, AdRequest$ErrorCode error);
+    void a(MediationInterstitialAdapter adapter, AdRequest.ErrorCode error);
 
     void b(MediationInterstitialAdapter adapter);
 

@@ -2,7 +2,7 @@ package com.google.ads.mediation.admob;
 
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
-import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdRequest;
 
 /**
  * Passes the banner's events on to the mediation listener of the adapter.
@@ -20,7 +20,7 @@ final class AdMobAdapter$a implements AdListener {
    }
 
    @Override
-   public final void onFailedToReceiveAd(Ad ad, AdRequest$ErrorCode error) {
+   public final void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
       this.adapter.a.a(this.adapter, error);
    }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.google.ads.AdRequest;
-import com.google.ads.AdRequest$ErrorCode;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.ads.InterstitialAd;
@@ -95,7 +94,7 @@ public class AdMobAdapter implements MediationBannerAdapter, MediationInterstiti
          }
 
          if(adSize == null) {
-            listener.a(this, AdRequest$ErrorCode.NO_FILL);
+            listener.a(this, AdRequest.ErrorCode.NO_FILL);
             return;
          }
       }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.google.ads.AdRequest$ErrorCode;
+import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.MediationBannerListener;
@@ -37,7 +37,7 @@ public class AdMobAdapterTest {
 		assertNotNull(adapter.d());
 		assertEquals(1, calls.size());
 		assertEquals(adapter, calls.get(0)[0]);
-		assertEquals(AdRequest$ErrorCode.NO_FILL, calls.get(0)[1]);
+		assertEquals(AdRequest.ErrorCode.NO_FILL, calls.get(0)[1]);
 		adapter.a();
 		assertNull(adapter.d());
 		try {
