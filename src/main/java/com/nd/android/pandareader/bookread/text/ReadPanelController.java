@@ -150,7 +150,7 @@ public final class ReadPanelController {
 
     Handler commentLoadHandler = new CommentListHandler2(this);
     Handler commentPostHandler = new RewardResultHandler(this);
-    Handler commentPageHandler = new CommentListHandler(this);
+    Handler commentPageHandler = new NoteListHandler(this);
     Handler rewardHandler = new BookDetailHandler(this);
     Handler rewardPostHandler = new TabLoadHandler(this);
     Handler noteHandler = new NoteHandler(this);

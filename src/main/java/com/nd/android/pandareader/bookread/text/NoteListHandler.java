@@ -11,10 +11,10 @@ import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
 //load notes handler.
-final class CommentListHandler extends Handler {
+final class NoteListHandler extends Handler {
 	final ReadPanelController owner;
 
-	CommentListHandler(final ReadPanelController owner) {
+	NoteListHandler(final ReadPanelController owner) {
 		this.owner = owner;
 	}
 
