@@ -148,7 +148,7 @@ public final class ReadPanelController {
     boolean noDetailShown = false;
     private View.OnClickListener panelClickListener = new TabClickListener(this);
 
-    Handler commentLoadHandler = new CommentListHandler2(this);
+    Handler commentLoadHandler = new CommentListHandler(this);
     Handler commentPostHandler = new RewardResultHandler(this);
     Handler commentPageHandler = new NoteListHandler(this);
     Handler rewardHandler = new BookDetailHandler(this);

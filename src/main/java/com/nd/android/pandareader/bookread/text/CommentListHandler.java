@@ -13,10 +13,10 @@ import com.nd.android.pandareaderlib.util.Logger;
  * Drives the comment list. what 0 renders loaded comments, 1 handles a failed load, and 2 fetches
  * the next page.
  */
-final class CommentListHandler2 extends Handler {
+final class CommentListHandler extends Handler {
     final ReadPanelController owner;
 
-    CommentListHandler2(ReadPanelController readPanelController) {
+    CommentListHandler(ReadPanelController readPanelController) {
         owner = readPanelController;
     }
 
