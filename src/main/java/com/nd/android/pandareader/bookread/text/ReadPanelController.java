@@ -942,7 +942,7 @@ public final class ReadPanelController {
             this.rewardListView.addFooterView(this.rewardFooter);
             this.rewardAdapter = new CommentAdapter(this.activity);
             this.rewardListView.setAdapter(this.rewardAdapter);
-            ((Button) this.rewardFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener(this));
+            ((Button) this.rewardFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new RewardLoadMoreListener(this));
             this.rewardListView.setOnScrollListener(new ListScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_bottom_layout).setOnClickListener(new FooterClickListener(this));
             // The reward list stays hidden until loaded data makes it visible.
@@ -1002,7 +1002,7 @@ public final class ReadPanelController {
             this.noteListView.addFooterView(this.noteFooter);
             this.noteAdapter = new CommentListAdapter(this.activity);
             this.noteListView.setAdapter(this.noteAdapter);
-            ((Button) this.noteFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener2(this));
+            ((Button) this.noteFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new NoteLoadMoreListener(this));
             this.noteListView.setOnScrollListener(new PagingScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setOnClickListener(new CommentReloadClickListener(this));
             if (this.online) {
@@ -1118,7 +1118,7 @@ public final class ReadPanelController {
             this.commentListView.addFooterView(this.commentFooter);
             this.commentAdapter = new CommentAdapter2(this.activity);
             this.commentListView.setAdapter(this.commentAdapter);
-            ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new LoadMoreClickListener3(this));
+            ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new CommentLoadMoreListener(this));
             this.commentListView.setOnScrollListener(new PagingScrollListener2(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_bottom_layout).setOnClickListener(new PrimaryClickListener(this));
             if (this.online) {

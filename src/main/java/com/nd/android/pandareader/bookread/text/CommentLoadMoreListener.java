@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.nd.android.pandareader_rmjdmm.R;
 
-final class LoadMoreClickListener3 implements View.OnClickListener {
+final class CommentLoadMoreListener implements View.OnClickListener {
     final ReadPanelController owner;
 
-    LoadMoreClickListener3(ReadPanelController readPanelController) {
+    CommentLoadMoreListener(ReadPanelController readPanelController) {
         owner = readPanelController;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.nd.android.pandareader_rmjdmm.R;
 
 // 获取更多
-final class LoadMoreClickListener2 implements View.OnClickListener {
+final class NoteLoadMoreListener implements View.OnClickListener {
     final ReadPanelController owner;
 
-    LoadMoreClickListener2(ReadPanelController owner) {
+    NoteLoadMoreListener(ReadPanelController owner) {
 		this.owner = owner;
 	}
 

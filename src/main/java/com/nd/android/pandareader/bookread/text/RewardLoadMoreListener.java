@@ -5,10 +5,10 @@ import android.view.View;
 import com.nd.android.pandareader_rmjdmm.R;
 
 // 获取更多
-final class LoadMoreClickListener implements View.OnClickListener {
+final class RewardLoadMoreListener implements View.OnClickListener {
     final ReadPanelController owner;
 
-    LoadMoreClickListener(ReadPanelController owner) {
+    RewardLoadMoreListener(ReadPanelController owner) {
 		this.owner = owner;
 	}
 
