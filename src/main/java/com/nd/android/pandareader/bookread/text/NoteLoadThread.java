@@ -29,7 +29,7 @@ final class NoteLoadThread extends Thread {
 					if (owner.noteData.getNoteDatas() != null
 							&& owner.noteData.getNoteDatas().size() > 0) {
 						owner.noteCount = owner.noteData.recordNum;
-						// noteTotal is the bound PagingScrollListener checks before asking for
+						// noteTotal is the bound NotePagingScrollListener checks before asking for
 						// more pages.
 						owner.noteTotal = owner.noteData.pageNum;
 						if (replaceExisting) {

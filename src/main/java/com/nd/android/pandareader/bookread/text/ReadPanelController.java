@@ -1003,7 +1003,7 @@ public final class ReadPanelController {
             this.noteAdapter = new CommentListAdapter(this.activity);
             this.noteListView.setAdapter(this.noteAdapter);
             ((Button) this.noteFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new NoteLoadMoreListener(this));
-            this.noteListView.setOnScrollListener(new PagingScrollListener(this));
+            this.noteListView.setOnScrollListener(new NotePagingScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setOnClickListener(new CommentReloadClickListener(this));
             if (this.online) {
                 this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
@@ -1119,7 +1119,7 @@ public final class ReadPanelController {
             this.commentAdapter = new CommentAdapter2(this.activity);
             this.commentListView.setAdapter(this.commentAdapter);
             ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new CommentLoadMoreListener(this));
-            this.commentListView.setOnScrollListener(new PagingScrollListener2(this));
+            this.commentListView.setOnScrollListener(new CommentPagingScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_bottom_layout).setOnClickListener(new PrimaryClickListener(this));
             if (this.online) {
                 this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);

@@ -2,10 +2,10 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.widget.AbsListView;
 
-final class PagingScrollListener2 implements AbsListView.OnScrollListener {
+final class CommentPagingScrollListener implements AbsListView.OnScrollListener {
     final ReadPanelController owner;
 
-    PagingScrollListener2(ReadPanelController readPanelController) {
+    CommentPagingScrollListener(ReadPanelController readPanelController) {
         owner = readPanelController;
     }
 

@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 /**
  * Asks for the next note page when the list is scrolled to its last item, at most once per 200 ms.
  */
-final class PagingScrollListener implements AbsListView.OnScrollListener {
+final class NotePagingScrollListener implements AbsListView.OnScrollListener {
 
 	final ReadPanelController owner;
 
-	PagingScrollListener(final ReadPanelController owner) {
+	NotePagingScrollListener(final ReadPanelController owner) {
 		this.owner = owner;
 	}
 
