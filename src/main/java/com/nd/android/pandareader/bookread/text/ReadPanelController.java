@@ -315,7 +315,7 @@ public final class ReadPanelController {
                     gallery.setFadingEdgeLength(0);
                     ((TextView) this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                             .setText(this.commentRecommendData.pandaLocalIdentifyTitle);
-                    gallery.setItemClickListener(new RecommendItemClickListener2(this));
+                    gallery.setItemClickListener(new CommentRecommendClickListener(this));
                     gallery.setItemSelectedListener(new GalleryIdleListener(this));
                 } else {
                     this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
@@ -350,7 +350,7 @@ public final class ReadPanelController {
                 gallery.setFadingEdgeLength(0);
                 ((TextView) this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                         .setText(this.rewardRecommendData.pandaLocalIdentifyTitle);
-                gallery.setItemClickListener(new RecommendItemClickListener(this));
+                gallery.setItemClickListener(new RewardRecommendClickListener(this));
                 gallery.setItemSelectedListener(new GalleryScrollListener(this));
             } else {
                 this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);

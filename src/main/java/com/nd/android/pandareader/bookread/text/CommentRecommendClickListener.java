@@ -7,10 +7,10 @@ import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGall
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.netprotocol.NdAppraiseRecommendData;
 
-final class RecommendItemClickListener2 implements GalleryItemListener {
+final class CommentRecommendClickListener implements GalleryItemListener {
     final ReadPanelController owner;
 
-    RecommendItemClickListener2(ReadPanelController readPanelController) {
+    CommentRecommendClickListener(ReadPanelController readPanelController) {
         owner = readPanelController;
     }
 

@@ -11,10 +11,10 @@ import com.nd.netprotocol.NdAppraiseRecommendData;
  * Opens a recommended book: the online-reading link when present, otherwise a download of resUrl.
  * The click event is logged first.
  */
-final class RecommendItemClickListener implements LeftLockedGallery.GalleryItemListener {
+final class RewardRecommendClickListener implements LeftLockedGallery.GalleryItemListener {
     final ReadPanelController owner;
 
-    RecommendItemClickListener(ReadPanelController owner) {
+    RewardRecommendClickListener(ReadPanelController owner) {
 		this.owner = owner;
 	}
 
