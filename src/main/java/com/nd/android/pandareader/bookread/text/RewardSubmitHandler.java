@@ -10,10 +10,10 @@ import com.nd.android.pandareaderlib.util.Logger;
 /**
  * 打赏结果处理句柄
  */
-final class RewardResultHandler2
+final class RewardSubmitHandler
     extends Handler
 {
-    RewardResultHandler2(ReadPanelController controller)
+    RewardSubmitHandler(ReadPanelController controller)
     {
         this.controller = controller;
     }

@@ -14,11 +14,11 @@ import com.nd.android.pandareaderlib.util.Logger;
  * Applies reward-list results. What 0 is a reply, 1 shows the network-error state, and 2 fetches
  * the current page again. Any exception is logged and dropped.
  */
-final class RewardResultHandler extends Handler {
+final class RewardListHandler extends Handler {
 
     final ReadPanelController owner;
 
-    RewardResultHandler(ReadPanelController owner) {
+    RewardListHandler(ReadPanelController owner) {
 		this.owner = owner;
 	}
 
