@@ -882,7 +882,7 @@ public final class ReadPanelController {
             if (!this.activity.isWaiting()) {
                 this.activity.showWaiting(false, 1, true);
             }
-            new NoteSubmitThread(this, url).start();
+            new RewardSubmitThread(this, url).start();
         }
     }
 

@@ -17,11 +17,11 @@ import org.w3c.dom.NodeList;
  * Same reply handling as the comment submit, but results go to detailHandler: 0 success, 1
  * failure, with the error text as obj when present.
  */
-final class NoteSubmitThread
+final class RewardSubmitThread
     extends Thread
 {
 
-    NoteSubmitThread( ReadPanelController controller, String url)
+    RewardSubmitThread( ReadPanelController controller, String url)
     {
         this.controller = controller;
         
