@@ -933,7 +933,7 @@ public final class ReadPanelController {
             ptrListView.setVisibility(4);
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
-            ptrListView.setOnRefreshListener(new ShakeShareListener(this));
+            ptrListView.setOnRefreshListener(new RewardRefreshListener(this));
             this.rewardListView = (ListView) ptrListView.getRefreshableView();
             this.rewardListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.rewardListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
@@ -993,7 +993,7 @@ public final class ReadPanelController {
             ptrListView.setVisibility(4);
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
-            ptrListView.setOnRefreshListener(new ShakeShareListener2(this));
+            ptrListView.setOnRefreshListener(new NoteRefreshListener(this));
             this.noteListView = (ListView) ptrListView.getRefreshableView();
             this.noteListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.noteListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));

@@ -5,10 +5,10 @@ import com.nd.android.pandareader.shakeshare.ListRefreshListener;
 /**
  * Pull-to-refresh reloads rewards from page 1, passing true where load-more passes false.
  */
-final class ShakeShareListener implements ListRefreshListener {
+final class RewardRefreshListener implements ListRefreshListener {
     final ReadPanelController owner;
 
-    ShakeShareListener(ReadPanelController owner) {
+    RewardRefreshListener(ReadPanelController owner) {
 		this.owner = owner;
 	}
 

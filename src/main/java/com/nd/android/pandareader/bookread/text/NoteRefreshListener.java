@@ -5,10 +5,10 @@ import com.nd.android.pandareader.shakeshare.ListRefreshListener;
 /**
  * Pull-to-refresh reloads notes from page 1, passing true where load-more passes false.
  */
-final class ShakeShareListener2 implements ListRefreshListener {
+final class NoteRefreshListener implements ListRefreshListener {
     final ReadPanelController owner;
 
-    ShakeShareListener2(ReadPanelController owner) {
+    NoteRefreshListener(ReadPanelController owner) {
 		this.owner = owner;
 	}
 
