@@ -18,8 +18,8 @@ final class CommentImageCallback extends DownloadCallback {
 	private final StringBuffer contentType;
 	private final ResponseData responseHolder;
 	private final ResultMessage resultMessage;
-	final CommentAdapter owner;
-	CommentImageCallback(CommentAdapter owner, StringBuffer contentType, ResponseData responseHolder, ResultMessage resultMessage) {
+	final RewardAdapter owner;
+	CommentImageCallback(RewardAdapter owner, StringBuffer contentType, ResponseData responseHolder, ResultMessage resultMessage) {
 		this.owner = owner;
 		this.contentType = contentType;
 		this.responseHolder = responseHolder;

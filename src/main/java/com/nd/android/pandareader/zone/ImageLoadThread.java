@@ -13,8 +13,8 @@ final class ImageLoadThread extends Thread {
 	final private int height;
 	final private Handler handler;
 
-	final CommentAdapter owner;
-	ImageLoadThread(CommentAdapter owner, String url, int expectedWidth, int expectedHeight, Handler handler) {
+	final RewardAdapter owner;
+	ImageLoadThread(RewardAdapter owner, String url, int expectedWidth, int expectedHeight, Handler handler) {
 		this.owner = owner;
 		this.url = url;
 		this.width = expectedWidth;

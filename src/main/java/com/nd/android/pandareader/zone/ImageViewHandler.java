@@ -12,8 +12,8 @@ import android.widget.ImageView;
  */
 final class ImageViewHandler extends Handler {
 	private final ImageView imageView;
-	final CommentAdapter owner;
-	ImageViewHandler(CommentAdapter owner, ImageView imageView) {
+	final RewardAdapter owner;
+	ImageViewHandler(RewardAdapter owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
 	}

@@ -34,7 +34,7 @@ import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGall
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.shakeshare.PullToRefreshListView;
-import com.nd.android.pandareader.zone.CommentAdapter;
+import com.nd.android.pandareader.zone.RewardAdapter;
 import com.nd.android.pandareader.zone.CommentAdapter2;
 import com.nd.android.pandareader.zone.CommentListAdapter;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
@@ -77,7 +77,7 @@ public final class ReadPanelController {
     int loadedCommentCount;
     View rewardPanel;
     ListView rewardListView;
-    CommentAdapter rewardAdapter;
+    RewardAdapter rewardAdapter;
     LinearLayout rewardFooter;
     View notePanel;
     ListView noteListView;
@@ -940,7 +940,7 @@ public final class ReadPanelController {
             this.rewardListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
             this.rewardFooter = (LinearLayout) LayoutInflater.from(this.activity).inflate(com.nd.android.pandareader_rmjdmm.R.layout.shakeshare_list_footer, null);
             this.rewardListView.addFooterView(this.rewardFooter);
-            this.rewardAdapter = new CommentAdapter(this.activity);
+            this.rewardAdapter = new RewardAdapter(this.activity);
             this.rewardListView.setAdapter(this.rewardAdapter);
             ((Button) this.rewardFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new RewardLoadMoreListener(this));
             this.rewardListView.setOnScrollListener(new ListScrollListener(this));

@@ -42,7 +42,7 @@ import java.util.HashMap;
  * Rows show NdRewardData.RewardData items. Images are cached in memory by URL through soft
  * references, so entries can be cleared by the GC and are then loaded again.
  */
-public final class CommentAdapter extends BaseAdapter {
+public final class RewardAdapter extends BaseAdapter {
 	private ArrayList items;
 	private Context context;
 	private HashMap imageCache;
@@ -50,7 +50,7 @@ public final class CommentAdapter extends BaseAdapter {
 
 	private ImageInfo defaultAvatar;
 
-	public CommentAdapter(Context ctx) {
+	public RewardAdapter(Context ctx) {
 		context = ctx;
 		imageCache = new HashMap() {
 			@Override
@@ -143,7 +143,7 @@ public final class CommentAdapter extends BaseAdapter {
 						.download(imgSrc, new CommentImageCallback(
 								this, contentType, bundle, resultMessage), -1);
 
-				CommentAdapter.waitForResult(resultMessage);
+				RewardAdapter.waitForResult(resultMessage);
 
 				byte[] imgData = bundle.getData();
 				if (imgData != null) {
