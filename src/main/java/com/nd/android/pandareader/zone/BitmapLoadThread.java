@@ -8,13 +8,13 @@ import android.os.Message;
  * Loads a bitmap off the UI thread and posts it as message 1, with the bitmap as obj.
  */
 final class BitmapLoadThread extends Thread {
-    final CommentAdapter2 loader;
+    final CommentAdapter loader;
     private final String url;
     private final Handler handler;
     private final int width;
     private final int height;
 
-    BitmapLoadThread(CommentAdapter2 loader, 
+    BitmapLoadThread(CommentAdapter loader, 
                      String url, 
                      int width, 
                      int height, 

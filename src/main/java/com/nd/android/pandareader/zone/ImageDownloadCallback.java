@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fills the holders that CommentAdapter2.loadBitmap waits on: the Content-Type text, the response
+ * Fills the holders that CommentAdapter.loadBitmap waits on: the Content-Type text, the response
  * bytes and the result code.
  */
 final class ImageDownloadCallback extends DownloadCallback {
@@ -19,7 +19,7 @@ final class ImageDownloadCallback extends DownloadCallback {
     private final ResponseData responseHolder;
     private final ResultMessage resultMessage;
 
-    ImageDownloadCallback(CommentAdapter2 paramCommentAdapter, StringBuffer paramStringBuffer, ResponseData parama, ResultMessage paramResultMessage) {
+    ImageDownloadCallback(CommentAdapter paramCommentAdapter, StringBuffer paramStringBuffer, ResponseData parama, ResultMessage paramResultMessage) {
         this.contentTypeBuffer = paramStringBuffer;
         this.responseHolder = parama;
         this.resultMessage = paramResultMessage;

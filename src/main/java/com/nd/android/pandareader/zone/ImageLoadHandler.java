@@ -13,7 +13,7 @@ import android.widget.ImageView;
 final class ImageLoadHandler extends Handler {
     private final ImageView imageView;
 
-    ImageLoadHandler(CommentAdapter2 paramCommentAdapter, ImageView paramImageView) {
+    ImageLoadHandler(CommentAdapter paramCommentAdapter, ImageView paramImageView) {
         this.imageView = paramImageView;
     }
 

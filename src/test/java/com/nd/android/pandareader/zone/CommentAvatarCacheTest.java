@@ -31,14 +31,14 @@ public class CommentAvatarCacheTest {
 		// The cache needs room on the storage to write to.
 		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
 		String url = StubServer.start() + "Images/avatar.png";
-		assertNotNull(new CommentAdapter2(ApplicationInit.appContext).loadBitmap(url, -1, -1));
+		assertNotNull(new CommentAdapter(ApplicationInit.appContext).loadBitmap(url, -1, -1));
 		File cached = new File(BookFileUtils.resolvePath("/temp/" + FirstRunChecker.getFileName(url) + "_new.png", 20971520L));
 		assertTrue(cached.isFile());
 		// Another adapter loads what lies there, not the server's picture.
 		FileOutputStream out = new FileOutputStream(cached);
 		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		assertEquals(2, new CommentAdapter2(ApplicationInit.appContext).loadBitmap(url, -1, -1).getWidth());
+		assertEquals(2, new CommentAdapter(ApplicationInit.appContext).loadBitmap(url, -1, -1).getWidth());
 	}
 
 	@Test
@@ -48,6 +48,6 @@ public class CommentAvatarCacheTest {
 		File cached = new File(BookFileUtils.resolvePath("/temp/" + FirstRunChecker.getFileName(url) + "_new.png", 20971520L));
 		cached.getParentFile().mkdirs();
 		new FileOutputStream(cached).close();
-		assertNotNull(new CommentAdapter2(ApplicationInit.appContext).loadBitmap(url, -1, -1));
+		assertNotNull(new CommentAdapter(ApplicationInit.appContext).loadBitmap(url, -1, -1));
 	}
 }

@@ -35,7 +35,7 @@ import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.shakeshare.PullToRefreshListView;
 import com.nd.android.pandareader.zone.RewardAdapter;
-import com.nd.android.pandareader.zone.CommentAdapter2;
+import com.nd.android.pandareader.zone.CommentAdapter;
 import com.nd.android.pandareader.zone.CommentListAdapter;
 import com.nd.android.pandareader.zone.ndaction.NdActionRouter;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
@@ -72,7 +72,7 @@ public final class ReadPanelController {
     String resAuthor;
     View commentPanel;
     ListView commentListView;
-    CommentAdapter2 commentAdapter;
+    CommentAdapter commentAdapter;
     LinearLayout commentFooter;
     int loadedCommentCount;
     View rewardPanel;
@@ -1116,7 +1116,7 @@ public final class ReadPanelController {
             // The footer is added before setAdapter, as ListView requires for footers on older
             // platforms. The footer holds the load-more button.
             this.commentListView.addFooterView(this.commentFooter);
-            this.commentAdapter = new CommentAdapter2(this.activity);
+            this.commentAdapter = new CommentAdapter(this.activity);
             this.commentListView.setAdapter(this.commentAdapter);
             ((Button) this.commentFooter.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_loadmore)).setOnClickListener(new CommentLoadMoreListener(this));
             this.commentListView.setOnScrollListener(new CommentPagingScrollListener(this));

@@ -40,7 +40,7 @@ import java.util.HashMap;
  * Adapter for comment rows; avatar, VIP and hero images load off the list and are cached by their
  * URL.
  */
-public final class CommentAdapter2 extends BaseAdapter {
+public final class CommentAdapter extends BaseAdapter {
     /**
      * URL to SoftReference of Bitmap; entries may be cleared under memory pressure, so every read
      * checks DrawableUtil.isUnusable first.
@@ -55,7 +55,7 @@ public final class CommentAdapter2 extends BaseAdapter {
     private Context context;
     private ArrayList comments;
 
-	public CommentAdapter2(Context paramContext) {
+	public CommentAdapter(Context paramContext) {
 		this.context = paramContext;
 		this.bitmapCache = new HashMap() {
 			public synchronized Object get(Object key) {
