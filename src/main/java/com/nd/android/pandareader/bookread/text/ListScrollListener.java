@@ -28,7 +28,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 							// The page number is raised even past rewardTotal; message 2 is sent
 							// only while it stays within rewardTotal.
 							if (owner.rewardPageNo <= owner.rewardTotal) {
-								owner.commentPostHandler.sendEmptyMessageDelayed(2, 200);
+								owner.rewardListHandler.sendEmptyMessageDelayed(2, 200);
 							}
 						}
 					}

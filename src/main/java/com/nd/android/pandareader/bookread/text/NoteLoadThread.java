@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import com.nd.netprotocol.NdDataHelper;
 
 /**
- * Fetches one note page on a worker thread. It sends 0 to commentPageHandler on success and 1 on
+ * Fetches one note page on a worker thread. It sends 0 to noteListHandler on success and 1 on
  * any failure.
  */
 final class NoteLoadThread extends Thread {
@@ -37,15 +37,15 @@ final class NoteLoadThread extends Thread {
 						}
 						owner.noteList.addAll(owner.noteData.getNoteDatas());
 					}
-					owner.commentPageHandler.sendEmptyMessage(0);
+					owner.noteListHandler.sendEmptyMessage(0);
 				} else {
-					owner.commentPageHandler.sendEmptyMessage(1);
+					owner.noteListHandler.sendEmptyMessage(1);
 				}
 			} else {
-				owner.commentPageHandler.sendEmptyMessage(1);
+				owner.noteListHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception E) {
-			owner.commentPageHandler.sendEmptyMessage(1);
+			owner.noteListHandler.sendEmptyMessage(1);
 		}
 	}
 }

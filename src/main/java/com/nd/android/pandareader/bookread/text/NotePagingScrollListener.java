@@ -32,7 +32,7 @@ final class NotePagingScrollListener implements AbsListView.OnScrollListener {
 				// sends nothing.
 				owner.notePageNo++;
 				if (owner.notePageNo <= owner.noteTotal) {
-					owner.commentPageHandler.sendEmptyMessageDelayed(2, 200);
+					owner.noteListHandler.sendEmptyMessageDelayed(2, 200);
 				}
 			}
 		}

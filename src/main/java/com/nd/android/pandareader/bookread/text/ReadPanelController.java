@@ -149,13 +149,13 @@ public final class ReadPanelController {
     private View.OnClickListener panelClickListener = new TabClickListener(this);
 
     Handler commentLoadHandler = new CommentListHandler(this);
-    Handler commentPostHandler = new RewardListHandler(this);
-    Handler commentPageHandler = new NoteListHandler(this);
+    Handler rewardListHandler = new RewardListHandler(this);
+    Handler noteListHandler = new NoteListHandler(this);
     Handler rewardHandler = new BookDetailHandler(this);
     Handler rewardPostHandler = new TabLoadHandler(this);
     Handler noteHandler = new NoteHandler(this);
     Handler noteSubmitHandler = new CommentResultHandler(this);
-    Handler detailHandler = new RewardSubmitHandler(this);
+    Handler rewardSubmitHandler = new RewardSubmitHandler(this);
     Handler signHandlerA = new WaitingHideHandler(this);
     Handler signHandlerB = new NoteListRefreshHandler(this);
     Handler recommendHandler = new WaitingHideLoadHandler(this);

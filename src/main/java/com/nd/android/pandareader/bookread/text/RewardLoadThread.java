@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import com.nd.netprotocol.NdDataHelper;
 
 /**
- * Fetches one reward page on a worker thread. It sends 0 to commentPostHandler on success and 1 on
+ * Fetches one reward page on a worker thread. It sends 0 to rewardListHandler on success and 1 on
  * a null result, another state or an exception.
  */
 final class RewardLoadThread extends Thread {
@@ -38,15 +38,15 @@ final class RewardLoadThread extends Thread {
 						owner.rewardList.addAll(owner.rewardData.getRewardData());
 
 					}
-					owner.commentPostHandler.sendEmptyMessage(0);
+					owner.rewardListHandler.sendEmptyMessage(0);
 				} else {
-					owner.commentPostHandler.sendEmptyMessage(1);
+					owner.rewardListHandler.sendEmptyMessage(1);
 				}
 			} else {
-				owner.commentPostHandler.sendEmptyMessage(1);
+				owner.rewardListHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception E) {
-			owner.commentPostHandler.sendEmptyMessage(1);
+			owner.rewardListHandler.sendEmptyMessage(1);
 		}
 	}
 }

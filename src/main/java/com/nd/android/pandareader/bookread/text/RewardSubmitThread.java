@@ -14,7 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Same reply handling as the comment submit, but results go to detailHandler: 0 success, 1
+ * Same reply handling as the comment submit, but results go to rewardSubmitHandler: 0 success, 1
  * failure, with the error text as obj when present.
  */
 final class RewardSubmitThread
@@ -46,7 +46,7 @@ final class RewardSubmitThread
                     if ( "0".equals(s2) )
                     {
                         //成功
-                        controller.detailHandler.sendEmptyMessage(0);
+                        controller.rewardSubmitHandler.sendEmptyMessage(0);
                     }
                     else
                     {
@@ -60,42 +60,42 @@ final class RewardSubmitThread
                             if ( TextUtils.isEmpty(s3) )
                             {
                                 //失败
-                                controller.detailHandler.sendEmptyMessage(1);
+                                controller.rewardSubmitHandler.sendEmptyMessage(1);
                             }
                             else
                             {
                                 //失败
-                                Message msg = controller.detailHandler.obtainMessage(1);
+                                Message msg = controller.rewardSubmitHandler.obtainMessage(1);
                                 msg.obj = s3;
-                                controller.detailHandler.sendMessage(msg);
+                                controller.rewardSubmitHandler.sendMessage(msg);
                             }
                         }
                         else
                         {
                             //失败
-                            controller.detailHandler.sendEmptyMessage(1);
+                            controller.rewardSubmitHandler.sendEmptyMessage(1);
                         }
                     }
                 }
                 else
                 {
                     //失败
-                    controller.detailHandler.sendEmptyMessage(1);
+                    controller.rewardSubmitHandler.sendEmptyMessage(1);
                 }
             }
             else
             {
                 //失败
-                controller.detailHandler.sendEmptyMessage(1);
+                controller.rewardSubmitHandler.sendEmptyMessage(1);
             }
         }
         catch( Exception expt )
         {
-            // Exceptions are logged and still produce one failure message, so detailHandler always
+            // Exceptions are logged and still produce one failure message, so rewardSubmitHandler always
             // gets a result.
             Logger.error( expt );
             //失败
-            controller.detailHandler.sendEmptyMessage(1);
+            controller.rewardSubmitHandler.sendEmptyMessage(1);
         }
 
     }
