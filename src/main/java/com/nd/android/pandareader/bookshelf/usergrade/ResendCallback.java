@@ -18,7 +18,7 @@ final class ResendCallback
     }
 
     @Override
-    public final void onResend(ViewHolder2 viewholder2, NdMessageData.Entry entry)
+    public final void onResend(SmsViewHolder viewholder2, NdMessageData.Entry entry)
     {
         // Nothing is sent unless the holder and entry exist and PersonalHelper.checkCondition()
         // returns 0.

@@ -12,10 +12,10 @@ final class ResendClickListener
     implements View.OnClickListener
 {
     final SmsAdapter adapter;
-    private final ViewHolder2 holder;
+    private final SmsViewHolder holder;
     private final NdMessageData.Entry entry;
 
-    ResendClickListener(SmsAdapter smsadapter, ViewHolder2 viewholder2, NdMessageData.Entry entry1)
+    ResendClickListener(SmsAdapter smsadapter, SmsViewHolder viewholder2, NdMessageData.Entry entry1)
     {
         adapter = smsadapter;
         holder = viewholder2;

@@ -8,5 +8,5 @@ import com.nd.netprotocol.NdMessageData;
 public interface ResendListener
 {
 
-    public abstract void onResend(ViewHolder2 viewholder2, NdMessageData.Entry entry);
+    public abstract void onResend(SmsViewHolder viewholder2, NdMessageData.Entry entry);
 }

@@ -12,10 +12,10 @@ final class ResendResultListener
     implements OnRetractListener
 {
     final ResendCallback parent;
-    private final ViewHolder2 holder;
+    private final SmsViewHolder holder;
     private final NdMessageData.Entry sentEntry;
 
-    ResendResultListener(ResendCallback resendcallback, ViewHolder2 viewholder2, NdMessageData.Entry entry)
+    ResendResultListener(ResendCallback resendcallback, SmsViewHolder viewholder2, NdMessageData.Entry entry)
     {
         parent = resendcallback;
         holder = viewholder2;

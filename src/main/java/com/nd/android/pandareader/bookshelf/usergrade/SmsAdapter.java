@@ -123,13 +123,13 @@ public final class SmsAdapter extends BaseAdapter
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
-        ViewHolder2 viewholder;
+        SmsViewHolder viewholder;
         // A new row looks up its child views once and forces both avatar views to the default
         // avatar's size. A recycled row reuses the holder stored in its tag.
         if(view == null)
         {
             view = View.inflate(activity, R.layout.usergrade_smsdetail_item, null);
-            viewholder = new ViewHolder2();
+            viewholder = new SmsViewHolder();
             view.setTag(viewholder);
             viewholder.otherPanel = view.findViewById(R.id.panel_other);
             viewholder.otherAvatar = (ImageView)view.findViewById(R.id.other_avatar);
@@ -152,8 +152,8 @@ public final class SmsAdapter extends BaseAdapter
         } else
         {
             Object tag = view.getTag();
-            if(tag != null && (tag instanceof ViewHolder2))
-                viewholder = (ViewHolder2)tag;
+            if(tag != null && (tag instanceof SmsViewHolder))
+                viewholder = (SmsViewHolder)tag;
             else
                 viewholder = null;
         }

@@ -35,10 +35,10 @@ final class SmsListScrollListener implements AbsListView.OnScrollListener {
 				final View v = view.getChildAt(i - firstItem);
 				if (v != null) {
 					final Object tag = v.getTag();
-					if (tag == null || !(tag instanceof ViewHolder2)) {
+					if (tag == null || !(tag instanceof SmsViewHolder)) {
 						continue;
 					}
-					final ViewHolder2 holder = (ViewHolder2) tag;
+					final SmsViewHolder holder = (SmsViewHolder) tag;
 					// A visible other-party panel means the row belongs to the sender's side. Its
 					// avatar loads into that view; otherwise it loads into the user's own avatar
 					// view.

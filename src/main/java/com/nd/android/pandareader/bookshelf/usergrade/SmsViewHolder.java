@@ -11,7 +11,7 @@ import com.nd.netprotocol.NdMessageData;
  * Child views of one message row, kept in the row's tag. entry and position are set again on every
  * bind.
  */
-public final class ViewHolder2
+public final class SmsViewHolder
 {
 
     public int position;
@@ -32,7 +32,7 @@ public final class ViewHolder2
     public TextView timeView;
     public Button sendButton;
 
-    public ViewHolder2()
+    public SmsViewHolder()
     {
     }
 }
