@@ -85,9 +85,9 @@ final class MenuAdapter extends BaseAdapter {
 
 		// Title and icon are bound on every call, since a recycled row may have shown another
 		// item.
-		holder.label.setText(((MenuItem2) activity.menuItems.get(position)).title);
+		holder.label.setText(((MenuItem) activity.menuItems.get(position)).title);
 		holder.label.setCompoundDrawablesWithIntrinsicBounds(
-				((MenuItem2) activity.menuItems.get(position)).iconRes, 0, 0, 0);
+				((MenuItem) activity.menuItems.get(position)).iconRes, 0, 0, 0);
 
 		return linearLayout;
 	}

@@ -16,7 +16,7 @@ final class MenuItemDispatchListener implements AdapterView.OnItemClickListener 
     // Clicks are ignored while the menu is closed. Otherwise the item at that position forwards
     // the click to its own listener.
     if (null != this.activity.menuItems && null != this.activity.menuItems.get(position) && this.activity.menuOpen) {
-      ((MenuItem2) this.activity.menuItems.get(position)).clickListener.onItemClick(adapterview, view, position, id);
+      ((MenuItem) this.activity.menuItems.get(position)).clickListener.onItemClick(adapterview, view, position, id);
     }
   }
 }

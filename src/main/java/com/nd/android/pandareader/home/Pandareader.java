@@ -122,71 +122,71 @@ public class Pandareader extends AbstractActivityGroup {
     }
 
     static void initMenu(Pandareader pandareader) {
-        MenuItem2[] items = new MenuItem2[10];
-        MenuItem2 localFileItem = new MenuItem2(pandareader,
+        MenuItem[] items = new MenuItem[10];
+        MenuItem localFileItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.localfile),
                 R.drawable.shelf_menu_file_selector);
         localFileItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new OpenFileBrowserListener(pandareader),
                         Statistics.MENU_LOCAL_FILE, Statistics.MENU_LOCAL_FILE_TAG);
         items[0] = localFileItem;
-        MenuItem2 historyItem = new MenuItem2(pandareader,
+        MenuItem historyItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.pandereader_label_history_or_mark),
                 R.drawable.shelf_menu_bookmark_selector);
         historyItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new OpenFavoritesListener(pandareader),
                         Statistics.MENU_HISTORY, Statistics.MENU_HISTORY_TAG);
         items[1] = historyItem;
-        MenuItem2 favoriteItem = new MenuItem2(pandareader,
+        MenuItem favoriteItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.myfavorite),
                 R.drawable.shelf_menu_favorite_selector);
         favoriteItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new UserCenterClickListener(pandareader),
                         Statistics.MENU_FAVORITE, Statistics.MENU_FAVORITE_TAG);
         items[2] = favoriteItem;
-        MenuItem2 shareItem = new MenuItem2(pandareader,
+        MenuItem shareItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.shakeshare_in_label),
                 R.drawable.shelf_menu_share_selector);
         shareItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new OpenMenuItemListener(pandareader),
                         Statistics.MENU_SHARE, Statistics.MENU_SHARE_TAG);
         items[3] = shareItem;
-        MenuItem2 wifiItem = new MenuItem2(pandareader,
+        MenuItem wifiItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.title_wifi_transfer),
                 R.drawable.shelf_menu_wifi_selector);
         wifiItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new FileTransferClickListener(pandareader),
                         Statistics.MENU_WIFI, Statistics.MENU_WIFI_TAG);
         items[4] = wifiItem;
-        MenuItem2 syncItem = new MenuItem2(pandareader,
+        MenuItem syncItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.syn_label_setting),
                 R.drawable.shelf_menu_sync_selector);
         syncItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new SyncClickListener(pandareader),
                         Statistics.MENU_SYNC, Statistics.MENU_SYNC_TAG);
         items[5] = syncItem;
-        MenuItem2 pluginItem = new MenuItem2(pandareader,
+        MenuItem pluginItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.pandereader_label_plugin_center),
                 R.drawable.shelf_menu_plugin_selector);
         pluginItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new PlugInClickListener(pandareader),
                         Statistics.MENU_HISTORY, Statistics.MENU_HISTORY_TAG);
         items[6] = pluginItem;
-        MenuItem2 appRecommendItem = new MenuItem2(pandareader,
+        MenuItem appRecommendItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.menu_app_recommend),
                 R.drawable.shelf_menu_app_ad_selector);
         appRecommendItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new InfoBrowserClickListener(pandareader),
                         Statistics.MENU_APP_RECOMMEND, Statistics.MENU_APP_RECOMMEND_TAG);
         items[7] = appRecommendItem;
-        MenuItem2 settingItem = new MenuItem2(pandareader,
+        MenuItem settingItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.common_label_system_setting),
                 R.drawable.shelf_menu_setting_selector);
         settingItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
                 .wrap(pandareader, new SettingClickListener(pandareader),
                         Statistics.MENU_SETTING, Statistics.MENU_SETTING_TAG);
         items[8] = settingItem;
-        MenuItem2 aboutItem = new MenuItem2(pandareader,
+        MenuItem aboutItem = new MenuItem(pandareader,
                 pandareader.getString(R.string.about),
                 R.drawable.shelf_menu_about_selector);
         aboutItem.clickListener = (AdapterView.OnItemClickListener) new ClickStatProxy()
@@ -296,14 +296,14 @@ public class Pandareader extends AbstractActivityGroup {
     public final String[] getMenuTitles() {
         String[] titles = new String[menuItems == null ? 0 : menuItems.size()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((MenuItem2) menuItems.get(i)).title;
+            titles[i] = ((MenuItem) menuItems.get(i)).title;
         }
         return titles;
     }
 
     /** Runs the side menu entry at position, as a tap on it does. */
     public final void openMenuItem(int position) {
-        ((MenuItem2) menuItems.get(position)).clickListener.onItemClick(menuList, null, position, position);
+        ((MenuItem) menuItems.get(position)).clickListener.onItemClick(menuList, null, position, position);
     }
 
     public final boolean isMenuOpen() {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
  * An item backing the menu of {@code Pandareader}.
  * 
  */
-final class MenuItem2 {
+final class MenuItem {
 
 	/**
 	 * Click listener.
@@ -29,7 +29,7 @@ final class MenuItem2 {
 	 */
 	public int iconRes;
 
-	public MenuItem2(final Pandareader activity, final String title,
+	public MenuItem(final Pandareader activity, final String title,
 			final int iconRes) {
 		this.activity = activity;
 		this.title = title;
