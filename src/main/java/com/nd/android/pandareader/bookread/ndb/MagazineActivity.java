@@ -41,7 +41,7 @@ import com.nd.android.pandareader.bookread.ndb.helper.TouchHelper;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookread.ndb.view.BaseLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.CatalogueView;
-import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
+import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ThumbImageView;
@@ -86,7 +86,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	// 文本层
 	private TextLayerView textLayer;
 	// 合成层
-	private ComposeLayerView2 composeLayer;
+	private ComposeLayerView composeLayer;
 
 	// 图层访问栈
 	private Stack layerStack;
@@ -1079,7 +1079,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		imageLayer.setPageListener(pageListener);
 		textLayer = new TextLayerView(this);
 		textLayer.setPageListener(pageListener);
-		composeLayer = new ComposeLayerView2(this);
+		composeLayer = new ComposeLayerView(this);
 		composeLayer.setPageListener(pageListener);
 		composeLayer.setLayerListener(layerListener);
 		wholeModeView = new WholeModeView(this);

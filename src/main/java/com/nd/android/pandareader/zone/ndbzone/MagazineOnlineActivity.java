@@ -43,7 +43,7 @@ import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
 import com.nd.android.pandareader.bookread.ndb.effect.geometry.TouchPoint;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookread.ndb.view.BaseLayerView;
-import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
+import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ThumbImageView;
@@ -99,7 +99,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 	private PageListener pageListener;
 	private AdView adView;
 	
-	private ComposeLayerView2 composeLayer;
+	private ComposeLayerView composeLayer;
 	private ImageLayerView imageLayer;
 	private TextLayerView textLayer;
 	private WholeModeView wholeModeView;
@@ -1255,7 +1255,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		textLayer = new TextLayerView(this);
 		textLayer.setPageListener(pageListener);
 		
-		composeLayer = new ComposeLayerView2(this);
+		composeLayer = new ComposeLayerView(this);
 		composeLayer.setPageListener(pageListener);
 		composeLayer.setLayerListener(load);
 		

@@ -23,7 +23,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
-import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
+import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.favorite.FavoriteDao;
@@ -123,7 +123,7 @@ public class MagazineOnlineActivityTest {
         assertEquals("2/2", status(activity));
         // Its second spot opens a composed layer; BACK closes it.
         activity.handleAction(activity.navigator.getAction(1));
-        assertTrue(activity.currentLayerView() instanceof ComposeLayerView2);
+        assertTrue(activity.currentLayerView() instanceof ComposeLayerView);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.handleMenuAction(4);
         page(activity, 2);

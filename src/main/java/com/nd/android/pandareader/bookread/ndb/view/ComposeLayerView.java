@@ -18,12 +18,12 @@ import com.nd.android.pandareaderlib.parser.ndb.layer.ComposeLayer;
  * The composed layer: the pictures and texts of a ComposeLayer one under the other. A tapped
  * picture is handed to the layer listener (as its PageContent) so the reader can open it alone.
  */
-public class ComposeLayerView2 extends BaseLayerView {
+public class ComposeLayerView extends BaseLayerView {
     private final ScrollView scrollView;
     private final LinearLayout parts;
     private PageListener layerListener;
 
-    public ComposeLayerView2(Context context) {
+    public ComposeLayerView(Context context) {
         super(context);
         scrollView = new ScrollView(context);
         parts = new LinearLayout(context);
