@@ -125,7 +125,7 @@ public class ColorSetting extends BaseActivity {
 
     private AdapterView.OnItemSelectedListener verticalSpacingListener = new FontSizeSelectListener(this);
 
-    private AdapterView.OnItemSelectedListener horizontalSpacingListener = new FontStyleSelectListener2(this);
+    private AdapterView.OnItemSelectedListener horizontalSpacingListener = new CharSpacingSelectListener(this);
 
     /**
      * 设置项被点击时的事件响应

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
  * Character-spacing spinner listener: applies the selected spacing to the preview and to the
  * settings.
  */
-final class FontStyleSelectListener2 implements AdapterView.OnItemSelectedListener {
-    FontStyleSelectListener2(ColorSetting setting){
+final class CharSpacingSelectListener implements AdapterView.OnItemSelectedListener {
+    CharSpacingSelectListener(ColorSetting setting){
     	this.setting = setting;
     }
     ColorSetting setting;
