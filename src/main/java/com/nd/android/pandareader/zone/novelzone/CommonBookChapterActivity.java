@@ -125,7 +125,7 @@ public class CommonBookChapterActivity extends BaseActivity {
 	/** Shows the loaded page: a fresh adapter over bookChapters, the list made visible. */
 	final void refreshList() {
 		ListView listView = (ListView) findViewById(R.id.chapterlist);
-		listView.setAdapter(new ChapterListAdapter2(this, bookChapters));
+		listView.setAdapter(new ChapterCheckAdapter(this, bookChapters));
 		listView.setVisibility(View.VISIBLE);
 	}
 

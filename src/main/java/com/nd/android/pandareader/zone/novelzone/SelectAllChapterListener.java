@@ -29,7 +29,7 @@ final class SelectAllChapterListener implements CompoundButton.OnCheckedChangeLi
 			activity.selectedChapters.clear();
 		}
 		// Redraw the list so each row's checkbox shows the new selection.
-		ChapterListAdapter2 chapterlistadapter2 = (ChapterListAdapter2) ((ListView) activity
+		ChapterCheckAdapter chapterlistadapter2 = (ChapterCheckAdapter) ((ListView) activity
 				.findViewById(R.id.chapterlist)).getAdapter();
 		chapterlistadapter2.notifyDataSetChanged();
 	}

@@ -15,11 +15,11 @@ import com.nd.android.pandareader_rmjdmm.R;
  * Position 0 is the select-all row and positions 1..n show chapters[position - 1]; the selection
  * set stores positions.
  */
-final class ChapterListAdapter2 extends BaseAdapter {
+final class ChapterCheckAdapter extends BaseAdapter {
 	final CommonBookChapterActivity activity;
 	private BookChapter chapters[] = null;
 
-	public ChapterListAdapter2(CommonBookChapterActivity commonBookChapterActivity, BookChapter bookChapter[]) {
+	public ChapterCheckAdapter(CommonBookChapterActivity commonBookChapterActivity, BookChapter bookChapter[]) {
 		activity = commonBookChapterActivity;
 		chapters = bookChapter;
 	}
