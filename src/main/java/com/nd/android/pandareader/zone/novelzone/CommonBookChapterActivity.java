@@ -58,7 +58,7 @@ public class CommonBookChapterActivity extends BaseActivity {
 			chapterLoading = true;
 			chapterOffset = view.getId() - 1;
 			showWaiting(0);
-			new ChapterLoadThread2(CommonBookChapterActivity.this, 1 + (currentPage - 1) * PAGE_SIZE
+			new ChapterOpenThread(CommonBookChapterActivity.this, 1 + (currentPage - 1) * PAGE_SIZE
 					+ chapterOffset).start();
 		}
 	};

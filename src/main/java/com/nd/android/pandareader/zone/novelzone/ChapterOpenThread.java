@@ -2,11 +2,11 @@ package com.nd.android.pandareader.zone.novelzone;
 
 import android.os.Message;
 
-final class ChapterLoadThread2 extends Thread {
+final class ChapterOpenThread extends Thread {
 	final CommonBookChapterActivity activity;
 	private final int chapterIndex;
 
-	ChapterLoadThread2(CommonBookChapterActivity chapteractivity, int i) {
+	ChapterOpenThread(CommonBookChapterActivity chapteractivity, int i) {
 		activity = chapteractivity;
 		chapterIndex = i;
 	}
