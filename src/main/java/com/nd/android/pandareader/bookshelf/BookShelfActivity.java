@@ -54,7 +54,7 @@ import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.data.BookShelfSync;
 import com.nd.android.pandareader.common.widget.CircleFlowIndicator;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManager;
@@ -2576,17 +2576,17 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DialogBuilder dialog;
+		AppDialog dialog;
 
 		switch (id) {
 		case 0:
-			dialog = (DialogBuilder) createDeleteDialog();
+			dialog = (AppDialog) createDeleteDialog();
 			break;
 		case 3100:
 			SettingManager settingMgr = SettingManager.getInstance();
 			int sortMode = settingMgr.getSortMode();
 			int sortOrder = settingMgr.getSortOrder();
-			dialog = (DialogBuilder) FileBrowser.createSortDialog(this,
+			dialog = (AppDialog) FileBrowser.createSortDialog(this,
 					new SortDialogListener(this, sortMode, sortOrder));
 			break;
 		default:
@@ -2789,7 +2789,7 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		if (id == 3100)
-			FileBrowser.prepareSortDialog((DialogBuilder) dialog);
+			FileBrowser.prepareSortDialog((AppDialog) dialog);
 		else
 			super.onPrepareDialog(id, dialog);
 	}

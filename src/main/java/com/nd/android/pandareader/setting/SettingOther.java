@@ -13,7 +13,7 @@ import com.nd.android.pandareader.AccountManager;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -51,7 +51,7 @@ public class SettingOther extends BaseActivity {
 
 	/*** 翻页选项 */
 	View pageSettingView;
-	DialogBuilder dialog = null;
+	AppDialog dialog = null;
 	
 	/*** 设置对象 */
 	SettingManager settings;
@@ -179,7 +179,7 @@ public class SettingOther extends BaseActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DialogBuilder result = null;
+		AppDialog result = null;
 		int itemsId, selected;
 		switch (id) {
 		case 5: {
@@ -228,13 +228,13 @@ public class SettingOther extends BaseActivity {
 			int sortOrder = manager.getSortOrder();
 			int sortMode = manager.getSortMode();
 
-			result = (DialogBuilder) FileBrowser.createSortDialog(this,
+			result = (AppDialog) FileBrowser.createSortDialog(this,
 					new SortChangeListener(this, sortMode, sortOrder));
 		}
 			break;
 		case 9: {
 			// 翻页选项
-			DialogBuilder pageDialog = new DialogBuilder2(this)
+			AppDialog pageDialog = new DialogBuilder2(this)
 					.setTitle(R.string.page_setting)
 					.setPositiveButton(R.string.common_button_confirm,
 							new TurnPageConfirmListener(this))
@@ -259,7 +259,7 @@ public class SettingOther extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case 8:
-			DialogBuilder sortDialog = (DialogBuilder) dialog;
+			AppDialog sortDialog = (AppDialog) dialog;
 			FileBrowser.prepareSortDialog(sortDialog);
 
 			break;

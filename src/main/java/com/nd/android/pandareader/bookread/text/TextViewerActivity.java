@@ -101,7 +101,7 @@ import com.nd.android.pandareader.common.widget.PagedView.PageListener;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.favorite.BookMarkDao;
@@ -204,7 +204,7 @@ public class TextViewerActivity
   PopupWindow settingPopup;
 
 
-  private DialogBuilder loadingDialog;
+  private AppDialog loadingDialog;
 
 
   TextView forwardButton;
@@ -263,7 +263,7 @@ public class TextViewerActivity
 
   TextView jumpHint = null;
 
-  DialogBuilder jumpDialog = null;
+  AppDialog jumpDialog = null;
 
   BookShelfSync cacheHelper = new BookShelfSync();
 

@@ -37,7 +37,7 @@ import com.nd.android.pandareader.browser.iconifiedText.FileItem;
 import com.nd.android.pandareader.browser.iconifiedText.FileListAdapter;
 import com.nd.android.pandareader.browser.scan.FileListScanner;
 import com.nd.android.pandareader.browser.scan.ScanListener;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.misc.filefilter.SupportedFileFilter;
 import com.nd.android.pandareader.setting.SettingManager;
@@ -103,13 +103,13 @@ public class FileBrowser extends BaseActivity {
 	}
 
 	/** The sort-order choice (name, time, last read) checked at the current mode. */
-	public static DialogBuilder createSortDialog(Context context, DialogInterface.OnClickListener listener) {
+	public static AppDialog createSortDialog(Context context, DialogInterface.OnClickListener listener) {
 		return new DialogBuilder2(context).setTitle(R.string.sort_label)
 				.setSingleChoiceItems(R.array.list_sort, SettingManager.getInstance().getSortMode(), listener).create();
 	}
 
 	/** Checks the current sort mode again before the dialog is shown. */
-	public static void prepareSortDialog(DialogBuilder dialog) {
+	public static void prepareSortDialog(AppDialog dialog) {
 		ListView list = dialog.getListView();
 		if (list != null) {
 			list.setItemChecked(SettingManager.getInstance().getSortMode(), true);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
 import com.nd.android.pandareader.zone.novelzone.ChapterCatalog;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -21,7 +21,7 @@ import com.nd.android.pandareader_rmjdmm.R;
 public final class DownloadMenu {
 	
 	/** dialog */
-	private DialogBuilder menuDialog;
+	private AppDialog menuDialog;
 
 	/** context */
 	Activity activity;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Builds a {@link DialogBuilder}: title, message (with optional details below it), a content
+ * Builds an {@link AppDialog}: title, message (with optional details below it), a content
  * view or a list of items, and up to two buttons. Each setter returns the builder.
  */
 public class DialogBuilder2 {
@@ -153,8 +153,8 @@ public class DialogBuilder2 {
         return this;
     }
 
-    public DialogBuilder create() {
-        final DialogBuilder dialog = new DialogBuilder(context);
+    public AppDialog create() {
+        final AppDialog dialog = new AppDialog(context);
         if (title != null) {
             dialog.setTitle(title);
         }
@@ -192,13 +192,13 @@ public class DialogBuilder2 {
     }
 
     /** Builds the dialog and shows it. */
-    public DialogBuilder show() {
-        DialogBuilder dialog = create();
+    public AppDialog show() {
+        AppDialog dialog = create();
         dialog.show();
         return dialog;
     }
 
-    private ListView createList(final DialogBuilder dialog) {
+    private ListView createList(final AppDialog dialog) {
         ListView list = new ListView(context);
         if (checkedItems != null) {
             CharSequence[] labels = new CharSequence[checkedItems.length];

@@ -9,9 +9,9 @@ import android.view.View;
  * The app's dialog, as {@link DialogBuilder2#create()} makes it. Its buttons and content can
  * still be changed after it was built.
  */
-public class DialogBuilder extends AlertDialog {
+public class AppDialog extends AlertDialog {
 
-    public DialogBuilder(Context context) {
+    public AppDialog(Context context) {
         super(context);
     }
 
