@@ -35,7 +35,7 @@ import com.nd.android.pandareader.bookshelf.synchro.SyncStarter;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.CallbackStack;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.favorite.BookMarkAddDiaActivity;
@@ -352,7 +352,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 	public void onDownloadComplete(final DownloadData downloadData) {
 
 		if (downloadData != null) {
-			DialogBuilder2 builder = new DialogBuilder2(this);
+			DialogBuilder builder = new DialogBuilder(this);
 			builder.setTitle(R.string.title_download_end);
 
 			ScrollView scrollView = new ScrollView(this);
@@ -930,7 +930,7 @@ public class BaseActivity extends Activity implements SkinChangeListener {
 	protected void showAddBookmarkView(final String bookPath,
 			String title, final long bins, final float persent,
 			final int pageNum, final PageListener pl) {
-		DialogBuilder2 builder = new DialogBuilder2(this);
+		DialogBuilder builder = new DialogBuilder(this);
 		builder.setTitle(R.string.add_book_mark);
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);

@@ -55,7 +55,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.data.BookShelfSync;
 import com.nd.android.pandareader.common.widget.CircleFlowIndicator;
 import com.nd.android.pandareader.common.widget.dialog.AppDialog;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadManagerService;
@@ -304,7 +304,7 @@ public class BookShelfActivity extends BaseActivity {
 	final Dialog createDeleteDialog() {
 		File file = (File) this.deleteTarget;
 		String hint = FirstRunChecker.getDeleteHint(file, this);
-		DialogBuilder2 dialogBuilder = new DialogBuilder2(this);
+		DialogBuilder dialogBuilder = new DialogBuilder(this);
 		dialogBuilder.setTitle(getString(R.string.delete_hint)).setMessage(hint)
 				.setPositiveButton(R.string.OK, new DeleteOkListener(this))
 				.setNegativeButton(R.string.cancel, new DeleteCancelListener(this));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 import java.io.File;
@@ -34,7 +34,7 @@ final class MenuPanelListener implements MenuPanel {
 		box.setText(FirstRunChecker.getTitle(file.getName()));
 		box.setSelection(box.getText().length());
 		hide();
-		dialog = new DialogBuilder2(activity).setTitle(R.string.shelf_rename_title).setView(box)
+		dialog = new DialogBuilder(activity).setTitle(R.string.shelf_rename_title).setView(box)
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {

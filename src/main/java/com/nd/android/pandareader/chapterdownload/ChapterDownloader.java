@@ -13,7 +13,7 @@ import com.nd.android.pandareader.browser.compressfile.ArchiveUtils;
 import com.nd.android.pandareader.common.CallbackStack;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.UrlBuilder;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -103,7 +103,7 @@ public final class ChapterDownloader {
 		// the box turns it back on, so the hint shows again only then.
 		if (AppUtils.shouldShowPurchaseHint() && showHint && !isPurchased(item.getTitle(), item)) {
 			// show hint when user touch to buy this chapter
-			final DialogBuilder2 dialog = new DialogBuilder2(this.activity);
+			final DialogBuilder dialog = new DialogBuilder(this.activity);
 			dialog.setTitle(R.string.hite_humoral);
 
 			final String message = this.activity.getString(R.string.pay_need, Integer
@@ -206,7 +206,7 @@ public final class ChapterDownloader {
 							}
 							err = sb.toString().trim();
 						}
-						final DialogBuilder2 dialog = new DialogBuilder2(
+						final DialogBuilder dialog = new DialogBuilder(
 								this.activity);
 						state.setStatus(15);
 						state.setMessage(errorDesc);
@@ -236,7 +236,7 @@ public final class ChapterDownloader {
 					} else {
 						final String errorDesc = XmlUtils
 								.getText(root, "resultState/description");
-						DialogBuilder2 dialog = new DialogBuilder2(
+						DialogBuilder dialog = new DialogBuilder(
 								this.activity).setMessage(errorDesc);
 						state.setStatus(4);
 						dialog.setPositiveButton(R.string.common_button_confirm,

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.chapterdownload;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
 
 /**
@@ -10,7 +10,7 @@ import com.nd.android.pandareader.zone.novelzone.ChapterItemData;
  */
 public final class ChapterState {
 	private int price;
-	private DialogBuilder2 dialog;
+	private DialogBuilder dialog;
 	private String message;
 	private int status;
 	private String localPath;
@@ -18,13 +18,13 @@ public final class ChapterState {
 	private ChapterItemData chapter;
 	public boolean purchaseRequired = false;
 	
-	public final DialogBuilder2 getDialog() {
+	public final DialogBuilder getDialog() {
 		return dialog;
 	}
 	public final void setStatus(int temp) {
 		this.status = temp;
 	}
-	public final void setDialog(DialogBuilder2 temp) {
+	public final void setDialog(DialogBuilder temp) {
 		this.dialog = temp;
 	}
 	public final void setChapter(ChapterItemData temp) {this.chapter = temp;}

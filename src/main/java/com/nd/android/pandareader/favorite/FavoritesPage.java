@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.bookread.ndb.cache.MagazineCache;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.favorite.ndview.HistoryAdapter;
 import com.nd.android.pandareaderlib.util.Logger;
@@ -140,7 +140,7 @@ public class FavoritesPage extends BaseFragment
         {
         case 0:
         {
-            DialogBuilder2 builder = new DialogBuilder2(page.activity);
+            DialogBuilder builder = new DialogBuilder(page.activity);
             builder.setTitle(R.string.history_message_isDelTheHistory);
             builder.setPositiveButton(R.string.common_button_confirm, new DeleteConfirmListener(page, record));
             builder.setNegativeButton(R.string.common_button_cancel, new DeleteCancelListener(page));
@@ -149,7 +149,7 @@ public class FavoritesPage extends BaseFragment
         }
         case 1:
         {
-            DialogBuilder2 builder = new DialogBuilder2(page.activity);
+            DialogBuilder builder = new DialogBuilder(page.activity);
             builder.setTitle(R.string.history_message_isDelAllHistory);
             builder.setPositiveButton(R.string.common_button_confirm, new ClearConfirmListener(page));
             builder.setNegativeButton(R.string.common_button_cancel, new ClearCancelListener(page));
@@ -158,7 +158,7 @@ public class FavoritesPage extends BaseFragment
         }
         case 2:
         {
-            DialogBuilder2 builder = new DialogBuilder2(page.activity);
+            DialogBuilder builder = new DialogBuilder(page.activity);
             builder.setTitle(R.string.fileoperationtitle);
             builder.setSingleChoiceItems(R.array.history_operation, -1, new OperationItemListener(page, record));
             builder.create().show();

@@ -39,7 +39,7 @@ import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.common.view.OnTabChangeListener;
 import com.nd.android.pandareader.common.view.TabViewListener;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.zone.BookShopActivity;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
@@ -425,7 +425,7 @@ public class Pandareader extends AbstractActivityGroup {
         Dialog dlg = null;
         if (id == 3310) {
 
-            dlg = new DialogBuilder2(this)
+            dlg = new DialogBuilder(this)
                     .setTitle(R.string.hite_humoral)
                     .setMessage(R.string.exit_tip)
                     .setPositiveButton(R.string.OK, new ExitDialogListener(this))

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
@@ -22,7 +22,7 @@ public final class LogoutDialog {
 
 	/** The dialog with the message messageId (0 for the plain question). */
 	public static Dialog create(Activity activity, int messageId, final PageListener listener) {
-		return new DialogBuilder2(activity).setTitle(R.string.hite_humoral)
+		return new DialogBuilder(activity).setTitle(R.string.hite_humoral)
 				.setMessage(messageId != 0 ? messageId : R.string.logout_hint)
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 					@Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -24,8 +24,8 @@ public final class PaymentDialogBuilder {
         this.activity = activity;
     }
 
-    public final DialogBuilder2 buildDialog(ResultMessage resultMessage, int defaultMessageId) {
-        DialogBuilder2 dialogBuilder = new DialogBuilder2(activity);
+    public final DialogBuilder buildDialog(ResultMessage resultMessage, int defaultMessageId) {
+        DialogBuilder dialogBuilder = new DialogBuilder(activity);
         dialogBuilder.setTitle(R.string.hite_humoral);
 
         // A null result or an empty message falls back to defaultMessageId.

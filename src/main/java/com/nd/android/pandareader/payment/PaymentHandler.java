@@ -16,7 +16,7 @@ import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.StringChecker;
@@ -206,7 +206,7 @@ public abstract class PaymentHandler extends Handler {
 						checkBox.setOnCheckedChangeListener(new AutoPayCheckListener(
 								this));
 
-						DialogBuilder2 dialogBuilder  = new DialogBuilder2(this.activity);
+						DialogBuilder dialogBuilder  = new DialogBuilder(this.activity);
 						dialogBuilder.setTitle(R.string.hite_humoral);
 						dialogBuilder.setView(layout).setPositiveButton(R.string.button_pay, payClickListener)
 								.setNegativeButton(R.string.common_button_cancel, cancelClickListener);
@@ -216,7 +216,7 @@ public abstract class PaymentHandler extends Handler {
 						setStatus(5300);
 					}
 				} else {
-					DialogBuilder2 dialogBuilder=new DialogBuilder2(this.activity);
+					DialogBuilder dialogBuilder=new DialogBuilder(this.activity);
 					dialogBuilder.setTitle(R.string.hite_humoral).setMessage(
 							this.activity.getString(R.string.pay_need,
 									new Object[] { this.payment.getPrice() }))
@@ -299,7 +299,7 @@ public abstract class PaymentHandler extends Handler {
 				payDialogBuilder.setPositiveButton(R.string.common_button_confirm,
 						new PaymentSuccessListener(this));
 				payDialogBuilder.setCancelButton(this.closeListener);
-				DialogBuilder2 dialogBuilder = payDialogBuilder.buildDialog(resultMsg, R.string.payment_seccuss);
+				DialogBuilder dialogBuilder = payDialogBuilder.buildDialog(resultMsg, R.string.payment_seccuss);
 				// If showing fails, the exception is only logged and no further state is queued.
 				try {
 					dialogBuilder.show();

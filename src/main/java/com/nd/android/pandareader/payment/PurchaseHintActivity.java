@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -50,7 +50,7 @@ public class PurchaseHintActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		DialogBuilder2 builder = new DialogBuilder2(this);
+		DialogBuilder builder = new DialogBuilder(this);
 		builder.setTitle(R.string.hite_humoral);
 		String description = getIntent().getStringExtra("code_des");
 		if (description != null) {

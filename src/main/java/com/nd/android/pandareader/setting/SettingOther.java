@@ -14,7 +14,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.common.widget.dialog.AppDialog;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -80,7 +80,7 @@ public class SettingOther extends BaseActivity {
 	static void showResetDialog(SettingOther activity) {
 		// Built on first use and reused for every later reset prompt.
 		if (activity.dialog == null) {
-			activity.dialog = new DialogBuilder2(activity)
+			activity.dialog = new DialogBuilder(activity)
 					.setTitle(activity.getString(R.string.back_default_setting_label))
 					.setPositiveButton(activity.getString(R.string.common_button_confirm),
 							new ResetConfirmListener(activity))
@@ -188,7 +188,7 @@ public class SettingOther extends BaseActivity {
 
 			// The stored orientation is shifted by one into the option list: stored -1, 0 and 1
 			// map to items 0, 1 and 2, and 2 wraps to 0.
-			result = new DialogBuilder2(this)
+			result = new DialogBuilder(this)
 					.setTitle(R.string.screen_orientation)
 					.setSingleChoiceItems(R.array.orientation_option, selected,
 							new ScreenOrientationClickListener(this))
@@ -204,7 +204,7 @@ public class SettingOther extends BaseActivity {
 			} else {
 				itemsId = R.array.options_cumulate_time;
 			}
-			result = new DialogBuilder2(this)
+			result = new DialogBuilder(this)
 					.setTitle(R.string.setting_eye_strain)
 					.setSingleChoiceItems(itemsId, SettingManager.getInstance().getEyeStrainOption(),
 							new ChoiceItemClickListener(this, itemsId))
@@ -212,7 +212,7 @@ public class SettingOther extends BaseActivity {
 							new CancelDialogListener(this)).create();
 			break;
 		case 7:
-			result = new DialogBuilder2(this)
+			result = new DialogBuilder(this)
 					.setTitle(R.string.setting_space)
 					.setSingleChoiceItems(R.array.options_space_setting,
 							SettingManager.getInstance().getSpaceOption(), new SpaceOptionClickListener(this))
@@ -234,7 +234,7 @@ public class SettingOther extends BaseActivity {
 			break;
 		case 9: {
 			// 翻页选项
-			AppDialog pageDialog = new DialogBuilder2(this)
+			AppDialog pageDialog = new DialogBuilder(this)
 					.setTitle(R.string.page_setting)
 					.setPositiveButton(R.string.common_button_confirm,
 							new TurnPageConfirmListener(this))

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.misc.skin.SkinManager;
 import com.nd.android.pandareader.setting.background.BackgroundManager;
@@ -366,12 +366,12 @@ public class SettingTheme extends BaseActivity {
 		switch (id) {
 		case 0: {
 			String[] skins = (String[]) SkinManager.getSkinNames().toArray(new String[0]);
-			return new DialogBuilder2(this).setTitle(R.string.theme_skin)
+			return new DialogBuilder(this).setTitle(R.string.theme_skin)
 					.setSingleChoiceItems(skins, SkinManager.getCurrentSkinIndex(), new SkinChoiceClickListener(this))
 					.setNegativeButton(R.string.common_button_cancel, new CancelClickListener(this)).create();
 		}
 		case 1:
-			return new DialogBuilder2(this).setTitle(R.string.theme_change_mode)
+			return new DialogBuilder(this).setTitle(R.string.theme_change_mode)
 					.setSingleChoiceItems(changeModeNames, settings.getChangeMode(), new ModeChoiceClickListener(this))
 					.setNegativeButton(R.string.common_button_cancel, new DismissClickListener(this)).create();
 		default:

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.shakeshare;
 
 import android.view.View;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -17,7 +17,7 @@ final class ImgInfoClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		new DialogBuilder2(activity.getParent() != null ? activity.getParent() : activity)
+		new DialogBuilder(activity.getParent() != null ? activity.getParent() : activity)
 				.setTitle(R.string.label_shake_share).setMessage(R.string.shakeshare_info)
 				.setPositiveButton(R.string.common_button_confirm, new ExitCancelListener(activity)).show();
 	}

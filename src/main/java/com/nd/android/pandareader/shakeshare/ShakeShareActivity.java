@@ -38,7 +38,7 @@ import com.nd.android.pandareader.bookshelf.ShelfItem;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.CommonUtils;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -1017,7 +1017,7 @@ public class ShakeShareActivity extends BaseActivity {
                         List items = XmlUtils.getElements(data, "item");
                         String message = data.getAttribute("message");
                         if (!TextUtils.isEmpty(message)) {
-                            new DialogBuilder2(activity)
+                            new DialogBuilder(activity)
                                     .setTitle(R.string.hite_humoral).setMessage(message)
                                     .setPositiveButton(R.string.label_confirm, new MessageConfirmListener(activity, items))
                                     .show();
@@ -1376,7 +1376,7 @@ public class ShakeShareActivity extends BaseActivity {
             }
         }
         if (flag) {
-            DialogBuilder2 builder = new DialogBuilder2(this
+            DialogBuilder builder = new DialogBuilder(this
                     .getParent());
             builder.setTitle(R.string.hite_humoral);
             builder.setMessage(R.string.shakeshare_exit_hint);

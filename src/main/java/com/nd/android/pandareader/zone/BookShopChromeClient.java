@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 public final class BookShopChromeClient extends WebChromeClient {
@@ -28,7 +28,7 @@ public final class BookShopChromeClient extends WebChromeClient {
 	 */
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		(new DialogBuilder2(this.activity))
+		(new DialogBuilder(this.activity))
 				.setTitle(this.activity.getResources().getString(R.string.title_listen_dialog))
 				.setMessage(message)
 				.setPositiveButton(this.activity.getResources().getString(R.string.OK), new ConfirmOkListener(this, result))

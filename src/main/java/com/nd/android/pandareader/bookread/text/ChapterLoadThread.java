@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.database.Cursor;
 import android.os.Message;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -81,7 +81,7 @@ final class ChapterLoadThread extends Thread {
 			// drawHandler2.
 			switch (chapterstate.getStatus()) {
 			case 1:
-				DialogBuilder2 dialogBuilder = chapterstate.getDialog();
+				DialogBuilder dialogBuilder = chapterstate.getDialog();
 				int confirmText = R.string.common_button_confirm;
 				// Confirm reloads with the same flags. Cancel only sets flags and resets textDraw.
 				dialogBuilder.setPositiveButton(confirmText, new ChapterLoadConfirmListener(this, fromStart, jumpMode, keepPosition));

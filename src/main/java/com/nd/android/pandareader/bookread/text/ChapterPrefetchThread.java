@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.database.Cursor;
 import android.os.Message;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.chapterdownload.ChapterState;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -69,7 +69,7 @@ final class ChapterPrefetchThread extends Thread {
 			// drawHandler2.
 			switch (chapterstate.getStatus()) {
 			case 1:
-				DialogBuilder2 dialogBuilder = chapterstate.getDialog();
+				DialogBuilder dialogBuilder = chapterstate.getDialog();
 				int confirmText = R.string.common_button_confirm;
 				// Confirm retries the next-chapter load with fromStart. Cancel only sets flags.
 				dialogBuilder.setPositiveButton(confirmText, new PrefetchConfirmListener(this, fromStart));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -21,7 +21,7 @@ final class JumpPercentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogBuilder2 builder = new DialogBuilder2(this.activity);
+        DialogBuilder builder = new DialogBuilder(this.activity);
         builder.setTitle(R.string.jump);
         View v = LayoutInflater.from(this.activity).inflate(R.layout.jump_percent, null);
         this.activity.jumpInput = (EditText) v.findViewById(R.id.input_percent);

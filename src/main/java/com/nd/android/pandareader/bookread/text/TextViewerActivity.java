@@ -100,7 +100,7 @@ import com.nd.android.pandareader.common.view.SeekBarHelper;
 import com.nd.android.pandareader.common.widget.PagedView.PageListener;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.AppDialog;
 import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
 import com.nd.android.pandareader.download.DownloadManager;
@@ -5187,14 +5187,14 @@ public class TextViewerActivity
 				// The list index is shifted from the stored orientation. For example, -1 gives 0,
 				// 0 gives 1, 1 gives 2, and 2 wraps to 0.
 				int checkedItem = (this.settings.getScreenOrientation() + 1) % 3;
-				return new DialogBuilder2(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, checkedItem, new CycleScreenListener(this)).setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this)).create();
+				return new DialogBuilder(this).setTitle(R.string.screen_orientation).setSingleChoiceItems(R.array.orientation_option, checkedItem, new CycleScreenListener(this)).setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this)).create();
 			}
 			case 460: {
-				return new DialogBuilder2(this).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer).setPositiveButton(R.string.label_ok, new ExitConfirmListener(this)).setNegativeButton(R.string.label_cancel, new CancelDialogListener(this)).create();
+				return new DialogBuilder(this).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer).setPositiveButton(R.string.label_ok, new ExitConfirmListener(this)).setNegativeButton(R.string.label_cancel, new CancelDialogListener(this)).create();
 			}
 			case 457:
 			case 458: {
-				DialogBuilder2 builder = new DialogBuilder2(this);
+				DialogBuilder builder = new DialogBuilder(this);
 				builder.setTitle(R.string.title_listen_dialog);
 				ScrollView scrollView = new ScrollView(this);
 				TextView tv = new TextView(this);

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.bookshelf.usergrade;
 
 import android.view.View;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.netprotocol.NdMessageData.Entry;
 
@@ -22,7 +22,7 @@ final class SmsDetailLongClickListener implements View.OnLongClickListener {
 		if (tag != null && tag instanceof Entry) {
 			activity.lastEntry = (Entry) tag;
 		}
-		final DialogBuilder2 builder = new DialogBuilder2(activity).setTitle(R.string.button_menu);
+		final DialogBuilder builder = new DialogBuilder(activity).setTitle(R.string.button_menu);
 		builder.setItems(R.array.sms_detail_menu, new SmsDetailMenuClickListener(this)).setNegativeButton(R.string.cancel,
 				new DialogCancelListener(this));
 		builder.show();

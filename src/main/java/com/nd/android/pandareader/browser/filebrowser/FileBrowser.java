@@ -38,7 +38,7 @@ import com.nd.android.pandareader.browser.iconifiedText.FileListAdapter;
 import com.nd.android.pandareader.browser.scan.FileListScanner;
 import com.nd.android.pandareader.browser.scan.ScanListener;
 import com.nd.android.pandareader.common.widget.dialog.AppDialog;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.misc.filefilter.SupportedFileFilter;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -104,7 +104,7 @@ public class FileBrowser extends BaseActivity {
 
 	/** The sort-order choice (name, time, last read) checked at the current mode. */
 	public static AppDialog createSortDialog(Context context, DialogInterface.OnClickListener listener) {
-		return new DialogBuilder2(context).setTitle(R.string.sort_label)
+		return new DialogBuilder(context).setTitle(R.string.sort_label)
 				.setSingleChoiceItems(R.array.list_sort, SettingManager.getInstance().getSortMode(), listener).create();
 	}
 

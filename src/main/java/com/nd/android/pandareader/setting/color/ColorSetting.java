@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.setting.SettingManager;
 import com.nd.android.pandareader.setting.background.BackgroundItem;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -307,21 +307,21 @@ public class ColorSetting extends BaseActivity {
         switch (dialogId) {
         case 1: // 字号
 
-            dialog = new DialogBuilder2(this).setTitle(R.string.font_size).setSingleChoiceItems(R.array.font_size,
+            dialog = new DialogBuilder(this).setTitle(R.string.font_size).setSingleChoiceItems(R.array.font_size,
                 settings.getFontSize(), new FontSizeDialogClickListener(this))
                 .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
         case 2: // 字体
 
-            dialog = new DialogBuilder2(this).setTitle(fontStyleLabel).setSingleChoiceItems(fontStyleNames,
+            dialog = new DialogBuilder(this).setTitle(fontStyleLabel).setSingleChoiceItems(fontStyleNames,
                 settings.getFontStyleIndex(), new ColorSchemeDialogListener(this))
                 .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
             break;
         case 3: // 水平间距
             // The stored character spacing is used directly as the checked item.
-            dialog = new DialogBuilder2(this).setTitle(fontSpacingLabel).setSingleChoiceItems(R.array.h_spacing,
+            dialog = new DialogBuilder(this).setTitle(fontSpacingLabel).setSingleChoiceItems(R.array.h_spacing,
                 settings.getCharSpacing(), new ColorSizeDialogListener(this))
                 .setNegativeButton(R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 
@@ -330,7 +330,7 @@ public class ColorSetting extends BaseActivity {
 
             // The checked item is the line spacing minus 1, e.g. a stored spacing of 5 checks item
             // 4.
-            dialog = new DialogBuilder2(this).setTitle(lineSpacingLabel).setSingleChoiceItems(R.array.v_spacing,
+            dialog = new DialogBuilder(this).setTitle(lineSpacingLabel).setSingleChoiceItems(R.array.v_spacing,
                 settings.getLineSpacing() - 1, new ColorLevelDialogListener(this)).setNegativeButton(
                 R.string.common_button_cancel, new DialogCloseClickListener(this)).create();
 

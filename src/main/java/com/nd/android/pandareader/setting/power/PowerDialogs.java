@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.common.view.SeekBarHelper;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -74,7 +74,7 @@ public final class PowerDialogs
      */
     public final Dialog createDayNightDialog()
     {
-        DialogBuilder2 localDialogBuilder2 = new DialogBuilder2(this.context);
+        DialogBuilder localDialogBuilder2 = new DialogBuilder(this.context);
         localDialogBuilder2.setTitle(R.string.set_label_dayNight);
         View localView = LayoutInflater.from(this.context).inflate(R.layout.view_daynight, null);
         Spinner localSpinner1 = (Spinner)localView.findViewById(R.id.dayStartHour);
@@ -119,13 +119,13 @@ public final class PowerDialogs
      */
     public final void showNightTimeError()
     {
-        new DialogBuilder2(this.context).setTitle(R.string.set_label_screenWait).setMessage(R.string.set_label_nightTimeError).setPositiveButton(R.string.common_button_confirm, new ScreenWaitCancelListener(this)).show();
+        new DialogBuilder(this.context).setTitle(R.string.set_label_screenWait).setMessage(R.string.set_label_nightTimeError).setPositiveButton(R.string.common_button_confirm, new ScreenWaitCancelListener(this)).show();
     }
 
     public final Dialog createScreenWaitDialog()
     {
         screenWaitIndex = this.savePower.getScreenTimeoutIndex();
-        DialogBuilder2 localDialogBuilder2 = new DialogBuilder2(this.context);
+        DialogBuilder localDialogBuilder2 = new DialogBuilder(this.context);
         localDialogBuilder2.setTitle(R.string.set_label_screenWait);
         // The checked item is the stored index, so it must lie within the item array's range.
         localDialogBuilder2.setSingleChoiceItems(R.array.set_select_screenwait_items, this.savePower.getScreenTimeoutIndex(), new ScreenWaitItemListener(this));
@@ -136,7 +136,7 @@ public final class PowerDialogs
 
     public final Dialog createLowBatteryDialog()
     {
-        DialogBuilder2 localDialogBuilder2 = new DialogBuilder2(this.context);
+        DialogBuilder localDialogBuilder2 = new DialogBuilder(this.context);
         LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(this.context).inflate(R.layout.view_screen_light, null);
         TextView localTextView = (TextView)localLinearLayout.findViewById(R.id.progressValue);
         SeekBar localSeekBar = (SeekBar)localLinearLayout.findViewById(R.id.seekBar);
@@ -160,7 +160,7 @@ public final class PowerDialogs
         // change the same checked state.
         boolean[] arrayOfBoolean = new boolean[1];
         arrayOfBoolean[0] = this.savePower.isWifiEnabled2();
-        DialogBuilder2 localDialogBuilder2 = new DialogBuilder2(this.context);
+        DialogBuilder localDialogBuilder2 = new DialogBuilder(this.context);
         localDialogBuilder2.setTitle(R.string.set_label_wirelessConnect);
         localDialogBuilder2.setMultiChoiceItems(arrayOfBoolean, new WirelessItemListener(this, arrayOfBoolean));
         localDialogBuilder2.setPositiveButton(R.string.common_button_confirm, new WirelessClickListener(this, arrayOfBoolean));

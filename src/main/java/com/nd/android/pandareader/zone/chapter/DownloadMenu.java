@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.widget.dialog.AppDialog;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.novelzone.ChapterCatalog;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -274,7 +274,7 @@ public final class DownloadMenu {
 		if (menuView != null) {
 			// The dialog is built once and reused for later show() calls.
 			if (menuDialog == null) {
-				menuDialog = new DialogBuilder2(activity)
+				menuDialog = new DialogBuilder(activity)
 						.setTitle(R.string.button_menu) // 设置标题
 						.setView(menuView) // 设置内容视图
 						.setNegativeButton(R.string.cancel, new CancelClickListener(this)) // 设置取消按钮

@@ -14,7 +14,7 @@ import com.nd.android.pandareader.bookread.ndb.store.StoreInitializer;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ServiceConnector;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadManagerService;
@@ -151,7 +151,7 @@ public class DownloadNdAction  extends NdAction
        	if(msg != 0 && msg != 1 && msg != 3) {
            	
 	       	if((msg == 2) && file.exists() && data.getMode() != 1 ) {
-               	DialogBuilder2 builder = new DialogBuilder2(getActivity());
+               	DialogBuilder builder = new DialogBuilder(getActivity());
                	builder.setTitle(R.string.hite_humoral);
                	ScrollView view = new ScrollView(getActivity());
                	TextView textView = new TextView(getActivity());
@@ -167,7 +167,7 @@ public class DownloadNdAction  extends NdAction
                	builder.setNegativeButton(R.string.common_button_cancel, new DownloadCancelListener(this, data));
                	builder.show();
 	       	} else if(file.exists() && data.getMode() != 1 ){
-           		DialogBuilder2 builder = new DialogBuilder2(getActivity());
+           		DialogBuilder builder = new DialogBuilder(getActivity());
                 builder.setTitle(R.string.hite_humoral);
                 ScrollView view = new ScrollView(getActivity());
                	TextView textView = new TextView(getActivity());

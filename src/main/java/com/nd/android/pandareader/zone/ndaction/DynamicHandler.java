@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -30,7 +30,7 @@ final class DynamicHandler extends Handler
 		case 4501:
 			// 4501 shows dynamicAction.message with confirm and cancel buttons. Other messages are
 			// ignored.
-			DialogBuilder2 builder = new DialogBuilder2(dynamicAction.getActivity());
+			DialogBuilder builder = new DialogBuilder(dynamicAction.getActivity());
 			builder.setTitle(R.string.msg_title).setMessage(dynamicAction.message)
 				.setPositiveButton(R.string.label_confirm, new DynamicConfirmClickListener(this));
 			builder.setNegativeButton(R.string.label_cancel, new DynamicCancelClickListener(this));

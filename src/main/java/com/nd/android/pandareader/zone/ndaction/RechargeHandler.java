@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -38,9 +38,9 @@ final class RechargeHandler extends Handler
 			}
 			else
 			{
-				DialogBuilder2 retryDialog;
+				DialogBuilder retryDialog;
 				
-				retryDialog = new DialogBuilder2(rechargeAction.getActivity());
+				retryDialog = new DialogBuilder(rechargeAction.getActivity());
 				retryDialog.setTitle(R.string.hite_humoral);
 				retryDialog.setMessage(errorMessage);
 				retryDialog.setPositiveButton(R.string.recharge_now, new RechargeRetryClickListener(this));
@@ -57,9 +57,9 @@ final class RechargeHandler extends Handler
 			{
 				try
 				{
-					DialogBuilder2 retryDialog;
+					DialogBuilder retryDialog;
 					
-					retryDialog = new DialogBuilder2(rechargeAction.getActivity());
+					retryDialog = new DialogBuilder(rechargeAction.getActivity());
 					retryDialog.setTitle(R.string.hite_humoral);
 					retryDialog.setMessage(R.string.recharge_session_fail);
 					retryDialog.setPositiveButton(R.string.common_button_confirm, new RechargeConfirmClickListener(this));

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.wxapi.WXApiManager;
 import com.nd.android.pandareader.wxapi.WeixinShareHelper;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -29,7 +29,7 @@ public class WXEntryNdAction extends NdAction {
 	@Override
 	protected final int shareWeixin(ActionParser params, NdActionHandler callback, boolean isSessionContext) {
 		if (WXApiManager.getInstance().isTimelineSupported()) {
-			DialogBuilder2 builder = new DialogBuilder2(getActivity());
+			DialogBuilder builder = new DialogBuilder(getActivity());
 			builder.setTitle(ApplicationInit.appContext.getResources().getString(R.string.weixin_share));
 			builder.setItems(ApplicationInit.appContext.getResources().getStringArray(R.array.weixin_menu), 
 					new WXShareClickListener(this, params));

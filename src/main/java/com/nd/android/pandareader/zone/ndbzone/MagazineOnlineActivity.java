@@ -51,7 +51,7 @@ import com.nd.android.pandareader.bookread.ndb.view.WholeModeView;
 import com.nd.android.pandareader.common.CommonUtils;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.favorite.BookMarkDao;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.model.BookMark;
@@ -884,7 +884,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			// The seek bar max is kept at least 1. The start position is clamped to 0..pageCount.
 			int maxPage = Math.max(1, pageCount-1);
 			int curPage = Math.max(0, Math.min(pageCount, currentIndex));
-			DialogBuilder2 builder = new DialogBuilder2(this);
+			DialogBuilder builder = new DialogBuilder(this);
 			builder.setTitle(R.string.common_label_jump);
 			View jumpLayout = View.inflate(this, R.layout.layout_mag_jump, null);
 			TextView textView = (TextView) jumpLayout.findViewById(R.id.textView);

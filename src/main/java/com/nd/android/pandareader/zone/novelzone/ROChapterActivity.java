@@ -19,7 +19,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.content.ContentActivity;
 import com.nd.android.pandareader.common.guide.GuideType;
 import com.nd.android.pandareader.common.guide.WizardManager;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadManager;
 import com.nd.android.pandareader.download.DownloadType;
 import com.nd.android.pandareader.misc.help.FileDeleter;
@@ -974,7 +974,7 @@ public class ROChapterActivity extends ContentActivity {
         switch (i) {
             // Asks for confirmation before leaving while a batch download task runs.
             case 4400:
-                return (new DialogBuilder2(this)).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer)
+                return (new DialogBuilder(this)).setTitle(R.string.hite_humoral).setMessage(R.string.hint_exit_textviewer)
                         .setPositiveButton(R.string.label_ok, new ExitConfirmListener(this))
                         .setNegativeButton(R.string.label_cancel, new DismissDialogListener(this)).create();
 

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.chapter.BatchDownloadManager;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -79,7 +79,7 @@ final class ROChapterMessageHandler extends Handler {
 				// The checkbox starts from the stored batch-allowed setting.
 				boolean flag = BatchDownloadManager.isBatchAllowed();
 				checkbox.setChecked(flag);
-				new DialogBuilder2(activity)
+				new DialogBuilder(activity)
 						.setTitle(R.string.hite_humoral)
 						.setView(view)
 						.setPositiveButton(R.string.label_ok,

@@ -17,7 +17,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.OnTabChangeListener;
 import com.nd.android.pandareader.common.view.TabItem;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.misc.AppUtils;
 import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter;
 import com.nd.android.pandareader_rmjdmm.R;
@@ -961,7 +961,7 @@ public class FavoriteMetaDetail extends MetaDetail {
 	public boolean optionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_CLEAR:
-			DialogBuilder2 dialog = new DialogBuilder2(activity);
+			DialogBuilder dialog = new DialogBuilder(activity);
             dialog.setMessage(R.string.clear_favorite_hint);
             dialog.setPositiveButton(R.string.OK,
                     new android.content.DialogInterface.OnClickListener() {

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.personal.adapter.FavoriteAdapter.FavoriteViewHolder;
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -51,7 +51,7 @@ class ItemLongClickListener implements OnItemLongClickListener {
 
 		if (detail.holder != null && detail.holder.entry != null) {
 
-			DialogBuilder2 builder = new DialogBuilder2(detail.activity);
+			DialogBuilder builder = new DialogBuilder(detail.activity);
 			builder.setTitle(R.string.button_menu);
 			builder.setItems(ApplicationInit.appContext.getResources().getStringArray(R.array.favorite_menu),
 					new MenuItemClickListener(this, resType))

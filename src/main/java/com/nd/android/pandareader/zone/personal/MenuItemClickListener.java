@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.personal;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 /**
@@ -38,7 +38,7 @@ class MenuItemClickListener implements OnClickListener {
 			hint = R.string.clear_favorite_hint;
 		}
 
-		DialogBuilder2 builder = new DialogBuilder2(longClickListener.detail.activity);
+		DialogBuilder builder = new DialogBuilder(longClickListener.detail.activity);
 		builder.setTitle(hint)
 				.setPositiveButton(R.string.OK, new DeleteConfirmListener(this, which, resType))
 				.setNegativeButton(R.string.cancel, new DeleteConfirmCancelListener(this))

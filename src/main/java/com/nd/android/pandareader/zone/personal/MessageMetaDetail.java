@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.nd.android.pandareader.bookshelf.usergrade.SmsDetailActivity;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.personal.RefreshGroup.OnRefreshListener;
 import com.nd.android.pandareader.zone.personal.adapter.MessageAdapter;
 import com.nd.android.pandareader.zone.personal.adapter.MessageAdapter.MessageViewHolder;
@@ -322,7 +322,7 @@ public class MessageMetaDetail extends MetaDetail {
 				return false;
 			}
 			
-			DialogBuilder2 builder = new DialogBuilder2(activity);
+			DialogBuilder builder = new DialogBuilder(activity);
 			builder.setTitle(R.string.button_menu);
 			builder.setItems(R.array.sms_detail_menu,
 					new DialogInterface.OnClickListener() {

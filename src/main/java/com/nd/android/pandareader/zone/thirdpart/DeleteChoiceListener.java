@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.content.DialogInterface;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 final class DeleteChoiceListener implements DialogInterface.OnClickListener
@@ -25,7 +25,7 @@ final class DeleteChoiceListener implements DialogInterface.OnClickListener
     {
         dialog.dismiss();
 
-        DialogBuilder2 builder = new DialogBuilder2(this.owner.owner.container.getContext());
+        DialogBuilder builder = new DialogBuilder(this.owner.owner.container.getContext());
 
         builder.setTitle(SearchPanel.clearHintIds[which]).setPositiveButton(R.string.common_button_confirm, new DeleteConfirmListener(this, which, position))
                 .setNegativeButton(R.string.common_button_cancel, new DeleteCancelListener(this));

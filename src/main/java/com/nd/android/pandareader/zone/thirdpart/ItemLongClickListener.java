@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.view.View;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 
 final class ItemLongClickListener implements View.OnLongClickListener
@@ -26,7 +26,7 @@ final class ItemLongClickListener implements View.OnLongClickListener
         {
             int index = (Integer) paramView.getTag();
 
-            DialogBuilder2 builder = new DialogBuilder2(this.owner.container.getContext());
+            DialogBuilder builder = new DialogBuilder(this.owner.container.getContext());
 
             // The chosen menu position is passed on as which, and the cell's keyword index goes
             // with it.

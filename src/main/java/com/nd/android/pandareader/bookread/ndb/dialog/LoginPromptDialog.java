@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.ndb.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
 
@@ -16,7 +16,7 @@ public final class LoginPromptDialog {
 	}
 
 	public static void show(Activity activity, final PageListener listener) {
-		new DialogBuilder2(activity).setTitle(R.string.hite_humoral).setMessage(R.string.login_prompt_hint)
+		new DialogBuilder(activity).setTitle(R.string.hite_humoral).setMessage(R.string.login_prompt_hint)
 				.setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

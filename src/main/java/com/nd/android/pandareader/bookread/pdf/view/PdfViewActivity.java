@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.widget.dialog.DialogBuilder2;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.Logger;
 
@@ -45,7 +45,7 @@ public class PdfViewActivity extends Activity {
 
 	/** Asks to go on reading the PDF at page (from 0); OK opens it there. */
 	public static Dialog createReadDialog(final Activity activity, final String path, final int page) {
-		return new DialogBuilder2(activity).setTitle(new File(path).getName())
+		return new DialogBuilder(activity).setTitle(new File(path).getName())
 				.setMessage(activity.getString(R.string.shelf_pdf_open_at, Integer.valueOf(page + 1)))
 				.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 					@Override
@@ -58,7 +58,7 @@ public class PdfViewActivity extends Activity {
 
 	/** Offers the PDF plug-in; the listener hears the answer. */
 	public static Dialog createDownloadDialog(Activity activity, DialogInterface.OnClickListener listener) {
-		return new DialogBuilder2(activity).setMessage(R.string.shelf_pdf_plugin_hint)
+		return new DialogBuilder(activity).setMessage(R.string.shelf_pdf_plugin_hint)
 				.setPositiveButton(R.string.OK, listener).setNegativeButton(R.string.cancel, listener).create();
 	}
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * The app's dialog, as {@link DialogBuilder2#create()} makes it. Its buttons and content can
+ * The app's dialog, as {@link DialogBuilder#create()} makes it. Its buttons and content can
  * still be changed after it was built.
  */
 public class AppDialog extends AlertDialog {

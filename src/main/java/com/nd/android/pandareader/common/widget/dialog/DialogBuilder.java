@@ -11,7 +11,7 @@ import android.widget.ListView;
  * Builds an {@link AppDialog}: title, message (with optional details below it), a content
  * view or a list of items, and up to two buttons. Each setter returns the builder.
  */
-public class DialogBuilder2 {
+public class DialogBuilder {
 
     private final Context context;
 
@@ -47,45 +47,45 @@ public class DialogBuilder2 {
 
     private DialogInterface.OnCancelListener cancelListener;
 
-    public DialogBuilder2(Context context) {
+    public DialogBuilder(Context context) {
         this.context = context;
     }
 
-    public DialogBuilder2 setTitle(int titleId) {
+    public DialogBuilder setTitle(int titleId) {
         return setTitle(context.getText(titleId));
     }
 
-    public DialogBuilder2 setTitle(CharSequence title) {
+    public DialogBuilder setTitle(CharSequence title) {
         this.title = title;
         return this;
     }
 
-    public DialogBuilder2 setMessage(int messageId) {
+    public DialogBuilder setMessage(int messageId) {
         return setMessage(context.getText(messageId));
     }
 
-    public DialogBuilder2 setMessage(CharSequence message) {
+    public DialogBuilder setMessage(CharSequence message) {
         this.message = message;
         return this;
     }
 
     /** Text shown on its own lines below the message, such as the server's error list. */
-    public DialogBuilder2 setDetails(CharSequence details) {
+    public DialogBuilder setDetails(CharSequence details) {
         this.details = details;
         return this;
     }
 
-    public DialogBuilder2 setView(View view) {
+    public DialogBuilder setView(View view) {
         this.view = view;
         return this;
     }
 
-    public DialogBuilder2 setItems(int itemsId, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setItems(int itemsId, DialogInterface.OnClickListener listener) {
         return setItems(context.getResources().getTextArray(itemsId), listener);
     }
 
     /** A list of items; a tap calls the listener with the item's index and closes the dialog. */
-    public DialogBuilder2 setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
         this.items = items;
         this.itemListener = listener;
         this.checkedItem = -1;
@@ -98,11 +98,11 @@ public class DialogBuilder2 {
      * A list with one item checked (none for -1); a tap checks the item and calls the listener
      * with its index, and the dialog stays open.
      */
-    public DialogBuilder2 setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
         return setSingleChoiceItems(context.getResources().getTextArray(itemsId), checkedItem, listener);
     }
 
-    public DialogBuilder2 setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
         this.items = items;
         this.itemListener = listener;
         this.checkedItem = checkedItem;
@@ -115,7 +115,7 @@ public class DialogBuilder2 {
      * A check list, one entry per state in {@code checkedItems}, each labelled with the dialog's
      * title; a tap flips the entry and calls the listener.
      */
-    public DialogBuilder2 setMultiChoiceItems(boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+    public DialogBuilder setMultiChoiceItems(boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
         this.checkedItems = checkedItems;
         this.multiChoiceListener = listener;
         this.items = null;
@@ -123,32 +123,32 @@ public class DialogBuilder2 {
         return this;
     }
 
-    public DialogBuilder2 setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         return setPositiveButton(context.getText(textId), listener);
     }
 
-    public DialogBuilder2 setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public DialogBuilder2 setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         return setNegativeButton(context.getText(textId), listener);
     }
 
-    public DialogBuilder2 setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public DialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public DialogBuilder2 setOnKeyListener(DialogInterface.OnKeyListener listener) {
+    public DialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
         this.keyListener = listener;
         return this;
     }
 
-    public DialogBuilder2 setOnCancelListener(DialogInterface.OnCancelListener listener) {
+    public DialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
         this.cancelListener = listener;
         return this;
     }
