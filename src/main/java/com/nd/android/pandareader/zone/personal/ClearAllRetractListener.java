@@ -18,9 +18,9 @@ class ClearAllRetractListener implements OnRetractListener {
 	final ClearAllListener clearListener;
 	private final int resType;
 
-	ClearAllRetractListener(ClearAllListener o, int i) {
-		clearListener = o;
-		resType = i;
+	ClearAllRetractListener(ClearAllListener clearListener, int resType) {
+		this.clearListener = clearListener;
+		this.resType = resType;
 	}
 
 	@Override

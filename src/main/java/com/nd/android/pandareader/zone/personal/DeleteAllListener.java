@@ -18,9 +18,9 @@ class DeleteAllListener implements OnRetractListener {
 	final DeleteConfirmListener deleteListener;
 	private final int resType;
 
-	DeleteAllListener(DeleteConfirmListener o, int i) {
-		deleteListener = o;
-		resType = i;
+	DeleteAllListener(DeleteConfirmListener deleteListener, int resType) {
+		this.deleteListener = deleteListener;
+		this.resType = resType;
 	}
 
 	@Override

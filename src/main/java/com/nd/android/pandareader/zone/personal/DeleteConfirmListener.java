@@ -13,10 +13,10 @@ class DeleteConfirmListener implements OnClickListener {
 	private final int whichDelete;
 	private final int resType;
 
-	DeleteConfirmListener(MenuItemClickListener o, int i, int i1) {
-		menuListener = o;
-		whichDelete = i;
-		resType = i1;
+	DeleteConfirmListener(MenuItemClickListener menuListener, int whichDelete, int resType) {
+		this.menuListener = menuListener;
+		this.whichDelete = whichDelete;
+		this.resType = resType;
 	}
 
 	@Override

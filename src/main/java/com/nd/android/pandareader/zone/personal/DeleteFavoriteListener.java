@@ -21,9 +21,9 @@ class DeleteFavoriteListener implements OnRetractListener {
 	private final int resType;
 	private final NdFavoriteData.Entry entry;
 
-	DeleteFavoriteListener(DeleteConfirmListener o, int i, NdFavoriteData.Entry entry) {
-		deleteListener = o;
-		resType = i;
+	DeleteFavoriteListener(DeleteConfirmListener deleteListener, int resType, NdFavoriteData.Entry entry) {
+		this.deleteListener = deleteListener;
+		this.resType = resType;
 		this.entry = entry;
 	}
 

@@ -14,9 +14,9 @@ class MenuItemClickListener implements OnClickListener {
 	final ItemLongClickListener longClickListener;
 	private final int resType;
 
-	MenuItemClickListener(ItemLongClickListener o, int i) {
-		longClickListener = o;
-		resType = i;
+	MenuItemClickListener(ItemLongClickListener longClickListener, int resType) {
+		this.longClickListener = longClickListener;
+		this.resType = resType;
 	}
 
 	@Override
