@@ -1103,9 +1103,9 @@ public class FavoriteMetaDetail extends MetaDetail {
 		}
 	}
 	
-	/** Shows data, a page of the tab with resType code index, in that tab's list. */
-	final void redrawStation(int index, NdFavoriteData data) {
-		new FavoritePageListener(this).onPulled(1003, data, new FavoriteFlag(this, index));
+	/** Shows data, a page of the tab with code resType, in that tab's list. */
+	final void redrawStation(int resType, NdFavoriteData data) {
+		new FavoritePageListener(this).onPulled(1003, data, new FavoriteFlag(this, resType));
 	}
 
 	/** The resType code of the tab shown: tab 2 is 8, 3 is 11, 4 is 6, any other 5. */
@@ -1126,9 +1126,9 @@ public class FavoriteMetaDetail extends MetaDetail {
 	 * Request and cache key for one page: resType code, page index "pi" and page size "ps" fixed
 	 * at 20. For example, tab 2 on its first page gives resType=8, pi=1, ps=20.
 	 */
-	final ContentValues getContentValues(int pageIndex, int index) {
+	final ContentValues getContentValues(int pageIndex, int resType) {
     	ContentValues cv = new ContentValues();
-		cv.put("resType", index);
+		cv.put("resType", resType);
         cv.put("pi", pageIndex);
         cv.put("ps", 20);
     	return cv;
