@@ -10,9 +10,9 @@ import com.nd.sdk.SdkEntry;
 final class ReloadLoopRunnable implements Runnable {
 	private final WebView webView;
 	final NdActionRouter owner;
-	ReloadLoopRunnable(NdActionRouter this$0, WebView webView) {
+	ReloadLoopRunnable(NdActionRouter owner, WebView webView) {
 		super();
-		owner = this$0;
+		this.owner = owner;
 		this.webView = webView;
 	}
 

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class ResetTimerTask extends TimerTask {
 	final NdActionRouter owner;
-	ResetTimerTask(NdActionRouter this$0) {
+	ResetTimerTask(NdActionRouter owner) {
 		super();
-		owner = this$0;
+		this.owner = owner;
 	}
 
 	@Override
