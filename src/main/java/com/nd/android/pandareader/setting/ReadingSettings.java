@@ -108,8 +108,8 @@ public final class ReadingSettings {
     localColorSetting.setPageOffsets(pageOffsets);
   }
 
-  public final void setType(int paramInt) {
-    this.type = paramInt;
+  public final void setType(int type) {
+    this.type = type;
   }
 
   public final void setLastReadTime(long paramLong) {
@@ -147,8 +147,8 @@ public final class ReadingSettings {
     return this.path;
   }
 
-  public final void setNumber(int paramInt) {
-    this.number = paramInt;
+  public final void setNumber(int number) {
+    this.number = number;
   }
 
   public final void setLocalPath(String paramString) {
@@ -163,8 +163,8 @@ public final class ReadingSettings {
     this.title = paramString;
   }
 
-  public final void setOrientation(int paramInt) {
-    this.orientation = paramInt;
+  public final void setOrientation(int orientation) {
+    this.orientation = orientation;
   }
 
   public final String getLocalPath() {
@@ -175,8 +175,8 @@ public final class ReadingSettings {
     this.fontName = paramString;
   }
 
-  public final void setFontSize(int paramInt) {
-    this.fontSize = paramInt;
+  public final void setFontSize(int fontSize) {
+    this.fontSize = fontSize;
   }
 
   public final int getNumber() {
@@ -187,8 +187,8 @@ public final class ReadingSettings {
     this.backgroundImage = paramString;
   }
 
-  public final void setLineSpacing(int paramInt) {
-    this.lineSpacing = paramInt;
+  public final void setLineSpacing(int lineSpacing) {
+    this.lineSpacing = lineSpacing;
   }
 
   public final int getOrientation() {
@@ -199,8 +199,8 @@ public final class ReadingSettings {
     this.skinName = paramString;
   }
 
-  public final void setSortMode(int paramInt) {
-    this.sortMode = paramInt;
+  public final void setSortMode(int sortMode) {
+    this.sortMode = sortMode;
   }
 
   public final int getFontSize() {
@@ -222,8 +222,8 @@ public final class ReadingSettings {
     return this.title;
   }
 
-  public final void setBrightness(int paramInt) {
-    this.brightness = paramInt;
+  public final void setBrightness(int brightness) {
+    this.brightness = brightness;
   }
 
   public final int getLineSpacing() {
