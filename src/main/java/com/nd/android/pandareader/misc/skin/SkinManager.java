@@ -316,11 +316,11 @@ public class SkinManager {
     }
 
     /**
-     * Resolves the skin at index i2 of the ordered keys and clears the caches when it differs from
+     * Resolves the skin at the given index of the ordered keys and clears the caches when it differs from
      * the current skin. It does not store the choice in SettingManager.
      */
-    public static String getSkinNameAt(int i2) {
-        return resolveSkinAt(i2);
+    public static String getSkinNameAt(int index) {
+        return resolveSkinAt(index);
     }
 
     /**
@@ -513,15 +513,15 @@ public class SkinManager {
     }
 
     /**
-     * Throws IndexOutOfBoundsException for i2 outside the keys. A null slot, from an order no item
+     * Throws IndexOutOfBoundsException for an index outside the keys. A null slot, from an order no item
      * used, resolves to "brown".
      */
-    private static String resolveSkinAt(int i2) {
-        String str = (String) getSkinKeys().get(i2);
+    private static String resolveSkinAt(int index) {
+        String str = (String) getSkinKeys().get(index);
         if (TextUtils.isEmpty(str)) {
             str = "brown";
         }
-        Logger.debug("[" + i2 + "]: " + str);
+        Logger.debug("[" + index + "]: " + str);
         boolean empty = TextUtils.isEmpty(str);
         String skinName = empty ? "brown" : str;
         // Drop cached drawables when switching to another known skin
