@@ -276,19 +276,19 @@ public class BookShelfActivity extends BaseActivity {
 			editText.setText(itemName);
 			AppUtils.hideSoftInput(editText);
 
-			this.editItemView.findViewById(R.id.panel_shelf_edit_title).setVisibility(8);
+			this.editItemView.findViewById(R.id.panel_shelf_edit_title).setVisibility(View.GONE);
 			// Focus moves to a dedicated view so the EditText loses it and the keyboard is not
 			// brought back.
 			View focusView = this.editItemView.findViewById(R.id.view_focus);
 			if (focusView != null) {
 				editText.clearFocus();
-				focusView.setVisibility(0);
+				focusView.setVisibility(View.VISIBLE);
 				focusView.requestFocus();
 				focusView.requestFocusFromTouch();
 			}
 
 			TextView folderTitle = (TextView) this.editItemView.findViewById(R.id.edit_folder_title);
-			folderTitle.setVisibility(0);
+			folderTitle.setVisibility(View.VISIBLE);
 			folderTitle.setText(itemName);
 
 			this.isEditingTitle = false;
@@ -997,7 +997,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (tableLayout != null) {
 			if (this.isEditMode) {
 				setScrollLocked((BookShelfScrollView) tableLayout.getParent().getParent(), false);
-				findViewById(R.id.layout_drag).setVisibility(0);
+				findViewById(R.id.layout_drag).setVisibility(View.VISIBLE);
 				findViewById(R.id.layout_drag).bringToFront();
 				tableLayout.setDragView((ImageView) findViewById(R.id.draw_view));
 			}
@@ -1447,7 +1447,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	static void hideEditView(BookShelfActivity activity) {
-		activity.findViewById(R.id.shelf_edit_main_view).setVisibility(8);
+		activity.findViewById(R.id.shelf_edit_main_view).setVisibility(View.GONE);
 	}
 
 	/**
@@ -1717,7 +1717,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * refresh, the shown results are kept instead of reloading the folder.
 	 */
 	static void showListMode(BookShelfActivity activity) {
-		activity.listContainer.setVisibility(0);
+		activity.listContainer.setVisibility(View.VISIBLE);
 
 		View sortPanel = activity.listContainer.findViewById(R.id.panel_bs_list_opt);
 		activity.showSearchPanel(sortPanel, true);
@@ -1781,9 +1781,9 @@ public class BookShelfActivity extends BaseActivity {
 		activity.updateTitle();
 
 		if (activity.flowIndicator != null) {
-			activity.flowIndicator.setVisibility(8);
+			activity.flowIndicator.setVisibility(View.GONE);
 		}
-		activity.shelfPager.setVisibility(8);
+		activity.shelfPager.setVisibility(View.GONE);
 	}
 
 	/**
@@ -2104,13 +2104,13 @@ public class BookShelfActivity extends BaseActivity {
 			try {
 				if (activity.fileList.size() == 0) {
 					if (guideView == null) {
-						((ViewStub) activity.findViewById(R.id.shelf_no_book_display)).setVisibility(0);
+						((ViewStub) activity.findViewById(R.id.shelf_no_book_display)).setVisibility(View.VISIBLE);
 						guideView = activity.findViewById(R.id.no_book_guid);
 					}
-					guideView.setVisibility(0);
+					guideView.setVisibility(View.VISIBLE);
 					activity.setScrollLocked((View) activity.pageAdapter.getPageView(activity.shelfPager.getCurrentItem()).getParent().getParent(), false);
 				} else if (guideView != null) {
-					guideView.setVisibility(8);
+					guideView.setVisibility(View.GONE);
 					activity.setScrollLocked((View) activity.pageAdapter.getPageView(activity.shelfPager.getCurrentItem()).getParent().getParent(), true);
 				}
 			} catch (Exception e) {
@@ -2148,11 +2148,11 @@ public class BookShelfActivity extends BaseActivity {
 	final void updateSortPanel() {
 		if (this.isEditMode) {
 			Pandareader.setTabGroupVisibility(this, 8);
-			findViewById(R.id.shelf_sort_setting_panel).setVisibility(0);
+			findViewById(R.id.shelf_sort_setting_panel).setVisibility(View.VISIBLE);
 		}
 		else {
 			Pandareader.setTabGroupVisibility(this, 0);
-			findViewById(R.id.shelf_sort_setting_panel).setVisibility(8);
+			findViewById(R.id.shelf_sort_setting_panel).setVisibility(View.GONE);
 		}
 	}
 
@@ -2714,7 +2714,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					if ((findViewById(R.id.shelf_folder_openning_layout) != null) && (findViewById(R.id.shelf_folder_openning_layout).getVisibility() == 0))
 					{
-						findViewById(R.id.shelf_folder_openning_layout).setVisibility(8);
+						findViewById(R.id.shelf_folder_openning_layout).setVisibility(View.GONE);
 						return true;
 					}
 					if (this.isEditMode) {

@@ -194,7 +194,7 @@ public abstract class PaymentHandler extends Handler {
 
 						// 0 is View.VISIBLE.
 						layout.findViewById(R.id.ro_purches_hint_layout)
-								.setVisibility(0);
+								.setVisibility(View.VISIBLE);
 
 						CheckBox checkBox = (CheckBox) layout
 								.findViewById(R.id.ro_purches_hint);

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader_rmjdmm.R;
@@ -17,7 +18,7 @@ final class NewLayoutAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		theme.setControlsEnabled(true);
 		// 4 is View.INVISIBLE, so the layout keeps its space; then the origin layout is refreshed.
-		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(4);
+		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
 		theme.refreshOriginLayout();
 	}
 

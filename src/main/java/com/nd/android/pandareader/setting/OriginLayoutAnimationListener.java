@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader_rmjdmm.R;
@@ -17,7 +18,7 @@ final class OriginLayoutAnimationListener implements Animation.AnimationListener
 		// Controls stay disabled for the whole animation. At the end the origin layout is hidden
 		// (8 is View.GONE).
 		theme.setControlsEnabled(true);
-		theme.findViewById(R.id.theme_setting_origin_layout).setVisibility(8);
+		theme.findViewById(R.id.theme_setting_origin_layout).setVisibility(View.GONE);
 		theme.refreshNewLayout();
 	}
 
@@ -28,7 +29,7 @@ final class OriginLayoutAnimationListener implements Animation.AnimationListener
 	@Override
 	public void onAnimationStart(Animation animation) {
 		// 0 is View.VISIBLE; the new layout must show before it animates.
-		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(0);
+		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(View.VISIBLE);
 		theme.setControlsEnabled(false);
 	}
 }

@@ -63,7 +63,7 @@ final class SettingThemeAdapter extends BaseAdapter {
 	        holder.thumb.setOnClickListener(theme.thumbClickListener);
 	        holder.thumb.setOnLongClickListener(theme.thumbLongClickListener);
 	        // 8 is View.GONE, so the creation time stays hidden even though its text is set below.
-	        holder.time.setVisibility(8);
+	        holder.time.setVisibility(View.GONE);
 	        view.setTag(holder);
 		}
 	
@@ -184,9 +184,9 @@ final class SettingThemeAdapter extends BaseAdapter {
                 else
                     match = null;
                 if (match != null)
-                	holder.selected.setVisibility(0);
+                	holder.selected.setVisibility(View.VISIBLE);
                 else
-                	holder.selected.setVisibility(8);
+                	holder.selected.setVisibility(View.GONE);
             }
         }
 		return view;

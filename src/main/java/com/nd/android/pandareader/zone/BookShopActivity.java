@@ -213,9 +213,9 @@ public class BookShopActivity extends BaseBrowserActivity {
 		if (localView != null) {
 			if (this.isSearchShowing()) {
 				if (this.isSearchAtStart())
-					localView.setVisibility(8);
+					localView.setVisibility(View.GONE);
 				else
-					localView.setVisibility(0);
+					localView.setVisibility(View.VISIBLE);
 			} else if (this.atHomePage && this.webView.canGoBack()
 					|| this.getIntent().getBooleanExtra("HomeBack", false)) {
 				WebBackForwardList history = this.webView.copyBackForwardList();
@@ -230,7 +230,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 						if (isHomeUrl(backUrl)) {
 							this.backVisible = false;
 							this.atHomePage = true;
-							localView.setVisibility(8);
+							localView.setVisibility(View.GONE);
 							return;
 						}
 						// An error page or about:blank over a home page still counts as home. For
@@ -244,7 +244,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 									&& isHomeUrl(backUrl = item.getUrl())) {
 								this.backVisible = false;
 								this.atHomePage = true;
-								localView.setVisibility(8);
+								localView.setVisibility(View.GONE);
 								return;
 							}
 						}
@@ -252,11 +252,11 @@ public class BookShopActivity extends BaseBrowserActivity {
 				}
 				// Any other page with history shows back.
 				this.backVisible = true;
-				localView.setVisibility(0);
+				localView.setVisibility(View.VISIBLE);
 			} else {
 				this.backVisible = false;
 				this.atHomePage = true;
-				localView.setVisibility(8);
+				localView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 			}
 		} catch (Exception e) {
 			// A failure while starting the load hides the web view instead of failing creation.
-			this.webView.setVisibility(8);
+			this.webView.setVisibility(View.GONE);
 		}
 		TabGroup tabs = (TabGroup) findViewById(R.id.top_table_group);
 		// Order sets the indexes used by switchTab: 0 home, 1 novel, 2 book, 3 magazine, 4
@@ -436,7 +436,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 		tabs.selectTab(0);
 		tabs.bringToFront();
 		// The title bar is hidden, and the content is pushed 40dp down to sit below the tab row.
-		this.findViewById(R.id.shop_titlebar).setVisibility(8);
+		this.findViewById(R.id.shop_titlebar).setVisibility(View.GONE);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this
 				.findViewById(R.id.shop_content).getLayoutParams();
 		lp.topMargin = AppUtils.dipToPx(40.0F);

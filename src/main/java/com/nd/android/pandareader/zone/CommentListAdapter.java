@@ -98,7 +98,7 @@ public final class CommentListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(imgUrl)) {
             if (this.bitmapCache.containsKey(imgUrl) && !DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache.get(imgUrl)).get())) {
                 imageHolder.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(imgUrl)).get());
-                imageHolder.setVisibility(0);
+                imageHolder.setVisibility(View.VISIBLE);
             } else {
                 Handler newAvatarHandler = new ThumbnailImageHandler(this, imageHolder);
                 new ThumbnailLoadThread(this, imgUrl, width, height, newAvatarHandler).start();
@@ -293,18 +293,18 @@ public final class CommentListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(clip)) {
             	tv_content.setText(clip);
             	// 0 is View.VISIBLE and 8 is View.GONE.
-            	tv_content.setVisibility(0);
+            	tv_content.setVisibility(View.VISIBLE);
             } else {
-            	tv_content.setVisibility(8);
+            	tv_content.setVisibility(View.GONE);
             }
         }
         TextView tv_note = (TextView)v.findViewById(R.id.tv_note);
         if (tv_note != null) {
             if (!TextUtils.isEmpty(note2)) {
             	tv_note.setText(String.valueOf(this.context.getResources().getString(R.string.note_label)) +note2);
-            	tv_note.setVisibility(0);
+            	tv_note.setVisibility(View.VISIBLE);
             } else {
-            	tv_note.setVisibility(8);
+            	tv_note.setVisibility(View.GONE);
             }
         }
         final ImageView imageAvatar = (ImageView)v.findViewById(R.id.img_user);

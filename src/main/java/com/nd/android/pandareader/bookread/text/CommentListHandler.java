@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,19 +41,19 @@ final class CommentListHandler extends Handler {
                         // 8 is View.GONE. The adapter is attached only when the list goes from
                         // hidden to shown.
                         if (pullToRefreshListView.getVisibility() == 8) {
-                            pullToRefreshListView.setVisibility(0);
+                            pullToRefreshListView.setVisibility(View.VISIBLE);
                             owner.commentListView.setAdapter(owner.commentAdapter);
                         }
                         owner.commentAdapter.setComments(owner.commentList);
                         owner.commentAdapter.notifyDataSetChanged();
-                        pullToRefreshListView.setVisibility(0);
+                        pullToRefreshListView.setVisibility(View.VISIBLE);
                         // An empty successful result shows the no-book layout, offset by the
                         // panel's top padding, instead of a blank list.
                         if (owner.commentList.size() > 0) {
-                            owner.activity.findViewById(R.id.layout_nobook).setVisibility(8);
+                            owner.activity.findViewById(R.id.layout_nobook).setVisibility(View.GONE);
                             owner.noBookShown = false;
                         } else {
-                            owner.activity.findViewById(R.id.layout_nobook).setVisibility(0);
+                            owner.activity.findViewById(R.id.layout_nobook).setVisibility(View.VISIBLE);
                             owner.activity.findViewById(R.id.layout_nobook).setPadding(0, owner.getPanelTopPadding(), 0, 0);
                             owner.noBookShown = true;
                         }
@@ -64,16 +65,16 @@ final class CommentListHandler extends Handler {
                         }
                     } else {
                         ((ImageView) owner.activity.findViewById(R.id.img_comment_info)).setImageResource(R.drawable.comment_no_comment);
-                        owner.activity.findViewById(R.id.layout_nobook).setVisibility(0);
+                        owner.activity.findViewById(R.id.layout_nobook).setVisibility(View.VISIBLE);
                         owner.activity.findViewById(R.id.layout_nobook).setPadding(0, owner.getPanelTopPadding(), 0, 0);
                         owner.noBookShown = true;
-                        pullToRefreshListView.setVisibility(4);
+                        pullToRefreshListView.setVisibility(View.INVISIBLE);
                     }
                     // After every render the footer returns to its idle load-more look.
                     if (owner.commentFooter != null) {
-                        owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(0);
-                        owner.commentFooter.findViewById(R.id.progressBar).setVisibility(8);
-                        owner.commentFooter.findViewById(R.id.tv_status).setVisibility(8);
+                        owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(View.VISIBLE);
+                        owner.commentFooter.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        owner.commentFooter.findViewById(R.id.tv_status).setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -84,23 +85,23 @@ final class CommentListHandler extends Handler {
                     if (owner.commentList.size() <= 0) {
                         ((TextView) owner.activity.findViewById(R.id.tv_tocomment)).setText(owner.activity.getString(R.string.try_again));
                         ((ImageView) owner.activity.findViewById(R.id.img_comment_info)).setImageResource(R.drawable.comment_network_error);
-                        owner.activity.findViewById(R.id.layout_nobook).setVisibility(0);
+                        owner.activity.findViewById(R.id.layout_nobook).setVisibility(View.VISIBLE);
                         owner.activity.findViewById(R.id.layout_nobook).setPadding(0, owner.getPanelTopPadding(), 0, 0);
                         owner.noBookShown = true;
                         return;
                     }
                     if (owner.commentFooter != null) {
-                        owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(0);
-                        owner.commentFooter.findViewById(R.id.progressBar).setVisibility(8);
-                        owner.commentFooter.findViewById(R.id.tv_status).setVisibility(8);
+                        owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(View.VISIBLE);
+                        owner.commentFooter.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        owner.commentFooter.findViewById(R.id.tv_status).setVisibility(View.GONE);
                     }
                     return;
                 case 2:
                     // The footer switches to its loading look before loadComments runs. This
                     // message requires commentFooter to be non-null.
-                    owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(8);
-                    owner.commentFooter.findViewById(R.id.progressBar).setVisibility(0);
-                    owner.commentFooter.findViewById(R.id.tv_status).setVisibility(0);
+                    owner.commentFooter.findViewById(R.id.btn_loadmore).setVisibility(View.GONE);
+                    owner.commentFooter.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+                    owner.commentFooter.findViewById(R.id.tv_status).setVisibility(View.VISIBLE);
                     owner.loadComments(owner.commentPageNo, false);
                     return;
                 default:

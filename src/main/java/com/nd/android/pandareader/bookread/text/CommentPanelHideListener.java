@@ -21,7 +21,7 @@ final class CommentPanelHideListener implements CommentPanelHideCallback {
             this.activity.hideWaiting();
         }
         // 8 is View.GONE, so the drawer takes no layout space while hidden.
-        this.activity.drawer.setVisibility(8);
+        this.activity.drawer.setVisibility(View.GONE);
         View content = this.activity.drawer.getContent();
         ViewGroup.LayoutParams lp = content.getLayoutParams();
         // pageCount holds the content width saved by the show callback, which set it to 0.
@@ -29,7 +29,7 @@ final class CommentPanelHideListener implements CommentPanelHideCallback {
         content.setLayoutParams(lp);
         View btnClose = this.activity.drawer.getHandle().findViewById(R.id.btn_close_comment);
         if (btnClose != null) {
-            btnClose.setVisibility(8);
+            btnClose.setVisibility(View.GONE);
         }
         this.activity.bottomPanel2.removeView(this.activity.commentView);
         if (this.activity.textDraw != null) {

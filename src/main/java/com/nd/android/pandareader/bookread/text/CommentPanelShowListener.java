@@ -23,7 +23,7 @@ final class CommentPanelShowListener implements CommentPanelShowCallback {
         View btnClose = this.activity.drawer.getHandle().findViewById(R.id.btn_close_comment);
         if (btnClose != null) {
             // 0 is View.VISIBLE.
-            btnClose.setVisibility(0);
+            btnClose.setVisibility(View.VISIBLE);
         }
         this.activity.autoPageHandler.sendEmptyMessageDelayed(0, 140);
     }

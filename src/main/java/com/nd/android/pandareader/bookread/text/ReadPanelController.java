@@ -179,7 +179,7 @@ public final class ReadPanelController {
         // The first call inflates the stub and wires every view once. The stub is replaced, so
         // later calls find reward_main and only refresh the user fields.
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_main) == null) {
-            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_toReward)).setVisibility(0);
+            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_toReward)).setVisibility(View.VISIBLE);
             this.writeRewardPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_main);
             this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_back).setOnClickListener(new PageLoadClickListener(this));
             this.writeRewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_send).setOnClickListener(new ThrottledClickListener(this));
@@ -227,10 +227,10 @@ public final class ReadPanelController {
                         com.nd.android.pandareader_rmjdmm.R.layout.meta_hasten_exchange_item, null);
                 // Right and bottom lines show on every cell, the left line only in column 0 and
                 // the top line only in row 0. Neighbouring cells therefore share a single divider.
-                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_right).setVisibility(column <= 2 ? 0 : 8);
-                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_bottom).setVisibility(row <= lastRow ? 0 : 8);
-                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_left).setVisibility(column == 0 ? 0 : 8);
-                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_top).setVisibility(row == 0 ? 0 : 8);
+                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_right).setVisibility(column <= 2 ? View.VISIBLE : View.GONE);
+                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_bottom).setVisibility(row <= lastRow ? View.VISIBLE : View.GONE);
+                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_left).setVisibility(column == 0 ? View.VISIBLE : View.GONE);
+                itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.line_top).setVisibility(row == 0 ? View.VISIBLE : View.GONE);
                 if (highDensity) {
                     View selectorPanel = itemLayout.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_selector);
                     selectorPanel.setPadding(selectorPanel.getPaddingLeft(), selectorPanel.getPaddingTop(), 0,
@@ -289,7 +289,7 @@ public final class ReadPanelController {
         if (slidingDrawer != null) {
             slidingDrawer.lock();
         }
-        this.writeRewardPanel.setVisibility(0);
+        this.writeRewardPanel.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(this.activity, com.nd.android.pandareader_rmjdmm.R.anim.show_anim);
         anim.setDuration(150L);
         this.writeRewardPanel.startAnimation(anim);
@@ -303,33 +303,33 @@ public final class ReadPanelController {
         try {
             if (!this.online) {
                 // INVISIBLE rather than GONE keeps the arrow's space in the layout.
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_nobook_arrows).setVisibility(4);
-                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(0);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_nobook_arrows).setVisibility(View.INVISIBLE);
+                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.VISIBLE);
                 LeftLockedGallery gallery = (LeftLockedGallery) this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommendGallery);
                 if (this.commentRecommendList != null && this.commentRecommendList.size() > 0) {
-                    this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
+                    this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(View.GONE);
                     this.commentRecommendAdapter = new RecommendAdapter(this.activity);
                     this.commentRecommendAdapter.setItems(this.commentRecommendList);
                     gallery.setRecommendAdapter(this.commentRecommendAdapter);
-                    gallery.setVisibility(0);
+                    gallery.setVisibility(View.VISIBLE);
                     gallery.setFadingEdgeLength(0);
                     ((TextView) this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                             .setText(this.commentRecommendData.pandaLocalIdentifyTitle);
                     gallery.setItemClickListener(new CommentRecommendClickListener(this));
                     gallery.setItemSelectedListener(new GalleryIdleListener(this));
                 } else {
-                    this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+                    this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
                 }
                 // While the sign panel is visible or animating, the "no book" layout is hidden
                 // under the recommendations.
                 if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
                     View noBookView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook);
                     if (noBookView != null) {
-                        noBookView.setVisibility(8);
+                        noBookView.setVisibility(View.GONE);
                     }
                 }
             } else {
-                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -338,89 +338,89 @@ public final class ReadPanelController {
 
     final void showRewardRecommend() {
         if (!this.online) {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_arrows).setVisibility(4);
-            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(0);
-            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_arrows).setVisibility(View.INVISIBLE);
+            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.VISIBLE);
+            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(View.GONE);
             LeftLockedGallery gallery = (LeftLockedGallery) this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommendGallery);
             if (this.rewardRecommendList != null && this.rewardRecommendList.size() > 0) {
                 this.rewardRecommendAdapter = new RecommendAdapter(this.activity);
                 this.rewardRecommendAdapter.setItems(this.rewardRecommendList);
                 gallery.setRecommendAdapter(this.rewardRecommendAdapter);
-                gallery.setVisibility(0);
+                gallery.setVisibility(View.VISIBLE);
                 gallery.setFadingEdgeLength(0);
                 ((TextView) this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                         .setText(this.rewardRecommendData.pandaLocalIdentifyTitle);
                 gallery.setItemClickListener(new RewardRecommendClickListener(this));
                 gallery.setItemSelectedListener(new GalleryScrollListener(this));
             } else {
-                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
             if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
                 View noRewardView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward);
                 if (noRewardView != null) {
-                    noRewardView.setVisibility(8);
+                    noRewardView.setVisibility(View.GONE);
                 }
             }
         } else {
-            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+            this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
         }
     }
 
     final void showNoteRecommend() {
         if (!this.online) {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_arrows).setVisibility(4);
-            this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(0);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_arrows).setVisibility(View.INVISIBLE);
+            this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.VISIBLE);
             LeftLockedGallery gallery = (LeftLockedGallery) this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommendGallery);
             if (this.noteRecommendList != null && this.noteRecommendList.size() > 0) {
-                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
+                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(View.GONE);
                 this.noteRecommendAdapter = new RecommendAdapter(this.activity);
                 this.noteRecommendAdapter.setItems(this.noteRecommendList);
                 gallery.setRecommendAdapter(this.noteRecommendAdapter);
-                gallery.setVisibility(0);
+                gallery.setVisibility(View.VISIBLE);
                 gallery.setFadingEdgeLength(0);
                 ((TextView) this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommend_label))
                         .setText(this.noteRecommendData.pandaLocalIdentifyTitle);
                 gallery.setItemClickListener(new RecommendGalleryClickListener(this));
                 gallery.setItemSelectedListener(new RecommendGalleryIdleListener(this));
             } else {
-                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
             if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
                 View noNoteView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nonote);
                 if (noNoteView != null) {
-                    noNoteView.setVisibility(8);
+                    noNoteView.setVisibility(View.GONE);
                 }
             }
         } else {
-            this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+            this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
         }
     }
 
     final void showDetailRecommend() {
         if (!this.online) {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_detail_arrows).setVisibility(4);
-            this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(0);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_detail_arrows).setVisibility(View.INVISIBLE);
+            this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.VISIBLE);
             LeftLockedGallery gallery = (LeftLockedGallery) this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.recommendGallery);
             if (this.detailRecommendList != null && this.detailRecommendList.size() > 0) {
-                this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(8);
+                this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend_none).setVisibility(View.GONE);
                 this.detailRecommendAdapter = new RecommendAdapter(this.activity);
                 this.detailRecommendAdapter.setItems(this.detailRecommendList);
                 gallery.setRecommendAdapter(this.detailRecommendAdapter);
-                gallery.setVisibility(0);
+                gallery.setVisibility(View.VISIBLE);
                 gallery.setFadingEdgeLength(0);
                 gallery.setItemClickListener(new RecommendListClickListener(this));
                 gallery.setItemSelectedListener(new RecommendListIdleListener(this));
             } else {
-                this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+                this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
             if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
                 View noDetailView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail);
                 if (noDetailView != null) {
-                    noDetailView.setVisibility(8);
+                    noDetailView.setVisibility(View.GONE);
                 }
             }
         } else {
-            this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(8);
+            this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
         }
     }
 
@@ -484,7 +484,7 @@ public final class ReadPanelController {
                 }
                 imageView = (ImageView) view.findViewById(com.nd.android.pandareader_rmjdmm.R.id.imgv_right);
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 }
                 break;
         }
@@ -541,19 +541,19 @@ public final class ReadPanelController {
             this.signCountText.setText(Integer.toString(data.getIndex()));
         }
         if (this.signButton != null) {
-            this.signButton.setVisibility(8);
+            this.signButton.setVisibility(View.GONE);
         }
         View loginPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_login);
         if (loginPanel != null) {
-            loginPanel.setVisibility(0);
+            loginPanel.setVisibility(View.VISIBLE);
         }
         View logoutPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_logout);
         if (logoutPanel != null) {
-            logoutPanel.setVisibility(8);
+            logoutPanel.setVisibility(View.GONE);
         }
         View signedPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_signed);
         if (signedPanel != null) {
-            signedPanel.setVisibility(0);
+            signedPanel.setVisibility(View.VISIBLE);
         }
         // The follow-up message is posted 1 s after the signed state is drawn.
         this.signHandler.sendEmptyMessageDelayed(1400, 1000L);
@@ -629,11 +629,11 @@ public final class ReadPanelController {
         }
         View loginPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_login);
         if (loginPanel != null) {
-            loginPanel.setVisibility(SessionManager.hasUser() ? 0 : 8);
+            loginPanel.setVisibility(SessionManager.hasUser() ? View.VISIBLE : View.GONE);
         }
         View logoutPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_logout);
         if (logoutPanel != null) {
-            logoutPanel.setVisibility(SessionManager.hasUser() ? 8 : 0);
+            logoutPanel.setVisibility(SessionManager.hasUser() ? View.GONE : View.VISIBLE);
         }
         this.signPanel = (LinearLayout) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.panel_sign);
         if (this.signPanel != null) {
@@ -649,7 +649,7 @@ public final class ReadPanelController {
             TranslateAnimation othersAnim = new TranslateAnimation(0.0F, 0.0F, -this.signPanelHeight, 0.0F);
             othersAnim.setDuration(700L);
             if (this.signPanel != null) {
-                this.signPanel.setVisibility(0);
+                this.signPanel.setVisibility(View.VISIBLE);
                 this.signPanel.startAnimation(anim);
             }
             if (this.signOthersPanel != null) {
@@ -662,21 +662,21 @@ public final class ReadPanelController {
         if (this.signPanel != null) {
             View noBookView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook);
             if (noBookView != null) {
-                noBookView.setVisibility(this.online && this.noBookShown ? 0 : 8);
+                noBookView.setVisibility(this.online && this.noBookShown ? View.VISIBLE : View.GONE);
                 noBookView.setPadding(0, getPanelTopPadding(), 0, 0);
             }
             View noRewardView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward);
             if (noRewardView != null) {
-                noRewardView.setVisibility(this.online && this.noRewardShown ? 0 : 8);
+                noRewardView.setVisibility(this.online && this.noRewardShown ? View.VISIBLE : View.GONE);
                 noRewardView.setPadding(0, getPanelTopPadding(), 0, 0);
             }
             View noNoteView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nonote);
             if (noNoteView != null) {
-                noNoteView.setVisibility(this.online && this.noNoteShown ? 0 : 8);
+                noNoteView.setVisibility(this.online && this.noNoteShown ? View.VISIBLE : View.GONE);
             }
             View noDetailView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail);
             if (noDetailView != null) {
-                noDetailView.setVisibility(this.online && this.noDetailShown ? 0 : 8);
+                noDetailView.setVisibility(this.online && this.noDetailShown ? View.VISIBLE : View.GONE);
                 noDetailView.setPadding(0, getPanelTopPadding(), 0, 0);
             }
         }
@@ -924,13 +924,13 @@ public final class ReadPanelController {
 
     final void showRewardPanel() {
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include) == null) {
-            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_reward)).setVisibility(0);
+            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_reward)).setVisibility(View.VISIBLE);
             this.rewardPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include);
             this.rewardPanel.setOnClickListener(new NoOpClickListener2(this));
             ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_reward_count_hint))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.reward_count_hint, this.rewardCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.rewardListView);
-            ptrListView.setVisibility(4);
+            ptrListView.setVisibility(View.INVISIBLE);
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new RewardRefreshListener(this));
@@ -946,12 +946,12 @@ public final class ReadPanelController {
             this.rewardListView.setOnScrollListener(new ListScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.reward_bottom_layout).setOnClickListener(new FooterClickListener(this));
             // The reward list stays hidden until loaded data makes it visible.
-            ptrListView.setVisibility(8);
+            ptrListView.setVisibility(View.GONE);
             if (this.online) {
-                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
+                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.VISIBLE);
                 loadRewards(this.rewardPageNo, true);
             } else {
-                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(8);
+                this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.GONE);
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
@@ -960,14 +960,14 @@ public final class ReadPanelController {
                         .setText(com.nd.android.pandareader_rmjdmm.R.string.try_again);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_info))
                         .setImageResource(com.nd.android.pandareader_rmjdmm.R.drawable.comment_nobook_info);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_arrows).setVisibility(4);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward).setVisibility(0);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_reward_arrows).setVisibility(View.INVISIBLE);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward).setVisibility(View.VISIBLE);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward)
                         .setPadding(0, getPanelTopPadding(), 0, 0);
                 this.noRewardShown = true;
             }
         } else {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include).setVisibility(0);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_reward_include).setVisibility(View.VISIBLE);
         }
         this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(
                 this.online ? View.VISIBLE : View.GONE);
@@ -984,13 +984,13 @@ public final class ReadPanelController {
 
     final void showNotePanel() {
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include) == null) {
-            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_note)).setVisibility(0);
+            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_note)).setVisibility(View.VISIBLE);
             this.notePanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include);
             this.notePanel.setOnClickListener(new ClickNoopListener(this));
             ((TextView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_note_count_hint))
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.note_count_hint, this.noteCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.noteListView);
-            ptrListView.setVisibility(4);
+            ptrListView.setVisibility(View.INVISIBLE);
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new NoteRefreshListener(this));
@@ -1006,23 +1006,23 @@ public final class ReadPanelController {
             this.noteListView.setOnScrollListener(new NotePagingScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setOnClickListener(new CommentReloadClickListener(this));
             if (this.online) {
-                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
+                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.VISIBLE);
                 loadNotes(this.notePageNo, true);
             } else {
-                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(8);
+                this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.GONE);
                 if (!this.activity.isWaiting()) {
                     this.activity.showWaiting(false, 1);
                 }
                 new TertiaryLoadThread(this).start();
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setVisibility(0);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.note_bottom_layout).setVisibility(View.VISIBLE);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_info))
                         .setImageResource(com.nd.android.pandareader_rmjdmm.R.drawable.comment_nobook_info);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_arrows).setVisibility(4);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nonote).setVisibility(0);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_note_arrows).setVisibility(View.INVISIBLE);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nonote).setVisibility(View.VISIBLE);
                 this.noNoteShown = true;
             }
         } else {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include).setVisibility(0);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_note_include).setVisibility(View.VISIBLE);
         }
         this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(
                 this.online ? View.VISIBLE : View.GONE);
@@ -1041,7 +1041,7 @@ public final class ReadPanelController {
         // The detail panel is detected by its field rather than by a view lookup, so after
         // releaseAdapters or recreation the stub must still be present.
         if (this.detailPanel == null) {
-            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_detail)).setVisibility(0);
+            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_detail)).setVisibility(View.VISIBLE);
             this.detailPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_detail_include);
             this.detailPanel.setOnClickListener(new ClickNoopListener2(this));
             ((TextView) this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.tv_bookName)).getPaint()
@@ -1057,15 +1057,15 @@ public final class ReadPanelController {
                     this.activity.showWaiting(false, 1);
                 }
                 new ViewLoadThread(this).start();
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.detail_bottom_layout).setVisibility(0);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_detail_arrows).setVisibility(4);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail).setVisibility(0);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.detail_bottom_layout).setVisibility(View.VISIBLE);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_detail_arrows).setVisibility(View.INVISIBLE);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail).setVisibility(View.VISIBLE);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail)
                         .setPadding(0, getPanelTopPadding(), 0, 0);
                 this.noDetailShown = true;
             }
         } else {
-            this.detailPanel.setVisibility(0);
+            this.detailPanel.setVisibility(View.VISIBLE);
         }
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include) != null) {
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include).setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public final class ReadPanelController {
         // The first call inflates the comment stub and wires the list. Later calls only make it
         // visible again. Either way the other three panels are hidden, so at most one shows.
         if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include) == null) {
-            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_comment)).setVisibility(0);
+            ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_comment)).setVisibility(View.VISIBLE);
             this.commentPanel = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include);
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_comment).setSelected(true);
             this.commentPanel.setOnClickListener(new NoOpClickListener(this));
@@ -1104,7 +1104,7 @@ public final class ReadPanelController {
                     .setText(this.activity.getString(com.nd.android.pandareader_rmjdmm.R.string.comment_count_hint, this.commentCount));
             PullToRefreshListView ptrListView = (PullToRefreshListView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.commentListView);
             // The pull-to-refresh view stays INVISIBLE while its header and list are set up.
-            ptrListView.setVisibility(4);
+            ptrListView.setVisibility(View.INVISIBLE);
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new RefreshTriggerListener(this));
@@ -1122,7 +1122,7 @@ public final class ReadPanelController {
             this.commentListView.setOnScrollListener(new CommentPagingScrollListener(this));
             this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.comment_bottom_layout).setOnClickListener(new PrimaryClickListener(this));
             if (this.online) {
-                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(0);
+                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.VISIBLE);
                 // Online, the first page is fetched. Offline, recommendations are loaded and the
                 // "no book" layout is shown and remembered in noBookShown.
                 loadComments(this.commentPageNo, true);
@@ -1131,18 +1131,18 @@ public final class ReadPanelController {
                     this.activity.showWaiting(false, 1);
                 }
                 new DataLoadThread(this).start();
-                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(8);
+                this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(View.GONE);
                 ((ImageView) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_comment_info))
                         .setImageResource(com.nd.android.pandareader_rmjdmm.R.drawable.comment_nobook_info);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.img_nobook_arrows)
-                        .setVisibility(4);
-                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook).setVisibility(0);
+                        .setVisibility(View.INVISIBLE);
+                this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook).setVisibility(View.VISIBLE);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook)
                         .setPadding(0, getPanelTopPadding(), 0, 0);
                 this.noBookShown = true;
             }
         } else {
-            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include).setVisibility(0);
+            this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_comment_include).setVisibility(View.VISIBLE);
         }
         this.commentPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_count_hint).setVisibility(
                 this.online ? View.VISIBLE : View.GONE);
@@ -1234,7 +1234,7 @@ public final class ReadPanelController {
             }
         } else {
             if (this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_appraising_include) == null) {
-                ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_appraising)).setVisibility(0);
+                ((ViewStub) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.viewStub_appraising)).setVisibility(View.VISIBLE);
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.btn_comment).setSelected(true);
             } else {
                 this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_appraising_include)

@@ -4458,7 +4458,7 @@ public class TextViewerActivity
 				textbrowseview.setDrawingCacheEnabled(false);
 				textbrowseview.destroyDrawingCache();
 				textDraw.setKeepScreenOn(true);
-				this.bottomBar.setVisibility(8);
+				this.bottomBar.setVisibility(View.GONE);
 				// Position is captured before clearPages so that jumpTo can restore the same spot
 				// in the text under the new size.
 				int newScrollMode = clampSize(fontScale);
@@ -4487,8 +4487,8 @@ public class TextViewerActivity
 				textDraw.setMatrixEnabled(false);
 				textDraw.invalidate();
 				fontSizeIndex = 0;
-				textbrowseview.setVisibility(0);
-				this.statePanel.setVisibility(0);
+				textbrowseview.setVisibility(View.VISIBLE);
+				this.statePanel.setVisibility(View.VISIBLE);
 				textDraw.setPinching(false);
 				// The task runs 300 ms after release on a separate Timer thread.
 				final Timer timer = new Timer();
@@ -4530,7 +4530,7 @@ public class TextViewerActivity
 					// The label shows scrollMode, the last applied size, not the fontScale just
 					// read.
 					textSizeLabel.setText(getString(R.string.text_size, Integer.toString(scrollMode)));
-					this.bottomBar.setVisibility(0);
+					this.bottomBar.setVisibility(View.VISIBLE);
 					if (settings.getTurnPageMode() == 0){
 						scrollPosition = textDraw.getPageLocation();
 						scrollOffset = textDraw.getPageOffset();
@@ -4563,7 +4563,7 @@ public class TextViewerActivity
 					textDraw.setMatrixEnabled(true);
 					textDraw.setScaleMatrix(m);
 					textDraw.invalidate();
-					this.statePanel.setVisibility(8);
+					this.statePanel.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -5140,7 +5140,7 @@ public class TextViewerActivity
 			// Only the plain playbook extra with value 2 shows the black layer. The bookshop value
 			// set below never does.
 			if (this.autoPlaybook == 2) {
-				findViewById(R.id.layout_black).setVisibility(0);
+				findViewById(R.id.layout_black).setVisibility(View.VISIBLE);
 			}
 
 		} else {
@@ -6016,7 +6016,7 @@ public class TextViewerActivity
 		
 		// 进度条区域
 		this.progressBar = (SeekBar) findViewById(R.id.seek);
-		findViewById(R.id.panel_jump).setVisibility(0);
+		findViewById(R.id.panel_jump).setVisibility(View.VISIBLE);
 		
 			
 		brightnessView = findViewById(R.id.jump_panel);
@@ -6152,12 +6152,12 @@ public class TextViewerActivity
 			}
 			if (brightnessView!=null &&  brightnessView.getVisibility() == 0)
 			{
-				brightnessView.setVisibility(8);
+				brightnessView.setVisibility(View.GONE);
 			}
 			View localView = findViewById(R.id.paging_setting);
 			if (localView!=null && localView.getVisibility() == 0)
 			{
-				findViewById(R.id.paging_setting).setVisibility(8);
+				findViewById(R.id.paging_setting).setVisibility(View.GONE);
 				Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_anim);
 				localAnimation.setDuration(150L);
 				findViewById(R.id.paging_setting).startAnimation(localAnimation);

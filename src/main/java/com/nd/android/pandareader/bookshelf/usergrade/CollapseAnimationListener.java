@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookshelf.usergrade;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader_rmjdmm.R;
@@ -20,17 +21,17 @@ final class CollapseAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (this.activity.hintEditBg != null) {
-            this.activity.hintEditBg.setVisibility(4);
+            this.activity.hintEditBg.setVisibility(View.INVISIBLE);
         }
         if (this.activity.noticeText != null) {
             // The notice is reset to white with the length-limit text, then set GONE (8) rather
             // than INVISIBLE, so it takes no space until it is shown again.
             this.activity.noticeText.setTextColor(this.activity.getResources().getColor(R.color.common_white));
             this.activity.noticeText.setText(R.string.usergrade_edit_limit);
-            this.activity.noticeText.setVisibility(8);
+            this.activity.noticeText.setVisibility(View.GONE);
         }
         if (this.activity.editWithClean != null) {
-            this.activity.editWithClean.setVisibility(4);
+            this.activity.editWithClean.setVisibility(View.INVISIBLE);
         }
         if (this.commitOnEnd) {
             // The commit runs only after the panel views are hidden.

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookshelf.usergrade;
 
 import android.text.Selection;
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader.misc.AppUtils;
@@ -18,10 +19,10 @@ final class EditAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (this.activity.editWithClean != null) {
-            this.activity.editWithClean.setVisibility(0);
+            this.activity.editWithClean.setVisibility(View.VISIBLE);
         }
         if (this.activity.noticeText != null) {
-            this.activity.noticeText.setVisibility(0);
+            this.activity.noticeText.setVisibility(View.VISIBLE);
         }
         if (this.activity.editView != null && this.activity.personalData != null) {
             // The text is set before the selection because the cursor is placed at the new text's
@@ -44,7 +45,7 @@ final class EditAnimationListener implements Animation.AnimationListener {
         // The background shows at the start, while the edit box and notice show only once the
         // animation ends.
         if (this.activity.hintEditBg != null) {
-            this.activity.hintEditBg.setVisibility(0);
+            this.activity.hintEditBg.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookshelf.usergrade;
 
+import android.view.View;
 import com.nd.android.pandareader.zone.personal.OnRetractListener;
 import com.nd.netprotocol.BaseNdData;
 import com.nd.netprotocol.NdMessageData;
@@ -38,7 +39,7 @@ final class ResendResultListener
             if(basendata.resultState == 10000 && resultdata.result)
             {
                 if(holder.sendButton != null)
-                    holder.sendButton.setVisibility(8);
+                    holder.sendButton.setVisibility(View.GONE);
                 sentEntry.autoId = "__msg_sended";
                 SmsDetailActivity.reloadFirstPage(parent.activity, sentEntry);
             }

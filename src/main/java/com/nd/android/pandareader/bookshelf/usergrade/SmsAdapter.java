@@ -165,10 +165,10 @@ public final class SmsAdapter extends BaseAdapter
             if(viewholder.entry.isShowSendTime)
             {
                 viewholder.timeView.setText(SyncStarter.formatTime(obj.sendTime));
-                viewholder.timeView.setVisibility(0);
+                viewholder.timeView.setVisibility(View.VISIBLE);
             } else
             {
-                viewholder.timeView.setVisibility(8);
+                viewholder.timeView.setVisibility(View.GONE);
             }
             // Rows are recycled, so each branch sets both panels' visibility explicitly. It also
             // overwrites the entry's nickname and head image with this side's values.
@@ -176,8 +176,8 @@ public final class SmsAdapter extends BaseAdapter
             {
                 obj.sendNickName = selfNickName;
                 obj.sendHeadImg = selfHeadImg;
-                viewholder.otherPanel.setVisibility(8);
-                viewholder.minePanel.setVisibility(0);
+                viewholder.otherPanel.setVisibility(View.GONE);
+                viewholder.minePanel.setVisibility(View.VISIBLE);
                 // A cached avatar is scaled, then shaped by toAvatarBitmap. If none is cached, the
                 // default is shown and, unless mode is 2, a download is queued for this position.
                 Drawable drawable = PersonalHelper.getDrawable("sms_avatar", obj.sendHeadImg);
@@ -211,19 +211,19 @@ public final class SmsAdapter extends BaseAdapter
                 // another entry.
                 if(TextUtils.isEmpty(obj.autoId))
                 {
-                    viewholder.sendButton.setVisibility(0);
+                    viewholder.sendButton.setVisibility(View.VISIBLE);
                     viewholder.sendButton.setOnClickListener(new ResendClickListener(this, viewholder, obj));
                 } else
                 {
-                    viewholder.sendButton.setVisibility(8);
+                    viewholder.sendButton.setVisibility(View.GONE);
                     viewholder.sendButton.setOnClickListener(null);
                 }
             } else
             {
                 obj.sendNickName = otherNickName;
                 obj.sendHeadImg = otherHeadImg;
-                viewholder.otherPanel.setVisibility(0);
-                viewholder.minePanel.setVisibility(8);
+                viewholder.otherPanel.setVisibility(View.VISIBLE);
+                viewholder.minePanel.setVisibility(View.GONE);
                 // Same avatar handling as the own side: cached bitmap if present, otherwise the
                 // default plus a queued download unless mode is 2.
                 Drawable drawable1 = PersonalHelper.getDrawable("sms_avatar", obj.sendHeadImg);

@@ -349,12 +349,12 @@ public class UserGradeActivity extends BaseActivity {
 						.setCompoundDrawablesWithIntrinsicBounds(null, null,
 								null, null);
 				// 0 is VISIBLE.
-				this.signButton.setVisibility(0);
+				this.signButton.setVisibility(View.VISIBLE);
 			} else {
 				this.signButton.setText(R.string.usergrade_sign);
 				this.signButton.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.sign_gift, 0, 0, 0);
-				this.signButton.setVisibility(0);
+				this.signButton.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -385,7 +385,7 @@ public class UserGradeActivity extends BaseActivity {
 			}
 			if (this.signButton != null) {
 				// 8 is GONE. This overrides the visibility that updateSignButton just set.
-				this.signButton.setVisibility(8);
+				this.signButton.setVisibility(View.GONE);
 			}
 			this.renderEntries(this.metaLayout, this.metadatas);
 		}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -48,18 +49,18 @@ final class UserGradePullListener implements OnRetractListener {
             // or the network_slow string when errMsg is empty.
             if (((NdPersonalData) this.activity.personalData).resultState == 10000) {
                 if (this.activity.moreScroll != null) {
-                    this.activity.moreScroll.setVisibility(0);
+                    this.activity.moreScroll.setVisibility(View.VISIBLE);
                 }
                 if (this.activity.scrollBackground != null) {
-                    this.activity.scrollBackground.setVisibility(0);
+                    this.activity.scrollBackground.setVisibility(View.VISIBLE);
                 }
                 if (this.activity.loginLayout != null) {
                     // 0 is VISIBLE and 4 is INVISIBLE. The login layout keeps its space in the
                     // layout while the account content is shown.
-                    this.activity.loginLayout.setVisibility(4);
+                    this.activity.loginLayout.setVisibility(View.INVISIBLE);
                 }
                 if (this.activity.pagerLayout != null) {
-                    this.activity.pagerLayout.setVisibility(0);
+                    this.activity.pagerLayout.setVisibility(View.VISIBLE);
                 }
                 if (this.activity.pager != null) {
                     // Each successful pull resets the pager to the first page, with dot 1 selected
@@ -118,7 +119,7 @@ final class UserGradePullListener implements OnRetractListener {
                 this.activity.renderEntries(this.activity.metaLayout, this.activity.metadatas);
             } else {
                 ToastUtil.show(TextUtils.isEmpty(((NdPersonalData) this.activity.personalData).errMsg) ? this.activity.getString(R.string.network_slow) : ((NdPersonalData) this.activity.personalData).errMsg);
-                this.activity.moreScroll.setVisibility(0);
+                this.activity.moreScroll.setVisibility(View.VISIBLE);
             }
         }
         this.activity.personalPulled = false;
@@ -139,10 +140,10 @@ final class UserGradePullListener implements OnRetractListener {
             this.activity.refreshGroup.showErrorView();
         }
         if (this.activity.scrollBackground != null) {
-            this.activity.scrollBackground.setVisibility(4);
+            this.activity.scrollBackground.setVisibility(View.INVISIBLE);
         }
         if (this.activity.moreScroll != null) {
-            this.activity.moreScroll.setVisibility(4);
+            this.activity.moreScroll.setVisibility(View.INVISIBLE);
         }
         ToastUtil.show(R.string.meta_network_error);
     }

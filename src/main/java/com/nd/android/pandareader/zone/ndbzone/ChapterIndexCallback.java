@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
 
 final class ChapterIndexCallback extends PageListener {
@@ -15,7 +16,7 @@ final class ChapterIndexCallback extends PageListener {
         // is GONE).
         Integer index = (Integer) obj;
         if (owner.loadingView.getVisibility() == 0) {
-            owner.loadingView.setVisibility(8);
+            owner.loadingView.setVisibility(View.GONE);
             owner.loadingView.stopLoading();
         }
         int indexValue = index.intValue();

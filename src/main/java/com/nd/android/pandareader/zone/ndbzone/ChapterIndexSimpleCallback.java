@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import com.nd.android.pandareaderlib.parser.ndb.PageListener;
 
 /**
@@ -16,7 +17,7 @@ final class ChapterIndexSimpleCallback extends PageListener {
     public final void onSuccess(Object obj) {
         Integer index = (Integer) obj;
         if (owner.loadingView.getVisibility() == 0) {
-            owner.loadingView.setVisibility(8);
+            owner.loadingView.setVisibility(View.GONE);
             owner.loadingView.stopLoading();
         }
         int indexValue = index.intValue();

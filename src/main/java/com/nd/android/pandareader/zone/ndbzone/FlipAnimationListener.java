@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -14,10 +15,10 @@ final class FlipAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // At the end the outgoing page, now nextView, is hidden (4 is INVISIBLE). Both views reset
         // their scroll for reuse.
-        owner.currentView.setVisibility(0);
+        owner.currentView.setVisibility(View.VISIBLE);
         owner.currentView.clearAnimation();
         owner.currentView.scrollTo(0, 0);
-        owner.nextView.setVisibility(4);
+        owner.nextView.setVisibility(View.INVISIBLE);
         owner.nextView.clearAnimation();
         owner.nextView.scrollTo(0, 0);
     }
@@ -33,7 +34,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
         ImageView imageview = owner.currentView;
         owner.currentView = owner.nextView;
         owner.nextView = imageview;
-        owner.previousView.setVisibility(4);
+        owner.previousView.setVisibility(View.INVISIBLE);
         owner.previousView.scrollTo(0, 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -14,10 +15,10 @@ final class SlideAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // At the end the outgoing page, now previousView, is hidden. Both views are scrolled back
         // to 0,0 for reuse.
-        owner.currentView.setVisibility(0);
+        owner.currentView.setVisibility(View.VISIBLE);
         owner.currentView.clearAnimation();
         owner.currentView.scrollTo(0, 0);
-        owner.previousView.setVisibility(4);
+        owner.previousView.setVisibility(View.INVISIBLE);
         owner.previousView.clearAnimation();
         owner.previousView.scrollTo(0, 0);
     }
@@ -33,7 +34,7 @@ final class SlideAnimationListener implements Animation.AnimationListener {
         ImageView imageview = owner.currentView;
         owner.currentView = owner.previousView;
         owner.previousView = imageview;
-        owner.nextView.setVisibility(4);
+        owner.nextView.setVisibility(View.INVISIBLE);
         owner.nextView.scrollTo(0, 0);
     }
 }

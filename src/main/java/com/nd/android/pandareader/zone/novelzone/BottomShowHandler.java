@@ -2,6 +2,7 @@ package com.nd.android.pandareader.zone.novelzone;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.nd.android.pandareader_rmjdmm.R;
 
@@ -14,6 +15,6 @@ final class BottomShowHandler extends Handler {
 
 	public final void handleMessage(Message message) {
 		// 0 is View.VISIBLE. Any message shows the bottom bar, whatever its content.
-		activity.findViewById(R.id.bottom).setVisibility(0);
+		activity.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 	}
 }

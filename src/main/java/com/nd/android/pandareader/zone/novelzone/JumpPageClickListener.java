@@ -27,7 +27,7 @@ final class JumpPageClickListener implements View.OnClickListener {
 					activity.currentPage = i;
 					// 8 is View.GONE. Unlike the next and previous buttons, this loads the page on
 					// the calling thread.
-					activity.findViewById(R.id.chapterlist).setVisibility(8);
+					activity.findViewById(R.id.chapterlist).setVisibility(View.GONE);
 					activity.session.loadPage(activity.currentPage);
 					activity.pageHandler.sendEmptyMessage(0);
 				} else {

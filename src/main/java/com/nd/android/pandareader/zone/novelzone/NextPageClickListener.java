@@ -25,7 +25,7 @@ final class NextPageClickListener implements View.OnClickListener {
             // Incremented before the thread starts, because the thread loads whatever currentPage
             // holds; the list stays hidden (8 = GONE) meanwhile.
             activity.currentPage = 1 + activity.currentPage;
-            activity.findViewById(R.id.chapterlist).setVisibility(8);
+            activity.findViewById(R.id.chapterlist).setVisibility(View.GONE);
             activity.showWaiting(0);
             (new NextPageLoadThread(this)).start();
         }

@@ -112,10 +112,10 @@ public class AccountMetaDetail extends MetaDetail {
                         AccountMetaDetail.this.refreshGroup.hideErrorView();
                     }
                     if (AccountMetaDetail.this.btn_bottom != null) {
-                        AccountMetaDetail.this.btn_bottom.setVisibility(0);
+                        AccountMetaDetail.this.btn_bottom.setVisibility(View.VISIBLE);
                     }
                     if (AccountMetaDetail.this.sv_more != null) {
-                        AccountMetaDetail.this.sv_more.setVisibility(0);
+                        AccountMetaDetail.this.sv_more.setVisibility(View.VISIBLE);
                     }
                     if (AccountMetaDetail.this.ndAccoundData.head != null) {
                         if (AccountMetaDetail.this.tv_total != null) {
@@ -176,10 +176,10 @@ public class AccountMetaDetail extends MetaDetail {
                     // A row gets its link line only when the entry has a url; otherwise that line
                     // is GONE and takes no space.
                     if (!TextUtils.isEmpty(entry.url)) {
-                        txtUrl.setVisibility(0);
+                        txtUrl.setVisibility(View.VISIBLE);
                         PersonalHelper.urlSpan(this.activity, txtUrl, entry.url);
                     } else {
-                        txtUrl.setVisibility(8);
+                        txtUrl.setVisibility(View.GONE);
                     }
                     lineLayout.addView(view, params);
                     if (i < size - 1) {
@@ -219,10 +219,10 @@ public class AccountMetaDetail extends MetaDetail {
                     txtTitle.setText(m_SpannableString);
                     TextView txtUrl = (TextView) view.findViewById(R.id.url);
                     if (!TextUtils.isEmpty(entry.url)) {
-                        txtUrl.setVisibility(0);
+                        txtUrl.setVisibility(View.VISIBLE);
                         PersonalHelper.urlSpan(this.activity, txtUrl, entry.url);
                     } else {
-                        txtUrl.setVisibility(8);
+                        txtUrl.setVisibility(View.GONE);
                     }
                     lineLayout.addView(view, params);
                     if (i < size - 1) {
@@ -252,7 +252,7 @@ public class AccountMetaDetail extends MetaDetail {
         this.sv_more = (ScrollView) this.panelMetaDetail.findViewById(R.id.sv_more);
         // The content and the recharge button stay hidden until a successful result makes them
         // visible.
-        this.sv_more.setVisibility(8);
+        this.sv_more.setVisibility(View.GONE);
         this.refreshGroup = (RefreshGroup) this.panelMetaDetail.findViewById(R.id.refreshGroup);
         this.refreshGroup.setMode(3);
         this.refreshGroup.hideErrorView();
@@ -267,7 +267,7 @@ public class AccountMetaDetail extends MetaDetail {
         this.btn_bottom.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_recharge, 0, 0, 0);
         int drawablePadding = AppUtils.dipToPx(5.0f);
         this.btn_bottom.setCompoundDrawablePadding(drawablePadding);
-        this.btn_bottom.setVisibility(8);
+        this.btn_bottom.setVisibility(View.GONE);
         this.btn_bottom.setOnClickListener(this.listener);
         this.title_point = (TextView) this.panelMetaDetail.findViewById(R.id.title_point);
         this.title_point.setText(this.activity.getString(R.string.usergrade_points_label));
@@ -281,10 +281,10 @@ public class AccountMetaDetail extends MetaDetail {
     final void showErrorView() {
         if (this.accountEntryList == null || this.accountEntryList.isEmpty() || this.pointsEntryList == null || this.pointsEntryList.isEmpty()) {
             if (this.sv_more != null) {
-                this.sv_more.setVisibility(8);
+                this.sv_more.setVisibility(View.GONE);
             }
             if (this.btn_bottom != null) {
-                this.btn_bottom.setVisibility(8);
+                this.btn_bottom.setVisibility(View.GONE);
             }
             if (this.refreshGroup != null) {
                 this.refreshGroup.resetErrorMessage();

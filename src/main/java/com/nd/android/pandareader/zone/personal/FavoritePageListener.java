@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.personal;
 
+import android.view.View;
 import com.nd.android.pandareaderlib.util.Logger;
 import com.nd.netprotocol.BaseNdData;
 import com.nd.netprotocol.NdFavoriteData;
@@ -51,9 +52,9 @@ class FavoritePageListener implements OnRetractListener {
                         if (this.detail.rg_first != null && this.detail.rg_first.isErrorViewShow())
                             this.detail.rg_first.hideErrorView();
                         if (this.detail.none_first != null)
-                            this.detail.none_first.setVisibility(8);
+                            this.detail.none_first.setVisibility(View.GONE);
                         if (this.detail.lv_first != null)
-                            this.detail.lv_first.setVisibility(0);
+                            this.detail.lv_first.setVisibility(View.VISIBLE);
                         this.detail.pageInfo_first.setPageInfo(this.detail.ndFavoriteData.pageInfo);
                         if (this.detail.entryList_first != null) {
                             // isOverdue_first marks the held rows as stale, so this page replaces
@@ -102,9 +103,9 @@ class FavoritePageListener implements OnRetractListener {
                         if (this.detail.rg_forth != null && this.detail.rg_forth.isErrorViewShow())
                             this.detail.rg_forth.hideErrorView();
                         if (this.detail.none_forth != null)
-                            this.detail.none_forth.setVisibility(8);
+                            this.detail.none_forth.setVisibility(View.GONE);
                         if (this.detail.lv_forth != null)
-                            this.detail.lv_forth.setVisibility(0);
+                            this.detail.lv_forth.setVisibility(View.VISIBLE);
                         this.detail.pageInfo_forth.setPageInfo(this.detail.ndFavoriteData.pageInfo);
                         if (this.detail.entryList_forth != null) {
                             if (this.detail.isOverdue_forth)
@@ -139,9 +140,9 @@ class FavoritePageListener implements OnRetractListener {
                         if (this.detail.rg_second != null && this.detail.rg_second.isErrorViewShow())
                             this.detail.rg_second.hideErrorView();
                         if (this.detail.none_second != null)
-                            this.detail.none_second.setVisibility(8);
+                            this.detail.none_second.setVisibility(View.GONE);
                         if (this.detail.lv_second != null)
-                            this.detail.lv_second.setVisibility(0);
+                            this.detail.lv_second.setVisibility(View.VISIBLE);
                         this.detail.pageInfo_second.setPageInfo(this.detail.ndFavoriteData.pageInfo);
                         if (this.detail.entryList_second != null) {
                             if (this.detail.isOverdue_second)
@@ -176,9 +177,9 @@ class FavoritePageListener implements OnRetractListener {
                         if (this.detail.rg_third != null && this.detail.rg_third.isErrorViewShow())
                             this.detail.rg_third.hideErrorView();
                         if (this.detail.none_third != null)
-                            this.detail.none_third.setVisibility(8);
+                            this.detail.none_third.setVisibility(View.GONE);
                         if (this.detail.lv_third != null)
-                            this.detail.lv_third.setVisibility(0);
+                            this.detail.lv_third.setVisibility(View.VISIBLE);
                         this.detail.pageInfo_third.setPageInfo(this.detail.ndFavoriteData.pageInfo);
                         if (this.detail.entryList_third != null) {
                             if (this.detail.isOverdue_third)
