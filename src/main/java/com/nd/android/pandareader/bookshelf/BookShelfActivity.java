@@ -1982,7 +1982,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * the sort options.
 	 */
 	final boolean isSearchShown() {
-		return (this.searchPanel != null) && (this.searchPanel.findViewById(R.id.btn_search).getVisibility() == 0);
+		return (this.searchPanel != null) && (this.searchPanel.findViewById(R.id.btn_search).getVisibility() == View.VISIBLE);
 	}
 
 	final void focusHideButton() {
@@ -2712,7 +2712,7 @@ public class BookShelfActivity extends BaseActivity {
 						}
 						return true;
 					}
-					if ((findViewById(R.id.shelf_folder_openning_layout) != null) && (findViewById(R.id.shelf_folder_openning_layout).getVisibility() == 0))
+					if ((findViewById(R.id.shelf_folder_openning_layout) != null) && (findViewById(R.id.shelf_folder_openning_layout).getVisibility() == View.VISIBLE))
 					{
 						findViewById(R.id.shelf_folder_openning_layout).setVisibility(View.GONE);
 						return true;

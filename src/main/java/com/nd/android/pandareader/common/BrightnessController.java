@@ -303,7 +303,7 @@ public final class BrightnessController {
     }
 
     public final boolean isShowing() {
-        return this.panel != null && this.panel.getVisibility() == 0;
+        return this.panel != null && this.panel.getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -40,7 +40,7 @@ final class CommentListHandler extends Handler {
                     if (owner.commentData.resultState == 10000) {
                         // 8 is View.GONE. The adapter is attached only when the list goes from
                         // hidden to shown.
-                        if (pullToRefreshListView.getVisibility() == 8) {
+                        if (pullToRefreshListView.getVisibility() == View.GONE) {
                             pullToRefreshListView.setVisibility(View.VISIBLE);
                             owner.commentListView.setAdapter(owner.commentAdapter);
                         }

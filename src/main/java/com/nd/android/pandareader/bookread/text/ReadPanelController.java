@@ -322,7 +322,7 @@ public final class ReadPanelController {
                 }
                 // While the sign panel is visible or animating, the "no book" layout is hidden
                 // under the recommendations.
-                if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
+                if (this.signPanel != null && (this.signPanel.getVisibility() == View.VISIBLE || this.signPanel.getAnimation() != null)) {
                     View noBookView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nobook);
                     if (noBookView != null) {
                         noBookView.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public final class ReadPanelController {
             } else {
                 this.rewardPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
-            if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
+            if (this.signPanel != null && (this.signPanel.getVisibility() == View.VISIBLE || this.signPanel.getAnimation() != null)) {
                 View noRewardView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_noreward);
                 if (noRewardView != null) {
                     noRewardView.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public final class ReadPanelController {
             } else {
                 this.notePanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
-            if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
+            if (this.signPanel != null && (this.signPanel.getVisibility() == View.VISIBLE || this.signPanel.getAnimation() != null)) {
                 View noNoteView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nonote);
                 if (noNoteView != null) {
                     noNoteView.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public final class ReadPanelController {
             } else {
                 this.detailPanel.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_recommend).setVisibility(View.GONE);
             }
-            if (this.signPanel != null && (this.signPanel.getVisibility() == 0 || this.signPanel.getAnimation() != null)) {
+            if (this.signPanel != null && (this.signPanel.getVisibility() == View.VISIBLE || this.signPanel.getAnimation() != null)) {
                 View noDetailView = this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.layout_nodetail);
                 if (noDetailView != null) {
                     noDetailView.setVisibility(View.GONE);
@@ -1203,7 +1203,7 @@ public final class ReadPanelController {
         int h;
         if (this.signPanel == null) {
             h = 0;
-        } else if (this.signPanel.getVisibility() == 0) {
+        } else if (this.signPanel.getVisibility() == View.VISIBLE) {
             h = 1;
         } else if (this.signPanel.getAnimation() != null) {
             h = 1;
@@ -1365,7 +1365,7 @@ public final class ReadPanelController {
      * Returns false until the write-comment stub has been inflated.
      */
     public final boolean isCommentShowing() {
-        return (this.writeCommentPanel != null) && (this.writeCommentPanel.getVisibility() == 0);
+        return (this.writeCommentPanel != null) && (this.writeCommentPanel.getVisibility() == View.VISIBLE);
     }
 
     public final void setResExtra(String resExtra) {
@@ -1373,7 +1373,7 @@ public final class ReadPanelController {
     }
 
     public final boolean isRewardShowing() {
-        return (this.writeRewardPanel != null) && (this.writeRewardPanel.getVisibility() == 0);
+        return (this.writeRewardPanel != null) && (this.writeRewardPanel.getVisibility() == View.VISIBLE);
     }
 
     /**

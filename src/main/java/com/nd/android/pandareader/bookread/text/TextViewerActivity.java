@@ -5935,10 +5935,10 @@ public class TextViewerActivity
 			autoReader.resume();
 		}
 		applyFullScreen();
-		if(this.bottomMenu.getVisibility() == 0){
+		if(this.bottomMenu.getVisibility() == View.VISIBLE){
 			hideReadPanel(false);
 		}
-		if(brightnessView != null && brightnessView.getVisibility()==0){
+		if(brightnessView != null && brightnessView.getVisibility()==View.VISIBLE){
 			hidePagingSetting();
 		}		
 		AppConstants.onActivityResume(this);
@@ -6129,7 +6129,7 @@ public class TextViewerActivity
 			{
 				catalogPopup.dismiss();
 			}
-			if (drawer!=null && drawer.getVisibility() == 0)
+			if (drawer!=null && drawer.getVisibility() == View.VISIBLE)
 			{
 				if (drawer.isOpened()){
 					drawer.close();
@@ -6150,12 +6150,12 @@ public class TextViewerActivity
 				AppUtils.hideSoftInput(this.jumpInput);
 				jumpDialog.dismiss();
 			}
-			if (brightnessView!=null &&  brightnessView.getVisibility() == 0)
+			if (brightnessView!=null &&  brightnessView.getVisibility() == View.VISIBLE)
 			{
 				brightnessView.setVisibility(View.GONE);
 			}
 			View localView = findViewById(R.id.paging_setting);
-			if (localView!=null && localView.getVisibility() == 0)
+			if (localView!=null && localView.getVisibility() == View.VISIBLE)
 			{
 				findViewById(R.id.paging_setting).setVisibility(View.GONE);
 				Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_anim);
@@ -6241,7 +6241,7 @@ public class TextViewerActivity
 	public boolean onSearchRequested() {
 		// The first search key press shows the hint bar. Once the panel is visible, the press
 		// starts the search. The key is always consumed.
-		if(this.chapterPanel.getVisibility() != 0){
+		if(this.chapterPanel.getVisibility() != View.VISIBLE){
 			showHintBar();
 		}
 		else

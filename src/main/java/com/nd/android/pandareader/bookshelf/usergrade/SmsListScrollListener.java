@@ -42,7 +42,7 @@ final class SmsListScrollListener implements AbsListView.OnScrollListener {
 					// A visible other-party panel means the row belongs to the sender's side. Its
 					// avatar loads into that view; otherwise it loads into the user's own avatar
 					// view.
-					if (holder.otherPanel.getVisibility() == 0) {
+					if (holder.otherPanel.getVisibility() == View.VISIBLE) {
 						PersonalHelper.addPullDrawable(view, i,
 								holder.otherAvatar, holder.otherAvatarLoaded,
 								"sms_avatar", holder.entry.sendHeadImg, 1001,

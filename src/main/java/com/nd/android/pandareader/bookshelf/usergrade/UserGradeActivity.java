@@ -452,7 +452,7 @@ public class UserGradeActivity extends BaseActivity {
 			if (!this.refreshGroup.isHeaderViewRefresh()
 					&& !this.isWaiting() && this.refreshListener != null) {
 				if (this.editWithClean != null
-						&& this.editWithClean.getVisibility() == 0) {
+						&& this.editWithClean.getVisibility() == View.VISIBLE) {
 					// The edit panel closes without the loading flag before the new data arrives.
 					this.hideEditPanel(false);
 				}
@@ -673,7 +673,7 @@ public class UserGradeActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes an open edit panel and is consumed.
 			if (this.editWithClean != null
-					&& this.editWithClean.getVisibility() == 0) {
+					&& this.editWithClean.getVisibility() == View.VISIBLE) {
 				this.hideEditPanel(false);
 				cancel = true;
 			} else {

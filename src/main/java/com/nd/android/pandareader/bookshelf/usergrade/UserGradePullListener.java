@@ -31,7 +31,7 @@ final class UserGradePullListener implements OnRetractListener {
         // UI cleanup happens before the response type is checked, so a reply that is not
         // NdPersonalData still closes the open edit panel, the header refresh and the error view.
         this.activity.hideWaiting();
-        if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == 0) {
+        if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == View.VISIBLE) {
             this.activity.hideEditPanel(false);
         }
         if (this.activity.refreshGroup != null && this.activity.refreshGroup.isHeaderViewRefresh()) {
@@ -128,7 +128,7 @@ final class UserGradePullListener implements OnRetractListener {
     @Override
     public final void onError(int i, int i2, OnRetractListener.PullFlag pullFlag) {
         this.activity.hideWaiting();
-        if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == 0) {
+        if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == View.VISIBLE) {
             this.activity.hideEditPanel(false);
         }
         this.activity.personalPulled = false;

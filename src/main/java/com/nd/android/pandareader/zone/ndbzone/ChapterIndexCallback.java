@@ -15,7 +15,7 @@ final class ChapterIndexCallback extends PageListener {
         // obj must be an Integer chapter index. The loading view is hidden first (0 is VISIBLE, 8
         // is GONE).
         Integer index = (Integer) obj;
-        if (owner.loadingView.getVisibility() == 0) {
+        if (owner.loadingView.getVisibility() == View.VISIBLE) {
             owner.loadingView.setVisibility(View.GONE);
             owner.loadingView.stopLoading();
         }

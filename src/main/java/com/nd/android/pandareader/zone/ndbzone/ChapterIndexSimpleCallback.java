@@ -16,7 +16,7 @@ final class ChapterIndexSimpleCallback extends PageListener {
     @Override
     public final void onSuccess(Object obj) {
         Integer index = (Integer) obj;
-        if (owner.loadingView.getVisibility() == 0) {
+        if (owner.loadingView.getVisibility() == View.VISIBLE) {
             owner.loadingView.setVisibility(View.GONE);
             owner.loadingView.stopLoading();
         }
