@@ -317,10 +317,10 @@ public abstract class PaymentHandler extends Handler {
 
 			if (!TextUtils.isEmpty(errtitle)) {
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this.activity, errtitle, 0).show();
+				Toast.makeText(this.activity, errtitle, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this.activity,
-						R.string.download_fail, 0).show();
+						R.string.download_fail, Toast.LENGTH_SHORT).show();
 			}
 			setStatus(4900);
 			break;

@@ -32,7 +32,7 @@ final class SchemeManagerHandler extends Handler {
 			break;
 
 		case -1:
-			Toast.makeText(manager, manager.getString(R.string.no_more_colorscheme), 0).show();
+			Toast.makeText(manager, manager.getString(R.string.no_more_colorscheme), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

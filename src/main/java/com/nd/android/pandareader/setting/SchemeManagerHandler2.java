@@ -20,7 +20,7 @@ final class SchemeManagerHandler2 extends Handler {
 		case 1:
 			manager.hideWaiting();
 			// The duration value 1 is Toast.LENGTH_LONG.
-			Toast.makeText(manager, R.string.scheme_isused, 1).show();
+			Toast.makeText(manager, R.string.scheme_isused, Toast.LENGTH_LONG).show();
 			break;
 		default:
 			// Every value other than 1 is treated as "done", and the views are rebuilt.

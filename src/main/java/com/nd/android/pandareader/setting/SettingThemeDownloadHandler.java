@@ -33,7 +33,7 @@ final class SettingThemeDownloadHandler extends Handler {
 
 		case -1:
 			boolean dayMode = theme.isDayMode;
-			Toast.makeText(theme, theme.getString(R.string.no_more_colorscheme), 0).show();
+			Toast.makeText(theme, theme.getString(R.string.no_more_colorscheme), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

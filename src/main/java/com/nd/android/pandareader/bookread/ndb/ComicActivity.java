@@ -875,7 +875,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			return;
 
 		if (chapterNames == null || chapterNames.length == 0) {
-			Toast.makeText(this, R.string.no_contents, 0).show();
+			Toast.makeText(this, R.string.no_contents, Toast.LENGTH_SHORT).show();
 		} else {
 			int index = currentChapterIndex();
 			if (index == -1) {

@@ -383,11 +383,11 @@ public class MagazineActivity extends MagazineViewActivity {
 					}
 				}
 			} catch (IOException e) {
-				Toast.makeText(getApplicationContext(), R.string.file_not_exist, 0)
+				Toast.makeText(getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT)
 						.show();
 				Logger.error(e);
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), R.string.fileFormatError, 0)
+				Toast.makeText(getApplicationContext(), R.string.fileFormatError, Toast.LENGTH_SHORT)
 						.show();
 				Logger.error(e);
 			}
@@ -607,11 +607,11 @@ public class MagazineActivity extends MagazineViewActivity {
 				showLayer(wholeModeView);
 			} catch (IOException e) {
 				Toast.makeText(getApplicationContext(),
-						R.string.file_not_exist, 0).show();
+						R.string.file_not_exist, Toast.LENGTH_SHORT).show();
 				Logger.error(e);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(),
-						R.string.fileFormatError, 0).show();
+						R.string.fileFormatError, Toast.LENGTH_SHORT).show();
 				Logger.error(e);
 			}
 		}

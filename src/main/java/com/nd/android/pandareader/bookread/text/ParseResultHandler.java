@@ -53,7 +53,7 @@ final class ParseResultHandler extends Handler
                     String text = String.format(activity.getString(R.string.parse_error), new Object[] {
                     	activity.fileName
                     });
-                    Toast.makeText(activity, text, 1).show();
+                    Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                     activity.finish();
                     return;
                 }
@@ -67,7 +67,7 @@ final class ParseResultHandler extends Handler
                 String text = String.format(activity.getString(R.string.parse_error), new Object[] {
                 	activity.filePath
                 });
-                Toast.makeText(activity, text, 1).show();
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             }

@@ -865,7 +865,7 @@ public final class ReadPanelController {
         // A zero or negative amount sends no request. coinSubmitTime is reset to 0 so the next
         // attempt starts fresh.
         if (coin <= 0) {
-            Toast toast = Toast.makeText(this.activity, com.nd.android.pandareader_rmjdmm.R.string.reward_coin_hint, 0);
+            Toast toast = Toast.makeText(this.activity, com.nd.android.pandareader_rmjdmm.R.string.reward_coin_hint, Toast.LENGTH_SHORT);
             toast.setGravity(17, 0, 0);
             toast.show();
             this.coinSubmitTime = 0L;

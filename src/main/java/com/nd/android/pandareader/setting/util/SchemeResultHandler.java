@@ -36,6 +36,6 @@ final class SchemeResultHandler extends Handler
     // Case -1 falls out of the switch to the toast below. A duration of 0 is Toast.LENGTH_SHORT.
     case -1:
     }
-    Toast.makeText(this.manager, this.manager.getString(R.string.no_more_colorscheme), 0).show();
+    Toast.makeText(this.manager, this.manager.getString(R.string.no_more_colorscheme), Toast.LENGTH_SHORT).show();
   }
 }

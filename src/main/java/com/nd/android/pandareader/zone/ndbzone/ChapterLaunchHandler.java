@@ -48,10 +48,10 @@ final class ChapterLaunchHandler extends ChapterLoadHandler {
 			break;
 		case 10001:
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(owner.activity, R.string.network_error, 0).show();
+			Toast.makeText(owner.activity, R.string.network_error, Toast.LENGTH_SHORT).show();
 			break;
 		case 10003:
-			Toast.makeText(owner.activity, R.string.network_slow, 0).show();
+			Toast.makeText(owner.activity, R.string.network_slow, Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			super.handleMessage(msg);

@@ -34,7 +34,7 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 			activity.gotoPage(activity.currentIndex);
 			break;
 		case 10001:
-			Toast.makeText(context, R.string.toast_msg_download_index_fail, 0)
+			Toast.makeText(context, R.string.toast_msg_download_index_fail, Toast.LENGTH_SHORT)
 					.show();
 			activity.hideWaiting();
 			break;
@@ -47,16 +47,16 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 				}
 				activity.onChapterLoaded(p);
 			} catch (IOException e) {
-				Toast.makeText(context, R.string.file_not_exist, 0).show();
+				Toast.makeText(context, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
 				Logger.error(e);
 			} catch (Exception e) {
-				Toast.makeText(context, R.string.common_message_isLoading, 0)
+				Toast.makeText(context, R.string.common_message_isLoading, Toast.LENGTH_SHORT)
 						.show();
 				Logger.error(e);
 			}
 			break;
 		case 10003:
-			Toast.makeText(context, R.string.network_slow, 0).show();
+			Toast.makeText(context, R.string.network_slow, Toast.LENGTH_SHORT).show();
 			activity.hideWaiting();
 			break;
 		default:

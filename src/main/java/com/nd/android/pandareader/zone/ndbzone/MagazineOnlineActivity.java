@@ -439,7 +439,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 		// state.
 		if (index < 0 || index > (pageCount-1)) {
 			hideWaiting();
-			Toast.makeText(getApplicationContext(), R.string.page_none, 0).show();
+			Toast.makeText(getApplicationContext(), R.string.page_none, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -792,7 +792,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity {
 			int index = findCatalogPage();
 			if(index >= 0) gotoPage(index);
 			else
-				Toast.makeText(getApplicationContext(), R.string.no_catalog, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.no_catalog, Toast.LENGTH_LONG).show();
 			break;
 		}
 		// Checks run in this order: close the overlay, drop the ad layer, step to the previous

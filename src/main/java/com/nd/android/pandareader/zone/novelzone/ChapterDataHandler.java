@@ -24,7 +24,7 @@ final class ChapterDataHandler extends Handler {
 		// A null chapter list only adds a toast; the paging fields and the list refresh still run.
 		if (activity.bookChapters == null) {
 			Toast.makeText(activity, activity.getString(R.string.network_error),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 		activity.pageCount = activity.session.getChapterCount();
 		activity.currentPage = activity.session.getCurrentPage();

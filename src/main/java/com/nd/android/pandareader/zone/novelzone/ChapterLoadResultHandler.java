@@ -48,7 +48,7 @@ final class ChapterLoadResultHandler extends Handler {
 			activity.finish();
 		} else if (message.what == 2) {
 			Toast.makeText(activity.context,
-					activity.getString(R.string.download_fail), 0).show();
+					activity.getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

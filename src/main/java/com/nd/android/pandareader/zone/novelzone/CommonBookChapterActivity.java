@@ -72,7 +72,7 @@ public class CommonBookChapterActivity extends BaseActivity {
 		session = NovelZoneSession.getInstance();
 		// The list shows the catalogue of the book being read online; without one there is none.
 		if (session == null) {
-			Toast.makeText(this, getString(R.string.network_error), 0).show();
+			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}

@@ -36,7 +36,7 @@ final class GoToPageClickListener implements View.OnClickListener {
             this.dialog.setResult(1315, intent);
             this.dialog.finish();
          } else {
-            Toast.makeText(this.dialog, this.dialog.maxPageMessage, 0).show();
+            Toast.makeText(this.dialog, this.dialog.maxPageMessage, Toast.LENGTH_SHORT).show();
          }
       }
 

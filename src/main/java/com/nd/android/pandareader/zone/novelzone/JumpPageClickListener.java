@@ -32,13 +32,13 @@ final class JumpPageClickListener implements View.OnClickListener {
 					activity.pageHandler.sendEmptyMessage(0);
 				} else {
 					Toast.makeText(activity.context,
-							activity.getString(R.string.over_maxpage), 0)
+							activity.getString(R.string.over_maxpage), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
 		} catch (Exception exception) {
 			Toast.makeText(activity.context,
-					activity.getString(R.string.over_maxpage), 0).show();
+					activity.getString(R.string.over_maxpage), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -18,7 +18,7 @@ final class NextPageClickListener implements View.OnClickListener {
     {
         // The last page shows a toast; a currentPage above pageCount does nothing.
         if(activity.currentPage == activity.pageCount)
-            Toast.makeText(activity.context, activity.getString(R.string.last_page), 0).show();
+            Toast.makeText(activity.context, activity.getString(R.string.last_page), Toast.LENGTH_SHORT).show();
         else
         if(activity.currentPage < activity.pageCount)
         {

@@ -16,7 +16,7 @@ final class PreviousPageClickListener implements View.OnClickListener {
 		// Pages start at 1. Page 1 shows a toast, and a value below 1 is ignored.
 		if (activity.currentPage == 1) {
 			Toast.makeText(activity.context,
-					activity.getString(R.string.first_page), 0).show();
+					activity.getString(R.string.first_page), Toast.LENGTH_SHORT).show();
 		} else {
 			if (activity.currentPage > 1) {
 				CommonBookChapterActivity chapterpageactivity = activity;

@@ -39,7 +39,7 @@ final class DownloadHandler extends Handler{
     			break;
     		default:
     			owner.notificationManager.cancelAll();
-    			Toast.makeText(owner, R.string.download_fail, 0).show();
+    			Toast.makeText(owner, R.string.download_fail, Toast.LENGTH_SHORT).show();
     			break;
     		}
     		owner.stopSelf();
