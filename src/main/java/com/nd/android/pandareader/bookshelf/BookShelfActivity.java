@@ -1760,7 +1760,7 @@ public class BookShelfActivity extends BaseActivity {
 			activity.listPath = BookFileUtils.getRootPath();
 			if (activity.listPath.equals(new StringBuilder(String.valueOf(BookFileUtils.storageRoot)).append(BookFileUtils.getShelfDir()).toString()))
 			{
-				SharedPreferences setting = activity.getSharedPreferences("setting", 0);
+				SharedPreferences setting = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 				String listPath = setting.getString("last_BookListPath", null);
 				if ((listPath != null) && (new File(listPath).exists())) {
 					activity.listPath = listPath;
@@ -2345,7 +2345,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		overridePendingTransition(0, 0);
 
-		SharedPreferences prefs = getSharedPreferences("setting", 0);
+		SharedPreferences prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("isListMode", this.isListMode).commit();
 
 		AdManager.stop();
@@ -2476,7 +2476,7 @@ public class BookShelfActivity extends BaseActivity {
 
 		AppUtils.setupWindow(getWindow());
 
-		SharedPreferences setting = getSharedPreferences("setting", 0);
+		SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		if (!setting.getBoolean("isFromBrowser", false)) {
 			ActivityStack.getInstance().clearActivities();
 		}
@@ -2502,7 +2502,7 @@ public class BookShelfActivity extends BaseActivity {
 			this.isFirstLaunch = true;
 		}
 
-		SharedPreferences pushSetting = getSharedPreferences("PushInfo", 0);
+		SharedPreferences pushSetting = getSharedPreferences("PushInfo", Context.MODE_PRIVATE);
 
 		// The assignment is the condition: syncEnabled is true only on the first start after
 		// install, after which the flag is stored as false.
@@ -2510,7 +2510,7 @@ public class BookShelfActivity extends BaseActivity {
 			pushSetting.edit().putBoolean("isFirstInstall", false).commit();
 		}
 		if (setting == null) {
-			setting = getSharedPreferences("setting", 0);
+			setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		}
 
 		// The shelf opens in the last saved folder only when the default shelf path is the primary
@@ -2770,7 +2770,7 @@ public class BookShelfActivity extends BaseActivity {
 		super.onPause();
 
 		unregisterReceiver(this.mediaReceiver);
-		getSharedPreferences("setting", 0).edit().putBoolean("isFromBrowser", false).commit();
+		getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("isFromBrowser", false).commit();
 
 		AppConstants.onActivityPause(this);
 

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookshelf;
 
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -21,7 +22,7 @@ final class FlowModeListener implements View.OnClickListener {
 		activity.isListRefreshPending = false;
 		if (activity.listAdapter != null && activity.listAdapter.getCurrentFolder() != null) {
 			activity.listPath = activity.listAdapter.getCurrentFolder().getAbsolutePath();
-			activity.getSharedPreferences("setting", 0).edit().putString("last_BookListPath", activity.listPath).commit();
+			activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("last_BookListPath", activity.listPath).commit();
 		}
 		activity.listContainer.setVisibility(View.GONE);
 		activity.shelfPager.setVisibility(View.VISIBLE);

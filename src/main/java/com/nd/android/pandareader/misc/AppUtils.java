@@ -392,7 +392,7 @@ public final class AppUtils {
     }
 
     public static void saveSessionId(String sessionId, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         if (sessionId == null) {
             editor.remove(KEY_SESSION_ID);
         } else {
@@ -402,7 +402,7 @@ public final class AppUtils {
     }
 
     public static String loadSessionId(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(KEY_SESSION_ID, null);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_SESSION_ID, null);
     }
 
     /** Escapes the LIKE wildcards and the escape character itself ('\'). */

@@ -83,7 +83,7 @@ public final class SettingManager {
 
     private static SharedPreferences prefs() {
         Context context = ApplicationInit.appContext;
-        return context == null ? null : context.getSharedPreferences(PREFS_NAME, 0);
+        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private synchronized void load() {

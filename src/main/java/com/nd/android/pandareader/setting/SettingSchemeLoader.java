@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -431,7 +432,7 @@ public final class SettingSchemeLoader {
 	 * synchronously.
 	 */
 	public static void saveBackPageColor(String name, int color) {
-		SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, 0);
+		SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, Context.MODE_PRIVATE);
 		pref.edit().putInt(name, color).commit();
 	}
 
@@ -469,7 +470,7 @@ public final class SettingSchemeLoader {
 	 * This flag is kept in the same preferences file as the per-scheme colors.
 	 */
 	public static void markSchemeInitialized() {
-		SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, 0);
+		SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, Context.MODE_PRIVATE);
 		pref.edit().putInt(SettingSchemeLoader.PREF_BACKPAGE_COLOR_INIT, 1).commit();
 	}
 }

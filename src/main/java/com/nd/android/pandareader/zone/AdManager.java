@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.ndb.NdbCache;
 import com.nd.android.pandareader.bookread.ndb.view.AdFileFilter;
@@ -54,7 +55,7 @@ public final class AdManager {
 			} else {
 				long elapsed = System.currentTimeMillis()
 						- ApplicationInit.appContext
-								.getSharedPreferences("magazine_ad", 0)
+								.getSharedPreferences("magazine_ad", Context.MODE_PRIVATE)
 								.getLong("ad_update_time", 0L);
 				if (elapsed > AdManager.updateInterval) {
 					String adDir = null;
@@ -72,7 +73,7 @@ public final class AdManager {
 					// says.
 					String version = (adFiles == null) || (adFiles.length <= 0) ? "0"
 							: ApplicationInit.appContext
-									.getSharedPreferences("magazine_ad", 0)
+									.getSharedPreferences("magazine_ad", Context.MODE_PRIVATE)
 									.getString("ad_version", "0");
 
 					String versionUrl = ServerUrls.buildVersionUrl(version,

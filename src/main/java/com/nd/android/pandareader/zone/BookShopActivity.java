@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.zone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -332,7 +333,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(1);
-		SharedPreferences sp = this.getSharedPreferences("setting", 0);
+		SharedPreferences sp = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		long lastTime = sp.getLong("last_update", 0L);
 		long interval = SoftUpdateAlarm.getUpdateInterval();
 		// The flags are raised on first launch (no stored time), or once an update interval has

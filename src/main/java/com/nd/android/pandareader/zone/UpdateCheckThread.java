@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -66,7 +67,7 @@ public final class UpdateCheckThread extends Thread {
         String newVer = null;
         DownloadManager dmRes = null;
         NodeList items = null;
-        SharedPreferences pushInfo = ApplicationInit.appContext.getSharedPreferences("PushInfo", 0);
+        SharedPreferences pushInfo = ApplicationInit.appContext.getSharedPreferences("PushInfo", Context.MODE_PRIVATE);
         try {
             if (xmlDoc == null) {            	
             	xmlDoc = DownloadManager.getInstance(DownloadType.get).getDocument(CommonUtils.buildUrl(AppConfig.PUSH_INFO_URL));

@@ -42,11 +42,11 @@ public final class DeviceInfoUtil {
         if (appContext == null || version == null) {
             return false;
         }
-        return version.equals(appContext.getSharedPreferences(PREFS_NAME, 0).getString(KEY_VERSION, null));
+        return version.equals(appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_VERSION, null));
     }
 
     /** Records that this version has started. */
     public static void saveVersion(Context context, String version) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(KEY_VERSION, version).commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_VERSION, version).commit();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 
@@ -117,7 +118,7 @@ public class SchemeFileTest {
 		assertEquals(2, defaults[0].getType());
 		assertEquals("default", defaults[1].getPath());
 		assertEquals(1, defaults[1].getType());
-		assertEquals(0xFF161616, ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, 0)
+		assertEquals(0xFF161616, ApplicationInit.appContext.getSharedPreferences(SettingSchemeLoader.PREF_BACKPAGE_COLOR, Context.MODE_PRIVATE)
 				.getInt("night", 0));
 	}
 }

@@ -53,7 +53,7 @@ public class SettingHubTest {
 		setting.findViewById(R.id.common_back).performClick();
 		assertTrue(new File(schemes, "default/scheme.ini").isFile());
 		assertTrue(new File(schemes, "night/scheme.ini").isFile());
-		assertTrue(context.getSharedPreferences("reading_setting", 0).getBoolean("schemes_installed", false));
+		assertTrue(context.getSharedPreferences("reading_setting", Context.MODE_PRIVATE).getBoolean("schemes_installed", false));
 		assertTrue(setting.isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals(1, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("currentTab", 0));

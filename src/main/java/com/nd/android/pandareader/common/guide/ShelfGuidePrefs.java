@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.common.guide;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.nd.android.pandareader.ApplicationInit;
@@ -44,7 +45,7 @@ public final class ShelfGuidePrefs {
     private SharedPreferences getPreferences() {
         if (this.preferences == null) {
             // Loaded lazily. Mode 0 is MODE_PRIVATE.
-            this.preferences = ApplicationInit.appContext.getSharedPreferences("SYSTEM_SETTING", 0);
+            this.preferences = ApplicationInit.appContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
         }
         return this.preferences;
     }

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.common.guide;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -268,7 +269,7 @@ final class ShowWizardTask
       }
       activeWizards.put(this.wizardType, new ActiveWizard(this.activity, this.wizardType, popupWindow, this.callback));
       // 记录该向导已经显示过
-      SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("setting_wizards", 0);
+      SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("setting_wizards", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       // The static cache is updated along with the preference, so hasBeenShown answers without
       // rereading.

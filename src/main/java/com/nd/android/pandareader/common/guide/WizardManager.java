@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.common.guide;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.nd.android.pandareader.ApplicationInit;
@@ -160,7 +161,7 @@ public final class WizardManager {
     private static int getSavedState(GuideType type) {
         if (type != null) {
             SharedPreferences preferences = ApplicationInit.appContext
-                    .getSharedPreferences("setting_wizards", 0);
+                    .getSharedPreferences("setting_wizards", Context.MODE_PRIVATE);
             switch (type) {
             case shelf:
                 return preferences.getInt("shelf_wizard", 0);

@@ -54,7 +54,7 @@ public final class DirectoryInitializer {
                 // total, guarded by the "history_update" flag.
                 if (oldDir.exists()) {
                     oldDir.renameTo(files[0]);
-                    SharedPreferences settings = context.getSharedPreferences("setting", 0);
+                    SharedPreferences settings = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                     boolean isUpdate = settings.getBoolean("history_update", false);
                     if (!isUpdate) {
                         FileDeleter.upgradeHistory();
@@ -80,7 +80,7 @@ public final class DirectoryInitializer {
                 // An empty font dir resets the background to default.jpg with index -1. A missing
                 // dir makes list() null, so nothing is reset.
                 if ((files[6].list() != null) && (files[6].list().length == 0)) {
-                    SharedPreferences settings = context.getSharedPreferences("font", 0);
+                    SharedPreferences settings = context.getSharedPreferences("font", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("backgroundpic", "default.jpg");
                     editor.putInt("backgroundpic_index", -1);

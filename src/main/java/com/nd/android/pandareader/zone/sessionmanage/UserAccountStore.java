@@ -26,7 +26,7 @@ public final class UserAccountStore
     public static List<LoginParam> loadAccounts(Context context)
     {
         List<LoginParam> accounts = new ArrayList<LoginParam>();
-        String json = context.getSharedPreferences(PREFS, 0).getString(KEY_ACCOUNTS, null);
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ACCOUNTS, null);
         if (TextUtils.isEmpty(json))
         {
             return accounts;
@@ -99,7 +99,7 @@ public final class UserAccountStore
             Logger.error(e);
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_ACCOUNTS, array.toString());
         editor.commit();
     }

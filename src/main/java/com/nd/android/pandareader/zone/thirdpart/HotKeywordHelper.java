@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.thirdpart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -62,7 +63,7 @@ public class HotKeywordHelper {
 	 */
 	public static void updateKeywordConfig(String updateInterval, float version) {
 		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("keyword_setting",
-				0);
+				Context.MODE_PRIVATE);
 		// 仅当新版本大于老版本是更新
 		if (version > sp.getFloat("version", 1.0f)) {
 			// 计算更新时间间隔，换算成毫秒
@@ -215,7 +216,7 @@ public class HotKeywordHelper {
 	 */
 	public static boolean isExpired() {
 		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("keyword_setting",
-				0);
+				Context.MODE_PRIVATE);
 		long currentTime = System.currentTimeMillis();
 		long lastTime = sp.getLong("last_time", 0);
 		long interval = sp.getLong("interval", DEFAULT_INTERVAL);
@@ -264,7 +265,7 @@ public class HotKeywordHelper {
 
 			if (resultMessage != null && resultMessage.getCode() == 0) {
 				SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("keyword_setting",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putLong("last_time", System.currentTimeMillis());
 				editor.commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,14 +57,14 @@ public class SavePowerActivityTest {
 		((android.app.AlertDialog) SettingsTestSupport.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SettingsTestSupport.settle();
 		assertEquals(0, SavePower.getInstance().getScreenTimeoutIndex());
-		assertEquals(0, activity.getSharedPreferences("myPowerSetParams", 0).getInt("p8", -1));
+		assertEquals(0, activity.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE).getInt("p8", -1));
 
 		activity.findViewById(R.id.setLowBattery).performClick();
 		android.app.AlertDialog dialog = (android.app.AlertDialog) SettingsTestSupport.latestDialog();
 		SettingsTestSupport.find(dialog.getWindow().getDecorView(), SeekBar.class).setProgress(100);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SettingsTestSupport.settle();
-		assertEquals(100, activity.getSharedPreferences("myPowerSetParams", 0).getInt("p6", -1));
+		assertEquals(100, activity.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE).getInt("p6", -1));
 	}
 
 	private static float brightness(SavePowerActivity activity, Intent battery) {

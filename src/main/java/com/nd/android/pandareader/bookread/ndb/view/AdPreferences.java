@@ -11,10 +11,10 @@ public final class AdPreferences {
 	}
 
 	public static void saveVersion(Context context, String version) {
-		context.getSharedPreferences("magazine_ad", 0).edit().putString("ad_version", version).commit();
+		context.getSharedPreferences("magazine_ad", Context.MODE_PRIVATE).edit().putString("ad_version", version).commit();
 	}
 
 	public static void saveUpdateTime(Context context, long time) {
-		context.getSharedPreferences("magazine_ad", 0).edit().putLong("ad_update_time", time).commit();
+		context.getSharedPreferences("magazine_ad", Context.MODE_PRIVATE).edit().putLong("ad_update_time", time).commit();
 	}
 }
