@@ -52,7 +52,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && isWaiting()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isWaiting()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

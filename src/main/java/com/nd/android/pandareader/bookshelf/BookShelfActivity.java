@@ -2657,7 +2657,7 @@ public class BookShelfActivity extends BaseActivity {
 				return true;
 			}
 
-			if (keyCode == 4) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if ((this.searchPanelController != null) && (this.searchPanelController.isOpen())) {
 					this.searchPanelController.close();
 					return true;
@@ -2742,8 +2742,8 @@ public class BookShelfActivity extends BaseActivity {
 				focusHideButton();
 				return true;
 			}
-			// Menu (82) opens the parent menu, then the key falls through to the default handling.
-			if (keyCode == 82) {
+			// Menu opens the parent menu, then the key falls through to the default handling.
+			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				setParentVisible();
 			}
 		}

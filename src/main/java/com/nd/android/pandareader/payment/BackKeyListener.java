@@ -18,8 +18,8 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode,
 			KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Returning false keeps the dialog's default back handling.
-		if (keyCode == 4) {
+		// Returning false keeps the dialog's default back handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppUtils.setPayHintPending(true);
 			AppUtils.setPayHintShown(true);
 			this.owner.setStatus(4900);

@@ -1562,15 +1562,15 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			// Volume up (24) turns back, volume down (25) turns forward, and menu (82) toggles the
+			// Volume up turns back, volume down turns forward, and menu toggles the
 			// bars.
-			case 24:
+			case KeyEvent.KEYCODE_VOLUME_UP:
 				handleMenuAction(1);
 				break;
-			case 25:
+			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				handleMenuAction(2);
 				break;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				if (this.titleLayout.getVisibility() == View.VISIBLE) {
 					hideJumpBar();
 				} else {
