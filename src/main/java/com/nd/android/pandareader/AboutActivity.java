@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.nd.android.pandareader_rmjdmm.R;
@@ -17,7 +18,7 @@ public class AboutActivity extends BaseActivity {
             case 1:
                 if (resultCode == -1) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(data.getExtras().getString("lastVersionUrl")));
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     return;
                 }
@@ -30,7 +31,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView((int) R.layout.about);
         ((TextView) findViewById(R.id.name_label)).setText((int) R.string.about);
         View button = findViewById(R.id.check_update_button);

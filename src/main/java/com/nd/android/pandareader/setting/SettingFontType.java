@@ -2,6 +2,7 @@ package com.nd.android.pandareader.setting;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.nd.android.pandareader.BaseActivity;
@@ -68,9 +69,9 @@ public class SettingFontType extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or Android
+		// The feature must be requested before setContentView, or Android
 		// throws.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.settingfonttype_layout);
 		this.settings = SettingManager.getInstance();
 		this.demoPanel = (TextDemoPanel) this.findViewById(R.id.textDemoPanel);

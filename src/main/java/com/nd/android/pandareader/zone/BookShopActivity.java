@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
@@ -332,7 +333,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SharedPreferences sp = this.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		long lastTime = sp.getLong("last_update", 0L);
 		long interval = SoftUpdateAlarm.getUpdateInterval();

@@ -262,9 +262,9 @@ public final class UpdateCheckThread extends Thread {
                 intent.putExtra("PushItemId", ( (UpdateItem) updateItems.get(0)).getPushItemId());
                 intent.putExtra("dialogContent", ( (UpdateItem) updateItems.get(0)).getContent());
                 intent.putExtra("lastVersionUrl", ( (UpdateItem) updateItems.get(0)).getUrl());
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
+                // This flag is needed to start an activity
                 // from the application context rather than from an activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ApplicationInit.appContext.startActivity(intent);
             }
         }

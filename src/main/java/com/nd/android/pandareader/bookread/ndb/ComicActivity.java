@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -1445,8 +1446,8 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-		requestWindowFeature(1);
+		// The feature must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		rootView = (ViewGroup) inflater.inflate(R.layout.main_comic, null);
@@ -1624,16 +1625,15 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				&& (this.titleLayout.getVisibility() == View.VISIBLE)) {
 		} else if (settingContent.isFullScreen()) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			// 1024 is FLAG_FULLSCREEN and 512 is FLAG_LAYOUT_NO_LIMITS. -1025 is ~1024 and clears
-			// full screen. Window flags are left alone while the title bar is visible.
-			params.flags |= 1024;
+			// Window flags are left alone while the title bar is visible.
+			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
-			getWindow().addFlags(512);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			params.flags &= -1025;
+			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			getWindow().setAttributes(params);
-			getWindow().clearFlags(512);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 
 		if (settingContent.getScreenOrientation() == 2) {

@@ -276,15 +276,15 @@ public final class ReadPanelController {
         }
         // leave full screen while the reward panel is shown
         WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
-        // 0x400 is FLAG_FULLSCREEN. It is cleared so the input panel is not laid out full screen.
+        // Full screen is cleared so the input panel is not laid out full screen.
         // updateReaderWindow puts it back only if the reader setting asks for full screen.
-        if ((attributes.flags & 0x400) == 1024) {
-            attributes.flags &= ~0x400;
+        if ((attributes.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             this.activity.getWindow().setAttributes(attributes);
         }
-        // 512 is FLAG_LAYOUT_NO_LIMITS. The drawer is locked while the panel is open and unlocked
+        // The drawer is locked while the panel is open and unlocked
         // again in updateReaderWindow.
-        this.activity.getWindow().clearFlags(512);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         CustomDrawer slidingDrawer = (CustomDrawer) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.slidingDrawer);
         if (slidingDrawer != null) {
             slidingDrawer.lock();
@@ -1183,8 +1183,8 @@ public final class ReadPanelController {
      */
     private void updateReaderWindow() {
         WindowManager.LayoutParams localLayoutParams = this.activity.getWindow().getAttributes();
-        if (((localLayoutParams.flags & 0x400) == 1024 ? 1 : 0) == 0 && SettingManager.getInstance().isFullScreen()) {
-            localLayoutParams.flags |= 0x400;
+        if (((localLayoutParams.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN ? 1 : 0) == 0 && SettingManager.getInstance().isFullScreen()) {
+            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             this.activity.getWindow().setAttributes(localLayoutParams);
         }
         CustomDrawer slidingDrawer = (CustomDrawer) this.activity.findViewById(com.nd.android.pandareader_rmjdmm.R.id.slidingDrawer);

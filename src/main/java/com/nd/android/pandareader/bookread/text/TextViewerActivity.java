@@ -3842,22 +3842,22 @@ public class TextViewerActivity
 	final void applyFullScreen() {
 		if (settings.isFullScreen()) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			// 1024 is FLAG_FULLSCREEN. Window attributes are written only when the flag actually
+			// Window attributes are written only when the flag actually
 			// changes.
-			boolean isFullscreen = (params.flags & 1024) == 1024;
+			boolean isFullscreen = (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			if (!isFullscreen) {
-				params.flags |= 1024;
+				params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(params);
 			}
 		} else {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
-			boolean isFullscreen = (params.flags & 1024) == 1024;
+			boolean isFullscreen = (params.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			if (isFullscreen) {
-				params.flags &= ~1024;
+				params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 				getWindow().setAttributes(params);
 			}
-			// 512 is FLAG_LAYOUT_NO_LIMITS. It is cleared only when leaving full screen.
-			getWindow().clearFlags(512);
+			// The no-limits flag is cleared only when leaving full screen.
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 	}
 
