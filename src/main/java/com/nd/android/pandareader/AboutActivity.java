@@ -1,5 +1,6 @@
 package com.nd.android.pandareader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ public class AboutActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(data.getExtras().getString("lastVersionUrl")));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);

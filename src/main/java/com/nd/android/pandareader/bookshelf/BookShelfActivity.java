@@ -2424,7 +2424,7 @@ public class BookShelfActivity extends BaseActivity {
 				this.syncButtonPanel.performClick();
 		}
 		else if ((requestCode == 124) &&
-				(resultCode == -1)) {
+				(resultCode == Activity.RESULT_OK)) {
 			String url = data.getExtras().getString("url");
 			if (!TextUtils.isEmpty(url))
 				AppUtils.openUrl(this, url);

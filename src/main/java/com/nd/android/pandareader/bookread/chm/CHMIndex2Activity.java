@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.chm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class CHMIndex2Activity extends ContentActivity {
             intent = new Intent();
             intent.putExtra("absolutePath", absolutePath);
             intent.putExtra("chapter_index", i);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         finish();
     }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -4646,7 +4647,7 @@ public class TextViewerActivity
 		}
 
 		if (requestCode == 10020) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				File cacheFile = new File(this.filePath);
 				if (cacheFile.exists()) {
 					cacheFile.delete();
@@ -4723,12 +4724,11 @@ public class TextViewerActivity
 			}
 		}
 
-		// Result -1 is Activity.RESULT_OK.
-		if ((requestCode == 1236) && (resultCode == -1)) {
+		if ((requestCode == 1236) && (resultCode == Activity.RESULT_OK)) {
 			hideReadPanel(true);
 			startActivity(data);
 			finish();
-		} else if ((requestCode == 9990) && (resultCode == -1) && (data != null)) {
+		} else if ((requestCode == 9990) && (resultCode == Activity.RESULT_OK) && (data != null)) {
 			hideReadPanel(true);
 			startActivity(data);
 			finish();
@@ -4740,13 +4740,13 @@ public class TextViewerActivity
 				}
 			}
 		} else if (requestCode == 10000) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				openChapter(data.getIntExtra("chapter_index", 0), false, 0, 0);
 			} else if (resultCode == -1430) {
 				finish();
 			}
 		} else if (requestCode == 10010) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				openChapterDeferred(data.getIntExtra("chapter_index", 0), false, 0, 0);
 			} else if (resultCode == -1430) {
 				finish();
@@ -4807,7 +4807,7 @@ public class TextViewerActivity
 			}
 
 			if (requestCode == 8100) {
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					if ((favoriteItem != null) && (data != null) && (data.getExtras() != null)) {
 						this.sinaShareText = data.getStringExtra("share_sina");
 						this.bookshopShareText = data.getStringExtra("share_bookshop");
@@ -4874,7 +4874,7 @@ public class TextViewerActivity
 				}
 				favoriteItem = null;
 			} else if (requestCode == 8200) {
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					if ((favoriteItem != null) && (data != null) && (data.getExtras() != null)) {
 						this.sinaShareText = data.getStringExtra("share_sina");
 						this.bookshopShareText = data.getStringExtra("share_bookshop");

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookshelf.usergrade;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -34,8 +35,7 @@ final class SmsDetailHandler extends Handler
             else
             if(activity.messages != null && !activity.messages.isEmpty())
                 intent.putExtra("lastSendEntry", (Serializable)activity.messages.get(activity.messages.size() - 1));
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             break;
 

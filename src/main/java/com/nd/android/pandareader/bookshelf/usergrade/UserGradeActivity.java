@@ -472,8 +472,7 @@ public class UserGradeActivity extends BaseActivity {
 			final int resultCode, final Intent data) {
 		switch (requestCode) {
 		case 1: {
-			// -1 is RESULT_OK.
-			if (resultCode != -1) {
+			if (resultCode != Activity.RESULT_OK) {
 				break;
 			}
 			if (data == null) {
@@ -504,7 +503,7 @@ public class UserGradeActivity extends BaseActivity {
 			this.needReload = true;
 			break;
 		case 1000: {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					final String curMeta = data.getStringExtra("meta");
 					// Only a message-detail result that asks for notification triggers a full

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting.color;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -189,7 +190,7 @@ public class TypefaceActivity extends BaseActivity {
             SettingManager.getInstance().setFontName(entity.getDownloadUrl());
             activity.adapter.notifyDataSetChanged();
             if (activity.finishAtOnce) {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.personal;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -668,7 +669,7 @@ public class MessageMetaDetail extends MetaDetail {
 			Intent intent = new Intent();
 			intent.putExtra("meta", getMeta().name());
 			intent.putExtra("need_notify", isBackNeedNotify);
-			activity.setResult(-1, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 		}
 		super.finish();
 	} 
