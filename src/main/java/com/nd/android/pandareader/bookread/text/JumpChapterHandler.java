@@ -24,9 +24,9 @@ final class JumpChapterHandler extends ChapterLoadHandler {
 		default:
 			super.handleMessage(message);
 			break;
-		// On 10000, an empty name list changes nothing; with isFirstDraw the first name fills the
+		// On MSG_LOADED, an empty name list changes nothing; with isFirstDraw the first name fills the
 		// end view, otherwise the last name fills the head view.
-		case 10000:
+		case MSG_LOADED:
 			List list = getChapterNames();
 			if (list.size() > 0)
 				if (activity.isFirstDraw) {

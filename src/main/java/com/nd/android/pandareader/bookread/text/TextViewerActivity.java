@@ -2836,7 +2836,7 @@ public class TextViewerActivity
 							loader.setMagazineName(activity.getIntent().getStringExtra("magazineName"));
 							loader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
 							loader.requestChapters(activity.getIntent().getLongExtra("magazineId", -1), 1);
-							loader.sendEmptyMessageDelayed(10004, 100);
+							loader.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100);
 						}
 					} else if (!activity.isFileType(".zip") && !activity.isFileType(".rar")) {
 						if (direction == 1) {

@@ -23,7 +23,7 @@ final class ChapterLaunchHandler extends ChapterLoadHandler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch(msg.what) {
-		case 10000:
+		case MSG_LOADED:
 	        // The count is stored as lastChapterIndex, which openChapter compares with
 	        // chapterIndex + 1 to detect the last chapter.
 	        owner.lastChapterIndex = getChapterCount();
@@ -41,16 +41,16 @@ final class ChapterLaunchHandler extends ChapterLoadHandler {
 				Logger.error(e);
 			}
 			break;
-		case 10002:
+		case MSG_OPEN:
 			// obj must carry an Integer chapter index.
 			int postion = ((Integer)msg.obj).intValue();
 			owner.openChapter(postion);
 			break;
-		case 10001:
+		case MSG_NETWORK_ERROR:
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(owner.activity, R.string.network_error, Toast.LENGTH_SHORT).show();
 			break;
-		case 10003:
+		case MSG_SLOW:
 			Toast.makeText(owner.activity, R.string.network_slow, Toast.LENGTH_SHORT).show();
 			break;
 		default:

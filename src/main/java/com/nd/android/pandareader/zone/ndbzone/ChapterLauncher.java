@@ -150,7 +150,7 @@ public final class ChapterLauncher {
           handler.setMagazineName(launcher.magazineName);
           handler.setPrimevalUrl(launcher.args.getString("key_primeval_url"));
           handler.setMagazine(launcher.magazineId, 1);
-          handler.sendEmptyMessageDelayed(10004, 100L);
+          handler.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100L);
         }
         previousChapter = null;
       }
@@ -171,7 +171,7 @@ public final class ChapterLauncher {
         handler.setMagazineName(launcher.magazineName);
         handler.setPrimevalUrl(launcher.args.getString("key_primeval_url"));
         handler.setMagazine(launcher.magazineId, 1);
-        handler.sendEmptyMessageDelayed(10004, 100L);
+        handler.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100L);
       }
       nextChapter = null;
     }

@@ -14,10 +14,10 @@ final class ChapterPrefetchHandler extends ChapterLoadHandler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Only 10004 reaches ChapterLoadHandler. Every other code is dropped without calling
+        // Only MSG_LOAD_PAGE reaches ChapterLoadHandler. Every other code is dropped without calling
         // super.
         switch (msg.what) {
-            case 10004:
+            case MSG_LOAD_PAGE:
                 super.handleMessage(msg);
                 return;
             default:

@@ -14,10 +14,10 @@ final class ChapterPrefetchRelayHandler extends ChapterLoadHandler {
 
     @Override
     public final void handleMessage(Message message) {
-        // Same filter as ChapterPrefetchHandler: only 10004 goes to the base handler, and all
+        // Same filter as ChapterPrefetchHandler: only MSG_LOAD_PAGE goes to the base handler, and all
         // other codes are swallowed.
         switch (message.what) {
-            case 10004:
+            case MSG_LOAD_PAGE:
                 super.handleMessage(message);
                 return;
             default:

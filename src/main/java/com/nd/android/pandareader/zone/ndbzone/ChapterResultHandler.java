@@ -29,8 +29,8 @@ final class ChapterResultHandler extends ChapterLoadHandler {
         // network error instead of a lost connection.
         boolean failure = false;
         switch (message.what) {
-            case 10000:
-                // On 10000, caches the count and names on the owner, then downloads the following
+            case MSG_LOADED:
+                // On MSG_LOADED, caches the count and names on the owner, then downloads the following
                 // chapter unless it is already on disk or downloading. Errors are only logged, so
                 // a failed prefetch never blocks the current chapter.
                 owner.pageCount = getChapterCount();
@@ -46,7 +46,7 @@ final class ChapterResultHandler extends ChapterLoadHandler {
                     Logger.error(e);
                 }
                 return;
-            case 10001:
+            case MSG_NETWORK_ERROR:
                 // With executeType 1 the toast is suppressed, but the waiting indicator is still
                 // hidden.
                 if (owner.args == null || owner.args.getInt("executeType", 0) != 1) {
@@ -59,7 +59,7 @@ final class ChapterResultHandler extends ChapterLoadHandler {
                     ((BaseActivity) owner.activity).hideWaiting();
                 }
                 return;
-            case 10002:
+            case MSG_OPEN:
                 if (owner.args == null || owner.args.getInt("executeType", 0) != 1) {
                     // obj must carry an Integer chapter index.
                     int chapter = ((Integer) message.obj).intValue();
@@ -67,7 +67,7 @@ final class ChapterResultHandler extends ChapterLoadHandler {
                     return;
                 }
                 return;
-            case 10003:
+            case MSG_SLOW:
                 if (owner.args == null || owner.args.getInt("executeType", 0) != 1) {
                     if (DownloadManager.isNetworkAvailable()) {
                         failure = true;

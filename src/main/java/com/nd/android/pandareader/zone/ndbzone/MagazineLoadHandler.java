@@ -11,14 +11,14 @@ import com.nd.android.pandareaderlib.util.Logger;
 import java.io.IOException;
 
 /**
- * Handles loader messages for MagazineOnlineActivity. Codes 10000 to 10003 are handled here, and
+ * Handles loader messages for MagazineOnlineActivity. Codes MSG_LOADED to MSG_SLOW are handled here, and
  * any other code goes to ChapterLoadHandler.
  */
 final class MagazineLoadHandler extends ChapterLoadHandler {
 	public final void handleMessage(Message message) {
 		Context context = activity.getApplicationContext();
 		switch (message.what) {
-		case 10000:
+		case MSG_LOADED:
 			activity.pageTypes = getChapterList();
 			// The count is never below the number of chapters actually held.
 			activity.pageCount = Math.max(getChapterCount(), activity.pageTypes.length);
@@ -33,12 +33,12 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 			}
 			activity.gotoPage(activity.currentIndex);
 			break;
-		case 10001:
+		case MSG_NETWORK_ERROR:
 			Toast.makeText(context, R.string.toast_msg_download_index_fail, Toast.LENGTH_SHORT)
 					.show();
 			activity.hideWaiting();
 			break;
-		case 10002:
+		case MSG_OPEN:
 			// message.obj must be an Integer holding the chapter to open.
 			int p = ((Integer) message.obj).intValue();
 			try {
@@ -55,7 +55,7 @@ final class MagazineLoadHandler extends ChapterLoadHandler {
 				Logger.error(e);
 			}
 			break;
-		case 10003:
+		case MSG_SLOW:
 			Toast.makeText(context, R.string.network_slow, Toast.LENGTH_SHORT).show();
 			activity.hideWaiting();
 			break;

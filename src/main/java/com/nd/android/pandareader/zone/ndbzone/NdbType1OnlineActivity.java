@@ -295,7 +295,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
                     prevLoader.setMagazineName(activity.magazineName);
                     prevLoader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
                     prevLoader.setMagazine(activity.magazineId, 1);
-                    prevLoader.sendEmptyMessageDelayed(10004, 100L);
+                    prevLoader.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100L);
                 }
                 previousChapter = null;
             }
@@ -314,7 +314,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
                 nextLoader.setMagazineName(activity.magazineName);
                 nextLoader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
                 nextLoader.setMagazine(activity.magazineId, 1);
-                nextLoader.sendEmptyMessageDelayed(10004, 100L);
+                nextLoader.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100L);
             }
             nextChapter = null;
         }
@@ -364,7 +364,7 @@ public class NdbType1OnlineActivity extends ContentViewerActivity {
         if ((chapterIndex >= 0 && chapterIndex < chapterTotal) && chapterIndex != pageIndex) {
             Logger.debug(chapterIndex);
             loader.setPageIndex(chapterIndex);
-            loader.sendEmptyMessage(10004);
+            loader.sendEmptyMessage(ChapterLoadHandler.MSG_LOAD_PAGE);
             showWaiting(true, 0);
         }
     }

@@ -14,9 +14,9 @@ final class NextChapterHandler extends ChapterLoadHandler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Only 10004 reaches ChapterLoadHandler, and owner is never read here.
+        // Only MSG_LOAD_PAGE reaches ChapterLoadHandler, and owner is never read here.
         switch (msg.what) {
-            case 10004:
+            case MSG_LOAD_PAGE:
                 super.handleMessage(msg);
                 return;
             default:

@@ -27,10 +27,10 @@ final class PageLoadHandler extends ChapterLoadHandler {
 
   @Override
   public void handleMessage(Message msg) {
-    // 10000 delivers a loaded chapter list, 10001 and 10003 report network failures, 10002 asks
+    // MSG_LOADED delivers a loaded chapter list, MSG_NETWORK_ERROR and MSG_SLOW report network failures, MSG_OPEN asks
     // for a page index to be loaded, and other codes go to the base handler.
     switch (msg.what) {
-    case 10000:
+    case MSG_LOADED:
       // Get the total chapter count.
       activity.chapterTotal = getChapterTotal();
       // The number of chapters tells the reader which one is the last.
@@ -133,7 +133,7 @@ final class PageLoadHandler extends ChapterLoadHandler {
         }
       }
       break;
-    case 10001:
+    case MSG_NETWORK_ERROR:
       ToastUtil.show(DownloadManager.isNetworkAvailable() ? R.string.network_error
           : R.string.common_message_netConnectFail);
       activity.hideWaiting();
@@ -143,7 +143,7 @@ final class PageLoadHandler extends ChapterLoadHandler {
         activity.finish();
       }
       break;
-    case 10003:
+    case MSG_SLOW:
       ToastUtil
           .show(DownloadManager.isNetworkAvailable() ? R.string.network_slow
               : R.string.common_message_netConnectFail);
@@ -152,7 +152,7 @@ final class PageLoadHandler extends ChapterLoadHandler {
         activity.finish();
       }
       break;
-    case 10002:
+    case MSG_OPEN:
       // msg.obj must be an Integer; null throws on unboxing.
       int pageIndex = (Integer) msg.obj;
       NdbType1OnlineActivity.openReader(activity, pageIndex);

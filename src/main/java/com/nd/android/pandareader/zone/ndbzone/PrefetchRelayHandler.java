@@ -19,8 +19,8 @@ final class PrefetchRelayHandler extends ChapterLoadHandler {
   @Override
   public void handleMessage(Message msg) {
     switch (msg.what) {
-    // Only 10004 reaches the base handler; every other message code is ignored.
-    case 10004:
+    // Only MSG_LOAD_PAGE reaches the base handler; every other message code is ignored.
+    case MSG_LOAD_PAGE:
       super.handleMessage(msg);
       break;
     }

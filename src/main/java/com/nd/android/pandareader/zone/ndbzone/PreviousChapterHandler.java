@@ -14,10 +14,10 @@ final class PreviousChapterHandler extends ChapterLoadHandler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // This class writes nothing to owner. Codes other than 10004 are dropped without calling
+        // This class writes nothing to owner. Codes other than MSG_LOAD_PAGE are dropped without calling
         // super.
         switch (msg.what) {
-            case 10004:
+            case MSG_LOAD_PAGE:
                 super.handleMessage(msg);
                 return;
             default:

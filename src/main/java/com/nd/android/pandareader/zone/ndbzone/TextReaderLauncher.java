@@ -91,7 +91,7 @@ public final class TextReaderLauncher {
                 previousLoader.setMagazineName(magazineName);
                 previousLoader.setPrimevalUrl(this.intent.getStringExtra("key_primeval_url"));
                 previousLoader.requestChapters(magazineId, 1);
-                previousLoader.sendEmptyMessageDelayed(10004, 100);
+                previousLoader.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100);
             }
         }
         intent.putExtra("previous_chapter", previousChapter);
@@ -107,7 +107,7 @@ public final class TextReaderLauncher {
             nextLoader.setMagazineName(magazineName);
             nextLoader.setPrimevalUrl(this.intent.getStringExtra("key_primeval_url"));
             nextLoader.requestChapters(magazineId, 1);
-            nextLoader.sendEmptyMessageDelayed(10004, 100);
+            nextLoader.sendEmptyMessageDelayed(ChapterLoadHandler.MSG_LOAD_PAGE, 100);
         }
         intent.putExtra("next_chapter", nextChapter);
         boolean isLast = false;

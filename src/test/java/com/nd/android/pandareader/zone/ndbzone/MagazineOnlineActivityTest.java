@@ -23,6 +23,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
 import com.nd.android.pandareader.bookread.ndb.entity.MagazineInfo;
+import com.nd.android.pandareader.bookread.ndb.online.loader.ChapterLoadHandler;
 import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
@@ -165,7 +166,7 @@ public class MagazineOnlineActivityTest {
 
         // An index that cannot be fetched takes the wait away.
         again.showWaiting(false, 0);
-        again.loadHandler.sendEmptyMessage(10001);
+        again.loadHandler.sendEmptyMessage(ChapterLoadHandler.MSG_NETWORK_ERROR);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isWaiting());
 
