@@ -48,6 +48,7 @@ import com.nd.android.pandareader.common.DialogHelper;
 import com.nd.android.pandareader.common.DrawableUtil;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.view.SeekBarHelper;
+import com.nd.android.pandareader.favorite.BookMarkAddDiaActivity;
 import com.nd.android.pandareader.favorite.FavoriteDao;
 import com.nd.android.pandareader.favorite.model.FavoriteRecord;
 import com.nd.android.pandareader.misc.AppUtils;
@@ -894,7 +895,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			// Uses the preloaded left view when it already holds the previous page, avoiding a
 			// reload.
 			if ((pageInfo != null) && (pageInfo.index == pageIndex)) {
-				pageHandler.sendEmptyMessage(1662);
+				pageHandler.sendEmptyMessage(PageHandler.PREVIOUS_READY);
 			} else {
 				showWaiting(new PreviousRetryTask(this));
 			}
@@ -908,7 +909,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 			showWaiting(new NextRetryTask(this));
 		}
 		// This message is sent even when a reload task was just started.
-		pageHandler.sendEmptyMessage(1862);
+		pageHandler.sendEmptyMessage(PageHandler.NEXT_READY);
 	}
 
 	private void showJumpBar() {
@@ -1320,7 +1321,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1000: {
-				if (1101 == resultCode) {
+				if (BookMarkAddDiaActivity.RESULT_ADD == resultCode) {
 					try {
 						String sum = data.getStringExtra("summary");
 						// An empty or blank summary adds nothing and returns without calling

@@ -65,6 +65,7 @@ import com.nd.android.pandareaderlib.parser.ndb.item.PageContent;
 import com.nd.android.pandareaderlib.parser.ndb.item.PageLoader;
 import com.nd.android.pandareaderlib.util.Logger;
 import android.text.TextUtils;
+import com.nd.android.pandareader.favorite.BookMarkAddDiaActivity;
 
 import java.io.IOException;
 import java.util.Stack;
@@ -225,7 +226,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		return animation;
 	}
 
-	// effectDir: 2000 为下一页, 2001 为上一页
+	// effectDir: DIRECTION_NEXT 为下一页, DIRECTION_PREVIOUS 为上一页
 	private synchronized void startEffect(int effectNum, int effectDir) {
 		try {
 			// A second request made while an effect is animating is dropped here; requestTurn
@@ -236,9 +237,9 @@ public class MagazineActivity extends MagazineViewActivity {
 
 			int effect = effectSettings.getEffectType();
 			if (effect == 0) {
-				if (effectDir == 2000) {
+				if (effectDir == PageEffect.DIRECTION_NEXT) {
 					gotoPage(document.pageIndex + 1);
-				} else if (effectDir == 2001) {
+				} else if (effectDir == PageEffect.DIRECTION_PREVIOUS) {
 					gotoPage(document.pageIndex - 1);
 				}
 			} else {
@@ -252,9 +253,9 @@ public class MagazineActivity extends MagazineViewActivity {
 				}
 				try {
 					ve.setCurrentPage(ViewSnapshot.capture(centerThumb));
-					if (effectDir == 2000) {
+					if (effectDir == PageEffect.DIRECTION_NEXT) {
 						ve.setNextPage(ViewSnapshot.capture(rightThumb));
-					} else if (effectDir == 2001) {
+					} else if (effectDir == PageEffect.DIRECTION_PREVIOUS) {
 						ve.setPreviousPage(ViewSnapshot.capture(leftThumb));
 					}
 					ve.prepare(this);
@@ -264,9 +265,9 @@ public class MagazineActivity extends MagazineViewActivity {
 						effectSettings.setEffectType(0);
 						ToastUtil.show(R.string.hint_close_zine_effect);
 					}
-					if (effectDir == 2000) {
+					if (effectDir == PageEffect.DIRECTION_NEXT) {
 						gotoPage(document.pageIndex + 1);
-					} else if (effectDir == 2001) {
+					} else if (effectDir == PageEffect.DIRECTION_PREVIOUS) {
 						gotoPage(document.pageIndex - 1);
 					}
 					return;
@@ -288,9 +289,9 @@ public class MagazineActivity extends MagazineViewActivity {
 				// snapshots taken above.
 				if (effectView.start(effect, ve, effectListener)) { // 启动翻页特效
 					effectRunning = true;
-					if (effectDir == 2000) {
+					if (effectDir == PageEffect.DIRECTION_NEXT) {
 						navigateNext(2);
-					} else if (effectDir == 2001) {
+					} else if (effectDir == PageEffect.DIRECTION_PREVIOUS) {
 						navigatePrevious(2);
 					}
 					effectView.setMode(effectNum);
@@ -303,9 +304,9 @@ public class MagazineActivity extends MagazineViewActivity {
 				effectSettings.setEffectType(0);
 				ToastUtil.show(R.string.hint_close_zine_effect);
 			}
-			if (effectDir == 2000) {
+			if (effectDir == PageEffect.DIRECTION_NEXT) {
 				gotoPage(document.pageIndex + 1);
-			} else if (effectDir == 2001) {
+			} else if (effectDir == PageEffect.DIRECTION_PREVIOUS) {
 				gotoPage(document.pageIndex - 1);
 			}
 		}
@@ -617,7 +618,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		}
 	}
 
-	// direction: 2000 为下一页, 2001 为上一页
+	// direction: DIRECTION_NEXT 为下一页, DIRECTION_PREVIOUS 为上一页
 	final void requestTurn(int direction) {
 		// This flag is cleared for the length of one dispatch, so a nested call made from inside
 		// it returns at once instead of stacking a second turn.
@@ -634,20 +635,20 @@ public class MagazineActivity extends MagazineViewActivity {
 				if (effectRunning) {
 					effectView.finishEffect(); // 结束当前的动态效果
 				} else {
-					if (direction == 2000) {
+					if (direction == PageEffect.DIRECTION_NEXT) {
 						if (pendingPage >= 0 && document.isNextPending()) {
 							navigateNext(2);
 						} else {
-							startEffect(1004, 2000); // 启动翻页效果
+							startEffect(PageEffect.MODE_RIGHT_EDGE, PageEffect.DIRECTION_NEXT); // 启动翻页效果
 						}
-					} else if (direction == 2001) {
+					} else if (direction == PageEffect.DIRECTION_PREVIOUS) {
 						// Any call that reaches navigatePrevious is counted as handled, even when
 						// it declined to move; only a document that is not ready or a running
 						// effect falls through to the retry below.
 						if (pendingPage >= 0 && document.isPreviousPending()) {
 							navigatePrevious(2);
 						} else {
-							startEffect(1005, 2001); // 启动翻页效果
+							startEffect(PageEffect.MODE_LEFT_EDGE, PageEffect.DIRECTION_PREVIOUS); // 启动翻页效果
 						}
 					}
 
@@ -807,7 +808,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		}
 		if (gotoNext) {
 			if (document.hasNextPage()) {
-				requestTurn(2000);
+				requestTurn(PageEffect.DIRECTION_NEXT);
 			} else if (adView.hasAd()) { // 最后一页之后显示广告
 				layerManager.show(adView);
 				updateToolbar();
@@ -816,7 +817,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				showToast(R.string.last_page);
 			}
 		} else if (document.hasPreviousPage()) {
-			requestTurn(2001);
+			requestTurn(PageEffect.DIRECTION_PREVIOUS);
 		} else if (!effectRunning) {
 			showToast(R.string.first_page);
 		}
@@ -1376,7 +1377,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 10000:
-			if (1101 == resultCode) {
+			if (BookMarkAddDiaActivity.RESULT_ADD == resultCode) {
 				try {
 					String summary = data.getStringExtra("summary");
 					if (summary != null) {
