@@ -33,8 +33,8 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView((int) R.layout.about);
-        ((TextView) findViewById(R.id.name_label)).setText((int) R.string.about);
+        setContentView(R.layout.about);
+        ((TextView) findViewById(R.id.name_label)).setText(R.string.about);
         View button = findViewById(R.id.check_update_button);
         if (button != null) {
             button.setVisibility(AppConfig.getInstance().getCheckUpdateVisibility());

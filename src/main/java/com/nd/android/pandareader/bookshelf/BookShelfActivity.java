@@ -2586,7 +2586,7 @@ public class BookShelfActivity extends BaseActivity {
 			SettingManager settingMgr = SettingManager.getInstance();
 			int sortMode = settingMgr.getSortMode();
 			int sortOrder = settingMgr.getSortOrder();
-			dialog = (AppDialog) FileBrowser.createSortDialog(this,
+			dialog = FileBrowser.createSortDialog(this,
 					new SortDialogListener(this, sortMode, sortOrder));
 			break;
 		default:

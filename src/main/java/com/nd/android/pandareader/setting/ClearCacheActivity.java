@@ -214,7 +214,7 @@ public class ClearCacheActivity extends BaseActivity {
 
         String cacheClearNotice = this.getString(R.string.tv_clear_notice);
         // Formats whatever cacheSize the last computation left in the static field.
-        cacheClearNotice = String.format(cacheClearNotice, FileDeleter.formatSize((long) cacheSize));
+        cacheClearNotice = String.format(cacheClearNotice, FileDeleter.formatSize(cacheSize));
         TextView tv = (TextView) findViewById(R.id.tv_clear_notice);
         tv.setText(cacheClearNotice);
     }

@@ -258,14 +258,14 @@ public final class ReadingSettings {
    * Returns a copy of the array, so callers can change it without affecting this object.
    */
   public final float[] getPageOffsets() {
-    return (float[]) this.pageOffsets.clone();
+    return this.pageOffsets.clone();
   }
 
   /**
    * This copy is shallow: the array is new, but its PointF objects are shared with this object.
    */
   public final PointF[] getPageCorners() {
-    return (PointF[]) this.pageCorners.clone();
+    return this.pageCorners.clone();
   }
 
   /** Space between paragraphs, in lines, as the typesetting screen sets it. */

@@ -228,7 +228,7 @@ public class SettingOther extends BaseActivity {
 			int sortOrder = manager.getSortOrder();
 			int sortMode = manager.getSortMode();
 
-			result = (AppDialog) FileBrowser.createSortDialog(this,
+			result = FileBrowser.createSortDialog(this,
 					new SortChangeListener(this, sortMode, sortOrder));
 		}
 			break;

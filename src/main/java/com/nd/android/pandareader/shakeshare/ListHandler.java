@@ -30,7 +30,7 @@ final class ListHandler extends Handler {
 		}
 		if (!activity.outFileList.isEmpty() && list != null) {
 			adapter.setItems(activity.outFileList);
-			ListView listView = (ListView) list.getRefreshableView();
+			ListView listView = list.getRefreshableView();
 			if (listView.getAdapter() == null) {
 				listView.setAdapter(adapter);
 			}

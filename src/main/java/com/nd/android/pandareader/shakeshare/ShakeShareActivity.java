@@ -217,7 +217,7 @@ public class ShakeShareActivity extends BaseActivity {
                             .setBackgroundResource(R.color.transparent);
                     pullToRefreshListView
                             .setOnRefreshListener(new OtherRefreshListener(this));
-                    ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+                    ListView listView = pullToRefreshListView.getRefreshableView();
                     listView.setFocusable(true);
                     listView.requestFocus();
                     listView.requestFocusFromTouch();
@@ -374,7 +374,7 @@ public class ShakeShareActivity extends BaseActivity {
             pullToRefreshListView.setBackgroundColor(getResources().getColor(
                     R.color.transparent));
             pullToRefreshListView.setOnRefreshListener(new ShareOutRefreshListener(this));
-            ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+            ListView listView = pullToRefreshListView.getRefreshableView();
             listView.setFocusable(true);
             listView.requestFocus();
             listView.requestFocusFromTouch();
@@ -506,7 +506,7 @@ public class ShakeShareActivity extends BaseActivity {
             PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView_shareout);
             pullToRefreshListView.prepareForRefresh();
             pullToRefreshListView.onRefreshComplete();
-            ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+            ListView listView = pullToRefreshListView.getRefreshableView();
             listView.setAdapter(shareOutAdapter);
         }
         getShareOutAdapter().notifyDataSetChanged();
@@ -1200,7 +1200,7 @@ public class ShakeShareActivity extends BaseActivity {
             pullToRefreshListView.onRefreshComplete();
             pullToRefreshListView.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
             pullToRefreshListView.setOnRefreshListener(new OutOtherRefreshListener(activity));
-            ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+            ListView listView = pullToRefreshListView.getRefreshableView();
             listView.setFocusable(true);
             listView.requestFocus();
             listView.requestFocusFromTouch();
@@ -1407,11 +1407,11 @@ public class ShakeShareActivity extends BaseActivity {
                     selectedFiles = data.getStringArrayListExtra("ShakeShare_SelectedFileList");
                     if (selectedFiles != null && selectedFiles.size() > 0) {
                         // 显示shareOut分享页面
-                        View leftTab = (View)findViewById(R.id.tab_left); 
+                        View leftTab = findViewById(R.id.tab_left); 
                         if (leftTab != null) {
                             leftTab.setSelected(true);
                         }
-                        View rightTab = (View)findViewById(R.id.tab_right);
+                        View rightTab = findViewById(R.id.tab_right);
                         if (rightTab != null) {
                             rightTab.setSelected(false);
                         }

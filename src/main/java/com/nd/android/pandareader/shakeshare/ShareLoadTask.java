@@ -97,7 +97,7 @@ abstract class ShareLoadTask extends Thread {
 		}
 		if (adapter != null && list != null) {
 			adapter.setItems(target);
-			ListView listView = (ListView) list.getRefreshableView();
+			ListView listView = list.getRefreshableView();
 			if (listView.getAdapter() == null) {
 				listView.setAdapter(adapter);
 			}

@@ -270,7 +270,7 @@ public final class CommentListAdapter extends BaseAdapter {
         if (v == null) {
             v = View.inflate(this.context, R.layout.comment_item, null);
         }
-        final NdNoteData.NoteData data = (NdNoteData.NoteData) this.items.get(position);
+        final NdNoteData.NoteData data = this.items.get(position);
         final TextView userName = (TextView)v.findViewById(R.id.tv_userName);
         userName.setText(data.nickName);
         final TextView time = (TextView)v.findViewById(R.id.tv_time);
@@ -309,8 +309,8 @@ public final class CommentListAdapter extends BaseAdapter {
         }
         final ImageView imageAvatar = (ImageView)v.findViewById(R.id.img_user);
         if (imageAvatar != null) {
-            if (this.avatarRef != null && !DrawableUtil.isInvalid((Bitmap) this.avatarRef.get())) {
-                imageAvatar.setImageBitmap((Bitmap) this.avatarRef.get());
+            if (this.avatarRef != null && !DrawableUtil.isInvalid(this.avatarRef.get())) {
+                imageAvatar.setImageBitmap(this.avatarRef.get());
             } else {
             	Bitmap newAvatar = ((BitmapDrawable) this.context.getResources().getDrawable(R.drawable.default_avatar)).getBitmap();
             	avatarRef = new SoftReference<Bitmap>(newAvatar);
@@ -327,7 +327,7 @@ public final class CommentListAdapter extends BaseAdapter {
             	// As a placeholder, the first vip badge of any row already in the cache is shown,
             	// whether or not it comes from this row's URL.
             	for (int i = 0; i < items.size(); i++) {
-            		final NdNoteData.NoteData same = (NdNoteData.NoteData) this.items.get(i);
+            		final NdNoteData.NoteData same = this.items.get(i);
             		if (!TextUtils.isEmpty(same.vipImgSrc) && !same.vipImgSrc.equalsIgnoreCase("null")
                             && this.bitmapCache.containsKey(same.vipImgSrc)
                             && !DrawableUtil.isInvalid((Bitmap)((Reference) this.bitmapCache.get(same.vipImgSrc)).get())) {
@@ -349,7 +349,7 @@ public final class CommentListAdapter extends BaseAdapter {
             // entirely, and otherwise a cached hero image from any row serves as placeholder.
             if (!TextUtils.isEmpty(data.heroImgSrc) && !data.heroImgSrc.equalsIgnoreCase("null")) {
             	for (int i = 0; i < items.size(); i++) {
-            		final NdNoteData.NoteData same = (NdNoteData.NoteData) this.items.get(i);
+            		final NdNoteData.NoteData same = this.items.get(i);
             		if (!TextUtils.isEmpty(same.heroImgSrc) && !same.heroImgSrc.equalsIgnoreCase("null")
                             && this.bitmapCache.containsKey(same.heroImgSrc)
                             && !DrawableUtil.isInvalid((Bitmap)((Reference) this.bitmapCache.get(same.heroImgSrc)).get())) {

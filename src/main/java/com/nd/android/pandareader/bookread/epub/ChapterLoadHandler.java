@@ -24,7 +24,7 @@ final class ChapterLoadHandler extends Handler {
     public final void handleMessage(Message msg) {
         activity.chapterCount = 0;
         for (int i = 0, size = activity.chapterList.getChapters().size(); i < size; i++ ) {
-            if ( ((EpubChapter)activity.chapterList.getChapters().get(i)).getLevel() == 1) {
+            if ( activity.chapterList.getChapters().get(i).getLevel() == 1) {
                 // Every 20th top-level chapter starts a page. With 45 top-level chapters,
                 // pageStarts holds the flat indexes of the 1st, 21st and 41st.
                 if ( activity.chapterCount % 20 == 0 ) {
@@ -73,7 +73,7 @@ final class ChapterLoadHandler extends Handler {
                 String epubFileName = epubPath.substring(epubPath.lastIndexOf('/') + 1);
                 int j = 0, size = activity.chapterList.getChapters().size();
                 for (j = 0; j < size; j++) {
-                    if (((EpubChapter)activity.chapterList.getChapters().get(j)).getName().endsWith(epubFileName)) {
+                    if (activity.chapterList.getChapters().get(j).getName().endsWith(epubFileName)) {
                         activity.lastReadIndex = j;
                         // 找到索引之后要找页数
                         

@@ -53,7 +53,7 @@ public class EpubInfoActivity extends ContentActivity {
         if ( currentPage > 1 ) {
             int count = 0;
             for ( int i = 0, size = chapterList.getChapters().size(); i < size; i++ ) {
-                if ( ((EpubChapter)chapterList.getChapters().get(i)).getLevel() == 1 ) {
+                if ( chapterList.getChapters().get(i).getLevel() == 1 ) {
                     if ( count == startIndex ) {
                         startIndex = i;
                         break;
@@ -72,7 +72,7 @@ public class EpubInfoActivity extends ContentActivity {
             if ( i > chapterList.getChapters().size() ) {
                 break;
             }
-            EpubChapter ci  = (EpubChapter)chapterList.getChapters().get(i - 1); 
+            EpubChapter ci  = chapterList.getChapters().get(i - 1); 
             Logger.debug(ci.getLevel());
             if( ci.getLevel() > 1) {
                 // A sub-chapter does not use one of the 20 top-level slots.
@@ -98,7 +98,7 @@ public class EpubInfoActivity extends ContentActivity {
             if ( i > chapterList.getChapters().size() ) {
                 break;
             }
-            EpubChapter ci  = (EpubChapter)chapterList.getChapters().get(i - 1);
+            EpubChapter ci  = chapterList.getChapters().get(i - 1);
             if( ci.getLevel() > 1) {
                 adapter.addItem(ci);
                 if (i - 1 == lastReadIndex) {

@@ -294,7 +294,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				if (size > 0) {
 					chapterNames = new String[size];
 					for (int i = 0; i < size; i++) {
-						chapterNames[i] = ((UmdChapter) listChapter.get(i)).getTitle();
+						chapterNames[i] = listChapter.get(i).getTitle();
 					}
 				}
 
@@ -583,7 +583,7 @@ public class ComicActivity extends BaseActivity implements View.OnClickListener 
 				// The bookmark percent is 0-based: page index 5 of 20 gives 0.25.
 				final float percent = 1.0f * pageIndex / pageCount;
 				final int offset = pageIndex;
-				showAddBookmarkView(file, chapter, lastTime, percent, (int)offset);
+				showAddBookmarkView(file, chapter, lastTime, percent, offset);
 				return true;
 			}
 			case 2: {

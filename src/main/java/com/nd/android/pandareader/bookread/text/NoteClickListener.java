@@ -39,7 +39,7 @@ final class NoteClickListener implements View.OnClickListener {
                     bookmark = this.activity.textDraw.getPageText();
                     break;
             }
-            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();
+            this.activity.savedPageIndex = this.activity.textDraw.getPageOffset();
             // The preview is the visible text trimmed, with newlines turned into spaces.
             String preview = bookmark.trim().replace('\n', ' ');
             long readLocation = this.activity.settings.getTurnPageMode() == 0 ? this.activity.textDraw.getPageLocation() : this.activity.textDraw.getScrollLocation();

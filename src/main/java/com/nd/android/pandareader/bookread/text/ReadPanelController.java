@@ -934,7 +934,7 @@ public final class ReadPanelController {
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new RewardRefreshListener(this));
-            this.rewardListView = (ListView) ptrListView.getRefreshableView();
+            this.rewardListView = ptrListView.getRefreshableView();
             this.rewardListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.rewardListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.rewardListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
@@ -994,7 +994,7 @@ public final class ReadPanelController {
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new NoteRefreshListener(this));
-            this.noteListView = (ListView) ptrListView.getRefreshableView();
+            this.noteListView = ptrListView.getRefreshableView();
             this.noteListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.noteListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.noteListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));
@@ -1108,7 +1108,7 @@ public final class ReadPanelController {
             ptrListView.onRefreshComplete();
             ptrListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             ptrListView.setOnRefreshListener(new RefreshTriggerListener(this));
-            this.commentListView = (ListView) ptrListView.getRefreshableView();
+            this.commentListView = ptrListView.getRefreshableView();
             this.commentListView.setSelector(com.nd.android.pandareader_rmjdmm.R.color.transparent);
             this.commentListView.setBackgroundColor(this.activity.getResources().getColor(com.nd.android.pandareader_rmjdmm.R.color.transparent));
             this.commentListView.setDivider(this.activity.getResources().getDrawable(com.nd.android.pandareader_rmjdmm.R.drawable.dotted_line_repeat));

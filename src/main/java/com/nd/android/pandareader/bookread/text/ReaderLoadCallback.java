@@ -30,7 +30,7 @@ final class ReaderLoadCallback implements ReaderCallback {
                     this.activity.scrollOffset = this.activity.textDraw.getScrollOffset();
                     break;
             }
-            this.activity.savedPageIndex = (int) this.activity.textDraw.getPageOffset();
+            this.activity.savedPageIndex = this.activity.textDraw.getPageOffset();
             this.activity.autoScroll = false;
             // While syncing, the state is not saved or updated.
             if (!this.activity.isSyncing) {

@@ -1491,10 +1491,10 @@ public class TextViewerActivity
 				activity.archiveIndex--;
 				if (activity.archiveChapterIndexes != null) {
 					activity.chapterIndex = Integer
-							.parseInt((String) activity.archiveChapterIndexes
+							.parseInt(activity.archiveChapterIndexes
 									.get(activity.archiveIndex));
 				}
-				activity.entryName = (String) activity.archiveEntries
+				activity.entryName = activity.archiveEntries
 						.get(activity.archiveIndex);
 				activity.openFileAt(activity.compressFilePath, activity.entryName, false, !queue ? 0 : last, 0);
 				activity.finish();
@@ -1572,7 +1572,7 @@ public class TextViewerActivity
 			TextDraw draw = this.textDraw;
 			float margin = TextDraw.defaultMargin;
 			int marginValue = TextDraw.defaultMargin;
-			int offset = (int) draw.getPageNumber();
+			int offset = draw.getPageNumber();
 
 			FavoriteNoteItem favoriteNoteItem = new FavoriteNoteItem();
 			String favoridtechapterName = getIntent().getStringExtra(
@@ -1642,7 +1642,7 @@ public class TextViewerActivity
 			TextDraw draw = this.textDraw;
 			float margin = TextDraw.defaultMargin;
 			int marginValue = TextDraw.defaultMargin;
-			int offset = (int) draw.getPageNumber();
+			int offset = draw.getPageNumber();
 
 			FavoriteNoteItem favoriteNoteItem = new FavoriteNoteItem();
 			favoriteNoteItem.setBookKey(filePath);
@@ -1876,9 +1876,9 @@ public class TextViewerActivity
 					if (archiveChapterIndexes != null) {
 						// archiveChapterIndexes runs parallel to archiveEntries and holds numbers
 						// as strings; a non-numeric entry makes parseInt throw.
-						chapterIndex = Integer.parseInt((String) archiveChapterIndexes.get(archiveIndex));
+						chapterIndex = Integer.parseInt(archiveChapterIndexes.get(archiveIndex));
 					}
-					entryName = (String) archiveEntries.get(archiveIndex);
+					entryName = archiveEntries.get(archiveIndex);
 					openFileAt(compressFilePath, entryName, autoExit, transition ? -2 : 0, state);
 					// When the next entry is not shown in this viewer, this activity finishes and
 					// the slide-in transition plays.
@@ -2104,7 +2104,7 @@ public class TextViewerActivity
 					summary = "";
 					for (; index < count; index++) {
 						String line = new StringBuilder(String.valueOf(summary))
-								.append(((com.nd.android.pandareaderlib.parser.umd.UmdChapter) chapters.get(index)).toString()).toString();
+								.append(chapters.get(index).toString()).toString();
 						summary = new StringBuilder(String.valueOf(line)).append('\r').append('\n').toString();
 					}
 				} else if (activity.isFileType(".ndz")) {
@@ -3022,7 +3022,7 @@ public class TextViewerActivity
 						// Inside an archive, the next entry is named only when one exists;
 						// otherwise bookPath is null and the none label shows.
 						if (activity.archiveIndex + 1 < activity.archiveEntries.size()) {
-							String entryPath = (String) activity.archiveEntries.get(activity.archiveIndex + 1);
+							String entryPath = activity.archiveEntries.get(activity.archiveIndex + 1);
 							// Keeps the part after the last backslash, or else after the last
 							// slash. "dir/a.txt" gives "a.txt", and a path with no separator stays
 							// whole because lastIndexOf returns -1.
@@ -3049,7 +3049,7 @@ public class TextViewerActivity
 						if (activity.archiveIndex <= 0) {
 							activity.bookPath = null;
 						} else {
-							String entryPath = (String) activity.archiveEntries.get(activity.archiveIndex - 1);
+							String entryPath = activity.archiveEntries.get(activity.archiveIndex - 1);
 							if (entryPath.contains("\\")) {
 								activity.bookPath = entryPath.substring(entryPath.lastIndexOf("\\") + 1);
 							} else {
@@ -5978,7 +5978,7 @@ public class TextViewerActivity
 				Logger.info("settingchange:open");
 				SettingChangeFlag.set(true);
 				
-				View basicview = (View)findViewById(R.id.textbrowseview);
+				View basicview = findViewById(R.id.textbrowseview);
 				((RelativeLayout)basicview).removeView(textDraw);
 				addTextView((RelativeLayout)basicview);
 			  

@@ -59,7 +59,7 @@ final class MessageListListener
                     {
                         // drop entries that are already shown
                         ArrayList arraylist = new ArrayList();
-                        for(NdMessageData.Entry entry : (ArrayList<NdMessageData.Entry>)messagedata.entryList)
+                        for(NdMessageData.Entry entry : messagedata.entryList)
                         {
                             if(entry != null && activity.messages.contains(entry))
                                 arraylist.add(entry);

@@ -404,13 +404,13 @@ public class SmsDetailActivity extends BaseActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, AppUtils.dipToPx(30.0F));
         loadMoreHeader.addView(moreBtn, params);
         inputEdit = (EditText)findViewById(R.id.sms_edit);
-		bottomPanel = (View)findViewById(R.id.panel_bottom);
+		bottomPanel = findViewById(R.id.panel_bottom);
 		bottomPanel.setVisibility(detailEntry.isSysMessage ? View.GONE : View.VISIBLE);
 		inputEdit.addTextChangedListener(new InputWatcher(this));
 		sendButton = (Button)findViewById(R.id.btn_send);
 		sendButton.setOnClickListener(clickListener);
 		// 请求数据
-		retractor = (MetaDetailRetractor)MetaDetailRetractor.createRetractor(
+		retractor = MetaDetailRetractor.createRetractor(
 					   NdMessageData.class, 1014);
 		if (null != retractor) {
 			retractor.setOnRetractListener(retractListener);

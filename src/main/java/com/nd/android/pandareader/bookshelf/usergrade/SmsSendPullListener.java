@@ -65,7 +65,7 @@ final class SmsSendPullListener implements OnRetractListener {
 					final ArrayList<Entry> deleteList = new ArrayList<Entry>();
 					Entry tempEntry;
 					for (int i = 0, size = messageData.entryList.size(); i < size; i++) {
-						tempEntry = (Entry) messageData.entryList.get(i);
+						tempEntry = messageData.entryList.get(i);
 						if (tempEntry != null && activity.messages.contains(tempEntry)) {
 							deleteList.add(tempEntry);
 						}

@@ -47,7 +47,7 @@ final class UserGradePullListener implements OnRetractListener {
             Logger.debug("$$  " + this.activity.personalData);
             // Only result state 10000 fills the page. Any other state toasts the server's errMsg,
             // or the network_slow string when errMsg is empty.
-            if (((NdPersonalData) this.activity.personalData).resultState == 10000) {
+            if (this.activity.personalData.resultState == 10000) {
                 if (this.activity.moreScroll != null) {
                     this.activity.moreScroll.setVisibility(View.VISIBLE);
                 }
@@ -118,7 +118,7 @@ final class UserGradePullListener implements OnRetractListener {
                 // Entries are rendered even when the retractor or metadatas is null.
                 this.activity.renderEntries(this.activity.metaLayout, this.activity.metadatas);
             } else {
-                ToastUtil.show(TextUtils.isEmpty(((NdPersonalData) this.activity.personalData).errMsg) ? this.activity.getString(R.string.network_slow) : ((NdPersonalData) this.activity.personalData).errMsg);
+                ToastUtil.show(TextUtils.isEmpty(this.activity.personalData.errMsg) ? this.activity.getString(R.string.network_slow) : this.activity.personalData.errMsg);
                 this.activity.moreScroll.setVisibility(View.VISIBLE);
             }
         }

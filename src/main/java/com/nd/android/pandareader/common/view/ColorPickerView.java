@@ -612,8 +612,8 @@ public class ColorPickerView extends View {
             colors[0] = colorAtPoint(HUE_COLORS, points[0]);
         }
         if (!hasPosition[1]) {
-            points[1].x = (float) -radius / 2;
-            points[1].y = (float) -radius / 2;
+            points[1].x = -radius / 2;
+            points[1].y = -radius / 2;
             colors[1] = colorAtPoint(HUE_COLORS, points[1]);
         }
         // 取色点位置未固定时重新计算颜色值

@@ -334,7 +334,7 @@ public class TypefaceActivity extends BaseActivity {
 
         refreshListView.setOnRefreshListener(refreshListener);
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
 
         listView.setDivider(res.getDrawable(R.color.transparent));
 

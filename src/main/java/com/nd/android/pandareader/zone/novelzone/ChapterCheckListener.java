@@ -20,7 +20,7 @@ final class ChapterCheckListener implements CompoundButton.OnCheckedChangeListen
 		} else {
 			int i = activity.selectedChapters.size();
 			for (int j = 0; j < i; j++)
-				if (((Integer) activity.selectedChapters.get(j)).intValue() == compoundbutton
+				if (activity.selectedChapters.get(j).intValue() == compoundbutton
 						.getId()) {
 					activity.selectedChapters.remove(j);
 					// Step back after a removal so the entry that shifted into slot j is checked

@@ -17,7 +17,7 @@ final class ChapterDownloadTask extends TimerTask {
 		for (int j = 0; j < i; j++) {
 			// Entries are list positions, and position k holds bookChapters[k - 1]. For example,
 			// position 1 is the first chapter.
-			int k = ((Integer) activity.selectedChapters.get(j)).intValue();
+			int k = activity.selectedChapters.get(j).intValue();
 			// position 0 is the "select all" row
 			if (k != 0)
 				(new ChapterDownloader(activity.context,

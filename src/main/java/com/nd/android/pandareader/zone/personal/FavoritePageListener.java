@@ -68,7 +68,7 @@ class FavoritePageListener implements OnRetractListener {
                                 // if A and B are listed and A and C arrive, only C is appended.
                                 // Matching uses Entry.equals through contains.
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData.Entry entry : (ArrayList<NdFavoriteData.Entry>) this.detail.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry : this.detail.ndFavoriteData.entryList) {
                                     if (entry != null && this.detail.entryList_first.contains(entry))
                                         duplicates.add(entry);
                                 }
@@ -113,7 +113,7 @@ class FavoritePageListener implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.detail.entryList_forth.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData.Entry entry : (ArrayList<NdFavoriteData.Entry>) this.detail.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry : this.detail.ndFavoriteData.entryList) {
                                     if (entry != null && this.detail.entryList_forth.contains(entry))
                                         duplicates.add(entry);
                                 }
@@ -150,7 +150,7 @@ class FavoritePageListener implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.detail.entryList_second.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData.Entry entry1 : (ArrayList<NdFavoriteData.Entry>) this.detail.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry1 : this.detail.ndFavoriteData.entryList) {
                                     if (entry1 != null && this.detail.entryList_second.contains(entry1))
                                         duplicates.add(entry1);
                                 }
@@ -187,7 +187,7 @@ class FavoritePageListener implements OnRetractListener {
                             // skip entries that are already listed
                             if (!this.detail.entryList_third.isEmpty()) {
                                 ArrayList duplicates = new ArrayList<>();
-                                for (NdFavoriteData.Entry entry2 : (ArrayList<NdFavoriteData.Entry>) this.detail.ndFavoriteData.entryList) {
+                                for (NdFavoriteData.Entry entry2 : this.detail.ndFavoriteData.entryList) {
                                     if (entry2 != null && this.detail.entryList_third.contains(entry2))
                                         duplicates.add(entry2);
                                 }

@@ -312,7 +312,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
                 Logger.debug("$$  " + ndLeyinOrderData);
 
                 // Only resultState 10000 is treated as data; any other state shows the error view.
-                if (((NdLeyinOrderData) ndLeyinOrderData).resultState == 10000) {
+                if (ndLeyinOrderData.resultState == 10000) {
                     if (ndLeyinOrderData.entryList == null || ndLeyinOrderData.entryList.isEmpty()) {
                         showEmptyView();
                     } else {
@@ -340,7 +340,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
                             // drop entries that are already in the list
                             if (!entryList.isEmpty()) {
                                 ArrayList localEntries = new ArrayList();
-                                for (NdLeyinOrderData.Entry entry : (ArrayList<NdLeyinOrderData.Entry>) ndLeyinOrderData.entryList) {
+                                for (NdLeyinOrderData.Entry entry : ndLeyinOrderData.entryList) {
                                     if (entry != null && entryList.contains(entry)) {
                                         localEntries.add(entry);
                                     }

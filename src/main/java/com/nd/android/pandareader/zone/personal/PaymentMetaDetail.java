@@ -116,7 +116,7 @@ public class PaymentMetaDetail extends MetaDetail {
                 Logger.debug("$$  " + ndPaymentData);
 
                 // Only resultState 10000 is handled as a successful payload.
-                if (((NdPaymentData)ndPaymentData).resultState == 10000) {
+                if (ndPaymentData.resultState == 10000) {
 
                     if (panelMetaDetail != null) {
                         panelMetaDetail.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class PaymentMetaDetail extends MetaDetail {
                             String point = "";
 
                             if (ndPaymentData.pageInfo.recordNum != 0) {
-                                point = " " + Integer.toString((int)((NdPaymentData.Entry)ndPaymentData.entryList.get(0)).yesterPrice);
+                                point = " " + Integer.toString((int) ndPaymentData.entryList.get(0).yesterPrice);
                             } else {
                                 point = " " + "0";
                             }

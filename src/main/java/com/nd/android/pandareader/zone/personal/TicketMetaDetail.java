@@ -419,7 +419,7 @@ public class TicketMetaDetail extends MetaDetail {
 				ndMyTicketData = (NdMyTicketData) data;
 				// Only a resultState of 10000 counts as success. Any other value goes to the error
 				// view.
-				if (((NdMyTicketData) ndMyTicketData).resultState == 10000) {
+				if (ndMyTicketData.resultState == 10000) {
 					if (rg_first != null && rg_first.isErrorViewShow()) {
 						rg_first.hideErrorView();
 					}
@@ -459,7 +459,7 @@ public class TicketMetaDetail extends MetaDetail {
 		case 1007:
 			if (data != null && data instanceof NdMonthTicketData) {
 				ndMonthTicketData = (NdMonthTicketData) data;
-				if (((NdMonthTicketData) ndMonthTicketData).resultState == 10000) {
+				if (ndMonthTicketData.resultState == 10000) {
 					if (ndMonthTicketData.entryList != null && !ndMonthTicketData.entryList.isEmpty()) {
 						if (rg_forth != null && rg_forth.isErrorViewShow()) {
 							rg_forth.hideErrorView();

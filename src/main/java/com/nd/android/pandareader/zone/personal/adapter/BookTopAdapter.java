@@ -76,7 +76,7 @@ public class BookTopAdapter extends SuperAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.point = (TextView) convertView.findViewById(R.id.point);
 			holder.rank = (TextView) convertView.findViewById(R.id.rank);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof BookTopViewHolder){

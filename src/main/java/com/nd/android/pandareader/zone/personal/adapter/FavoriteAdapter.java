@@ -74,7 +74,7 @@ public class FavoriteAdapter extends SuperAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.author = (TextView) convertView.findViewById(R.id.author);
 			holder.type = (TextView) convertView.findViewById(R.id.type);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof FavoriteViewHolder){

@@ -75,7 +75,7 @@ public class HastenAdapter extends SuperAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof HastenViewHolder){

@@ -59,7 +59,7 @@ public class LeyinOrderAdapter extends SuperAdapter {
 			holder.count = (TextView) convertView.findViewById(R.id.order_count);
 			holder.status = (TextView) convertView.findViewById(R.id.order_status);
 			holder.coin = (TextView) convertView.findViewById(R.id.order_coin);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof LeyinOrderViewHolder){

@@ -82,7 +82,7 @@ public class MessageAdapter extends SuperAdapter {
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
 			holder.num = (TextView) convertView.findViewById(R.id.num);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof ViewHolder){

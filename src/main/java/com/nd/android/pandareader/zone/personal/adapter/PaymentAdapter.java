@@ -56,7 +56,7 @@ public class PaymentAdapter extends SuperAdapter {
 			holder.direction = (TextView) convertView.findViewById(R.id.direction);
 			holder.cost = (TextView) convertView.findViewById(R.id.cost);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
-			holder.more = (View) convertView.findViewById(R.id.more);
+			holder.more = convertView.findViewById(R.id.more);
 		} else {
 			Object object = convertView.getTag();
 			if(object != null && object instanceof PaymentViewHolder){
