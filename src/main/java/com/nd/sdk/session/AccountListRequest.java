@@ -42,8 +42,7 @@ public final class AccountListRequest {
 		HttpManager.getInstance();
 		String url = Config.userCenterUrl;
 		ConfigRequestBuilder builder = new ConfigRequestBuilder((short) 16, this.context);
-		String tag1 = ("TAG" + "");
-		Log.d(tag1, "Set request parameters!");
+		Log.d("TAG", "Set request parameters!");
 		ParamMap params = new ParamMap();
 		params.putNonNull("IMSI", CodecUtils.getEncodedImsi(this.context));
 		byte[] data = builder.build(params);

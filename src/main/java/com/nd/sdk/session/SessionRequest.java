@@ -46,8 +46,7 @@ public final class SessionRequest {
 		HttpManager.getInstance();
 		String url = Config.userCenterUrl;
 		ConfigRequestBuilder builder = new ConfigRequestBuilder((short) 51, this.context);
-		String tag1 = ("TAG" + "");
-		Log.d(tag1, "Set request parameters!");
+		Log.d("TAG", "Set request parameters!");
 		ParamMap params = new ParamMap();
 		params.putNonNull("PandaBookSID", this.sessionId);
 		params.putNonNull("IMSI", CodecUtils.getEncodedImsi(this.context));

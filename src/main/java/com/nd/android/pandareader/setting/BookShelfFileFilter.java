@@ -18,16 +18,13 @@ final class BookShelfFileFilter
     public final boolean accept(File file)
     {
         String as[] = ApplicationInit.appContext.getResources().getStringArray(R.array.bookShelfFilter);
-        boolean flag = false;
         for(int i = 0; i < as.length; i++)
         {
             if(!file.getAbsolutePath().endsWith(as[i]))
             	continue;
-            flag = false;
-            return flag;
+            return false;
         
         }
-        flag = true;
-        return flag;
+        return true;
     }
 }

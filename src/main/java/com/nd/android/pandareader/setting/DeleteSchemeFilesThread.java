@@ -18,8 +18,7 @@ final class DeleteSchemeFilesThread extends Thread {
 	public final void run() {
 		// This path has no "scheme in use" check. The file goes first so that the directory is
 		// empty when it is deleted.
-		String str = new StringBuilder(String.valueOf(clickListener.manager.schemeDirs[position].getAbsolutePath())).append("/scheme.ini").toString();
-		new File(str).delete();
+		new File(new StringBuilder(String.valueOf(clickListener.manager.schemeDirs[position].getAbsolutePath())).append("/scheme.ini").toString()).delete();
 		clickListener.manager.schemeDirs[position].delete();
 		clickListener.manager.loadSchemes();
 		// Message 0 hides the waiting indicator and rebuilds the views.

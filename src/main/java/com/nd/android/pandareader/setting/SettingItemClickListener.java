@@ -26,8 +26,7 @@ final class SettingItemClickListener implements View.OnClickListener {
         this.owner.showDialog(5);
         break;
       case R.id.typeset_setting_layout:
-        Intent localIntent = new Intent(this.owner, SettingTypeSet.class);
-        this.owner.startActivity(localIntent);
+        this.owner.startActivity(new Intent(this.owner, SettingTypeSet.class));
         break;
       case R.id.shelf_sort_setting_layout:
         this.owner.showDialog(8);

@@ -23,14 +23,12 @@ final class TurnPageOptionClickListener implements View.OnClickListener {
       case R.id.panel_up_down:
       case R.id.rdo_1:
         ((Button) this.owner.pageSettingView.findViewById(R.id.rdo_1)).setSelected(true);
-        Button localButton3 = (Button) this.owner.pageSettingView.findViewById(R.id.rdo_2);
-        localButton3.setSelected(false);
+        ((Button) this.owner.pageSettingView.findViewById(R.id.rdo_2)).setSelected(false);
         break;
       case R.id.panel_left_right:
       case R.id.rdo_2:
         ((Button) this.owner.pageSettingView.findViewById(R.id.rdo_1)).setSelected(false);
-        Button localButton2 = (Button) this.owner.pageSettingView.findViewById(R.id.rdo_2);
-        localButton2.setSelected(true);
+        ((Button) this.owner.pageSettingView.findViewById(R.id.rdo_2)).setSelected(true);
         break;
       // Effect and save-one-line are independent toggles. The panel and its button flip the same
       // state.
@@ -42,8 +40,7 @@ final class TurnPageOptionClickListener implements View.OnClickListener {
       case R.id.panel_save_one_line:
       case R.id.checkBox_save_one_line:
         boolean z = ((Button) this.owner.pageSettingView.findViewById(R.id.checkBox_save_one_line)).isSelected();
-        Button localButton1 = (Button) this.owner.pageSettingView.findViewById(R.id.checkBox_save_one_line);
-        localButton1.setSelected(!z);
+        ((Button) this.owner.pageSettingView.findViewById(R.id.checkBox_save_one_line)).setSelected(!z);
         break;
       default:
         break;

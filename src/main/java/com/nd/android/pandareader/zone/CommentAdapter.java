@@ -112,8 +112,7 @@ public final class CommentAdapter extends BaseAdapter {
         } else {
             String str1;
             StringBuilder localStringBuilder = new StringBuilder("/temp/");
-            String str2 = FirstRunChecker.getFileName(paramString);
-            str1 = str2 + "_new.png";
+            str1 = FirstRunChecker.getFileName(paramString) + "_new.png";
             localStringBuilder.append(str1);
             String str3 = localStringBuilder.toString();
             // 20971520 is 20 * 1024 * 1024.
@@ -163,8 +162,7 @@ public final class CommentAdapter extends BaseAdapter {
                         localOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
                         localBitmap1 = null;
                         try {
-                            Bitmap localBitmap2 = BitmapFactory.decodeByteArray(arrayOfByte2, 0, arrayOfByte2.length, localOptions);
-                            localBitmap1 = localBitmap2;
+                            localBitmap1 = BitmapFactory.decodeByteArray(arrayOfByte2, 0, arrayOfByte2.length, localOptions);
                             if (localBitmap1 != null) {
                                 // Scaling happens only when both sizes are positive; the VIP and
                                 // hero images pass -1, -1 and keep their decoded size.
@@ -180,18 +178,14 @@ public final class CommentAdapter extends BaseAdapter {
                                 // The downloaded image is saved where the lookup above reads it:
                                 // /temp/ plus the file name derived from the URL and "_new.png".
                                 StringBuilder localStringBuilder2 = new StringBuilder("/temp/");
-                                String str6 = FirstRunChecker.getFileName(paramString);
-                                str1 = str6 + "_new.png";
-                                String str7 = localStringBuilder2.append(str1).toString();
-                                String filePath = BookFileUtils.resolvePath(str7, 20971520L);
+                                str1 = FirstRunChecker.getFileName(paramString) + "_new.png";
+                                String filePath = BookFileUtils.resolvePath(localStringBuilder2.append(str1).toString(), 20971520L);
                                 if (!TextUtils.isEmpty(filePath)) {
                                     File file = new File(filePath);
                                     if (file.exists()) {
                                         // Move the old file aside before deleting it.
                                         StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(file.getAbsolutePath()));
-                                        long time2 = System.currentTimeMillis();
-                                        StringBuilder localStringBuilder4 = localStringBuilder3.append(time2);
-                                        String bak = localStringBuilder4.toString();
+                                        String bak = localStringBuilder3.append(System.currentTimeMillis()).toString();
                                         File bakFile = new File(bak);
                                         file.renameTo(bakFile);
                                         bakFile.delete();

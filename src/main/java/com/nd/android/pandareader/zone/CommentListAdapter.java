@@ -250,8 +250,7 @@ public final class CommentListAdapter extends BaseAdapter {
 
     public final int getCount() {
         // Before setItems is called, the list counts as empty.
-        int count = items != null ? items.size() : 0;
-        return count;
+        return items != null ? items.size() : 0;
     }
 
     /**

@@ -33,8 +33,7 @@ final class ImageDownloadCallback extends DownloadCallback {
         // empty.
         Map localMap = HttpManager.getResponseHeaders(paramInt);
         if (localMap == null) return;
-        String str = "Content-Type";
-        List localList = (List) localMap.get(str);
+        List localList = (List) localMap.get("Content-Type");
         if ((localList == null) || (localList.size() <= 0)) return;
         String text = (String) localList.get(0);
         if ((TextUtils.isEmpty(text)) || (TextUtils.isEmpty(text))) return;

@@ -29,8 +29,7 @@ final class WirelessClickListener
       if (!bool)
       {
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast localToast = Toast.makeText(this.dialogs.activity, this.dialogs.activity.getString(R.string.set_device_busy), Toast.LENGTH_LONG);
-        localToast.show();
+        Toast.makeText(this.dialogs.activity, this.dialogs.activity.getString(R.string.set_device_busy), Toast.LENGTH_LONG).show();
       }
     }
     catch (Exception localException)

@@ -17,8 +17,7 @@ final class DeleteClickListener
   {
     // The view id is taken as the scheme index, as in ApplyClickListener.
     int i = paramView.getId();
-    SchemeManager localSchemeManager = this.manager;
-    localSchemeManager.showWaiting(0);
+    this.manager.showWaiting(0);
     new DeleteSchemeOnClickThread(this, i).start();
   }
 }

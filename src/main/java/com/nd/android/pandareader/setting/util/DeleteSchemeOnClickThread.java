@@ -17,9 +17,7 @@ final class DeleteSchemeOnClickThread extends Thread
   public final void run()
   {
     // scheme.ini is removed first so the folder delete can succeed when the folder is left empty.
-    String str = this.parent.manager.schemeFiles[this.id].getAbsolutePath() + "/scheme.ini";
-    File localFile = new File(str);
-    localFile.delete();
+    new File(this.parent.manager.schemeFiles[this.id].getAbsolutePath() + "/scheme.ini").delete();
     this.parent.manager.schemeFiles[this.id].delete();
     this.parent.manager.loadSchemes();
     this.parent.manager.reloadHandler.sendEmptyMessage(0);

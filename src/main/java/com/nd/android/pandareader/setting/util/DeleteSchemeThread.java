@@ -18,9 +18,7 @@ final class DeleteSchemeThread extends Thread
   {
     // scheme.ini is deleted first because File.delete removes a folder only when it is empty. Any
     // other file left inside keeps the folder listed after the reload.
-    String str = this.parent.parent.manager.schemeFiles[this.position].getAbsolutePath() + "/scheme.ini";
-    File localFile = new File(str);
-    localFile.delete();
+    new File(this.parent.parent.manager.schemeFiles[this.position].getAbsolutePath() + "/scheme.ini").delete();
     this.parent.parent.manager.schemeFiles[this.position].delete();
     this.parent.parent.manager.loadSchemes();
     this.parent.parent.manager.reloadHandler.sendEmptyMessage(0);

@@ -40,8 +40,7 @@ public final class SchemeRepository
     SchemeRepository localSchemeRepository;
     if (instance != null)
     {
-      localSchemeRepository = instance;
-      return localSchemeRepository;
+      return instance;
     }
     localSchemeRepository = new SchemeRepository(paramActivity);
     instance = localSchemeRepository;
@@ -96,8 +95,7 @@ public final class SchemeRepository
         // call retries.
         if (this.schemes != null)
       {
-        localList = this.schemes;
-        return localList;
+        return this.schemes;
       }
 
       String str = AppConfig.SCHEME_LIST_URL;
@@ -137,8 +135,7 @@ public final class SchemeRepository
         }
         // The list is cached only after every item is handled. An exception midway caches nothing.
         this.schemes = schemes;
-        localList = schemes;
-        return localList;
+        return schemes;
       }
       catch (Exception localException)
       {

@@ -30,8 +30,7 @@ final class SchemeResultHandler extends Handler
     default:
       return;
     case 0:
-      Intent localIntent = new Intent(this.manager, ColorSchemeDownloadActivity.class);
-      this.manager.startActivity(localIntent);
+      this.manager.startActivity(new Intent(this.manager, ColorSchemeDownloadActivity.class));
       return;
     // Case -1 falls out of the switch to the toast below. A duration of 0 is Toast.LENGTH_SHORT.
     case -1:

@@ -22,7 +22,6 @@ final class DownloadFileFilter
     public final boolean accept(File file)
     {
         String s = file.getName();
-        boolean accept = !TextUtils.isEmpty(s) && (file.isDirectory() || !s.startsWith(prefix) && !s.equals("info"));
-        return accept;
+        return !TextUtils.isEmpty(s) && (file.isDirectory() || !s.startsWith(prefix) && !s.equals("info"));
     }
 }

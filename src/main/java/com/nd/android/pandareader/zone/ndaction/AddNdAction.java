@@ -16,8 +16,7 @@ public class AddNdAction
 		action.setActivity(getActivity());
 
 		// No handler is passed on, and refresh is off.
-		int ret = action.process(view,parser, null, false);    
-		return  ret;
+		return action.process(view,parser, null, false);
 	}
 
 	@Override
@@ -26,8 +25,7 @@ public class AddNdAction
 		NdAction action = new DynamicNdAction();
 		action.setActivity(getActivity());
 
-		int ret = action.execute(null, parser, null);    
-		return  ret;
+		return action.execute(null, parser, null);
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public final class ChapterCatalog {
                 // Not every parser supports these features
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc = builder.parse(xmlFile);
-            return doc;
+            return builder.parse(xmlFile);
         } catch (Exception e) {
             Logger.error(e);
             return null;
