@@ -192,7 +192,6 @@ public abstract class PaymentHandler extends Handler {
 										R.string.pay_need,
 										new Object[] { this.payment.getPrice() }));
 
-						// 0 is View.VISIBLE.
 						layout.findViewById(R.id.ro_purches_hint_layout)
 								.setVisibility(View.VISIBLE);
 
@@ -316,7 +315,6 @@ public abstract class PaymentHandler extends Handler {
 					.getParcelable("code_result_message")).getMessage();
 
 			if (!TextUtils.isEmpty(errtitle)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this.activity, errtitle, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this.activity,

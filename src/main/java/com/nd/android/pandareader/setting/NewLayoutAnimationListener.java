@@ -17,7 +17,7 @@ final class NewLayoutAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		theme.setControlsEnabled(true);
-		// 4 is View.INVISIBLE, so the layout keeps its space; then the origin layout is refreshed.
+		// Invisible, so the layout keeps its space; then the origin layout is refreshed.
 		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
 		theme.refreshOriginLayout();
 	}

@@ -15,8 +15,7 @@ final class OriginLayoutAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Controls stay disabled for the whole animation. At the end the origin layout is hidden
-		// (8 is View.GONE).
+		// Controls stay disabled for the whole animation. At the end the origin layout is hidden.
 		theme.setControlsEnabled(true);
 		theme.findViewById(R.id.theme_setting_origin_layout).setVisibility(View.GONE);
 		theme.refreshNewLayout();
@@ -28,7 +27,7 @@ final class OriginLayoutAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		// 0 is View.VISIBLE; the new layout must show before it animates.
+		// The new layout must show before it animates.
 		theme.findViewById(R.id.theme_setting_new_layout).setVisibility(View.VISIBLE);
 		theme.setControlsEnabled(false);
 	}

@@ -64,7 +64,7 @@ final class SchemeListAdapter extends BaseAdapter {
 		String SubScribeTime = DateFormat.format("yyyy-MM-dd", manager.schemes[position].getLastReadTime()).toString();
 		timeView.setText(new StringBuilder(String.valueOf(manager.getString(R.string.label_create_time))).append(
 				SubScribeTime).toString());
-		// The creation time label is filled in but then hidden (8 is View.GONE).
+		// The creation time label is filled in but then hidden.
 		timeView.setVisibility(View.GONE);
 		RadioButton radio = (RadioButton) item.findViewById(R.id.scheme_selected);
 		// The tag carries the position. SchemeRadioClickListener reads it back to know which

@@ -19,7 +19,6 @@ final class SchemeManagerHandler2 extends Handler {
 		switch(message.what) {
 		case 1:
 			manager.hideWaiting();
-			// The duration value 1 is Toast.LENGTH_LONG.
 			Toast.makeText(manager, R.string.scheme_isused, Toast.LENGTH_LONG).show();
 			break;
 		default:

@@ -62,7 +62,7 @@ final class SettingThemeAdapter extends BaseAdapter {
 			
 	        holder.thumb.setOnClickListener(theme.thumbClickListener);
 	        holder.thumb.setOnLongClickListener(theme.thumbLongClickListener);
-	        // 8 is View.GONE, so the creation time stays hidden even though its text is set below.
+	        // Gone, so the creation time stays hidden even though its text is set below.
 	        holder.time.setVisibility(View.GONE);
 	        view.setTag(holder);
 		}

@@ -206,7 +206,7 @@ public class BookShopActivity extends BaseBrowserActivity {
 	}
 
 	/**
-	 * Visibility 8 is GONE and 0 is VISIBLE. backVisible and atHomePage are set here and read by
+	 * backVisible and atHomePage are set here and read by
 	 * onPause.
 	 */
 	@Override

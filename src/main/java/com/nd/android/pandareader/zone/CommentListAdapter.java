@@ -291,7 +291,6 @@ public final class CommentListAdapter extends BaseAdapter {
         if (tv_content != null) {
             if (!TextUtils.isEmpty(clip)) {
             	tv_content.setText(clip);
-            	// 0 is View.VISIBLE and 8 is View.GONE.
             	tv_content.setVisibility(View.VISIBLE);
             } else {
             	tv_content.setVisibility(View.GONE);

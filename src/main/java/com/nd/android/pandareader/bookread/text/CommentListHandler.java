@@ -38,7 +38,7 @@ final class CommentListHandler extends Handler {
                     // Only state 10000 fills the list. Any other state shows the no-comment image
                     // and makes the list INVISIBLE (4), so it keeps its space.
                     if (owner.commentData.resultState == 10000) {
-                        // 8 is View.GONE. The adapter is attached only when the list goes from
+                        // The adapter is attached only when the list goes from
                         // hidden to shown.
                         if (pullToRefreshListView.getVisibility() == View.GONE) {
                             pullToRefreshListView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ final class CommentPanelHideListener implements CommentPanelHideCallback {
         if (this.activity.isWaiting()) {
             this.activity.hideWaiting();
         }
-        // 8 is View.GONE, so the drawer takes no layout space while hidden.
+        // Gone, so the drawer takes no layout space while hidden.
         this.activity.drawer.setVisibility(View.GONE);
         View content = this.activity.drawer.getContent();
         ViewGroup.LayoutParams lp = content.getLayoutParams();

@@ -22,7 +22,6 @@ final class CommentPanelShowListener implements CommentPanelShowCallback {
         content.setLayoutParams(lp);
         View btnClose = this.activity.drawer.getHandle().findViewById(R.id.btn_close_comment);
         if (btnClose != null) {
-            // 0 is View.VISIBLE.
             btnClose.setVisibility(View.VISIBLE);
         }
         this.activity.autoPageHandler.sendEmptyMessageDelayed(0, 140);

@@ -46,7 +46,6 @@ final class ParseResultHandler extends Handler
                     break;
                 }
                 // An empty or missing file path closes the viewer with an error naming the file.
-                // Duration 1 is Toast.LENGTH_LONG.
                 if(TextUtils.isEmpty(activity.filePath) || !(new File(activity.filePath)).exists())
                 {
                     activity.hideWaiting();

@@ -348,7 +348,6 @@ public class UserGradeActivity extends BaseActivity {
 				this.signButton
 						.setCompoundDrawablesWithIntrinsicBounds(null, null,
 								null, null);
-				// 0 is VISIBLE.
 				this.signButton.setVisibility(View.VISIBLE);
 			} else {
 				this.signButton.setText(R.string.usergrade_sign);
@@ -384,7 +383,7 @@ public class UserGradeActivity extends BaseActivity {
 				this.loginLayout.setVisibility(View.VISIBLE);
 			}
 			if (this.signButton != null) {
-				// 8 is GONE. This overrides the visibility that updateSignButton just set.
+				// This overrides the visibility that updateSignButton just set.
 				this.signButton.setVisibility(View.GONE);
 			}
 			this.renderEntries(this.metaLayout, this.metadatas);

@@ -55,7 +55,7 @@ final class UserGradePullListener implements OnRetractListener {
                     this.activity.scrollBackground.setVisibility(View.VISIBLE);
                 }
                 if (this.activity.loginLayout != null) {
-                    // 0 is VISIBLE and 4 is INVISIBLE. The login layout keeps its space in the
+                    // The login layout keeps its space in the
                     // layout while the account content is shown.
                     this.activity.loginLayout.setVisibility(View.INVISIBLE);
                 }

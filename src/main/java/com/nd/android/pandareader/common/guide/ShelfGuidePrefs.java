@@ -44,7 +44,7 @@ public final class ShelfGuidePrefs {
 
     private SharedPreferences getPreferences() {
         if (this.preferences == null) {
-            // Loaded lazily. Mode 0 is MODE_PRIVATE.
+            // Loaded lazily.
             this.preferences = ApplicationInit.appContext.getSharedPreferences("SYSTEM_SETTING", Context.MODE_PRIVATE);
         }
         return this.preferences;

@@ -22,7 +22,7 @@ final class BackgroundGridHandler extends Handler {
 			TextView pageView = (TextView) manager.findViewById(R.id.current_page_view);
 			String page = String.valueOf(manager.currentPage);
 			pageView.setText(new StringBuilder(page).append("/").append(manager.pageCount).toString());
-			// 8 is View.GONE, which hides the spinner before the grid is shown.
+			// This hides the spinner before the grid is shown.
 			manager.findViewById(R.id.progress_large).setVisibility(View.GONE);
 			BackgroundAdapter backgroundAdapter = new BackgroundAdapter(manager, manager.context);
 			GridView grid = (GridView) manager.findViewById(R.id.colorscheme_grid);

@@ -28,7 +28,6 @@ final class WirelessClickListener
       boolean bool = this.dialogs.savePower.setWifi(this.dialogs.activity.getBaseContext(), this.wirelessState[0]);
       if (!bool)
       {
-        // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.dialogs.activity, this.dialogs.activity.getString(R.string.set_device_busy), Toast.LENGTH_LONG).show();
       }
     }

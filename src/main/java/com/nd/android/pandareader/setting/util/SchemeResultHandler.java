@@ -32,7 +32,7 @@ final class SchemeResultHandler extends Handler
     case 0:
       this.manager.startActivity(new Intent(this.manager, ColorSchemeDownloadActivity.class));
       return;
-    // Case -1 falls out of the switch to the toast below. A duration of 0 is Toast.LENGTH_SHORT.
+    // Case -1 falls out of the switch to the toast below.
     case -1:
     }
     Toast.makeText(this.manager, this.manager.getString(R.string.no_more_colorscheme), Toast.LENGTH_SHORT).show();

@@ -12,8 +12,7 @@ final class ChapterIndexCallback extends PageListener {
 
     @Override
     public final void onSuccess(Object obj) {
-        // obj must be an Integer chapter index. The loading view is hidden first (0 is VISIBLE, 8
-        // is GONE).
+        // obj must be an Integer chapter index. The loading view is hidden first.
         Integer index = (Integer) obj;
         if (owner.loadingView.getVisibility() == View.VISIBLE) {
             owner.loadingView.setVisibility(View.GONE);

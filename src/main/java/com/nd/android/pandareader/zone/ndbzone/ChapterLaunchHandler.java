@@ -47,7 +47,6 @@ final class ChapterLaunchHandler extends ChapterLoadHandler {
 			owner.openChapter(postion);
 			break;
 		case MSG_NETWORK_ERROR:
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(owner.activity, R.string.network_error, Toast.LENGTH_SHORT).show();
 			break;
 		case MSG_SLOW:

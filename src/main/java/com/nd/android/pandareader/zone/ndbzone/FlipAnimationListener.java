@@ -13,7 +13,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // At the end the outgoing page, now nextView, is hidden (4 is INVISIBLE). Both views reset
+        // At the end the outgoing page, now nextView, is hidden. Both views reset
         // their scroll for reuse.
         owner.currentView.setVisibility(View.VISIBLE);
         owner.currentView.clearAnimation();

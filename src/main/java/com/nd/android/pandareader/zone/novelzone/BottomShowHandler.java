@@ -14,7 +14,7 @@ final class BottomShowHandler extends Handler {
 	}
 
 	public final void handleMessage(Message message) {
-		// 0 is View.VISIBLE. Any message shows the bottom bar, whatever its content.
+		// Any message shows the bottom bar, whatever its content.
 		activity.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 	}
 }

@@ -25,7 +25,7 @@ final class JumpPageClickListener implements View.OnClickListener {
 				// Valid pages are 1..pageCount; entering the current page does nothing.
 				if (i > 0 && i <= activity.pageCount) {
 					activity.currentPage = i;
-					// 8 is View.GONE. Unlike the next and previous buttons, this loads the page on
+					// Unlike the next and previous buttons, this loads the page on
 					// the calling thread.
 					activity.findViewById(R.id.chapterlist).setVisibility(View.GONE);
 					activity.session.loadPage(activity.currentPage);

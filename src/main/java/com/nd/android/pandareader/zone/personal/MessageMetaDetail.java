@@ -616,7 +616,7 @@ public class MessageMetaDetail extends MetaDetail {
 		if (requestCode == KEY_CODE_DETAIL) {
 			switch (resultCode) {
 			case -1: {
-				// -1 is Activity.RESULT_OK. "isEmpty" set means the conversation was emptied in
+				// "isEmpty" set means the conversation was emptied in
 				// the detail screen, so its entry is removed here.
 				if (data.getBooleanExtra("isEmpty", false)) {
 					Entry detailEntry = (Entry) data.getSerializableExtra("removeEntry");
