@@ -13,8 +13,8 @@ final class BackgroundLoadThread extends Thread {
 		BackgroundCatalog backGourndCatalog = new BackgroundCatalog();
 		manager.backgrounds = backGourndCatalog.loadItems();
 		manager.pageCount = backGourndCatalog.getPageCount();
-		manager.handler.sendEmptyMessage(0);
-		// pageItems is sized to hold the whole catalog.
+		// pageItems is sized to hold the whole catalog, before the grid that fills it is built.
 		manager.pageItems = new BackgroundItem[manager.backgrounds.length];
+		manager.handler.sendEmptyMessage(0);
 	}
 }
