@@ -1481,12 +1481,15 @@ public class ShakeShareActivity extends BaseActivity {
 
 
     /**
-     * The static coordinates are reset so the next instance starts at 0. Cached bitmaps still
-     * reachable are recycled, so no view may draw them afterwards. Cache entries of pending share
-     * files are removed.
+     * Location updates stop, and the static coordinates are reset so the next instance starts at
+     * 0. Cached bitmaps still reachable are recycled, so no view may draw them afterwards. Cache
+     * entries of pending share files are removed.
      */
     @Override
     protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         latitude = 0.0D;
         longitude = 0.0D;
         altitude = 0.0D;

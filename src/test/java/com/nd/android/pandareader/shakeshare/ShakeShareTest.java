@@ -126,6 +126,12 @@ public class ShakeShareTest {
 		Intent obtained = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ShakeShareObtainedActivity.class.getName(), obtained.getComponent().getClassName());
 		assertEquals("39.900000", obtained.getStringExtra("key_latitude"));
+
+		// Closing the page stops the location updates it asked for.
+		LocationManager locations = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		page.onDestroy(); // as the group's destroy hands it on
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
