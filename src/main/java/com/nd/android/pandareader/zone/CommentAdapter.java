@@ -89,9 +89,11 @@ public final class CommentAdapter extends BaseAdapter {
 
     /**
      * Empty URLs are ignored. A usable cached bitmap is shown at once; otherwise a
-     * BitmapLoadThread loads it and the handler shows it.
+     * BitmapLoadThread loads it and the handler shows it, unless the view has been given another
+     * URL since.
      */
     private void loadImageInto(String paramString, ImageView paramImageView, int paramInt1, int paramInt2) {
+        paramImageView.setTag(paramString);
         if (TextUtils.isEmpty(paramString)) return;
         if ((this.bitmapCache.containsKey(paramString)) && (!DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get()))) {
             paramImageView.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(paramString)).get());

@@ -94,7 +94,8 @@ public final class CommentListAdapter extends BaseAdapter {
     private void loadImage(final String imgUrl, final ImageView imageHolder, final int width, final int height) {
         // An empty URL leaves the current image in place. A cache hit is shown synchronously. A
         // miss starts one new thread per call, and the view is touched later only on the handler's
-        // thread.
+        // thread, if it still waits for this URL.
+        imageHolder.setTag(imgUrl);
         if (!TextUtils.isEmpty(imgUrl)) {
             if (this.bitmapCache.containsKey(imgUrl) && !DrawableUtil.isInvalid((Bitmap) ((Reference) this.bitmapCache.get(imgUrl)).get())) {
                 imageHolder.setImageBitmap((Bitmap) ((Reference) this.bitmapCache.get(imgUrl)).get());

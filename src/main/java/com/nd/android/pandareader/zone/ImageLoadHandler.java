@@ -12,12 +12,16 @@ import android.widget.ImageView;
  */
 final class ImageLoadHandler extends Handler {
     private final ImageView imageView;
+    private final Object url;
 
     ImageLoadHandler(CommentAdapter paramCommentAdapter, ImageView paramImageView) {
         this.imageView = paramImageView;
+        this.url = paramImageView.getTag();
     }
 
     public final void handleMessage(Message paramMessage) {
+        // A recycled row's view waits for another URL now: the late image is not its own.
+        if (!this.url.equals(this.imageView.getTag())) return;
         // A null bitmap clears the image but still makes the view visible.
         this.imageView.setImageBitmap((Bitmap) paramMessage.obj);
         this.imageView.setVisibility(View.VISIBLE);

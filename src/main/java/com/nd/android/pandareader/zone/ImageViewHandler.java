@@ -12,14 +12,19 @@ import android.widget.ImageView;
  */
 final class ImageViewHandler extends Handler {
 	private final ImageView imageView;
+	private final Object imgSrc;
 	final RewardAdapter owner;
 	ImageViewHandler(RewardAdapter owner, ImageView imageView) {
 		this.owner = owner;
 		this.imageView = imageView;
+		this.imgSrc = imageView.getTag();
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
+		// A reused row's view waits for another source now: the late image is not its own.
+		if (!this.imgSrc.equals(this.imageView.getTag()))
+			return;
 		final Bitmap img = (Bitmap) msg.obj;
 		this.imageView.setImageBitmap(img);
 		this.imageView.setVisibility(View.VISIBLE);

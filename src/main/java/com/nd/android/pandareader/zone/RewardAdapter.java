@@ -89,9 +89,11 @@ public final class RewardAdapter extends BaseAdapter {
 
 	/**
 	 * An empty source leaves the view as it is. The handler is created here with the current
-	 * thread's Looper, so this must be called on a Looper thread such as the UI thread.
+	 * thread's Looper, so this must be called on a Looper thread such as the UI thread. The view
+	 * keeps the source it waits for, so a late image for a reused row is dropped.
 	 */
 	private void loadImageInto(final String imgSrc, final ImageView imageView, int width, int height) {
+		imageView.setTag(imgSrc);
 		if (TextUtils.isEmpty(imgSrc))
 			return;
 

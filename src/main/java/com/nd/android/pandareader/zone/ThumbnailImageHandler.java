@@ -12,15 +12,21 @@ import android.widget.ImageView;
  */
 final class ThumbnailImageHandler extends Handler {
     private final ImageView target;
+    private final Object url;
     final CommentListAdapter owner;
 
     ThumbnailImageHandler(CommentListAdapter owner, ImageView target) {
         this.owner = owner;
         this.target = target;
+        this.url = target.getTag();
     }
 
     @Override
     public void handleMessage(final Message msg) {
+        // A recycled row's view waits for another URL now: the late image is not its own.
+        if (!url.equals(target.getTag())) {
+            return;
+        }
     	Bitmap thumbnail = (Bitmap) msg.obj;
     	target.setImageBitmap(thumbnail);
     	target.setVisibility(View.VISIBLE);

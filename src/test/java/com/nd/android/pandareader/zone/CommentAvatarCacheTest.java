@@ -2,13 +2,23 @@ package com.nd.android.pandareader.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookshelf.FirstRunChecker;
+import com.nd.android.pandareader.setting.SettingsTestSupport;
+import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
+import com.nd.netprotocol.NdCommentData;
+import com.nd.netprotocol.NdNoteData;
+import com.nd.netprotocol.NdRewardData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +28,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -49,5 +61,40 @@ public class CommentAvatarCacheTest {
 		cached.getParentFile().mkdirs();
 		new FileOutputStream(cached).close();
 		assertNotNull(new CommentAdapter(ApplicationInit.appContext).loadBitmap(url, -1, -1));
+	}
+
+	@Test
+	public void aLateAvatarStaysOffARowReusedForAnotherComment() throws Exception {
+		ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+		String url = StubServer.start() + "Images/avatar.png";
+		NdCommentData.CommentData withAvatar = new NdCommentData.CommentData();
+		withAvatar.nickImgSrc = url;
+		CommentAdapter comments = new CommentAdapter(ApplicationInit.appContext);
+		comments.setComments(new ArrayList(Arrays.asList(withAvatar, new NdCommentData.CommentData())));
+		assertKeepsItsOwnAvatar(comments);
+
+		NdNoteData.NoteData noteWithAvatar = new NdNoteData.NoteData();
+		noteWithAvatar.nickImgUrl = url;
+		noteWithAvatar.content = "";
+		NdNoteData.NoteData noteWithout = new NdNoteData.NoteData();
+		noteWithout.content = "";
+		CommentListAdapter notes = new CommentListAdapter(ApplicationInit.appContext);
+		notes.setItems(new ArrayList<NdNoteData.NoteData>(Arrays.asList(noteWithAvatar, noteWithout)));
+		assertKeepsItsOwnAvatar(notes);
+
+		NdRewardData.RewardData rewardWithAvatar = new NdRewardData.RewardData();
+		rewardWithAvatar.nickImgSrc = url;
+		RewardAdapter rewards = new RewardAdapter(ApplicationInit.appContext);
+		rewards.setItems(new ArrayList(Arrays.asList(rewardWithAvatar, new NdRewardData.RewardData())));
+		assertKeepsItsOwnAvatar(rewards);
+	}
+
+	/** Row 0 starts loading its avatar; the row is reused for row 1, which has none, before it arrives. */
+	private static void assertKeepsItsOwnAvatar(BaseAdapter adapter) {
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		Drawable shown = ((ImageView) row.findViewById(R.id.img_user)).getDrawable();
+		SettingsTestSupport.settle();
+		assertSame(shown, ((ImageView) row.findViewById(R.id.img_user)).getDrawable());
 	}
 }
