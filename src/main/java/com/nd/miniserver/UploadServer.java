@@ -146,15 +146,20 @@ public final class UploadServer implements Runnable {
 			}
 			targetDir.mkdirs();
 			File target = new File(targetDir, fileName);
-			OutputStream fileOut = new FileOutputStream(target);
-			boolean complete;
+			// Written under a part name, the book takes its own (over a same-named one) only once
+			// it has come whole.
+			File part = new File(targetDir, fileName + ".part");
+			OutputStream fileOut = new FileOutputStream(part);
+			boolean complete = false;
 			try {
 				complete = copyUntil(in, delimiter, fileOut);
 			} finally {
 				fileOut.close();
+				if (!complete) {
+					part.delete();
+				}
 			}
-			if (!complete) {
-				target.delete();
+			if (!complete || !part.renameTo(target)) {
 				break;
 			}
 			count++;

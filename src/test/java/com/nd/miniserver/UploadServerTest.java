@@ -12,11 +12,15 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class UploadServerTest {
 	@Rule
@@ -67,6 +71,25 @@ public class UploadServerTest {
 		File saved = new File(shelf, "a.txt");
 		assertEquals(saved, got[0]);
 		assertEquals(new String(content, "UTF-8"), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void anUploadCutOffMidwayLeavesTheShelfAsItWas() throws Exception {
+		File shelf = tmp.newFolder("shelf");
+		Files.write(new File(shelf, "a.txt").toPath(), "old".getBytes("UTF-8"));
+		InputStream cut = new SequenceInputStream(new ByteArrayInputStream(("--xxB\r\nContent-Disposition: form-data; "
+				+ "name=\"file\"; filename=\"a.txt\"\r\n\r\nnew begin").getBytes("UTF-8")), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new SocketTimeoutException("read timed out");
+			}
+		});
+		try {
+			new UploadServer(shelf, null).receive(cut, "xxB");
+		} catch (SocketTimeoutException expected) {
+		}
+		assertEquals("[a.txt]", Arrays.toString(shelf.list()));
+		assertEquals("old", new String(Files.readAllBytes(new File(shelf, "a.txt").toPath()), "UTF-8"));
 	}
 
 	@Test
