@@ -2,6 +2,7 @@ package com.nd.sdk;
 
 import android.content.Context;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.sdk.config.Config;
 import com.nd.sdk.session.AccountListRequest;
 import com.nd.sdk.session.SessionRequest;
@@ -30,8 +31,8 @@ public final class SdkEntry {
 	public static SdkEntry getInstance() {
 		if (instance == null) {
 			instance = new SdkEntry();
-			// An optional file on the SD card may override the user center URL.
-			File file = new File("/sdcard/pandaReadRechargeUrl.xml");
+			// An optional file in the program's own files folder may override the user center URL.
+			File file = new File(ApplicationInit.appContext.getFilesDir(), "pandaReadRechargeUrl.xml");
 			if (file.exists()) {
 				Document document;
 				DocumentBuilder builder;
