@@ -3,16 +3,15 @@ package com.nd.android.pandareader.bookshelf.synchro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.ServerUrls;
 import com.nd.android.pandareader.bookread.text.ReadOnlineChapterTest;
 import com.nd.android.pandareader.bookshelf.BookShelfManager;
+import com.nd.android.pandareader.setting.SettingsTestSupport;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_rmjdmm.R;
 import com.nd.android.pandareaderlib.util.file.BookFileUtils;
@@ -87,7 +86,8 @@ public class SyncStarterTest {
 		while (SyncStarter.isSyncing() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// The result is posted to the main thread just after the state goes back to idle.
+		SettingsTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(SyncStarter.STATE_IDLE, SyncStarter.getSyncState());
 		assertFalse(BookShelfManager.checkAndScan(shared.getAbsolutePath(), false));
 		assertEquals(screen.getString(R.string.shelf_sync_done), ShadowToast.getTextOfLatestToast());
